@@ -1,0 +1,19 @@
+package game;
+
+final class PreloadThread extends Thread {
+
+PreloadThread() {
+}
+
+@Override
+public final void run() {
+		// Steps loading until progress reaches 100. Any exception stops loading early.
+		try {
+			for (; CGame.loadProgress() < 100; CGame.loadStep()) {			
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+}

@@ -1,0 +1,459 @@
+package unnamed;
+
+/**
+ * Equipment whose type, kind and level live in bit fields of packedData. bonuses holds 12 stat
+ * values, indexed the same way as GameData.labels.
+ */
+public final class Equipment
+{
+
+    public static final String titles[] = game.GameStrings.holeResults;
+    public static final String messages[] = {
+        "\u5F3A\u5316\u5931\u8D25\uFF0C\u88C5\u5907\u5DF2\u8FBE\u5230\u6700\u9AD8\u7EA7", "\u5F3A\u5316\u6210\u529F", "\u5F3A\u5316\u5931\u8D25"
+    };
+    public static final String tips[] = game.GameStrings.inlayResults;
+    public boolean locked;
+    public short level;
+    public int packedData;
+    public short bonuses[];
+    public short slotCount;
+    public Skill gems[];
+    public short extraValues[];
+
+    public Equipment()
+    {
+        locked = false;
+        level = 0;
+        packedData = 0;
+        bonuses = null;
+        slotCount = 0;
+        gems = null;
+        extraValues = null;
+    }
+
+    /**
+     * Lowers each nonzero bonus by a twentieth of this kind's mapData value, at least 1, and never
+     * below that value. Example: with mapData 45 the step is 2, so 50 becomes 48, while 46 drops
+     * to 44 and is then raised back to 45.
+     */
+    private void decay()
+    {
+        for(byte byte0 = 0; byte0 < 12; byte0++)
+            if(bonuses[byte0] != 0)
+            {
+                short word0 = (short)(GameData.mapData[readField(0xff00000)][byte0] / 20);
+                if(word0 <= 0)
+                    word0 = 1;
+                bonuses[byte0] -= word0;
+                if(bonuses[byte0] < GameData.mapData[readField(0xff00000)][byte0])
+                    bonuses[byte0] = GameData.mapData[readField(0xff00000)][byte0];
+            }
+
+    }
+
+    /**
+     * Adds a twentieth of each nonzero stat's absolute value to the bonus at the same index. Any
+     * index but 8 gains at least 1. Example: a stat of -30 adds 1; a stat of 19 adds 1, or 0 at
+     * index 8. bonuses must be at least as long as getStats().
+     */
+    private void boost()
+    {
+        short aword0[] = getStats();
+        for(byte i = 0; i < aword0.length; i++)
+            if(aword0[i] != 0)
+            {
+                int j = Math.abs(aword0[i]);
+                int k = j / 20;
+                if(i != 8 && k == 0)
+                    k = 1;
+                bonuses[i] += k;
+            }
+
+    }
+
+    public final byte getRank()
+    {
+        return (byte)GameData.shopData[readField(0xff00000)][3];
+    }
+
+    /**
+     * Returns 0 when slotCount is already 3 and nothing is consumed, 1 on success and 2 on
+     * failure. A failed roll or too little money both take the failure path, which still removes
+     * the goods and deducts i.
+     */
+    public final byte enhance(byte byte0, int i, Equipment goods, Equipment goods1)
+    {
+        byte byte1 = 1;
+        if(slotCount == 3)
+            byte1 = 0;
+        else
+        if(GraphicsUtil.randomChance(byte0) && game.CGame.player.money >= i)
+        {
+            game.CGame.player.removeGoods(goods, (short)1);
+            if(goods1 != null)
+                game.CGame.player.removeGoods(goods1, (short)1);
+            game.CGame.player.addMoney(-i);
+            slotCount++;
+            boost();
+        } else
+        {
+            game.CGame.player.removeGoods(goods, (short)1);
+            // Without a second material, a failure also clears every inlaid gem.
+            if(goods1 == null)
+                gems = null;
+            if(goods1 != null)
+                game.CGame.player.removeGoods(goods1, (short)1);
+            game.CGame.player.addMoney(-i);
+            byte1 = 2;
+        }
+        return byte1;
+    }
+
+    /**
+     * Returns 0 when there are no slots or every slot holds a gem, 1 when a gem with id word0 is
+     * already inlaid, and 2 when the gem is added. byte0 becomes the gem's state[2], the buff
+     * level that writeTo applies.
+     */
+    public final byte addGem(byte byte0, short word0)
+    {
+        byte byte1 = 0;
+        if(slotCount > 0)
+        {
+            for(byte byte2 = 0; gems != null; byte2++)
+            {
+                // This check runs only while gems is non-null, so an empty item gets its first
+                // gem.
+                if(gems.length == slotCount)
+                    return byte1;
+                if(byte2 >= gems.length)
+                    break;
+                if(gems[byte2].state[1] == word0)
+                    return 1;
+            }
+
+            Skill aitem[];
+            if(gems == null)
+            {
+                gems = new Skill[1];
+            } else
+            {
+                // The array grows by one element for each added gem, keeping the existing gems in
+                // order.
+                aitem = gems;
+                gems = new Skill[gems.length + 1];
+                for(byte byte3 = 0; byte3 < aitem.length; byte3++)
+                    gems[byte3] = aitem[byte3];
+
+            }
+            Skill item = ItemManager.createItem(word0);
+            item.state[2] = (short)byte0;
+            gems[gems.length - 1] = item;
+            boost();
+            byte1 = 2;
+        }
+        return byte1;
+    }
+
+    public final int getPower()
+    {
+        // Power is base * (2*level + 4*slots + 1 + 6 per gem). Example: base 10, level 3, 2 slots
+        // and 1 gem give 10*(6+8+1+6) = 210.
+        short word0 = GameData.shopData[readField(0xff00000)][5];
+        return gems == null || gems.length <= 0 ? word0 * ((readField(0xff000) << 1) + (slotCount << 2) + 1) : word0 * ((readField(0xff000) << 1) + (slotCount << 2) + 1 + gems.length * 6);
+    }
+
+    public final String getDisplayName()
+    {
+        // "+level" is appended only when the level is above 0.
+        return readField(0xff000) > 0 ? new StringBuffer().append(ItemManager.getTypeName(readField(0xf0000000), readField(0xff00000))).append("+").append(readField(0xff000)).toString() : ItemManager.getTypeName(readField(0xf0000000), readField(0xff00000));
+    }
+
+    public final short getKind()
+    {
+        return readField(0xff00000);
+    }
+
+    // Extracts the bit field of packedData selected by the given mask.
+    public final short readField(int i)
+    {
+        // Only the exact mask constants in the switch are recognised; any other mask returns -1.
+        int j = packedData & i;
+        switch(i)
+        {
+        default:
+            return -1;
+
+        case -268435456: 
+            return (short)(j >> 28);
+
+        case -65536: 
+            return (short)(j >> 15);
+
+        case 65535: 
+            return (short)j;
+
+        case 1044480: 
+            return (short)(j >> 15);
+
+        case 267386880: 
+            return (short)(j >> 20);
+        }
+    }
+
+    public final void save()
+    {
+        ItemManager.applyRandomBonus(this);
+    }
+
+    /**
+     * Sets the level and slot count, then inlays byte2 gems. Each gem has a distinct id from 8 to
+     * 29 and a random level from 1 to 12, so byte2 must not exceed 22. bonuses must already hold
+     * 12 entries.
+     */
+    public final void randomize(byte byte0, byte byte1, byte byte2)
+    {
+        writeField(0xff000, byte0);
+        slotCount = byte1;
+        short aword0[] = new short[22];
+        for(int i = aword0.length - 1; i >= 0; i--)
+            aword0[i] = (short)(i + 8);
+
+        gems = new Skill[byte2];
+        for(byte byte3 = 0; byte3 < byte2; byte3++)
+        {
+            short word0 = aword0[GraphicsUtil.randomIntBelow(aword0.length)];
+            gems[byte3] = ItemManager.createItem(word0);
+            gems[byte3].state[2] = (short)(GraphicsUtil.randomIntBelow(12) + 1);
+            // remove the chosen id from the remaining candidates
+            short aword1[] = new short[aword0.length - 1];
+            int k = 0;
+            // Rebuilding the list reverses it, which is harmless because the next pick is random.
+            for(int j = aword0.length - 1; j >= 0;)
+            {
+                if(word0 != aword0[j])
+                {
+                    aword1[k] = aword0[j];
+                    k++;
+                }
+                j--;
+            }
+
+            aword0 = aword1;
+        }
+
+        for(byte byte4 = 0; byte4 < 12; byte4++)
+            if(bonuses[byte4] != 0)
+            {
+                // The second scaling uses the value already raised by the first. Example: 40 with
+                // 2 slots becomes 44, and then with level 5 becomes 44+11 = 55.
+                bonuses[byte4] += Math.abs(bonuses[byte4]) * byte1 / 20;
+                bonuses[byte4] += Math.abs(bonuses[byte4]) * byte0 / 20;
+            }
+
+    }
+
+    // Clears the bit field selected by the mask and stores the new value in it.
+    public final void writeField(int i, int j)
+    {
+        // Clearing happens first, so an unrecognised mask only zeroes its bits. The value must fit
+        // its field, because extra high bits are ORed into the neighbouring fields.
+        packedData &= ~i;
+        switch(i)
+        {
+        default:
+            break;
+
+        case -268435456: 
+            packedData |= j << 28;
+            break;
+
+        case -65536: 
+            packedData |= j << 15;
+            break;
+
+        case 65535: 
+            packedData |= j;
+            break;
+
+        case 1044480: 
+            packedData |= j << 15;
+            break;
+
+        case 267386880: 
+            packedData |= j << 20;
+            break;
+        }
+    }
+
+    /**
+     * Applies gem buffs with category 8, and the kind's buff with category 16 at level+1 capped at
+     * 12. readFrom must pass the same arguments to undo them. A negative shopData entry means the
+     * kind has no buff.
+     */
+    public final void writeTo(Actor role)
+    {
+        if(gems != null)
+        {
+            for(byte byte0 = 0; byte0 < gems.length; byte0++)
+            {
+                short word0 = gems[byte0].state[1];
+                role.addBuff((byte)GameData.moveData[word0][0], (byte)gems[byte0].state[2], (short)8);
+            }
+
+        }
+        if(GameData.shopData[readField(0xff00000)][6] >= 0)
+            role.addBuff((byte)GameData.shopData[readField(0xff00000)][6], (byte)(readField(0xff000) + 1 <= 12 ? readField(0xff000) + 1 : 12), (short)16);
+    }
+
+    public final short[] getStats()
+    {
+        return ItemManager.getAffectedProperties(readField(0xf0000000), readField(0xff00000));
+    }
+
+    /**
+     * Returns 0 at level 20, 1 on success and 2 on failure. Without a second material, a failure
+     * drops levels 6-10 by one and levels 11-20 by two; below 6 the level is kept. Example: a
+     * failure at 12 leaves 10.
+     */
+    public final byte upgrade(byte byte0, int i, Equipment goods, Equipment goods1)
+    {
+        byte byte1 = 1;
+        int j = readField(0xff000);
+        if(j == 20)
+        {
+            byte1 = 0;
+        } else
+        {
+            byte byte2 = byte0;
+            if(GraphicsUtil.randomChance(byte2))
+            {
+                game.CGame.player.removeGoods(goods, (short)1);
+                // equipmentTable is keyed by packedData, which changes with the level. The entry
+                // must be removed before writeField and put back afterwards.
+                game.CGame.player.equipmentTable.remove(String.valueOf(packedData));
+                if(goods1 != null)
+                    game.CGame.player.removeGoods(goods1, (short)1);
+                game.CGame.player.addMoney(-i);
+                j++;
+                writeField(0xff000, (short)j);
+                boost();
+                game.CGame.player.equipmentTable.put(String.valueOf(packedData), this);
+            } else
+            {
+                game.CGame.player.removeGoods(goods, (short)1);
+                if(goods1 == null)
+                {
+                    if(j >= 6 && j <= 10)
+                    {
+                        game.CGame.player.equipmentTable.remove(String.valueOf(packedData));
+                        j--;
+                        writeField(0xff000, (short)j);
+                        decay();
+                        game.CGame.player.equipmentTable.put(String.valueOf(packedData), this);
+                    } else
+                    if(j >= 11 && j <= 20)
+                    {
+                        game.CGame.player.equipmentTable.remove(String.valueOf(packedData));
+                        j -= 2;
+                        writeField(0xff000, j);
+                        decay();
+                        game.CGame.player.equipmentTable.put(String.valueOf(packedData), this);
+                    }
+                }
+                if(goods1 != null)
+                    game.CGame.player.removeGoods(goods1, (short)1);
+                game.CGame.player.addMoney(-i);
+                byte1 = 2;
+            }
+        }
+        return byte1;
+    }
+
+    public final void readFrom(Actor role)
+    {
+        if(gems != null)
+        {
+            for(byte byte0 = 0; byte0 < gems.length; byte0++)
+            {
+                short word0 = gems[byte0].state[1];
+                role.removeBuffByType((byte)GameData.moveData[word0][0], (byte)gems[byte0].state[2], (short)8);
+            }
+
+        }
+        if(GameData.shopData[readField(0xff00000)][6] >= 0)
+            role.removeBuffByType((byte)GameData.shopData[readField(0xff00000)][6], (byte)(readField(0xff000) + 1 <= 12 ? readField(0xff000) + 1 : 12), (short)16);
+    }
+
+    public final int getPrice()
+    {
+        // The price is ten times the goods price for this type and kind.
+        return ItemManager.getGoodsPrice(readField(0xf0000000), readField(0xff00000)) * 10;
+    }
+
+    public final String getName()
+    {
+        return getDisplayName();
+    }
+
+    public final short getLevelRequirement()
+    {
+        return GameData.shopData[readField(0xff00000)][2];
+    }
+
+    public final short[] getBaseStats()
+    {
+        return GameData.itemTypeData[readField(0xff00000)];
+    }
+
+    public final int getCost()
+    {
+        return ItemManager.getGoodsRequirement(readField(0xf0000000), readField(0xff00000));
+    }
+
+    public final String getDescription()
+    {
+        StringBuffer stringbuffer = new StringBuffer();
+        stringbuffer.append("[C=1]").append(getDisplayName()).append("[/C]");
+        short aword0[] = bonuses;
+        // Bonus lines are listed only for type 0, and only bonuses above zero appear.
+        if(readField(0xf0000000) == 0)
+        {
+            for(byte byte0 = 0; aword0 != null && byte0 < 12; byte0++)
+                if(aword0[byte0] > 0)
+                    stringbuffer.append("[/N]").append(GameData.labels[byte0]).append("+").append(aword0[byte0]);
+
+        }
+        stringbuffer.append("[/N]").append("[C=10]").append(getTitle()).append("[/C]");
+        return stringbuffer.toString();
+    }
+
+    public final short getLevel()
+    {
+        return readField(0xff000);
+    }
+
+    public final short[] getRequirements()
+    {
+        return GameData.monsterSkills[readField(0xff00000)];
+    }
+
+    public final String getTitle()
+    {
+        return ItemManager.getTypeTitle(readField(0xf0000000), readField(0xff00000));
+    }
+
+    public final short getDurability()
+    {
+        return ItemManager.getGoodsDetailType(readField(0xf0000000), readField(0xff00000));
+    }
+
+    public final String getSetName()
+    {
+        return ItemManager.getTypeDescription(readField(0xf0000000), readField(0xff00000));
+    }
+
+    public final short getStrength()
+    {
+        return ItemManager.getGoodsIconId(readField(0xf0000000), readField(0xff00000));
+    }
+}

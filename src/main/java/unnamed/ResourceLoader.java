@@ -1,0 +1,193 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Reads the binary resources at startup and fills static tables, including tables held by other
+ * classes.
+ */
+public final class ResourceLoader
+{
+
+    public static String aboutText;
+    private static String helpText;
+    private static byte probeClassNames[][] = null;
+    public static byte checkFlags = 0;
+    private static short itemTable[][] = null;
+    public static String itemNames[] = null;
+    public static String itemFields[] = null;
+    public static String itemExtras[] = null;
+
+    public static void loadResources()
+    {
+        // c1.bin must be read before probeClasses runs, since it fills probeClassNames. A read
+        // error is printed and loading continues with whatever was read.
+        DataInputStream datainputstream = new DataInputStream(GraphicsUtil.openResource("/bin/c1.bin"));
+        try
+        {
+            probeClassNames = new byte[datainputstream.readShort()][];
+            for(short word0 = 0; word0 < probeClassNames.length; word0++)
+            {
+                probeClassNames[word0] = new byte[datainputstream.readShort()];
+                for(int i = 0; i < probeClassNames[word0].length; i++)
+                {
+                    probeClassNames[word0][i] = datainputstream.readByte();
+                    // Each name byte is stored bitwise-inverted in the file and inverted back
+                    // here.
+                    probeClassNames[word0][i] = (byte)~probeClassNames[word0][i];
+                }
+
+            }
+
+            game.CGame.gameTexts = new String[datainputstream.readShort()];
+            for(int j = 0; j < game.CGame.gameTexts.length; j++)
+                game.CGame.gameTexts[j] = datainputstream.readUTF();
+
+        }
+        catch(IOException ioexception)
+        {
+            ioexception.printStackTrace();
+        }
+        probeClasses();
+        loadHelp();
+        try
+        {
+            // Only one byte is read from switch.bin. Any failure is logged and loading continues.
+            DataInputStream datainputstream1 = new DataInputStream(GraphicsUtil.openResource("/bin/switch.bin"));
+            datainputstream1.readByte();
+        }
+        catch(Exception exception)
+        {
+            Log2.error("\uFF01\uFF01\uFF01\uFF01\u5BFC\u5165\u68C0\u6D4B\u6587\u4EF6\u5F02\u5E38\uFF01\uFF01\uFF01\uFF01\u68C0\u67E5\u6B64\u6587\u4EF6");
+        }
+        loadItems();
+    }
+
+    // Sets bit 0 of checkFlags unless obj is an instance of the first probe class.
+    public static final void verifyCaller(Object obj)
+    {
+        // Once bit 0 is set it is never tested again. A lookup exception leaves the bit unchanged,
+        // and a null obj sets it.
+        if((checkFlags & 1) == 0)
+            try
+            {
+                checkFlags |= (obj == null || !obj.getClass().equals(Class.forName(new String(probeClassNames[0]))) ? 1 : 0) != 0 ? 1 : 0;
+            }
+            catch(Exception exception) { }
+    }
+
+    public static final boolean checkMemory()
+    {
+        if((checkFlags & 4) == 0 & (checkFlags & 8) == 0)
+            Runtime.getRuntime().totalMemory();
+        return false;
+    }
+
+    public static short[] findItem(short word0)
+    {
+        // Linear search on the first element of each row; returns null when no row matches.
+        for(byte byte0 = 0; byte0 < itemTable.length; byte0++)
+            if(word0 == itemTable[byte0][0])
+                return itemTable[byte0];
+
+        return null;
+    }
+
+    /**
+     * help_about.bin holds an int count of UTF chunks for the help text, then another count and
+     * the chunks of the about text. Each text is the concatenation of its chunks.
+     */
+    private static void loadHelp()
+    {
+        DataInputStream datainputstream = new DataInputStream(GraphicsUtil.openResource("/bin/help_about.bin"));
+        try
+        {
+            int i = datainputstream.readInt();
+            StringBuffer stringbuffer = new StringBuffer();
+            for(int j = 0; j < i; j++)
+                stringbuffer.append(datainputstream.readUTF());
+
+            helpText = stringbuffer.toString();
+            System.out.println(new StringBuffer().append("helps lines =").append(i).toString());
+            System.out.println(new StringBuffer().append("HELP:\n").append(helpText).toString());
+            stringbuffer.delete(0, stringbuffer.length());
+            int k = datainputstream.readInt();
+            aboutText = new String();
+            Log2.debug(new StringBuffer().append("strAbout len =").append(k).toString());
+            for(int l = 0; l < k; l++)
+                stringbuffer.append(datainputstream.readUTF());
+
+            aboutText = stringbuffer.toString();
+            System.out.println(new StringBuffer().append("about lines =").append(k).toString());
+            System.out.println(new StringBuffer().append("ABOUT:\n").append(aboutText).toString());
+            datainputstream.close();
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    // Sets a flag bit for every probe class that can be loaded.
+    private static void probeClasses()
+    {
+        // Runs only while no flag is set. Index 0 is skipped because verifyCaller owns bit 0.
+        // Entry n sets bit n, so entries past index 7 do not fit in the byte.
+        if(checkFlags == 0)
+        {
+            for(byte byte0 = 1; byte0 < probeClassNames.length; byte0++)
+                try
+                {
+                    Class.forName(new String(probeClassNames[byte0]));
+                    checkFlags |= (byte)(1 << byte0);
+                }
+                catch(Exception exception)
+                {
+                }
+
+        }
+    }
+
+    private static void loadItems()
+    {
+        // n1.bin layout: item rows, each with a length prefix, then achievements (three strings
+        // each), item names (count*3), item fields (count*7) and extras (count).
+        DataInputStream datainputstream = new DataInputStream(GraphicsUtil.openResource("/bin/n1.bin"));
+        try
+        {
+            itemTable = new short[datainputstream.readShort()][];
+            for(byte byte0 = 0; byte0 < itemTable.length; byte0++)
+            {
+                itemTable[byte0] = new short[datainputstream.readShort()];
+                for(int i = 0; i < itemTable[byte0].length; i++)
+                    itemTable[byte0][i] = datainputstream.readShort();
+
+            }
+
+            game.Achievements.achievementNames = new String[(game.Achievements.counter = datainputstream.readShort()) * 3];
+            // Two completion flags are kept for each achievement.
+            game.Achievements.achievementDone = new boolean[game.Achievements.counter][2];
+            for(byte byte1 = 0; byte1 < game.Achievements.achievementNames.length; byte1++)
+                game.Achievements.achievementNames[byte1] = datainputstream.readUTF();
+
+            itemNames = new String[datainputstream.readShort() * 3];
+            for(byte byte2 = 0; byte2 < itemNames.length; byte2++)
+                itemNames[byte2] = datainputstream.readUTF();
+
+            itemFields = new String[datainputstream.readShort() * 7];
+            for(byte byte3 = 0; byte3 < itemFields.length; byte3++)
+                itemFields[byte3] = datainputstream.readUTF();
+
+            itemExtras = new String[datainputstream.readShort()];
+            for(byte byte4 = 0; byte4 < itemExtras.length; byte4++)
+                itemExtras[byte4] = datainputstream.readUTF();
+
+            datainputstream.close();
+        }
+        catch(IOException ioexception)
+        {
+            ioexception.printStackTrace();
+        }
+    }
+}
