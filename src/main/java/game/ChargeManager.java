@@ -188,7 +188,7 @@ public final class ChargeManager
       {
 	if (saveGame)
 	{
-	  CGame.setScene((byte) 14);
+	  CGame.changeState((byte) 14);
 	  if(currentItem == 0)
 	  {
 	  }
@@ -196,7 +196,7 @@ public final class ChargeManager
 	else
 	{
 	  sentCounts[ currentItem ] = 0;
-	  CGame.setScene((byte) 14);
+	  CGame.changeState((byte) 14);
 	}				
       }
     }
@@ -458,7 +458,7 @@ public final class ChargeManager
 	  case 0:
 	  	    SaveManager.saveRecord( "ARMS_PUB", 1 );
 	  	    GameConfig.unlockFlags[ 129 ] = 1;
-	  	    CGame.setScene( CGame.defaultScene );
+	  	    CGame.changeState( CGame.defaultScene );
 	  	    break;
 	
 	  case 1:
@@ -469,18 +469,18 @@ public final class ChargeManager
 	    Hero.menuState += (byte) resultTable[currentItem][0][1];
 	    CGame.hero.onRest();
 	    
-	    CGame.setScene( (byte) 3 );
+	    CGame.changeState( (byte) 3 );
 	    break;
 		
 	  case 2:
 	    CGame.hero.addLevel(50000);
-	    CGame.setScene( CGame.defaultScene );
+	    CGame.changeState( CGame.defaultScene );
 	    break;
 		
 	  case 3:
 	    CGame.hero.resetModifiers();
 	    CGame.hero.onDamage( (short)5 );
-	    CGame.setScene( CGame.defaultScene );
+	    CGame.changeState( CGame.defaultScene );
 	    break;
 		
 	  case 4:
@@ -488,7 +488,7 @@ public final class ChargeManager
 	    CGame.hero.addItemToBag(goods,(short)10);
 
 	    CGame.hero.addLevel(2000);
-	    CGame.setScene( CGame.defaultScene );
+	    CGame.changeState( CGame.defaultScene );
 	    break;
 		
 	  case 5:
@@ -504,7 +504,7 @@ public final class ChargeManager
 	    goods = ItemManager.createGoods((short)1,(short)36,(byte)0, false);
 	    CGame.hero.addItemToBag(goods,(short)(1));
 
-	    CGame.setScene( CGame.defaultScene );
+	    CGame.changeState( CGame.defaultScene );
 	    break;
 		
 	  case 6:
@@ -521,7 +521,7 @@ public final class ChargeManager
 	    CGame.hero.addItemToBag(goods,(short)1);
 
 	    CGame.hero.addLevel(2000);
-	    CGame.setScene( CGame.defaultScene );
+	    CGame.changeState( CGame.defaultScene );
 	    break;
 		
 	  case 7:
@@ -531,7 +531,7 @@ public final class ChargeManager
 	    }
 	    else
 	    {
-	      CGame.setScene( CGame.defaultScene );
+	      CGame.changeState( CGame.defaultScene );
 	    }
 	    break;
 	}
@@ -934,25 +934,25 @@ public final class ChargeManager
     switch (currentItem)
     {
       case 0:
-	CGame.setScene( CGame.defaultScene );
+	CGame.changeState( CGame.defaultScene );
 	break;
       case 1:
-	CGame.setScene( (byte) 1 );
+	CGame.changeState( (byte) 1 );
 	break;
       case 2:
-     CGame.setScene( CGame.defaultScene );	   
+     CGame.changeState( CGame.defaultScene );	   
 	break;
       case 3:
-	CGame.setScene( CGame.defaultScene );
+	CGame.changeState( CGame.defaultScene );
 	break;
       case 4:
-	CGame.setScene( CGame.defaultScene );
+	CGame.changeState( CGame.defaultScene );
 	break;
       case 5:
-	CGame.setScene( CGame.defaultScene );
+	CGame.changeState( CGame.defaultScene );
 	break;
       case 6:
-	CGame.setScene( CGame.defaultScene );
+	CGame.changeState( CGame.defaultScene );
 	break;
       case 7:
 	if (10 == ShopScreen.helpTopic)
@@ -961,7 +961,7 @@ public final class ChargeManager
 	}
 	else
 	{
-	  CGame.setScene( CGame.defaultScene );
+	  CGame.changeState( CGame.defaultScene );
 	}
 	break;
       default:

@@ -188,7 +188,7 @@ public abstract class TouchController {
                // While the feature is off, or the phase is 71 or 89, a tap only shows a toast and
                // ends the handling. The scene is not entered.
                if(!CGame.featureEnabled || CGame.phase == 71 || CGame.phase == 89) {
-                  CGame.showToast("\u6682\u65f6\u4e0d\u53ef\u4f7f\u7528");
+                  CGame.setToast("\u6682\u65f6\u4e0d\u53ef\u4f7f\u7528");
                   break label771;
                }
 
@@ -198,7 +198,7 @@ public abstract class TouchController {
             param = new short[]{(short)322, (short)2, (short)20, (short)20};
             if(inRect(x, y, param)) {
                if(!CGame.featureEnabled || CGame.phase == 71 || CGame.phase == 89) {
-                  CGame.showToast("\u6682\u65f6\u4e0d\u53ef\u4f7f\u7528");
+                  CGame.setToast("\u6682\u65f6\u4e0d\u53ef\u4f7f\u7528");
                   break label771;
                }
 
@@ -208,7 +208,7 @@ public abstract class TouchController {
             param = new short[]{(short)288, (short)2, (short)20, (short)20};
             if(inRect(x, y, param)) {
                if(!CGame.featureEnabled || CGame.phase == 71 || CGame.phase == 89) {
-                  CGame.showToast("\u6682\u65f6\u4e0d\u53ef\u4f7f\u7528");
+                  CGame.setToast("\u6682\u65f6\u4e0d\u53ef\u4f7f\u7528");
                   break label771;
                }
 

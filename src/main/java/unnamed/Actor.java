@@ -186,7 +186,7 @@ public class Actor implements Stage {
     }
 
     private static short angleToDirection(int dx, int dy) {
-        int angle = Utils.angle(dx, dy);
+        int angle = GraphicsUtil.angleOf(dx, dy);
         // Sectors of 64 units on a 256-unit circle: 32..96 maps to 3, 96..160 to 0, 160..224 to 2,
         // and the rest to 1.
         if (32 <= angle && angle <= 96) {
@@ -292,7 +292,7 @@ public class Actor implements Stage {
         short boxId = GameData.entryData[level][0];
         if (boxId > 0 && !buffs[i].hasFlag((short) 8)) {
             if (CGame.gameState == 3) {
-                CGame.effects.spawnEffect(CGame.effectAnimation, boxId, attributes[8], (short) (attributes[9] - 10), (short) 4);
+                CGame.aniPlayer.addEntry(CGame.bgAnimId, boxId, attributes[8], (short) (attributes[9] - 10), (short) 4);
             }
         }
 
@@ -449,13 +449,13 @@ public class Actor implements Stage {
      * Reads attributes then stats, the same order save writes them.
      */
     public void load(DataInputStream stream) throws IOException {
-        attributes = Utils.readShorts(stream);
-        stats = Utils.readShorts(stream);
+        attributes = GraphicsUtil.readShortArray(stream);
+        stats = GraphicsUtil.readShortArray(stream);
     }
 
     public void save(DataOutputStream stream) throws IOException {
-        Utils.writeShorts(stream, attributes);
-        Utils.writeShorts(stream, stats);
+        GraphicsUtil.writeShortArray(stream, attributes);
+        GraphicsUtil.writeShortArray(stream, stats);
     }
 
     public void paint(Graphics g, int offsetX, int offsetY) {
@@ -541,13 +541,13 @@ public class Actor implements Stage {
     public final void playHitEffect(boolean critical) {
         short effectOffset = 0;
         if (critical) {
-            effectOffset = (short) (Utils.randomRange(3, 5) + 0);
+            effectOffset = (short) (GraphicsUtil.randomInRange(3, 5) + 0);
             CGame.startEffect((byte) 0, (short) 5, (short) 2);
             CGame.startEffect((byte) 1, (short) 1, (short) 2);
         } else {
-            effectOffset = (short) (Utils.randomRange(0, 2) + 0);
+            effectOffset = (short) (GraphicsUtil.randomInRange(0, 2) + 0);
         }
-        CGame.effects.spawnEffect(CGame.effectAnimation, effectOffset, attributes[8], attributes[9], (short) 4);
+        CGame.aniPlayer.addEntry(CGame.bgAnimId, effectOffset, attributes[8], attributes[9], (short) 4);
     }
 
     /**
@@ -665,8 +665,8 @@ public class Actor implements Stage {
                         // A miss spawns effect 37 and gives the target a 3-tick cooldown. Targets
                         // with status 64, 32 or 16, and targets facing the same way as the
                         // attacker, are never missed.
-                        if (!target.hasStatus(64) && !target.hasStatus(32) && !target.hasStatus(16) && sameTeamAdjust == 0 && Utils.chance(minDamage)) {
-                            CGame.effects.spawnEffect(CGame.effectAnimation, (short) 37, target.attributes[8], (short) (target.attributes[9] - 30), (short) 4);
+                        if (!target.hasStatus(64) && !target.hasStatus(32) && !target.hasStatus(16) && sameTeamAdjust == 0 && GraphicsUtil.randomChance(minDamage)) {
+                            CGame.aniPlayer.addEntry(CGame.bgAnimId, (short) 37, target.attributes[8], (short) (target.attributes[9] - 30), (short) 4);
                             target.raiseCooldown((short) 3);
                             // Leaves the switch with result still false.
                             break;
@@ -682,7 +682,7 @@ public class Actor implements Stage {
                     }
 
                     target.playHitEffect(false);
-                    CGame.effects.spawnText(String.valueOf((int) defensiveDamage), (byte) 17, target.attributes[8], (short) (target.attributes[9] - 30));
+                    CGame.aniPlayer.addText(String.valueOf((int) defensiveDamage), (byte) 17, target.attributes[8], (short) (target.attributes[9] - 30));
                     // The shown number is the uncapped value; only the applied damage is capped at
                     // 9999.
                     short finalDamage = defensiveDamage > 9999 ? 9999 : defensiveDamage;
@@ -715,8 +715,8 @@ public class Actor implements Stage {
                     }
                     minDamage = evadeBase < 5 ? (short) 5 : evadeBase;
 
-                    if (!target.hasStatus(64) && !target.hasStatus(32) && !target.hasStatus(16) && sameTeamAdjust == 0 && Utils.chance(minDamage)) {
-                        CGame.effects.spawnEffect(CGame.effectAnimation, (short) 37, target.attributes[8], (short) (target.attributes[9] - 30), (short) 4);
+                    if (!target.hasStatus(64) && !target.hasStatus(32) && !target.hasStatus(16) && sameTeamAdjust == 0 && GraphicsUtil.randomChance(minDamage)) {
+                        CGame.aniPlayer.addEntry(CGame.bgAnimId, (short) 37, target.attributes[8], (short) (target.attributes[9] - 30), (short) 4);
                         target.raiseCooldown((short) 3);
                     } else {
                         // Physical damage is attack plus half of rank times level, minus defence,
@@ -733,14 +733,14 @@ public class Actor implements Stage {
                         byte critMultiplier = 2;
                         // A critical hit when the random roll is below the crit rate doubles the
                         // damage.
-                        if (Utils.random() < stats[8]) {
+                        if (GraphicsUtil.randomPercent() < stats[8]) {
                             setStatusFlag(4);
                             totalDamage = (short) (totalDamage * critMultiplier);
                             target.playHitEffect(true);
-                            CGame.effects.spawnText(String.valueOf((int) totalDamage), (byte) 27, target.attributes[8], (short) (target.attributes[9] - 30));
+                            CGame.aniPlayer.addText(String.valueOf((int) totalDamage), (byte) 27, target.attributes[8], (short) (target.attributes[9] - 30));
                         } else {
                             target.playHitEffect(false);
-                            CGame.effects.spawnText(String.valueOf((int) totalDamage), (byte) 17, target.attributes[8], (short) (target.attributes[9] - 30));
+                            CGame.aniPlayer.addText(String.valueOf((int) totalDamage), (byte) 17, target.attributes[8], (short) (target.attributes[9] - 30));
                         }
 
                         // The cap of 9999 applies before buffs transform the damage.
@@ -821,7 +821,7 @@ public class Actor implements Stage {
         }
         FrameData f = FrameData.presets[attributes[6]];
         f.getPartRect((byte) 1, attributes[7], animTiming[0], scratch);
-        Utils.moveRect(scratch, x, y);
+        GraphicsUtil.moveRect(scratch, x, y);
         return scratch;
     }
 
@@ -866,7 +866,7 @@ public class Actor implements Stage {
                 if (!buffs[i].hasFlag((short) 2) || buffs[i].hasFlag((short) 1)) {
                     Skill2 buff = buffs[i];
                     if (CGame.gameState == 3 && buff.data[3] >= 0 && GameData.entryData[buff.data[0]][0] > 0) {
-                        FrameData f = FrameData.presets[CGame.effectAnimation];
+                        FrameData f = FrameData.presets[CGame.bgAnimId];
                         f.drawFrame(g, buff.data[3], buff.extra, buff.owner.attributes[8] - CGame.cameraX, buff.owner.attributes[9] - CGame.cameraY, buff.owner.attributes[15] == 1);
                     }
                 }
@@ -973,7 +973,7 @@ public class Actor implements Stage {
             scratch[0] = (short) (-scratch[2]);
             scratch[2] = swap;
         }
-        Utils.moveRect(scratch, x, y);
+        GraphicsUtil.moveRect(scratch, x, y);
         return scratch;
     }
 
@@ -1470,7 +1470,7 @@ public class Actor implements Stage {
             baseOffset = keyframeIndex * 9;
             flag = path[baseOffset + 8];
             
-            if (CGame.timelineTick == CGame.toShort(path[baseOffset], path[baseOffset + 1])) {
+            if (CGame.timelineTick == CGame.packShort(path[baseOffset], path[baseOffset + 1])) {
                 // keyframe settings are applied once every 3 frames
                 if (CGame.timelineFrame % 3 == 0) {
 
@@ -1493,8 +1493,8 @@ public class Actor implements Stage {
                     }
 
                     int keyframe = path[baseOffset + 2] & 0xFF;
-                    attributes[8] = CGame.toShort(path[baseOffset + 4], path[baseOffset + 4 + 1]);
-                    attributes[9] = CGame.toShort(path[baseOffset + 6], path[baseOffset + 6 + 1]);
+                    attributes[8] = CGame.packShort(path[baseOffset + 4], path[baseOffset + 4 + 1]);
+                    attributes[9] = CGame.packShort(path[baseOffset + 6], path[baseOffset + 6 + 1]);
                     setFrame((short) keyframe);
                 }
                 break;
@@ -1503,14 +1503,14 @@ public class Actor implements Stage {
             // Stop searching once the tick is past the last keyframe, or lies strictly between
             // this keyframe and the next. The first test short-circuits, so the next keyframe is
             // never read beyond the array end.
-            if (CGame.timelineTick > CGame.toShort(path[path.length - 9], path[path.length - 9 + 1]) || CGame.timelineTick > CGame.toShort(path[baseOffset], path[baseOffset + 1]) && CGame.timelineTick < CGame
+            if (CGame.timelineTick > CGame.packShort(path[path.length - 9], path[path.length - 9 + 1]) || CGame.timelineTick > CGame.packShort(path[baseOffset], path[baseOffset + 1]) && CGame.timelineTick < CGame
                     .toShort(path[baseOffset + 9], path[baseOffset + 9 + 1])) {
                 break;
             }
 
             // The tick is before this keyframe, so step back. If it is before the very first
             // keyframe, the actor is hidden and the cursor is pinned at 0.
-            if (CGame.timelineTick < CGame.toShort(path[baseOffset], path[baseOffset + 1])) {
+            if (CGame.timelineTick < CGame.packShort(path[baseOffset], path[baseOffset + 1])) {
                 --keyframeIndex;
                 if (keyframeIndex < 0) {
                     clearFlag(16);
@@ -1520,7 +1520,7 @@ public class Actor implements Stage {
                 continue;
             }
 
-            if (CGame.timelineTick >= CGame.toShort(path[baseOffset + 9], path[baseOffset + 9 + 1])) {
+            if (CGame.timelineTick >= CGame.packShort(path[baseOffset + 9], path[baseOffset + 9 + 1])) {
                 ++keyframeIndex;
             }
         }
@@ -1531,13 +1531,13 @@ public class Actor implements Stage {
         }
 
         // interpolate the position between this keyframe and the next
-        int sx = CGame.toShort(path[baseOffset + 4], path[baseOffset + 4 + 1]);
-        int sy = CGame.toShort(path[baseOffset + 6], path[baseOffset + 6 + 1]);
-        int ex = CGame.toShort(path[baseOffset + 4 + 9], path[baseOffset + 4 + 9 + 1]);
-        int ey = CGame.toShort(path[baseOffset + 6 + 9], path[baseOffset + 6 + 9 + 1]);
+        int sx = CGame.packShort(path[baseOffset + 4], path[baseOffset + 4 + 1]);
+        int sy = CGame.packShort(path[baseOffset + 6], path[baseOffset + 6 + 1]);
+        int ex = CGame.packShort(path[baseOffset + 4 + 9], path[baseOffset + 4 + 9 + 1]);
+        int ey = CGame.packShort(path[baseOffset + 6 + 9], path[baseOffset + 6 + 9 + 1]);
 
-        int duration = (CGame.toShort(path[baseOffset + 9], path[baseOffset + 9 + 1]) - CGame.toShort(path[baseOffset], path[baseOffset + 1])) * 3;
-        int elapsed = CGame.timelineFrame - CGame.toShort(path[baseOffset], path[baseOffset + 1]) * 3;
+        int duration = (CGame.packShort(path[baseOffset + 9], path[baseOffset + 9 + 1]) - CGame.packShort(path[baseOffset], path[baseOffset + 1])) * 3;
+        int elapsed = CGame.timelineFrame - CGame.packShort(path[baseOffset], path[baseOffset + 1]) * 3;
 
         // Linear interpolation over game frames, three per timeline tick. For example, keyframes
         // at tick 10 (x=0) and tick 20 (x=300) give a duration of 30; at timelineFrame 45, elapsed

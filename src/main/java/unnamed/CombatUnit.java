@@ -39,9 +39,9 @@ public class CombatUnit extends Actor {
     private Actor nearestTarget() {
         // This picks the partner only when it is alive, enabled, and its attributes[8]/[9] sum of
         // squares exceeds the player's. Otherwise it picks the player.
-        return (CGame.player.partner != null && CGame.player.partner.alive && CGame.partnerEnabled &&
-                distanceSq(CGame.player.partner) > distanceSq(CGame.player))?
-                CGame.player.partner: CGame.player;
+        return (CGame.hero.partner != null && CGame.hero.partner.alive && CGame.partnerEnabled &&
+                distanceSq(CGame.hero.partner) > distanceSq(CGame.hero))?
+                CGame.hero.partner: CGame.hero;
     }
 	
 	/**
@@ -119,8 +119,8 @@ public class CombatUnit extends Actor {
             // lastPosition records the level before the boost below is added.
             lastPosition = stats[12];
         }
-        if(CGame.player != null && CGame.player.hasBoost){
-			stats[12] += CGame.player.boostLevel*30;
+        if(CGame.hero != null && CGame.hero.hasBoost){
+			stats[12] += CGame.hero.boostLevel*30;
 		}
         // 带武器
         if(GraphicsUtil.randomChance(attributes[49]) && attributes[48] != -1) {
@@ -191,13 +191,13 @@ public class CombatUnit extends Actor {
             case 9:
                 if(idleTicks == 0 || isIdle()) {
                     setDirection(angleTo(nearestTarget()));
-				}else if(canReach(CGame.player) || (CGame.player.partner != null&& CGame.player.partner.alive &&CGame.partnerEnabled &&canReach(CGame.player.partner))){
+				}else if(canReach(CGame.hero) || (CGame.hero.partner != null&& CGame.hero.partner.alive &&CGame.partnerEnabled &&canReach(CGame.hero.partner))){
 					setDirection(angleTo(nearestTarget()));
                     rank = getRangeLevel();
                     super.setState((short) 5);
                 }else {
                     if(tryStep(attributes[15])){
-                        if(!isTargetInRange(CGame.player)|| (CGame.player.partner != null&& CGame.player.partner.alive && !isTargetInRange(CGame.player) && !isTargetInRange(CGame.player.partner))){
+                        if(!isTargetInRange(CGame.hero)|| (CGame.hero.partner != null&& CGame.hero.partner.alive && !isTargetInRange(CGame.hero) && !isTargetInRange(CGame.hero.partner))){
                             super.setState((short) 0);
                         }
                     }else {
@@ -206,8 +206,8 @@ public class CombatUnit extends Actor {
                 }
                 return true;
             case 10:
-                if(isTargetInRange(CGame.player)) {
-                    if(isInDirection(CGame.player, attributes[15])){
+                if(isTargetInRange(CGame.hero)) {
+                    if(isInDirection(CGame.hero, attributes[15])){
                         setDirection((short) Actor.reverseDirection(attributes[15]));
                     }else if(!tryStep(attributes[15])){
                 		super.setState((short) 0);
@@ -268,34 +268,34 @@ public class CombatUnit extends Actor {
 
     public final boolean attackTarget() {
         boolean hit = true;
-        if(GraphicsUtil.intersects(getAttackBox(), CGame.player.getHitBox())) {
+        if(GraphicsUtil.intersects(getAttackBox(), CGame.hero.getHitBox())) {
             // The player is checked first; the partner can be hit only when the attack box misses
             // the player. A landed hit then rolls attributes[44] for a buff, split 50/50 between
             // attributes[31] and [32], falling back to [32] when [31] is -1.
-            if(strike(CGame.player, (byte) 0) && GraphicsUtil.randomChance(attributes[44])) {
+            if(strike(CGame.hero, (byte) 0) && GraphicsUtil.randomChance(attributes[44])) {
                 if(GraphicsUtil.randomChance(50) && attributes[31] != -1) {
-                    CGame.player.addBuff((byte) attributes[31], (byte) 12, (short) 1);
+                    CGame.hero.addBuff((byte) attributes[31], (byte) 12, (short) 1);
                 }else if(attributes[32] != -1) {
-                    CGame.player.addBuff((byte) attributes[32], (byte) 12, (short) 1);
+                    CGame.hero.addBuff((byte) attributes[32], (byte) 12, (short) 1);
                 }
             }
-        }else if(CGame.player.partner != null && CGame.partnerEnabled && CGame.player.partner.alive && GraphicsUtil.intersects(getAttackBox(), CGame.player.partner.getHitBox())) {
-            if(strike(CGame.player.partner, (byte) 0)) {
-                CGame.player.partner.onStruck();
+        }else if(CGame.hero.partner != null && CGame.partnerEnabled && CGame.hero.partner.alive && GraphicsUtil.intersects(getAttackBox(), CGame.hero.partner.getHitBox())) {
+            if(strike(CGame.hero.partner, (byte) 0)) {
+                CGame.hero.partner.onStruck();
                 // The partner turns on this unit only if it has no target yet.
-                if(CGame.player.partner.target == null) {
-                    CGame.player.partner.target = this;
+                if(CGame.hero.partner.target == null) {
+                    CGame.hero.partner.target = this;
                     if(attributes[15] != angleTo(this)) {
-                        CGame.player.partner.setDirection(angleTo(this));
+                        CGame.hero.partner.setDirection(angleTo(this));
                     }
                 }
                 if(GraphicsUtil.randomChance(attributes[44])) {
                     if(GraphicsUtil.randomChance(50) && attributes[31] != -1) {
-                        if(CGame.player.partner != null && CGame.partnerEnabled) {
-                            CGame.player.partner.addBuff((byte) attributes[31], (byte) 12, (short) 1);
+                        if(CGame.hero.partner != null && CGame.partnerEnabled) {
+                            CGame.hero.partner.addBuff((byte) attributes[31], (byte) 12, (short) 1);
                         }
-                    }else if(attributes[32] != -1 && CGame.player.partner != null && CGame.player.partner.alive && CGame.partnerEnabled) {
-                        CGame.player.partner.addBuff((byte) attributes[32], (byte) 12, (short) 1);
+                    }else if(attributes[32] != -1 && CGame.hero.partner != null && CGame.hero.partner.alive && CGame.partnerEnabled) {
+                        CGame.hero.partner.addBuff((byte) attributes[32], (byte) 12, (short) 1);
                     }
                 }
             }
@@ -341,7 +341,7 @@ public class CombatUnit extends Actor {
                 }
                 break;
             default:
-                if(!isTargetInRange(CGame.player)&& (CGame.player.partner== null||!CGame.player.partner.alive ||!isTargetInRange(CGame.player.partner))){
+                if(!isTargetInRange(CGame.hero)&& (CGame.hero.partner== null||!CGame.hero.partner.alive ||!isTargetInRange(CGame.hero.partner))){
 					if(rand > 60) {
                         // 找到最合适的方向
                         direction = angleToPoint(posX, posY);
@@ -373,7 +373,7 @@ public class CombatUnit extends Actor {
                 break;
             default:
                 // 移动中直到与目标同线 改为攻击状态
-                if(isTargetInRange(CGame.player)|| (CGame.player.partner != null&& CGame.player.partner.alive && isTargetInRange(CGame.player.partner)))
+                if(isTargetInRange(CGame.hero)|| (CGame.hero.partner != null&& CGame.hero.partner.alive && isTargetInRange(CGame.hero.partner)))
                     super.setState((short) 9);
                 break;
         }
@@ -410,7 +410,7 @@ public class CombatUnit extends Actor {
         Actor.triggerEvent((byte) readAnimationPhase(), hasStatus(2));
         if(isIdle()){
             setDirection(angleTo(nearestTarget()));
-            if(attributes[42] == 3 && isTargetInRange(CGame.player)) {
+            if(attributes[42] == 3 && isTargetInRange(CGame.hero)) {
                 // After a recent hit, rank climbs up to 3 and the frame is re-picked for the new
                 // rank. Otherwise the unit returns to state 9.
                 if (lastHitTick > 0 && rank < 3) {
@@ -443,20 +443,20 @@ public class CombatUnit extends Actor {
         if(idleTicks == 0)
             initMessages();
         else if(idleTicks == 8){
-            CGame.effects.spawn(CGame.sceneIndex, (short) 57, attributes[8], attributes[9], (short) 4);
+            CGame.aniPlayer.addEntry(CGame.sceneIndex, (short) 57, attributes[8], attributes[9], (short) 4);
         }
         if(idleTicks > 0 && isIdle()){
 			// The player's kills rise only when the player is at most 7 levels above the unit.
-			if(CGame.player.stats[12] - stats[12] <= 7)CGame.player.kills++;
-            if(stats[12] > CGame.player.stats[12]){
+			if(CGame.hero.stats[12] - stats[12] <= 7)CGame.hero.kills++;
+            if(stats[12] > CGame.hero.stats[12]){
                 short baseValue = stats[11];
                 // A unit above the player's level loses 2% of stats[11] per level of difference,
                 // floored at half the original. For example, 100 at 10 levels above becomes 80. At
                 // 30 levels above it would be 40, and it is clamped to 50.
-                stats[11] -= ((stats[12] - CGame.player.stats[12]) << 1) * stats[11] / 100;
+                stats[11] -= ((stats[12] - CGame.hero.stats[12]) << 1) * stats[11] / 100;
                 if(stats[11] < baseValue >> 1) stats[11] = (short) (baseValue >> 1);
             }
-            short diff = (short) (CGame.player.stats[12] - stats[12]);
+            short diff = (short) (CGame.hero.stats[12] - stats[12]);
             // Each level the player has over the unit cuts the reward by an eighth of stats[11],
             // reaching zero at 8 levels. A negative diff raises it. For example, stats[11] = 80
             // with diff 2 gives 80 - (160 >> 3) = 60.
@@ -465,13 +465,13 @@ public class CombatUnit extends Actor {
             if(damage > 0) {
                 // With an active partner, the player gets half. The partner gets half of an amount
                 // computed from its own level.
-                if(CGame.player.partner != null && CGame.partnerEnabled) CGame.player.addExperience((short) (damage >> 1));
-                else CGame.player.addExperience(damage);
+                if(CGame.hero.partner != null && CGame.partnerEnabled) CGame.hero.addExperience((short) (damage >> 1));
+                else CGame.hero.addExperience(damage);
             }
-            if(CGame.player.partner != null && CGame.partnerEnabled) {
-				diff = (short) (CGame.player.partner.stats[12] - stats[12]);
+            if(CGame.hero.partner != null && CGame.partnerEnabled) {
+				diff = (short) (CGame.hero.partner.stats[12] - stats[12]);
 				damage = (short) (stats[11] - ((diff * stats[11]) >> 3));
-				if(damage > 0) CGame.player.partner.addExperience((short) (damage >> 1));
+				if(damage > 0) CGame.hero.partner.addExperience((short) (damage >> 1));
 			}
             short idx = !(this instanceof FlyerUnit)? attributes[39]: -1; // no flyer drop
             // Any failed createEntity leaves the whole drops block. The remaining drops are
@@ -490,14 +490,14 @@ public class CombatUnit extends Actor {
                 }
                 short drop = attributes[40];
                 short rate = attributes[41];
-                if(CGame.player.counters.get(String.valueOf(idx)) == null)
-                    CGame.player.counters.put(String.valueOf(idx), "0");
+                if(CGame.hero.counters.get(String.valueOf(idx)) == null)
+                    CGame.hero.counters.put(String.valueOf(idx), "0");
                 // The per-item kill count is stored as a decimal string in the player's counters,
                 // keyed by the item index. A missing entry is seeded with "0" just above.
-                short killCount = (short) Integer.parseInt(String.valueOf(CGame.player.counters.get(String.valueOf(idx))));
+                short killCount = (short) Integer.parseInt(String.valueOf(CGame.hero.counters.get(String.valueOf(idx))));
                 if (killCount < requiredCount) {
                     killCount++;
-                    CGame.player.counters.put(String.valueOf(idx), String.valueOf(killCount));
+                    CGame.hero.counters.put(String.valueOf(idx), String.valueOf(killCount));
                     CGame.showText("清除" + GameData.skillNames[stats[13]][0] + "(" + killCount + "/" + requiredCount + ")", (byte) 6);
                     if (killCount == requiredCount) {
                         // State 99 marks the entry done. Only state 1 entries are counted, so
@@ -532,12 +532,12 @@ public class CombatUnit extends Actor {
                 }
                 short drop = attributes[51];
                 short rate = attributes[52];
-                if(CGame.player.counters.get(String.valueOf(idx)) == null)
-                    CGame.player.counters.put(String.valueOf(idx), "0");
-                short killCount = (short) Integer.parseInt(String.valueOf(CGame.player.counters.get(String.valueOf(idx))));
+                if(CGame.hero.counters.get(String.valueOf(idx)) == null)
+                    CGame.hero.counters.put(String.valueOf(idx), "0");
+                short killCount = (short) Integer.parseInt(String.valueOf(CGame.hero.counters.get(String.valueOf(idx))));
                 if (killCount < requiredCount) {
                     killCount++;
-                    CGame.player.counters.put(String.valueOf(idx), String.valueOf(killCount));
+                    CGame.hero.counters.put(String.valueOf(idx), String.valueOf(killCount));
                     CGame.showText("清除" + GameData.skillNames[stats[13]][0] + "(" + killCount + "/" + requiredCount + ")", (byte) 6);
                     if (killCount == requiredCount) {
                         ItemTable.entries[idx].state = 99;
@@ -558,15 +558,15 @@ public class CombatUnit extends Actor {
             }
             
             // 经验值变化
-            int exp = (stats[12] < CGame.player.stats[12])? (40 - ((CGame.player.stats[12] - stats[12]) << 1)): 40;
+            int exp = (stats[12] < CGame.hero.stats[12])? (40 - ((CGame.hero.stats[12] - stats[12]) << 1)): 40;
             if(GraphicsUtil.randomPercent() < exp ){
                 exp = stats[12] + GraphicsUtil.randomIntBelow(stats[12]);
                 // Units with attributes[42] == 3 triple the score; otherwise an armed unit doubles
                 // it. The bonus percentage is applied afterwards.
                 if(attributes[42] == 3) exp *= 3;
                 else if(hasWeapon) exp <<= 1;
-                exp += exp * CGame.player.expBonus / 100;
-                CGame.player.addScore(exp);
+                exp += exp * CGame.hero.expBonus / 100;
+                CGame.hero.addScore(exp);
                 CGame.showText(String.valueOf(exp), (byte) 0);
             }
             // 掉落表
@@ -575,12 +575,12 @@ public class CombatUnit extends Actor {
                 // When gameValues[127] is 0 and the player is at least 10 levels above, every drop
                 // chance falls by 5 per level of difference. For example, 12 levels gives a bonus
                 // of 60.
-                if(GameConfig.gameValues[127] == 0 && CGame.player.stats[12] - stats[12] >= 10) {
-                    bonus = (short) (0 + ((CGame.player.stats[12] - stats[12]) * 5));
+                if(GameConfig.gameValues[127] == 0 && CGame.hero.stats[12] - stats[12] >= 10) {
+                    bonus = (short) (0 + ((CGame.hero.stats[12] - stats[12]) * 5));
                 }
                 // The chance is (rate - bonus) scaled by multipliers[5] / 128, so 128 leaves it
                 // unchanged. For example, rate 50 with bonus 0 gives 50.
-                if(attributes[35] >= 0 && GraphicsUtil.randomPercent() < (((attributes[36] - bonus) * CGame.player.multipliers[5]) >> 7)){
+                if(attributes[35] >= 0 && GraphicsUtil.randomPercent() < (((attributes[36] - bonus) * CGame.hero.multipliers[5]) >> 7)){
                     CollectTask task = (CollectTask) CGame.createEntity(CGame.entityTemplates[CGame.dropTemplateIndex]);
                     if(task == null) break drops;
                     task.attributes[8] = attributes[8];
@@ -590,7 +590,7 @@ public class CombatUnit extends Actor {
                     task.floorY = attributes[9];
                     task.stats[0] = attributes[35];
                 }
-                if(attributes[37] >= 0 && GraphicsUtil.randomPercent() < (((attributes[38] - bonus) * CGame.player.multipliers[5]) >> 7)){
+                if(attributes[37] >= 0 && GraphicsUtil.randomPercent() < (((attributes[38] - bonus) * CGame.hero.multipliers[5]) >> 7)){
                     CollectTask task = (CollectTask) CGame.createEntity(CGame.entityTemplates[CGame.dropTemplateIndex]);
                     if(task == null) break drops;
                     task.attributes[8] = attributes[8];
@@ -601,17 +601,17 @@ public class CombatUnit extends Actor {
                     task.stats[0] = attributes[37];
                 }
                 // 全局掉落物
-                if(GraphicsUtil.randomPercent() < (((attributes[47] - bonus) * CGame.player.multipliers[5]) >> 7)){
+                if(GraphicsUtil.randomPercent() < (((attributes[47] - bonus) * CGame.hero.multipliers[5]) >> 7)){
                     int set = attributes[45];
                     if(hasWeapon)set = attributes[46];
-                    if(CGame.player.hasBoost) set += CGame.player.boostLevel;
+                    if(CGame.hero.hasBoost) set += CGame.hero.boostLevel;
                     if(CGame.isMode((byte) 2)) {
-                        if(CGame.player.stats[12] < 80)set = 38;
-						else if(CGame.player.stats[12] < 150)set = 39;
+                        if(CGame.hero.stats[12] < 80)set = 38;
+						else if(CGame.hero.stats[12] < 150)set = 39;
 						else set = 40;
 						// In the arena, a unit more than 10 levels below the player always uses
 						// set 41, overriding the level-based choice.
-						if(CGame.player.stats[12] - stats[12] > 10)set = 41;
+						if(CGame.hero.stats[12] - stats[12] > 10)set = 41;
                     }
                     // shopNames[set][1] must parse as an integer, or parseInt throws.
                     int count = GraphicsUtil.randomIntBelow(Integer.parseInt(GameData.shopNames[set][1]) + 1);
@@ -679,9 +679,9 @@ public class CombatUnit extends Actor {
                 // below 100, clamped to 1..10. For example, a player at 60 against a unit at 70
                 // gets 10/5 + 3 - 2 = 3. Integer division truncates toward zero, so a gap of -7
                 // counts as -1.
-                addPoints = ((stats[12] - CGame.player.stats[12]) / 5 ) + 3;
-                if(CGame.player.stats[12] < 50) addPoints -= 3;
-                else if(CGame.player.stats[12] < 100) addPoints -= 2;
+                addPoints = ((stats[12] - CGame.hero.stats[12]) / 5 ) + 3;
+                if(CGame.hero.stats[12] < 50) addPoints -= 3;
+                else if(CGame.hero.stats[12] < 100) addPoints -= 2;
                 if(addPoints <= 0) addPoints = 1;
                 else if(addPoints > 10) addPoints = 10;
                 // 统计
@@ -706,18 +706,18 @@ public class CombatUnit extends Actor {
 						CGame.intermission=true;
 						CGame.showNotice((byte)0, "20秒后开始下一轮，请做好准备");
                         Achievements.addProgress((byte) 2, GameConfig.gameValues[54]);
-						CGame.player.kills += 5;
+						CGame.hero.kills += 5;
                         if(GameConfig.gameValues[52] == 6 || GameConfig.gameValues[52] == 7)addPoints += GameConfig.gameValues[54] * 5;
                     }
                 }
                 int points = 0;
                 // Points are awarded only while the player is fewer than 20 levels above the unit.
-                if((CGame.player.stats[12] - stats[12]) < 20) {
+                if((CGame.hero.stats[12] - stats[12]) < 20) {
                     points = addPoints;
                 }
                 if(points > 0){
                     CGame.showText("竞技点 + " + points, (byte) 5);
-                    CGame.player.arenaPoints += points;
+                    CGame.hero.arenaPoints += points;
                 }
             }
         }
@@ -729,8 +729,8 @@ public class CombatUnit extends Actor {
         // Only then is the unit marked with flag 64 and kept. Otherwise it is retired with flag
         // 128 and counted as a kill.
         if ((this.attributes[5] < 0 ? 0 : 1 & (!hasFlag(64)? 1: 0)) != 0) {
-            if(CGame.player.partner != null && CGame.partnerEnabled && this == CGame.player.partner.target){
-                CGame.player.partner.target = null;
+            if(CGame.hero.partner != null && CGame.partnerEnabled && this == CGame.hero.partner.target){
+                CGame.hero.partner.target = null;
             }
             clearFlag(16);
             setFlag(64);
@@ -740,8 +740,8 @@ public class CombatUnit extends Actor {
                 // For example, attributes[18] = 2 gives pendingMove 16.
                 pendingMove = (short) (attributes[18] << 3);
             }
-            if(CGame.player.partner != null && CGame.partnerEnabled && this == CGame.player.partner.target){
-                CGame.player.partner.target = null;
+            if(CGame.hero.partner != null && CGame.partnerEnabled && this == CGame.hero.partner.target){
+                CGame.hero.partner.target = null;
             }
             clearFlag(16);
             clearFlag(64);
@@ -749,7 +749,7 @@ public class CombatUnit extends Actor {
             setFlag(128);
             hasWeapon = false;
             // killTally is indexed by type, so stats[13] must lie within its length.
-            CGame.player.killTally[stats[13]]++;
+            CGame.hero.killTally[stats[13]]++;
             Achievements.addProgress((byte) 1, 1);
         }
     }

@@ -65,7 +65,7 @@ public final class FlyerUnit extends CombatUnit
         {
             this.pendingMove--;      
         }        
-        else if (!this.hasStatus(16) && !this.hasStatus(32) && !this.hasStatus(64) && this.isTargetInRange(CGame.player))
+        else if (!this.hasStatus(16) && !this.hasStatus(32) && !this.hasStatus(64) && this.isTargetInRange(CGame.hero))
         {
             this.rank = this.getRangeLevel();
             this.setState((short)5);    
@@ -136,7 +136,7 @@ public final class FlyerUnit extends CombatUnit
                 // stats[1] must not be zero.
                 GameConfig.stateValues[58] = (byte)(5 - this.stats[0] * 5 / this.stats[1]);
                 
-                if (this.canReach(CGame.player))
+                if (this.canReach(CGame.hero))
                 {
                     this.rank = this.getRangeLevel();
                     this.setState((short)5);

@@ -106,12 +106,12 @@ public final class Hero extends Actor {
 				// Candidates are taken from actorOrder between indices found from the hitbox
 				// edges, padded by two tile widths. Each candidate still has to pass the overlap
 				// test.
-				int j = CGame.findIndex((short) (ss[3] + (TileMap.instance.tileWidth << 1)), CGame.actorOrder, CGame.actorCount);
-				int k = CGame.findIndex((short) (ss[1] - (TileMap.instance.tileWidth << 1)), CGame.actorOrder, CGame.actorCount);
+				int j = CGame.binarySearchByX((short) (ss[3] + (TileMap.instance.tileWidth << 1)), CGame.activeIds, CGame.drawCountA);
+				int k = CGame.binarySearchByX((short) (ss[1] - (TileMap.instance.tileWidth << 1)), CGame.activeIds, CGame.drawCountA);
 
 				for (int n = j; n < k; n++) {
 					int cb = (this.battleMode == 0) ? 0 : 1;
-					Actor ta = CGame.actors[CGame.actorOrder[n]];
+					Actor ta = CGame.actors[CGame.activeIds[n]];
 					if (ta != null
 						&& !ta.hasFlag(64)
 						&& !ta.hasFlag(128)
@@ -235,7 +235,7 @@ public final class Hero extends Actor {
 			}
 			this.companion = newPet;
 			if (this.companion != null && FrameData.presets[newPet.attributes[6]] == null) {
-				CGame.loadAnimation(newPet.attributes[6]);
+				CGame.loadAnim(newPet.attributes[6]);
 			}
 		}
 	}
@@ -1105,7 +1105,7 @@ public final class Hero extends Actor {
 				// never dodges.
 				if (!target.hasStatus(64) && !target.hasStatus(32) && !target.hasStatus(16)
 					&& !sameFacing && GraphicsUtil.randomPercent() < dodgeChance) {
-					CGame.effects.spawn(CGame.effectImage, (short) 37, target.attributes[8],
+					CGame.aniPlayer.addEntry(CGame.bgAnimId, (short) 37, target.attributes[8],
 						(short) (target.attributes[9] - 30), (short) 4);
 					target.raiseCooldown((short) 3);
 					if (target.attributes[42] == 3 && target.attributes[3] != 5) {
@@ -1172,10 +1172,10 @@ public final class Hero extends Actor {
 						}
 						if (isCrit) {
 							target.playHitEffect(true);
-							CGame.effects.showNumber(String.valueOf(minDamage), (byte) 27, target.attributes[8], (short) (target.attributes[9] - 30));
+							CGame.aniPlayer.addText(String.valueOf(minDamage), (byte) 27, target.attributes[8], (short) (target.attributes[9] - 30));
 						} else {
 							target.playHitEffect(false);
-							CGame.effects.showNumber(String.valueOf(minDamage), (byte) 17, target.attributes[8], (short) (target.attributes[9] - 30));
+							CGame.aniPlayer.addText(String.valueOf(minDamage), (byte) 17, target.attributes[8], (short) (target.attributes[9] - 30));
 						}
 						// takeDamage treats negative values as damage and positive values as
 						// healing.
@@ -1223,10 +1223,10 @@ public final class Hero extends Actor {
 						}
 						if (isCrit) {
 							target.playHitEffect(true);
-							CGame.effects.showNumber(String.valueOf(total), (byte) 27, target.attributes[8], (short) (target.attributes[9] - 30));
+							CGame.aniPlayer.addText(String.valueOf(total), (byte) 27, target.attributes[8], (short) (target.attributes[9] - 30));
 						} else {
 							target.playHitEffect(false);
-							CGame.effects.showNumber(String.valueOf(total), (byte) 17, target.attributes[8], (short) (target.attributes[9] - 30));
+							CGame.aniPlayer.addText(String.valueOf(total), (byte) 17, target.attributes[8], (short) (target.attributes[9] - 30));
 						}
 						target.takeDamage((short) -total);
 						if (target.stats[0] <= 0) {
@@ -1788,7 +1788,7 @@ public final class Hero extends Actor {
 				this.expProgress = (short) progress;
 				SoundManager.playSfx((byte) 9);
 				if (!this.autoMode) {
-					CGame.effects.spawn(CGame.effectImage, (short) 8, this.attributes[8], this.attributes[9], (short) 4);
+					CGame.aniPlayer.addEntry(CGame.bgAnimId, (short) 8, this.attributes[8], this.attributes[9], (short) 4);
 				}
 			}
 		}

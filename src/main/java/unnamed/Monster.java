@@ -89,7 +89,7 @@ public final class Monster extends Actor {
                         skills[index - 1].effects = null;
                     } else if (category == 1) {
                         skills[index - 1].applyStats(false, this);
-                        skills[index - 1].applyStats(false, CGame.player);
+                        skills[index - 1].applyStats(false, CGame.hero);
                         skills[index - 1].effects = null;
                     }
                 }
@@ -110,7 +110,7 @@ public final class Monster extends Actor {
         Monster monster = new Monster();
         monster.attributes = new short[16];
         byte sprite = 1;
-        if (CGame.player.characterType == 0) {
+        if (CGame.hero.characterType == 0) {
             sprite = 2;
         }
 
@@ -121,7 +121,7 @@ public final class Monster extends Actor {
         monster.stats[12] = 1;
         monster.stats[15] = 0;
         byte element = 44;
-        if (CGame.player.characterType == 0) {
+        if (CGame.hero.characterType == 0) {
             element = 45;
         }
 
@@ -137,13 +137,13 @@ public final class Monster extends Actor {
         monster.stats[2] = monster.stats[3];
         monster.target = hero;
         int listId = 0;
-        if (CGame.player.characterType == 0) {
+        if (CGame.hero.characterType == 0) {
             listId = 1;
         }
         monster.buffs = new Skill2[7];
         monster.skills = monster.skills = ItemManager.createItemList((short) listId);
         // With cheats on, the Monster starts 100 levels higher.
-        if (CGame.player.cheatEnabled) {
+        if (CGame.hero.cheatEnabled) {
             monster.onDamage((short) 100);
         }
 
@@ -252,12 +252,12 @@ public final class Monster extends Actor {
     public final void paint(Graphics graphics, int x, int y) {
         if (CGame.companionActive) {
             // The sprite preset is re-derived from the player type on every frame, as in create.
-            this.attributes[6] = CGame.player.characterType == 0 ? (short) 2 : 1;
+            this.attributes[6] = CGame.hero.characterType == 0 ? (short) 2 : 1;
             super.paint(graphics, x, y);
             // The effect animation plays only while not ready. attributes[15] == 1 selects the
             // mirrored draw.
             if (!this.ready) {
-                GameLogicSupport.presets[CGame.effectsSetId].drawAnimation(graphics, 60, this.effectPos, this.attributes[8] - CGame.cameraX, this.attributes[9] - CGame.cameraY, this.attributes[15] == 1);
+                GameLogicSupport.presets[CGame.bgAnimId].drawAnimation(graphics, 60, this.effectPos, this.attributes[8] - CGame.cameraX, this.attributes[9] - CGame.cameraY, this.attributes[15] == 1);
             }
 
             this.paintMessages(graphics, x, y);
@@ -290,7 +290,7 @@ public final class Monster extends Actor {
                 return true;
             } else {
                 // Cheat regeneration adds 50 life and 50 mana on every second tick, capped at max.
-                if (CGame.player.cheatEnabled) {
+                if (CGame.hero.cheatEnabled) {
                     ++tickCounter;
                     tickCounter %= 100;
                     if (tickCounter % 2 == 0) {
@@ -356,7 +356,7 @@ public final class Monster extends Actor {
                     if (this.ready && idleTicks3 * (CGame.frameDelay + 5) / 1000 >= 120 && !CGame.isBlocked()) {
                         byte chosen;
                         Skill skill;
-                        if (CGame.player.characterType == 1) {
+                        if (CGame.hero.characterType == 1) {
                             chosen = this.finishers[0];
                         } else {
                             byte pick = (byte) GfxUtil.randomIntBelow(this.skillPool.length);
@@ -418,7 +418,7 @@ public final class Monster extends Actor {
                             if (this.comboActive) {
                                 if (this.isIdle()) {
                                     this.comboActive = false;
-                                    if (CGame.player.characterType == 1) {
+                                    if (CGame.hero.characterType == 1) {
                                         nextSkill = this.finishers[1];
                                     } else {
                                         byte pick = (byte) GfxUtil.randomIntBelow(this.pendingSkills.length);
@@ -443,7 +443,7 @@ public final class Monster extends Actor {
                             } else if (this.pendingDefend) {
                                 if (this.isIdle()) {
                                     this.pendingDefend = false;
-                                    CGame.player.hasAttacked = false;
+                                    CGame.hero.hasAttacked = false;
                                     this.hasAttacked = false;
                                     this.setState((short) 0);
                                 }
@@ -451,7 +451,7 @@ public final class Monster extends Actor {
                                 if (this.isIdle()) {
                                     short healAmount;
                                     short bonus;
-                                    if (CGame.player.characterType == 0) {
+                                    if (CGame.hero.characterType == 0) {
                                         healAmount = (short) (this.stats[6] >> 1);
                                         // Heal is half of stats[6] plus 25% of stats[6] for each
                                         // rank of skills[7] above 1. With stats[6] = 200 and
@@ -461,12 +461,12 @@ public final class Monster extends Actor {
                                         bonus = (short) ((this.skills[7].state[2] - 1) * 25 * this.stats[6] / 100);
                                         healAmount = (short) (healAmount + bonus);
                                     } else {
-                                        healAmount = (short) (CGame.player.stats[6] >> 1);
-                                        bonus = (short) ((this.skills[7].state[2] - 1) * 25 * CGame.player.stats[6] / 100);
+                                        healAmount = (short) (CGame.hero.stats[6] >> 1);
+                                        bonus = (short) ((this.skills[7].state[2] - 1) * 25 * CGame.hero.stats[6] / 100);
                                         healAmount = (short) (healAmount + bonus);
                                     }
 
-                                    CGame.player.heal(healAmount);
+                                    CGame.hero.heal(healAmount);
                                     this.heal(healAmount);
                                     this.setState((short) 0);
                                     this.chargingSpecial = false;
@@ -653,7 +653,7 @@ public final class Monster extends Actor {
                         }
 
                         if (!other.hasStatus(64) && !other.hasStatus(32) && !other.hasStatus(16) && !sameFacing && GfxUtil.randomPercent() > hitChance) {
-                            CGame.effects.spawnEffect(CGame.effectsSetId, (short) 37, other.attributes[8], (short) (other.attributes[9] - 30), (short) 4);
+                            CGame.aniPlayer.addEntry(CGame.bgAnimId, (short) 37, other.attributes[8], (short) (other.attributes[9] - 30), (short) 4);
                             other.raiseCooldown((short) 3);
                             break;
                         }
@@ -705,10 +705,10 @@ public final class Monster extends Actor {
                         if (critical) {
                             this.setStatusFlag(4);
                             other.playHitEffect(true);
-                            CGame.effects.showText(String.valueOf(damage), (byte) 27, other.attributes[8], (short) (other.attributes[9] - 30));
+                            CGame.aniPlayer.addText(String.valueOf(damage), (byte) 27, other.attributes[8], (short) (other.attributes[9] - 30));
                         } else {
                             other.playHitEffect(false);
-                            CGame.effects.showText(String.valueOf(damage), (byte) 17, other.attributes[8], (short) (other.attributes[9] - 30));
+                            CGame.aniPlayer.addText(String.valueOf(damage), (byte) 17, other.attributes[8], (short) (other.attributes[9] - 30));
                         }
 
                         if (other.stats[0] <= 0) {
@@ -729,7 +729,7 @@ public final class Monster extends Actor {
                         short hitChance = (short) (this.stats[10] - other.stats[9]);
                         // Unlike case 0, this hit chance is not clamped.
                         if (!other.hasStatus(64) && !other.hasStatus(32) && !other.hasStatus(16) && !sameFacing && GfxUtil.randomPercent() > hitChance) {
-                            CGame.effects.spawnEffect(CGame.effectsSetId, (short) 37, other.attributes[8], (short) (other.attributes[9] - 30), (short) 4);
+                            CGame.aniPlayer.addEntry(CGame.bgAnimId, (short) 37, other.attributes[8], (short) (other.attributes[9] - 30), (short) 4);
                             other.raiseCooldown((short) 3);
                             break;
                         }
@@ -761,10 +761,10 @@ public final class Monster extends Actor {
                         if (critical) {
                             this.setStatusFlag(4);
                             other.playHitEffect(true);
-                            CGame.effects.showText(String.valueOf(damage), (byte) 27, other.attributes[8], (short) (other.attributes[9] - 30));
+                            CGame.aniPlayer.addText(String.valueOf(damage), (byte) 27, other.attributes[8], (short) (other.attributes[9] - 30));
                         } else {
                             other.playHitEffect(false);
-                            CGame.effects.showText(String.valueOf(damage), (byte) 17, other.attributes[8], (short) (other.attributes[9] - 30));
+                            CGame.aniPlayer.addText(String.valueOf(damage), (byte) 17, other.attributes[8], (short) (other.attributes[9] - 30));
                         }
 
                         if (other.stats[0] <= 0) {
@@ -826,7 +826,7 @@ public final class Monster extends Actor {
 
                 --item.level;
                 if (item.level <= 0) {
-                    CGame.player.inventory.remove(String.valueOf(item.packedData));
+                    CGame.hero.inventory.remove(String.valueOf(item.packedData));
                 }
 
                 used = true;
@@ -880,7 +880,7 @@ public final class Monster extends Actor {
                 // The special heal is tried only for characterType 0 after tutorialDone. Either
                 // the player or this Monster must be at a quarter of max life or less, with skill
                 // 7 off cooldown and enough mana.
-                if (CGame.player.characterType == 0 && tutorialDone && (CGame.player.stats[0] <= CGame.player.stats[1] >> 2 || this.stats[0] <= this.stats[1] >> 2) && this.skills[7].state[5] == 0 && this.stats[2] >= manaCost && this.skills[7].applyTo(this)) {
+                if (CGame.hero.characterType == 0 && tutorialDone && (CGame.hero.stats[0] <= CGame.hero.stats[1] >> 2 || this.stats[0] <= this.stats[1] >> 2) && this.skills[7].state[5] == 0 && this.stats[2] >= manaCost && this.skills[7].applyTo(this)) {
                     this.chargingSpecial = true;
                     super.slot = (byte) this.skills[7].state[4];
                     this.setState((short) 10);
@@ -890,7 +890,7 @@ public final class Monster extends Actor {
                 // inventory by the packedData key of a freshly built template.
                 if (this.stats[0] <= this.stats[1] >> 1 && this.ready) {
                     Item template = ItemManager.createGoods((short) 1, (short) 6, (byte) 0, true);
-                    Item owned = (Item) CGame.player.inventory.get(String.valueOf(template.packedData));
+                    Item owned = (Item) CGame.hero.inventory.get(String.valueOf(template.packedData));
                     if (owned != null) {
                         this.useItem(owned);
                         this.wantsRest = true;
@@ -899,7 +899,7 @@ public final class Monster extends Actor {
 
                 if (this.stats[2] <= this.stats[3] >> 1 && this.ready) {
                     Item template = ItemManager.createGoods((short) 1, (short) 7, (byte) 0, true);
-                    Item owned = (Item) CGame.player.inventory.get(String.valueOf(template.packedData));
+                    Item owned = (Item) CGame.hero.inventory.get(String.valueOf(template.packedData));
                     if (owned != null) {
                         this.useItem(owned);
                     }
@@ -909,7 +909,7 @@ public final class Monster extends Actor {
             // The defend skill fires when either side lacks flag 2048, skill 12 has no duration
             // left, and someone has attacked. Both hasAttacked flags are cleared when it ends in
             // update.
-            if (CGame.player.characterType == 0 && this.ready && (!CGame.player.hasFlag(2048) || !this.hasFlag(2048)) && this.skills[12].duration == 0 && (CGame.player.hasAttacked || this.hasAttacked) && this.skills[12].applyTo(this)) {
+            if (CGame.hero.characterType == 0 && this.ready && (!CGame.hero.hasFlag(2048) || !this.hasFlag(2048)) && this.skills[12].duration == 0 && (CGame.hero.hasAttacked || this.hasAttacked) && this.skills[12].applyTo(this)) {
                 this.pendingDefend = true;
                 super.slot = (byte) this.skills[12].state[4];
                 this.setState((short) 10);
@@ -919,17 +919,17 @@ public final class Monster extends Actor {
                         // pick the nearest valid unit within the search range
                         short[] box = this.getStatsCopy();
                         // The scan window spans from box[3] to box[1], each shifted by four tile
-                        // widths (tileWidth << 2). CGame.sortedActorIds is searched over [from,
+                        // widths (tileWidth << 2). CGame.activeIds is searched over [from,
                         // to).
-                        int from = CGame.findSortedIndex((short) (box[3] + (TileMap.instance.tileWidth << 2)), CGame.sortedActorIds, CGame.sortedActorCount);
-                        int to = CGame.findSortedIndex((short) (box[1] - (TileMap.instance.tileWidth << 2)), CGame.sortedActorIds, CGame.sortedActorCount);
+                        int from = CGame.binarySearchByX((short) (box[3] + (TileMap.instance.tileWidth << 2)), CGame.activeIds, CGame.drawCountA);
+                        int to = CGame.binarySearchByX((short) (box[1] - (TileMap.instance.tileWidth << 2)), CGame.activeIds, CGame.drawCountA);
                         int bestDistance = 0;
 
                         boolean first;
                         // The first valid candidate seeds the best distance. On a tie, the earlier
                         // unit in the sorted order is kept.
                         for (first = true; from < to; ++from) {
-                            Actor candidate = CGame.actors[CGame.sortedActorIds[from]];
+                            Actor candidate = CGame.actors[CGame.activeIds[from]];
                             if (candidate != null && !candidate.hasFlag(64) && !candidate.hasFlag(128) && candidate.hasFlag(16) && CGame.targetingEnabled && candidate.hasFlag(8) && candidate.hasGlobalFlag(1)) {
                                 if (first) {
                                     bestDistance = this.distanceSquaredTo(candidate);
@@ -1008,12 +1008,12 @@ public final class Monster extends Actor {
                 if (this.canMove()) {
                     lowerBound = (short) (box[3] + (TileMap.instance.tileWidth << 2));
                     upperBound = (short) (box[1] - (TileMap.instance.tileWidth << 2));
-                    from = CGame.findSortedIndex(lowerBound, CGame.sortedActorIds, CGame.sortedActorCount);
+                    from = CGame.binarySearchByX(lowerBound, CGame.activeIds, CGame.drawCountA);
 
-                    for (to = CGame.findSortedIndex(upperBound, CGame.sortedActorIds, CGame.sortedActorCount); from < to; ++from) {
-                        Actor candidate = CGame.actors[CGame.sortedActorIds[from]];
+                    for (to = CGame.binarySearchByX(upperBound, CGame.activeIds, CGame.drawCountA); from < to; ++from) {
+                        Actor candidate = CGame.actors[CGame.activeIds[from]];
                         if (candidate != null && !candidate.hasFlag(64) && !candidate.hasFlag(128) && candidate.hasFlag(8) && candidate.hasGlobalFlag(1)) {
-                            if (CGame.player.characterType == 1) {
+                            if (CGame.hero.characterType == 1) {
                                 if (GfxUtil.rectsOverlap(box, candidate.getHitBoxAtPosition())) {
                                     this.attack(candidate, (byte) 0);
                                 }
@@ -1068,7 +1068,7 @@ public final class Monster extends Actor {
     public final void updateLevelIcons() {
         short suit;
         short extraSuit;
-        if (CGame.player.characterType == 0) {
+        if (CGame.hero.characterType == 0) {
             if (this.stats[12] >= 140) {
                 suit = 104;
                 extraSuit = 504;
@@ -1119,8 +1119,8 @@ public final class Monster extends Actor {
         this.expToNext = this.stats[12] * this.stats[12] * 45 / 10 + this.stats[12] * 20 + 30;
         this.stats[0] = this.stats[1];
         this.stats[2] = this.stats[3];
-        if (!CGame.player.cheatEnabled) {
-            CGame.effects.spawnEffect(CGame.effectsSetId, (short) 8, this.attributes[8], this.attributes[9], (short) 4);
+        if (!CGame.hero.cheatEnabled) {
+            CGame.aniPlayer.addEntry(CGame.bgAnimId, (short) 8, this.attributes[8], this.attributes[9], (short) 4);
         }
 
         this.updateLevelIcons();

@@ -319,7 +319,7 @@ public final class Skill {
                         // leaves state[5] unchanged.
                         if (hero.stats[23] == hero.stats[24]) {
                             if (GameData.itemData[this.state[1]][4] > 0) {
-                                CGame.effectPlayer.spawn(CGame.effectSprites, GameData.itemData[this.state[1]][4], hero.attributes[8], hero.attributes[9], (short) 4);
+                                CGame.aniPlayer.addEntry(CGame.bgAnimId, GameData.itemData[this.state[1]][4], hero.attributes[8], hero.attributes[9], (short) 4);
                             }
 
                             this.duration = getValue((byte) 7);
@@ -344,10 +344,10 @@ public final class Skill {
 
                 if (GameData.itemData[this.state[1]][5] > 0) {
                     byte category = getCategory();
-                    CGame.effectPlayer.spawn(CGame.effectSprites, GameData.itemData[this.state[1]][5], hero.attributes[8], hero.attributes[9], (short) 4);
+                    CGame.aniPlayer.addEntry(CGame.bgAnimId, GameData.itemData[this.state[1]][5], hero.attributes[8], hero.attributes[9], (short) 4);
                     // Assumes hero.companion is set whenever companions are enabled.
                     if (category == 1 && CGame.companionEnabled) {
-                        CGame.effectPlayer.spawn(CGame.effectSprites, GameData.itemData[this.state[1]][5], hero.companion.attributes[8], hero.companion.attributes[9], (short) 4);
+                        CGame.aniPlayer.addEntry(CGame.bgAnimId, GameData.itemData[this.state[1]][5], hero.companion.attributes[8], hero.companion.attributes[9], (short) 4);
                     }
                 }
 
@@ -474,9 +474,9 @@ public final class Skill {
             }
 
             if (GameData.itemData[this.state[1]][5] > 0) {
-                CGame.effectPlayer.spawn(CGame.effectSprites, GameData.itemData[this.state[1]][5], monster.attributes[8], monster.attributes[9], (short) 4);
+                CGame.aniPlayer.addEntry(CGame.bgAnimId, GameData.itemData[this.state[1]][5], monster.attributes[8], monster.attributes[9], (short) 4);
                 if (category == 1) {
-                    CGame.effectPlayer.spawn(CGame.effectSprites, GameData.itemData[this.state[1]][5], CGame.hero.attributes[8], CGame.hero.attributes[9], (short) 4);
+                    CGame.aniPlayer.addEntry(CGame.bgAnimId, GameData.itemData[this.state[1]][5], CGame.hero.attributes[8], CGame.hero.attributes[9], (short) 4);
                 }
             }
 

@@ -177,7 +177,7 @@ public final class Skill2
 				{
 					// Uses stats[4] while the player's hitCount is 0 and stats[6] otherwise,
 					// scaled by data[1] percent.
-					short num1 = CGame.player.hitCount == 0 ? this.owner.stats[4] : this.owner.stats[6];
+					short num1 = CGame.hero.hitCount == 0 ? this.owner.stats[4] : this.owner.stats[6];
 					short damage = (short)(num1 * this.data[1] / 100);
 					this.owner.takeDamage(damage);
 					break;
@@ -288,9 +288,9 @@ public final class Skill2
 			if (this.statDelta != null)
 			{
 				// Runs over the full bonusStats length, so statDelta must be at least that long.
-				for (int i = 0; i < CGame.player.bonusStats.length; i++)
+				for (int i = 0; i < CGame.hero.bonusStats.length; i++)
 				{
-					CGame.player.bonusStats[i] -= this.statDelta[i];
+					CGame.hero.bonusStats[i] -= this.statDelta[i];
 				}					
 				this.statDelta = null;
 			}
@@ -298,20 +298,20 @@ public final class Skill2
 		}
 		case 16 :
 		{
-			CGame.player.regenRate = (byte)(this.data[1] * 2);
-			if (CGame.player.regenRate < 0)
+			CGame.hero.regenRate = (byte)(this.data[1] * 2);
+			if (CGame.hero.regenRate < 0)
 			{
-				CGame.player.regenRate = 0;
+				CGame.hero.regenRate = 0;
 			}
 			return;
 		}
 		case 22 :
 		{
 			// The subtraction is clamped at 0.
-			CGame.player.stamina -= (byte)(this.data[1] * 5);
-			if (CGame.player.stamina < 0)
+			CGame.hero.stamina -= (byte)(this.data[1] * 5);
+			if (CGame.hero.stamina < 0)
 			{
-				CGame.player.stamina = 0;
+				CGame.hero.stamina = 0;
 			}
 			return;
 		}
@@ -380,7 +380,7 @@ public final class Skill2
 					int damage = this.owner.stats[0] * this.computeValue() >> 7;
 					if (damage > 0)
 					{
-						CGame.damageDisplay.showFloatingText(String.valueOf(damage), (byte)17, this.owner.attributes[8], (short)(this.owner.attributes[9] - 30));
+						CGame.aniPlayer.addText(String.valueOf(damage), (byte)17, this.owner.attributes[8], (short)(this.owner.attributes[9] - 30));
 						this.owner.takeDamage((short)(-damage));
 					}
 				}
@@ -421,7 +421,7 @@ public final class Skill2
 				{
 					// With data[2] = 24, stats[1] = 256 and a value of 16, this gives 6 + 32 = 38.
 					int damage = (this.data[2] >> 2) + (this.owner.stats[1] * this.computeValue() >> 7);
-					CGame.damageDisplay.showFloatingText(String.valueOf(damage), (byte)17, this.owner.attributes[8], (short)(this.owner.attributes[9] - 30));
+					CGame.aniPlayer.addText(String.valueOf(damage), (byte)17, this.owner.attributes[8], (short)(this.owner.attributes[9] - 30));
 					this.owner.takeDamage((short)(-damage));
 					// If stats[0] falls to zero or below, the owner is moved to state 8.
 					if (this.owner.stats[0] <= 0)
@@ -527,7 +527,7 @@ public final class Skill2
                 this.setFlag((short)4);
                 this.statDelta = new short[11];
                 this.statDelta[6] = this.computeValue();
-                CGame.player.bonusStats[6] += this.statDelta[6];
+                CGame.hero.bonusStats[6] += this.statDelta[6];
             }
             return;
         }
@@ -558,7 +558,7 @@ public final class Skill2
             if (!this.hasFlag((short)4))
             {
                 this.setFlag((short)4);
-                CGame.player.regenRate += (byte)(this.data[1] * 2);
+                CGame.hero.regenRate += (byte)(this.data[1] * 2);
             }
             return;
         }
@@ -632,7 +632,7 @@ public final class Skill2
             if (!this.hasFlag((short)4))
             {
                 this.setFlag((short)4);
-                CGame.player.stamina += (byte)(this.data[1] * 5);
+                CGame.hero.stamina += (byte)(this.data[1] * 5);
             }
             return;
         }
@@ -643,7 +643,7 @@ public final class Skill2
                 this.setFlag((short)4);
                 this.statDelta = new short[11];
                 this.statDelta[7] = (short)this.computeValue();
-                CGame.player.bonusStats[7] += this.statDelta[7];
+                CGame.hero.bonusStats[7] += this.statDelta[7];
             }
             return;
         }
@@ -654,7 +654,7 @@ public final class Skill2
                 this.setFlag((short)4);
                 this.statDelta = new short[11];
                 this.statDelta[5] = (short)this.computeValue();
-                CGame.player.bonusStats[5] += this.statDelta[5];
+                CGame.hero.bonusStats[5] += this.statDelta[5];
             }
             return;
         }
@@ -665,7 +665,7 @@ public final class Skill2
                 this.setFlag((short)4);
                 this.statDelta = new short[11];
                 this.statDelta[4] = (short)this.computeValue();
-                CGame.player.bonusStats[4] += this.statDelta[4];
+                CGame.hero.bonusStats[4] += this.statDelta[4];
             }
             return;
         }
@@ -676,7 +676,7 @@ public final class Skill2
                 this.setFlag((short)4);
                 this.statDelta = new short[11];
                 this.statDelta[3] = (short)this.computeValue();
-                CGame.player.bonusStats[3] += this.statDelta[3];
+                CGame.hero.bonusStats[3] += this.statDelta[3];
             }
             return;
         }
@@ -753,7 +753,7 @@ public final class Skill2
                 this.setFlag((short)4); 
                 this.statDelta = new short[11];
                 this.statDelta[1] = (short)(-this.computeValue());
-                CGame.player.bonusStats[1] += this.statDelta[1];
+                CGame.hero.bonusStats[1] += this.statDelta[1];
             }
 		}									
 	}

@@ -96,7 +96,7 @@ public final class SkillEffect extends Actor
 			{
 				// The speed is negated, which reverses the vector from the player to the spawn
 				// point.
-				final int angle = GraphicsUtil.angleOf(tmp[8] - CGame.player.attributes[8], tmp[9] - CGame.player.attributes[9]);
+				final int angle = GraphicsUtil.angleOf(tmp[8] - CGame.hero.attributes[8], tmp[9] - CGame.hero.attributes[9]);
 				
 				effect.stats[0] = (short)GraphicsUtil.scaledCos(-attr[5], angle);
 				effect.stats[1] = (short)GraphicsUtil.scaledSin(-attr[5], angle);
@@ -127,8 +127,8 @@ public final class SkillEffect extends Actor
 				effect.stats[8] = attr[11];
 				effect.stats[9] = attr[12];
 				// This effect is placed relative to the player, not the owner.
-				effect.attributes[8] = (short)(attr[9] + CGame.player.attributes[8]);
-				effect.attributes[9] = (short)(attr[10] + CGame.player.attributes[9]);
+				effect.attributes[8] = (short)(attr[9] + CGame.hero.attributes[8]);
+				effect.attributes[9] = (short)(attr[10] + CGame.hero.attributes[9]);
 				
 				break;
 				
@@ -264,15 +264,15 @@ public final class SkillEffect extends Actor
 			
 			// Only actors between the indices found for the box edges, each padded by 32, are
 			// tested.
-			final int min = CGame.findActorIndex((short)(hit_box[3] + 32), CGame.actorIndexList, CGame.actorIndexCount);
+			final int min = CGame.binarySearchByX((short)(hit_box[3] + 32), CGame.activeIds, CGame.drawCountA);
 			
-			final int max = CGame.findActorIndex((short)(hit_box[1] - 32), CGame.actorIndexList, CGame.actorIndexCount);
+			final int max = CGame.binarySearchByX((short)(hit_box[1] - 32), CGame.activeIds, CGame.drawCountA);
 			
 			Actor target_ = null;
 			
 			for (int i = min; i < max; ++ i)
 			{
-				target_ = CGame.actors[CGame.actorIndexList[i]];
+				target_ = CGame.actors[CGame.activeIds[i]];
 				
 				// Side 0 hits actors with global flag 1 that lack flag 64; any other side hits
 				// actors whose attributes[1] is 0.

@@ -90,9 +90,9 @@ public final class Summoner extends Actor
 							{
 								int type = this.attributes[17];
 								
-								if (CGame.player.isBoosted)
+								if (CGame.hero.isBoosted)
 								{
-									type += CGame.player.tryX;
+									type += CGame.hero.tryX;
 								}
 								
 								// When unlocked, the table choice is replaced: a lead of more than
@@ -102,7 +102,7 @@ public final class Summoner extends Actor
 								// pair.
 								if (CGame.isUnlocked((byte)2))
 								{
-									if (CGame.player.stats[12] - super.owner.lastPosition > 10)
+									if (CGame.hero.stats[12] - super.owner.lastPosition > 10)
 									{
 										type = 41;
 									}
@@ -290,13 +290,13 @@ public final class Summoner extends Actor
 			// with id stats[0] - 100, and 200 to 299 is buff stats[0] - 200. Every overlap ends in
 			// applyState, including values of 300 or more that grant nothing.
 			case 51:
-				if (GraphicsUtil.rectsOverlap(super.getHitBoxAtPosition(), CGame.player.getHitBoxAtPosition()))
+				if (GraphicsUtil.rectsOverlap(super.getHitBoxAtPosition(), CGame.hero.getHitBoxAtPosition()))
 				{
 					if (this.stats[0] < 100)
 					{
 						final Equipment item = ItemManager.createGoods((short)1, this.stats[0], (byte)0, true);
 						
-						CGame.player.giveItem(item, (short)1);
+						CGame.hero.giveItem(item, (short)1);
 						
 						CGame.showText(String.valueOf(item.getStrength()), (byte)4);
 					}
@@ -305,14 +305,14 @@ public final class Summoner extends Actor
 					{
 						final Equipment item = ItemManager.createGoods((short)0, (short)(this.stats[0] - 100), (byte)this.stats[1], true);
 						
-						CGame.player.giveItem(item, (short)1);
+						CGame.hero.giveItem(item, (short)1);
 						
 						CGame.showText(String.valueOf(item.getStrength()), (byte)4);
 					}
 					
 					else if (this.stats[0] < 300)
 					{
-						CGame.player.addBuff((byte)(this.stats[0] - 200), (byte)1, (short)0);
+						CGame.hero.addBuff((byte)(this.stats[0] - 200), (byte)1, (short)0);
 					}
 					
 					this.applyState();
