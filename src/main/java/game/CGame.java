@@ -335,8 +335,8 @@ public class CGame extends Canvas implements Runnable {
         TileMap.createInstance();
         ShopScreen.init();
         GraphicsUtil.initDigits();
-        GraphicsUtil.initCache();
-        ResourceLoader.init();
+        GraphicsUtil.loadUiImages();
+        ResourceLoader.loadResources();
         SaveManager.refreshArmSlots();
         SaveManager.loadRecord("COUNT", 120);
         new ChargeManager();
@@ -430,7 +430,7 @@ public class CGame extends Canvas implements Runnable {
             }
             power = (short) ((short) (base + GameConfig.variables[54] * 5) + GameConfig.variables[53]);
         } else {
-            power = GraphicsUtil.randomIntBelow((hero.stats[12] >> 3) + 1);
+            power = GraphicsUtil.randomInt((hero.stats[12] >> 3) + 1);
         }
         return power;
     }
@@ -530,8 +530,8 @@ public class CGame extends Canvas implements Runnable {
             // therefore gives the smaller index, and y minus two tiles the larger one. Only actors
             // within about two tiles vertically get the hit-box test. Example with tileSize 16:
             // the window spans y+32 down to y-32.
-            int from = binarySearchByX((short) ((TileMap.instance.tileSize << 1) + y), activeIds, drawCountA);
-            int to = binarySearchByX((short) (y - (TileMap.instance.tileSize << 1)), activeIds, drawCountA);
+            int from = binarySearchByX((short) ((TileMap.instance.tileWidth << 1) + y), activeIds, drawCountA);
+            int to = binarySearchByX((short) (y - (TileMap.instance.tileWidth << 1)), activeIds, drawCountA);
             short[] hitBox = actor.getHitBox(x, y);
             for (; from < to; from++) {
                 Actor other = actors[activeIds[from]];
@@ -1001,7 +1001,7 @@ public class CGame extends Canvas implements Runnable {
         hero = null;
         focusActor = null;
         if (releaseMap) {
-            TileMap.instance.clear();
+            TileMap.instance.unloadObjects();
         }
         long[] keep = new long[actorCount / 64 + 1];
         if (!releaseMap) {
@@ -1176,7 +1176,7 @@ public class CGame extends Canvas implements Runnable {
     }
 
     public static void stopSound() {
-        SoundManager.stop();
+        SoundManager.stopMusic();
     }
 
     /**
@@ -1194,7 +1194,7 @@ public class CGame extends Canvas implements Runnable {
                 clearMenuImages();
                 break;
             case 3:
-                KeyInput.clear();
+                KeyInput.reset();
                 break;
             case 4:
                 menuCursor = 0;
@@ -1247,7 +1247,7 @@ public class CGame extends Canvas implements Runnable {
                 musicImage = null;
                 break;
             case 14:
-                ChargeManager.panelData = null;
+                ChargeManager.notice = null;
                 break;
             case 16:
                 ShopScreen.closeBag();
@@ -1298,7 +1298,7 @@ public class CGame extends Canvas implements Runnable {
                     currentScene = -1;
                     previousScene = -1;
                     saveStates.clear();
-                    KeyInput.clear();
+                    KeyInput.reset();
                     // Leaving for the menu releases all animation presets except preset 0, and
                     // clears the per-scene saves.
                     unloadResources(false);
@@ -1314,7 +1314,7 @@ public class CGame extends Canvas implements Runnable {
                     break;
                 }
             case 2:
-                SoundManager.stop();
+                SoundManager.stopMusic();
                 loadStep = 0;
                 menuCursor = -1;
                 new PreloadThread().start();
@@ -1324,7 +1324,7 @@ public class CGame extends Canvas implements Runnable {
                 {
                     GraphicsUtil.loadImage("gift1");
                     GraphicsUtil.loadImage("gift2");
-                    KeyInput.clear();
+                    KeyInput.reset();
                     break;
                 }
             case 4:
@@ -1397,12 +1397,12 @@ public class CGame extends Canvas implements Runnable {
                     case 0:
                         CGame.dialogRect = null;
                         CGame.dialogRect = computeDialogRect(dialogActor, dialogText);
-                        SoundManager.playSound((byte) 10);
+                        SoundManager.playSfx((byte) 10);
                         break;
                     case 1:
                         CGame.dialogRect = null;
                         CGame.dialogRect = new short[]{25, 96, 340, 48};
-                        SoundManager.playSound((byte) 10);
+                        SoundManager.playSfx((byte) 10);
                         break;
                     case 3:
                         CGame.dialogRect = null;
@@ -1466,7 +1466,7 @@ public class CGame extends Canvas implements Runnable {
                     dialogStart = 0;
                     dialogEnd = hintText.length();
                     optionIndex = 0;
-                    KeyInput.clear();
+                    KeyInput.reset();
                     // Height is 15 per option plus one header row plus 8, so three options give
                     // 68.
                     short height = (short) ((optionLabels.length + 1) * 15 + 8);
@@ -1623,7 +1623,7 @@ public class CGame extends Canvas implements Runnable {
             ShopScreen.sceneCache = null;
             System.gc();
         } else if (loadStep == 5) {
-            TileMap.instance.loadScene(CGame.currentScene);
+            TileMap.instance.loadMap(CGame.currentScene);
             System.gc();
         } else if (loadStep == 10) {
             GameConfig.loadScene(CGame.currentScene);
@@ -1686,7 +1686,7 @@ public class CGame extends Canvas implements Runnable {
     }
 
     public static void resumeSound() {
-        SoundManager.resume();
+        SoundManager.resumeMusic();
     }
 
     public static void playMusicById(byte id) {
@@ -1722,19 +1722,19 @@ public class CGame extends Canvas implements Runnable {
         ShopScreen.drawHud(graphics);
         drawPopups(graphics);
         if (touchLeft) {
-            UiLayout.drawPanelPart(graphics, (short) 17, 38);
+            UiLayout.drawElement(graphics, (short) 17, 38);
         }
         if (touchRight) {
-            UiLayout.drawPanelPart(graphics, (short) 17, 39);
+            UiLayout.drawElement(graphics, (short) 17, 39);
         }
         if (touchUp) {
-            UiLayout.drawPanelPart(graphics, (short) 17, 40);
+            UiLayout.drawElement(graphics, (short) 17, 40);
         }
         if (touchDown) {
-            UiLayout.drawPanelPart(graphics, (short) 17, 41);
+            UiLayout.drawElement(graphics, (short) 17, 41);
         }
         if (showBadge) {
-            UiLayout.drawPanelPart(graphics, (short) 17, 42);
+            UiLayout.drawElement(graphics, (short) 17, 42);
         }
     }
 
@@ -1743,13 +1743,13 @@ public class CGame extends Canvas implements Runnable {
      */
     public static void handleMenuInput() {
         byte slot = 1;
-        if (KeyInput.isPressed(1)) {
+        if (KeyInput.isNewlyPressed(1)) {
             if (SaveManager.archiveFlag - 1 > 0) {
                 slot = (byte) (SaveManager.archiveFlag - 1);
             }
             SaveManager.archiveFlag = slot;
         }
-        if (KeyInput.isPressed(2)) {
+        if (KeyInput.isNewlyPressed(2)) {
             byte next;
             if (SaveManager.archiveFlag + 1 > 3) {
                 next = 3;
@@ -1792,22 +1792,22 @@ public class CGame extends Canvas implements Runnable {
                         // Rows stack upward 17 pixels apart from popupY. The backing panel starts
                         // 16 pixels further left for each extra character: 378 - (length - 1) *
                         // 16, so length 3 gives 346.
-                        UiLayout.drawPanelPartAt(graphics, 17, 4, (short) (378 - (popupText[slot].length() - 1 << 4)), (short) (popupY - i * 17 + 6));
+                        UiLayout.drawSprite(graphics, 17, 4, (short) (378 - (popupText[slot].length() - 1 << 4)), (short) (popupY - i * 17 + 6));
                         LabelRenderer.drawOutlinedText(graphics, new StringBuffer().append('+').append(popupText[slot]).toString(), 398, popupY - i * 17,
                                 24, 0, 15790080);
                         break;
                     case 1:
-                        UiLayout.drawPanelPartAt(graphics, 17, 6, (short) (378 - (popupText[slot].length() - 1 << 4)), (short) (popupY - i * 17));
+                        UiLayout.drawSprite(graphics, 17, 6, (short) (378 - (popupText[slot].length() - 1 << 4)), (short) (popupY - i * 17));
                         LabelRenderer.drawOutlinedText(graphics, new StringBuffer().append('+').append(popupText[slot]).toString(), 398, popupY - i * 17,
                                 24, 0, 61440);
                         break;
                     case 2:
-                        UiLayout.drawPanelPartAt(graphics, 17, 7, (short) (378 - (popupText[slot].length() - 1 << 4)), (short) (popupY - i * 17));
+                        UiLayout.drawSprite(graphics, 17, 7, (short) (378 - (popupText[slot].length() - 1 << 4)), (short) (popupY - i * 17));
                         LabelRenderer.drawOutlinedText(graphics, new StringBuffer().append('+').append(popupText[slot]).toString(), 398, popupY - i * 17,
                                 24, 255, 6801291);
                         break;
                     case 3:
-                        UiLayout.drawPanelPartAt(graphics, 17, 8, (short) (378 - (popupText[slot].length() - 1 << 4)), (short) (popupY - i * 17));
+                        UiLayout.drawSprite(graphics, 17, 8, (short) (378 - (popupText[slot].length() - 1 << 4)), (short) (popupY - i * 17));
                         LabelRenderer.drawOutlinedText(graphics, new StringBuffer().append('+').append(popupText[slot]).toString(), 398, popupY - i * 17,
                                 24, 0, 16750621);
                         break;
@@ -2033,7 +2033,7 @@ public class CGame extends Canvas implements Runnable {
                         GraphicsUtil.drawFrame(graphics, dialogBoxRect, 269819466);
                     }
                     GraphicsUtil.drawWrappedText(graphics, dialogTitle, (short) 6, dialogBoxRect, 17, 16777215);
-                    if (KeyInput.anyPressed()) {
+                    if (KeyInput.hasNewPresses()) {
                         closeDialog();
                     }
                     break;
@@ -2047,15 +2047,15 @@ public class CGame extends Canvas implements Runnable {
                     short left = dialogBoxRect[0];
                     LabelRenderer.drawText(graphics, "\u53d6\u6d88", dialogBoxRect[2] + left, dialogBoxRect[1] + dialogBoxRect[3] - 2, 40, 16777215);
                     LabelRenderer.drawText(graphics, "\u786e\u5b9a", dialogBoxRect[0], dialogBoxRect[1] + dialogBoxRect[3] - 2, 36, 16777215);
-                    if (KeyInput.isPressed(4096)) {
+                    if (KeyInput.isNewlyPressed(4096)) {
                         dialogResult = 1;
                         closeDialog();
                     }
-                    if (KeyInput.isPressed(8192)) {
+                    if (KeyInput.isNewlyPressed(8192)) {
                         dialogResult = 0;
                         closeDialog();
                     }
-                    KeyInput.clear();
+                    KeyInput.reset();
                     break;
                 }
             default:
@@ -2355,15 +2355,15 @@ public class CGame extends Canvas implements Runnable {
     }
 
     private static void handleMusicChoice() {
-        if (KeyInput.isPressed(16384)) {
+        if (KeyInput.isNewlyPressed(16384)) {
             try {
                 if (CMSMS.isMusic()) {
-                    SoundManager.enabled = true;
+                    SoundManager.musicOn = true;
                     SoundManager.playMusic(0);
                     SoundManager.setMusicVolume((byte) 50);
                 } else {
-                    SoundManager.enabled = false;
-                    SoundManager.volume = 0;
+                    SoundManager.musicOn = false;
+                    SoundManager.musicVolume = 0;
                 }
             } catch (Error e) {
                 e.printStackTrace();
@@ -2405,7 +2405,7 @@ public class CGame extends Canvas implements Runnable {
             actorCount = stream.readShort();
             System.out.println(actorCount);
             FrameData.presets = new FrameData[actorCount];
-            TileMap.tileImages = new PalettedImage[tileImageCount = stream.readShort()];
+            TileMap.objects = new PalettedImage[tileImageCount = stream.readShort()];
             paletteCount = stream.readShort();
             System.out.println(paletteCount);
             FrameData.suits = new PalettedImage[paletteCount];
@@ -2563,7 +2563,7 @@ public class CGame extends Canvas implements Runnable {
         dialogTitle = null;
         dialogType = -1;
         dialogIndex = -1;
-        KeyInput.clear();
+        KeyInput.reset();
     }
 
     protected void current2Point(int pointer, int[] xs, int[] ys) {}
@@ -2584,9 +2584,9 @@ public class CGame extends Canvas implements Runnable {
     protected void hideNotify() {
         if (gameState != 119) {
             suspended = true;
-            SoundManager.stop();
+            SoundManager.stopMusic();
         }
-        KeyInput.clear();
+        KeyInput.reset();
     }
 
     /**
@@ -2601,12 +2601,12 @@ public class CGame extends Canvas implements Runnable {
             toastSmall = true;
         } else {
             int code = Math.abs(keyCode);
-            int flag = KeyInput.toFlag(code);
+            int flag = KeyInput.keyToBit(code);
             lastKey = code;
             if (hintScreen != null && !suspended) {
                 hintScreen.consumeFlags(flag);
             } else {
-                KeyInput.setState(KeyInput.state = flag | KeyInput.state);
+                KeyInput.enqueue(KeyInput.currentState = flag | KeyInput.currentState);
             }
             if (gameState == 14) {
                 ChargeManager.setLastKey(code);
@@ -2620,8 +2620,8 @@ public class CGame extends Canvas implements Runnable {
     @Override
     protected void keyReleased(int keyCode) {
         int code = Math.abs(keyCode);
-        int state = KeyInput.state;
-        KeyInput.setState(KeyInput.state = ~KeyInput.toFlag(code) & state);
+        int state = KeyInput.currentState;
+        KeyInput.enqueue(KeyInput.currentState = ~KeyInput.keyToBit(code) & state);
         lastKey = -1;
     }
 
@@ -2652,10 +2652,10 @@ public class CGame extends Canvas implements Runnable {
                 pauseFlag = true;
                 inputEnabled = false;
             }
-            if (KeyInput.isPressed(8192)) {
-                SoundManager.resume();
+            if (KeyInput.isNewlyPressed(8192)) {
+                SoundManager.resumeMusic();
                 suspended = false;
-                KeyInput.clear();
+                KeyInput.reset();
             }
         } else if (dialogType > 0) {
             drawDialog(graphics);
@@ -2676,13 +2676,13 @@ public class CGame extends Canvas implements Runnable {
                     break;
                 case 1:
                     if (confirmDelete) {
-                        if (KeyInput.isPressed(20480)) {
+                        if (KeyInput.isNewlyPressed(20480)) {
                             if (SaveManager.armSlots[SaveManager.archiveFlag - 1] != null) {
                                 SaveManager.clearArmSlot(SaveManager.archiveFlag);
                             }
                             confirmDelete = false;
                         }
-                        if (KeyInput.isPressed(8192)) {
+                        if (KeyInput.isNewlyPressed(8192)) {
                             confirmDelete = false;
                         }
                     } else {
@@ -2690,12 +2690,12 @@ public class CGame extends Canvas implements Runnable {
                         // save-slot picker, 2 settings and 3 the about page.
                         switch (menuState) {
                             case -2:
-                                if (!waitForRelease && KeyInput.anyPressed()) {
+                                if (!waitForRelease && KeyInput.hasNewPresses()) {
                                     menuState = -1;
                                 }
                                 break;
                             case -1:
-                                if (KeyInput.isPressed(20480)) {
+                                if (KeyInput.isNewlyPressed(20480)) {
                                     menuSubState = 1;
                                     actionDone = true;
                                     menuSelectFrame = 1;
@@ -2704,8 +2704,8 @@ public class CGame extends Canvas implements Runnable {
                                 // Keys 1 and 4 move back and 2 and 8 move forward, and index 1 is
                                 // stepped over in both directions. Moving resets the matching
                                 // slide animation and selects it for playback.
-                                if (!KeyInput.isPressed(1) && !KeyInput.isPressed(4)) {
-                                    if (!KeyInput.isPressed(2) && !KeyInput.isPressed(8)) {
+                                if (!KeyInput.isNewlyPressed(1) && !KeyInput.isNewlyPressed(4)) {
+                                    if (!KeyInput.isNewlyPressed(2) && !KeyInput.isNewlyPressed(8)) {
                                         break;
                                     }
                                     mainMenuIndex = (byte) ((mainMenuIndex + 1) % mainMenuItems.length);
@@ -2735,7 +2735,7 @@ public class CGame extends Canvas implements Runnable {
                                 break;
                             case 0:
                                 handleMenuInput();
-                                if (KeyInput.isPressed(16)) {
+                                if (KeyInput.isNewlyPressed(16)) {
                                     if (SaveManager.armSlots[SaveManager.archiveFlag - 1] != null) {
                                         confirmDelete = true;
                                     }
@@ -2743,7 +2743,7 @@ public class CGame extends Canvas implements Runnable {
                                 }
                                 // An empty slot starts a new game at scene 0, and a filled slot
                                 // loads it. Every other slot's cached hero is then dropped.
-                                if (KeyInput.isPressed(20480)) {
+                                if (KeyInput.isNewlyPressed(20480)) {
                                     if (SaveManager.armSlots[SaveManager.archiveFlag - 1] == null) {
                                         enterMode = 0;
                                         goToScene((byte) 0);
@@ -2753,18 +2753,18 @@ public class CGame extends Canvas implements Runnable {
                                     clearArmSelection((byte) (SaveManager.archiveFlag - 1));
                                     break;
                                 }
-                                if (KeyInput.isPressed(8192)) {
+                                if (KeyInput.isNewlyPressed(8192)) {
                                     menuState = -1;
                                 }
                                 break;
                             case 2:
-                                if (KeyInput.isPressed(8192)) {
+                                if (KeyInput.isNewlyPressed(8192)) {
                                     menuState = -1;
                                     break;
                                 }
-                                if (KeyInput.isPressed(16384)) {
+                                if (KeyInput.isNewlyPressed(16384)) {
                                     if (ShopScreen.settingsCursor == 0) {
-                                        SoundManager.setSoundVolume((byte) 50);
+                                        SoundManager.setSfxVolume((byte) 50);
                                         SoundManager.setMusicVolume((byte) 50);
                                         break;
                                     }
@@ -2773,7 +2773,7 @@ public class CGame extends Canvas implements Runnable {
                                         break;
                                     }
                                     if (ShopScreen.settingsCursor == 2) {
-                                        SoundManager.setSoundVolume((byte) 0);
+                                        SoundManager.setSfxVolume((byte) 0);
                                         SoundManager.setMusicVolume((byte) 0);
                                         break;
                                     }
@@ -2791,7 +2791,7 @@ public class CGame extends Canvas implements Runnable {
                                 }
                                 break;
                             case 3:
-                                if (KeyInput.isPressed(8192)) {
+                                if (KeyInput.isNewlyPressed(8192)) {
                                     menuState = -1;
                                 }
                                 break;
@@ -2860,7 +2860,7 @@ public class CGame extends Canvas implements Runnable {
                                                 showDialog((byte) 1, (byte) 0);
                                                 break;
                                             case 2:
-                                                menuCursor = SoundManager.enabled ? (byte) 0 : (byte) 1;
+                                                menuCursor = SoundManager.musicOn ? (byte) 0 : (byte) 1;
                                                 menuState = 2;
                                                 break;
                                             case 3:
@@ -2889,7 +2889,7 @@ public class CGame extends Canvas implements Runnable {
                             case 2:
                                 fillScreen(graphics, 0);
                                 UiLayout.drawPanel(graphics, (short) 50);
-                                UiLayout.drawPanelPart(graphics, (short) 50, ShopScreen.settingsCursor + 2);
+                                UiLayout.drawElement(graphics, (short) 50, ShopScreen.settingsCursor + 2);
                                 if (ShopScreen.helpShown) {
                                     if (helpImage == null) {
                                         helpImage = GraphicsUtil.loadImage("help");
@@ -2904,7 +2904,7 @@ public class CGame extends Canvas implements Runnable {
                                     break stateSwitch;
                                 }
                                 if (ShopScreen.settingsSaved) {
-                                    UiLayout.drawPanelPart(graphics, (short) 50, 7);
+                                    UiLayout.drawElement(graphics, (short) 50, 7);
                                     if (--ShopScreen.savedTimer <= 0) {
                                         ShopScreen.settingsSaved = false;
                                         ShopScreen.savedTimer = 4;
@@ -3020,7 +3020,7 @@ public class CGame extends Canvas implements Runnable {
                             }
                         }
                         resetFades();
-                        KeyInput.clear();
+                        KeyInput.reset();
                         short focusId = focusActorId;
                         // The scene's focus actor is used when it exists and is active; otherwise
                         // the camera follows the hero.
@@ -3049,7 +3049,7 @@ public class CGame extends Canvas implements Runnable {
                             }
                             CGame.hero.pet.clearPending();
                         }
-                        SoundManager.resume();
+                        SoundManager.resumeMusic();
                         CGame.hero.refreshSkills();
                         CGame.hero.applyBuffs();
                         GameConfig.variables[129] = ChargeManager.purchased[0] ? (short) 1 : (short) 0;
@@ -3125,7 +3125,7 @@ public class CGame extends Canvas implements Runnable {
                 case 4:
                     // With revive available the cursor runs 0 to 2; without it, up selects 0 and
                     // down selects 1.
-                    if (KeyInput.isPressed(1)) {
+                    if (KeyInput.isNewlyPressed(1)) {
                         if (CGame.hero.revivable) {
                             if (menuCursor - 1 < 0) {
                                 menuCursor = 0;
@@ -3135,7 +3135,7 @@ public class CGame extends Canvas implements Runnable {
                         } else {
                             menuCursor = 0;
                         }
-                    } else if (KeyInput.isPressed(2)) {
+                    } else if (KeyInput.isNewlyPressed(2)) {
                         if (CGame.hero.revivable) {
                             if (menuCursor + 1 > 2) {
                                 menuCursor = 2;
@@ -3146,7 +3146,7 @@ public class CGame extends Canvas implements Runnable {
                             menuCursor = 1;
                         }
                     }
-                    if (KeyInput.isPressed(20480)) {
+                    if (KeyInput.isNewlyPressed(20480)) {
                         if (CGame.hero.revivable) {
                             switch (menuCursor) {
                                 case 0:
@@ -3205,10 +3205,10 @@ public class CGame extends Canvas implements Runnable {
                         if (GraphicsUtil.animateFrame(graphics, CGame.dialogRect, -2146099638)) {
                             if (CGame.hero.revivable) {
                                 UiLayout.drawPanel(graphics, (short) 45);
-                                UiLayout.drawPanelPart(graphics, (short) 45, 5);
+                                UiLayout.drawElement(graphics, (short) 45, 5);
                             } else {
                                 UiLayout.drawPanel(graphics, (short) 52);
-                                UiLayout.drawPanelPart(graphics, (short) 52, 4);
+                                UiLayout.drawElement(graphics, (short) 52, 4);
                                 graphics.setColor(16777215);
                                 graphics.drawString("\u5f88\u9057\u61be\uff0c\u4f60\u5df2\u6b7b\u4ea1\uff01", 200, 120,
                                         17);
@@ -3265,7 +3265,7 @@ public class CGame extends Canvas implements Runnable {
                                 if (skipImage == null) {
                                     skipImage = GraphicsUtil.loadImage("skip");
                                 }
-                                if (KeyInput.isPressed(8192)) {
+                                if (KeyInput.isNewlyPressed(8192)) {
                                     GameConfig.skipping = true;
                                     break dialogInput;
                                 }
@@ -3279,7 +3279,7 @@ public class CGame extends Canvas implements Runnable {
                                     case 2:
                                         // Keys 16392 turn the page or close on the last page. Key
                                         // 8192 closes at once.
-                                        if (KeyInput.isPressed(16392)) {
+                                        if (KeyInput.isNewlyPressed(16392)) {
                                             if (dialogEnd == dialogText.length()) {
                                                 changeState((byte) 7);
                                             } else {
@@ -3287,15 +3287,15 @@ public class CGame extends Canvas implements Runnable {
                                                 dialogEnd = dialogText.length();
                                                 dialogColor = dialogSavedColor;
                                             }
-                                            KeyInput.clear();
+                                            KeyInput.reset();
                                             break dialogInput;
                                         }
-                                        if (KeyInput.isPressed(8192)) {
+                                        if (KeyInput.isNewlyPressed(8192)) {
                                             changeState((byte) 7);
                                         }
                                         break dialogInput;
                                     case 3:
-                                        if (KeyInput.isPressed(16384) && fadeState == 0) {
+                                        if (KeyInput.isNewlyPressed(16384) && fadeState == 0) {
                                             fadeAlpha = 255;
                                             fadeState = 1;
                                         }
@@ -3325,7 +3325,7 @@ public class CGame extends Canvas implements Runnable {
                                             }
                                             autoTimer = 0;
                                         }
-                                    } else if (KeyInput.isPressed(16384)) {
+                                    } else if (KeyInput.isNewlyPressed(16384)) {
                                         if (dialogEnd == dialogText.length()) {
                                             changeState((byte) 7);
                                         } else {
@@ -3333,7 +3333,7 @@ public class CGame extends Canvas implements Runnable {
                                             dialogEnd = dialogText.length();
                                             dialogColor = dialogSavedColor;
                                         }
-                                        KeyInput.clear();
+                                        KeyInput.reset();
                                     }
                                 }
                             }
@@ -3510,14 +3510,14 @@ public class CGame extends Canvas implements Runnable {
                     if (dialogShown) {
                         // The chosen index is stored under textIndex for the script to read in
                         // state 7.
-                        if (KeyInput.isPressed(1)) {
+                        if (KeyInput.isNewlyPressed(1)) {
                             if (--optionIndex < 0) {
                                 optionIndex = 0;
                             }
-                        } else if (KeyInput.isPressed(2) && ++optionIndex >= optionLabels.length) {
+                        } else if (KeyInput.isNewlyPressed(2) && ++optionIndex >= optionLabels.length) {
                             optionIndex = optionLabels.length - 1;
                         }
-                        if (KeyInput.isPressed(8)) {
+                        if (KeyInput.isNewlyPressed(8)) {
                             if (dialogEnd == hintText.length()) {
                                 dialogStart = 0;
                                 dialogEnd = hintText.length();
@@ -3526,10 +3526,10 @@ public class CGame extends Canvas implements Runnable {
                                 dialogEnd = hintText.length();
                             }
                         }
-                        if (KeyInput.isPressed(16384)) {
+                        if (KeyInput.isNewlyPressed(16384)) {
                             GameConfig.optionResults[textIndex] = optionIndex;
                             changeState((byte) 7);
-                            KeyInput.clear();
+                            KeyInput.reset();
                         }
                     }
                     if (12 == gameState) {
@@ -3542,13 +3542,13 @@ public class CGame extends Canvas implements Runnable {
                     }
                     break;
                 case 13:
-                    if (KeyInput.isPressed(4096)) {
-                        SoundManager.enabled = true;
+                    if (KeyInput.isNewlyPressed(4096)) {
+                        SoundManager.musicOn = true;
                         SoundManager.playMusic(0);
                         changeState((byte) 1);
-                    } else if (KeyInput.isPressed(8192)) {
-                        SoundManager.enabled = false;
-                        SoundManager.volume = 0;
+                    } else if (KeyInput.isNewlyPressed(8192)) {
+                        SoundManager.musicOn = false;
+                        SoundManager.musicVolume = 0;
                         changeState((byte) 1);
                     }
                     if (13 == gameState) {
@@ -3670,7 +3670,7 @@ public class CGame extends Canvas implements Runnable {
 
     @Override
     protected void pointer2Pressed(int x, int y) {
-        KeyInput.clear();
+        KeyInput.reset();
         pointerPressed(x, y);
     }
 
@@ -3705,7 +3705,7 @@ public class CGame extends Canvas implements Runnable {
             deltaY = y - CGame.lastPointerY;
         }
         if (ShopScreen.dragScroll) {
-            KeyInput.clear();
+            KeyInput.reset();
             if (Math.abs(deltaX) < 10) {
                 if (deltaY > 0) {
                     keyPressed(2);
@@ -3727,7 +3727,7 @@ public class CGame extends Canvas implements Runnable {
             }
             if (x > 0 && x < 49 && y > 169 && y < 208) {
                 if (lastKey != 3) {
-                    KeyInput.clear();
+                    KeyInput.reset();
                 }
                 keyPressed(3);
                 KeyInput.update();
@@ -3736,7 +3736,7 @@ public class CGame extends Canvas implements Runnable {
                 touchUp = false;
                 if (x > 50 && x < 111 && y > 172 && y < 208) {
                     if (lastKey != 4) {
-                        KeyInput.clear();
+                        KeyInput.reset();
                     }
                     keyPressed(4);
                     KeyInput.update();
@@ -3744,13 +3744,13 @@ public class CGame extends Canvas implements Runnable {
                 } else {
                     touchDown = false;
                     if (x > 28 && x < 70 && y > 130 && y < 169) {
-                        KeyInput.clear();
+                        KeyInput.reset();
                         keyPressed(50);
                         touchLeft = true;
                     } else {
                         touchLeft = false;
                         if (x > 25 && x < 79 && y > 209 && y < 240) {
-                            KeyInput.clear();
+                            KeyInput.reset();
                             keyPressed(56);
                             touchRight = true;
                         } else {
@@ -3781,48 +3781,48 @@ public class CGame extends Canvas implements Runnable {
         } else {
             switch (gameState) {
                 case 0:
-                    KeyInput.press(16384);
+                    KeyInput.pressKeys(16384);
                     break;
                 case 4:
                     if (ShopScreen.revivePrompt) {
-                        if (TouchController.contains(x, y, UiLayout.getRect(48, 5))) {
+                        if (TouchController.inRect(x, y, UiLayout.getRect(48, 5))) {
                             changeState((byte) 119);
                             ShopScreen.revivePrompt = false;
                         }
-                        if (TouchController.contains(x, y, UiLayout.getRect(48, 4))) {
+                        if (TouchController.inRect(x, y, UiLayout.getRect(48, 4))) {
                             ShopScreen.revivePrompt = false;
                         }
                         return;
                     }
                     if (hero.revivable) {
                         for (; index < 2; index++) {
-                            if (TouchController.contains(x, y, UiLayout.getRect(45, index + 4))) {
+                            if (TouchController.inRect(x, y, UiLayout.getRect(45, index + 4))) {
                                 if (menuCursor != index) {
                                     menuCursor = (byte) index;
                                 } else {
-                                    KeyInput.press(16384);
+                                    KeyInput.pressKeys(16384);
                                 }
                             }
                         }
                     } else {
                         for (; index < 2; index++) {
-                            if (TouchController.contains(x, y, UiLayout.getRect(52, index + 3))) {
+                            if (TouchController.inRect(x, y, UiLayout.getRect(52, index + 3))) {
                                 if (menuCursor != index) {
                                     menuCursor = (byte) index;
                                 } else {
-                                    KeyInput.press(16384);
+                                    KeyInput.pressKeys(16384);
                                 }
                             }
                         }
                     }
-                    if (TouchController.contains(x, y, UiLayout.getRect(45, 2))) {
+                    if (TouchController.inRect(x, y, UiLayout.getRect(45, 2))) {
                         changeState((byte) 119);
                     }
                     break;
                 default:
                     break;
             }
-            TouchController.press(x, y);
+            TouchController.handleClick(x, y);
         }
     }
 
@@ -3839,7 +3839,7 @@ public class CGame extends Canvas implements Runnable {
         touchDown = false;
         showBadge = false;
         ShopScreen.dragScroll = false;
-        KeyInput.clear();
+        KeyInput.reset();
     }
 
     /**
@@ -3865,7 +3865,7 @@ public class CGame extends Canvas implements Runnable {
         if (!running) {
             clearMenuImages();
             unloadResources(true);
-            TileMap.releaseAll();
+            TileMap.release();
             midlet.notifyDestroyed();
         }
     }

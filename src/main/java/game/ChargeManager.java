@@ -50,7 +50,7 @@ public final class ChargeManager
   private static String decodedNumbers[];
   private static String channelId;
   private static String channels[];
-  private static String notice;
+  public static String notice;
   private static String contents[];
   private static String services[];
   private static String updates[];
@@ -256,26 +256,26 @@ public final class ChargeManager
     
   public static void paint(Graphics g)
   {
-    CGame.paint(g); 
+    CGame.drawScene(g);
     g.setFont(FontHolder.font);
     GraphicsUtil.fillCachedRect(g, 0, 0, 400, 240, 0xac000000);
     
-    UiLayout.drawLayout( g ,(short)34 );
+    UiLayout.drawPanel( g ,(short)34 );
     
     if (notice != null)
     {
-      ShopScreen.drawTextInBox(g, notice ,34 ,2 ,17, 0xf2fb);
+      ShopScreen.drawLayoutText(g, notice ,34 ,2 ,17, 0xf2fb);
     }
     
     if(3 == menuState)    
     {
       if (showConfirm)
       {
-	ShopScreen.drawTextInBox(g, buttonLabels[2] ,34 ,3,20, 0xf2fb);
+	ShopScreen.drawLayoutText(g, buttonLabels[2] ,34 ,3,20, 0xf2fb);
       }      
       if(showCancel)
       {
-	ShopScreen.drawTextInBox(g, buttonLabels[3] ,34 ,4,20, 0xf2fb);
+	ShopScreen.drawLayoutText(g, buttonLabels[3] ,34 ,4,20, 0xf2fb);
       }          
     }
     else
@@ -288,22 +288,22 @@ public final class ChargeManager
 	  
 	  int h = view[3] + view[1] + 9;	  
 
-	  LabelRenderer.drawLabel(g,"已交付金额:"+sentCounts[currentItem] * feeTable[currentItem][1]+"/"+ feeTable[currentItem][0] * feeTable[currentItem][1]+"元",
+	  LabelRenderer.drawText(g,"已交付金额:"+sentCounts[currentItem] * feeTable[currentItem][1]+"/"+ feeTable[currentItem][0] * feeTable[currentItem][1]+"元",
 	      200,h,17, 0xf2fb);
-	  LabelRenderer.drawLabel(g,"已发送短信:" + sentCounts[currentItem]+"/" + feeTable[currentItem][0]+"条",
+	  LabelRenderer.drawText(g,"已发送短信:" + sentCounts[currentItem]+"/" + feeTable[currentItem][0]+"条",
 	      200,h + 12 + 2 ,17, 0xf2fb);
 	}
       }
       
       if (showConfirm)
       {
-    	ShopScreen.drawTextInBox(g, buttonLabels[0] ,34 ,3,20, 0xf2fb);
+    	ShopScreen.drawLayoutText(g, buttonLabels[0] ,34 ,3,20, 0xf2fb);
 
       }
       
       if(showCancel)
       {
-	  ShopScreen.drawTextInBox(g, buttonLabels[1] ,34 ,4,24, 0xf2fb);
+	  ShopScreen.drawLayoutText(g, buttonLabels[1] ,34 ,4,24, 0xf2fb);
       }   
     }
   }

@@ -143,6 +143,17 @@ public final class GameStrings {
         "低级抽奖区(每次消耗2晶石)", "中级抽奖区(每次消耗4晶石)",
         "高级抽奖区(每次消耗7晶石)", "传说抽奖区(每次消耗10晶石)"
     };
+    /** Page names of the equip screen: page 0 is the equipped page, the other the bag. */
+    public static final String[] bagTabs = {
+        "已装备", "背包"
+    };
+    /** The three fixed labels of the gacha type dialog; the count sizes the dialog. */
+    public static final String[] gachaChoices = {
+        "选择类型", "确定", "返回"
+    };
+    /** Nothing reads these entries yet. */
+    public static final String[][] randomSelectPools = {};
+    public static final String[] friendTabs = {};
     public static final String[] qualityNames = {
         "普通", "精致", "稀有", "苍穹"
     };

@@ -10,6 +10,7 @@ import java.util.Hashtable;
 
 import javax.microedition.rms.RecordStore;
 
+import unnamed.Actor;
 import unnamed.GameConfig;
 import unnamed.GraphicsUtil;
 import unnamed.Hero;
@@ -56,7 +57,7 @@ public final class SaveManager {
             if (armSlots[i] == null) {
                 armSlotLabels[i] = "\u5b58\u6863\u5c1a\u672a\u4f7f\u7528!";
             } else {
-                // hasArmData is only ever set here, never cleared.
+                // hasArmData is never cleared; an in-game save also sets it.
                 hasArmData = true;
                 armSlotLabels[i] = new StringBuffer().append(armSlots[i].battleMode == 0 ? "\u96f7\u65af\u7eb3" : "\u827e\u8389\u5c14").append(" \u7b49\u7ea7:").append(armSlots[i].baseStats[12]).append("  \u65f6\u95f4:").append(GraphicsUtil.timeComponent((byte) 2, Hero.turn)).append(":").append(GraphicsUtil.timeComponent((byte) 1, Hero.turn)).append(":").append(GraphicsUtil.timeComponent((byte) 0, Hero.turn)).toString();
             }
@@ -243,11 +244,11 @@ public final class SaveManager {
             // Exactly six counters are read, and two flags per actor. flagTable rows must hold two
             // entries to match the row length written on save.
             for (int i = 0; i < 6; ++i) {
-                Actor.counters[i] = dataIn.readInt();
+                Achievements.counters[i] = dataIn.readInt();
             }
-            for (int i = 0; i < Actor.actorCount; ++i) {
+            for (int i = 0; i < Achievements.counter; ++i) {
                 for (int j = 0; j < 2; ++j) {
-                    Actor.flagTable[i][j] = dataIn.readBoolean();
+                    Achievements.achievementDone[i][j] = dataIn.readBoolean();
                 }
             }
             // OR-ed rather than assigned, so flag bits set before loading survive.
@@ -441,12 +442,12 @@ public final class SaveManager {
             dataOut.writeBoolean(CGame.hasMap);
             dataOut.writeBoolean(CGame.hasTip);
             for (int i = 0; i < 6; ++i) {
-                dataOut.writeInt(Actor.counters[i]);
+                dataOut.writeInt(Achievements.counters[i]);
             }
-            for (int i = 0; i < Actor.actorCount; ++i) {
-                for (int j = 0; j < Actor.flagTable[i].length; ++j) {
+            for (int i = 0; i < Achievements.counter; ++i) {
+                for (int j = 0; j < Achievements.achievementDone[i].length; ++j) {
                     dataOut.writeBoolean(
-                            Actor.flagTable[i][j]);
+                            Achievements.achievementDone[i][j]);
                 }
             }
             dataOut.writeByte(ResourceLoader.checkFlags);

@@ -10,7 +10,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 // base actor class
-public class Actor implements Stage {
+public class Actor implements BattleTables {
 
     /* stats array indices:
      *  0 hp
@@ -867,7 +867,7 @@ public class Actor implements Stage {
                     Skill2 buff = buffs[i];
                     if (CGame.gameState == 3 && buff.data[3] >= 0 && GameData.entryData[buff.data[0]][0] > 0) {
                         FrameData f = FrameData.presets[CGame.bgAnimId];
-                        f.drawFrame(g, buff.data[3], buff.extra, buff.owner.attributes[8] - CGame.cameraX, buff.owner.attributes[9] - CGame.cameraY, buff.owner.attributes[15] == 1);
+                        f.drawAnimation(g, buff.data[3], buff.extra, buff.owner.attributes[8] - CGame.camX, buff.owner.attributes[9] - CGame.camY, buff.owner.attributes[15] == 1);
                     }
                 }
             }
@@ -894,7 +894,7 @@ public class Actor implements Stage {
 
             if (messageTimers[slot] > 0 && messages[slot] != null) {
                 messageTimers[slot]--;
-                LabelRenderer.drawText(
+                LabelRenderer.drawOutlinedText(
                     g,
                     messages[slot],
                     baseX,
@@ -1015,7 +1015,7 @@ public class Actor implements Stage {
     public final boolean checkRemoval() {
         // Runs only for actors with a path, not yet in status 1, and with no pending event. It
         // returns true only if status 1 got set, which skips this frame's state handler.
-        if (attributes[5] < 0 || hasStatus(1) || CGame.pendingEvent != null) {
+        if (attributes[5] < 0 || hasStatus(1) || GameConfig.currentActor != null) {
             return false;
         }
 
@@ -1087,7 +1087,7 @@ public class Actor implements Stage {
 
         if (level >= 3) {
             if (this instanceof Hero && CGame.hero.attributes[3] == 10) {
-                SkillEffect.spawn((byte) (level - 3), this, CGame.hero.skillTarget);
+                SkillEffect.spawn((byte) (level - 3), this, CGame.hero.lastAction);
             } else {
                 SkillEffect.spawn((byte) (level - 3), this, null);
             }
@@ -1113,6 +1113,11 @@ public class Actor implements Stage {
         attributes[7] = frame;
         animTiming[1] = 0;
         animTiming[0] = 0;
+    }
+
+    // an attack frame acts once, on its first tick, unless the animation is paused
+    public final boolean canMove() {
+        return !hasStatus(32) && hasFrameEvent();
     }
 
     public final boolean hasFrameEvent() {
@@ -1152,7 +1157,7 @@ public class Actor implements Stage {
     public void tryRecover() {
         // Waits at least one update and until the death animation is back at frame 0, tick 0.
         if (idleTicks > 0 && isIdle()) {
-            finishDeath();
+            applyState();
         }
     }
 
@@ -1166,7 +1171,7 @@ public class Actor implements Stage {
     public void onDamage(short amount) {
     }
 
-    public void finishDeath() {
+    public void applyState() {
         // A pathed actor is first hidden and marked 64. A second call, or any call for an actor
         // without a path, sets 128 and clears 16, 64 and 8.
         boolean ok = attributes[5] >= 0;
@@ -1407,7 +1412,7 @@ public class Actor implements Stage {
 
         while (i >= 0) {
             if (buffs[i] != null) {
-                buffs[i].applyModifiers((short) 4);
+                buffs[i].clearFlag((short) 4);
             }
             --i;
             i = (byte) i;
@@ -1504,7 +1509,7 @@ public class Actor implements Stage {
             // this keyframe and the next. The first test short-circuits, so the next keyframe is
             // never read beyond the array end.
             if (CGame.timelineTick > CGame.packShort(path[path.length - 9], path[path.length - 9 + 1]) || CGame.timelineTick > CGame.packShort(path[baseOffset], path[baseOffset + 1]) && CGame.timelineTick < CGame
-                    .toShort(path[baseOffset + 9], path[baseOffset + 9 + 1])) {
+                    .packShort(path[baseOffset + 9], path[baseOffset + 9 + 1])) {
                 break;
             }
 

@@ -29,12 +29,12 @@ public final class CollectTask extends Actor {
     @Override
     public final void onSpawn() {
         stats = new short[2];
-        velocityY = (short) (velocityY + GraphicsUtil.randomByteBelow(2));
+        velocityY = (short) (velocityY + GraphicsUtil.randomByte(2));
         // Phases 0,1,2,3,4 give steps 0,-1,1,-2,2, fanning items alternately left and right.
         stepX = (short) (phase % 2 == 0 ? phase >> 1 : -((phase >> 1) + 1));
         // Only the phase-0 item gets a random step in place of 0.
         if (stepX == 0) {
-            stepX = (short) (GraphicsUtil.randomByteBelow(2) << 1);
+            stepX = (short) (GraphicsUtil.randomByte(2) << 1);
         }
         setFlag(16);
         phase++;
@@ -117,7 +117,7 @@ public final class CollectTask extends Actor {
     public final void onDie() {
         // Quest items already at their required count are hidden and recycled without pickup.
         if (itemId != -1 && Integer.parseInt(Quest.quests[itemId].required)
-                == Integer.parseInt(String.valueOf(CGame.hero.itemCounts.get(String.valueOf(itemId))))) {
+                == Integer.parseInt(String.valueOf(CGame.hero.shopStock.get(String.valueOf(itemId))))) {
             // 已收集满
             this.visible = false;
             state = 2; // RECYCLE
@@ -138,11 +138,11 @@ public final class CollectTask extends Actor {
             // stats[0] picks the pickup. Below 100 is a plain item; 100..219 is a bag item with id
             // stats[0]-100; 220..299 runs a script with id stats[0]-200. Any touch recycles the
             // item, even at 300 and above.
-            if (GraphicsUtil.angleOf(getHitBoxAtPosition(), CGame.hero.getHitBoxAtPosition())) {  // 与主角碰撞
+            if (GraphicsUtil.rectsOverlap(getHitBoxAtPosition(), CGame.hero.getHitBoxAtPosition())) {  // 与主角碰撞
                 if (stats[0] < 100) { //normal item
                     Equipment goods = ItemManager.createGoods((short)1, stats[0], (byte)0, true);
                     if (itemId != -1) { //动态道具
-                        int collectProgress = (short) Integer.parseInt(String.valueOf(CGame.hero.itemCounts.get(String.valueOf(itemId))));
+                        int collectProgress = (short) Integer.parseInt(String.valueOf(CGame.hero.shopStock.get(String.valueOf(itemId))));
                         int targetCount = Integer.parseInt(Quest.quests[itemId].required);
                         // Once progress reaches the target, further touches add nothing, but the
                         // item is still recycled.
@@ -150,7 +150,7 @@ public final class CollectTask extends Actor {
                             CGame.hero.addItem(goods, (short)1);
                             collectProgress++;
                             short progress = (short) collectProgress;
-                            CGame.hero.itemCounts.put(String.valueOf(itemId), String.valueOf(progress));
+                            CGame.hero.shopStock.put(String.valueOf(itemId), String.valueOf(progress));
                             // 显示收集进度
                             CGame.showNotice(new StringBuffer().append(goods.getDisplayName()).append("(").append(progress).append("/").append(targetCount).append(")").toString(), (byte)6);
                             if (progress == targetCount) {
@@ -177,13 +177,13 @@ public final class CollectTask extends Actor {
                     Equipment goods = ItemManager.createGoods((short)0, (short)(stats[0] - 100), (byte)stats[1], true);
                     goods.save();
                     if (itemId != -1) {
-                        int collectProgress = (short) Integer.parseInt(String.valueOf(CGame.hero.itemCounts.get(String.valueOf(itemId))));
+                        int collectProgress = (short) Integer.parseInt(String.valueOf(CGame.hero.shopStock.get(String.valueOf(itemId))));
                         int countsUpper = Integer.parseInt(Quest.quests[itemId].required);    //收集目标数量
                         if (collectProgress < countsUpper) {
                             CGame.hero.addItem(goods, (short)1);
                             collectProgress++;
                             short progress = (short) collectProgress;
-                            CGame.hero.itemCounts.put(String.valueOf(itemId), String.valueOf(progress));
+                            CGame.hero.shopStock.put(String.valueOf(itemId), String.valueOf(progress));
                             CGame.showNotice(new StringBuffer().append(goods.getDisplayName()).append("(").append(progress).append("/").append(countsUpper).append(")").toString(), (byte)6);
                             if (progress == countsUpper) {
                                 Quest.quests[itemId].status = 99;

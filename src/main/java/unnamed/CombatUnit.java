@@ -39,9 +39,9 @@ public class CombatUnit extends Actor {
     private Actor nearestTarget() {
         // This picks the partner only when it is alive, enabled, and its attributes[8]/[9] sum of
         // squares exceeds the player's. Otherwise it picks the player.
-        return (CGame.hero.partner != null && CGame.hero.partner.alive && CGame.partnerEnabled &&
-                distanceSq(CGame.hero.partner) > distanceSq(CGame.hero))?
-                CGame.hero.partner: CGame.hero;
+        return (CGame.hero.companion != null && CGame.hero.companion.ready && CGame.partnerEnabled &&
+                distanceSq(CGame.hero.companion) > distanceSq(CGame.hero))?
+                CGame.hero.companion: CGame.hero;
     }
 	
 	/**
@@ -51,16 +51,16 @@ public class CombatUnit extends Actor {
 	 */
 	public static void updateRound() {
 		if(GameConfig.gameValues[53]<5){
-			CGame.waveSize=(byte)(GraphicsUtil.randomIntBelow(2)+4);
+			CGame.waveSize=(byte)(GraphicsUtil.randomInt(2)+4);
 		}else if(GameConfig.gameValues[53]<9){
-			CGame.waveSize=(byte)(GraphicsUtil.randomIntBelow(3)+4);
+			CGame.waveSize=(byte)(GraphicsUtil.randomInt(3)+4);
 		}else if(GameConfig.gameValues[53]==9){
 			bonusRound=true;
 			CGame.waveSize=4;
 		}else if(GameConfig.gameValues[53]<15){
-			CGame.waveSize=(byte)(GraphicsUtil.randomIntBelow(4)+4);
+			CGame.waveSize=(byte)(GraphicsUtil.randomInt(4)+4);
 		}else if(GameConfig.gameValues[53]<19){
-			CGame.waveSize=(byte)(GraphicsUtil.randomIntBelow(3)+5);
+			CGame.waveSize=(byte)(GraphicsUtil.randomInt(3)+5);
 		}else {
 			bonusRound=true;
 			CGame.waveSize=6;
@@ -93,7 +93,7 @@ public class CombatUnit extends Actor {
         if(CGame.isMode((byte) 2)) {
             // Arena spawns draw a random row. Column 0 sets appearance and column 1 the type. In a
             // bonus round, column 2 sets the enhanced type and the unit gets a weapon.
-            byte index = (byte) GraphicsUtil.randomIntBelow(spawnTable.length);
+            byte index = (byte) GraphicsUtil.randomInt(spawnTable.length);
             attributes[6] = spawnTable[index][0];
             stats[13] = spawnTable[index][1];
             if(bonusRound){
@@ -135,7 +135,7 @@ public class CombatUnit extends Actor {
         System.arraycopy(tempStats, 0, stats, 0, tempStats.length);
         //天生强大
         if(stats[1] == Short.MAX_VALUE){
-        	// This adds one more right shift to incoming damage in changeHp, halving every hit
+        	// This adds one more right shift to incoming damage in takeDamage, halving every hit
         	// again.
         	attributes[43]++;
         }
@@ -191,13 +191,13 @@ public class CombatUnit extends Actor {
             case 9:
                 if(idleTicks == 0 || isIdle()) {
                     setDirection(angleTo(nearestTarget()));
-				}else if(canReach(CGame.hero) || (CGame.hero.partner != null&& CGame.hero.partner.alive &&CGame.partnerEnabled &&canReach(CGame.hero.partner))){
+				}else if(canReach(CGame.hero) || (CGame.hero.companion != null&& CGame.hero.companion.ready &&CGame.partnerEnabled &&canReach(CGame.hero.companion))){
 					setDirection(angleTo(nearestTarget()));
                     rank = getRangeLevel();
                     super.setState((short) 5);
                 }else {
                     if(tryStep(attributes[15])){
-                        if(!isTargetInRange(CGame.hero)|| (CGame.hero.partner != null&& CGame.hero.partner.alive && !isTargetInRange(CGame.hero) && !isTargetInRange(CGame.hero.partner))){
+                        if(!isTargetInRange(CGame.hero)|| (CGame.hero.companion != null&& CGame.hero.companion.ready && !isTargetInRange(CGame.hero) && !isTargetInRange(CGame.hero.companion))){
                             super.setState((short) 0);
                         }
                     }else {
@@ -214,7 +214,7 @@ public class CombatUnit extends Actor {
                     }
                 }else {
                     // The parity of idleTicks picks between the two alternative directions.
-                    setDirection((idleTicks & 1) == 0? (short)getAttackDirection(): (short) getDirectionIndex());
+                    setDirection((idleTicks & 1) == 0? (short)getLeftDirection(): (short) getDirectionIndex());
                     super.setState((short) 1);
                 }
                 return true;
@@ -231,11 +231,11 @@ public class CombatUnit extends Actor {
 
     @Override
     public final void onAttached() {
-        stats[14] = FrameData.presets[attributes[6]].getFrameCount(BattleTables.jobTable[1][0]);
+        stats[14] = FrameData.presets[attributes[6]].getMoveStep(BattleTables.jobTable[1][0]);
     }
 
     @Override
-    public final void changeHp(short amount) {
+    public final void takeDamage(short amount) {
         if(amount < 0) {
             // Operator precedence matters here. The cast binds to amount - 1, and the result is
             // then shifted right by attributes[43]. Because of the extra 1 and the arithmetic
@@ -268,34 +268,34 @@ public class CombatUnit extends Actor {
 
     public final boolean attackTarget() {
         boolean hit = true;
-        if(GraphicsUtil.intersects(getAttackBox(), CGame.hero.getHitBox())) {
+        if(GraphicsUtil.rectsOverlap(getStatsCopy(), CGame.hero.getHitBoxAtPosition())) {
             // The player is checked first; the partner can be hit only when the attack box misses
             // the player. A landed hit then rolls attributes[44] for a buff, split 50/50 between
             // attributes[31] and [32], falling back to [32] when [31] is -1.
-            if(strike(CGame.hero, (byte) 0) && GraphicsUtil.randomChance(attributes[44])) {
+            if(attack(CGame.hero, (byte) 0) && GraphicsUtil.randomChance(attributes[44])) {
                 if(GraphicsUtil.randomChance(50) && attributes[31] != -1) {
                     CGame.hero.addBuff((byte) attributes[31], (byte) 12, (short) 1);
                 }else if(attributes[32] != -1) {
                     CGame.hero.addBuff((byte) attributes[32], (byte) 12, (short) 1);
                 }
             }
-        }else if(CGame.hero.partner != null && CGame.partnerEnabled && CGame.hero.partner.alive && GraphicsUtil.intersects(getAttackBox(), CGame.hero.partner.getHitBox())) {
-            if(strike(CGame.hero.partner, (byte) 0)) {
-                CGame.hero.partner.onStruck();
+        }else if(CGame.hero.companion != null && CGame.partnerEnabled && CGame.hero.companion.ready && GraphicsUtil.rectsOverlap(getStatsCopy(), CGame.hero.companion.getHitBoxAtPosition())) {
+            if(attack(CGame.hero.companion, (byte) 0)) {
+                CGame.hero.companion.resetSearch();
                 // The partner turns on this unit only if it has no target yet.
-                if(CGame.hero.partner.target == null) {
-                    CGame.hero.partner.target = this;
+                if(CGame.hero.companion.targetUnit == null) {
+                    CGame.hero.companion.targetUnit = this;
                     if(attributes[15] != angleTo(this)) {
-                        CGame.hero.partner.setDirection(angleTo(this));
+                        CGame.hero.companion.setDirection(angleTo(this));
                     }
                 }
                 if(GraphicsUtil.randomChance(attributes[44])) {
                     if(GraphicsUtil.randomChance(50) && attributes[31] != -1) {
-                        if(CGame.hero.partner != null && CGame.partnerEnabled) {
-                            CGame.hero.partner.addBuff((byte) attributes[31], (byte) 12, (short) 1);
+                        if(CGame.hero.companion != null && CGame.partnerEnabled) {
+                            CGame.hero.companion.addBuff((byte) attributes[31], (byte) 12, (short) 1);
                         }
-                    }else if(attributes[32] != -1 && CGame.hero.partner != null && CGame.hero.partner.alive && CGame.partnerEnabled) {
-                        CGame.hero.partner.addBuff((byte) attributes[32], (byte) 12, (short) 1);
+                    }else if(attributes[32] != -1 && CGame.hero.companion != null && CGame.hero.companion.ready && CGame.partnerEnabled) {
+                        CGame.hero.companion.addBuff((byte) attributes[32], (byte) 12, (short) 1);
                     }
                 }
             }
@@ -341,7 +341,7 @@ public class CombatUnit extends Actor {
                 }
                 break;
             default:
-                if(!isTargetInRange(CGame.hero)&& (CGame.hero.partner== null||!CGame.hero.partner.alive ||!isTargetInRange(CGame.hero.partner))){
+                if(!isTargetInRange(CGame.hero)&& (CGame.hero.companion== null||!CGame.hero.companion.ready ||!isTargetInRange(CGame.hero.companion))){
 					if(rand > 60) {
                         // 找到最合适的方向
                         direction = angleToPoint(posX, posY);
@@ -350,7 +350,7 @@ public class CombatUnit extends Actor {
                             super.setState((short) 1);
                         }else {
                             setDirection(direction);
-                            short nd1 = (short)getAttackDirection(), nd2 = (short) getDirectionIndex();
+                            short nd1 = (short)getLeftDirection(), nd2 = (short) getDirectionIndex();
                             byte q1 = findFreeDirection(nd1), q2 = findFreeDirection(nd2);
                             if(q1 < 2 && q2 < 2) setDirection((short) getDirection());
                             if(q1 > q2) setDirection(nd1);
@@ -373,7 +373,7 @@ public class CombatUnit extends Actor {
                 break;
             default:
                 // 移动中直到与目标同线 改为攻击状态
-                if(isTargetInRange(CGame.hero)|| (CGame.hero.partner != null&& CGame.hero.partner.alive && isTargetInRange(CGame.hero.partner)))
+                if(isTargetInRange(CGame.hero)|| (CGame.hero.companion != null&& CGame.hero.companion.ready && isTargetInRange(CGame.hero.companion)))
                     super.setState((short) 9);
                 break;
         }
@@ -381,7 +381,7 @@ public class CombatUnit extends Actor {
         if(isIdle()){
             byte rand = GraphicsUtil.randomPercent();
             if(rand > 35) super.setState((short) 0);
-            else setDirection((byte)(rand & 1) == 0? (short)getAttackDirection(): (short) getDirectionIndex());
+            else setDirection((byte)(rand & 1) == 0? (short)getLeftDirection(): (short) getDirectionIndex());
         }
     }
 
@@ -465,13 +465,13 @@ public class CombatUnit extends Actor {
             if(damage > 0) {
                 // With an active partner, the player gets half. The partner gets half of an amount
                 // computed from its own level.
-                if(CGame.hero.partner != null && CGame.partnerEnabled) CGame.hero.addExperience((short) (damage >> 1));
-                else CGame.hero.addExperience(damage);
+                if(CGame.hero.companion != null && CGame.partnerEnabled) CGame.hero.accumulateXp((short) (damage >> 1));
+                else CGame.hero.accumulateXp(damage);
             }
-            if(CGame.hero.partner != null && CGame.partnerEnabled) {
-				diff = (short) (CGame.hero.partner.stats[12] - stats[12]);
+            if(CGame.hero.companion != null && CGame.partnerEnabled) {
+				diff = (short) (CGame.hero.companion.stats[12] - stats[12]);
 				damage = (short) (stats[11] - ((diff * stats[11]) >> 3));
-				if(damage > 0) CGame.hero.partner.addExperience((short) (damage >> 1));
+				if(damage > 0) CGame.hero.companion.addExp((short) (damage >> 1));
 			}
             short idx = !(this instanceof FlyerUnit)? attributes[39]: -1; // no flyer drop
             // Any failed createEntity leaves the whole drops block. The remaining drops are
@@ -490,14 +490,14 @@ public class CombatUnit extends Actor {
                 }
                 short drop = attributes[40];
                 short rate = attributes[41];
-                if(CGame.hero.counters.get(String.valueOf(idx)) == null)
-                    CGame.hero.counters.put(String.valueOf(idx), "0");
+                if(CGame.hero.shopStock.get(String.valueOf(idx)) == null)
+                    CGame.hero.shopStock.put(String.valueOf(idx), "0");
                 // The per-item kill count is stored as a decimal string in the player's counters,
                 // keyed by the item index. A missing entry is seeded with "0" just above.
-                short killCount = (short) Integer.parseInt(String.valueOf(CGame.hero.counters.get(String.valueOf(idx))));
+                short killCount = (short) Integer.parseInt(String.valueOf(CGame.hero.shopStock.get(String.valueOf(idx))));
                 if (killCount < requiredCount) {
                     killCount++;
-                    CGame.hero.counters.put(String.valueOf(idx), String.valueOf(killCount));
+                    CGame.hero.shopStock.put(String.valueOf(idx), String.valueOf(killCount));
                     CGame.showText("清除" + GameData.skillNames[stats[13]][0] + "(" + killCount + "/" + requiredCount + ")", (byte) 6);
                     if (killCount == requiredCount) {
                         // State 99 marks the entry done. Only state 1 entries are counted, so
@@ -532,12 +532,12 @@ public class CombatUnit extends Actor {
                 }
                 short drop = attributes[51];
                 short rate = attributes[52];
-                if(CGame.hero.counters.get(String.valueOf(idx)) == null)
-                    CGame.hero.counters.put(String.valueOf(idx), "0");
-                short killCount = (short) Integer.parseInt(String.valueOf(CGame.hero.counters.get(String.valueOf(idx))));
+                if(CGame.hero.shopStock.get(String.valueOf(idx)) == null)
+                    CGame.hero.shopStock.put(String.valueOf(idx), "0");
+                short killCount = (short) Integer.parseInt(String.valueOf(CGame.hero.shopStock.get(String.valueOf(idx))));
                 if (killCount < requiredCount) {
                     killCount++;
-                    CGame.hero.counters.put(String.valueOf(idx), String.valueOf(killCount));
+                    CGame.hero.shopStock.put(String.valueOf(idx), String.valueOf(killCount));
                     CGame.showText("清除" + GameData.skillNames[stats[13]][0] + "(" + killCount + "/" + requiredCount + ")", (byte) 6);
                     if (killCount == requiredCount) {
                         ItemTable.entries[idx].state = 99;
@@ -560,13 +560,13 @@ public class CombatUnit extends Actor {
             // 经验值变化
             int exp = (stats[12] < CGame.hero.stats[12])? (40 - ((CGame.hero.stats[12] - stats[12]) << 1)): 40;
             if(GraphicsUtil.randomPercent() < exp ){
-                exp = stats[12] + GraphicsUtil.randomIntBelow(stats[12]);
+                exp = stats[12] + GraphicsUtil.randomInt(stats[12]);
                 // Units with attributes[42] == 3 triple the score; otherwise an armed unit doubles
                 // it. The bonus percentage is applied afterwards.
                 if(attributes[42] == 3) exp *= 3;
                 else if(hasWeapon) exp <<= 1;
                 exp += exp * CGame.hero.expBonus / 100;
-                CGame.hero.addScore(exp);
+                CGame.hero.addLevel(exp);
                 CGame.showText(String.valueOf(exp), (byte) 0);
             }
             // 掉落表
@@ -580,7 +580,7 @@ public class CombatUnit extends Actor {
                 }
                 // The chance is (rate - bonus) scaled by multipliers[5] / 128, so 128 leaves it
                 // unchanged. For example, rate 50 with bonus 0 gives 50.
-                if(attributes[35] >= 0 && GraphicsUtil.randomPercent() < (((attributes[36] - bonus) * CGame.hero.multipliers[5]) >> 7)){
+                if(attributes[35] >= 0 && GraphicsUtil.randomPercent() < (((attributes[36] - bonus) * CGame.hero.statFactors[5]) >> 7)){
                     CollectTask task = (CollectTask) CGame.createEntity(CGame.entityTemplates[CGame.dropTemplateIndex]);
                     if(task == null) break drops;
                     task.attributes[8] = attributes[8];
@@ -590,7 +590,7 @@ public class CombatUnit extends Actor {
                     task.floorY = attributes[9];
                     task.stats[0] = attributes[35];
                 }
-                if(attributes[37] >= 0 && GraphicsUtil.randomPercent() < (((attributes[38] - bonus) * CGame.hero.multipliers[5]) >> 7)){
+                if(attributes[37] >= 0 && GraphicsUtil.randomPercent() < (((attributes[38] - bonus) * CGame.hero.statFactors[5]) >> 7)){
                     CollectTask task = (CollectTask) CGame.createEntity(CGame.entityTemplates[CGame.dropTemplateIndex]);
                     if(task == null) break drops;
                     task.attributes[8] = attributes[8];
@@ -601,7 +601,7 @@ public class CombatUnit extends Actor {
                     task.stats[0] = attributes[37];
                 }
                 // 全局掉落物
-                if(GraphicsUtil.randomPercent() < (((attributes[47] - bonus) * CGame.hero.multipliers[5]) >> 7)){
+                if(GraphicsUtil.randomPercent() < (((attributes[47] - bonus) * CGame.hero.statFactors[5]) >> 7)){
                     int set = attributes[45];
                     if(hasWeapon)set = attributes[46];
                     if(CGame.hero.hasBoost) set += CGame.hero.boostLevel;
@@ -614,7 +614,7 @@ public class CombatUnit extends Actor {
 						if(CGame.hero.stats[12] - stats[12] > 10)set = 41;
                     }
                     // shopNames[set][1] must parse as an integer, or parseInt throws.
-                    int count = GraphicsUtil.randomIntBelow(Integer.parseInt(GameData.shopNames[set][1]) + 1);
+                    int count = GraphicsUtil.randomInt(Integer.parseInt(GameData.shopNames[set][1]) + 1);
                     int rewardTop = GameData.questRewards[set].length;
                     int itemTop = GameData.questItems[set].length;
                     CollectTask.phaseLimit = (byte) count;
@@ -626,7 +626,7 @@ public class CombatUnit extends Actor {
                             	// exp is reused as a list index here; its score value was already
                             	// awarded above. The common branch never picks the last three
                             	// entries of the list.
-                            	exp = GraphicsUtil.randomIntBelow(itemTop - 3);
+                            	exp = GraphicsUtil.randomInt(itemTop - 3);
                                 drop = GameData.questItems[set][exp];
                                 task = (CollectTask) CGame.createEntity(CGame.entityTemplates[CGame.dropTemplateIndex]);
                                 // This break only leaves the for loop, unlike break drops. The
@@ -634,7 +634,7 @@ public class CombatUnit extends Actor {
                                 if(task == null) break;
                                 task.attributes[7] = GameData.monsterStats[drop][0];
                             } else {
-                                exp = GraphicsUtil.randomIntBelow(rewardTop - 3);
+                                exp = GraphicsUtil.randomInt(rewardTop - 3);
                                 drop = GameData.questRewards[set][exp];
                                 task = (CollectTask) CGame.createEntity(CGame.entityTemplates[CGame.dropTemplateIndex]);
                                 if(task == null) break;
@@ -649,13 +649,13 @@ public class CombatUnit extends Actor {
                             if(GraphicsUtil.randomChance(95)) {
                                 // The last three entries of each list form a rare tier, picked at
                                 // index top-3 to top-1. For example, top 10 gives 7, 8 or 9.
-                                exp = GraphicsUtil.randomIntBelow(3) + 1 + itemTop - 4;
+                                exp = GraphicsUtil.randomInt(3) + 1 + itemTop - 4;
                                 drop = GameData.questItems[set][exp];
                                 task = (CollectTask) CGame.createEntity(CGame.entityTemplates[CGame.dropTemplateIndex]);
                                 if(task == null) break;
                                 task.attributes[7] = GameData.monsterStats[drop][0];
                             } else {
-                                exp = GraphicsUtil.randomIntBelow(3) + 1 + rewardTop - 4;
+                                exp = GraphicsUtil.randomInt(3) + 1 + rewardTop - 4;
                                 drop = GameData.questRewards[set][exp];
                                 task = (CollectTask) CGame.createEntity(CGame.entityTemplates[CGame.dropTemplateIndex]);
                                 if(task == null) break;
@@ -717,7 +717,7 @@ public class CombatUnit extends Actor {
                 }
                 if(points > 0){
                     CGame.showText("竞技点 + " + points, (byte) 5);
-                    CGame.hero.arenaPoints += points;
+                    CGame.hero.hpBonus += points;
                 }
             }
         }
@@ -729,8 +729,8 @@ public class CombatUnit extends Actor {
         // Only then is the unit marked with flag 64 and kept. Otherwise it is retired with flag
         // 128 and counted as a kill.
         if ((this.attributes[5] < 0 ? 0 : 1 & (!hasFlag(64)? 1: 0)) != 0) {
-            if(CGame.hero.partner != null && CGame.partnerEnabled && this == CGame.hero.partner.target){
-                CGame.hero.partner.target = null;
+            if(CGame.hero.companion != null && CGame.partnerEnabled && this == CGame.hero.companion.targetUnit){
+                CGame.hero.companion.targetUnit = null;
             }
             clearFlag(16);
             setFlag(64);
@@ -740,8 +740,8 @@ public class CombatUnit extends Actor {
                 // For example, attributes[18] = 2 gives pendingMove 16.
                 pendingMove = (short) (attributes[18] << 3);
             }
-            if(CGame.hero.partner != null && CGame.partnerEnabled && this == CGame.hero.partner.target){
-                CGame.hero.partner.target = null;
+            if(CGame.hero.companion != null && CGame.partnerEnabled && this == CGame.hero.companion.targetUnit){
+                CGame.hero.companion.targetUnit = null;
             }
             clearFlag(16);
             clearFlag(64);
@@ -749,7 +749,7 @@ public class CombatUnit extends Actor {
             setFlag(128);
             hasWeapon = false;
             // killTally is indexed by type, so stats[13] must lie within its length.
-            CGame.hero.killTally[stats[13]]++;
+            CGame.hero.pageFlags[stats[13]]++;
             Achievements.addProgress((byte) 1, 1);
         }
     }

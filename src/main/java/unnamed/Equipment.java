@@ -221,9 +221,9 @@ public final class Equipment
         gems = new Skill[byte2];
         for(byte byte3 = 0; byte3 < byte2; byte3++)
         {
-            short word0 = aword0[GraphicsUtil.randomIntBelow(aword0.length)];
+            short word0 = aword0[GraphicsUtil.randomInt(aword0.length)];
             gems[byte3] = ItemManager.createItem(word0);
-            gems[byte3].state[2] = (short)(GraphicsUtil.randomIntBelow(12) + 1);
+            gems[byte3].state[2] = (short)(GraphicsUtil.randomInt(12) + 1);
             // remove the chosen id from the remaining candidates
             short aword1[] = new short[aword0.length - 1];
             int k = 0;

@@ -14,7 +14,7 @@ public final class FighterRole extends Actor
         this.stats[17] = this.attributes[17];
 
         setDirection( this.attributes[15] );
-        this.stats[14] = Resources.animations[( this.attributes[6] )].getFrameValue( attrTable[1][0] );
+        this.stats[14] = FrameData.presets[( this.attributes[6] )].getMoveStep( attrTable[1][0] );
     }
     
     /**

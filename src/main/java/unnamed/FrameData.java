@@ -273,6 +273,11 @@ public final class FrameData {
         }
     }
 
+    // Step distance (bits 8-11 of the second word) of the animation's first frame, as Actor.getFrameStep reads it.
+    public final short getMoveStep(short animationId) {
+        return (short) (frameTable[frameStart[animationId] + 1] >> 8 & 0xF);
+    }
+
     public final void markSuits(long[] suitMask) {
         int i = 0;
         while (i < suitIds.length) {
@@ -338,7 +343,7 @@ public final class FrameData {
     public short[] suitIds;
     private short pieceCount;
     private short partCount;
-    private short frameCount;
+    public short frameCount;
     private short suitPieceCount;
     private short pieceRectCount;
     private short itemDataCount;

@@ -42,7 +42,7 @@ public final class GameData {
     public static short[][] questTargets;
     public static short[][] questRewards;
     public static short[][] questItems;
-    private static short[][] shapes;
+    public static short[][] shapes;
     private static short[][] chainLinks;
     private static short[][] effectFlags;
     private static short[][] effectTargets;
@@ -61,7 +61,7 @@ public final class GameData {
         // garbage collection in between can skew it.
         long freemem = Runtime.getRuntime().freeMemory();
         try {
-            DataInputStream in = GfxUtil.openBinStream("gameData.bin");
+            DataInputStream in = GraphicsUtil.openBinStream("gameData.bin");
             // The index table holds the stored byte plus one ints. It is read only to move past
             // it.
             int LabelSize = in.readByte() + 1;

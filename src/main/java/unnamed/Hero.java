@@ -68,7 +68,7 @@ public final class Hero extends Actor {
 	private void loadActions() {
 		this.actions = ItemManager.createItemList((short) CGame.hero.battleMode);
 		for (byte i = 0; i < this.actions.length; i++) {
-			if (this.actions[i].getType() == 2) {
+			if (this.actions[i].getGroup() == 2) {
 				this.actions[i].applyTo((Actor) this);
 			}
 		}
@@ -87,7 +87,7 @@ public final class Hero extends Actor {
 	}
 
 	private void useSkill(byte buffType, byte duration, byte chance) {
-		if (canAct()) {
+		if (canMove()) {
 			clearStatus(4);
 			clearStatus(2);
 
@@ -153,7 +153,7 @@ public final class Hero extends Actor {
 						}
 						break;
 					case 11:
-						if (canAct()) {
+						if (canMove()) {
 							this.actedThisTurn = true;
 							if (hasStatus(4)) {
 								SoundManager.playSfx((byte) 4);
@@ -186,7 +186,7 @@ public final class Hero extends Actor {
 				break;
 			}
 
-			Actor.notifyAttack((byte) readAnimationPhase(), hasStatus(2));
+			Actor.triggerEvent((byte) readAnimationPhase(), hasStatus(2));
 		}
 	}
 
@@ -199,7 +199,7 @@ public final class Hero extends Actor {
 	}
 
 	private void playEffect(int id, int dx, int dy) {
-		FrameData.presets[attributes[6]].setPart(id, dx, 0);
+		FrameData.presets[attributes[6]].selectSuit(id, dx, 0);
 	}
 
 	private void setCompanion(Monster newPet) {
@@ -299,14 +299,14 @@ public final class Hero extends Actor {
 	private void refreshSlots(boolean apply) {
 		// 先处理宠物的技能，再处理自身技能
 		for (byte s = (byte) (CGame.hero.companion.skills.length - 1); s >= 0; s--) {
-			if (CGame.hero.companion.skills[s].activeTime > 0
+			if (CGame.hero.companion.skills[s].duration > 0
 				&& CGame.hero.companion.skills[s].getGroup() == 1) {
 				CGame.hero.companion.skills[s].applyStats(apply, this);
 				if (!apply) CGame.hero.companion.skills[s].effects = null;
 			}
 		}
 		for (byte s = (byte) (CGame.hero.actions.length - 1); s >= 0; s--) {
-			if (CGame.hero.actions[s].activeTime > 0
+			if (CGame.hero.actions[s].duration > 0
 				&& CGame.hero.actions[s].getGroup() == 0) {
 				CGame.hero.actions[s].applyStats(apply, this);
 				if (!apply) CGame.hero.actions[s].effects = null;
@@ -470,7 +470,7 @@ public final class Hero extends Actor {
 		for (int s = slots.length - 1; s >= 0; s--) {
 			Equipment item = ItemManager.createGoods((short) 0, (short) slots[s], (byte) 20, true);
 			if (s == 0) {
-				item.rank = 3;
+				item.slotCount = 3;
 				item.gems = new Skill[3];
 				item.gems[0] = ItemManager.createItem((short) 15);
 				item.gems[0].state[2] = 3;
@@ -561,8 +561,8 @@ public final class Hero extends Actor {
 		menuState--;
 		setState((short) 0);
 		for (byte i = (byte) (this.buffs.length - 1); i >= 0; i--) {
-			if (buffs[i] != null && buffs[i].isType((short) 1)) {
-				buffs[i].values[2] = 1;
+			if (buffs[i] != null && buffs[i].hasFlag((short) 1)) {
+				buffs[i].data[2] = 1;
 			}
 		}
 		raiseCooldown((short) 110);
@@ -890,9 +890,9 @@ public final class Hero extends Actor {
 				if (actions[i - 1].state[5] > 0) {
 					actions[i - 1].state[5]--;
 				}
-				if (actions[i - 1].activeTime > 0) {
-					actions[i - 1].activeTime--;
-					if (actions[i - 1].activeTime <= 0) {
+				if (actions[i - 1].duration > 0) {
+					actions[i - 1].duration--;
+					if (actions[i - 1].duration <= 0) {
 						actions[i - 1].applyStats(false, this);
 					}
 				}
@@ -932,8 +932,8 @@ public final class Hero extends Actor {
 				if (isIdle() && idleTicks > 0) {
 					if ((lastAction.state[1] == 36 || lastAction.state[1] == 57) && comboStep == 10) {
 						bonusDamage = 0;
-						updateCounter(lastAction.boostStat);
-						lastAction.boostStat = -1;
+						updateCounter(lastAction.lastTarget);
+						lastAction.lastTarget = -1;
 					}
 					lastAction = null;
 					setState((short) 0);
@@ -947,7 +947,7 @@ public final class Hero extends Actor {
 						for (int k = 0; k < ae.length; k += 2, k = (byte) k) {
 							// Only the first effect whose type column 2 is 1 is carried by the
 							// hit. With none, the attack is cast without a buff (-2).
-							if (GameData.effectTypes[ae[k]][2] == 1) {
+							if (GameData.entryData[ae[k]][2] == 1) {
 								byte buffType = (byte) ae[k];
 								byte data1 = (byte) lastAction.state[2];
 								byte data2 = (byte) ae[k];
@@ -1110,7 +1110,7 @@ public final class Hero extends Actor {
 					target.raiseCooldown((short) 3);
 					if (target.attributes[42] == 3 && target.attributes[3] != 5) {
 						target.setDirection(target.angleTo(this));
-						target.rank = (byte) GraphicsUtil.randomBetween(0, 3);
+						target.rank = (byte) GraphicsUtil.randomInRange(0, 3);
 						target.setState((short) 5);
 					}
 				} else {
@@ -1149,7 +1149,7 @@ public final class Hero extends Actor {
 						short critChance = stats[8] > 60 ? (short) 60 : stats[8];
 						recoverMana((short) 2);
 						short damage = (short) (applyBuffDamage(target, rawDamage, attackType) + bonusDamage);
-						short total = (short) (damage + GraphicsUtil.randomByteBelow(5) * damage / 100);
+						short total = (short) (damage + GraphicsUtil.randomByte(5) * damage / 100);
 						boolean isCrit;
 						if (GraphicsUtil.randomPercent() < critChance) {
 							short doubled = (short) (total << 1);
@@ -1182,7 +1182,7 @@ public final class Hero extends Actor {
 						target.takeDamage((short) -minDamage);
 						if (target.stats[0] <= 0) {
 							target.setState((short) 8);
-						} else if (target.pauseTimer == 0 && target.attributes[42] != 3) {
+						} else if (target.cooldown == 0 && target.attributes[42] != 3) {
 							target.hitType = (byte) getFrameLowBits();
 							target.setDirection(target.angleTo(this));
 							target.setState((short) 6);
@@ -1199,7 +1199,7 @@ public final class Hero extends Actor {
 						setStatusFlag(2);
 						short critChance = stats[8] > 60 ? (short) 60 : stats[8];
 						short damage = (short) (applyBuffDamage(target, rawDamage, attackType) + bonusDamage);
-						short total = (short) (damage + GraphicsUtil.randomByteBelow(1) * damage / 100);
+						short total = (short) (damage + GraphicsUtil.randomByte(1) * damage / 100);
 						// Before the crit roll, the total is raised to at least one eighth of the
 						// target's stats[6]. After the roll, it is raised to this hero's own floor
 						// and capped at 12999.
@@ -1231,7 +1231,7 @@ public final class Hero extends Actor {
 						target.takeDamage((short) -total);
 						if (target.stats[0] <= 0) {
 							target.setState((short) 8);
-						} else if (target.pauseTimer == 0 && target.attributes[42] != 3) {
+						} else if (target.cooldown == 0 && target.attributes[42] != 3) {
 							target.hitType = (byte) getFrameLowBits();
 							target.setState((short) 6);
 						}
@@ -1332,7 +1332,7 @@ public final class Hero extends Actor {
 		super.tryY = attributes[9];
 		short startX = super.tryX;
 		short startY = super.tryY;
-		moveStep(dir, this.stats[14]);
+		moveTry(dir, this.stats[14]);
 		// attributes[4] of 100 skips the tile check.
 		if (attributes[4] == 100 || TileMap.getDataAt(super.tryX, super.tryY) == 0) {
 			// For a dash, every pixel between the start and the target is checked. Any actor in
@@ -1438,7 +1438,7 @@ public final class Hero extends Actor {
 	}
 	@Override
 	public final void onAttached() {
-		stats[14] = FrameData.presets[attributes[6]].getMoveStep(BattleTables.animationIds[1][0]);
+		stats[14] = FrameData.presets[attributes[6]].getMoveStep(BattleTables.jobTable[1][0]);
 	}
 	public final void addEquipStats(Equipment item) {
 		if (item != null) {
@@ -1454,13 +1454,13 @@ public final class Hero extends Actor {
 					part = 3;
 				}
 				// Rank selects variant 0 to 3. Rank 3 at level 11 or higher uses variant 4.
-				if (item.rank == 3 && item.getLevel() >= 11) {
+				if (item.slotCount == 3 && item.getLevel() >= 11) {
 					this.playEffect(part, 4, 0);
-				} else if (item.rank == 3) {
+				} else if (item.slotCount == 3) {
 					this.playEffect(part, 3, 0);
-				} else if (item.rank == 2) {
+				} else if (item.slotCount == 2) {
 					this.playEffect(part, 2, 0);
-				} else if (item.rank == 1) {
+				} else if (item.slotCount == 1) {
 					this.playEffect(part, 1, 0);
 				} else {
 					this.playEffect(part, 0, 0);
@@ -1487,7 +1487,7 @@ public final class Hero extends Actor {
 			if (this.hasStatus(64)) {
 				this.clearStatus(64);
 				for (byte k = (byte) (this.buffs.length - 1); k >= 0; k--) {
-					if (this.buffs[k] != null && this.buffs[k].values[0] == 0 && !this.hasStatus(64)) {
+					if (this.buffs[k] != null && this.buffs[k].data[0] == 0 && !this.hasStatus(64)) {
 						this.removeBuff(k);
 						break;
 					}
@@ -1585,7 +1585,7 @@ public final class Hero extends Actor {
 			break;
 		}
 		// 动画编号 = 阶段 * 4 + 方向
-		super.setFrame(BattleTables.animationIds[attributes[3]][(frame << 2) + attributes[15]]);
+		super.setFrame(BattleTables.jobTable[attributes[3]][(frame << 2) + attributes[15]]);
 	}
 	public final void unequipSlot(byte itemSlot) {
 		if (this.equippedIds[itemSlot] != -1) {
@@ -1660,10 +1660,10 @@ public final class Hero extends Actor {
 				this.setDirection(this.moveDy);
 			}
 			if (!tryStep(attributes[15])) {   // 按当前方向走不通时尝试两侧
-				short mv1 = (short) findNearestDirection();
-				short mv2 = (short) findSecondDirection();
-				short w1 = (short) scoreTarget(attributes[15], mv1);
-				short w2 = (short) scoreTarget(attributes[15], mv2);
+				short mv1 = (short) getLeftDirection();
+				short mv2 = (short) getDirectionIndex();
+				short w1 = (short) tryMoveDirection(attributes[15], mv1);
+				short w2 = (short) tryMoveDirection(attributes[15], mv2);
 				// A score of 127 on both sides means no sidestep. Otherwise the lower score wins,
 				// and ties go to mv2.
 				if (w1 != 127 || w2 != 127) {
@@ -1687,7 +1687,7 @@ public final class Hero extends Actor {
 		boolean readyAction = true;
 		for (byte i = (byte) (this.buffs.length - 1); i >= 0; i--) {
 			// True when any buff of type 1 is present.
-			if (this.buffs[i] != null && this.buffs[i].isType((short) 1)) {
+			if (this.buffs[i] != null && this.buffs[i].hasFlag((short) 1)) {
 				return readyAction;
 			}
 		}

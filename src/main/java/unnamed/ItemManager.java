@@ -25,36 +25,36 @@ public final class ItemManager {
 		return 0x10000000 | type << 20;
 	}
 
-	static public final Item readItem(
+	static public final Skill readItem(
 		DataInputStream in)throws IOException
 	{
 		short s = in.readShort();
-		Item item;
+		Skill item;
 		// A leading type of -1 is the marker writeItem emits for a null item.
 		if (s == -1) {
 			item = null;
 		}else
 		{
 			item = createItem(s);
-			item.serial = in.readInt();
-			item.status = in.readByte();
-			item.level = in.readByte();
-			item.value = in.readInt();
-			item.props = GraphicsUtil.readShorts(in);
-			// Exactly two arrays are always read, so a non-null extraProps must hold two arrays to
+			item.targetId = in.readInt();
+			item.slot = in.readByte();
+			item.secondarySlot = in.readByte();
+			item.duration = in.readInt();
+			item.state = GraphicsUtil.readShortArray(in);
+			// Exactly two arrays are always read, so a non-null effects must hold two arrays to
 			// keep the stream aligned.
-			item.extraProps = new short[2][];
+			item.effects = new short[2][];
 			for (int i = 0; i < 2; i++) {
-				item.extraProps[i] = GraphicsUtil.readShorts(in);
+				item.effects[i] = GraphicsUtil.readShortArray(in);
 			}
 			// The length is a signed byte, so only 0..127 bytes of extra data can round-trip; 0
-			// leaves extraData null.
+			// leaves slotMap null.
 			byte length = in.readByte();
 			if (length != 0)
 			{
-				item.extraData = new byte[length];
-				for (byte j = 0; j < item.extraData.length; j++) {
-					item.extraData[j] = in.readByte();
+				item.slotMap = new byte[length];
+				for (byte j = 0; j < item.slotMap.length; j++) {
+					item.slotMap[j] = in.readByte();
 				}
 			}
 		}
@@ -62,23 +62,23 @@ public final class ItemManager {
 	}
 
 	/**
-	 * props has 7 slots: [0] category from itemInfo column 1, [1] the type, [4] the number parsed
+	 * state has 7 slots: [0] category from itemData column 1, [1] the type, [4] the number parsed
 	 * from the text.
 	 */
-	static public final Item createItem(short type) {
-		Item item = new Item();
-		item.props = new short[7];
-		item.props[0] = GameData.itemInfo[type][1];
-		item.props[1] = type;
+	static public final Skill createItem(short type) {
+		Skill item = new Skill();
+		item.state = new short[7];
+		item.state[0] = GameData.itemData[type][1];
+		item.state[1] = type;
 
 		// the number after "-" in the item text, if any
-		String stmp = GameData.itemTexts[type][2];
+		String stmp = GameData.entryNames[type][2];
 		// With no "-" the text becomes "", and substring(0, 0) keeps it empty, giving -1. Example:
 		// "x-12" yields 12; a non-numeric tail makes parseShort throw.
 		if( stmp.indexOf("-") == -1 )	stmp = "";
 		stmp = stmp.substring( stmp.indexOf("-") + 1, stmp.length());
-		if( stmp == null || "".equals(stmp) )	item.props[4] = -1;
-		else	item.props[4] = Short.parseShort(stmp);
+		if( stmp == null || "".equals(stmp) )	item.state[4] = -1;
+		else	item.state[4] = Short.parseShort(stmp);
 
 		return item; }
 
@@ -86,77 +86,77 @@ public final class ItemManager {
 	 * Returns null unless skillId is 0..35 and level is 0..12. data[0] holds the id, [1] the
 	 * level, [3] table column 0, [4] the caller's flags.
 	 */
-	static public final Skill createSkill(byte skillId, byte level, short flags) {
-		Skill skill;
+	static public final Skill2 createSkill(byte skillId, byte level, short flags) {
+		Skill2 skill;
 		if ((skillId < 0) || (skillId > 35) || (level < 0) || (level > 12))
 		{
 			skill = null;
 		}else
 		{
-			skill = new Skill();
+			skill = new Skill2();
 			skill.data = new short[6];
 			skill.data[0] = ((short)skillId);
 			skill.data[1] = ((short)level);
-			skill.data[3] = GameData.skillTable[skillId][0];
+			skill.data[3] = GameData.entryData[skillId][0];
 
 			skill.data[4] = flags;
 			// A table value of 5 gives (5 << 4) | 6 = 86; a negative table value gives -1.
-			skill.data[2] = (GameData.skillTable[skill.data[0]][3] < 0 ? -1 : (short)(GameData.skillTable[skill.data[0]][3] << 4 | 0x6));
+			skill.data[2] = (GameData.entryData[skill.data[0]][3] < 0 ? -1 : (short)(GameData.entryData[skill.data[0]][3] << 4 | 0x6));
 
 			// Setting bit 0x1 in flags suppresses the default flags 2 and 8 taken from the table.
 			if ((flags & 0x1) == 0)
 			{
-				if (GameData.skillTable[skillId][2] == 1) skill.setFlag((short)2);
-				if (GameData.skillTable[skillId][3] == -1) {
+				if (GameData.entryData[skillId][2] == 1) skill.setFlag((short)2);
+				if (GameData.entryData[skillId][3] == -1) {
 					skill.setFlag((short)8);
 				}
 			}
 
 			// Timers exist only when data[3] is non-negative; readSkill applies the same rule.
 			if (skill.data[3] >= 0) {
-				skill.timers = new short[2];
+				skill.extra = new short[2];
 			}
 		}
 		return skill;
 	}
 
 	/**
-	 * Layout: presence byte, data, then an effects flag with its array, then a modifiers flag with
+	 * Layout: presence byte, data, then a statDelta flag with its array, then a linkedStats flag with
 	 * its array. A leading 0 returns null.
 	 */
-	static public final Skill readSkill(
+	static public final Skill2 readSkill(
 		DataInputStream in, Actor owner)throws IOException {
-		Skill skill = null;
+		Skill2 skill = null;
 		if (in.readByte() != 0)
 		{
-			skill = new Skill();
+			skill = new Skill2();
 			skill.owner = owner;
-			skill.data = GraphicsUtil.readShorts(in);
+			skill.data = GraphicsUtil.readShortArray(in);
 			if (skill.data[3] >= 0) {
-				skill.timers = new short[2];
+				skill.extra = new short[2];
 			}
 
-			if (in.readByte() == 0) skill.effects = null; else {
-				skill.effects = GraphicsUtil.readShorts(in);
+			if (in.readByte() == 0) skill.statDelta = null; else {
+				skill.statDelta = GraphicsUtil.readShortArray(in);
 			}
-			if (in.readByte() != 0) skill.modifiers = GraphicsUtil.readShorts(in); 
+			if (in.readByte() != 0) skill.linkedStats = GraphicsUtil.readShortArray(in); 
 		}
 		return skill;
 	}
 
 	static public final String getItemName(short type)
 	{
-		return GameData.itemTexts[type][0];
+		return GameData.entryNames[type][0];
 	}
 
 	static public final String getTypeName(short kind, short id) {
 		String str = null;
 		switch (kind) {
 		case 0:
-			str = GameData.equipTexts[id][0];
+			str = GameData.itemNames[id][0];
 			break;
 		case 1:
-			str = GameData.treasureTexts[id][0];
+			str = GameData.moveNames[id][0];
 			break;
 		default:
 			str = "type error";
@@ -169,66 +169,66 @@ public final class ItemManager {
 	 * Kind sits in bits 0xF0000000, id in 0x0FF00000 and grade in 0x000FF000, as set by
 	 * createGoods.
 	 */
-	static public final Goods readGoods(
+	static public final Equipment readGoods(
 		DataInputStream in)
 		throws IOException
 	{
-		Goods goods = new Goods();
-		goods.id = in.readInt();
-		goods.count = in.readShort();
-		goods.equipped = in.readBoolean();
-		goods.bonusLevel = in.readShort();
+		Equipment goods = new Equipment();
+		goods.packedData = in.readInt();
+		goods.level = in.readShort();
+		goods.locked = in.readBoolean();
+		goods.slotCount = in.readShort();
 		short s = in.readShort();
 
 		if (s > 0) {
-			Item[] items = new Item[s];
+			Skill[] items = new Skill[s];
 			for (int i = 0; i < items.length; i++)
 			{
-				// The type only selects the item; its props are then replaced wholesale by the
+				// The type only selects the item; its state is then replaced wholesale by the
 				// stored array.
 				items[i] = createItem(in.readShort());
-				items[i].props = GraphicsUtil.readShorts(in);
+				items[i].state = GraphicsUtil.readShortArray(in);
 			}
 
-			goods.attachedItems = items;
+			goods.gems = items;
 		}else {
-			goods.attachedItems = null;
+			goods.gems = null;
 		}
 
 		// Only kind 0 carries stats in the stream. Other kinds rebuild 12 stats from the static
 		// table, matching writeGoods, which skips them.
-		if (goods.getBits(-268435456) == 0)
+		if (goods.readField(-268435456) == 0)
 		{
-			goods.stats = GraphicsUtil.readShorts(in);
+			goods.bonuses = GraphicsUtil.readShortArray(in);
 			if (in.readByte() != 0) {
-				goods.extraStats = GraphicsUtil.readShorts(in);
+				goods.extraValues = GraphicsUtil.readShortArray(in);
 			}
 		}
 		else {
-			goods.stats = new short[12];
-			System.arraycopy(GameData.equipStats[goods.getBits(267386880)], 0, goods.stats, 0, 12);
+			goods.bonuses = new short[12];
+			System.arraycopy(GameData.mapData[goods.readField(267386880)], 0, goods.bonuses, 0, 12);
 		}
 
 		return goods;
 	}
 
-	static public final Goods copyGoods(Goods source) {
-		Goods copy = null;
+	static public final Equipment copyGoods(Equipment source) {
+		Equipment copy = null;
 		if (source == null) {
 			copy = null;
 		} else {
-			copy = new Goods();
-			copy.id = source.id;
-			copy.count = 1;
+			copy = new Equipment();
+			copy.packedData = source.packedData;
+			copy.level = 1;
 
-			switch (copy.getBits(-268435456))
+			switch (copy.readField(-268435456))
 			{
 			// Kind 0 gets its own 12-entry stats array, so edits to the copy never reach the
 			// source. Other kinds leave stats null; count is reset to 1, and bonus and attached
 			// items are not carried over.
 			case 0:
-				copy.stats = new short[12];
-				System.arraycopy(source.stats, 0, copy.stats, 0, 12);
+				copy.bonuses = new short[12];
+				System.arraycopy(source.bonuses, 0, copy.bonuses, 0, 12);
 			}
 
 		}
@@ -236,33 +236,33 @@ public final class ItemManager {
 		return copy;
 	}
 
-	static public final Goods createGoods(short kind, short id, byte grade, boolean randomize)
+	static public final Equipment createGoods(short kind, short id, byte grade, boolean randomize)
 	{
-		Goods goods;
+		Equipment goods;
 		// The id has no upper check here, but the 0x0FF00000 field holds only 8 bits.
 		if ((id < 0) || (kind < 0) || (kind > 1) || (grade < 0) || (grade > 20))
 		{
 			goods = null;
 		}else
 		{
-			goods = new Goods();
-			goods.setBits(-268435456, kind);
-			goods.setBits(267386880, id);
-			goods.setBits(1044480, grade);
-			goods.count = 1;
+			goods = new Equipment();
+			goods.writeField(-268435456, kind);
+			goods.writeField(267386880, id);
+			goods.writeField(1044480, grade);
+			goods.level = 1;
 
 			switch (kind)
 			{
 			case 0:
-				goods.stats = new short[12];
-				System.arraycopy(GameData.equipStats[id], 0, goods.stats, 0, 12);
+				goods.bonuses = new short[12];
+				System.arraycopy(GameData.mapData[id], 0, goods.bonuses, 0, 12);
 				if (!randomize) break;
 				for (byte b = 0; b < 12; b = (byte)(b + 1)) {
-					if (goods.stats[b] == 0) continue;
+					if (goods.bonuses[b] == 0) continue;
 					// Integer math truncates. Example: stat 100 with a random value of 3 becomes
 					// 103, then grade 10 adds 103*10/20 = 51, giving 154. Zero stats stay zero.
-					goods.stats[b] = (short)(goods.stats[b] + goods.stats[b] * GraphicsUtil.randomValue(6) / 100);
-					goods.stats[b] = (short)(goods.stats[b] + goods.stats[b] * grade / 20);
+					goods.bonuses[b] = (short)(goods.bonuses[b] + goods.bonuses[b] * GraphicsUtil.randomInt(6) / 100);
+					goods.bonuses[b] = (short)(goods.bonuses[b] + goods.bonuses[b] * grade / 20);
 				}
 
 			}
@@ -273,7 +273,7 @@ public final class ItemManager {
 	}
 
 	static public final short getItemCategory(short type) {
-		return GameData.itemInfo[type][1];
+		return GameData.itemData[type][1];
 	}
 
 	/**
@@ -285,47 +285,47 @@ public final class ItemManager {
 		switch (kind)
 		{
 		case 0:
-			s = GameData.equipInfo[id][1];
+			s = GameData.shopData[id][1];
 			break;
 		case 1:
-			s = GameData.treasureInfo[id][1];
+			s = GameData.monsterStats[id][1];
 			break;
 		default:
-			Debug.log("ItemMgr.getGoodsPrice() type error");
+			Log2.debug("ItemMgr.getGoodsPrice() type error");
 			s = -1;
 		}
 
 		return s;
 	}
 
-	static public final void writeItem(Item item, DataOutputStream out) throws IOException
+	static public final void writeItem(Skill item, DataOutputStream out) throws IOException
 	{
 		if (item == null)
 		{
 			out.writeShort(-1);
 		}else
 		{
-			out.writeShort(item.props[1]);
-			out.writeInt(item.serial);
-			out.writeByte(item.status);
-			out.writeByte(item.level);
-			out.writeInt(item.value);
-			GraphicsUtil.writeShorts(out, item.props);
+			out.writeShort(item.state[1]);
+			out.writeInt(item.targetId);
+			out.writeByte(item.slot);
+			out.writeByte(item.secondarySlot);
+			out.writeInt(item.duration);
+			GraphicsUtil.writeShortArray(out, item.state);
 			// readItem always reads two arrays, so the null case writes two zero shorts in their
 			// place.
-			if (item.extraProps == null) {
+			if (item.effects == null) {
 				out.writeShort(0);
 				out.writeShort(0); } else {
-				for (int i = 0; i < item.extraProps.length; i++) {
-					GraphicsUtil.writeShorts(out, item.extraProps[i]);
+				for (int i = 0; i < item.effects.length; i++) {
+					GraphicsUtil.writeShortArray(out, item.effects[i]);
 				}
 			}
 
-			if (item.extraData != null)
+			if (item.slotMap != null)
 			{
-				out.writeByte(item.extraData.length);
-				for (byte b = 0; b < item.extraData.length; b = (byte)(b + 1)){
-					out.writeByte(item.extraData[b]);
+				out.writeByte(item.slotMap.length);
+				for (byte b = 0; b < item.slotMap.length; b = (byte)(b + 1)){
+					out.writeByte(item.slotMap[b]);
 				}
 			}
 			else {
@@ -335,25 +335,25 @@ public final class ItemManager {
 		}
 	}
 
-	static public final void writeSkill(Skill skill, DataOutputStream out)throws IOException {
+	static public final void writeSkill(Skill2 skill, DataOutputStream out)throws IOException {
 		if (skill != null)
 		{
 			out.writeByte(1);
-			GraphicsUtil.writeShorts(out, skill.data);
-			if (skill.effects == null) {
+			GraphicsUtil.writeShortArray(out, skill.data);
+			if (skill.statDelta == null) {
 				out.writeByte(0);
 			}else {
 				out.writeByte(1);
-				GraphicsUtil.writeShorts(out, skill.effects);
+				GraphicsUtil.writeShortArray(out, skill.statDelta);
 			}
-			if (skill.modifiers != null) {
+			if (skill.linkedStats != null) {
 				out.writeByte(1);
-				GraphicsUtil.writeShorts(out, skill.modifiers);
-				// Returning here keeps the trailing 0 from being written after present modifiers.
+				GraphicsUtil.writeShortArray(out, skill.linkedStats);
+				// Returning here keeps the trailing 0 from being written after present linkedStats.
 				return;
 			}
 		}
-		// This single 0 is the absent-skill marker for a null skill, or the modifiers-absent flag
+		// This single 0 is the absent-skill marker for a null skill, or the linkedStats-absent flag
 		// otherwise.
 		out.writeByte(0);
 	}
@@ -362,7 +362,7 @@ public final class ItemManager {
 	 * Rolls below 60 add nothing; 60..84 give bonus 1, 85..94 give 2, and 95 and up give 3. Needs
 	 * non-null stats, so only kind 0 goods apply.
 	 */
-	static public final void applyRandomBonus(Goods goods)
+	static public final void applyRandomBonus(Equipment goods)
 	{
 		int roll = GraphicsUtil.randomInt(100);
 		// candidate item types 8 .. 8 + slotCount - 1
@@ -383,11 +383,11 @@ public final class ItemManager {
 		}
 		if (bonus > 0)
 		{
-			goods.bonusLevel = ((short)bonus);
+			goods.slotCount = ((short)bonus);
 			int count;
 			// At most bonus items (3) are attached. Each chosen type leaves the 22-entry pool, so
 			// types never repeat and the pool never runs out.
-			if (GraphicsUtil.chance(20)) {
+			if (GraphicsUtil.randomChance(20)) {
 				count = GraphicsUtil.randomInt(bonus + 1);
 			} else {
 				count = 0;
@@ -395,14 +395,14 @@ public final class ItemManager {
 
 			if (count > 0)
 			{
-				goods.attachedItems = new Item[count];
+				goods.gems = new Skill[count];
 				for (int m = 0; m < count; m++)
 				{
 					int index = GraphicsUtil.randomInt(pool.length);
 					short type = pool[index];
-					goods.attachedItems[m] = createItem(type);
+					goods.gems[m] = createItem(type);
 
-					goods.attachedItems[m].props[2] = ((short)(GraphicsUtil.randomInt(12) + 1));
+					goods.gems[m].state[2] = ((short)(GraphicsUtil.randomInt(12) + 1));
 					// drop the chosen type from the pool
 					short[] remaining = new short[pool.length - 1];
 					int next = 0;
@@ -417,33 +417,33 @@ public final class ItemManager {
 			}
 
 			for (int i = 0; i < 12; i = (byte)(i + 1)) {
-				if (goods.stats[i] == 0) continue;
+				if (goods.bonuses[i] == 0) continue;
 				// Using abs raises negative stats too. Example: -40 with bonus 2 becomes -36, and
 				// 100 with bonus 3 becomes 115.
-				goods.stats[i] = ((short)(goods.stats[i] + Math.abs(goods.stats[i]) * bonus / 20));
+				goods.bonuses[i] = ((short)(goods.bonuses[i] + Math.abs(goods.bonuses[i]) * bonus / 20));
 			}
 		}
 	}
 
-	static public final void writeGoods(Goods goods, DataOutputStream out)throws IOException {
-		out.writeInt(goods.id);
-		out.writeShort(goods.count);
-		out.writeBoolean(goods.equipped);
-		out.writeShort(goods.bonusLevel);
-		if (goods.attachedItems != null) {
-			out.writeShort(goods.attachedItems.length);
-			for (int i = 0; i < goods.attachedItems.length; i++) {
-				// The type precedes the props because readGoods needs it to create the item first.
-				out.writeShort(goods.attachedItems[i].props[1]);
-				GraphicsUtil.writeShorts(out, goods.attachedItems[i].props);
+	static public final void writeGoods(Equipment goods, DataOutputStream out)throws IOException {
+		out.writeInt(goods.packedData);
+		out.writeShort(goods.level);
+		out.writeBoolean(goods.locked);
+		out.writeShort(goods.slotCount);
+		if (goods.gems != null) {
+			out.writeShort(goods.gems.length);
+			for (int i = 0; i < goods.gems.length; i++) {
+				// The type precedes the state because readGoods needs it to create the item first.
+				out.writeShort(goods.gems[i].state[1]);
+				GraphicsUtil.writeShortArray(out, goods.gems[i].state);
 			}
 		} else {
 			out.writeShort(0);
-		}if (goods.getBits(-268435456) == 0) {
-			GraphicsUtil.writeShorts(out, goods.stats);
-			if (goods.extraStats != null) {
+		}if (goods.readField(-268435456) == 0) {
+			GraphicsUtil.writeShortArray(out, goods.bonuses);
+			if (goods.extraValues != null) {
 				out.writeByte(1);
-				GraphicsUtil.writeShorts(out, goods.extraStats);
+				GraphicsUtil.writeShortArray(out, goods.extraValues);
 			}
 			else {
 				out.writeByte(0);
@@ -455,9 +455,9 @@ public final class ItemManager {
 	 * Entries are pairs; only the even slots are item types. Example: 6 entries give 3 items from
 	 * [0], [2] and [4]; an odd trailing entry is ignored.
 	 */
-	static public Item[] createItemList(short listId) {
-		short[] entries = GameData.itemLists[listId];
-		Item[] items = new Item[entries.length >> 1];
+	static public Skill[] createItemList(short listId) {
+		short[] entries = GameData.trapExtra[listId];
+		Skill[] items = new Skill[entries.length >> 1];
 		for (int i = 0; i < items.length; i++) {
 			items[i] = createItem(entries[(i << 1)]);
 		}
@@ -469,16 +469,16 @@ public final class ItemManager {
 	 * or kind 1. Filters 3..7 and 8..12: kind 0 or kind 1 with subtype 0..4, equipped or not.
 	 * Other filters give an empty array, and order follows Hashtable enumeration.
 	 */
-	static public Goods[] listGoodsByType(byte filter, Inventory inventory)
+	static public Equipment[] listGoodsByType(byte filter, Hero inventory)
 	{
 		Hashtable table = null;
 
 		// A null inventory falls back to the shared default table.
 		if (inventory == null ) {
-			table = Inventory.defaultGoods;
+			table = Hero.itemsById;
 		}
 		else {
-			table = inventory.goods;
+			table = inventory.bag;
 		}
 
 		Vector vector = new Vector();
@@ -489,11 +489,11 @@ public final class ItemManager {
 		case 0:
 			while (keys.hasMoreElements())
 			{
-				entry = (Goods)table.get(keys.nextElement());
-				if ((((Goods)entry).getQuantity() > 0) && (
-						(!((Goods)entry).equipped) ) && 
+				entry = (Equipment)table.get(keys.nextElement());
+				if ((((Equipment)entry).level > 0) && (
+						(!((Equipment)entry).locked) ) && 
 						 (
-						(((Goods)entry).getBits(-268435456) != 1) || (((Goods)entry).getSubType() != 1))) {
+						(((Equipment)entry).readField(-268435456) != 1) || (((Equipment)entry).getDurability() != 1))) {
 					vector.addElement(entry);
 				}
 			}
@@ -502,9 +502,9 @@ public final class ItemManager {
 		case 1:
 			while (keys.hasMoreElements())
 			{
-				entry = (Goods)table.get(keys.nextElement());
-				if ((((Goods)entry).getBits(-268435456) == 0) && (
-						(!((Goods)entry).equipped) ) ) {
+				entry = (Equipment)table.get(keys.nextElement());
+				if ((((Equipment)entry).readField(-268435456) == 0) && (
+						(!((Equipment)entry).locked) ) ) {
 					vector.addElement(entry);
 				}
 			}
@@ -513,9 +513,9 @@ public final class ItemManager {
 		case 2:
 			while (keys.hasMoreElements())
 			{
-				entry = (Goods)table.get(keys.nextElement());
-				if ((((Goods)entry).getBits(-268435456) == 1) && (
-						(!((Goods)entry).equipped) ) ) {
+				entry = (Equipment)table.get(keys.nextElement());
+				if ((((Equipment)entry).readField(-268435456) == 1) && (
+						(!((Equipment)entry).locked) ) ) {
 					vector.addElement(entry);
 				}
 			}
@@ -524,8 +524,8 @@ public final class ItemManager {
 		case 3:
 			while (keys.hasMoreElements())
 			{
-				entry = (Goods)table.get(keys.nextElement());
-				if ((((Goods)entry).getBits(-268435456) == 0) && (((Goods)entry).getSubType() == 0))
+				entry = (Equipment)table.get(keys.nextElement());
+				if ((((Equipment)entry).readField(-268435456) == 0) && (((Equipment)entry).getDurability() == 0))
 				{
 					vector.addElement(entry);
 				}
@@ -535,8 +535,8 @@ public final class ItemManager {
 		case 4:
 			while (keys.hasMoreElements())
 			{
-				entry = (Goods)table.get(keys.nextElement());
-				if ((((Goods)entry).getBits(-268435456) == 0) && (((Goods)entry).getSubType() == 1))
+				entry = (Equipment)table.get(keys.nextElement());
+				if ((((Equipment)entry).readField(-268435456) == 0) && (((Equipment)entry).getDurability() == 1))
 				{
 					vector.addElement(entry);
 				}
@@ -546,8 +546,8 @@ public final class ItemManager {
 		case 5:
 			while (keys.hasMoreElements())
 			{
-				entry = (Goods)table.get(keys.nextElement());
-				if ((((Goods)entry).getBits(-268435456) == 0) && (((Goods)entry).getSubType() == 2))
+				entry = (Equipment)table.get(keys.nextElement());
+				if ((((Equipment)entry).readField(-268435456) == 0) && (((Equipment)entry).getDurability() == 2))
 				{
 					vector.addElement(entry);
 				}
@@ -557,8 +557,8 @@ public final class ItemManager {
 		case 6:
 			while (keys.hasMoreElements())
 			{
-				entry = (Goods)table.get(keys.nextElement());
-				if ((((Goods)entry).getBits(-268435456) == 0) && (((Goods)entry).getSubType() == 3))
+				entry = (Equipment)table.get(keys.nextElement());
+				if ((((Equipment)entry).readField(-268435456) == 0) && (((Equipment)entry).getDurability() == 3))
 				{
 					vector.addElement(entry);
 				}
@@ -568,8 +568,8 @@ public final class ItemManager {
 		case 7:
 			while (keys.hasMoreElements())
 			{
-				entry = (Goods)table.get(keys.nextElement());
-				if ((((Goods)entry).getBits(-268435456) == 0) && (((Goods)entry).getSubType() == 4))
+				entry = (Equipment)table.get(keys.nextElement());
+				if ((((Equipment)entry).readField(-268435456) == 0) && (((Equipment)entry).getDurability() == 4))
 				{
 					vector.addElement(entry);
 				}
@@ -579,8 +579,8 @@ public final class ItemManager {
 		case 8:
 			while (keys.hasMoreElements())
 			{
-				entry = (Goods)table.get(keys.nextElement());
-				if ((((Goods)entry).getBits(-268435456) == 1) && (((Goods)entry).getSubType() == 0))
+				entry = (Equipment)table.get(keys.nextElement());
+				if ((((Equipment)entry).readField(-268435456) == 1) && (((Equipment)entry).getDurability() == 0))
 				{
 					vector.addElement(entry);
 				}
@@ -590,8 +590,8 @@ public final class ItemManager {
 		case 9:
 			while (keys.hasMoreElements())
 			{
-				entry = (Goods)table.get(keys.nextElement());
-				if ((((Goods)entry).getBits(-268435456) == 1) && (((Goods)entry).getSubType() == 1))
+				entry = (Equipment)table.get(keys.nextElement());
+				if ((((Equipment)entry).readField(-268435456) == 1) && (((Equipment)entry).getDurability() == 1))
 				{
 					vector.addElement(entry);
 				}
@@ -601,8 +601,8 @@ public final class ItemManager {
 		case 10:
 			while (keys.hasMoreElements())
 			{
-				entry = (Goods)table.get(keys.nextElement());
-				if ((((Goods)entry).getBits(-268435456) == 1) && (((Goods)entry).getSubType() == 2))
+				entry = (Equipment)table.get(keys.nextElement());
+				if ((((Equipment)entry).readField(-268435456) == 1) && (((Equipment)entry).getDurability() == 2))
 				{
 					vector.addElement(entry);
 				}
@@ -612,8 +612,8 @@ public final class ItemManager {
 		case 11:
 			while (keys.hasMoreElements())
 			{
-				entry = (Goods)table.get(keys.nextElement());
-				if ((((Goods)entry).getBits(-268435456) == 1) && (((Goods)entry).getSubType() == 3))
+				entry = (Equipment)table.get(keys.nextElement());
+				if ((((Equipment)entry).readField(-268435456) == 1) && (((Equipment)entry).getDurability() == 3))
 				{
 					vector.addElement(entry);
 				}
@@ -623,8 +623,8 @@ public final class ItemManager {
 		case 12:
 			while (keys.hasMoreElements())
 			{
-				entry = (Goods)table.get(keys.nextElement());
-				if ((((Goods)entry).getBits(-268435456) == 1) && (((Goods)entry).getSubType() == 4))
+				entry = (Equipment)table.get(keys.nextElement());
+				if ((((Equipment)entry).readField(-268435456) == 1) && (((Equipment)entry).getDurability() == 4))
 				{
 					vector.addElement(entry);
 				}
@@ -632,9 +632,9 @@ public final class ItemManager {
 
 		}
 
-		Goods[] result = new Goods[vector.size()];
+		Equipment[] result = new Equipment[vector.size()];
 		for (int i = 0; i < vector.size(); i++) {
-			result[i] = ((Goods)vector.elementAt(i));
+			result[i] = ((Equipment)vector.elementAt(i));
 		}
 		vector.removeAllElements();
 
@@ -644,11 +644,11 @@ public final class ItemManager {
 	/**
 	 * Grade 0 and no randomizing. Negative ids yield null entries.
 	 */
-	static public final Goods[] loadGoodsGroup(int group)
+	static public final Equipment[] loadGoodsGroup(int group)
 	{
-		Goods[] list = new Goods[GameData.equipGroups[group].length];
-		for (int i = 0; i < GameData.equipGroups[group].length; i++) {
-			list[i] = createGoods((short)0, GameData.equipGroups[group][i], (byte)0, false);
+		Equipment[] list = new Equipment[GameData.questRewards[group].length];
+		for (int i = 0; i < GameData.questRewards[group].length; i++) {
+			list[i] = createGoods((short)0, GameData.questRewards[group][i], (byte)0, false);
 		}
 
 		return list;
@@ -656,7 +656,7 @@ public final class ItemManager {
 
 	static public final short[] getItemPowers(short type)
 	{
-		return GameData.itemPowers[type];
+		return GameData.shapes[type];
 	}
 
 	static public final short[] getAffectedProperties(short kind, short id)
@@ -665,13 +665,13 @@ public final class ItemManager {
 		switch (kind)
 		{
 		case 0:
-			values = GameData.equipStats[id];
+			values = GameData.mapData[id];
 			break;
 		case 1:
-			values = GameData.treasureStats[id];
+			values = GameData.monsterDrops[id];
 			break;
 		default:
-			Debug.log("ItemMgr.getAffectedPro() type error");
+			Log2.debug("ItemMgr.getAffectedPro() type error");
 			values = null;
 		}
 
@@ -683,20 +683,20 @@ public final class ItemManager {
 	 */
 	static public final int getSellPrice(short type)
 	{
-		return GameData.itemInfo[type][6] * 10;
+		return GameData.itemData[type][6] * 10;
 	}
 
 	static public final String getItemDescription(short type)
 	{
-		return GameData.itemTexts[type][2]; }
+		return GameData.entryNames[type][2]; }
 
 	static public final String getTypeDescription(short kind, short id) { String str = null;
 	switch (kind) {
 	case 0:
-		str = GameData.equipTexts[id][2];
+		str = GameData.itemNames[id][2];
 		break;
 	case 1:
-		str = GameData.treasureTexts[id][2];
+		str = GameData.moveNames[id][2];
 		break;
 	default:
 		str = "type error";
@@ -706,35 +706,35 @@ public final class ItemManager {
 	}
 
 	static public final short getItemType(short type) {
-		return GameData.itemInfo[type][0]; }
+		return GameData.itemData[type][0]; }
 
 	static public final short getGoodsRequirement(short kind, short id) { short s = 0;
 	switch (kind) {
 	case 0:
-		s = GameData.equipInfo[id][8];
+		s = GameData.shopData[id][8];
 		break;
 	case 1:
-		s = GameData.treasureInfo[id][7];
+		s = GameData.monsterStats[id][7];
 		break;
 	default:
-		Debug.log("ItemMgr.getGoodsPrice() type error");
+		Log2.debug("ItemMgr.getGoodsPrice() type error");
 		s = -1;
 	}
 
 	return s;
 	}
 
-	static public final Goods[] loadTreasureGroup(int group)
+	static public final Equipment[] loadTreasureGroup(int group)
 	{
-		Goods[] list = new Goods[GameData.treasureGroups[group].length];
-		for (int i = 0; i < GameData.treasureGroups[group].length; i++)
-			list[i] = createGoods((short)1, GameData.treasureGroups[group][i], (byte)0, false);
+		Equipment[] list = new Equipment[GameData.questItems[group].length];
+		for (int i = 0; i < GameData.questItems[group].length; i++)
+			list[i] = createGoods((short)1, GameData.questItems[group][i], (byte)0, false);
 		return list;
 	}
 
 	static public final String getItemTitle(short type)
 	{
-		return GameData.itemTexts[type][1]; }
+		return GameData.entryNames[type][1]; }
 
 	static public final String buildItemInfo(short kind, short id) {
 		StringBuffer buffer = new StringBuffer();
@@ -745,9 +745,9 @@ public final class ItemManager {
 			// Positive values get an explicit "+", negative ones carry their own minus sign, and
 			// zeros are skipped.
 			if (values[b] > 0)
-				buffer.append("[/N]" + GameData.statNames[b]).append("+").append(values[b]).append(" ");
+				buffer.append("[/N]" + GameData.labels[b]).append("+").append(values[b]).append(" ");
 			else if (values[b] < 0) {
-				buffer.append("[/N]" + GameData.statNames[b]).append(values[b]).append(" ");
+				buffer.append("[/N]" + GameData.labels[b]).append(values[b]).append(" ");
 			}
 		}
 		return buffer.toString();
@@ -759,13 +759,13 @@ public final class ItemManager {
 		switch (kind)
 		{
 		case 0:
-			s = GameData.equipInfo[id][3];
+			s = GameData.shopData[id][3];
 			break;
 		case 1:
-			s = GameData.treasureInfo[id][3];
+			s = GameData.monsterStats[id][3];
 			break;
 		default:
-			Debug.log("ItemMgr.getGoodsDetailType() type error");
+			Log2.debug("ItemMgr.getGoodsDetailType() type error");
 			s = -1;
 		}
 
@@ -776,10 +776,10 @@ public final class ItemManager {
 		String str = null;
 		switch (kind) {
 		case 0:
-			str = GameData.equipTexts[id][1];
+			str = GameData.itemNames[id][1];
 			break;
 		case 1:
-			str = GameData.treasureTexts[id][1];
+			str = GameData.moveNames[id][1];
 			break;
 		default:
 			str = "type error";
@@ -794,13 +794,13 @@ public final class ItemManager {
 		switch (kind)
 		{
 		case 0:
-			s = GameData.equipInfo[id][0];
+			s = GameData.shopData[id][0];
 			break;
 		case 1:
-			s = GameData.treasureInfo[id][0];
+			s = GameData.monsterStats[id][0];
 			break;
 		default:
-			Debug.log("ItemMgr.getGoodsIconID() type error");
+			Log2.debug("ItemMgr.getGoodsIconID() type error");
 			s = -1;
 		}
 

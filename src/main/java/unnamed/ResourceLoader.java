@@ -15,9 +15,9 @@ public final class ResourceLoader
     private static byte probeClassNames[][] = null;
     public static byte checkFlags = 0;
     private static short itemTable[][] = null;
-    public static String itemNames[] = null;
+    public static String tips[] = null;
     public static String itemFields[] = null;
-    public static String itemExtras[] = null;
+    public static String sceneNames[] = null;
 
     public static void loadResources()
     {
@@ -152,7 +152,7 @@ public final class ResourceLoader
     private static void loadItems()
     {
         // n1.bin layout: item rows, each with a length prefix, then achievements (three strings
-        // each), item names (count*3), item fields (count*7) and extras (count).
+        // each), tips (count*3: id, style, text), item fields (count*7) and scene names (count).
         DataInputStream datainputstream = new DataInputStream(GraphicsUtil.openResource("/bin/n1.bin"));
         try
         {
@@ -171,17 +171,17 @@ public final class ResourceLoader
             for(byte byte1 = 0; byte1 < game.Achievements.achievementNames.length; byte1++)
                 game.Achievements.achievementNames[byte1] = datainputstream.readUTF();
 
-            itemNames = new String[datainputstream.readShort() * 3];
-            for(byte byte2 = 0; byte2 < itemNames.length; byte2++)
-                itemNames[byte2] = datainputstream.readUTF();
+            tips = new String[datainputstream.readShort() * 3];
+            for(byte byte2 = 0; byte2 < tips.length; byte2++)
+                tips[byte2] = datainputstream.readUTF();
 
             itemFields = new String[datainputstream.readShort() * 7];
             for(byte byte3 = 0; byte3 < itemFields.length; byte3++)
                 itemFields[byte3] = datainputstream.readUTF();
 
-            itemExtras = new String[datainputstream.readShort()];
-            for(byte byte4 = 0; byte4 < itemExtras.length; byte4++)
-                itemExtras[byte4] = datainputstream.readUTF();
+            sceneNames = new String[datainputstream.readShort()];
+            for(byte byte4 = 0; byte4 < sceneNames.length; byte4++)
+                sceneNames[byte4] = datainputstream.readUTF();
 
             datainputstream.close();
         }

@@ -7,7 +7,6 @@ import game.CGame;
 import javax.microedition.lcdui.Image;
 import game.Achievements;
 import game.FireflyEffect;
-import game.GameSaveManager;
 import game.GameSettingsHolder;
 import game.TouchController;
 import java.lang.reflect.Array;
@@ -155,7 +154,7 @@ public static final byte[][] menuLayout = {
      */
     
     /**
-     * This has one entry per tab in HEROSHOP[0]. The entries are read in paintScreen to mark tab
+     * This has one entry per tab in menuLayout[0]. The entries are read in paintScreen to mark tab
      * buttons.
      */
     
@@ -423,7 +422,7 @@ private static short[] basePos;           // Base position
 	private static short vy = 0;
 	private static String tempStr = null;
 	/**
-	 * One row per screen, giving the layout panel id for each subScreen index. Row 2 holds seven
+	 * One row per screen, giving the layout panel id for each levelIndex2 index. Row 2 holds seven
 	 * 5s.
 	 */
 	public static final byte[][] subScreenPanels = {{1, 2, 13, 27, 16}, {19}, {5, 5, 5, 5, 5, 5, 5}, {6, 6, 6}, {23, 23, 23, 23},
@@ -504,7 +503,7 @@ private static short[] offsetY;
                     else {
                         state = 2;
                     }
-                    loadItems((byte) 0);
+                    loadItemList((byte) 0);
                 }
                 if (KeyInput.isNewlyPressed(8192)) {
                     // helpTopic 10 returns through enterScene instead of a plain state change; any
@@ -533,7 +532,7 @@ private static short[] offsetY;
                         }
                         // The list is rebuilt so the equipped entry leaves it; the cursor keeps
                         // its value.
-                        loadItems(selectedIndex);
+                        loadItemList(selectedIndex);
                     }
                     else if (KeyInput.isNewlyPressed(8192)) {
                         isSelecting = false;
@@ -549,7 +548,7 @@ private static short[] offsetY;
                     // confirm or back press in the same frame is ignored.
                     if (selectedIndex != tempIndex) {
                         selectedIndex = tempIndex;
-                        loadItems(selectedIndex);
+                        loadItemList(selectedIndex);
                     }
                     else if (KeyInput.isNewlyPressed(20480) || KeyInput.isNewlyPressed(2)) {
                         isSelecting = true;
@@ -572,7 +571,7 @@ private static short[] offsetY;
                         // is added to the player's bag at its own level.
                         Hero.storage.remove(String.valueOf(bagItems[cursor + pageIndex * 12].uid));
                         player.addItemToBag(bagItems[cursor + pageIndex * 12], (byte) bagItems[cursor + pageIndex * 12].level);
-                        loadItems(selectedIndex);
+                        loadItemList(selectedIndex);
                     }
                     else if (KeyInput.isNewlyPressed(8192)) {
                         isSelecting = false;
@@ -586,7 +585,7 @@ private static short[] offsetY;
                     tempIndex = (byte) adjustValue((short) 3, (byte) 3, (short) selectedIndex, (byte) 1, (byte) 6);
                     if (selectedIndex != tempIndex) {
                         selectedIndex = tempIndex;
-                        loadItems(selectedIndex);
+                        loadItemList(selectedIndex);
                     }
                     else if (KeyInput.isNewlyPressed(20480) || KeyInput.isNewlyPressed(2)) {
                         isSelecting = true;
@@ -895,10 +894,10 @@ private static short[] offsetY;
                     // The group must hold at least one entry, since the index is drawn from 0 to
                     // length-1. The item is drawn and rolled before the bag and gold checks, so
                     // activeItem is replaced even when the attempt is turned down.
-                    activeItem = items[GraphicsUtil.randomIntBelow(items.length)];
+                    activeItem = items[GraphicsUtil.randomInt(items.length)];
                     // The first roll gives 10 to 15 and the last 1 to 3.
-                    activeItem.randomize((byte) (GraphicsUtil.randomIntBelow(6) + 10), (byte) 3,
-                                         (byte) (GraphicsUtil.randomIntBelow(3) + 1));
+                    activeItem.randomize((byte) (GraphicsUtil.randomInt(6) + 10), (byte) 3,
+                                         (byte) (GraphicsUtil.randomInt(3) + 1));
                     if (Hero.isBagFull((short) 1)) {
                         CGame.setToast("包裹空间不足");
                         break;
@@ -920,7 +919,7 @@ private static short[] offsetY;
                     state = 2;
                     lastTier = -1;
                     // 额外品阶：20% / 7% / 3%
-                    int q = GraphicsUtil.randomIntBelow(100);
+                    int q = GraphicsUtil.randomInt(100);
                     if (q < 20) {
                         lastTier = 1;
                     }
@@ -963,7 +962,7 @@ private static short[] offsetY;
                         resultIndex = 0;
                         state = 2;
                         lastTier = (byte) -1;
-                        int q = GraphicsUtil.randomIntBelow(100);
+                        int q = GraphicsUtil.randomInt(100);
                         if (q < 20) {
                             lastTier = 1;
                         }
@@ -1036,7 +1035,7 @@ private static short[] offsetY;
                                     expRatio = 1.5;
                                     CGame.expBoostTimer = CGame.expBoostDuration;
                                 CGame.saveData();
-                                GameSaveManager.saveRecord(CGame.saveSlot, 1);
+                                SaveManager.saveRecord(CGame.saveSlot, 1);
                                 } else {
                                     ShopScreen.buyEnabled = true;
                                 }
@@ -1053,7 +1052,7 @@ private static short[] offsetY;
                                     expRatio = 2.0;
                                     CGame.expBoostTimer = CGame.expBoostDuration;
                                     CGame.saveData();
-                                    GameSaveManager.saveRecord(CGame.saveSlot, 1);
+                                    SaveManager.saveRecord(CGame.saveSlot, 1);
                                 } else {
                                     ShopScreen.buyEnabled = true;
                                 }
@@ -1069,7 +1068,7 @@ private static short[] offsetY;
                                     expRatio = 4;
                                     CGame.expBoostTimer = CGame.expBoostDuration;
                                     CGame.saveData();
-                                    GameSaveManager.saveRecord(CGame.saveSlot, 1);
+                                    SaveManager.saveRecord(CGame.saveSlot, 1);
                                 } else {
                                     ShopScreen.buyEnabled = true;
                                 }
@@ -1087,7 +1086,7 @@ private static short[] offsetY;
                                     // → 30000, 7 → 50000.
                                     CGame.hero.addLevel(10000);
                                     CGame.saveData();
-                                    GameSaveManager.saveRecord(CGame.saveSlot, 1);
+                                    SaveManager.saveRecord(CGame.saveSlot, 1);
                                     isLoading = true;
                                 } else {
                                     ShopScreen.buyEnabled = true;                                  
@@ -1101,7 +1100,7 @@ private static short[] offsetY;
                                     CGame.gold -= requiredGold;
                                     CGame.hero.addLevel(30000);
                                     CGame.saveData();
-                                    GameSaveManager.saveRecord(CGame.saveSlot, 1);
+                                    SaveManager.saveRecord(CGame.saveSlot, 1);
                                     isLoading = true;
                                 } else {
                                     ShopScreen.buyEnabled = true;
@@ -1116,7 +1115,7 @@ private static short[] offsetY;
                                     CGame.gold -= requiredGold;
                                     CGame.hero.addLevel(50000);
                                     CGame.saveData();
-                                    GameSaveManager.saveRecord(CGame.saveSlot, 1);
+                                    SaveManager.saveRecord(CGame.saveSlot, 1);
                                     isLoading = true;
                                 } else {
                                     ShopScreen.buyEnabled = true;
@@ -1139,7 +1138,7 @@ private static short[] offsetY;
                                     Equipment dyePotion = ItemManager.createGoods((short) 1, (short) 19, (byte) 0, false);
                                     CGame.hero.addItemToBag(dyePotion, (short) 1);
                                     CGame.saveData();
-                                    GameSaveManager.saveRecord(CGame.saveSlot, 1);
+                                    SaveManager.saveRecord(CGame.saveSlot, 1);
                                     isLoading = true;
                                 } else {
                                     ShopScreen.buyEnabled = true;
@@ -1160,7 +1159,7 @@ private static short[] offsetY;
                                     Equipment injuryDye = ItemManager.createGoods((short) 1, (short) 20, (byte) 0, false);
                                     CGame.hero.addItemToBag(injuryDye, (short) 1);
                                     CGame.saveData();
-                                    GameSaveManager.saveRecord(CGame.saveSlot, 1);
+                                    SaveManager.saveRecord(CGame.saveSlot, 1);
                                     isLoading = true; 
                                 } else {
                                    ShopScreen.buyEnabled = true;
@@ -1182,7 +1181,7 @@ private static short[] offsetY;
                                     Equipment injuryDye = ItemManager.createGoods((short) 1, (short) 20, (byte) 0, false);
                                     CGame.hero.addItemToBag(injuryDye, (short) 3);
                                     CGame.saveData();
-                                    GameSaveManager.saveRecord(CGame.saveSlot, 1);
+                                    SaveManager.saveRecord(CGame.saveSlot, 1);
                                     isLoading = true;
                                     
                                 } else {
@@ -1205,7 +1204,7 @@ private static short[] offsetY;
                                 item.slotCount = 3;
                                 CGame.hero.addItemToBag(item, (short) 1);
                                 CGame.saveData();
-                                GameSaveManager.saveRecord(CGame.saveSlot, 1);
+                                SaveManager.saveRecord(CGame.saveSlot, 1);
                                 isLoading = true;
                             } else {
                                 ShopScreen.buyEnabled = true;                            
@@ -1222,7 +1221,7 @@ private static short[] offsetY;
                                 item.slotCount = 3;
                                 CGame.hero.addItemToBag(item, (short) 1);
                                 CGame.saveData();
-                                GameSaveManager.saveRecord(CGame.saveSlot, 1);
+                                SaveManager.saveRecord(CGame.saveSlot, 1);
                                 isLoading = true;
                             } else {
                                 ShopScreen.buyEnabled = true;
@@ -1240,7 +1239,7 @@ private static short[] offsetY;
                                 item.slotCount = 3;
                                 CGame.hero.addItemToBag(item, (short) 1);
                                 CGame.saveData();
-                                GameSaveManager.saveRecord(CGame.saveSlot, 1);
+                                SaveManager.saveRecord(CGame.saveSlot, 1);
                                 isLoading = true;
                             } else {
                                 ShopScreen.buyEnabled = true;
@@ -1262,7 +1261,7 @@ private static short[] offsetY;
                                     isActive = true;
                                     isLoading = true;  
                                     CGame.saveData();
-                                    GameSaveManager.saveRecord(CGame.saveSlot, 1);
+                                    SaveManager.saveRecord(CGame.saveSlot, 1);
                                 } else 
                                 ShopScreen.buyEnabled = true;
                             } else 
@@ -1295,7 +1294,7 @@ private static short[] offsetY;
                             // The catalog is rebuilt after the bag changes, so the displayed list
                             // matches what the player now holds.
                             reloadShopItems();
-                            GameSaveManager.saveRecord(CGame.saveSlot, 1);                    
+                            SaveManager.saveRecord(CGame.saveSlot, 1);                    
                             CGame.saveData();  
                             isLoading = true;
                         } else {
@@ -1313,7 +1312,7 @@ private static short[] offsetY;
                             ShopScreen.player.addItemToBag(catalog[0][selectedIndex + pageIndex * 12], (short) 1);
                             reloadShopItems();
                             CGame.saveData();
-                            GameSaveManager.saveRecord(CGame.saveSlot, 1);
+                            SaveManager.saveRecord(CGame.saveSlot, 1);
                             isLoading = true;
                         } else {
                            ShopScreen.buyEnabled = true;                            
@@ -1748,9 +1747,9 @@ private static short[] offsetY;
         if (!hudOnTop) {
             drawHud(g);
         }
-        // layoutIndex selects a screen id from HEROPROPERTIE, and the screen id picks the panel to
+        // layoutIndex selects a screen id from areaUnlockIds, and the screen id picks the panel to
         // draw.
-        switch (HEROPROPERTIE[layoutIndex]) {
+        switch (areaUnlockIds[layoutIndex]) {
             case 0:
                 if (showReset) {
                     if (gridBg == null) {
@@ -1770,24 +1769,24 @@ private static short[] offsetY;
                 } else if (!hidePanel) {
                     // The tab entry 27 draws no panel in this view. Only the bottom bar and the
                     // cursor are drawn.
-                    if (27 != HEROSHOP[0][tabIndex]) {
-                        switch (HEROSHOP[0][tabIndex]) {
+                    if (27 != menuLayout[0][tabIndex]) {
+                        switch (menuLayout[0][tabIndex]) {
                             case 1:
-                                UiLayout.drawLayout(g, (short) 1);
+                                UiLayout.drawPanel(g, (short) 1);
                                 currentRect = UiLayout.getRect(1, 2);
                                 FrameData fd = player.getPlayerFrameData();
                                 // The hero frame is centered horizontally and placed 10 px above
                                 // the rect's bottom edge.
-                                fd.drawFrame(g, Stage.frameTable[0][3], frameState, (currentRect[2] >> 1) + currentRect[0], currentRect[1] + currentRect[3] - 10, true);
+                                fd.drawFrame(g, BattleTables.jobTable[0][3], frameState, (currentRect[2] >> 1) + currentRect[0], currentRect[1] + currentRect[3] - 10, true);
                                 for (byte i = 0; i < 5; i++) {
                                     GraphicsUtil.drawNumber(g, String.valueOf(player.attrs[i + 17]), UiLayout.getRect(1, i + 38), 6, (byte) 3);
                                 }
-                                UiLayout.drawFrameInRect(g, 7, CGame.hero.variant == 0 ? 9 : 10, UiLayout.getRect(1, 31));
-                                UiLayout.drawFrameInRect(g, 7, CGame.hero.variant == 0 ? 11 : 12, UiLayout.getRect(1, 32));
+                                UiLayout.drawSprite(g, 7, CGame.hero.variant == 0 ? 9 : 10, UiLayout.getRect(1, 31));
+                                UiLayout.drawSprite(g, 7, CGame.hero.variant == 0 ? 11 : 12, UiLayout.getRect(1, 32));
                                 GraphicsUtil.drawNumber(g, String.valueOf(player.travelPoints), UiLayout.getRect(1, 37), 17, (byte) 3);
                                 GraphicsUtil.drawTravelLevelPoints(g, UiLayout.getRect(1, 33), player.attrs[12]);
                                 text = null;
-                                switch (menuState) {
+                                switch (state) {
                                     case 0:
                                         // Each pass of this loop consumes one pair of entries.
                                         // Below index 12 it consumes two pairs, laid out as {max
@@ -1846,7 +1845,7 @@ private static short[] offsetY;
                                             }
                                         }
                                         if (player.attrs[22] > 0) {
-                                            UiLayout.drawLayoutItem(g, (short) 1, selectedIndex + 24);
+                                            UiLayout.drawElement(g, (short) 1, selectedIndex + 24);
                                         }
                                         break;
                                     default:
@@ -1874,20 +1873,20 @@ private static short[] offsetY;
                         }
                     }
                     // 绘制底部按钮
-                    UiLayout.drawLayout(g, (short) 0);
+                    UiLayout.drawPanel(g, (short) 0);
                     // 绘制底部选中切页按钮
                     if (tabIndex != 2) {
-                        UiLayout.drawLayoutItem(g, (short) 0, tabIndex + 2);
+                        UiLayout.drawElement(g, (short) 0, tabIndex + 2);
                     }
-                    // Each set flag marks the matching tab button. flags is sized to HEROSHOP[0],
+                    // Each set flag marks the matching tab button. flags is sized to menuLayout[0],
                     // so it has one entry per tab.
                     for (byte i = (byte) (flags.length - 1); i >= 0; i--) {
                         if (flags[i]) {
-                            UiLayout.drawFrameInRect(g, 7, 7, UiLayout.getRect(0, i + 2));
+                            UiLayout.drawSprite(g, 7, 7, UiLayout.getRect(0, i + 2));
                         }
                     }
                     if (confirmed) {
-                        UiLayout.drawLayoutItem(g, (short) 0, 7);
+                        UiLayout.drawElement(g, (short) 0, 7);
                         // The confirm highlight stays for 4 frames, then the counter is rearmed.
                         if (--fadeCounter <= 0) {
                             confirmed = false;
@@ -1902,7 +1901,7 @@ private static short[] offsetY;
                 break;
             case 6:
                 drawHongBaoList(g);
-                if (2 != menuState) {
+                if (2 != state) {
                     drawCursor(g);
                 }
                 break;
@@ -2059,7 +2058,7 @@ private static short[] offsetY;
     }
 
     private static void drawTitledText(Graphics g, String name, String desc) {
-        UiLayout.drawLayout(g, (short) 49);
+        UiLayout.drawPanel(g, (short) 49);
         // 绘制顶部文本
         drawLayoutText(g, name, 49, 2, 0, 0xffffff);
         // 绘制底部介绍文本
@@ -2076,9 +2075,9 @@ private static short[] offsetY;
         // The bubble width counts the [C=2][/C] tags, which take no screen space, so their width
         // is removed. Line count is estimated at 110 px per line. For example, a width of 250
         // gives 3 lines, a height of 46, and a width capped at 110.
-        short width = (short) (FontRenderer.stringWidth(text) + 8);
+        short width = (short) (FontMetrics.stringWidth(text) + 8);
         if (text.indexOf("[C=2]") != -1) {
-            width -= FontRenderer.stringWidth("[C=2][/C]");
+            width -= FontMetrics.stringWidth("[C=2][/C]");
         }
         short lines = (short) (width / 110 + 1);
         int height = (short) ((lines * 12) + 10);
@@ -2130,7 +2129,7 @@ private static short[] offsetY;
 
     private static void drawClippedText(Graphics g, String text, short[] rect, int anchor, int color) {
         GraphicsUtil.setClipRect(g, rect[0], rect[1], rect[2], rect[3]);
-        short ts = FontRenderer.stringWidth(text);
+        short ts = FontMetrics.stringWidth(text);
         // 跑马灯
         if (rect[2] < ts) {
             GraphicsUtil.drawAlignedText(g, text, (short) (quantities[quantityIndex] + (rect[2] >> 1)), rect, anchor, color);
@@ -2153,7 +2152,7 @@ private static short[] offsetY;
         int fontColor = itemColor(item);
         redrawNeeded = false;
 
-        UiLayout.drawLayout(g, (short) 30);
+        UiLayout.drawPanel(g, (short) 30);
 
         StringBuffer sb = new StringBuffer();
         sb.append(item.getDescription());
@@ -2173,14 +2172,14 @@ private static short[] offsetY;
         String name = item.getName();
         targetX = UiLayout.getX(30, 2);
         targetY = UiLayout.getY(30, 2);
-        UiLayout.drawFrameAt(g, 7, 13, targetX, targetY);
+        UiLayout.drawSprite(g, 7, 13, targetX, targetY);
         CGame.drawPublicIcon(g, item.getIcon(), targetX, targetY);
         GraphicsUtil.textTopOffset = 0;
         drawLayoutText(g, name, 30, 3, 17, fontColor);
 
         if (item.slotCount > 0) {
             for (int i = 0; i < item.slotCount; i++) {
-                UiLayout.drawFrameAt(g, 7, 13, (short) (targetX - 30), (short) (targetY + (i * 40)));
+                UiLayout.drawSprite(g, 7, 13, (short) (targetX - 30), (short) (targetY + (i * 40)));
             }
             // When slots or skills are present, the description is pushed down. The offset is a
             // shared static, so it is reset to 0 at the end of this method.
@@ -2216,10 +2215,10 @@ private static short[] offsetY;
 
     private static void drawPageGrid(Graphics g, short pageIndex) {
         drawBackground(g);
-        UiLayout.drawLayout(g, (short) 29);
-        UiLayout.drawLayoutItem(g, (short) 29, pageIndex % 10 + 3);
+        UiLayout.drawPanel(g, (short) 29);
+        UiLayout.drawElement(g, (short) 29, pageIndex % 10 + 3);
         if (confirmed) {
-            UiLayout.drawLayoutItem(g, (short) 29, 18);
+            UiLayout.drawElement(g, (short) 29, 18);
             if (--fadeCounter <= 0) {
                 confirmed = false;
                 fadeCounter = 4;
@@ -2243,7 +2242,7 @@ private static short[] offsetY;
     private static void drawIfActive(Graphics g, boolean b, short area, int id) {
         if (b) {
             fadeCounter--;
-            UiLayout.drawLayoutItem(g, area, id);
+            UiLayout.drawElement(g, area, id);
             if (fadeCounter <= 0) {
                 confirmed = false;
                 fadeCounter = 4;
@@ -2329,7 +2328,7 @@ private static short[] offsetY;
                 break;
             case 2:
                 // The goods list is paged 16 per page. Its length is passed as a byte.
-                configPagination((byte) (equipList = ItemManager.listGoodsByType(equipmentTypeIds[selectedIndex], player)).length, (byte) 16, true);
+                setupPaging((byte) (equipList = ItemManager.listGoodsByType(equipTypes[selectedIndex], player)).length, (byte) 16, true);
                 counts = new short[12];
                 itemCount = 0;
                 actionPending = false;
@@ -2565,9 +2564,9 @@ private static short[] offsetY;
         // The text is drawn only when the frame call returns true. The chosen answer is red, with
         // 0 for yes and 1 for no.
         if (GraphicsUtil.animateFrame(graphics, dialogRect, -1793778102)) {
-            TextPainter.drawTextInBox(graphics, "是否存档？", 200, dialogRect[1] + 3, 17, white);
-            TextPainter.drawTextInBox(graphics, "是", 200, dialogRect[1] + 12 + 5, 17, (dialogChoice == 0) ? 0xFF0000 : white);
-            TextPainter.drawTextInBox(graphics, "否", 200, dialogRect[1] + 24 + 10, 17, (dialogChoice == 1) ? 0xFF0000: white);
+            LabelRenderer.drawText(graphics, "是否存档？", 200, dialogRect[1] + 3, 17, white);
+            LabelRenderer.drawText(graphics, "是", 200, dialogRect[1] + 12 + 5, 17, (dialogChoice == 0) ? 0xFF0000 : white);
+            LabelRenderer.drawText(graphics, "否", 200, dialogRect[1] + 24 + 10, 17, (dialogChoice == 1) ? 0xFF0000: white);
         }
     }
 
@@ -3902,7 +3901,7 @@ private static short[] offsetY;
 							{
 	Hero.itemsById.remove(String.valueOf(bagItems[detailIndex2 + (pageIndex * 12)].packedData));
 	player.addItemToBag(bagItems[detailIndex2 + (pageIndex * 12)], (byte) bagItems[detailIndex2 + (pageIndex * 12)].level);
-	loadItems(detailIndex);
+	loadItemList(detailIndex);
 				}
 	return;
 				}
@@ -3920,7 +3919,7 @@ private static short[] offsetY;
 						{
 	player.addPendingItem();
 				}
-	loadItems(detailIndex);
+	loadItemList(detailIndex);
 		return;
 	}
 		break;
@@ -4108,14 +4107,14 @@ private static short[] offsetY;
             }
             if (CGame.hero != null) {
                 // The page shown is zero-based shortcutPage plus one, out of a fixed 2.
-                LabelRenderer.drawLabel(graphics, String.valueOf(CGame.hero.shortcutPage + 1) + "/2", 204, 188, 0, 0);
+                LabelRenderer.drawText(graphics, String.valueOf(CGame.hero.shortcutPage + 1) + "/2", 204, 188, 0, 0);
             }
             ShopScreen.clickState = 0;
             UiLayout.drawSprite(graphics, 7, (CGame.hero.characterType == 0) ? 7 : 8, UiLayout.getRect(17, 22));
-            UiLayout.drawPanel(graphics, 17, 1);
+            UiLayout.drawElement(graphics, 17, 1);
             if (CGame.partnerVisible && CGame.hero.partner != null) {
                 UiLayout.drawSprite(graphics, 7, (CGame.hero.characterType == 0) ? 19 : 18, UiLayout.getRect(17, 23));
-                UiLayout.drawPanel(graphics, 17, 2);
+                UiLayout.drawElement(graphics, 17, 2);
                 GraphicsUtil.drawNumber(graphics, String.valueOf(CGame.hero.partner.stats[0]) + "/" + CGame.hero.partner.stats[1], UiLayout.getRect(17, 20), 17, (byte)4);
                 ShopScreen.currentRect = UiLayout.getRect(17, 16);
                 // Bar lengths scale the rect width by current over maximum. For example, a 60 px
@@ -4123,17 +4122,17 @@ private static short[] offsetY;
                 graphics.drawRegion(ShopScreen.frameImage, 0, 0, ShopScreen.currentRect[2] * CGame.hero.partner.stats[0] / CGame.hero.partner.stats[1], ShopScreen.frameImage.getHeight(), 0, ShopScreen.currentRect[0], ShopScreen.currentRect[1], 0);
                 GraphicsUtil.drawNumber(graphics, String.valueOf(CGame.hero.partner.stats[2]) + "/" + CGame.hero.partner.stats[3], UiLayout.getRect(17, 21), 17, (byte)4);
                 ShopScreen.currentRect = UiLayout.getRect(17, 17);
-                drawBar(graphics, (byte)1, ShopScreen.currentRect[0], ShopScreen.currentRect[1], ShopScreen.currentRect[2] * CGame.hero.partner.stats[2] / CGame.hero.partner.stats[3]);
+                drawBarSegment(graphics, (byte)1, ShopScreen.currentRect[0], ShopScreen.currentRect[1], ShopScreen.currentRect[2] * CGame.hero.partner.stats[2] / CGame.hero.partner.stats[3]);
                 ShopScreen.currentRect = UiLayout.getRect(17, 18);
-                drawBar(graphics, (byte)2, ShopScreen.currentRect[0], ShopScreen.currentRect[1], ShopScreen.currentRect[2] * CGame.hero.partner.expPoints / CGame.hero.partner.expLimit);
+                drawBarSegment(graphics, (byte)2, ShopScreen.currentRect[0], ShopScreen.currentRect[1], ShopScreen.currentRect[2] * CGame.hero.partner.expPoints / CGame.hero.partner.expLimit);
                 GraphicsUtil.drawNumber(graphics, String.valueOf(CGame.hero.partner.stats[12]), UiLayout.getRect(17, 19), 17, (byte)4);
             }
             final short[] sceneRect = UiLayout.getRect(17, 30);
             graphics.setColor(0);
             graphics.fillRect(sceneRect[0], sceneRect[1], sceneRect[2], sceneRect[3]);
-            drawTextInBox(graphics, Texts.sceneNames[CGame.sceneIndex], 17, 30, 17, 16777215);
-            UiLayout.drawPanel(graphics, 17, 3);
-            UiLayout.drawPanel(graphics, 17, 3);
+            drawLayoutText(graphics, ResourceLoader.sceneNames[CGame.sceneIndex], 17, 30, 17, 16777215);
+            UiLayout.drawElement(graphics, 17, 3);
+            UiLayout.drawElement(graphics, 17, 3);
             for (int n3 = CGame.hero.shortcuts[CGame.hero.shortcutPage].length - 1; n3 >= 0; --n3) {
                 if (CGame.hero.shortcuts[CGame.hero.shortcutPage][n3] != -1) {
                     // ids above the skill count refer to items
@@ -4173,10 +4172,10 @@ private static short[] offsetY;
             // value.
             GraphicsUtil.drawNumber(graphics, (ShopScreen.barWidth > CGame.hero.stats[0]) ? (String.valueOf(ShopScreen.barWidth) + "/" + CGame.hero.stats[1]) : s, UiLayout.getRect(17, 14), 3, (byte)4);
             ShopScreen.currentRect = UiLayout.getRect(17, 9);
-            drawBar(graphics, (byte)0, ShopScreen.currentRect[0], ShopScreen.currentRect[1], ShopScreen.frameImage.getWidth() * CGame.hero.stats[0] / CGame.hero.stats[1]);
+            drawBarSegment(graphics, (byte)0, ShopScreen.currentRect[0], ShopScreen.currentRect[1], ShopScreen.frameImage.getWidth() * CGame.hero.stats[0] / CGame.hero.stats[1]);
             GraphicsUtil.drawNumber(graphics, String.valueOf(CGame.hero.stats[2]) + "/" + CGame.hero.stats[3], UiLayout.getRect(17, 15), 3, (byte)4);
             ShopScreen.currentRect = UiLayout.getRect(17, 10);
-            drawBar(graphics, (byte)1, ShopScreen.currentRect[0], ShopScreen.currentRect[1], ShopScreen.buttonImage.getWidth() * CGame.hero.stats[2] / CGame.hero.stats[3]);
+            drawBarSegment(graphics, (byte)1, ShopScreen.currentRect[0], ShopScreen.currentRect[1], ShopScreen.buttonImage.getWidth() * CGame.hero.stats[2] / CGame.hero.stats[3]);
             ShopScreen.currentRect = UiLayout.getRect(17, 12);
             final Graphics graphics2 = graphics;
             final byte b = 3;
@@ -4184,9 +4183,9 @@ private static short[] offsetY;
             final int n6 = ShopScreen.currentRect[1] + ShopScreen.currentRect[3];
             // This bar is anchored at the bottom-right corner of rect 12 and scaled to the height
             // of bottomImage, unlike the others, which use image widths.
-            drawBar(graphics2, b, (short)n5, (short)n6, ShopScreen.bottomImage.getHeight() * CGame.hero.stats[23] / CGame.hero.stats[24]);
+            drawBarSegment(graphics2, b, (short)n5, (short)n6, ShopScreen.bottomImage.getHeight() * CGame.hero.stats[23] / CGame.hero.stats[24]);
             ShopScreen.currentRect = UiLayout.getRect(17, 11);
-            drawBar(graphics, (byte)2, ShopScreen.currentRect[0], (short)(ShopScreen.currentRect[1] + 8), ShopScreen.panelImage.getWidth() * CGame.hero.exp / CGame.hero.maxExp);
+            drawBarSegment(graphics, (byte)2, ShopScreen.currentRect[0], (short)(ShopScreen.currentRect[1] + 8), ShopScreen.panelImage.getWidth() * CGame.hero.exp / CGame.hero.maxExp);
             // Effect icons start 35 px into rect 33 and step 16 px apart. When the next step would
             // pass the rect's right edge, they wrap to a new row 17 px lower.
             ShopScreen.drawX = (short)(UiLayout.getLeft(17, 33) + 35);
@@ -4234,7 +4233,7 @@ private static short[] offsetY;
             }
             graphics.drawImage(ShopScreen.iconImage2, 172, 234, 0);
             GraphicsUtil.drawShadowedFrame(graphics, UiLayout.getRect(17, 13), CGame.hero.stats[12]);
-            UiLayout.drawPanel(graphics, 17, 4);
+            UiLayout.drawElement(graphics, 17, 4);
             GraphicsUtil.drawNumber(graphics, String.valueOf(CGame.hero.money), UiLayout.getRect(17, 32), 6, (byte)3);
             // A positive Actor.tick is used as an index into CGame.actors, and that actor must be
             // a CombatUnit. Attribute 42 equal to 3 selects the wide bar; any other value selects
@@ -4261,12 +4260,12 @@ private static short[] offsetY;
                 }
                 else {
                     ShopScreen.currentRect = UiLayout.getRect(17, 35);
-                    UiLayout.drawRowBackground(graphics, (short)17, (short)35);
+                    UiLayout.drawElement(graphics, (short)17, (short)35);
                     ShopScreen.currentRect = UiLayout.getRect(17, 8);
                     GraphicsUtil.drawNumber(graphics, String.valueOf(combatUnit.stats[12]), UiLayout.getRect(17, 6), 6, (byte)3);
                     // The name is red while the unit is damaged. Otherwise it uses the alternate
                     // color when flag 2 is set, and white when it is not.
-                    drawTextInBox(graphics, NameTable.names[combatUnit.stats[13]][0], 17, 7, 17, combatUnit.damaged ? 16711680 : (CGame.hasFlag((byte)2) ? 13473017 : 16777215));
+                    drawLayoutText(graphics, GameData.skillNames[combatUnit.stats[13]][0], 17, 7, 17, combatUnit.damaged ? 16711680 : (CGame.hasFlag((byte)2) ? 13473017 : 16777215));
                     // A zero maximum draws an empty bar instead of dividing.
                     final int n11 = (combatUnit.stats[1] != 0) ? (ShopScreen.currentRect[2] * combatUnit.stats[0] / combatUnit.stats[1]) : 0;
                     graphics.setColor(16711680);
@@ -4331,27 +4330,27 @@ private static short[] offsetY;
         }
         else {
             ShopScreen.clickState = 0;
-            UiLayout.drawTitle(graphics, (short)46);
-            drawTextInBox(graphics, ShopScreen.descriptions[ShopScreen.tabIndex][1], 46, 2, 17, 16777215);
+            UiLayout.drawPanel(graphics, (short)46);
+            drawLayoutText(graphics, ShopScreen.descriptions[ShopScreen.tabIndex][1], 46, 2, 17, 16777215);
             if (ShopScreen.tabIndex == 0) {
-                UiLayout.drawTab(graphics, (short)46, ShopScreen.tabIndex + 3);
+                UiLayout.drawElement(graphics, (short)46, ShopScreen.tabIndex + 3);
             }
             else if (ShopScreen.tabIndex == 1) {
-                UiLayout.drawTab(graphics, (short)46, ShopScreen.tabIndex + 3);
+                UiLayout.drawElement(graphics, (short)46, ShopScreen.tabIndex + 3);
                 // The unlock banner appears only while confirmPending is set and the chapter is
                 // already open.
                 if (CGame.hopeChapterOpen && confirmPending) {
-                    UiLayout.drawTitle(graphics, (short)49);
-                    drawTextInBox(graphics, "开启希望篇", 49, 2, 0, 16777215);
-                    drawTextInBox(graphics, "开启成功", 48, 3, 0, 16777215);
+                    UiLayout.drawPanel(graphics, (short)49);
+                    drawLayoutText(graphics, "开启希望篇", 49, 2, 0, 16777215);
+                    drawLayoutText(graphics, "开启成功", 48, 3, 0, 16777215);
                 }
             }
             else if (ShopScreen.tabIndex == 2) {
-                UiLayout.drawTab(graphics, (short)46, ShopScreen.tabIndex + 3);
+                UiLayout.drawElement(graphics, (short)46, ShopScreen.tabIndex + 3);
                 if (CGame.truthChapterOpen && confirmPending) {
-                    UiLayout.drawTitle(graphics, (short)49);
-                    drawTextInBox(graphics, "开启真实&希望篇", 49, 2, 0, 16777215);
-                    drawTextInBox(graphics, "开启成功", 48, 3, 0, 16777215);
+                    UiLayout.drawPanel(graphics, (short)49);
+                    drawLayoutText(graphics, "开启真实&希望篇", 49, 2, 0, 16777215);
+                    drawLayoutText(graphics, "开启成功", 48, 3, 0, 16777215);
                 }
             }
             if (ShopScreen.isConfirmed) {
@@ -4360,16 +4359,16 @@ private static short[] offsetY;
             // Sprite 7 is drawn for a chapter still locked and sprite 8 for one open but not yet
             // activated. Nothing is drawn once activated is set.
             if (!CGame.hopeChapterOpen) {
-                UiLayout.drawButton(graphics, 46, 7, UiLayout.getX(46, 4), UiLayout.getY(46, 4));
+                UiLayout.drawSprite(graphics, 46, 7, UiLayout.getX(46, 4), UiLayout.getY(46, 4));
             }
             else if (CGame.hopeChapterOpen && !ShopScreen.activated && !CGame.truthChapterOpen) {
-                UiLayout.drawButton(graphics, 46, 8, UiLayout.getX(46, 4), UiLayout.getY(46, 4));
+                UiLayout.drawSprite(graphics, 46, 8, UiLayout.getX(46, 4), UiLayout.getY(46, 4));
             }
             if (!CGame.truthChapterOpen) {
-                UiLayout.drawButton(graphics, 46, 7, UiLayout.getX(46, 5), UiLayout.getY(46, 5));
+                UiLayout.drawSprite(graphics, 46, 7, UiLayout.getX(46, 5), UiLayout.getY(46, 5));
             }
             else if (CGame.truthChapterOpen && !ShopScreen.activated) {
-                UiLayout.drawButton(graphics, 46, 8, UiLayout.getX(46, 5), UiLayout.getY(46, 5));
+                UiLayout.drawSprite(graphics, 46, 8, UiLayout.getX(46, 5), UiLayout.getY(46, 5));
             }
             // The activation dialog redraws the full title background first, so it hides the menu
             // drawn above.
@@ -4377,12 +4376,12 @@ private static short[] offsetY;
                 graphics.drawImage(ShopScreen.backgroundImages[0], 0, 0, 0);
                 graphics.drawImage(ShopScreen.backgroundImages[1], 200, 200, 3);
                 graphics.drawImage(ShopScreen.backgroundImages[2], 350, 190, 20);
-                UiLayout.drawTitle(graphics, (short)49);
+                UiLayout.drawPanel(graphics, (short)49);
                 if (ShopScreen.gemImage == null) {
                     ShopScreen.gemImage = GraphicsUtil.loadImage("zuangshi");
                 }
-                drawTextInBox(graphics, " 激活游戏", 48, 2, 0, 16777215);
-                drawTextInBox(graphics, "[/N] 激活游戏成功，开启后续所有关卡。", 48, 3, 0, 16777215);
+                drawLayoutText(graphics, " 激活游戏", 48, 2, 0, 16777215);
+                drawLayoutText(graphics, "[/N] 激活游戏成功，开启后续所有关卡。", 48, 3, 0, 16777215);
             }
         }
     }
@@ -4400,7 +4399,7 @@ private static short[] offsetY;
         if (KeyInput.isNewlyPressed(20480)) {
             if (ShopScreen.dialogChoice == 0) {
                 CGame.saveGame();
-                SaveManager.saved = true;
+                SaveManager.hasArmData = true;
                 CGame.showMessage("游戏已存档");
             }
             CGame.changeState(CGame.previousState);
@@ -4414,9 +4413,9 @@ private static short[] offsetY;
 	 * Draws the stat column, equipment slots, item grid and whichever cursor, bubble or dialog the
 	 * current state needs, and draws nothing while closing2 is set.
 	 */
-	private static final void drawSkillPanel(Graphics g) {
+	private static final void drawTravelPanel(Graphics g) {
 		if (!closing2) {
-			Layout.drawPanel(g, (short) 2);
+			UiLayout.drawPanel(g, (short) 2);
 			// attribute rows use the stat slots 4..10
 			for (byte i = 0; i < 7; i++) {
 				tempIndex = (byte) (i + 4);
@@ -4425,49 +4424,49 @@ private static short[] offsetY;
 				// its first entry) and only when it is nonzero. The previewed total is clamped to
 				// at least 1, so base 3 with delta -5 shows 1.
 				if (state != 7 && state != 4 && (state != 6 || detailIndex2 != 0) || deltaValue == 0) {
-					DrawUtil.drawNumber(g, String.valueOf(player.baseStats[tempIndex]),
-							Layout.rectOf(2, i + 43), 6, (byte) 3);
+					GraphicsUtil.drawNumber(g, String.valueOf(player.baseStats[tempIndex]),
+							UiLayout.getRect(2, i + 43), 6, (byte) 3);
 				} else {
-					Layout.drawPanel(g, 7, deltaValue > 0 ? 4 : 5, Layout.rectOf(2, i + 50));
-					DrawUtil.drawNumber(g, String.valueOf(Math.max(player.baseStats[tempIndex] + deltaValue, 1)),
-							Layout.rectOf(2, i + 43), 6, deltaValue > 0 ? (byte) 1 : (byte) 0);
+					UiLayout.drawSprite(g, 7, deltaValue > 0 ? 4 : 5, UiLayout.getRect(2, i + 50));
+					GraphicsUtil.drawNumber(g, String.valueOf(Math.max(player.baseStats[tempIndex] + deltaValue, 1)),
+							UiLayout.getRect(2, i + 43), 6, deltaValue > 0 ? (byte) 1 : (byte) 0);
 				}
 			}
 			if (state > 0) {
-				Layout.drawPanel(g, (short) 2, selectedIndex + 19);
+				UiLayout.drawElement(g, (short) 2, selectedIndex + 19);
 			}
 			if (state == 2) {
-				Layout.drawPanel(g, (short) 2, cursor + 23);
+				UiLayout.drawElement(g, (short) 2, cursor + 23);
 			}
 			// lastTab counts rows of four, so lastTab 2 starts the 16-slot grid at item 8. Stack
 			// counts are drawn only when selectedIndex is not 0.
 			for (int i = 0; i < 16 && (tempIndex = (byte) ((lastTab << 2) + i)) < items.length; i++) {
-				drawX = Layout.xOf(2, i + 23);
-				drawY = Layout.yOf(2, i + 23);
+				drawX = UiLayout.getX(2, i + 23);
+				drawY = UiLayout.getY(2, i + 23);
 				CGame.drawPublicIcon(g, items[tempIndex].getIcon(), drawX, drawY);
 				if (tempIndex < items.length && selectedIndex != 0) {
-					DrawUtil.drawNumber(g, String.valueOf(items[tempIndex].count),
-							Layout.rectOf(2, i + 23), 40, (byte) 3);
+					GraphicsUtil.drawNumber(g, String.valueOf(items[tempIndex].count),
+							UiLayout.getRect(2, i + 23), 40, (byte) 3);
 				}
 			}
 			if (state == 4) {
-				Layout.drawPanel(g, (short) 2, offset + 15);
+				UiLayout.drawElement(g, (short) 2, offset + 15);
 			}
 			if (state == 5) {
-				Layout.drawPanel(g, (short) 2, detailIndex + 14);
+				UiLayout.drawElement(g, (short) 2, detailIndex + 14);
 			}
 			for (int i = 0; i < 5; i++) {
-				drawX = Layout.xOf(2, i + 14);
-				drawY = Layout.yOf(2, i + 14);
-				Item equipped = player.getEquipped((byte) i);
+				drawX = UiLayout.getX(2, i + 14);
+				drawY = UiLayout.getY(2, i + 14);
+				Equipment equipped = player.getEquipped((byte) i);
 				if (equipped != null)
 					CGame.drawPublicIcon(g, equipped.getIcon(), drawX, drawY);
 			}
 			if (state == 6) {
-				drawX = Layout.xOf(2, detailIndex + 14);
-				drawY = Layout.yOf(2, detailIndex + 14);
-				Layout.drawPanel(g, (short) 11, drawX, drawY);
-				Layout.drawPanel(g, (short) 11, detailIndex2 + 2, drawX, drawY);
+				drawX = UiLayout.getX(2, detailIndex + 14);
+				drawY = UiLayout.getY(2, detailIndex + 14);
+				UiLayout.drawPanelAt(g, (short) 11, drawX, drawY);
+				UiLayout.drawElementAt(g, (short) 11, detailIndex2 + 2, drawX, drawY);
 			}
 			if (state == 3) {
 				redrawNeeded = true;
@@ -4476,8 +4475,8 @@ private static short[] offsetY;
 					// gives 13/6 = 2, so 32 px.
 					curPos[1] -= (cursor / 6) << 4;
 				}
-				drawX = Layout.xOf(2, cursor + 23);
-				drawY = Layout.yOf(2, cursor + 23);
+				drawX = UiLayout.getX(2, cursor + 23);
+				drawY = UiLayout.getY(2, cursor + 23);
 				int bubbleId;
 				if (selectedIndex == 0) {
 					bubbleId = 10;
@@ -4487,19 +4486,19 @@ private static short[] offsetY;
 				if (actionPending) {
 					// The action menu sits 30 px lower than the plain bubble, and both use the
 					// same row shift as curPos.
-					Layout.drawPanel(g, (short) 25, drawX,
+					UiLayout.drawPanelAt(g, (short) 25, drawX,
 							(short) (drawY - ((cursor / 6) << 4) + 30));
-					Layout.drawPanel(g, (short) 25, itemCount + 2,
+					UiLayout.drawElementAt(g, (short) 25, itemCount + 2,
 							drawX, (short) (drawY - ((cursor / 6) << 4) + 30));
 				} else {
-					Layout.drawPanel(g, (short) bubbleId, drawX,
+					UiLayout.drawPanelAt(g, (short) bubbleId, drawX,
 							(short) (drawY - ((cursor / 6) << 4)));
-					Layout.drawPanel(g, (short) bubbleId, subIndex + 2,
+					UiLayout.drawElementAt(g, (short) bubbleId, subIndex + 2,
 							drawX, (short) (drawY - ((cursor / 6) << 4)));
 				}
 			} else if (state == 7) {
-				drawX = Layout.xOf(2, equipIndex + 14);
-				drawY = Layout.yOf(2, equipIndex + 14);
+				drawX = UiLayout.getX(2, equipIndex + 14);
+				drawY = UiLayout.getY(2, equipIndex + 14);
 				// Pages hold 16 items, so the previewed item is cursor + pageIndex*16, drawn on
 				// the chosen equipment slot.
 				CGame.drawPublicIcon(g, items[cursor + (pageIndex << 4)]
@@ -4507,16 +4506,16 @@ private static short[] offsetY;
 			}
 			if (state == 2) {
 				if ((state != 5) && (state != 6) && (state != 2)) {
-					Layout.drawPanel(g, (short) 2, cursor + 23);
+					UiLayout.drawElement(g, (short) 2, cursor + 23);
 				}
-				short[] rect = Layout.rectOf(2, 42);
+				short[] rect = UiLayout.getRect(2, 42);
 				// The scroll mark divides the track into items.length/4 + 1 rows. For example, 10
 				// items give 3 rows, and a 60 px track moves 20 px per row. The image is loaded
 				// once, on first use.
 				final short step = (short) (items.length / 4 + 1);
 				if (hintLevel >= 2) {
 					if (iconImage == null) {
-						iconImage = DrawUtil.loadImage("huadong");
+						iconImage = GraphicsUtil.loadImage("huadong");
 					}
 					final byte stepY = (byte) (rect[3] / step);
 					g.drawImage(iconImage, rect[0], rect[1] + (lastTab + cursor / 4) * stepY, 0);
@@ -4529,22 +4528,22 @@ private static short[] offsetY;
 							+ (pageIndex << 4)]);
 					if ((cursor + (lastTab << 2)) < items.length)
 						drawBubble(g, items[cursor + (lastTab << 2)].getName(),
-								Layout.xOf(2, cursor + 23), Layout.centerY(2, cursor + 23), color2,
+								UiLayout.getX(2, cursor + 23), UiLayout.getY(2, cursor + 23), color2,
 								0x99000000, 20);
 				}
 			}
 			if (detailOpen)
-				drawItemDetails(g, selectedItem);
+				drawEquipDetail(g, selectedItem);
 			// The discard dialog is drawn last so that it covers everything else. Clearing
 			// redrawNeeded stops the bubble redraw that the earlier states asked for. Its wording
 			// depends on subIndex 2, which means equipment.
 			if (confirmDiscard) {
 				redrawNeeded = false;
-				Layout.drawPanel(g, (short) 27);
+				UiLayout.drawPanel(g, (short) 27);
 				String text = "确认丢弃该" + (subIndex == 2 ? "装备？" : "物品？");
-				drawTextInBox(g, text, 27, 2, 17, 0xFFFFFF);
-				Layout.drawPanel(g, 19, 6, Layout.xOf(27, 3), Layout.yOf(27, 3));
-				Layout.drawPanel(g, 19, 7, Layout.xOf(27, 4), Layout.yOf(27, 4));
+				drawLayoutText(g, text, 27, 2, 17, 0xFFFFFF);
+				UiLayout.drawSprite(g, 19, 6, UiLayout.getX(27, 3), UiLayout.getY(27, 3));
+				UiLayout.drawSprite(g, 19, 7, UiLayout.getX(27, 4), UiLayout.getY(27, 4));
 			}
 		}
 	}
@@ -4576,7 +4575,7 @@ private static short[] offsetY;
 			} else {
 				itemCache[i >> 1] = ItemManager.createGoods(
 						(short) 1, costs[i], (byte) 0, true);
-				final Item item = (Item) CGame.hero.bag
+				final Equipment item = (Equipment) CGame.hero.bag
 						.get(String.valueOf(itemCache[i >> 1].id));
 				if (item == null)
 					ownedCounts[i >> 1] = 0;
@@ -4591,23 +4590,23 @@ private static short[] offsetY;
 	 * Skipped entirely while loaded is set. The background panel depends on whether the player is
 	 * in battle mode.
 	 */
-	private static final void drawInventory(Graphics g) {
+	private static final void drawTravelTab(Graphics g) {
 		if (!loaded) {
 			if (CGame.hero.battleMode == 0)
-				Layout.drawPanel(g, (short) 13);
+				UiLayout.drawPanel(g, (short) 13);
 			else
-				Layout.drawPanel(g, (short) 35);
-			DrawUtil.drawNumber(g, String.valueOf(CGame.hero.expTotal),
-					Layout.rectOf(13, 49), 3, (byte) 3);
+				UiLayout.drawPanel(g, (short) 35);
+			GraphicsUtil.drawNumber(g, String.valueOf(CGame.hero.expTotal),
+					UiLayout.getRect(13, 49), 3, (byte) 3);
 			for (byte i = 0; i < player.actions.length; i++) {
 				if (player.actions[i] != null) {
 					CGame.drawPublicIcon(g, player.actions[i].getImage(),
-							Layout.xOf(13, i + 24), Layout.yOf(13, i + 24));
+							UiLayout.getX(13, i + 24), UiLayout.getY(13, i + 24));
 					// An action whose attrs[2] is 0 or less is dimmed with a translucent overlay
 					// inset 1 px from its slot.
 					if (player.actions[i].attrs[2] <= 0) {
-						currentRect = Layout.rectOf(13, i + 24);
-						DrawUtil.fillCachedRect(g, currentRect[0] + 1,
+						currentRect = UiLayout.getRect(13, i + 24);
+						GraphicsUtil.fillCachedRect(g, currentRect[0] + 1,
 								currentRect[1] + 1, currentRect[2] - 2,
 								currentRect[3] - 2, 0x50000000);
 					}
@@ -4615,39 +4614,39 @@ private static short[] offsetY;
 			}
 			switch (state) {
 			case 0:
-				Layout.drawPanel(g, (short) 0, tabIndex + 2);
+				UiLayout.drawElement(g, (short) 0, tabIndex + 2);
 				// State 2 re-draws descriptionText without setting it, so it shows whatever state
 				// 0 or 1 last stored there.
 				descriptionText = "按确定键可进入界面，查看技能详细信息";
 				break;
 			case 1: {
 				redrawNeeded = true;
-				short[] rect = Layout.rectOf(13, selectedIndex + 24);
+				short[] rect = UiLayout.getRect(13, selectedIndex + 24);
 				g.setColor(0x00FF00);
 				g.drawRect(rect[0], rect[1], rect[2] - 1, rect[3] - 1);
 				descriptionText = player.actions[selectedIndex].getLabel(true)
 						+ player.actions[selectedIndex].getDetail();
-				drawTextInBox(g, descriptionText, 13, 48, 17, 0xFFFFFF);
-				Layout.drawPanel(g, (short) 0, tabIndex + 2);
+				drawLayoutText(g, descriptionText, 13, 48, 17, 0xFFFFFF);
+				UiLayout.drawElement(g, (short) 0, tabIndex + 2);
 				break;
 			}
 			case 2: {
-				Layout.drawPanel(g, (short) 0, tabIndex + 2);
-				drawTextInBox(g, descriptionText, 13, 48, 17, 0xFFFFFF);
+				UiLayout.drawElement(g, (short) 0, tabIndex + 2);
+				drawLayoutText(g, descriptionText, 13, 48, 17, 0xFFFFFF);
 				redrawNeeded = true;
-				short px = Layout.xOf(13, selectedIndex + 24);
-				short py = Layout.yOf(13, selectedIndex + 24);
-				Layout.drawPanel(g, (short) 14, px, py);
-				Layout.drawPanel(g, (short) 14, cursor + 2, px, py);
+				short px = UiLayout.getX(13, selectedIndex + 24);
+				short py = UiLayout.getY(13, selectedIndex + 24);
+				UiLayout.drawPanelAt(g, (short) 14, px, py);
+				UiLayout.drawElementAt(g, (short) 14, cursor + 2, px, py);
 				break;
 			}
 			case 3: {
-				Layout.drawPanel(g, (short) 0, tabIndex + 2);
+				UiLayout.drawElement(g, (short) 0, tabIndex + 2);
 				redrawNeeded = true;
-				short px = Layout.xOf(13, selectedIndex + 24);
-				short py = Layout.yOf(13, selectedIndex + 24);
-				Layout.drawPanel(g, (short) 25, px, py);
-				Layout.drawPanel(g, (short) 25, subIndex + 2, px, py);
+				short px = UiLayout.getX(13, selectedIndex + 24);
+				short py = UiLayout.getY(13, selectedIndex + 24);
+				UiLayout.drawPanelAt(g, (short) 25, px, py);
+				UiLayout.drawElementAt(g, (short) 25, subIndex + 2, px, py);
 				break;
 			}
 			default:
@@ -4657,16 +4656,16 @@ private static short[] offsetY;
 			// set.
 			if (inSubMenu) {
 				redrawNeeded = false;
-				Layout.drawPanel(g, (short) 9);
+				UiLayout.drawPanel(g, (short) 9);
 				String detailText = player.actions[selectedIndex].getDetail();
 				String itemName = ItemManager
 						.getItemName(player.actions[selectedIndex].attrs[1]);
-				drawX = Layout.xOf(9, 6);
-				drawY = Layout.yOf(9, 6);
+				drawX = UiLayout.getX(9, 6);
+				drawY = UiLayout.getY(9, 6);
 				CGame.drawPublicIcon(g, player.actions[selectedIndex].getImage(),
 						drawX, drawY);
-				drawTextInBox(g, itemName, 9, 3, 17, 0xFFFFFF);
-				drawTextInBox(g, detailText, 9, 5, 17, 0xFFFFFF);
+				drawLayoutText(g, itemName, 9, 3, 17, 0xFFFFFF);
+				drawLayoutText(g, detailText, 9, 5, 17, 0xFFFFFF);
 			}
 
 		}
@@ -4710,10 +4709,10 @@ private static short[] offsetY;
 		setupPaging(labels.length, (byte) 6, true);
 	}
 
-	private static final void drawTabPage(Graphics g) {
-		Layout.drawPanel(g, (short) 16);
-		Layout.drawPanel(g, (short) 37);
-		Layout.drawPanel(g, (short) 37, selectedIndex + 1);
+	private static final void drawSkillEditMode(Graphics g) {
+		UiLayout.drawPanel(g, (short) 16);
+		UiLayout.drawPanel(g, (short) 37);
+		UiLayout.drawElement(g, (short) 37, selectedIndex + 1);
 		switch (state) {
 		case 1:
 			switch (selectedIndex) {
@@ -4725,14 +4724,14 @@ private static short[] offsetY;
 			case 1:
 				hasArmor = true;
 				hasShield = false;
-				Layout.drawPanel(g, (short) 3);
-				Layout.drawPanel(g, (short) 37);
-				Layout.drawPanel(g, (short) 37, selectedIndex + 1);
+				UiLayout.drawPanel(g, (short) 3);
+				UiLayout.drawPanel(g, (short) 37);
+				UiLayout.drawElement(g, (short) 37, selectedIndex + 1);
 				// Achievement names are stored in triples, with the name at index*3 and the
 				// description at index*3+1. Seven are listed per page, bounded by
 				// Achievements.counter.
 				for (byte j = 0; j < 7 && pageIndex * 7 + j < Achievements.counter; j++) {
-					drawTextInBox(g, Achievements.achievementNames[(pageIndex * 7 + j) * 3]
+					drawLayoutText(g, Achievements.achievementNames[(pageIndex * 7 + j) * 3]
 							+ (Achievements.achievementDone[pageIndex * 7 + j][0] ? "(达成)" : ""), 3, j + 21,
 							17, 0xFFFFFF);
 				}
@@ -4741,9 +4740,9 @@ private static short[] offsetY;
 				// While the shared storage is not open, only the notice is drawn and the grids
 				// below are skipped.
 				if (!isActive) {
-					Layout.drawPanel(g, (short) 49);
-					drawTextInBox(g, "开启公共仓库", 49, 2, 0, 0xFFFFFF);
-					drawTextInBox(g, "该功能未开启，将转入购买页面", 49, 3, 0, 0xFFFFFF);
+					UiLayout.drawPanel(g, (short) 49);
+					drawLayoutText(g, "开启公共仓库", 49, 2, 0, 0xFFFFFF);
+					drawLayoutText(g, "该功能未开启，将转入购买页面", 49, 3, 0, 0xFFFFFF);
 					redrawNeeded = false;
 					break;
 				}
@@ -4751,23 +4750,23 @@ private static short[] offsetY;
 				hasShield = false;
 				canBuy = false;
 				hasMagic = true;
-				loadItems((byte) 0);
-				Layout.drawPanel(g, (short) 31);
-				Layout.drawPanel(g, (short) 31, 29);
-				Layout.drawPanel(g, (short) 31, 6);
-				Layout.drawPanel(g, (short) 37);
-				Layout.drawPanel(g, (short) 37, 3);
+				loadItemList((byte) 0);
+				UiLayout.drawPanel(g, (short) 31);
+				UiLayout.drawElement(g, (short) 31, 29);
+				UiLayout.drawElement(g, (short) 31, 6);
+				UiLayout.drawPanel(g, (short) 37);
+				UiLayout.drawElement(g, (short) 37, 3);
 				for (byte i = 0; i < 12 && (tempIndex = (byte) ((state == 1 ? pageIndex : (byte) 0) * 12 + i)) < items.length; i++) {
-					drawX = Layout.xOf(31, i + 32);
-					drawY = Layout.yOf(31, i + 32);
+					drawX = UiLayout.getX(31, i + 32);
+					drawY = UiLayout.getY(31, i + 32);
 					CGame.drawPublicIcon(g, items[tempIndex].getIcon(), drawX, drawY);
 				}
 				if (state == 1) {
-					drawSlideMarks(g, Layout.rectOf(31, 50));
+					drawSlideMarks(g, UiLayout.getRect(31, 50));
 				}
 				for (byte j = 0; j < 12 && (listIndex = (byte) ((state == 2 ? pageIndex : (byte) 0) * 12 + j)) < bagItems.length; j++) {
-					drawX = Layout.xOf(31, j + 9);
-					drawY = Layout.yOf(31, j + 9);
+					drawX = UiLayout.getX(31, j + 9);
+					drawY = UiLayout.getY(31, j + 9);
 					CGame.drawPublicIcon(g, bagItems[listIndex].getIcon(), drawX, drawY);
 				}
 				break;
@@ -4779,13 +4778,13 @@ private static short[] offsetY;
 				// subIndex is reset to the main task list and the rows are rebuilt on every draw
 				// of this tab.
 				buildTaskRows();
-				Layout.drawPanel(g, (short) 5);
-				Layout.drawPanel(g, (short) 37);
-				Layout.drawPanel(g, (short) 37, 4);
-				Layout.drawPanel(g, (short) 5, subIndex + 12);
+				UiLayout.drawPanel(g, (short) 5);
+				UiLayout.drawPanel(g, (short) 37);
+				UiLayout.drawElement(g, (short) 37, 4);
+				UiLayout.drawElement(g, (short) 5, subIndex + 12);
 				for (byte dy = 0; dy < 6
 						&& pageIndex * 6 + dy < labels.length; dy++) {
-					drawTextInBox(g, labels[pageIndex * 6 + dy][0], 5,
+					drawLayoutText(g, labels[pageIndex * 6 + dy][0], 5,
 							dy + 22, 20, 0xFFFFFF);
 				}
 				break;
@@ -4795,50 +4794,50 @@ private static short[] offsetY;
 			break;
 		case 2:
 			if (hasArmor) {
-				Layout.drawPanel(g, (short) 3);
-				Layout.drawPanel(g, (short) 3, cursor + 13);
-				Layout.drawPanel(g, (short) 37);
-				Layout.drawPanel(g, (short) 37, selectedIndex + 1);
-				drawSlideMarksStep(g, Layout.rectOf(3, 29), Achievements.counter, cursor);
+				UiLayout.drawPanel(g, (short) 3);
+				UiLayout.drawElement(g, (short) 3, cursor + 13);
+				UiLayout.drawPanel(g, (short) 37);
+				UiLayout.drawElement(g, (short) 37, selectedIndex + 1);
+				drawSlideMarksStep(g, UiLayout.getRect(3, 29), Achievements.counter, cursor);
 				for (byte j = 0; j < 7; j++) {
-					drawTextInBox(g, Achievements.achievementNames[(lastTab + j) * 3]
+					drawLayoutText(g, Achievements.achievementNames[(lastTab + j) * 3]
 							+ (Achievements.achievementDone[lastTab + j][0] ? "(达成)" : ""), 3, j + 21, 17,
 							0xFFFFFF);
 				}
-				currentRect = Layout.rectOf(3, 30);
+				currentRect = UiLayout.getRect(3, 30);
 				descriptionText = "[C=10]描述:[/C][/N]" + Achievements.achievementNames[(cursor + lastTab) * 3 + 1];
 				drawScrollingLine(g, descriptionText, currentRect, 0xFFFFFF);
 			}
 			if (hasShield)
 				drawTaskPanel(g);
 			if (canBuy)
-				Layout.drawPanel(g, (short) 16, cursor + 13);
+				UiLayout.drawElement(g, (short) 16, cursor + 13);
 			break;
 		case 3:
-			Layout.drawPanel(g, (short) 5);
-			Layout.drawPanel(g, (short) 5, subIndex + 12);
-			Layout.drawPanel(g, (short) 37);
-			Layout.drawPanel(g, (short) 37, 4);
-			currentRect = Layout.rectOf(5, 31);
+			UiLayout.drawPanel(g, (short) 5);
+			UiLayout.drawElement(g, (short) 5, subIndex + 12);
+			UiLayout.drawPanel(g, (short) 37);
+			UiLayout.drawElement(g, (short) 37, 4);
+			currentRect = UiLayout.getRect(5, 31);
 			for (byte dy = 0; dy < 6
 					&& pageIndex * 6 + dy < labels.length; dy++) {
-				drawTextInBox(g, labels[pageIndex * 6 + dy][0], 5,
+				drawLayoutText(g, labels[pageIndex * 6 + dy][0], 5,
 						dy + 22, 20, 0xFFFFFF);
 			}
 			break;
 		case 4:
-			Layout.drawPanel(g, (short) 5);
-			Layout.drawPanel(g, (short) 5, subIndex + 12);
-			Layout.drawPanel(g, (short) 37);
-			Layout.drawPanel(g, (short) 37, 4);
-			Layout.drawPanel(g, (short) 5, offset + 14);
-			drawSlideMarksStep(g, Layout.rectOf(5, 32), (short) labels.length, offset);
+			UiLayout.drawPanel(g, (short) 5);
+			UiLayout.drawElement(g, (short) 5, subIndex + 12);
+			UiLayout.drawPanel(g, (short) 37);
+			UiLayout.drawElement(g, (short) 37, 4);
+			UiLayout.drawElement(g, (short) 5, offset + 14);
+			drawSlideMarksStep(g, UiLayout.getRect(5, 32), (short) labels.length, offset);
 			for (byte dy = 0; dy < 6
 					&& pageIndex * 6 + dy < labels.length; dy++) {
-				drawTextInBox(g, labels[lastTab + dy][0], 5,
+				drawLayoutText(g, labels[lastTab + dy][0], 5,
 						dy + 22, 20, 0xFFFFFF);
 			}
-			currentRect = Layout.rectOf(5, 31);
+			currentRect = UiLayout.getRect(5, 31);
 			// Guards the description lookup so that the highlighted row exists in labels.
 			if (offset + pageIndex * 6 < labels.length) {
 				descriptionText = "[C=10]任务说明:[/C][/N]" + labels[lastTab + offset][1]
@@ -4847,63 +4846,63 @@ private static short[] offsetY;
 			}
 			break;
 		case 5:
-			Layout.drawPanel(g, (short) 31);
-			Layout.drawPanel(g, (short) 31, detailIndex + 29);
-			Layout.drawPanel(g, (short) 31, detailIndex + 6);
-			Layout.drawPanel(g, (short) 37);
-			Layout.drawPanel(g, (short) 37, 3);
+			UiLayout.drawPanel(g, (short) 31);
+			UiLayout.drawElement(g, (short) 31, detailIndex + 29);
+			UiLayout.drawElement(g, (short) 31, detailIndex + 6);
+			UiLayout.drawPanel(g, (short) 37);
+			UiLayout.drawElement(g, (short) 37, 3);
 			// In state 5 the upper grid pages twelve at a time, and the bag grid stays on its
 			// first twelve. Counts appear only when detailIndex is not 0.
 			for (byte i = 0; i < 12 && (tempIndex = (byte) ((state == 5 ? pageIndex : (byte) 0) * 12 + i)) < items.length; i++) {
-				drawX = Layout.xOf(31, i + 32);
-				drawY = Layout.yOf(31, i + 32);
+				drawX = UiLayout.getX(31, i + 32);
+				drawY = UiLayout.getY(31, i + 32);
 				CGame.drawPublicIcon(g, items[tempIndex].getIcon(), drawX, drawY);
 				if (tempIndex < items.length && detailIndex != 0) {
-					DrawUtil.drawNumber(g, String.valueOf(items[tempIndex].count),
-							Layout.rectOf(31, i + 32), 40, (byte) 3);
+					GraphicsUtil.drawNumber(g, String.valueOf(items[tempIndex].count),
+							UiLayout.getRect(31, i + 32), 40, (byte) 3);
 				}
 			}
-			drawSlideMarks(g, Layout.rectOf(31, 50));
+			drawSlideMarks(g, UiLayout.getRect(31, 50));
 			for (byte j = 0; j < 12 && (listIndex = (byte) ((state == 2 ? pageIndex : (byte) 0) * 12 + j)) < bagItems.length; j++) {
-				drawX = Layout.xOf(31, j + 9);
-				drawY = Layout.yOf(31, j + 9);
+				drawX = UiLayout.getX(31, j + 9);
+				drawY = UiLayout.getY(31, j + 9);
 				CGame.drawPublicIcon(g, bagItems[listIndex].getIcon(), drawX, drawY);
 				if (listIndex < bagItems.length && detailIndex != 0) {
-					DrawUtil.drawNumber(g, String.valueOf(bagItems[listIndex].count),
-							Layout.rectOf(31, j + 9), 40, (byte) 3);
+					GraphicsUtil.drawNumber(g, String.valueOf(bagItems[listIndex].count),
+							UiLayout.getRect(31, j + 9), 40, (byte) 3);
 				}
 			}
 			break;
 		case 6:
-			Layout.drawPanel(g, (short) 31);
-			Layout.drawPanel(g, (short) 31, detailIndex + 29);
-			Layout.drawPanel(g, (short) 31, detailIndex + 6);
-			Layout.drawPanel(g, (short) 37);
-			Layout.drawPanel(g, (short) 37, 3);
+			UiLayout.drawPanel(g, (short) 31);
+			UiLayout.drawElement(g, (short) 31, detailIndex + 29);
+			UiLayout.drawElement(g, (short) 31, detailIndex + 6);
+			UiLayout.drawPanel(g, (short) 37);
+			UiLayout.drawElement(g, (short) 37, 3);
 			// TouchController.toggled chooses which grid the detailIndex2 cursor is on: slots 32
 			// and up for the upper list, or slots 9 and up for the bag.
 			if (!TouchController.toggled) {
-				Layout.drawPanel(g, (short) 31, detailIndex2 + 32);
+				UiLayout.drawElement(g, (short) 31, detailIndex2 + 32);
 			} else {
-				Layout.drawPanel(g, (short) 31, detailIndex2 + 9);
+				UiLayout.drawElement(g, (short) 31, detailIndex2 + 9);
 			}
 			for (byte i = 0; i < 12 && (tempIndex = (byte) ((state == 5 ? pageIndex : (byte) 0) * 12 + i)) < items.length; i++) {
-				drawX = Layout.xOf(31, i + 32);
-				drawY = Layout.yOf(31, i + 32);
+				drawX = UiLayout.getX(31, i + 32);
+				drawY = UiLayout.getY(31, i + 32);
 				CGame.drawPublicIcon(g, items[tempIndex].getIcon(), drawX, drawY);
 				if (tempIndex < items.length && detailIndex != 0) {
-					DrawUtil.drawNumber(g, String.valueOf(items[tempIndex].count),
-							Layout.rectOf(31, i + 32), 40, (byte) 3);
+					GraphicsUtil.drawNumber(g, String.valueOf(items[tempIndex].count),
+							UiLayout.getRect(31, i + 32), 40, (byte) 3);
 				}
 			}
-			drawSlideMarks(g, Layout.rectOf(31, 50));
+			drawSlideMarks(g, UiLayout.getRect(31, 50));
 			for (byte j = 0; j < 12 && (listIndex = (byte) ((state == 2 ? pageIndex : (byte) 0) * 12 + j)) < bagItems.length; j++) {
-				drawX = Layout.xOf(31, j + 9);
-				drawY = Layout.yOf(31, j + 9);
+				drawX = UiLayout.getX(31, j + 9);
+				drawY = UiLayout.getY(31, j + 9);
 				CGame.drawPublicIcon(g, bagItems[listIndex].getIcon(), drawX, drawY);
 				if (listIndex < bagItems.length && detailIndex != 0) {
-					DrawUtil.drawNumber(g, String.valueOf(bagItems[listIndex].count),
-							Layout.rectOf(31, j + 9), 40, (byte) 3);
+					GraphicsUtil.drawNumber(g, String.valueOf(bagItems[listIndex].count),
+							UiLayout.getRect(31, j + 9), 40, (byte) 3);
 				}
 			}
 			// name bubble over the selected slot of the active list
@@ -4911,15 +4910,15 @@ private static short[] offsetY;
 				// The bubble is drawn only when the slot under the cursor holds an item.
 				if (items.length > detailIndex2 + pageIndex * 12) {
 					int color2 = itemColor(items[detailIndex2 + pageIndex * 12]);
-					drawBubble(g, items[detailIndex2 + pageIndex * 12].getName(), Layout.xOf(31, detailIndex2 + 32),
-							Layout.centerY(31, detailIndex2 + 32), color2, 0x99000000, 20);
+					drawBubble(g, items[detailIndex2 + pageIndex * 12].getName(), UiLayout.getX(31, detailIndex2 + 32),
+							UiLayout.getY(31, detailIndex2 + 32), color2, 0x99000000, 20);
 				}
 				break;
 			}
 			if (bagItems.length > detailIndex2 + pageIndex * 12) {
 				int color2 = itemColor(bagItems[detailIndex2 + pageIndex * 12]);
-				drawBubble(g, bagItems[detailIndex2 + pageIndex * 12].getName(), Layout.xOf(31, detailIndex2 + 9),
-						Layout.centerY(31, detailIndex2 + 9), color2, 0x99000000, 20);
+				drawBubble(g, bagItems[detailIndex2 + pageIndex * 12].getName(), UiLayout.getX(31, detailIndex2 + 9),
+						UiLayout.getY(31, detailIndex2 + 9), color2, 0x99000000, 20);
 			}
 			break;
 		default:
@@ -4930,99 +4929,99 @@ private static short[] offsetY;
 	/**
 	 * Build the task table: title, description and reward text for each task
 	 */
-	public static void setupGemSlots() {
+	public static void loadTaskList() {
 		int[] taskIds;
 		// selectedIndex 0 lists current tasks; any other value lists finished ones.
 		if (selectedIndex == 0) {
-			taskIds = GameData.currentTaskIds();
+			taskIds = GameData2.getTaskIds();
 		} else {
-			taskIds = GameData.finishedTaskIds();
+			taskIds = GameData2.getExtraTaskIds();
 		}
-		taskDetailText = null;
+		labels = null;
 		int[] dimensions = {taskIds.length, 3};
 		// Builds a tasks-by-3 table of title, description and reward. With no tasks the outer
 		// array is empty and the page loops draw nothing.
-		taskDetailText = (String[][]) Array.newInstance(String.class, dimensions);
+		labels = (String[][]) Array.newInstance(String.class, dimensions);
 		for (int taskIndex = 0; taskIndex < taskIds.length; taskIndex++) {
-			taskDetailText[taskIndex][0] = Task.list[taskIds[taskIndex]].title;
+			labels[taskIndex][0] = ItemTable.entries[taskIds[taskIndex]].title;
 			// Tasks in state 99 get a suffix appended to their title.
-			if (Task.list[taskIds[taskIndex]].state == 99) {
+			if (ItemTable.entries[taskIds[taskIndex]].status == 99) {
 				StringBuffer buffer = new StringBuffer();
-				String[] row = taskDetailText[taskIndex];
+				String[] row = labels[taskIndex];
 				row[0] = buffer.append(row[0]).append("(\u672a\u63d0\u4ea4)").toString();
 			}
-			taskDetailText[taskIndex][1] = Task.list[taskIds[taskIndex]].description;
+			labels[taskIndex][1] = ItemTable.entries[taskIds[taskIndex]].text;
 			// Replace the "M" placeholder with the task's progress counter
-			if (taskDetailText[taskIndex][1].indexOf("M") != -1) {
-				// Progress comes from hero.taskProgress keyed by the task id as a string, and is 0
+			if (labels[taskIndex][1].indexOf("M") != -1) {
+				// Progress comes from hero.shopStock keyed by the task id as a string, and is 0
 				// when there is no entry. Only the first "M" is replaced; for example, "Find M"
 				// with progress 3 becomes "Find 3". A stored value that is not numeric makes
 				// parseInt throw.
-				int progress = CGame.hero.taskProgress.get(String.valueOf(taskIds[taskIndex])) != null
-						? Integer.parseInt(String.valueOf(CGame.hero.taskProgress.get(String.valueOf(taskIds[taskIndex])))) : 0;
-				taskDetailText[taskIndex][1] = new StringBuffer().append(taskDetailText[taskIndex][1].substring(0, taskDetailText[taskIndex][1].indexOf("M"))).append(progress)
-						.append(taskDetailText[taskIndex][1].substring(taskDetailText[taskIndex][1].indexOf("M") + 1, taskDetailText[taskIndex][1].length())).toString();
+				int progress = CGame.hero.shopStock.get(String.valueOf(taskIds[taskIndex])) != null
+						? Integer.parseInt(String.valueOf(CGame.hero.shopStock.get(String.valueOf(taskIds[taskIndex])))) : 0;
+				labels[taskIndex][1] = new StringBuffer().append(labels[taskIndex][1].substring(0, labels[taskIndex][1].indexOf("M"))).append(progress)
+						.append(labels[taskIndex][1].substring(labels[taskIndex][1].indexOf("M") + 1, labels[taskIndex][1].length())).toString();
 			}
-			taskDetailText[taskIndex][2] = GameData.rewardText(taskIds[taskIndex]);
+			labels[taskIndex][2] = GameData2.getTaskDescription(taskIds[taskIndex]);
 		}
 	}
 
-	private static final void renderAvatarSelect(Graphics g) {
+	private static final void drawTravelDropTableExchange(Graphics g) {
 		CGame.drawBackground(g, 0);
 		drawScreenFrame(g);
-		Layout.drawPanel(g, (short) 19);
-		Layout.drawElement(g, (short) 19, tabIndex % 10 + 9);
-		drawIfActive(g, panelActive, (short) 19, 33);
+		UiLayout.drawPanel(g, (short) 19);
+		UiLayout.drawElement(g, (short) 19, tabIndex % 10 + 9);
+		drawIfActive(g, confirmed, (short) 19, 33);
 
 		// Draw the ten entries of the current page
-		gridPage = (byte) (tabIndex / 10);
+		curPage = (byte) (tabIndex / 10);
 		// Ten entries per page, drawn into elements 9 to 18. For example, tabIndex 23 gives page
 		// 2, entries 20 to 29, with entry 23 in element 12.
-		for (int entry = gridPage * 10; entry < (gridPage + 1) * 10 && entry < counts.length; entry++) {
-			vx = Layout.elementX(19, entry + 9 - gridPage * 10);
-			vy = Layout.elementY(19, entry + 9 - gridPage * 10);
+		for (int entry = curPage * 10; entry < (curPage + 1) * 10 && entry < counts.length; entry++) {
+			vx = UiLayout.getX(19, entry + 9 - curPage * 10);
+			vy = UiLayout.getY(19, entry + 9 - curPage * 10);
 			CGame.drawPublicIcon(g, ItemTable.iconOf((short) 0, counts[entry]), vx, vy);
 		}
 
 		// Scroll bar thumb
-		short[] sliderRect = Layout.elementRect(19, 31);
+		short[] sliderRect = UiLayout.getRect(19, 31);
 		if (sliderImage == null) {
-			sliderImage = Action.loadImage("huadong");
+			sliderImage = GraphicsUtil.loadImage("huadong");
 		}
 		// Thumb moves one step per page. For example, a track height of 100 with 5 scroll steps
 		// gives a step of 20, so page 2 sits 40 lower.
 		byte step = (byte) (sliderRect[3] / scrollSteps);
-		g.drawImage(sliderImage, sliderRect[0], sliderRect[1] + step * gridPage, 0);
+		g.drawImage(sliderImage, sliderRect[0], sliderRect[1] + step * curPage, 0);
 
 		// Entry details only exist for indexes inside counts.
 		if (tabIndex < counts.length) {
-			if (gemBoxState != 5) {
-				drawTextInBox(g, ItemTable.nameOf((short) 0, (byte) counts[tabIndex]), 19, 30, 17, 16777215);
+			if (state != 5) {
+				drawLayoutText(g, ItemTable.nameOf((short) 0, (byte) counts[tabIndex]), 19, 30, 17, 16777215);
 			}
-			vx = Layout.elementX(19, 26);
-			vy = Layout.elementY(19, 26);
+			vx = UiLayout.getX(19, 26);
+			vy = UiLayout.getY(19, 26);
 			CGame.drawPublicIcon(g, selectedItem.getIcon(), vx, vy);
-			areaRect = Layout.elementRect(19, 26);
-			Action.fillTranslucentRect(g, areaRect[0] + 1, areaRect[1] + 1, areaRect[2] - 2, areaRect[3] - 2, 1342177280);
+			areaRect = UiLayout.getRect(19, 26);
+			GraphicsUtil.fillCachedRect(g, areaRect[0] + 1, areaRect[1] + 1, areaRect[2] - 2, areaRect[3] - 2, 1342177280);
 			for (int itemIdx = 0; itemIdx < itemCache.length; itemIdx++) {
-				vx = Layout.elementX(19, slotPositions[itemIdx]);
-				vy = Layout.elementY(19, slotPositions[itemIdx]);
+				vx = UiLayout.getX(19, slotPositions[itemIdx]);
+				vy = UiLayout.getY(19, slotPositions[itemIdx]);
 				CGame.drawPublicIcon(g, itemCache[itemIdx].getIcon(), vx, vy);
 				// Each material's required quantity sits at costs[2*i+2]; for example, material 1
 				// reads costs[4]. The number uses style 5 when fewer are owned than required,
 				// otherwise 3.
-				Action.drawNumber(g, String.valueOf(costs[(itemIdx << 1) + 2]), Layout.elementRect(19, slotPositions[itemIdx]), 40,
+				GraphicsUtil.drawNumber(g, String.valueOf(costs[(itemIdx << 1) + 2]), UiLayout.getRect(19, slotPositions[itemIdx]), 40,
 						ownedCounts[itemIdx] < costs[(itemIdx << 1) + 2] ? (byte) 5 : (byte) 3);
 			}
-			Action.drawNumber(g, String.valueOf(bonusPoints), Layout.elementRect(19, 29), 3, CGame.hero.gold < bonusPoints ? (byte) 5 : (byte) 4);
+			GraphicsUtil.drawNumber(g, String.valueOf(bonusPoints), UiLayout.getRect(19, 29), 3, CGame.hero.gold < bonusPoints ? (byte) 5 : (byte) 4);
 		}
 
-		// The material list and every gemBoxState dialog are shown only before the last entry of
+		// The material list and every state dialog are shown only before the last entry of
 		// counts.
 		if (tabIndex < counts.length - 1) {
 			StringBuffer tStr = new StringBuffer();
-			vx = Layout.elementX(30, 2);
-			vy = (short) (Layout.elementY(30, 2) + 10);
+			vx = UiLayout.getX(30, 2);
+			vy = (short) (UiLayout.getY(30, 2) + 10);
 			tStr.append("[C=10]       \u6240\u9700\u6750\u6599[/C]");
 			vy += 23;
 			tStr.append("[/N]");
@@ -5033,24 +5032,24 @@ private static short[] offsetY;
 			}
 			tStr.append(new StringBuffer().append("[/N]\u91d1\u5e01").append(CGame.hero.gold < bonusPoints ? "[C=2]" : "[C=1]")
 					.append(" x ").append(bonusPoints).append("[/C]").toString());
-			drawTextInBox(g, tStr.toString(), 19, 32, 17, 16777215);
+			drawLayoutText(g, tStr.toString(), 19, 32, 17, 16777215);
 			vy = 0;
 
-			switch (gemBoxState) {
+			switch (state) {
 				case 1:
 					// Action buttons beside the selected entry
-					Layout.drawElement(g, (short) 19, tabIndex % 10 + 9);
-					vx = Layout.elementX(19, tabIndex % 10 + 9);
-					vy = Layout.elementY(19, tabIndex % 10 + 9);
-					Layout.drawPanelAt(g, (short) 28, (short) (vx - 80), (short) (vy + 35));
-					Layout.drawElementAt(g, (short) 28, selectedIndex + 2, (short) (vx - 80), (short) (vy + 35));
-					if (confirmDialogActive) {
-						Layout.drawPanel(g, (short) 30);
-						vx = Layout.elementX(30, 2);
-						vy = Layout.elementY(30, 2);
-						Layout.drawPart(g, 7, 13, vx, vy);
+					UiLayout.drawElement(g, (short) 19, tabIndex % 10 + 9);
+					vx = UiLayout.getX(19, tabIndex % 10 + 9);
+					vy = UiLayout.getY(19, tabIndex % 10 + 9);
+					UiLayout.drawPanelAt(g, (short) 28, (short) (vx - 80), (short) (vy + 35));
+					UiLayout.drawElementAt(g, (short) 28, selectedIndex + 2, (short) (vx - 80), (short) (vy + 35));
+					if (confirmOpen) {
+						UiLayout.drawPanel(g, (short) 30);
+						vx = UiLayout.getX(30, 2);
+						vy = UiLayout.getY(30, 2);
+						UiLayout.drawSprite(g, 7, 13, vx, vy);
 						CGame.drawPublicIcon(g, selectedItem.getIcon(), vx, vy);
-						drawTextInBox(g, selectedItem.getDisplayName(), 30, 3, 17, 16777215);
+						drawLayoutText(g, selectedItem.getDisplayName(), 30, 3, 17, 16777215);
 						vy += 10;
 						tStr.append("[/N][/N][C=10]       \u6240\u9700\u6750\u6599[/C]");
 						vy += 23;
@@ -5060,7 +5059,7 @@ private static short[] offsetY;
 									.append(ownedCounts[itemIdx] < costs[(itemIdx << 1) + 2] ? "[C=2]" : "[C=1]").append(" x ")
 									.append(costs[(itemIdx << 1) + 2]).append("[/C]").toString());
 						}
-						drawTextInBox(g,
+						drawLayoutText(g,
 								tStr.append(new StringBuffer().append("[/N]\u91d1\u5e01")
 								.append(CGame.hero.gold < bonusPoints ? "[C=2]" : "[C=1]").append(" x ").append(bonusPoints).append("[/C]")
 								.toString()).toString(), 30, 4, 17, 16777215);
@@ -5069,16 +5068,16 @@ private static short[] offsetY;
 					break;
 				case 2:
 					// Confirm before fusing, since the game is saved afterwards
-					Layout.drawPanel(g, (short) 27);
-					drawTextInBox(g,
+					UiLayout.drawPanel(g, (short) 27);
+					drawLayoutText(g,
 							"\u878d\u5408\u540e\u5c06\u81ea\u52a8\u50a8\u5b58\u5e76\u8986\u76d6\u5f53\u524d\u5b58\u6863\uff0c\u662f\u5426\u7ee7\u7eed?",
 							27, 2, 20, 16777215);
-					Layout.drawPart(g, 19, 6, Layout.elementX(27, 3), Layout.elementY(27, 3));
-					Layout.drawPart(g, 19, 7, Layout.elementX(27, 4), Layout.elementY(27, 4));
+					UiLayout.drawSprite(g, 19, 6, UiLayout.getX(27, 3), UiLayout.getY(27, 3));
+					UiLayout.drawSprite(g, 19, 7, UiLayout.getX(27, 4), UiLayout.getY(27, 4));
 					break;
 				case 3:
 					if (forgeActive) {
-						forgeAnimation.advanceFrame(forgeFrameIndex, forgeOffset);
+						animator.advanceFrame(forgeTimer, forgeOffset);
 						// Animation finished: consume materials and gold, then store the result
 						if (forgeOffset[0] == 0 && forgeOffset[1] == 0) {
 							selectedItem.save();
@@ -5096,9 +5095,9 @@ private static short[] offsetY;
 								}
 							}
 							// At 5 or more the bonus is rebased. For example, 6 becomes 1 +
-							// randomIntBelow(1). Values under 5 are used unchanged.
+							// randomInt(1). Values under 5 are used unchanged.
 							if (totalUpgrades >= 5) {
-								totalUpgrades = totalUpgrades + Action.randomIntBelow(totalUpgrades - 5) - 5;
+								totalUpgrades = totalUpgrades + GraphicsUtil.randomInt(totalUpgrades - 5) - 5;
 							}
 							// bonusPoints is the same amount checked against hero.gold in the cost
 							// text, and it is deducted here as a negative addLevel.
@@ -5119,31 +5118,31 @@ private static short[] offsetY;
 							forgeActive = false;
 							break;
 						}
-						forgeAnimation.drawFrame(g, forgeFrameIndex, forgeOffset[0], 200, 120, false);
+						animator.drawFrame(g, forgeTimer, forgeOffset[0], 200, 120, false);
 						break;
 					}
-					vx = Layout.elementX(27, 5);
-					vy = Layout.elementY(27, 5);
-					Layout.drawPanel(g, (short) 27);
-					Layout.drawPart(g, 7, 13, vx, vy);
+					vx = UiLayout.getX(27, 5);
+					vy = UiLayout.getY(27, 5);
+					UiLayout.drawPanel(g, (short) 27);
+					UiLayout.drawSprite(g, 7, 13, vx, vy);
 					CGame.drawPublicIcon(g, selectedItem.getIcon(), vx, vy);
-					drawTextInBox(g, selectedItem.getDisplayName(), 27, 6, 17, itemColor(selectedItem));
-					drawTextInBox(g, "\u5408\u6210\u6210\u529f", 27, 7, 17, 16777215);
-					Layout.drawPart(g, 7, 14, Layout.elementX(27, 3), Layout.elementY(27, 3));
-					Layout.drawPart(g, 19, 7, Layout.elementX(27, 4), Layout.elementY(27, 4));
+					drawLayoutText(g, selectedItem.getDisplayName(), 27, 6, 17, itemColor(selectedItem));
+					drawLayoutText(g, "\u5408\u6210\u6210\u529f", 27, 7, 17, 16777215);
+					UiLayout.drawSprite(g, 7, 14, UiLayout.getX(27, 3), UiLayout.getY(27, 3));
+					UiLayout.drawSprite(g, 19, 7, UiLayout.getX(27, 4), UiLayout.getY(27, 4));
 					break;
 				case 4:
-					drawItemDetails(g, selectedItem);
+					drawEquipDetail(g, selectedItem);
 					break;
 				case 5:
 					drawPageGrid(g, (short) detailIndex);
 					if (detailIndex < equipList.length) {
-						drawTextInBox(g, ItemTable.nameOf((short) 0, equipList[detailIndex].getKind()), 19, 30, 17, 16777215);
+						drawLayoutText(g, ItemTable.nameOf((short) 0, equipList[detailIndex].getKind()), 19, 30, 17, 16777215);
 						int itemColorVal = itemColor(equipList[detailIndex]);
 						// The name bubble is anchored under element 29, using the same
 						// ten-per-page slot as the grid.
-						drawBubble(g, equipList[detailIndex].getName(), Layout.elementX(29, detailIndex % 10 + 3),
-								Layout.elementBottom(29, detailIndex % 10 + 3), itemColorVal, -1728053248, 20);
+						drawBubble(g, equipList[detailIndex].getName(), UiLayout.getX(29, detailIndex % 10 + 3),
+								UiLayout.getBottom(29, detailIndex % 10 + 3), itemColorVal, -1728053248, 20);
 					}
 					break;
 				default:
@@ -5155,13 +5154,13 @@ private static short[] offsetY;
 	/**
 	 * Prepare the character select screen
 	 */
-	public static void initShopScreen() {
+	public static void enterScreen() {
 		// Frame images are loaded only while the screen is not yet ready, and only into empty
 		// slots. The image named start_n goes into index n-1.
 		if (!CGame.screenReady) {
 			for (int imageIndex = 0; imageIndex < startImages.length; imageIndex++) {
 				if (startImages[imageIndex] == null) {
-					startImages[imageIndex] = Action.loadImage(new StringBuffer().append("start_").append(imageIndex + 1).toString());
+					startImages[imageIndex] = GraphicsUtil.loadImage(new StringBuffer().append("start_").append(imageIndex + 1).toString());
 				}
 			}
 		}
@@ -5183,29 +5182,29 @@ private static short[] offsetY;
 		TileMap.resetView();
 	}
 
-	private static final void renderShopBackground(Graphics g) {
+	private static final void drawTutorialMenu(Graphics g) {
 		CGame.drawBackground(g, 0);
-		switch (gemBoxState) {
+		switch (state) {
 			case 0:
 				renderTeamRoster(g);
 				break;
 			default:
-				// Row 2 is all 5s, so for subScreen 0 to 6 the roster is drawn behind panel 0 in
+				// Row 2 is all 5s, so for levelIndex2 0 to 6 the roster is drawn behind panel 0 in
 				// every state.
-				switch (subScreenPanels[2][subScreen]) {
+				switch (menuLayout[2][levelIndex2]) {
 					case 5:
 						renderTeamRoster(g);
-						Layout.drawPanel(g, (short) 0);
-						Layout.drawElement(g, (short) 0, 6);
+						UiLayout.drawPanel(g, (short) 0);
+						UiLayout.drawElement(g, (short) 0, 6);
 						return;
 					default:
-						Layout.drawPanel(g, (short) 0);
-						Layout.drawElement(g, (short) 0, 6);
+						UiLayout.drawPanel(g, (short) 0);
+						UiLayout.drawElement(g, (short) 0, 6);
 						return;
 				}
 		}
-		Layout.drawPanel(g, (short) 0);
-		Layout.drawElement(g, (short) 0, 6);
+		UiLayout.drawPanel(g, (short) 0);
+		UiLayout.drawElement(g, (short) 0, 6);
 	}
 
 	/**
@@ -5224,23 +5223,23 @@ private static short[] offsetY;
 	}
 
 	private static final void renderMonsterTeamScreen(Graphics g) {
-		Layout.drawPanel(g, (short) 5);
-		Layout.drawElement(g, (short) 5, selectedTaskIndex + 12);
-		Layout.drawElement(g, (short) 37, 4);
+		UiLayout.drawPanel(g, (short) 5);
+		UiLayout.drawElement(g, (short) 5, cursor + 12);
+		UiLayout.drawElement(g, (short) 37, 4);
 		// Up to six task titles on the current page
-		for (byte menuItem = 0; menuItem < 6 && taskListPage * 6 + menuItem < taskDetailText.length; menuItem++) {
-			drawTextInBox(g, taskDetailText[taskListPage * 6 + menuItem][0], 5, menuItem + 22, 20, 16777215);
+		for (byte menuItem = 0; menuItem < 6 && pageIndex * 6 + menuItem < labels.length; menuItem++) {
+			drawLayoutText(g, labels[pageIndex * 6 + menuItem][0], 5, menuItem + 22, 20, 16777215);
 		}
-		switch (gemBoxState) {
+		switch (state) {
 			case 2:
-				Layout.drawElement(g, (short) 5, selectedTaskIndex + 14);
-				areaRect = Layout.elementRect(5, 31);
+				UiLayout.drawElement(g, (short) 5, cursor + 14);
+				areaRect = UiLayout.getRect(5, 31);
 				// The selected row may lie past the end of a short last page; nothing is drawn
 				// then.
-				if (selectedTaskIndex + taskListPage * 6 < taskDetailText.length) {
+				if (cursor + pageIndex * 6 < labels.length) {
 					tempStr = new StringBuffer().append("[C=10]\u4efb\u52a1\u8bf4\u660e:[/C][/N]")
-							.append(taskDetailText[taskListPage * 6 + selectedTaskIndex][1]).append("[/N][C=10]\u4efb\u52a1\u5956\u52b1:[/C][/N]")
-							.append(taskDetailText[taskListPage * 6 + selectedTaskIndex][2]).toString();
+							.append(labels[pageIndex * 6 + cursor][1]).append("[/N][C=10]\u4efb\u52a1\u5956\u52b1:[/C][/N]")
+							.append(labels[pageIndex * 6 + cursor][2]).toString();
 					drawScrollingLine(g, tempStr, areaRect, 16777215);
 				}
 				break;
@@ -5253,7 +5252,7 @@ private static short[] offsetY;
 		if (CGame.screenReady) {
 			if (confirmed) {
 				CGame.updateArchiveSelect();
-				if (Input.isPressed(20480)) {
+				if (KeyInput.isNewlyPressed(20480)) {
 					if (game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1] != null
 							&& (game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1] == null || game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].heroType == 0)
 							&& (game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1] == null || game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].heroType != 0
@@ -5273,7 +5272,7 @@ private static short[] offsetY;
 						CGame.showMessage("\u53ea\u80fd\u9009\u62e9\u7537\u4e3b\u89d2\u7bc7\u901a\u5173\u6863");
 					}
 				}
-				if (Input.isPressed(8192)) {
+				if (KeyInput.isNewlyPressed(8192)) {
 					confirmed = false;
 				}
 			} else {
@@ -5283,7 +5282,7 @@ private static short[] offsetY;
 					tabIndex = cursorTab;
 					loadAvatars();
 				}
-				if (Input.isPressed(20480)) {
+				if (KeyInput.isNewlyPressed(20480)) {
 					if (tabIndex == 0) {
 						CGame.heroType = tabIndex;
 						CGame.spawnX = (short) (TileMap.tileWidth() * 20 + (TileMap.tileWidth() >> 1));
@@ -5292,7 +5291,7 @@ private static short[] offsetY;
 						CGame.spawnDirection = 1;
 						// variables[86] records which starting route was taken: 0 here, 1 for the
 						// second hero.
-						GameData.variables[86] = 0;
+						GameConfig.variables[86] = 0;
 						CGame.startGame(game.SaveManager.archiveFlag);
 					} else if (tabIndex == 1) {
 						if (CGame.secondHeroUnlocked) {
@@ -5309,7 +5308,7 @@ private static short[] offsetY;
 								CGame.spawnY = (short) (TileMap.tileHeight() * 25 + (TileMap.tileHeight() >> 1));
 								CGame.mapId = 89;
 								CGame.spawnDirection = 1;
-								GameData.variables[86] = 1;
+								GameConfig.variables[86] = 1;
 								CGame.startGame(game.SaveManager.archiveFlag);
 							}
 						} else {
@@ -5336,21 +5335,21 @@ private static short[] offsetY;
 	}
 
 	private static final void renderTeamRoster(Graphics g) {
-		Layout.drawPanel(g, (short) 5);
-		Layout.drawElement(g, (short) 5, selectedIndex + 12);
-		Layout.drawElement(g, (short) 37, 4);
+		UiLayout.drawPanel(g, (short) 5);
+		UiLayout.drawElement(g, (short) 5, selectedIndex + 12);
+		UiLayout.drawElement(g, (short) 37, 4);
 		// Up to six task titles on the current page
-		for (byte menuItem = 0; menuItem < 6 && taskListPage * 6 + menuItem < taskDetailText.length; menuItem++) {
-			drawTextInBox(g, taskDetailText[taskListPage * 6 + menuItem][0], 5, menuItem + 22, 20, 16777215);
+		for (byte menuItem = 0; menuItem < 6 && pageIndex * 6 + menuItem < labels.length; menuItem++) {
+			drawLayoutText(g, labels[pageIndex * 6 + menuItem][0], 5, menuItem + 22, 20, 16777215);
 		}
-		switch (gemBoxState) {
+		switch (state) {
 			case 2:
-				Layout.drawElement(g, (short) 5, selectedTaskIndex + 14);
-				areaRect = Layout.elementRect(5, 31);
-				if (selectedTaskIndex + taskListPage * 6 < taskDetailText.length) {
+				UiLayout.drawElement(g, (short) 5, cursor + 14);
+				areaRect = UiLayout.getRect(5, 31);
+				if (cursor + pageIndex * 6 < labels.length) {
 					tempStr = new StringBuffer().append("[C=10]\u4efb\u52a1\u8bf4\u660e:[/C][/N]")
-							.append(taskDetailText[taskListPage * 6 + selectedTaskIndex][1]).append("[/N][C=10]\u4efb\u52a1\u5956\u52b1:[/C][/N]")
-							.append(taskDetailText[taskListPage * 6 + selectedTaskIndex][2]).toString();
+							.append(labels[pageIndex * 6 + cursor][1]).append("[/N][C=10]\u4efb\u52a1\u5956\u52b1:[/C][/N]")
+							.append(labels[pageIndex * 6 + cursor][2]).toString();
 					drawScrollingLine(g, tempStr, areaRect, 16777215);
 				}
 				break;
@@ -5368,60 +5367,60 @@ private static short[] offsetY;
 	/**
 	 * Draw the shop item grid, item details or the trade dialog depending on the current state
 	 */
-	private static final void renderItemSelectGrid(Graphics g) {
+	private static final void drawHongBaoList(Graphics g) {
 		CGame.drawBackground(g, 0);
 		drawScreenFrame(g);
-		Layout.drawPanel(g, (short) 6);
-		Layout.drawElement(g, (short) 6, tabIndex + 11);
-		drawIfActive(g, panelActive, (short) 6, 29);
-		Action.drawNumber(g, String.valueOf(player.gold), Layout.elementRect(6, 9), 3, (byte) 4);
-		if (shopStock[tabIndex] != null) {
-			if (gemBoxState == 0) {
+		UiLayout.drawPanel(g, (short) 6);
+		UiLayout.drawElement(g, (short) 6, tabIndex + 11);
+		drawIfActive(g, confirmed, (short) 6, 29);
+		GraphicsUtil.drawNumber(g, String.valueOf(player.gold), UiLayout.getRect(6, 9), 3, (byte) 4);
+		if (catalog[tabIndex] != null) {
+			if (state == 0) {
 				// Twelve items per page; for example, page 2, slot 3 is stock index 27. tempIndex
 				// is a byte, so indexes stay below 128.
-				for (byte itemIdx = 0; itemIdx < 12 && (tempIndex = (byte) (taskListPage * 12 + itemIdx)) < shopStock[tabIndex].length; itemIdx++) {
-					vx = Layout.elementX(6, itemIdx + 14);
-					vy = Layout.elementY(6, itemIdx + 14);
-					CGame.drawPublicIcon(g, shopStock[tabIndex][tempIndex].getIcon(), vx, vy);
+				for (byte itemIdx = 0; itemIdx < 12 && (tempIndex = (byte) (pageIndex * 12 + itemIdx)) < catalog[tabIndex].length; itemIdx++) {
+					vx = UiLayout.getX(6, itemIdx + 14);
+					vy = UiLayout.getY(6, itemIdx + 14);
+					CGame.drawPublicIcon(g, catalog[tabIndex][tempIndex].getIcon(), vx, vy);
 					// On tab 2 a count is drawn only for items whose masked field reads 1.
-					if (tabIndex == 2 && shopStock[tabIndex][tempIndex].readField(-268435456) == 1) {
-						Action.drawNumber(g, String.valueOf(shopStock[tabIndex][tempIndex].count), Layout.elementRect(6, itemIdx + 14), 40, (byte) 3);
+					if (tabIndex == 2 && catalog[tabIndex][tempIndex].readField(-268435456) == 1) {
+						GraphicsUtil.drawNumber(g, String.valueOf(catalog[tabIndex][tempIndex].count), UiLayout.getRect(6, itemIdx + 14), 40, (byte) 3);
 					}
 				}
 			}
-			if (gemBoxState == 1) {
-				Layout.drawElement(g, (short) 6, selectedIndex + 14);
-				for (byte itemIdx = 0; itemIdx < 12 && (tempIndex = (byte) (taskListPage * 12 + itemIdx)) < shopStock[tabIndex].length; itemIdx++) {
-					vx = Layout.elementX(6, itemIdx + 14);
-					vy = Layout.elementY(6, itemIdx + 14);
-					CGame.drawPublicIcon(g, shopStock[tabIndex][tempIndex].getIcon(), vx, vy);
-					if (tabIndex == 2 && shopStock[tabIndex][tempIndex].readField(-268435456) == 1) {
-						Action.drawNumber(g, String.valueOf(shopStock[tabIndex][tempIndex].count), Layout.elementRect(6, itemIdx + 14), 40, (byte) 3);
+			if (state == 1) {
+				UiLayout.drawElement(g, (short) 6, selectedIndex + 14);
+				for (byte itemIdx = 0; itemIdx < 12 && (tempIndex = (byte) (pageIndex * 12 + itemIdx)) < catalog[tabIndex].length; itemIdx++) {
+					vx = UiLayout.getX(6, itemIdx + 14);
+					vy = UiLayout.getY(6, itemIdx + 14);
+					CGame.drawPublicIcon(g, catalog[tabIndex][tempIndex].getIcon(), vx, vy);
+					if (tabIndex == 2 && catalog[tabIndex][tempIndex].readField(-268435456) == 1) {
+						GraphicsUtil.drawNumber(g, String.valueOf(catalog[tabIndex][tempIndex].count), UiLayout.getRect(6, itemIdx + 14), 40, (byte) 3);
 					}
 				}
-				drawSlideMarks(g, Layout.elementRect(6, 28));
-				if (selectedIndex + taskListPage * 12 < shopStock[tabIndex].length) {
-					int price = shopStock[tabIndex][selectedIndex + taskListPage * 12].getPrice();
+				drawSlideMarks(g, UiLayout.getRect(6, 28));
+				if (selectedIndex + pageIndex * 12 < catalog[tabIndex].length) {
+					int price = catalog[tabIndex][selectedIndex + pageIndex * 12].getPrice();
 					// Tab 2 shows the calcPrice value, other tabs the item's own price.
-					Action.drawNumber(g, String.valueOf(tabIndex == 2 ? calcPrice(shopStock[tabIndex][selectedIndex + taskListPage * 12]) : price), Layout.elementRect(6, 8), 3,
+					GraphicsUtil.drawNumber(g, String.valueOf(tabIndex == 2 ? calcPrice(catalog[tabIndex][selectedIndex + pageIndex * 12]) : price), UiLayout.getRect(6, 8), 3,
 							(byte) 4);
-					drawTextInBox(g, shopStock[tabIndex][selectedIndex + taskListPage * 12].getDescription(), 6, 27, 17, 16777215);
-					vx = Layout.elementX(6, selectedIndex + 14);
-					vy = Layout.elementY(6, selectedIndex + 14);
-					drawBubble(g, shopStock[tabIndex][selectedIndex + taskListPage * 12].getDisplayName(), vx, (short) (vy - 10), itemColor(shopStock[tabIndex][selectedIndex + taskListPage * 12]),
+					drawLayoutText(g, catalog[tabIndex][selectedIndex + pageIndex * 12].getDescription(), 6, 27, 17, 16777215);
+					vx = UiLayout.getX(6, selectedIndex + 14);
+					vy = UiLayout.getY(6, selectedIndex + 14);
+					drawBubble(g, catalog[tabIndex][selectedIndex + pageIndex * 12].getDisplayName(), vx, (short) (vy - 10), itemColor(catalog[tabIndex][selectedIndex + pageIndex * 12]),
 							-1728053248, 20);
 				}
 			}
 			// Trade dialog: buy on the first two tabs, sell on the others
-			if (gemBoxState == 2) {
-				Layout.drawPanel(g, (short) 24);
-				Action.drawString(g, tabIndex < 2 ? "\u4e70\u5165" : "\u5356\u51fa", Layout.elementRect(24, 4), 17, 16777215, false);
-				drawTextInBox(g, shopStock[tabIndex][selectedIndex + taskListPage * 12].getDisplayName(), 24, 5, 17, 16777215);
-				Action.drawString(g, String.valueOf(purchaseCount), Layout.elementRect(24, 6), 17, 16777215, false);
-				// Total is unit price times purchaseCount; for example, 30 x 4 shows 120.
-				Action.drawString(g,
-						tabIndex < 2 ? String.valueOf(shopStock[tabIndex][selectedIndex + taskListPage * 12].getPrice() * purchaseCount)
-						: String.valueOf(calcPrice(shopStock[tabIndex][selectedIndex + taskListPage * 12]) * purchaseCount), Layout.elementRect(24, 7), 17, 16777215, false);
+			if (state == 2) {
+				UiLayout.drawPanel(g, (short) 24);
+				GraphicsUtil.drawText(g, tabIndex < 2 ? "\u4e70\u5165" : "\u5356\u51fa", UiLayout.getRect(24, 4), 17, 16777215, false);
+				drawLayoutText(g, catalog[tabIndex][selectedIndex + pageIndex * 12].getDisplayName(), 24, 5, 17, 16777215);
+				GraphicsUtil.drawText(g, String.valueOf(buyCount), UiLayout.getRect(24, 6), 17, 16777215, false);
+				// Total is unit price times buyCount; for example, 30 x 4 shows 120.
+				GraphicsUtil.drawText(g,
+						tabIndex < 2 ? String.valueOf(catalog[tabIndex][selectedIndex + pageIndex * 12].getPrice() * buyCount)
+						: String.valueOf(calcPrice(catalog[tabIndex][selectedIndex + pageIndex * 12]) * buyCount), UiLayout.getRect(24, 7), 17, 16777215, false);
 			}
 		}
 	}
@@ -5429,32 +5428,32 @@ private static short[] offsetY;
 	private static final void resetShopState() {
 		tabIndex = 0;
 		selectedIndex = 0;
-		selectedTaskIndex = 0;
-		detailCursor = 0;
-		optionCursor = 0;
+		cursor = 0;
+		subIndex = 0;
+		offset = 0;
 		detailIndex = 0;
-		taskListPage = 0;
-		gridPage = 0;
+		pageIndex = 0;
+		curPage = 0;
 		scrollOffset = 0;
-		// Every cursor and page goes back to 0, and needsRefresh asks for the screen to be
+		// Every cursor and page goes back to 0, and redrawNeeded asks for the screen to be
 		// rebuilt.
-		needsRefresh = true;
+		redrawNeeded = true;
 	}
 
 	/**
 	 * Draw the team members and the selected member's stats
 	 */
-	private static final void renderTeamStatus(Graphics g) {
-		Layout.drawPanel(g, (short) 23);
+	private static final void drawPropertyImpAll(Graphics g) {
+		UiLayout.drawPanel(g, (short) 23);
 		// Members are drawn last to first, each at element 19 + index.
 		for (byte memberIndex = (byte) (player.team.size() - 1); memberIndex >= 0; memberIndex--) {
 			Unit member = (Companion) player.team.elementAt(memberIndex);
 			if (member != null) {
-				CGame.drawPublicIcon(g, member.attributes[15], Layout.elementX(23, memberIndex + 19), Layout.elementY(23, memberIndex + 19));
+				CGame.drawPublicIcon(g, member.attributes[15], UiLayout.getX(23, memberIndex + 19), UiLayout.getY(23, memberIndex + 19));
 			}
 		}
 		Unit member = null;
-		switch (gemBoxState) {
+		switch (state) {
 			case 1:
 				if (selectedIndex < player.team.size()) {
 					member = (Companion) player.team.elementAt(selectedIndex);
@@ -5464,9 +5463,9 @@ private static short[] offsetY;
 				break;
 		}
 		if (member != null) {
-			Action.drawNumber(g, String.valueOf(member.attributes[12]), Layout.elementRect(23, 31), 3, (byte) 2);
-			Action.drawNumber(g, String.valueOf(member.attributes[19]), Layout.elementRect(23, 32), 3, (byte) 2);
-			areaRect = Layout.elementRect(23, 35);
+			GraphicsUtil.drawNumber(g, String.valueOf(member.attributes[12]), UiLayout.getRect(23, 31), 3, (byte) 2);
+			GraphicsUtil.drawNumber(g, String.valueOf(member.attributes[19]), UiLayout.getRect(23, 32), 3, (byte) 2);
+			areaRect = UiLayout.getRect(23, 35);
 			// Bar filled in proportion to attribute 16 of attribute 11
 			g.setColor(1751306);
 			// Inner bar width is scaled by attributes[16] / attributes[11], multiplying first to
@@ -5666,11 +5665,11 @@ private static short[] offsetY;
         }
     }
 
-    private static final void drawCatalog(Graphics g) {
+    private static final void drawTravelDropTable(Graphics g) {
         CGame.fillScreen(g, 0);
         UiLayout.drawPanel(g, (short) 32);
         UiLayout.drawElement(g, (short) 32, 11 + tabIndex);
-        drawSlideMarks(g, UiLayout.getBounds(32, 28));
+        drawSlideMarks(g, UiLayout.getRect(32, 28));
 
         if (state != 0) {
             UiLayout.drawElement(g, (short) 32, selectedIndex + 14);
@@ -5685,20 +5684,20 @@ private static short[] offsetY;
             CGame.drawPublicIcon(g, catalog[tabIndex][tempIndex].getStrength(), drawX, drawY);
             if (tabIndex == 1) {
                 // Every icon on tab 1 carries the fixed number 20.
-                GraphicsUtil.drawNumber(g, String.valueOf(20), UiLayout.getBounds(32, i + 14), 40, (byte) 3);
+                GraphicsUtil.drawNumber(g, String.valueOf(20), UiLayout.getRect(32, i + 14), 40, (byte) 3);
             }
         }
 
         // Cost and description appear only outside state 0, and only when the cursor points at a
         // real entry.
         if (selectedIndex + pageIndex * 12 < catalog[tabIndex].length && state != 0) {
-            drawTextInBox(g, new StringBuffer().append("需要").append(tierNames[currencyType]).toString(), 32, 8, 20, 0xFFFFFF);
-            drawTextInBox(g, new StringBuffer().append("拥有").append(tierNames[currencyType]).toString(), 32, 9, 24, 0xFFFFFF);
+            drawLayoutText(g, new StringBuffer().append("需要").append(tierNames[currencyType]).toString(), 32, 8, 20, 0xFFFFFF);
+            drawLayoutText(g, new StringBuffer().append("拥有").append(tierNames[currencyType]).toString(), 32, 9, 24, 0xFFFFFF);
 
-            drawTextInBox(g, String.valueOf(catalog[tabIndex][selectedIndex + pageIndex * 12].getCost()), 32, 29, 24, 0xFAD50A);
+            drawLayoutText(g, String.valueOf(catalog[tabIndex][selectedIndex + pageIndex * 12].getCost()), 32, 29, 24, 0xFAD50A);
 
             if (state != 0) {
-                drawTextInBox(g, catalog[tabIndex][selectedIndex + pageIndex * 12].getDescription(), 32, 27, 17, 0xFFFFFF);
+                drawLayoutText(g, catalog[tabIndex][selectedIndex + pageIndex * 12].getDescription(), 32, 27, 17, 0xFFFFFF);
             }
         }
 
@@ -5710,7 +5709,7 @@ private static short[] offsetY;
             case 1: dynamicCurrency = CGame.hero.tokens; break;
             case 2: dynamicCurrency = CGame.hero.tickets; break;
         }
-        drawTextInBox(g, String.valueOf(dynamicCurrency), 32, 30, 24, 0xFAD50A);
+        drawLayoutText(g, String.valueOf(dynamicCurrency), 32, 30, 24, 0xFAD50A);
 
         // The confirm overlay is drawn over the catalog, and redrawNeeded is cleared on every
         // frame while it is shown.
@@ -5718,7 +5717,7 @@ private static short[] offsetY;
             redrawNeeded = false;
 
             UiLayout.drawPanel(g, (short) 27);
-            drawTextInBox(g, new StringBuffer().append("确认兑换该").append(tabIndex == 0 ? "装备？" : "物品？").toString(), 27, 2, 17, 0xFFFFFF);
+            drawLayoutText(g, new StringBuffer().append("确认兑换该").append(tabIndex == 0 ? "装备？" : "物品？").toString(), 27, 2, 17, 0xFFFFFF);
             UiLayout.drawSprite(g, 19, 6, UiLayout.getX(27, 3), UiLayout.getY(27, 3));
             UiLayout.drawSprite(g, 19, 7, UiLayout.getX(27, 4), UiLayout.getY(27, 4));
         }
@@ -5729,7 +5728,7 @@ private static short[] offsetY;
         state = 0;
     }
 
-    private static final void drawInventory2(final Graphics g) {
+    private static final void drawHelpBox(final Graphics g) {
         CGame.fillScreen(g, 0);
         drawBackground(g);
         UiLayout.drawPanel(g, (short) 18);
@@ -5753,16 +5752,16 @@ private static short[] offsetY;
                 // slot element 12 + 13 - 12 = 13. Elements 12 to 23 hold the 12 slots.
                 pageIndex = curPage = (byte) (tabIndex / 12);
                 UiLayout.drawElement(g, (short) 18, tabIndex + 12 - curPage * 12);
-                drawSlideMarks(g, UiLayout.getBounds(18, 26));
-                GraphicsUtil.drawNumber(g, String.valueOf(CGame.hero.money), UiLayout.getBounds(18, 9), 3, (byte) 4);
+                drawSlideMarks(g, UiLayout.getRect(18, 26));
+                GraphicsUtil.drawNumber(g, String.valueOf(CGame.hero.money), UiLayout.getRect(18, 9), 3, (byte) 4);
 
                 // The loop is bounded by both the page end and the quest target list, so a short
                 // list leaves later slots empty.
                 for (int i = curPage * 12; i < (curPage + 1) * 12 && i < GameData.questTargets[catalogTab].length; ++i) {
                     CGame.drawPublicIcon(g, ItemManager.getItemType(GameData.questTargets[catalogTab][i]), UiLayout.getX(18, i + 12 - curPage * 12), UiLayout.getY(18, i + 12 - curPage * 12));
                     if (tabIndex == i && state != 2) {
-                        GraphicsUtil.drawNumber(g, String.valueOf(ItemManager.getSellPrice(GameData.questTargets[catalogTab][i])), UiLayout.getBounds(18, 8), 3, (byte) 4);
-                        drawTextInBox(g, new StringBuffer().append("[C=10]").append(ItemManager.getItemName(GameData.questTargets[catalogTab][i])).append("[/C][/N]").append(ItemManager.getItemDescription(GameData.questTargets[catalogTab][i])).toString(), 18, 25, 17, 0xFFFFFF);
+                        GraphicsUtil.drawNumber(g, String.valueOf(ItemManager.getSellPrice(GameData.questTargets[catalogTab][i])), UiLayout.getRect(18, 8), 3, (byte) 4);
+                        drawLayoutText(g, new StringBuffer().append("[C=10]").append(ItemManager.getItemName(GameData.questTargets[catalogTab][i])).append("[/C][/N]").append(ItemManager.getItemDescription(GameData.questTargets[catalogTab][i])).toString(), 18, 25, 17, 0xFFFFFF);
                     }
                 }
 
@@ -5770,10 +5769,10 @@ private static short[] offsetY;
             }
             case 1: {
                 UiLayout.drawPanel(g, (short) 24);
-                GraphicsUtil.drawText(g, ItemManager.getItemName(GameData.questTargets[catalogTab][tabIndex]), UiLayout.getBounds(24, 4), 17, 0xFFFFFF, false);
-                drawTextInBox(g, "请选择附加状态等级", 24, 5, 17, 0xFFFFFF);
-                GraphicsUtil.drawText(g, String.valueOf(bonusLevel), UiLayout.getBounds(24, 6), 17, 0xFFFFFF, false);
-                GraphicsUtil.drawText(g, String.valueOf(bonusValue), UiLayout.getBounds(24, 7), 17, 0xFFFFFF, false);
+                GraphicsUtil.drawText(g, ItemManager.getItemName(GameData.questTargets[catalogTab][tabIndex]), UiLayout.getRect(24, 4), 17, 0xFFFFFF, false);
+                drawLayoutText(g, "请选择附加状态等级", 24, 5, 17, 0xFFFFFF);
+                GraphicsUtil.drawText(g, String.valueOf(bonusLevel), UiLayout.getRect(24, 6), 17, 0xFFFFFF, false);
+                GraphicsUtil.drawText(g, String.valueOf(bonusValue), UiLayout.getRect(24, 7), 17, 0xFFFFFF, false);
                 break;
             }
             case 2: {
@@ -5782,13 +5781,13 @@ private static short[] offsetY;
                     int n = itemColor(equipList[cursor]);
                     // Layout 29 shows 10 slots per page at elements 3 to 12. For example, cursor
                     // 14 maps to element 7.
-                    drawBubble(g, equipList[cursor].getName(), UiLayout.getX(29, cursor % 10 + 3), UiLayout.getTextY(29, cursor % 10 + 3), n, -1728053248, 20);
+                    drawBubble(g, equipList[cursor].getName(), UiLayout.getX(29, cursor % 10 + 3), UiLayout.getY(29, cursor % 10 + 3), n, -1728053248, 20);
                 }
 
                 break;
             }
             case 3: {
-                drawItemDetails(g, equipList[cursor]);
+                drawEquipDetail(g, equipList[cursor]);
                 if (lastChoice == -1) {
                     drawX = UiLayout.getX(9, 8);
                     drawY = UiLayout.getY(9, 8);
@@ -5901,7 +5900,7 @@ private static short[] offsetY;
      * both axes are within 1. From 0 toward 10 the x value goes 5, 7, 8, 9, then 10. On snap the
      * final position is also copied into crystalCosts.
      */
-    private static void drawTargetMarker(final Graphics g) {
+    private static void drawCursor(final Graphics g) {
         if (redrawNeeded) {
             if (curPos[0] != basePos[0] || curPos[1] != basePos[1]) {
                 final short n = (short) (basePos[0] - curPos[0]);
@@ -5932,7 +5931,7 @@ private static short[] offsetY;
      * Besides drawing, state 3 applies the forge result in the draw pass. This happens once when
      * both offsets reach zero, and clearing forgeActive stops it from repeating.
      */
-    private static void drawEquipment(final Graphics g) {
+    private static void drawPlayerBag(final Graphics g) {
         CGame.fillScreen(g, 0);
         drawBackground(g);
         switch (state) {
@@ -5945,9 +5944,9 @@ private static short[] offsetY;
                 // rebuilt.
                 if (equipList.length > 0 && cursorX < equipList.length) {
                     final int n = itemColor(equipList[cursorX]);
-                    drawBubble(g, equipList[cursorX].getName(), UiLayout.getX(29, cursorX % 10 + 3), UiLayout.getTextY(29, cursorX % 10 + 3), n, -1728053248, 20);
+                    drawBubble(g, equipList[cursorX].getName(), UiLayout.getX(29, cursorX % 10 + 3), UiLayout.getY(29, cursorX % 10 + 3), n, -1728053248, 20);
                 }
-                TextPainter.drawString(g, "请选择装备", 200, 156, 17, 16711680);
+                LabelRenderer.drawText(g, "请选择装备", 200, 156, 17, 16711680);
                 break;
             }
             case 3: {
@@ -5971,8 +5970,8 @@ private static short[] offsetY;
                     // together.
                     CGame.drawPublicIcon(g, hoverItem.getStrength(), drawX, drawY);
                 }
-                GraphicsUtil.drawNumber(g, String.valueOf(elapsedTicks), UiLayout.getBounds(20, 7), 3, (byte) 4);
-                GraphicsUtil.drawNumber(g, String.valueOf(focusIndex), UiLayout.getBounds(20, 8), 3, (byte) 4);
+                GraphicsUtil.drawNumber(g, String.valueOf(elapsedTicks), UiLayout.getRect(20, 7), 3, (byte) 4);
+                GraphicsUtil.drawNumber(g, String.valueOf(focusIndex), UiLayout.getRect(20, 8), 3, (byte) 4);
                 if (forgeActive) {
                     animator.advanceFrame(forgeTimer, forgeOffset);
                     if (forgeOffset[0] == 0 && forgeOffset[1] == 0) {
@@ -6004,9 +6003,9 @@ private static short[] offsetY;
                 UiLayout.drawPanel(g, (short) 27);
                 // A null hoverItem selects the "not enough" text instead of the use prompt.
                 if (hoverItem == null) {
-                    drawTextInBox(g, "[/N]    [/N]          幸运晶石不够", 27, 2, 20, 16777215);
+                    drawLayoutText(g, "[/N]    [/N]          幸运晶石不够", 27, 2, 20, 16777215);
                 } else {
-                    drawTextInBox(g, "[/N]   [/N]          是否使用幸运晶石?", 27, 2, 17, 16777215);
+                    drawLayoutText(g, "[/N]   [/N]          是否使用幸运晶石?", 27, 2, 17, 16777215);
                 }
                 UiLayout.drawSprite(g, 7, 16, UiLayout.getX(27, 3), UiLayout.getY(27, 3));
                 UiLayout.drawSprite(g, 7, 17, UiLayout.getX(27, 4), UiLayout.getY(27, 4));
@@ -6024,7 +6023,7 @@ private static short[] offsetY;
                     if (i == selectedIndex) {
                         n2 = 16711680;
                     }
-                    TextPainter.drawString(g, actionLabels[i], 200, i * 17 + 105, 17, n2);
+                    LabelRenderer.drawText(g, actionLabels[i], 200, i * 17 + 105, 17, n2);
                 }
 
                 break;
@@ -6079,7 +6078,7 @@ private static short[] offsetY;
         }
     }
 
-    private static void drawSubMenu(final Graphics g) {
+    private static void drawTravelComposePanel(final Graphics g) {
         CGame.fillScreen(g, 0);
         switch (state) {
             default: {
@@ -6094,7 +6093,7 @@ private static short[] offsetY;
                     if (i == page) {
                         n3 = 16711680;
                     }
-                    TextPainter.drawString(g, subMenuLabels[i], 200, i * 17 + 105, 17, n3);
+                    LabelRenderer.drawText(g, subMenuLabels[i], 200, i * 17 + 105, 17, n3);
                 }
                 return;
             }
@@ -6117,12 +6116,12 @@ private static short[] offsetY;
                     CGame.drawPublicIcon(g, items[tempIndex].getStrength(), drawX, drawY);
                     // Level numbers are hidden on tab 0.
                     if (tempIndex < items.length && selectedIndex != 0) {
-                        GraphicsUtil.drawNumber(g, String.valueOf(items[tempIndex].level), UiLayout.getBounds(31, i + 32), 40, (byte) 3);
+                        GraphicsUtil.drawNumber(g, String.valueOf(items[tempIndex].level), UiLayout.getRect(31, i + 32), 40, (byte) 3);
                     }
 
                 }
                 if (state == 1) {
-                    drawSlideMarks(g, UiLayout.getBounds(31, 50));
+                    drawSlideMarks(g, UiLayout.getRect(31, 50));
                 }
 
                 for (byte i = 0; i < 12; ++i) {
@@ -6135,11 +6134,11 @@ private static short[] offsetY;
                     drawY = UiLayout.getY(31, i + 9);
                     CGame.drawPublicIcon(g, bagItems[listIndex].getStrength(), drawX, drawY);
                     if (listIndex < bagItems.length && selectedIndex != 0) {
-                        GraphicsUtil.drawNumber(g, String.valueOf(bagItems[listIndex].level), UiLayout.getBounds(31, i + 9), 40, (byte) 3);
+                        GraphicsUtil.drawNumber(g, String.valueOf(bagItems[listIndex].level), UiLayout.getRect(31, i + 9), 40, (byte) 3);
                     }
                 }
                 if (state == 2) {
-                    drawSlideMarks(g, UiLayout.getBounds(31, 51));
+                    drawSlideMarks(g, UiLayout.getRect(31, 51));
                 }
                 // The highlight and name bubble follow the focused grid. The bubble appears only
                 // when the cursor slot holds an item.
@@ -6148,7 +6147,7 @@ private static short[] offsetY;
                         UiLayout.drawElement(g, (short) 31, cursor + 32);
                         if (items.length > cursor + pageIndex * 12) {
                             int n = itemColor(items[cursor + pageIndex * 12]);
-                            drawBubble(g, items[cursor + pageIndex * 12].getName(), UiLayout.getX(31, cursor + 32), UiLayout.getTextY(31, cursor + 32), n, -1728053248, 20);
+                            drawBubble(g, items[cursor + pageIndex * 12].getName(), UiLayout.getX(31, cursor + 32), UiLayout.getY(31, cursor + 32), n, -1728053248, 20);
                         }
 
                     } else {
@@ -6156,7 +6155,7 @@ private static short[] offsetY;
 
                         if (bagItems.length > cursor + pageIndex * 12) {
                             int n2 = itemColor(bagItems[cursor + pageIndex * 12]);
-                            drawBubble(g, bagItems[cursor + pageIndex * 12].getName(), UiLayout.getX(31, cursor + 9), UiLayout.getTextY(31, cursor + 9), n2, -1728053248, 20);
+                            drawBubble(g, bagItems[cursor + pageIndex * 12].getName(), UiLayout.getX(31, cursor + 9), UiLayout.getY(31, cursor + 9), n2, -1728053248, 20);
                         }
 
                     }
@@ -6286,7 +6285,7 @@ private static short[] offsetY;
     }
 
 
-    private static void updateShop(Graphics g) {
+    private static void drawDragonList(Graphics g) {
         CGame.drawBackdrop(g, 0);
         int value = 0;
 
@@ -6315,20 +6314,20 @@ private static short[] offsetY;
                 // npcData holds 7 strings per map. Offset 1 is the name, 2 the minimum monster
                 // level and 3 the description. For example, map 3 uses entries 22, 23 and 24.
                 value = CGame.hero.mapId * 7;
-                drawTextInBox(g, MapData.npcData[value + 1], 22, 8, 17, 16711680);
+                drawLayoutText(g, ResourceLoader.itemFields[value + 1], 22, 8, 17, 16711680);
 
                 StringBuffer info = new StringBuffer();
-                info.append(MapData.npcData[value + 1]).append("[/N]");
-                info.append("[C=10]怪物最低等级 ").append(MapData.npcData[value + 2]).append("[/C]").append("[/N]");
-                info.append(MapData.npcData[value + 3]);
-                drawTextInBox(g, info.toString(), 22, 9, 17, 16777215);
+                info.append(ResourceLoader.itemFields[value + 1]).append("[/N]");
+                info.append("[C=10]怪物最低等级 ").append(ResourceLoader.itemFields[value + 2]).append("[/C]").append("[/N]");
+                info.append(ResourceLoader.itemFields[value + 3]);
+                drawLayoutText(g, info.toString(), 22, 9, 17, 16777215);
                 StringBuffer tip = new StringBuffer();
                 value = GameConfig.nextTipIndex();
-                textPages = null;
+                labels = null;
 
                 tip.append("[C=10]").append(ItemTable.entries[value].title).append("[/C][/N]");
                 tip.append(ItemTable.entries[value].text);
-                drawTextInBox(g, tip.toString(), 22, 10, 17, 16777215);
+                drawLayoutText(g, tip.toString(), 22, 10, 17, 16777215);
                 break;
             case 2:
                 drawBackground(g);
@@ -6357,19 +6356,19 @@ private static short[] offsetY;
                         // Entries of openMaps are read through their string form, so each must
                         // print as an integer.
                         int areaId = Integer.parseInt(String.valueOf(CGame.hero.openMaps.elementAt(i)));
-                        drawTextInBox(g, MapData.npcData[areaId * 7 + 1], 23, 14 + i % 4, 17, 16777215);
+                        drawLayoutText(g, ResourceLoader.itemFields[areaId * 7 + 1], 23, 14 + i % 4, 17, 16777215);
                     }
                 }
 
                 if (cursor < CGame.hero.openMaps.size()) {
                     value = Integer.parseInt(String.valueOf(CGame.hero.openMaps.elementAt(cursor))) * 7;
                     StringBuffer text = new StringBuffer();
-                    text.append(MapData.npcData[value + 1]).append("[/N]");
+                    text.append(ResourceLoader.itemFields[value + 1]).append("[/N]");
                     // Each selectedTab step adds 30 to the listed level. For example, a base of 10
                     // on tab 2 shows 70.
-                    text.append("[C=10]怪物最低等级 ").append(Integer.parseInt(MapData.npcData[value + 2]) + selectedTab * 30).append("[/C]").append("[/N]");
-                    text.append(MapData.npcData[value + 3]);
-                    drawTextInBox(g, text.toString(), 23, 18, 17, 16777215);
+                    text.append("[C=10]怪物最低等级 ").append(Integer.parseInt(ResourceLoader.itemFields[value + 2]) + selectedTab * 30).append("[/C]").append("[/N]");
+                    text.append(ResourceLoader.itemFields[value + 3]);
+                    drawLayoutText(g, text.toString(), 23, 18, 17, 16777215);
                     UiLayout.getRect(23, 10 + (byte) row);
                     g.setColor(65280);
                     UiLayout.drawElement(g, (short) 23, 10 + (byte) row);
@@ -6384,18 +6383,18 @@ private static short[] offsetY;
         if (altLayout) {
             if (state == 1) {
                 value = CGame.hero.mapId * 7;
-                value = Integer.parseInt(MapData.npcData[value + 2]);
+                value = Integer.parseInt(ResourceLoader.itemFields[value + 2]);
             } else {
                 value = Integer.parseInt(String.valueOf(CGame.hero.openMaps.elementAt(cursor))) * 7;
-                value = Integer.parseInt(MapData.npcData[value + 2]) + selectedTab * 30;
+                value = Integer.parseInt(ResourceLoader.itemFields[value + 2]) + selectedTab * 30;
             }
             UiLayout.drawPanel(g, (short) 27);
             StringBuffer prompt = new StringBuffer();
             prompt.append("推荐最低等级[C=10]").append(value).append("[/C]级,");
             prompt.append("确认进入该区域？");
-            drawTextInBox(g, prompt.toString(), 27, 2, 20, 16777215);
-            UiLayout.drawImage(g, 19, 6, UiLayout.getX(27, 3), UiLayout.getY(27, 3));
-            UiLayout.drawImage(g, 19, 7, UiLayout.getX(27, 4), UiLayout.getY(27, 4));
+            drawLayoutText(g, prompt.toString(), 27, 2, 20, 16777215);
+            UiLayout.drawSprite(g, 19, 6, UiLayout.getX(27, 3), UiLayout.getY(27, 3));
+            UiLayout.drawSprite(g, 19, 7, UiLayout.getX(27, 4), UiLayout.getY(27, 4));
         }
 
     }
@@ -6432,28 +6431,28 @@ private static short[] offsetY;
         }
     }
 
-    private static void updateTasks(Graphics g) {
+    private static void drawTravelTaskAll(Graphics g) {
         CGame.drawBackdrop(g, 0);
         UiLayout.drawPanel(g, (short) 9);
-        UiLayout.drawImage(g, 19, 6, UiLayout.getX(9, 8), UiLayout.getY(9, 8));
+        UiLayout.drawSprite(g, 19, 6, UiLayout.getX(9, 8), UiLayout.getY(9, 8));
 
         for (int i = 0; i < shopItems.length; ++i) {
             drawX = UiLayout.getX(9, 10 + i);
             drawY = UiLayout.getY(9, 10 + i);
-            UiLayout.drawImage(g, 7, 13, drawX, drawY);
+            UiLayout.drawSprite(g, 7, 13, drawX, drawY);
             CGame.drawItemIcon(g, shopItems[i].getIconId(), drawX, drawY);
         }
 
         drawX = (short) (UiLayout.getRight(9, 11) + 8);
         drawY = (short) (UiLayout.getBottom(9, 11) + 3);
-        UiLayout.drawImage(g, 7, 6, drawX, drawY);
+        UiLayout.drawSprite(g, 7, 6, drawX, drawY);
         // tabIndex indexes shopItems here, so it must stay below shopItems.length.
-        drawTextInBox(g, new StringBuffer().append(shopItems[tabIndex].getDisplayValue()).toString(), 9, 16, 17, 16777215);
+        drawLayoutText(g, new StringBuffer().append(shopItems[tabIndex].getDisplayValue()).toString(), 9, 16, 17, 16777215);
         int color = itemColor(shopItems[tabIndex]);
-        drawBubble(g, shopItems[tabIndex].getDescription(), UiLayout.getX(9, 10 + tabIndex), UiLayout.getCenterY(9, 10 + tabIndex), color, -1728053248, 20);
+        drawBubble(g, shopItems[tabIndex].getDescription(), UiLayout.getX(9, 10 + tabIndex), UiLayout.getY(9, 10 + tabIndex), color, -1728053248, 20);
         short[] rect = UiLayout.getRect(9, 17);
         GraphicsUtil.fillCachedRect(g, rect[0], rect[1], rect[2], rect[3], -2147483648);
-        drawTextInBox(g, "  2元可以购买全部神器", 9, 17, 17, 16438538);
+        drawLayoutText(g, "  2元可以购买全部神器", 9, 17, 17, 16438538);
     }
 
     private static final void reloadShopItems() {
@@ -6462,47 +6461,47 @@ private static short[] offsetY;
         catalog[1] = ItemManager.loadTreasureGroup(43 + currencyType);
     }
 
-    private static void reloadShopItems(Graphics g) {
+    private static void drawTemple(Graphics g) {
         CGame.drawBackdrop(g, 0);
         switch (state) {
             case 0:
                 // Labels are drawn only once animateFrame returns true. Menu line i sits at top +
                 // 10 + (i + 1) * 17, so the first is at top + 27.
                 if (GraphicsUtil.animateFrame(g, dialogRect, -1793778102)) {
-                    LabelRenderer.drawLabel(g, "选择类型", 200, dialogRect[1] + 3, 17, 16777215);
-                    LabelRenderer.drawLabel(g, "确定", dialogRect[0] + 3, dialogRect[1] + dialogRect[3], 36, 16777215);
-                    LabelRenderer.drawLabel(g, "返回", dialogRect[0] + dialogRect[2] + 5, dialogRect[1] + dialogRect[3], 40, 16777215);
+                    LabelRenderer.drawText(g, "选择类型", 200, dialogRect[1] + 3, 17, 16777215);
+                    LabelRenderer.drawText(g, "确定", dialogRect[0] + 3, dialogRect[1] + dialogRect[3], 36, 16777215);
+                    LabelRenderer.drawText(g, "返回", dialogRect[0] + dialogRect[2] + 5, dialogRect[1] + dialogRect[3], 40, 16777215);
                     for (byte i = 0; i < menuLabels.length; ++i) {
-                        LabelRenderer.drawLabel(g, menuLabels[i], 200, (i + 1) * 17 + (dialogRect[1] + 10), 17, tabIndex == i ? 16711680 : 16777215);
+                        LabelRenderer.drawText(g, menuLabels[i], 200, (i + 1) * 17 + (dialogRect[1] + 10), 17, tabIndex == i ? 16711680 : 16777215);
                     }
                 }
                 break;
             case 1:
-                drawItemDetails(g, activeItem);
+                drawEquipDetail(g, activeItem);
                 short[] rect = UiLayout.getRect(9, 17);
                 GraphicsUtil.fillCachedRect(g, rect[0], rect[1], rect[2], rect[3], -2147483648);
-                drawTextInBox(g, "    本次的[C=2]苍穹[/C]大奖", 9, 17, 17, 16777215);
-                UiLayout.drawImage(g, 19, 6, UiLayout.getX(9, 8), UiLayout.getY(9, 8));
+                drawLayoutText(g, "    本次的[C=2]苍穹[/C]大奖", 9, 17, 17, 16777215);
+                UiLayout.drawSprite(g, 19, 6, UiLayout.getX(9, 8), UiLayout.getY(9, 8));
                 break;
             case 2:
                 // cursor is redrawn at random every frame, so the shown item keeps changing until
                 // a bar reaches 200.
-                cursor = (byte) GraphicsUtil.randomIntBelow(items.length);
+                cursor = (byte) GraphicsUtil.randomInt(items.length);
                 UiLayout.drawPanel(g, (short) 36);
                 drawX = UiLayout.getX(36, 2);
                 drawY = (short) (UiLayout.getY(36, 2) + 2);
                 CGame.drawItemIcon(g, items[cursor].getIconId(), drawX, drawY);
-                drawTextInBox(g, items[cursor].getName(), 36, 5, 17, 16777215);
+                drawLayoutText(g, items[cursor].getName(), 36, 5, 17, 16777215);
 
                 for (byte i = 0; i < itemDescriptions.length; ++i) {
-                    drawTextInBox(g, itemDescriptions[i], 36, 6 + i, 17, rewardColors[i]);
+                    drawLayoutText(g, itemDescriptions[i], 36, 6 + i, 17, rewardColors[i]);
                 }
 
                 // The lottery advances inside the draw call, once per frame. The roll 0..99 picks
                 // a tier: 0-34 gives 0 (35%), 35-59 gives 1 (25%), 60-81 gives 2 (22%) and 82-99
                 // gives 3 (18%). That tier's bar then grows by 0..9.
-                roll = (byte) GraphicsUtil.randomIntBelow(100);
-                bonus = (byte) GraphicsUtil.randomIntBelow(10);
+                roll = (byte) GraphicsUtil.randomInt(100);
+                bonus = (byte) GraphicsUtil.randomInt(10);
                 if (roll < 35) {
                     resultIndex = 0;
                 } else if (roll < 60) {
@@ -6521,8 +6520,8 @@ private static short[] offsetY;
                 // This override replaces both values: a step of 0..19 that always goes to tier 2
                 // or 3.
                 if (GraphicsUtil.randomChance(5)) {
-                    bonus = (byte) GraphicsUtil.randomIntBelow(20);
-                    resultIndex = (byte) (2 + GraphicsUtil.randomIntBelow(2));
+                    bonus = (byte) GraphicsUtil.randomInt(20);
+                    resultIndex = (byte) (2 + GraphicsUtil.randomInt(2));
                 }
 
                 queueTimes[resultIndex] += bonus;
@@ -6544,10 +6543,10 @@ private static short[] offsetY;
                         baseCost = i;
                         switch (i) {
                             case 1:
-                                pendingItem.randomize((byte) (1 + GraphicsUtil.randomIntBelow(3)), (byte) (1 + GraphicsUtil.randomIntBelow(3)), (byte) 0);
+                                pendingItem.randomize((byte) (1 + GraphicsUtil.randomInt(3)), (byte) (1 + GraphicsUtil.randomInt(3)), (byte) 0);
                                 break;
                             case 2:
-                                pendingItem.randomize((byte) (3 + GraphicsUtil.randomIntBelow(6)), (byte) (2 + GraphicsUtil.randomIntBelow(2)), (byte) GraphicsUtil.randomIntBelow(3));
+                                pendingItem.randomize((byte) (3 + GraphicsUtil.randomInt(6)), (byte) (2 + GraphicsUtil.randomInt(2)), (byte) GraphicsUtil.randomInt(3));
                                 break;
                             case 3:
                                 pendingItem = activeItem;
@@ -6566,14 +6565,14 @@ private static short[] offsetY;
                 break;
             case 3:
                 UiLayout.drawPanel(g, (short) 48);
-                drawTextInBox(g, "天空晶石不足，是否购买", 48, 3, 20, 16777215);
+                drawLayoutText(g, "天空晶石不足，是否购买", 48, 3, 20, 16777215);
                 break;
             case 4:
-                drawItemDetails(g, pendingItem);
+                drawEquipDetail(g, pendingItem);
                 short[] box = UiLayout.getRect(9, 17);
                 g.setColor(0);
                 g.fillRect(box[0], box[1], box[2], box[3]);
-                drawTextInBox(g,
+                drawLayoutText(g,
                         new StringBuffer().append("   恭喜获得[C=2]").append(itemDescriptions[baseCost])
                         .append("[/C]奖品").toString(), 9, 17, 17, 16777215);
                 // refreshCost counts the frames the result stays up. When it runs out, the screen
@@ -6745,7 +6744,7 @@ private static short[] offsetY;
     
 
     /** 商店绘制 */
-    private static void paintShop2(Graphics g) {
+    private static void drawConstructionPanel(Graphics g) {
         // The gem image is loaded on the first paint and kept for later frames.
         if (gemImage == null)
             gemImage = GraphicsUtil.loadImage("zuangshi");
@@ -6755,29 +6754,29 @@ private static short[] offsetY;
         
         // The tab highlight is drawn before the tab layout. It is drawn again after the layout so
         // it ends up on top.
-        UiLayout.drawSelection(g, (short) 38, tabIndex + 3);
+        UiLayout.drawElement(g, (short) 38, tabIndex + 3);
         // Tabs 0 to 5 use layouts 39 to 44. Any other tab index draws no body.
         switch (tabIndex) 
         {
         case 0:
-        	 UiLayout.drawLayout(g, (short) 39);
+        	 UiLayout.drawPanel(g, (short) 39);
 		break;
         case 1:
-        	UiLayout.drawLayout(g, (short) 40);
+        	UiLayout.drawPanel(g, (short) 40);
 		break;
         case 2:
-        	UiLayout.drawLayout(g, (short) 41);
+        	UiLayout.drawPanel(g, (short) 41);
 		break;
         case 3:
-        	UiLayout.drawLayout(g, (short) 42);
+        	UiLayout.drawPanel(g, (short) 42);
 		break;
         case 4:
-        	UiLayout.drawLayout(g, (short) 43);
+        	UiLayout.drawPanel(g, (short) 43);
 		break;
         case 5:
-        	UiLayout.drawLayout(g, (short) 44);
+        	UiLayout.drawPanel(g, (short) 44);
         	// Grid slots in layout 44 start at item 3, so cursor 0 highlights slot 3.
-        	UiLayout.drawSelection(g, (short) 44, cursor + 3);
+        	UiLayout.drawElement(g, (short) 44, cursor + 3);
         	// 每页 14 个格子，超出装备数量时停止
         	for (int i1 = 0; i1 < 14; i1++) {
         		// This index is a byte. It stays valid only while pageIndex*14+13 fits in a byte,
@@ -6787,15 +6786,15 @@ private static short[] offsetY;
         		// 19 and leaves the other slots empty.
         		if (itemIndex >= catalog[0].length)
         			break;
-        		drawX = UiLayout.getItemX(44, i1 + 3);
-        		drawY = UiLayout.getItemY(44, i1 + 3);
+        		drawX = UiLayout.getX(44, i1 + 3);
+        		drawY = UiLayout.getY(44, i1 + 3);
         		CGame.drawItemIcon(g, catalog[0][itemIndex].getStrength(), drawX, drawY);
         		if (tabIndex == 1)
-        			GraphicsUtil.drawText(g, String.valueOf(20), UiLayout.getItemTextX(44, i1 + 3), 40, (byte) 3);
+        			GraphicsUtil.drawText(g, String.valueOf(20), UiLayout.getRect(44, i1 + 3), 40, (byte) 3);
         	}
         	// Slot 16 always shows catalog[1][16], whatever the page. catalog[1] must hold at
         	// least 17 entries.
-        	CGame.drawItemIcon(g, catalog[1][16].getStrength(), UiLayout.getItemX(44, 16),  drawY = UiLayout.getItemY(44, 16));
+        	CGame.drawItemIcon(g, catalog[1][16].getStrength(), UiLayout.getX(44, 16),  drawY = UiLayout.getY(44, 16));
 		break;
 
 		default:
@@ -6807,22 +6806,22 @@ private static short[] offsetY;
         
 
         // Drawn again so the tab highlight sits above the layout just painted.
-        UiLayout.drawSelection(g, (short) 38, tabIndex + 3);
+        UiLayout.drawElement(g, (short) 38, tabIndex + 3);
 
         // Only states 1 and 2 draw a popup. Other states show the bare tab body.
         switch (state) {
             case 1:
                 if (tabIndex == 0) {
-                    UiLayout.drawSelection(g, (short) 39, selectedIndex + 2);
+                    UiLayout.drawElement(g, (short) 39, selectedIndex + 2);
                     
                     if (selectedIndex==0) {
 
                     	// Each of the three options moves the popup to its own x: -10, 110 and 0.
                     	// The gem follows with x values of 40, -80 and 20.
-                    	UiLayout.drawLayoutAt(g, (short) 47, (short) (15-25), (short) 30);
+                    	UiLayout.drawPanelAt(g, (short) 47, (short) (15-25), (short) 30);
                     	 // offsetX and offsetY are read at selectedIndex, so both must hold at
                     	 // least three entries.
-                    	 drawThreeRows(g, GameStrings.expBonusOptions[selectedIndex], GameStrings.priceLabelsA[selectedIndex],GameStrings.expBonusDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
+                    	 drawItemTexts(g, GameStrings.expBonusOptions[selectedIndex], GameStrings.priceLabelsA[selectedIndex],GameStrings.expBonusDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
                     	 drawGemAt(g, 40, 20);
                     	 // isLoading shows the success message and buyEnabled shows the confirm
                     	 // panel. Both can be drawn in the same frame.
@@ -6832,7 +6831,7 @@ private static short[] offsetY;
                     	 // above, which is 6.
                     	 if (buyEnabled)
                           {
-                         	UiLayout.drawLayout(g, (short) 48);
+                         	UiLayout.drawPanel(g, (short) 48);
                              drawStatusPanel(g, "购买经验",6);
 
                           }                    	 
@@ -6840,14 +6839,14 @@ private static short[] offsetY;
                     }
                     if (selectedIndex==1) {
 
-                    	UiLayout.drawLayoutAt(g, (short) 47, (short) (95+15), (short) 30);
-                    	drawThreeRows(g, GameStrings.expBonusOptions[selectedIndex], GameStrings.priceLabelsA[selectedIndex],GameStrings.expBonusDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
+                    	UiLayout.drawPanelAt(g, (short) 47, (short) (95+15), (short) 30);
+                    	drawItemTexts(g, GameStrings.expBonusOptions[selectedIndex], GameStrings.priceLabelsA[selectedIndex],GameStrings.expBonusDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
                     	 drawGemAt(g, 40 * -2, 20);
                     	 if (isLoading)
                              drawTitledText(g, "购买2倍经验","你已成功购买2倍经验，消费9个天空晶石");
                     	 if (buyEnabled)
                           {
-                         	UiLayout.drawLayout(g, (short) 48);
+                         	UiLayout.drawPanel(g, (short) 48);
                              drawStatusPanel(g, "购买经验",9);
 
                           }
@@ -6856,14 +6855,14 @@ private static short[] offsetY;
                     }
                     if (selectedIndex==2) {
 
-                    	UiLayout.drawLayoutAt(g, (short) 47, (short) (15-15), (short) 30);
-                    	drawThreeRows(g, GameStrings.expBonusOptions[selectedIndex], GameStrings.priceLabelsA[selectedIndex],GameStrings.expBonusDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
+                    	UiLayout.drawPanelAt(g, (short) 47, (short) (15-15), (short) 30);
+                    	drawItemTexts(g, GameStrings.expBonusOptions[selectedIndex], GameStrings.priceLabelsA[selectedIndex],GameStrings.expBonusDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
                    	 drawGemAt(g, 40/2, 20);
                    	if (isLoading)
                         drawTitledText(g, "购买4倍经验","你已成功购买4倍经验，消费20个天空晶石");
                 	 if (buyEnabled)
                         {
-                     	UiLayout.drawLayout(g, (short) 48);
+                     	UiLayout.drawPanel(g, (short) 48);
                          drawStatusPanel(g, "购买经验",20);
 
                         }
@@ -6871,17 +6870,17 @@ private static short[] offsetY;
                     }
                 }
                 if (tabIndex == 1) {
-                    UiLayout.drawSelection(g, (short) 40, selectedIndex + 2);
+                    UiLayout.drawElement(g, (short) 40, selectedIndex + 2);
                     switch (selectedIndex) {
 						case 0:
-							UiLayout.drawLayoutAt(g, (short) 47, (short) (15-25), (short) 30);
-							drawThreeRows(g, GameStrings.goldRewards[selectedIndex], GameStrings.priceLabelsB[selectedIndex],GameStrings.goldRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
+							UiLayout.drawPanelAt(g, (short) 47, (short) (15-25), (short) 30);
+							drawItemTexts(g, GameStrings.goldRewards[selectedIndex], GameStrings.priceLabelsB[selectedIndex],GameStrings.goldRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
 							drawGemAt(g, 40, 20);
 							if (isLoading)
 								drawTitledText(g, "购买10000金币","你已成功购买10000金币，消费5个天空晶石");
 			           	 if (buyEnabled)
 			                {
-			             	UiLayout.drawLayout(g, (short) 48);
+			             	UiLayout.drawPanel(g, (short) 48);
 			                 drawStatusPanel(g, "购买金币",5);
 
 			                }
@@ -6889,14 +6888,14 @@ private static short[] offsetY;
 							break;
                             
 						case 1:
-							UiLayout.drawLayoutAt(g, (short) 47, (short) (95+15), (short) 30);
-							drawThreeRows(g, GameStrings.goldRewards[selectedIndex], GameStrings.priceLabelsB[selectedIndex],GameStrings.goldRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
+							UiLayout.drawPanelAt(g, (short) 47, (short) (95+15), (short) 30);
+							drawItemTexts(g, GameStrings.goldRewards[selectedIndex], GameStrings.priceLabelsB[selectedIndex],GameStrings.goldRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
 							drawGemAt(g, 40 * -2, 20);
 							 if (isLoading)
 			                        drawTitledText(g, "购买30000金币","你已成功购买30000金币，消费6个天空晶石");
 					   	 if (buyEnabled)
 					        {
-					     	UiLayout.drawLayout(g, (short) 48);
+					     	UiLayout.drawPanel(g, (short) 48);
 					         drawStatusPanel(g, "购买金币",6);
 					         
 
@@ -6905,14 +6904,14 @@ private static short[] offsetY;
 							break;
                             
 						case 2:
-							UiLayout.drawLayoutAt(g, (short) 47, (short) (15-15), (short) 30);
-							drawThreeRows(g, GameStrings.goldRewards[selectedIndex], GameStrings.priceLabelsB[selectedIndex],GameStrings.goldRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
+							UiLayout.drawPanelAt(g, (short) 47, (short) (15-15), (short) 30);
+							drawItemTexts(g, GameStrings.goldRewards[selectedIndex], GameStrings.priceLabelsB[selectedIndex],GameStrings.goldRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
 							drawGemAt(g, 40  /2+5, 20);
 							if (isLoading)
 		                        drawTitledText(g, "购买50000金币","你已成功购买50000金币，消费7个天空晶石");
 				           	 if (buyEnabled)
 				                {
-				             	UiLayout.drawLayout(g, (short) 48);
+				             	UiLayout.drawPanel(g, (short) 48);
 				                 drawStatusPanel(g, "购买金币",7);
 				                 
 
@@ -6925,17 +6924,17 @@ private static short[] offsetY;
                      
                 }
                 if (tabIndex == 2) {
-                    UiLayout.drawSelection(g, (short) 41, selectedIndex + 2);
+                    UiLayout.drawElement(g, (short) 41, selectedIndex + 2);
                     switch (selectedIndex) {
 						case 0:
-							UiLayout.drawLayoutAt(g, (short) 47, (short) (15-25), (short) 30);
-							drawThreeRows(g, GameStrings.giftPackNames[selectedIndex], GameStrings.giftPackPrices[selectedIndex],GameStrings.crystalRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
+							UiLayout.drawPanelAt(g, (short) 47, (short) (15-25), (short) 30);
+							drawItemTexts(g, GameStrings.giftPackNames[selectedIndex], GameStrings.giftPackPrices[selectedIndex],GameStrings.crystalRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
 							drawGemAt(g, 40, 20);
 							if (isLoading)
 								drawTitledText(g, "购买一级礼包","你已成功购买一级礼包，消费3个天空晶石");
 			           	 if (buyEnabled)
 			                {
-			             	UiLayout.drawLayout(g, (short) 48);
+			             	UiLayout.drawPanel(g, (short) 48);
 			                 drawStatusPanel(g, "购买礼包",3);
 			                 
 
@@ -6944,14 +6943,14 @@ private static short[] offsetY;
 							break;
                             
 						case 1:
-							UiLayout.drawLayoutAt(g, (short) 47, (short) (95+15), (short) 30);
-							drawThreeRows(g, GameStrings.giftPackNames[selectedIndex], GameStrings.giftPackPrices[selectedIndex],GameStrings.crystalRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
+							UiLayout.drawPanelAt(g, (short) 47, (short) (95+15), (short) 30);
+							drawItemTexts(g, GameStrings.giftPackNames[selectedIndex], GameStrings.giftPackPrices[selectedIndex],GameStrings.crystalRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
 							drawGemAt(g, 40 * -2, 20);
 							if (isLoading)
 								drawTitledText(g, "购买二级礼包","你已成功购买二级礼包，消费4个天空晶石");
 			           	 if (buyEnabled)
 			                {
-			             	UiLayout.drawLayout(g, (short) 48);
+			             	UiLayout.drawPanel(g, (short) 48);
 			                 drawStatusPanel(g, "购买礼包",4);
 			                 
 
@@ -6959,14 +6958,14 @@ private static short[] offsetY;
 							break;
                             
 						case 2:
-							UiLayout.drawLayoutAt(g, (short) 47, (short) (15-15), (short) 30);
-							drawThreeRows(g, GameStrings.giftPackNames[selectedIndex], GameStrings.giftPackPrices[selectedIndex],GameStrings.crystalRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
+							UiLayout.drawPanelAt(g, (short) 47, (short) (15-15), (short) 30);
+							drawItemTexts(g, GameStrings.giftPackNames[selectedIndex], GameStrings.giftPackPrices[selectedIndex],GameStrings.crystalRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
 							drawGemAt(g, 40 /2+5, 20);
 							if (isLoading)
 								drawTitledText(g, "购买三级礼包","你已成功购买三级礼包，消费9个天空晶石");
 			           	 if (buyEnabled)
 			                {
-			             	UiLayout.drawLayout(g, (short) 48);
+			             	UiLayout.drawPanel(g, (short) 48);
 			                 drawStatusPanel(g, "购买礼包",9);
 			                 
 
@@ -6979,23 +6978,23 @@ private static short[] offsetY;
                      
                 }
                 if (tabIndex == 3) {
-                    UiLayout.drawSelection(g, (short) 42, selectedIndex + 2);
+                    UiLayout.drawElement(g, (short) 42, selectedIndex + 2);
                     switch (selectedIndex) {
 					case 0:
 						{
-							UiLayout.drawLayoutAt(g, (short) 47, (short) (15 - 25), (short)30);
+							UiLayout.drawPanelAt(g, (short) 47, (short) (15 - 25), (short)30);
 							final StringBuffer powerDesc = new StringBuffer();
                             // Selection 0 shows the description of shopItems[1] and selection 1
                             // shows shopItems[0]. Reordering shopItems changes which description
                             // each entry shows.
                             powerDesc.append(shopItems[1].getDescription());
-							drawThreeRows(g, GameStrings.fakeItemNames[selectedIndex], GameStrings.priceLabelsC[selectedIndex], powerDesc.toString(), offsetX[selectedIndex], offsetY[selectedIndex]);
+							drawItemTexts(g, GameStrings.fakeItemNames[selectedIndex], GameStrings.priceLabelsC[selectedIndex], powerDesc.toString(), offsetX[selectedIndex], offsetY[selectedIndex]);
 							drawGemAt(g, 40, 20);
 							if (isLoading) {
 								drawTitledText(g, "购买 默示录.天空", "你已成功购买 默示录.天空，消费6个天空晶石");
 							}
 							if (buyEnabled) {
-								UiLayout.drawLayout(g, (short)48);
+								UiLayout.drawPanel(g, (short)48);
 								drawStatusPanel(g, "购买神器", 6);
 								break;
 							}
@@ -7005,14 +7004,14 @@ private static short[] offsetY;
 						{
 							final StringBuffer powerDesc = new StringBuffer();
 							powerDesc.append(shopItems[0].getDescription());
-							UiLayout.drawLayoutAt(g, (short) 47, (short) (95 + 15), (short)30);
-							drawThreeRows(g, GameStrings.fakeItemNames[selectedIndex], GameStrings.priceLabelsC[selectedIndex], powerDesc.toString(), offsetX[selectedIndex], offsetY[selectedIndex]);
+							UiLayout.drawPanelAt(g, (short) 47, (short) (95 + 15), (short)30);
+							drawItemTexts(g, GameStrings.fakeItemNames[selectedIndex], GameStrings.priceLabelsC[selectedIndex], powerDesc.toString(), offsetX[selectedIndex], offsetY[selectedIndex]);
 							drawGemAt(g, -80, 20);
 							if (isLoading) {
 								drawTitledText(g, "购买 默示录.索拉", "你已成功购买 默示录.索拉，消费6个天空晶石");
 							}
 							if (buyEnabled) {
-								UiLayout.drawLayout(g, (short)48);
+								UiLayout.drawPanel(g, (short)48);
 								drawStatusPanel(g, "购买神器", 6);
 								break;
 							}
@@ -7020,17 +7019,17 @@ private static short[] offsetY;
 						}
 					case 2:
 						{
-							UiLayout.drawLayoutAt(g, (short) 47, (short)0, (short)30);
+							UiLayout.drawPanelAt(g, (short) 47, (short)0, (short)30);
 							final StringBuffer powerDesc = new StringBuffer();
                             powerDesc.append(shopItems[2].getDescription());
 							
-							drawThreeRows(g, GameStrings.fakeItemNames[selectedIndex], GameStrings.priceLabelsC[selectedIndex], powerDesc.toString(), offsetX[selectedIndex], offsetY[selectedIndex]);
+							drawItemTexts(g, GameStrings.fakeItemNames[selectedIndex], GameStrings.priceLabelsC[selectedIndex], powerDesc.toString(), offsetX[selectedIndex], offsetY[selectedIndex]);
 							drawGemAt(g, 40 / 2 + 5, 20);
 							if (isLoading) {
 								drawTitledText(g, "购买 神圣抗性戒指", "你已成功购买 神圣抗性戒指，消费6个天空晶石");
 							}
 							if (buyEnabled) {
-								UiLayout.drawLayout(g, (short)48);
+								UiLayout.drawPanel(g, (short)48);
 								drawStatusPanel(g, "购买神器", 6);
 								break;
 							}
@@ -7045,18 +7044,18 @@ private static short[] offsetY;
                 if (tabIndex == 4) {
                     // This tab has a single entry. The highlight is fixed on slot 2, and the popup
                     // reuses the position of the second option, offsets index 1.
-                    UiLayout.drawSelection(g, (short) 43, 2);
+                    UiLayout.drawElement(g, (short) 43, 2);
                     
             
-                    UiLayout.drawLayoutAt(g, (short) 47 , (short) (95+15), (short) 30);
-                    drawThreeRows(g, "公共仓库", "价格：10","男女主角公共仓库",offsetX[1] , offsetY[1]);
+                    UiLayout.drawPanelAt(g, (short) 47 , (short) (95+15), (short) 30);
+                    drawItemTexts(g, "公共仓库", "价格：10","男女主角公共仓库",offsetX[1] , offsetY[1]);
                     drawGemAt(g, -80, 20);
                     if (isLoading)
                         drawTitledText(g, "购买公共仓库","你已成功购买 公共仓库，消费10个天空晶石");
     
            	 if (buyEnabled)
                 {
-             	UiLayout.drawLayout(g, (short) 48);
+             	UiLayout.drawPanel(g, (short) 48);
                  drawStatusPanel(g, "购买公共仓库",10);
 
                 }  
@@ -7070,7 +7069,7 @@ private static short[] offsetY;
             case 2:
             	// Grid state. It repeats the tab 5 grid and then adds the popup for the cell under
             	// the cursor.
-            	UiLayout.drawSelection(g, (short) 44 , cursor + 3);
+            	UiLayout.drawElement(g, (short) 44 , cursor + 3);
             	// 每页 14 个格子，超出装备数量时停止
             	for (byte i1 = 0; i1 < 14; i1++) 
             	{
@@ -7079,14 +7078,14 @@ private static short[] offsetY;
             		if (itemIndex >= catalog[0].length) {
                         break;
                      }
-            		drawX =UiLayout.getItemX(44, i1 + 3);
-            		drawY =UiLayout.getItemY(44, i1 + 3);
+            		drawX =UiLayout.getX(44, i1 + 3);
+            		drawY =UiLayout.getY(44, i1 + 3);
             		CGame.drawItemIcon(g, catalog[0][itemIndex].getStrength(), drawX,  drawY);
             		 if (tabIndex == 1) {
-                         GraphicsUtil.drawText(g, String.valueOf(20),  UiLayout.getItemTextX(44, i1 + 3), 40, (byte)3);
+                         GraphicsUtil.drawText(g, String.valueOf(20),  UiLayout.getRect(44, i1 + 3), 40, (byte)3);
                       }
             	}
-            	CGame.drawItemIcon(g, catalog[1][16].getStrength(), UiLayout.getItemX(44, 16),  drawY = UiLayout.getItemY(44, 16));
+            	CGame.drawItemIcon(g, catalog[1][16].getStrength(), UiLayout.getX(44, 16),  drawY = UiLayout.getY(44, 16));
         // The cursor runs over four rows: 0-3, 4-6, 7-10 and 11-13. Each row below picks its own
         // popup position.
         if (cursor<catalog[0].length+1)
@@ -7095,10 +7094,10 @@ private static short[] offsetY;
         	{
             	// The popup x steps 40 per cell. Cursor 2 puts it at 62, and the text offset 18-80
             	// = -62 cancels that so the text keeps the same place inside the panel.
-            	UiLayout.drawLayoutAt(g, (short) 47 , (short) (cursor*40-20+2), (short) 21);
+            	UiLayout.drawPanelAt(g, (short) 47 , (short) (cursor*40-20+2), (short) 21);
                // The item shown is catalog[0][cursor+pageIndex*12]. For example, page 1 with
                // cursor 0 reads entry 12.
-               drawThreeRows(g, catalog[0][cursor+pageIndex*12].getDisplayName(), "价格："+catalog[0][cursor+pageIndex*12].getCost(),catalog[0][cursor+pageIndex*12].getTitle(),(short)(18-cursor*40),(short) -21);
+               drawItemTexts(g, catalog[0][cursor+pageIndex*12].getDisplayName(), "价格："+catalog[0][cursor+pageIndex*12].getCost(),catalog[0][cursor+pageIndex*12].getTitle(),(short)(18-cursor*40),(short) -21);
                drawGemAt(g, 40-cursor*40, 11);
                catalog[0][cursor+pageIndex*12].getDisplayName();
         	}
@@ -7107,8 +7106,8 @@ private static short[] offsetY;
         	{
             	// The second row counts back from the right edge. Cursor 4 puts the panel at -98
             	// and cursor 6 puts it at -18.
-            	UiLayout.drawLayoutAt(g, (short) 47 , (short) (cursor*40-258), (short) 21);
-               drawThreeRows(g, catalog[0][cursor+pageIndex*12].getDisplayName(), "价格："+catalog[0][cursor+pageIndex*12].getCost(),catalog[0][cursor+pageIndex*12].getDescription(),(short)(258-cursor*40),(short) -21);
+            	UiLayout.drawPanelAt(g, (short) 47 , (short) (cursor*40-258), (short) 21);
+               drawItemTexts(g, catalog[0][cursor+pageIndex*12].getDisplayName(), "价格："+catalog[0][cursor+pageIndex*12].getCost(),catalog[0][cursor+pageIndex*12].getDescription(),(short)(258-cursor*40),(short) -21);
                
                catalog[0][cursor+pageIndex*12].getDisplayName();
                drawGemAt(g, 40-cursor*40+240, 11);
@@ -7118,8 +7117,8 @@ private static short[] offsetY;
         	{
             	// The lower rows reuse the top-row formulas with cursor-7, and sit 4 pixels lower
             	// (25 instead of 21).
-            	UiLayout.drawLayoutAt(g, (short) 47 , (short) ((cursor-7)*40-20+2), (short) 25);
-               drawThreeRows(g, catalog[0][cursor+pageIndex*12].getDisplayName(), "价格："+catalog[0][cursor+pageIndex*12].getCost(),catalog[0][cursor+pageIndex*12].getDescription(),(short)(18-(cursor-7)*40),(short) -25);
+            	UiLayout.drawPanelAt(g, (short) 47 , (short) ((cursor-7)*40-20+2), (short) 25);
+               drawItemTexts(g, catalog[0][cursor+pageIndex*12].getDisplayName(), "价格："+catalog[0][cursor+pageIndex*12].getCost(),catalog[0][cursor+pageIndex*12].getDescription(),(short)(18-(cursor-7)*40),(short) -25);
                drawGemAt(g, 40-(cursor-7)*40, 15);
                catalog[0][cursor+pageIndex*12].getDisplayName();
         	}
@@ -7127,17 +7126,17 @@ private static short[] offsetY;
 
         	if (cursor>10 && cursor<14)
         	{
-            	UiLayout.drawLayoutAt(g, (short) 47 , (short) ((cursor-7)*40-258), (short) 25);
+            	UiLayout.drawPanelAt(g, (short) 47 , (short) ((cursor-7)*40-258), (short) 25);
             	// Cursor 13 is the fixed slot for catalog[1][16]. It is sold as a bundle of 10
             	// priced at getCost()+1, so a cost of 9 shows as 10.
             	if (cursor==13) 
             	{
-                    drawThreeRows(g, catalog[1][16].getDisplayName()+"X 10", "价格："+(catalog[1][16].getCost()+1),catalog[1][16].getDescription(),(short)(258-(cursor-7)*40),(short) -25);
+                    drawItemTexts(g, catalog[1][16].getDisplayName()+"X 10", "价格："+(catalog[1][16].getCost()+1),catalog[1][16].getDescription(),(short)(258-(cursor-7)*40),(short) -25);
                     drawGemAt(g, 40-(cursor-7)*40+240, 15);
                     catalog[1][16].getDisplayName();
 				}else
 				{
-                    drawThreeRows(g, catalog[0][cursor+pageIndex*12].getDisplayName(), "价格："+catalog[0][cursor+pageIndex*12].getCost(),catalog[0][cursor+pageIndex*12].getDescription(),(short)(258-(cursor-7)*40),(short) -25);
+                    drawItemTexts(g, catalog[0][cursor+pageIndex*12].getDisplayName(), "价格："+catalog[0][cursor+pageIndex*12].getCost(),catalog[0][cursor+pageIndex*12].getDescription(),(short)(258-(cursor-7)*40),(short) -25);
                     drawGemAt(g, 40-(cursor-7)*40+240, 15);
                     catalog[0][cursor+pageIndex*12].getDisplayName();
 				}
@@ -7160,7 +7159,7 @@ private static short[] offsetY;
                 }
                 if (buyEnabled)
                 {
-                        UiLayout.drawLayout(g, (short) 48);
+                        UiLayout.drawPanel(g, (short) 48);
                         if (cursor==13) 
                         {
                         	drawStatusPanel(g, catalog[1][16].getDisplayName(),catalog[1][16].getCost()+1);
@@ -7176,11 +7175,11 @@ private static short[] offsetY;
                 break;
         }
 
-        UiLayout.drawItemFrame(g, 38, 2);
+        UiLayout.drawElement(g, 38, 2);
         // After a confirm, the highlight stays for four paints (4, 3, 2, 1, reaching 0). Then the
         // flag and counter are reset, gameState becomes 3, and the shop reopens on tab 0.
         if (confirmed) {
-            UiLayout.drawSelection(g, (short) 38, 2);
+            UiLayout.drawElement(g, (short) 38, 2);
             if (--fadeCounter <= 0) {
                 confirmed = false;
                 fadeCounter = 4;
@@ -7190,7 +7189,7 @@ private static short[] offsetY;
         }
 
         // The crystal count is drawn last so no panel can cover it.
-        drawTextInBox(g, String.valueOf(CGame.crystalCount), 38, 9, 24, 0xFAD50A);
+        drawLayoutText(g, String.valueOf(CGame.crystalCount), 38, 9, 24, 0xFAD50A);
     }
 
   /** 镶嵌菜单的按键处理。 */
@@ -7325,7 +7324,7 @@ private static short[] offsetY;
         basePos[1] = UiLayout.getY(23, tabIndex + 15);
         break;
       // The icon sits 25 pixels left of the row's right edge.
-      case 27: basePos[0] = (short) (UiLayout.getRightX(15, levelIndex2 + 5) - 25);
+      case 27: basePos[0] = (short) (UiLayout.getRight(15, levelIndex2 + 5) - 25);
         basePos[1] = UiLayout.getY(15, levelIndex2 + 5);
         break;
       case 32: basePos[0] = UiLayout.getX(32, tabIndex + 11);

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * One task record. The table is read with the scripts (GameConfig.loadScripts, /bin/script.bin).
+ * state 0 is not taken, 1 taken (kills and pickups count), 99 target reached but not handed in;
+ * scripts set the other changes. requiredText and maxText hold numbers as text, "" meaning 0.
+ */
+public final class ItemTable {
+    public static ItemTable[] entries;
+
+    public String title;
+    public String text;
+    public String requiredText;
+    public String maxText;
+    public short state;
+    public short amount;
+}

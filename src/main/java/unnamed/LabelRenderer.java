@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text at a pixel position with a Graphics anchor and an RGB colour (a top alpha byte is ignored),
+ * in the font that FontHolder holds.
+ */
+public final class LabelRenderer {
+
+    public static void drawText(Graphics g, String text, int x, int y, int anchor, int color) {
+        // drawString takes no VCENTER, so a centred line is moved up by half its height.
+        if ((anchor & Graphics.VCENTER) != 0) {
+            anchor = (anchor & ~Graphics.VCENTER) | Graphics.TOP;
+            y -= FontHolder.font.getHeight() >> 1;
+        }
+        if (anchor == 0) {
+            anchor = Graphics.TOP | Graphics.LEFT;
+        }
+        g.setFont(FontHolder.font);
+        g.setColor(color & 0xffffff);
+        g.drawString(text, x, y, anchor);
+    }
+
+    /**
+     * The text drawn one pixel off in the four directions in outlineColor, then in color on top.
+     */
+    public static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int outlineColor, int color) {
+        drawText(g, text, x - 1, y, anchor, outlineColor);
+        drawText(g, text, x + 1, y, anchor, outlineColor);
+        drawText(g, text, x, y - 1, anchor, outlineColor);
+        drawText(g, text, x, y + 1, anchor, outlineColor);
+        drawText(g, text, x, y, anchor, color);
+    }
+}
