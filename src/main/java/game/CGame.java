@@ -43,6 +43,7 @@ import unnamed.SkillEffect;
 import unnamed.SoundManager;
 import unnamed.Summoner;
 import unnamed.TextLayout;
+import unnamed.TextMetrics;
 import unnamed.TileMap;
 import unnamed.UiLayout;
 
@@ -157,7 +158,7 @@ public class CGame extends Canvas implements Runnable {
     public static boolean touchLeft;
     private static int pendingY;
     public static boolean touchRight;
-    private static int pendingFlag;
+    public static int pendingFlag;
     public static boolean touchUp;
     private static int imageWidth;
     public static boolean touchDown;
@@ -165,7 +166,7 @@ public class CGame extends Canvas implements Runnable {
      * Milliseconds per frame for the run loop.
      */
     public static byte frameMs = 60;
-    public static int dialogTimeout = 600000;
+    public static int expBoostDuration = 600000;
     public static boolean dialogHold = false;
     public static byte armSlotMode = 0;
     public static boolean extraFlag = false;
@@ -246,6 +247,12 @@ public class CGame extends Canvas implements Runnable {
     private static short[] cameraRectFar = new short[4];
     private static boolean spareToggle = false;
     public static HintScreen hintScreen = null;
+    /**
+     * The type-102 hint trigger that fired last, the script it found and the line to run next.
+     */
+    public static HintScreen activeTrigger;
+    public static int currentScript = -1;
+    public static int scriptLine;
     private static int lastRenderIndex = -1;
     private static short holdTimer = 0;
     /**
@@ -303,8 +310,40 @@ public class CGame extends Canvas implements Runnable {
     private static byte messagePhase = 0;
     private static int messageAlpha = 0;
     private static boolean debugMode = true;
-    public static int saveTimeLeft = 999;
+    public static int gold = 999;
     public static String saveKey = "ARMS_DIA";
+    /**
+     * Stored with gold in the saveKey record.
+     */
+    public static boolean configFlag;
+    /**
+     * Milliseconds left of the bought experience boost; the HUD shows it while the boost ratio is
+     * not 1.
+     */
+    public static int expBoostTimer;
+    public static byte saveVersion;
+    /**
+     * Flags kept in the ARMS_PUB record.
+     */
+    public static boolean hasTutorial, hasBonus, hasPet, hasMap, hasTip, hasQuest, isPaused;
+    /**
+     * Hero type picked on the hero-select screen; a hero spawned afterwards takes it as its
+     * battleMode.
+     */
+    public static byte selectedClass;
+    /**
+     * Preset holding the glyphs of floating damage texts (AniPlayer.addText); the second preset id
+     * in config.bin.
+     */
+    public static short entryTag;
+    public static int waveKills;
+    public static boolean companionEnabled = true;
+    public static boolean menuEnabled = true;
+    public static boolean targetingEnabled = true;
+    public static boolean friendlyFire, hideHero, autoBattle, clipDisabled, useBitmapFont, useBinImages;
+    public static boolean eventTriggered, updatingStats, swappingEquipment, menuOpen, softKeysShown = true;
+    public static boolean screenReady, titleDone, hopeChapterOpen, truthChapterOpen;
+    public static boolean secondHeroUnlocked, thirdHeroUnlocked, secondHeroPrompt, thirdHeroPrompt;
     private int[] pointerXs;
     private int[] pointerYs;
     private int pointerCount = 0;
@@ -333,7 +372,7 @@ public class CGame extends Canvas implements Runnable {
         GameConfig.loadScripts();
         loadConfig();
         TileMap.createInstance();
-        ShopScreen.init();
+        ShopScreen.loadIcons();
         GraphicsUtil.initDigits();
         GraphicsUtil.loadUiImages();
         ResourceLoader.loadResources();
@@ -355,7 +394,7 @@ public class CGame extends Canvas implements Runnable {
         CGame.midlet = midlet;
         new Thread(this).start();
         // A hero item count of 0 seeds two starting goods.
-        if (Hero.itemCount == 0) {
+        if (Hero.itemsById.size() == 0) {
             System.out.println("11");
             ItemManager.createGoods((short) 1, (short) 2, (byte) 0, false);
             ItemManager.createGoods((short) 1, (short) 36, (byte) 0, false);
@@ -566,6 +605,14 @@ public class CGame extends Canvas implements Runnable {
         return actor;
     }
 
+    /**
+     * Script i belongs to the actors whose attributes[5] is i; -1 when the actor has none.
+     */
+    public static int findScript(int actorId) {
+        Actor actor = getActor(actorId);
+        return actor == null ? -1 : actor.attributes[5];
+    }
+
     static short getLoadStep() {
         return loadStep;
     }
@@ -578,11 +625,56 @@ public class CGame extends Canvas implements Runnable {
         return (short) (high << 8 | low & 0xff);
     }
 
-    public static void initArmSlots() {
+    public static void saveGame() {
         SaveManager.saveRecord("ARMS_ROL", SaveManager.archiveFlag);
         SaveManager.saveRecord("ARMS_SEN", SaveManager.archiveFlag);
         SaveManager.saveRecord("ARMS_PUB", 1);
         SaveManager.saveRecord("ARM_TIMER", SaveManager.archiveFlag);
+    }
+
+    /**
+     * Called when ARMS_SEN is written, with the version being saved.
+     */
+    public static void applyVersion(byte version) {
+        saveVersion = version;
+    }
+
+    /**
+     * New game in the 1-based save slot, entering scene nextPhase.
+     */
+    public static void startGame(byte slot) {
+        SaveManager.archiveFlag = slot;
+        enterMode = 0;
+        goToScene(nextPhase);
+    }
+
+    /**
+     * Writes the current hero back into the 0-based save slot.
+     */
+    public static void writeArchive(byte index) {
+        SaveManager.saveRecord("ARMS_ROL", index + 1);
+    }
+
+    /**
+     * Leaves the current screen for the state it was opened from.
+     */
+    public static void closeScreen() {
+        changeState(previousState);
+    }
+
+    /**
+     * Asks whether to buy, as on a money shortfall (dialog 3 opens the paid item on yes).
+     */
+    public static void openRecharge() {
+        showDialog((byte) 2, (byte) 3);
+    }
+
+    public static void setSoftKeys(boolean shown) {
+        softKeysShown = shown;
+    }
+
+    public static void closeMenu() {
+        menuOpen = false;
     }
 
     /**
@@ -1224,7 +1316,7 @@ public class CGame extends Canvas implements Runnable {
                 skipImage = null;
                 break;
             case 10:
-                ShopScreen.closeShop();
+                ShopScreen.updateMenu();
                 break;
             case 11:
                 coverActive = false;
@@ -1250,7 +1342,7 @@ public class CGame extends Canvas implements Runnable {
                 ChargeManager.notice = null;
                 break;
             case 16:
-                ShopScreen.closeBag();
+                ShopScreen.releaseShopImages();
                 break;
             case 20:
                 CGame.logo1 = null;
@@ -1336,7 +1428,7 @@ public class CGame extends Canvas implements Runnable {
                     int height;
                     // Height is 56, plus 18 with revive items and 18 more if revivable. Both
                     // together give 92, centred at top 74.
-                    if (Hero.reviveItems > 0) {
+                    if (Hero.menuState > 0) {
                         height = 18;
                     } else {
                         height = 0;
@@ -1385,7 +1477,7 @@ public class CGame extends Canvas implements Runnable {
                 dialogText = GameConfig.dialogTexts[dialogTextId];
                 dialogLineCount = (dialogOps = GameConfig.dialogSigns[dialogTextId]).length / 3;
                 if (GameConfig.currentActor instanceof FighterRole) {
-                    GameConfig.currentActor.setDirection(GameConfig.currentActor.directionTo(CGame.hero));
+                    GameConfig.currentActor.setDirection(GameConfig.currentActor.angleTo(CGame.hero));
                 }
                 if (!CGame.hero.hasFlag(512) && (!GameConfig.parallelRunning || !GameConfig.followSpeaker)) {
                     CGame.hero.setState((short) 0);
@@ -1442,7 +1534,7 @@ public class CGame extends Canvas implements Runnable {
                     break;
                 }
             case 10:
-                ShopScreen.openShop();
+                ShopScreen.initState();
                 break;
             case 11:
                 coverImage = GraphicsUtil.loadImage("dialogCover");
@@ -1492,10 +1584,10 @@ public class CGame extends Canvas implements Runnable {
                 musicImage = GraphicsUtil.loadImage("music");
                 break;
             case 15:
-                ShopScreen.openStatus();
+                ShopScreen.reset();
                 break;
             case 16:
-                ShopScreen.openBag();
+                ShopScreen.enterScreen();
                 break;
             default:
                 break;
@@ -1611,8 +1703,8 @@ public class CGame extends Canvas implements Runnable {
                 keep[id / 64] |= 1L << id % 64;
             }
             keep[0] |= 1L;
-            if (hero != null && hero.pet != null) {
-                short id = hero.pet.attributes[6];
+            if (hero != null && hero.companion != null) {
+                short id = hero.companion.attributes[6];
                 keep[id / 64] |= 1L << id % 64;
             }
             unloadUnused(keep);
@@ -1620,7 +1712,7 @@ public class CGame extends Canvas implements Runnable {
             GameConfig.scriptIndex = null;
             GameConfig.dialogTexts = null;
             lastRenderIndex = -1;
-            ShopScreen.sceneCache = null;
+            ShopScreen.backgroundImage = null;
             System.gc();
         } else if (loadStep == 5) {
             TileMap.instance.loadMap(CGame.currentScene);
@@ -1640,8 +1732,8 @@ public class CGame extends Canvas implements Runnable {
                 loadStep = 95;
             }
         } else if (loadStep == 96) {
-            if (hero != null && hero.pet != null) {
-                loadAnim(hero.pet.attributes[6]);
+            if (hero != null && hero.companion != null) {
+                loadAnim(hero.companion.attributes[6]);
             }
         } else if (loadStep == 99) {
             // The record at dataOffsets[scene] holds the string bank, scene flags and actor count.
@@ -1722,19 +1814,19 @@ public class CGame extends Canvas implements Runnable {
         ShopScreen.drawHud(graphics);
         drawPopups(graphics);
         if (touchLeft) {
-            UiLayout.drawElement(graphics, (short) 17, 38);
+            UiLayout.drawPanelPart(graphics, (short) 17, 38);
         }
         if (touchRight) {
-            UiLayout.drawElement(graphics, (short) 17, 39);
+            UiLayout.drawPanelPart(graphics, (short) 17, 39);
         }
         if (touchUp) {
-            UiLayout.drawElement(graphics, (short) 17, 40);
+            UiLayout.drawPanelPart(graphics, (short) 17, 40);
         }
         if (touchDown) {
-            UiLayout.drawElement(graphics, (short) 17, 41);
+            UiLayout.drawPanelPart(graphics, (short) 17, 41);
         }
         if (showBadge) {
-            UiLayout.drawElement(graphics, (short) 17, 42);
+            UiLayout.drawPanelPart(graphics, (short) 17, 42);
         }
     }
 
@@ -1792,22 +1884,22 @@ public class CGame extends Canvas implements Runnable {
                         // Rows stack upward 17 pixels apart from popupY. The backing panel starts
                         // 16 pixels further left for each extra character: 378 - (length - 1) *
                         // 16, so length 3 gives 346.
-                        UiLayout.drawSprite(graphics, 17, 4, (short) (378 - (popupText[slot].length() - 1 << 4)), (short) (popupY - i * 17 + 6));
+                        UiLayout.drawPanelPartAt(graphics, 17, 4, (short) (378 - (popupText[slot].length() - 1 << 4)), (short) (popupY - i * 17 + 6));
                         LabelRenderer.drawOutlinedText(graphics, new StringBuffer().append('+').append(popupText[slot]).toString(), 398, popupY - i * 17,
                                 24, 0, 15790080);
                         break;
                     case 1:
-                        UiLayout.drawSprite(graphics, 17, 6, (short) (378 - (popupText[slot].length() - 1 << 4)), (short) (popupY - i * 17));
+                        UiLayout.drawPanelPartAt(graphics, 17, 6, (short) (378 - (popupText[slot].length() - 1 << 4)), (short) (popupY - i * 17));
                         LabelRenderer.drawOutlinedText(graphics, new StringBuffer().append('+').append(popupText[slot]).toString(), 398, popupY - i * 17,
                                 24, 0, 61440);
                         break;
                     case 2:
-                        UiLayout.drawSprite(graphics, 17, 7, (short) (378 - (popupText[slot].length() - 1 << 4)), (short) (popupY - i * 17));
+                        UiLayout.drawPanelPartAt(graphics, 17, 7, (short) (378 - (popupText[slot].length() - 1 << 4)), (short) (popupY - i * 17));
                         LabelRenderer.drawOutlinedText(graphics, new StringBuffer().append('+').append(popupText[slot]).toString(), 398, popupY - i * 17,
                                 24, 255, 6801291);
                         break;
                     case 3:
-                        UiLayout.drawSprite(graphics, 17, 8, (short) (378 - (popupText[slot].length() - 1 << 4)), (short) (popupY - i * 17));
+                        UiLayout.drawPanelPartAt(graphics, 17, 8, (short) (378 - (popupText[slot].length() - 1 << 4)), (short) (popupY - i * 17));
                         LabelRenderer.drawOutlinedText(graphics, new StringBuffer().append('+').append(popupText[slot]).toString(), 398, popupY - i * 17,
                                 24, 0, 16750621);
                         break;
@@ -1865,7 +1957,7 @@ public class CGame extends Canvas implements Runnable {
         for (int i = 51; i <= 53; i++) {
             ItemTable.entries[i].amount = 0;
         }
-        Equipment item = hero.findItem(45, (byte) 1);
+        Equipment item = hero.findItemByType(45, (byte) 1);
         if (item != null) {
             hero.removeItems(item, item.level);
         }
@@ -2385,7 +2477,7 @@ public class CGame extends Canvas implements Runnable {
     }
 
     /**
-     * config.bin order: scene count, scene offsets, four preset ids (one unused), actor count,
+     * config.bin order: scene count, scene offsets, four preset ids, actor count,
      * tile image count, palette count, per-scene animation lists, then per class an item id, class
      * id and three flag bytes. Arrays sized here bound every later lookup by id.
      */
@@ -2397,7 +2489,7 @@ public class CGame extends Canvas implements Runnable {
                 dataOffsets[i] = stream.readInt();
             }
             dialogAnimId = stream.readShort();
-            stream.readShort();
+            entryTag = stream.readShort();
             iconFrameId = stream.readShort();
             bgAnimId = stream.readShort();
             int[] dimensions = {5, 2};
@@ -2568,7 +2660,6 @@ public class CGame extends Canvas implements Runnable {
 
     protected void current2Point(int pointer, int[] xs, int[] ys) {}
 
-    @Override
     protected void getCurrentPointer(int pointerCount, int[] pointerXs, int[] pointerYs) {
         this.pointerCount = pointerCount;
         this.pointerXs = pointerXs;
@@ -2628,8 +2719,8 @@ public class CGame extends Canvas implements Runnable {
     @Override
     public void paint(Graphics graphics) {
         // Any item with id 36 in the hero's inventory is removed on every frame before drawing.
-        if (hero != null && hero.findItem(36, (byte) 1) != null) {
-            hero.removeItems(hero.findItem(36, (byte) 1), hero.findItem(36, (byte) 1).level);
+        if (hero != null && hero.findItemByType(36, (byte) 1) != null) {
+            hero.removeItems(hero.findItemByType(36, (byte) 1), hero.findItemByType(36, (byte) 1).level);
         }
         // While suspended, key 8192 resumes sound and play. State 14 skips this screen and resumes
         // at once with input disabled.
@@ -2763,30 +2854,30 @@ public class CGame extends Canvas implements Runnable {
                                     break;
                                 }
                                 if (KeyInput.isNewlyPressed(16384)) {
-                                    if (ShopScreen.settingsCursor == 0) {
+                                    if (ShopScreen.levelIndex == 0) {
                                         SoundManager.setSfxVolume((byte) 50);
                                         SoundManager.setMusicVolume((byte) 50);
                                         break;
                                     }
-                                    if (ShopScreen.settingsCursor == 1) {
+                                    if (ShopScreen.levelIndex == 1) {
                                         SoundManager.setMusicVolume((byte) 100);
                                         break;
                                     }
-                                    if (ShopScreen.settingsCursor == 2) {
+                                    if (ShopScreen.levelIndex == 2) {
                                         SoundManager.setSfxVolume((byte) 0);
                                         SoundManager.setMusicVolume((byte) 0);
                                         break;
                                     }
-                                    if (ShopScreen.settingsCursor == 3) {
+                                    if (ShopScreen.levelIndex == 3) {
                                         SoundManager.setMusicVolume((byte) 0);
                                         break;
                                     }
-                                    if (ShopScreen.settingsCursor == 4) {
-                                        ShopScreen.helpShown = true;
+                                    if (ShopScreen.levelIndex == 4) {
+                                        ShopScreen.showHelp = true;
                                         break;
                                     }
-                                    if (ShopScreen.settingsCursor == 5) {
-                                        ShopScreen.settingsSaved = true;
+                                    if (ShopScreen.levelIndex == 5) {
+                                        ShopScreen.confirmed = true;
                                     }
                                 }
                                 break;
@@ -2889,8 +2980,8 @@ public class CGame extends Canvas implements Runnable {
                             case 2:
                                 fillScreen(graphics, 0);
                                 UiLayout.drawPanel(graphics, (short) 50);
-                                UiLayout.drawElement(graphics, (short) 50, ShopScreen.settingsCursor + 2);
-                                if (ShopScreen.helpShown) {
+                                UiLayout.drawElement(graphics, (short) 50, ShopScreen.levelIndex + 2);
+                                if (ShopScreen.showHelp) {
                                     if (helpImage == null) {
                                         helpImage = GraphicsUtil.loadImage("help");
                                     }
@@ -2903,18 +2994,18 @@ public class CGame extends Canvas implements Runnable {
                                     }
                                     break stateSwitch;
                                 }
-                                if (ShopScreen.settingsSaved) {
-                                    UiLayout.drawElement(graphics, (short) 50, 7);
-                                    if (--ShopScreen.savedTimer <= 0) {
-                                        ShopScreen.settingsSaved = false;
-                                        ShopScreen.savedTimer = 4;
+                                if (ShopScreen.confirmed) {
+                                    UiLayout.drawPanelPart(graphics, (short) 50, 7);
+                                    if (--ShopScreen.fadeCounter <= 0) {
+                                        ShopScreen.confirmed = false;
+                                        ShopScreen.fadeCounter = 4;
                                         menuState = -1;
                                     }
                                 }
                                 break;
                             case 3:
                                 {
-                                    ShopScreen.drawAbout(graphics);
+                                    ShopScreen.drawBackground(graphics);
                                     GraphicsUtil.drawWrappedText(graphics, ResourceLoader.aboutText, (short) 0, subPanelRect, 17, 16777215);
                                     if (touchImage == null) {
                                         touchImage = GraphicsUtil.loadImage("touch");
@@ -3002,7 +3093,7 @@ public class CGame extends Canvas implements Runnable {
                         // the scene actors already exist.
                         actors[0] = CGame.hero;
                         CGame.hero.setState((short) 0);
-                        CGame.hero.refreshEquipment();
+                        CGame.hero.refreshEquipped();
                         // Flag 1024 follows scene flag 1, set when the scene lacks it, except for
                         // mode 1, which keeps what it has.
                         if (enterMode != 1) {
@@ -3036,22 +3127,22 @@ public class CGame extends Canvas implements Runnable {
                         updateActors();
                         // The pet is placed at the hero, idled and put in a dynamic slot on each
                         // entry. With no free slot it is simply left out of actors.
-                        if (CGame.hero.pet != null) {
-                            CGame.hero.pet.pendingTarget = null;
-                            CGame.hero.pet.followFlag = false;
-                            CGame.hero.pet.setPosition(CGame.hero.attributes[8], CGame.hero.attributes[9]);
-                            CGame.hero.pet.setState((short) 0);
-                            Actor pet = CGame.hero.pet;
+                        if (CGame.hero.companion != null) {
+                            CGame.hero.companion.targetUnit = null;
+                            CGame.hero.companion.searching = false;
+                            CGame.hero.companion.setPosition(CGame.hero.attributes[8], CGame.hero.attributes[9]);
+                            CGame.hero.companion.setState((short) 0);
+                            Actor pet = CGame.hero.companion;
                             short slot = findFreeActorSlot();
                             if (slot != -1) {
                                 actors[slot] = pet;
                                 pet.attributes[1] = slot;
                             }
-                            CGame.hero.pet.clearPending();
+                            CGame.hero.companion.clearPending();
                         }
                         SoundManager.resumeMusic();
-                        CGame.hero.refreshSkills();
-                        CGame.hero.applyBuffs();
+                        CGame.hero.setBattleState();
+                        CGame.hero.updateBuffs();
                         GameConfig.variables[129] = ChargeManager.purchased[0] ? (short) 1 : (short) 0;
                         introCounter = 0;
                     }
@@ -3150,11 +3241,11 @@ public class CGame extends Canvas implements Runnable {
                         if (CGame.hero.revivable) {
                             switch (menuCursor) {
                                 case 0:
-                                    // Reviving costs 4 from saveTimeLeft and saves it at once.
+                                    // Reviving costs 4 gold and saves it at once.
                                     // With less than 4 left the purchase prompt opens instead.
-                                    if (saveTimeLeft - 4 >= 0) {
-                                        CGame.hero.revive();
-                                        saveTimeLeft -= 4;
+                                    if (gold - 4 >= 0) {
+                                        CGame.hero.onRest();
+                                        gold -= 4;
                                         SaveManager.saveRecord(saveKey, 1);
                                         changeState((byte) 3);
                                         break;
@@ -3166,8 +3257,8 @@ public class CGame extends Canvas implements Runnable {
                                     // 50, and sends the hero through the cover transition to scene
                                     // 15.
                                     CGame.hero.stats[0] = 50;
-                                    CGame.hero.experience -= CGame.hero.experience / 2;
-                                    CGame.hero.money -= CGame.hero.money / 2;
+                                    CGame.hero.expProgress -= CGame.hero.expProgress / 2;
+                                    CGame.hero.level -= CGame.hero.level / 2;
                                     CGame.hero.deathPending = false;
                                     CGame.hero.setFlag(16);
                                     CGame.hero.setFlag(64);
@@ -3205,17 +3296,17 @@ public class CGame extends Canvas implements Runnable {
                         if (GraphicsUtil.animateFrame(graphics, CGame.dialogRect, -2146099638)) {
                             if (CGame.hero.revivable) {
                                 UiLayout.drawPanel(graphics, (short) 45);
-                                UiLayout.drawElement(graphics, (short) 45, 5);
+                                UiLayout.drawPanelPart(graphics, (short) 45, 5);
                             } else {
                                 UiLayout.drawPanel(graphics, (short) 52);
-                                UiLayout.drawElement(graphics, (short) 52, 4);
+                                UiLayout.drawPanelPart(graphics, (short) 52, 4);
                                 graphics.setColor(16777215);
                                 graphics.drawString("\u5f88\u9057\u61be\uff0c\u4f60\u5df2\u6b7b\u4ea1\uff01", 200, 120,
                                         17);
                             }
                             if (ShopScreen.revivePrompt) {
                                 UiLayout.drawPanel(graphics, (short) 48);
-                                ShopScreen.drawButtonLabel(graphics, "\u8d2d\u4e70\u590d\u6d3b", 4);
+                                ShopScreen.drawStatusPanel(graphics, "\u8d2d\u4e70\u590d\u6d3b", 4);
                             }
                             graphics.setColor(16777215);
                             dialogShown = true;
@@ -3428,11 +3519,11 @@ public class CGame extends Canvas implements Runnable {
                     }
                     break;
                 case 10:
-                    ShopScreen.updateShop();
+                    ShopScreen.update();
                     if (10 == gameState) {
                         fillScreen(graphics, 0);
                         drawWorld(graphics);
-                        ShopScreen.drawShop(graphics);
+                        ShopScreen.paintScreen(graphics);
                     }
                     break;
                 case 11:
@@ -3570,16 +3661,16 @@ public class CGame extends Canvas implements Runnable {
                     }
                     break;
                 case 15:
-                    ShopScreen.updateStatus();
+                    ShopScreen.update2();
                     if (15 == gameState) {
                         drawScene(graphics);
-                        ShopScreen.drawStatus(graphics);
+                        ShopScreen.drawSaveDialog(graphics);
                     }
                     break;
                 case 16:
-                    ShopScreen.updateBag();
+                    ShopScreen.update3();
                     if (16 == gameState) {
-                        ShopScreen.drawBag(graphics);
+                        ShopScreen.drawMenu(graphics);
                     }
                     break;
                 case 18:
@@ -3630,7 +3721,7 @@ public class CGame extends Canvas implements Runnable {
                     break;
             }
             if (hintScreen != null) {
-                hintScreen.drawOverlay(graphics);
+                hintScreen.render(graphics);
             }
             if (toastShown) {
                 // One line per 395 pixels of text. A small toast is 12 per line plus 10, centred
@@ -3668,7 +3759,6 @@ public class CGame extends Canvas implements Runnable {
         }
     }
 
-    @Override
     protected void pointer2Pressed(int x, int y) {
         KeyInput.reset();
         pointerPressed(x, y);
@@ -3678,7 +3768,6 @@ public class CGame extends Canvas implements Runnable {
      * If another pointer is still down, it is pressed again at its position so its control stays
      * active.
      */
-    @Override
     protected void pointer2Released(int x, int y) {
         pointerReleased(x, y);
         if (pointerCount != 0) {
@@ -3704,7 +3793,7 @@ public class CGame extends Canvas implements Runnable {
             deltaX = x - CGame.lastPointerX;
             deltaY = y - CGame.lastPointerY;
         }
-        if (ShopScreen.dragScroll) {
+        if (ShopScreen.isDragging) {
             KeyInput.reset();
             if (Math.abs(deltaX) < 10) {
                 if (deltaY > 0) {
@@ -3762,7 +3851,6 @@ public class CGame extends Canvas implements Runnable {
         }
     }
 
-    @Override
     protected void pointerNotInRect(int x, int y) {
         pointerReleased(-1, -1);
     }
@@ -3838,7 +3926,7 @@ public class CGame extends Canvas implements Runnable {
         touchUp = false;
         touchDown = false;
         showBadge = false;
-        ShopScreen.dragScroll = false;
+        ShopScreen.isDragging = false;
         KeyInput.reset();
     }
 

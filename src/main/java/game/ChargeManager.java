@@ -260,7 +260,7 @@ public final class ChargeManager
     g.setFont(FontHolder.font);
     GraphicsUtil.fillCachedRect(g, 0, 0, 400, 240, 0xac000000);
     
-    UiLayout.drawPanel( g ,(short)34 );
+    UiLayout.drawLayout( g ,(short)34 );
     
     if (notice != null)
     {
@@ -288,9 +288,9 @@ public final class ChargeManager
 	  
 	  int h = view[3] + view[1] + 9;	  
 
-	  LabelRenderer.drawText(g,"已交付金额:"+sentCounts[currentItem] * feeTable[currentItem][1]+"/"+ feeTable[currentItem][0] * feeTable[currentItem][1]+"元",
+	  LabelRenderer.drawLabel(g,"已交付金额:"+sentCounts[currentItem] * feeTable[currentItem][1]+"/"+ feeTable[currentItem][0] * feeTable[currentItem][1]+"元",
 	      200,h,17, 0xf2fb);
-	  LabelRenderer.drawText(g,"已发送短信:" + sentCounts[currentItem]+"/" + feeTable[currentItem][0]+"条",
+	  LabelRenderer.drawLabel(g,"已发送短信:" + sentCounts[currentItem]+"/" + feeTable[currentItem][0]+"条",
 	      200,h + 12 + 2 ,17, 0xf2fb);
 	}
       }
@@ -457,8 +457,8 @@ public final class ChargeManager
 	  {
 	  case 0:
 	  	    SaveManager.saveRecord( "ARMS_PUB", 1 );
-	  	    GameConfig.unlockFlags[ 129 ] = 1;
-	  	    CGame.changeState( CGame.defaultScene );
+	  	    GameConfig.variables[ 129 ] = 1;
+	  	    CGame.changeState( CGame.previousState );
 	  	    break;
 	
 	  case 1:
@@ -474,13 +474,13 @@ public final class ChargeManager
 		
 	  case 2:
 	    CGame.hero.addLevel(50000);
-	    CGame.changeState( CGame.defaultScene );
+	    CGame.changeState( CGame.previousState );
 	    break;
 		
 	  case 3:
 	    CGame.hero.resetModifiers();
 	    CGame.hero.onDamage( (short)5 );
-	    CGame.changeState( CGame.defaultScene );
+	    CGame.changeState( CGame.previousState );
 	    break;
 		
 	  case 4:
@@ -488,7 +488,7 @@ public final class ChargeManager
 	    CGame.hero.addItemToBag(goods,(short)10);
 
 	    CGame.hero.addLevel(2000);
-	    CGame.changeState( CGame.defaultScene );
+	    CGame.changeState( CGame.previousState );
 	    break;
 		
 	  case 5:
@@ -504,7 +504,7 @@ public final class ChargeManager
 	    goods = ItemManager.createGoods((short)1,(short)36,(byte)0, false);
 	    CGame.hero.addItemToBag(goods,(short)(1));
 
-	    CGame.changeState( CGame.defaultScene );
+	    CGame.changeState( CGame.previousState );
 	    break;
 		
 	  case 6:
@@ -521,7 +521,7 @@ public final class ChargeManager
 	    CGame.hero.addItemToBag(goods,(short)1);
 
 	    CGame.hero.addLevel(2000);
-	    CGame.changeState( CGame.defaultScene );
+	    CGame.changeState( CGame.previousState );
 	    break;
 		
 	  case 7:
@@ -531,12 +531,12 @@ public final class ChargeManager
 	    }
 	    else
 	    {
-	      CGame.changeState( CGame.defaultScene );
+	      CGame.changeState( CGame.previousState );
 	    }
 	    break;
 	}
 
-	CGame.refreshView();
+	unnamed.TileMap.markDirty();
 	KeyInput.reset();
 	}
 	
@@ -934,25 +934,25 @@ public final class ChargeManager
     switch (currentItem)
     {
       case 0:
-	CGame.changeState( CGame.defaultScene );
+	CGame.changeState( CGame.previousState );
 	break;
       case 1:
 	CGame.changeState( (byte) 1 );
 	break;
       case 2:
-     CGame.changeState( CGame.defaultScene );	   
+     CGame.changeState( CGame.previousState );	   
 	break;
       case 3:
-	CGame.changeState( CGame.defaultScene );
+	CGame.changeState( CGame.previousState );
 	break;
       case 4:
-	CGame.changeState( CGame.defaultScene );
+	CGame.changeState( CGame.previousState );
 	break;
       case 5:
-	CGame.changeState( CGame.defaultScene );
+	CGame.changeState( CGame.previousState );
 	break;
       case 6:
-	CGame.changeState( CGame.defaultScene );
+	CGame.changeState( CGame.previousState );
 	break;
       case 7:
 	if (10 == ShopScreen.helpTopic)
@@ -961,14 +961,14 @@ public final class ChargeManager
 	}
 	else
 	{
-	  CGame.changeState( CGame.defaultScene );
+	  CGame.changeState( CGame.previousState );
 	}
 	break;
       default:
 	break;
     }
     
-    CGame.refreshView();
+    unnamed.TileMap.markDirty();
     KeyInput.reset();
   }  
 }

@@ -9,7 +9,7 @@ PreloadThread() {
 public final void run() {
 		// Steps loading until progress reaches 100. Any exception stops loading early.
 		try {
-			for (; CGame.loadProgress() < 100; CGame.loadStep()) {			
+			for (; CGame.getLoadStep() < 100; CGame.nextLoadStep()) {			
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

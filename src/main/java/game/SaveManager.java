@@ -59,7 +59,7 @@ public final class SaveManager {
             } else {
                 // hasArmData is never cleared; an in-game save also sets it.
                 hasArmData = true;
-                armSlotLabels[i] = new StringBuffer().append(armSlots[i].battleMode == 0 ? "\u96f7\u65af\u7eb3" : "\u827e\u8389\u5c14").append(" \u7b49\u7ea7:").append(armSlots[i].baseStats[12]).append("  \u65f6\u95f4:").append(GraphicsUtil.timeComponent((byte) 2, Hero.turn)).append(":").append(GraphicsUtil.timeComponent((byte) 1, Hero.turn)).append(":").append(GraphicsUtil.timeComponent((byte) 0, Hero.turn)).toString();
+                armSlotLabels[i] = new StringBuffer().append(armSlots[i].battleMode == 0 ? "\u96f7\u65af\u7eb3" : "\u827e\u8389\u5c14").append(" \u7b49\u7ea7:").append(armSlots[i].stats[12]).append("  \u65f6\u95f4:").append(GraphicsUtil.timeComponent((byte) 2, Hero.turn)).append(":").append(GraphicsUtil.timeComponent((byte) 1, Hero.turn)).append(":").append(GraphicsUtil.timeComponent((byte) 0, Hero.turn)).toString();
             }
         }
     }
@@ -118,10 +118,10 @@ public final class SaveManager {
             armSlots[offset - 1].equipPower = dataIn.readInt();
             armSlots[offset - 1].hpBonus = dataIn.readInt();
             armSlots[offset - 1].goldBonus = dataIn.readInt();
-            armSlots[offset - 1].canMove = dataIn.readBoolean();
+            armSlots[offset - 1].revivable = dataIn.readBoolean();
             armSlots[offset - 1].autoMode = dataIn.readBoolean();
             // soundOn is a global value, but it is stored in each character record.
-            CGame.soundOn = dataIn.readBoolean();
+            unnamed.SoundManager.musicOn = dataIn.readBoolean();
             armSlots[offset - 1].battleMode = dataIn.readByte();
             armSlots[offset - 1].rageLevel = dataIn.readByte();
             armSlots[offset - 1].spare = dataIn.readByte();
@@ -139,10 +139,10 @@ public final class SaveManager {
                 armSlots[offset - 1].pendingItems.addElement(String.valueOf(dataIn.readInt()));
             }
             armSlots[offset - 1].selectedSlot = dataIn.readByte();
-            armSlots[offset - 1].levelStats = GraphicsUtil.readShortArray(dataIn);
+            armSlots[offset - 1].pathNodes = GraphicsUtil.readShortArray(dataIn);
             Hero.turn = dataIn.readInt();
-            armSlots[offset - 1].slotLevels = GraphicsUtil.readShortArray(dataIn);
-            armSlots[offset - 1].baseStats = GraphicsUtil.readShortArray(dataIn);
+            armSlots[offset - 1].attributes = GraphicsUtil.readShortArray(dataIn);
+            armSlots[offset - 1].stats = GraphicsUtil.readShortArray(dataIn);
             armSlots[offset - 1].equippedIds = GraphicsUtil.readIntArray(dataIn);
             // These rows are replaced by the arrays read from the stream, so their lengths come
             // from the save.
@@ -186,47 +186,47 @@ public final class SaveManager {
             // the second one wins.
             armSlots[offset - 1].equippedIds = GraphicsUtil.readIntArray(dataIn);
             byte effectCount = dataIn.readByte();
-            armSlots[offset - 1].skillEffects = new Skill2[effectCount];
+            armSlots[offset - 1].buffs = new Skill2[effectCount];
             for (byte i = 0; i < effectCount; ++i) {
-                armSlots[offset - 1].skillEffects[i] = ItemManager.readSkill(dataIn, armSlots[offset - 1]);
-                if (armSlots[offset - 1].skillEffects[i] != null) {
+                armSlots[offset - 1].buffs[i] = ItemManager.readSkill(dataIn, armSlots[offset - 1]);
+                if (armSlots[offset - 1].buffs[i] != null) {
                     // Each effect's slot is set to its array position. Null entries stay null.
-                    armSlots[offset - 1].skillEffects[i].slot = i;
+                    armSlots[offset - 1].buffs[i].slot = i;
                 }
             }
             armSlots[offset - 1].pageFlags = GraphicsUtil.readShortArray(dataIn);
             // Only configuration entries with mask 0 are stored per character; ARMS_SEN stores the
             // full array. configMask must be identical at save and load, or the stream shifts.
-            for (int i = 0; i < GameConfig.configValues.length; ++i) {
+            for (int i = 0; i < GameConfig.variables.length; ++i) {
                 if (GameConfig.configMask[i] == 0) {
-                    GameConfig.configValues[i] = dataIn.readShort();
+                    GameConfig.variables[i] = dataIn.readShort();
                 }
             }
             armSlots[offset - 1].waitTurns = dataIn.readByte();
             // These run only after the whole record has been read.
-            armSlots[offset - 1].tickSkills();
+            armSlots[offset - 1].refreshEquipMask();
             armSlots[offset - 1].resetModifiers();
         } else if (recordName.equals("ARMS_SEN")) {
             CGame.saveVersion = dataIn.readByte();
-            // configValues must be at least as long as the saved length.
+            // variables must be at least as long as the saved length.
             int configLength = dataIn.readInt();
             for (int i = 0; i < configLength; ++i) {
-                GameConfig.configValues[i] = dataIn.readShort();
+                GameConfig.variables[i] = dataIn.readShort();
             }
             int slotLength = dataIn.readInt();
-            // Values were written only for non-null slots, so ItemTable.slots must have the same
+            // Values were written only for non-null slots, so ItemTable.entries must have the same
             // null pattern as when saving.
             for (int i = 0; i < slotLength; ++i) {
-                if (ItemTable.slots[i] != null) {
-                    ItemTable.slots[i].level = dataIn.readShort();
+                if (ItemTable.entries[i] != null) {
+                    ItemTable.entries[i].state = dataIn.readShort();
                 }
             }
-            CGame.extraRecords.clear();
+            CGame.saveStates.clear();
             int extraCount = dataIn.readInt();
             for (int i = 0; i < extraCount; ++i) {
                 String key = String.valueOf(dataIn.readByte());
                 byte[] value = GraphicsUtil.readByteArray(dataIn);
-                CGame.extraRecords.put(key, value);
+                CGame.saveStates.put(key, value);
             }
         } else if (recordName.equals("ARMS_PUB")) {
             int cloudCount = dataIn.readInt();
@@ -256,16 +256,16 @@ public final class SaveManager {
             armFlag = dataIn.readByte();
             Hero.menuState = dataIn.readByte();
             CGame.hasQuest = dataIn.readBoolean();
-            CGame.playTime = dataIn.readInt();
+            CGame.expBoostTimer = dataIn.readInt();
             CGame.isPaused = dataIn.readBoolean();
         } else if (recordName.equals("ARMS_CFG")) {
             // no read data
-        } else if (recordName.equals(CGame.configName)) {
-            CGame.configValue = dataIn.readInt();
+        } else if (recordName.equals(CGame.saveKey)) {
+            CGame.gold = dataIn.readInt();
             CGame.configFlag = dataIn.readBoolean();
         } else if (recordName.equals("ARM_TIMER")) {
-            CGame.timerValue = dataIn.readInt();
-            CGame.timerExtra = dataIn.readInt();
+            CGame.expBoostTimer = dataIn.readInt();
+            CGame.expBoostDuration = dataIn.readInt();
             ShopScreen.expRatio = dataIn.readDouble();
             ShopScreen.isActive = dataIn.readBoolean();
         } else if (recordName.equals("COUNT")) {
@@ -325,9 +325,9 @@ public final class SaveManager {
             dataOut.writeInt(CGame.hero.equipPower);
             dataOut.writeInt(CGame.hero.hpBonus);
             dataOut.writeInt(CGame.hero.goldBonus);
-            dataOut.writeBoolean(CGame.hero.canMove);
+            dataOut.writeBoolean(CGame.hero.revivable);
             dataOut.writeBoolean(CGame.hero.autoMode);
-            dataOut.writeBoolean(CGame.soundOn);
+            dataOut.writeBoolean(unnamed.SoundManager.musicOn);
             dataOut.writeByte(CGame.hero.battleMode);
             dataOut.writeByte(CGame.hero.rageLevel);
             dataOut.writeByte(CGame.hero.spare);
@@ -342,10 +342,10 @@ public final class SaveManager {
                 dataOut.writeInt(Integer.parseInt(String.valueOf(CGame.hero.pendingItems.elementAt(i))));
             }
             dataOut.writeByte(CGame.hero.selectedSlot);
-            GraphicsUtil.writeShortArray(dataOut, CGame.hero.levelStats);
+            GraphicsUtil.writeShortArray(dataOut, CGame.hero.pathNodes);
             dataOut.writeInt(Hero.turn);
-            GraphicsUtil.writeShortArray(dataOut, CGame.hero.slotLevels);
-            GraphicsUtil.writeShortArray(dataOut, CGame.hero.baseStats);
+            GraphicsUtil.writeShortArray(dataOut, CGame.hero.attributes);
+            GraphicsUtil.writeShortArray(dataOut, CGame.hero.stats);
             GraphicsUtil.writeIntArray(dataOut, CGame.hero.equippedIds);
             for (int i = 0; i < 2; ++i) {
                 GraphicsUtil.writeIntArray(dataOut, CGame.hero.gridSlots[i]);
@@ -382,40 +382,40 @@ public final class SaveManager {
             dataOut.writeInt(CGame.hero.level);
             GraphicsUtil.writeShortArray(dataOut, CGame.hero.rewardQueue);
             GraphicsUtil.writeIntArray(dataOut, CGame.hero.equippedIds);
-            dataOut.writeByte(CGame.hero.skillEffects.length);
-            for (int i = 0; i < CGame.hero.skillEffects.length; ++i) {
-                ItemManager.writeSkill(CGame.hero.skillEffects[i], dataOut);
+            dataOut.writeByte(CGame.hero.buffs.length);
+            for (int i = 0; i < CGame.hero.buffs.length; ++i) {
+                ItemManager.writeSkill(CGame.hero.buffs[i], dataOut);
             }
             GraphicsUtil.writeShortArray(dataOut, CGame.hero.pageFlags);
-            for (int i = 0; i < GameConfig.configValues.length; ++i) {
+            for (int i = 0; i < GameConfig.variables.length; ++i) {
                 if (GameConfig.configMask[i] == 0) {
-                    dataOut.writeShort(GameConfig.configValues[i]);
+                    dataOut.writeShort(GameConfig.variables[i]);
                 }
             }
             dataOut.writeByte(CGame.hero.waitTurns);
             return buffer.toByteArray();
         } else if (recordName.equals("ARMS_SEN")) {
             dataOut.writeByte(CGame.saveVersion);
-            dataOut.writeInt(GameConfig.configValues.length);
-            for (int i = 0; i < GameConfig.configValues.length; ++i) {
-                dataOut.writeShort(GameConfig.configValues[i]);
+            dataOut.writeInt(GameConfig.variables.length);
+            for (int i = 0; i < GameConfig.variables.length; ++i) {
+                dataOut.writeShort(GameConfig.variables[i]);
             }
-            dataOut.writeInt(ItemTable.slots.length);
-            for (int i = 0; i < ItemTable.slots.length; ++i) {
-                if (ItemTable.slots[i] != null) {
-                    dataOut.writeShort(ItemTable.slots[i].level);
+            dataOut.writeInt(ItemTable.entries.length);
+            for (int i = 0; i < ItemTable.entries.length; ++i) {
+                if (ItemTable.entries[i] != null) {
+                    dataOut.writeShort(ItemTable.entries[i].state);
                 }
             }
             // Saving this record also calls applyVersion with the saved version.
             CGame.applyVersion(CGame.saveVersion);
-            dataOut.writeInt(CGame.extraRecords.size());
-            Enumeration keys = CGame.extraRecords.keys();
+            dataOut.writeInt(CGame.saveStates.size());
+            Enumeration keys = CGame.saveStates.keys();
             while (keys.hasMoreElements()) {
                 // Keys must be decimal strings of a byte value, -128 to 127, or Byte.parseByte
                 // throws.
                 String key = (String) keys.nextElement();
                 dataOut.writeByte(Byte.parseByte(key));
-                GraphicsUtil.writeByteArray(dataOut, (byte[]) CGame.extraRecords.get(key));
+                GraphicsUtil.writeByteArray(dataOut, (byte[]) CGame.saveStates.get(key));
             }
             // Saving ARMS_SEN also points the slot at the live hero and rebuilds its label.
             // armSlotLabels must already exist; refreshArmSlots creates it.
@@ -424,7 +424,7 @@ public final class SaveManager {
             if (armSlots[armIndex - 1] == null) {
                 armSlotLabels[armIndex - 1] = "\u5b58\u6863\u5c1a\u672a\u4f7f\u7528!";
             } else {
-                armSlotLabels[armIndex - 1] = new StringBuffer().append(armSlots[armIndex - 1].battleMode == 0 ? "\u96f7\u65af\u7eb3" : "\u827e\u8389\u5c14").append(" \u7b49\u7ea7:").append(armSlots[armIndex - 1].baseStats[12]).append("  \u65f6\u95f4:").append(GraphicsUtil.timeComponent((byte) 2, Hero.turn)).append(":").append(GraphicsUtil.timeComponent((byte) 1, Hero.turn)).append(":").append(GraphicsUtil.timeComponent((byte) 0, Hero.turn)).toString();
+                armSlotLabels[armIndex - 1] = new StringBuffer().append(armSlots[armIndex - 1].battleMode == 0 ? "\u96f7\u65af\u7eb3" : "\u827e\u8389\u5c14").append(" \u7b49\u7ea7:").append(armSlots[armIndex - 1].stats[12]).append("  \u65f6\u95f4:").append(GraphicsUtil.timeComponent((byte) 2, Hero.turn)).append(":").append(GraphicsUtil.timeComponent((byte) 1, Hero.turn)).append(":").append(GraphicsUtil.timeComponent((byte) 0, Hero.turn)).toString();
             }
             return buffer.toByteArray();
         } else if (recordName.equals("ARMS_PUB")) {
@@ -456,7 +456,7 @@ public final class SaveManager {
             dataOut.writeByte(armFlag);
             dataOut.writeByte(Hero.menuState);
             dataOut.writeBoolean(CGame.hasQuest);
-            dataOut.writeInt(CGame.playTime);
+            dataOut.writeInt(CGame.expBoostTimer);
             dataOut.writeBoolean(CGame.isPaused);
             return buffer.toByteArray();
         } else if (recordName.equals("ARMS_CFG")) {
@@ -464,13 +464,13 @@ public final class SaveManager {
         } else if (recordName.equals("COUNT")) {
             dataOut.writeInt(CGame.gold);
             return buffer.toByteArray();
-        } else if (recordName.equals(CGame.configName)) {
-            dataOut.writeInt(CGame.configValue);
+        } else if (recordName.equals(CGame.saveKey)) {
+            dataOut.writeInt(CGame.gold);
             dataOut.writeBoolean(CGame.configFlag);
             return buffer.toByteArray();
         } else if (recordName.equals("ARM_TIMER")) {
-            dataOut.writeInt(CGame.timerValue);
-            dataOut.writeInt(CGame.timerExtra);
+            dataOut.writeInt(CGame.expBoostTimer);
+            dataOut.writeInt(CGame.expBoostDuration);
             dataOut.writeDouble(ShopScreen.expRatio);
             dataOut.writeBoolean(ShopScreen.isActive);
             return buffer.toByteArray();

@@ -32,14 +32,14 @@ public abstract class TouchController {
       // game state must stay under 128 or the counter wraps negative and the loop never ends.
       int i = 0;
       // While paused, every tap, wherever it lands, becomes a single 8192 press.
-      if(CGame.paused) {
+      if(CGame.suspended) {
          KeyInput.pressKeys(8192);
-      } else if(CGame.popupState > 0 && CGame.popupList != null) {
+      } else if(CGame.dialogType > 0 && CGame.dialogTitle != null) {
          // Popup state 1 takes any tap as 16384. State 2 only reacts inside the bottom 30 px strip
          // of the popup, with both edges excluded. Top 100 and height 80 give 150 < y < 180.
-         if(CGame.popupState == 1) {
+         if(CGame.dialogType == 1) {
             KeyInput.pressKeys(16384);
-         } else if(CGame.popupState == 2 && y < CGame.popupBounds[1] + CGame.popupBounds[3] && y > CGame.popupBounds[1] + CGame.popupBounds[3] - 30) {
+         } else if(CGame.dialogType == 2 && y < CGame.dialogBoxRect[1] + CGame.dialogBoxRect[3] && y > CGame.dialogBoxRect[1] + CGame.dialogBoxRect[3] - 30) {
             // Only the outer 40 px on each side of that strip act: x < 40 sends 4096, x > 360
             // sends 8192, and the middle does nothing.
             if(x < 40) {
@@ -55,9 +55,9 @@ public abstract class TouchController {
          // Most branches leave through this label, so one tap triggers at most one action unless a
          // branch falls through on purpose.
          label771:
-         switch(CGame.screenId) {
+         switch(CGame.gameState) {
          case 1:
-            switch(CGame.subScreen) {
+            switch(CGame.menuState) {
             case -2:
                KeyInput.pressKeys(16384);
                break label771;
@@ -84,14 +84,14 @@ public abstract class TouchController {
                   KeyInput.pressKeys(1);
                } else if(inRect(x, y, param4)) {
                   CMSMS.exitGame();
-               } else if(inRect(x, y, UiLayout.getRect(51, 1))) {
-                  ChargeManager.openUrl(CGame.moreUrl);
-               } else if(inRect(x, y, UiLayout.getRect(51, 2))) {
-                  ChargeManager.openUrl(CGame.otherUrl);
+               } else if(inRect(x, y, UiLayout.layoutRect(51, 1))) {
+                  ChargeManager.openUrl(CGame.qqUrl);
+               } else if(inRect(x, y, UiLayout.layoutRect(51, 2))) {
+                  ChargeManager.openUrl(CGame.weiboUrl);
                }
                break label771;
             case 0:
-               if(CGame.showExtra) {
+               if(CGame.confirmDelete) {
                   short[] leftRect = new short[]{(short)0, (short)150, (short)30, (short)30};
                   param11 = new short[]{(short)374, (short)150, (short)38, (short)30};
                   if(inRect(x, y, leftRect)) {
@@ -106,7 +106,7 @@ public abstract class TouchController {
                   // stored 1-based. A tap on slot index 1 sets archiveFlag to 2, and a second tap
                   // on it sends 16384.
                   for(i = 0; i < 3; i = (byte)(i + 1)) {
-                     param = UiLayout.getRect(26, i + 2);
+                     param = UiLayout.layoutRect(26, i + 2);
                      if(inRect(x, y, param)) {
                         if(SaveManager.archiveFlag == i + 1) {
                            KeyInput.pressKeys(16384);
@@ -119,23 +119,23 @@ public abstract class TouchController {
 
                   // These two checks do not break, so a tap that lands here still goes on to the
                   // entry 5 and 6 checks below.
-                  param = UiLayout.getRect(26, 8);
+                  param = UiLayout.layoutRect(26, 8);
                   if(inRect(x, y, param)) {
                      KeyInput.pressKeys(16);
                   }
 
-                  param = UiLayout.getRect(26, 7);
+                  param = UiLayout.layoutRect(26, 7);
                   if(inRect(x, y, param)) {
                      KeyInput.pressKeys(8192);
                   }
 
-                  param = UiLayout.getRect(26, 5);
+                  param = UiLayout.layoutRect(26, 5);
                   if(inRect(x, y, param)) {
                      KeyInput.pressKeys(16384);
                      break label771;
                   }
 
-                  param = UiLayout.getRect(26, 6);
+                  param = UiLayout.layoutRect(26, 6);
                   if(inRect(x, y, param)) {
                      KeyInput.pressKeys(8192);
                      break label771;
@@ -161,7 +161,7 @@ public abstract class TouchController {
                   // Six level buttons from layout 50 entries 2..7. A first tap selects the level
                   // and a second tap on the same one sends 16384.
                   for(i = 0; i < 6; i = (byte)(i + 1)) {
-                     param = UiLayout.getRect(50, i + 2);
+                     param = UiLayout.layoutRect(50, i + 2);
                      if(inRect(x, y, param)) {
                         if(ShopScreen.levelIndex != i) {
                            ShopScreen.levelIndex = (byte)i;
@@ -187,7 +187,7 @@ public abstract class TouchController {
             if(inRect(x, y, param)) {
                // While the feature is off, or the phase is 71 or 89, a tap only shows a toast and
                // ends the handling. The scene is not entered.
-               if(!CGame.featureEnabled || CGame.phase == 71 || CGame.phase == 89) {
+               if(!CGame.menuEnabled || CGame.currentScene == 71 || CGame.currentScene == 89) {
                   CGame.setToast("\u6682\u65f6\u4e0d\u53ef\u4f7f\u7528");
                   break label771;
                }
@@ -197,7 +197,7 @@ public abstract class TouchController {
 
             param = new short[]{(short)322, (short)2, (short)20, (short)20};
             if(inRect(x, y, param)) {
-               if(!CGame.featureEnabled || CGame.phase == 71 || CGame.phase == 89) {
+               if(!CGame.menuEnabled || CGame.currentScene == 71 || CGame.currentScene == 89) {
                   CGame.setToast("\u6682\u65f6\u4e0d\u53ef\u4f7f\u7528");
                   break label771;
                }
@@ -207,7 +207,7 @@ public abstract class TouchController {
 
             param = new short[]{(short)288, (short)2, (short)20, (short)20};
             if(inRect(x, y, param)) {
-               if(!CGame.featureEnabled || CGame.phase == 71 || CGame.phase == 89) {
+               if(!CGame.menuEnabled || CGame.currentScene == 71 || CGame.currentScene == 89) {
                   CGame.setToast("\u6682\u65f6\u4e0d\u53ef\u4f7f\u7528");
                   break label771;
                }
@@ -222,7 +222,7 @@ public abstract class TouchController {
             // Six buttons at layout 17 entries 24..29 send the key code stored at the same index
             // in BattleTables.flagValues, so that table needs at least 6 entries.
             for(i = 0; i < 6; i = (byte)(i + 1)) {
-               param = UiLayout.getRect(17, i + 24);
+               param = UiLayout.layoutRect(17, i + 24);
                if(inRect(x, y, param)) {
                   KeyInput.pressKeys(BattleTables.flagValues[i]);
                   break label771;
@@ -238,33 +238,33 @@ public abstract class TouchController {
             // Taps inside either bottom corner rect skip the five action buttons on this screen.
             // Each action button also raises its own CGame flag along with the key.
             if(!inRect(x, y, buttonRects[0]) && !inRect(x, y, buttonRects[1])) {
-               if(inRect(x, y, UiLayout.getRect(17, 42))) {
+               if(inRect(x, y, UiLayout.layoutRect(17, 42))) {
                   KeyInput.pressKeys(16384);
-                  CGame.flagA = true;
+                  CGame.showBadge = true;
                   break label771;
                }
 
-               if(inRect(x, y, UiLayout.getRect(17, 38))) {
+               if(inRect(x, y, UiLayout.layoutRect(17, 38))) {
                   KeyInput.pressKeys(1);
-                  CGame.flagB = true;
+                  CGame.touchLeft = true;
                   break label771;
                }
 
-               if(inRect(x, y, UiLayout.getRect(17, 39))) {
+               if(inRect(x, y, UiLayout.layoutRect(17, 39))) {
                   KeyInput.pressKeys(2);
-                  CGame.flagC = true;
+                  CGame.touchRight = true;
                   break label771;
                }
 
-               if(inRect(x, y, UiLayout.getRect(17, 40))) {
+               if(inRect(x, y, UiLayout.layoutRect(17, 40))) {
                   KeyInput.pressKeys(4);
-                  CGame.flagD = true;
+                  CGame.touchUp = true;
                   break label771;
                }
 
-               if(inRect(x, y, UiLayout.getRect(17, 41))) {
+               if(inRect(x, y, UiLayout.layoutRect(17, 41))) {
                   KeyInput.pressKeys(8);
-                  CGame.flagE = true;
+                  CGame.touchDown = true;
                }
             }
             break label771;
@@ -286,17 +286,17 @@ public abstract class TouchController {
                menuBlock: {
                   if(ShopScreen.showHelp) {
                      ShopScreen.showHelp = false;
-                  } else if(inRect(x, y, UiLayout.getRect(0, 7))) {
+                  } else if(inRect(x, y, UiLayout.layoutRect(0, 7))) {
                      KeyInput.pressKeys(8192);
                      ShopScreen.confirmed = true;
-                  } else if(inRect(x, y, UiLayout.getRect(1, 29))) {
+                  } else if(inRect(x, y, UiLayout.layoutRect(1, 29))) {
                      KeyInput.pressKeys(4096);
                   } else {
                      // Tab buttons are layout 0 entries 2 onward, one per menuLayout[0] entry. A
                      // tab whose flags[i] is set ignores taps, so flags must be at least as long
                      // as menuLayout[0].
                      for(i = 0; i < ShopScreen.menuLayout[0].length; i = (byte)(i + 1)) {
-                        if(!ShopScreen.flags[i] && inRect(x, y, UiLayout.getRect(0, i + 2))) {
+                        if(!ShopScreen.flags[i] && inRect(x, y, UiLayout.layoutRect(0, i + 2))) {
                            // Switching or re-tapping a tab first clears the detail, sub-menu and
                            // filter flags, and sets canBuy so the buy view is the default.
                            ShopScreen.lastTab = 0;
@@ -330,7 +330,7 @@ public abstract class TouchController {
                         // Five rows at layout 1 entries 24..28. The loop has no break, so every
                         // row rect that contains the tap is processed.
                         for(j = 0; j < 5; j = (byte)(j + 1)) {
-                           param = UiLayout.getRect(1, j + 24);
+                           param = UiLayout.layoutRect(1, j + 24);
                            if(inRect(x, y, param)) {
                               if(ShopScreen.state != 1) {
                                  ShopScreen.state = (byte)1;
@@ -348,11 +348,11 @@ public abstract class TouchController {
                         // While the discard prompt is open, these two buttons act, and the tap
                         // still continues into the state handling below.
                         if(ShopScreen.confirmDiscard) {
-                           if(inRect(x, y, UiLayout.getRect(27, 9))) {
+                           if(inRect(x, y, UiLayout.layoutRect(27, 9))) {
                               // 20480 is 16384 + 4096, so both of those codes arrive in a single
                               // press.
                               KeyInput.pressKeys(20480);
-                           } else if(inRect(x, y, UiLayout.getRect(27, 8))) {
+                           } else if(inRect(x, y, UiLayout.layoutRect(27, 8))) {
                               KeyInput.pressKeys(8192);
                            }
                         }
@@ -382,11 +382,11 @@ public abstract class TouchController {
                            break;
                         case 3:
                            if(ShopScreen.confirmDiscard) {
-                              if(inRect(x, y, UiLayout.getRect(27, 3))) {
+                              if(inRect(x, y, UiLayout.layoutRect(27, 3))) {
                                  KeyInput.pressKeys(4096);
                               }
 
-                              if(inRect(x, y, UiLayout.getRect(27, 4))) {
+                              if(inRect(x, y, UiLayout.layoutRect(27, 4))) {
                                  KeyInput.pressKeys(8192);
                               }
                               break pageSwitch;
@@ -395,11 +395,11 @@ public abstract class TouchController {
                            // The action popup is anchored at the grid cell of the cursor (layout 2
                            // entry 23 + cursor). Taps are moved into the popup's own coordinates
                            // before they are tested.
-                           short x1 = UiLayout.getX(2, ShopScreen.cursor + 23);
-                           short y1 = UiLayout.getY(2, ShopScreen.cursor + 23);
+                           short x1 = UiLayout.layoutX(2, ShopScreen.cursor + 23);
+                           short y1 = UiLayout.layoutY(2, ShopScreen.cursor + 23);
                            if(ShopScreen.actionPending) {
                               for(i = 0; i < 3; i = (byte)(i + 1)) {
-                                 param11 = UiLayout.getRect(25, i + 2);
+                                 param11 = UiLayout.layoutRect(25, i + 2);
                                  // Each grid row of 6 cells adds 16 px, and this popup sits 25 px
                                  // higher. For cursor 13: 13 / 6 = 2, 2 << 4 = 32, so y - y1 + 32
                                  // - 25.
@@ -410,7 +410,7 @@ public abstract class TouchController {
                                        // Only choices 0 and 1 also set the stage tab. Choice 2
                                        // changes only the shop indices.
                                        if(i < 2) {
-                                          CGame.stage.stageTab = (byte)i;
+                                          CGame.hero.menuPage = (byte)i;
                                        }
                                     } else {
                                        ShopScreen.state = (byte)8;
@@ -427,7 +427,7 @@ public abstract class TouchController {
                               byte menuSize = ShopScreen.selectedIndex == 0?(byte)10:(byte)12;
                               if(menuSize == 12) {
                                  for(i = 0; i < 4; i = (byte)(i + 1)) {
-                                    if(!ShopScreen.detailOpen && inRect(x - x1, y - y1 + (ShopScreen.cursor / 6 << 4), UiLayout.getRect(12, i + 2))) {
+                                    if(!ShopScreen.detailOpen && inRect(x - x1, y - y1 + (ShopScreen.cursor / 6 << 4), UiLayout.layoutRect(12, i + 2))) {
                                        if(ShopScreen.subIndex != i) {
                                           ShopScreen.subIndex = (byte)i;
                                        } else {
@@ -438,7 +438,7 @@ public abstract class TouchController {
                                  }
                               } else if(!ShopScreen.detailOpen) {
                                  for(i = 0; i < 3; i = (byte)(i + 1)) {
-                                    param11 = UiLayout.getRect(10, i + 2);
+                                    param11 = UiLayout.layoutRect(10, i + 2);
                                     if(inRect(x - x1, y - y1 + (ShopScreen.cursor / 6 << 4), param11)) {
                                        if(ShopScreen.subIndex != i) {
                                           ShopScreen.subIndex = (byte)i;
@@ -455,7 +455,7 @@ public abstract class TouchController {
                            // actionPending is cleared only when the cursor actually moves, so
                            // re-tapping the current cell keeps the pending action.
                            for(i = 0; i < 16; i = (byte)(i + 1)) {
-                              param11 = UiLayout.getRect(2, i + 23);
+                              param11 = UiLayout.layoutRect(2, i + 23);
                               if(inRect(x, y, param11)) {
                                  if(!ShopScreen.detailOpen) {
                                     ShopScreen.state = (byte)2;
@@ -472,13 +472,13 @@ public abstract class TouchController {
                            // here. A new list is loaded only when the selected category changes.
                            for(i = 0; i < 4; i = (byte)(i + 1)) {
                               ShopScreen.setupPaging(ShopScreen.items.length, (byte)16, true);
-                              param11 = UiLayout.getRect(2, i + 19);
+                              param11 = UiLayout.layoutRect(2, i + 19);
                               if(inRect(x, y, param11)) {
                                  ShopScreen.detailOpen = false;
                                  ShopScreen.state = (byte)1;
                                  if(ShopScreen.selectedIndex != i) {
                                     ShopScreen.selectedIndex = (byte)i;
-                                    ShopScreen.items = ItemManager.listGoodsByType(ShopScreen.equipTypes[ShopScreen.selectedIndex], CGame.stage);
+                                    ShopScreen.items = ItemManager.listGoodsByType(ShopScreen.equipTypes[ShopScreen.selectedIndex], CGame.hero);
                                     ShopScreen.actionPending = false;
                                  }
                                  break;
@@ -487,7 +487,7 @@ public abstract class TouchController {
                            break pageSwitch;
                         case 4:
                            for(i = 0; i < 7; i = (byte)(i + 1)) {
-                              param = UiLayout.getRect(2, i + 15);
+                              param = UiLayout.layoutRect(2, i + 15);
                               if(inRect(x, y, param)) {
                                  if(ShopScreen.offset != i) {
                                     ShopScreen.offset = (byte)i;
@@ -501,17 +501,17 @@ public abstract class TouchController {
                         case 6:
                            // This is the same detail slot entry that the tap at the slot loop
                            // picked: layout 2 entry 14 + detailIndex.
-                           short x2 = UiLayout.getX(2, ShopScreen.detailIndex + 15 - 1);
-                           short y2 = UiLayout.getY(2, ShopScreen.detailIndex + 15 - 1);
+                           short x2 = UiLayout.layoutX(2, ShopScreen.detailIndex + 15 - 1);
+                           short y2 = UiLayout.layoutY(2, ShopScreen.detailIndex + 15 - 1);
                            for(i = 0; i < 4; i = (byte)(i + 1)) {
                               ShopScreen.setupPaging(ShopScreen.items.length, (byte)16, true);
-                              param11 = UiLayout.getRect(2, i + 19);
+                              param11 = UiLayout.layoutRect(2, i + 19);
                               if(inRect(x, y, param11)) {
                                  ShopScreen.detailOpen = false;
                                  ShopScreen.state = (byte)1;
                                  if(ShopScreen.selectedIndex != i) {
                                     ShopScreen.selectedIndex = (byte)i;
-                                    ShopScreen.items = ItemManager.listGoodsByType(ShopScreen.equipTypes[ShopScreen.selectedIndex], CGame.stage);
+                                    ShopScreen.items = ItemManager.listGoodsByType(ShopScreen.equipTypes[ShopScreen.selectedIndex], CGame.hero);
                                     ShopScreen.actionPending = false;
                                  }
                                  break pageSwitch;
@@ -519,7 +519,7 @@ public abstract class TouchController {
                            }
 
                            for(i = 0; i < 3; i = (byte)(i + 1)) {
-                              param = UiLayout.getRect(11, i + 2);
+                              param = UiLayout.layoutRect(11, i + 2);
                               if(inRect(x - x2, y - y2, param)) {
                                  if(ShopScreen.detailIndex != i) {
                                     ShopScreen.detailIndex = (byte)i;
@@ -534,24 +534,24 @@ public abstract class TouchController {
                            // With equipIndex 0 only the single button at entry 14 is live.
                            // Otherwise the slots at entries 15..18 (i 1..4) can be picked.
                            if(ShopScreen.equipIndex == 0) {
-                              param = UiLayout.getRect(2, 14);
+                              param = UiLayout.layoutRect(2, 14);
                               if(inRect(x, y, param)) {
                                  KeyInput.pressKeys(16384);
                               }
                            } else {
                               for(i = 1; i < 5; i = (byte)(i + 1)) {
-                                 param = UiLayout.getRect(2, i + 14);
+                                 param = UiLayout.layoutRect(2, i + 14);
                                  if(inRect(x, y, param)) {
                                     if(ShopScreen.equipIndex != i) {
                                        ShopScreen.equipIndex = (byte)i;
                                        // Picking a new slot reloads its counts. When not yet in
                                        // state 7, it also resets to category 0 and rebuilds that
                                        // category's list and paging.
-                                       ShopScreen.counts = CGame.stage.countsFor(ShopScreen.selectedItem, ShopScreen.equipIndex);
+                                       ShopScreen.counts = CGame.hero.previewEquipStats(ShopScreen.selectedItem, ShopScreen.equipIndex);
                                        if(ShopScreen.state != 7) {
                                           ShopScreen.state = (byte)7;
                                           ShopScreen.selectedIndex = 0;
-                                          ShopScreen.items = ItemManager.listGoodsByType(ShopScreen.equipTypes[ShopScreen.selectedIndex], CGame.stage);
+                                          ShopScreen.items = ItemManager.listGoodsByType(ShopScreen.equipTypes[ShopScreen.selectedIndex], CGame.hero);
                                           ShopScreen.setupPaging(ShopScreen.items.length, (byte)16, true);
                                        }
                                     } else if(ShopScreen.state != 7) {
@@ -566,7 +566,7 @@ public abstract class TouchController {
                            break pageSwitch;
                         case 8:
                            for(i = 0; i < 6; i = (byte)(i + 1)) {
-                              param = UiLayout.getRect(17, i + 24);
+                              param = UiLayout.layoutRect(17, i + 24);
                               if(inRect(x, y, param)) {
                                  if(ShopScreen.levelIndex != i) {
                                     ShopScreen.levelIndex = (byte)i;
@@ -586,7 +586,7 @@ public abstract class TouchController {
                         // (layout 2 entries 14..18), then category tabs (19..22), then grid cells
                         // (23..38). The first hit ends the page handling.
                         for(i = 0; i < 5; i = (byte)(i + 1)) {
-                           param = UiLayout.getRect(2, i + 14);
+                           param = UiLayout.layoutRect(2, i + 14);
                            if(inRect(x, y, param)) {
                               ShopScreen.lastTab = 0;
                               if(ShopScreen.detailIndex != i) {
@@ -595,7 +595,7 @@ public abstract class TouchController {
                                  // A slot change inside state 5 keeps the current list.
                                  if(ShopScreen.state != 5) {
                                     ShopScreen.state = (byte)5;
-                                    ShopScreen.items = ItemManager.listGoodsByType(ShopScreen.equipTypes[ShopScreen.selectedIndex], CGame.stage);
+                                    ShopScreen.items = ItemManager.listGoodsByType(ShopScreen.equipTypes[ShopScreen.selectedIndex], CGame.hero);
                                     ShopScreen.setupPaging(ShopScreen.items.length, (byte)16, true);
                                  }
                               } else if(ShopScreen.state != 5) {
@@ -610,7 +610,7 @@ public abstract class TouchController {
                         // Tapping a category tab always closes the detail view and returns to
                         // state 1. The goods list is reloaded only when the category changes.
                         for(i = 0; i < 4; i = (byte)(i + 1)) {
-                           param = UiLayout.getRect(2, i + 19);
+                           param = UiLayout.layoutRect(2, i + 19);
                            if(inRect(x, y, param)) {
                               ShopScreen.lastTab = 0;
                               ShopScreen.setupPaging(ShopScreen.items.length, (byte)16, true);
@@ -620,7 +620,7 @@ public abstract class TouchController {
 
                               if(ShopScreen.selectedIndex != i) {
                                  ShopScreen.selectedIndex = (byte)i;
-                                 ShopScreen.items = ItemManager.listGoodsByType(ShopScreen.equipTypes[ShopScreen.selectedIndex], CGame.stage);
+                                 ShopScreen.items = ItemManager.listGoodsByType(ShopScreen.equipTypes[ShopScreen.selectedIndex], CGame.hero);
                                  if(ShopScreen.state != 1) {
                                     ShopScreen.state = (byte)1;
                                  }
@@ -634,7 +634,7 @@ public abstract class TouchController {
                         // Grid cells ignore taps while the detail view is open.
                         if(!ShopScreen.detailOpen) {
                            for(i = 0; i < 16; i = (byte)(i + 1)) {
-                              param = UiLayout.getRect(2, i + 23);
+                              param = UiLayout.layoutRect(2, i + 23);
                               if(inRect(x, y, param)) {
                                  // The compared cursor is offset by lastTab * 4. With lastTab 1
                                  // and i 2 it is 6, so the tap counts as a new cell even if cursor
@@ -669,7 +669,7 @@ public abstract class TouchController {
                            // defaultTab is the row count for this page. It must stay under 128
                            // because of the byte counter.
                            for(i = 0; i < ShopScreen.defaultTab; i = (byte)(i + 1)) {
-                              param = UiLayout.getRect(13, i + 24);
+                              param = UiLayout.layoutRect(13, i + 24);
                               if(inRect(x, y, param)) {
                                  if(ShopScreen.selectedIndex != i) {
                                     ShopScreen.selectedIndex = (byte)i;
@@ -683,10 +683,10 @@ public abstract class TouchController {
                         case 2:
                            // The state 2 popup is anchored to the selected row (layout 13 entry 24
                            // + selectedIndex), and taps are tested relative to that anchor.
-                           short x2 = UiLayout.getX(13, ShopScreen.selectedIndex + 24);
-                           short y2 = UiLayout.getY(13, ShopScreen.selectedIndex + 24);
+                           short x2 = UiLayout.layoutX(13, ShopScreen.selectedIndex + 24);
+                           short y2 = UiLayout.layoutY(13, ShopScreen.selectedIndex + 24);
                            for(i = 0; i < 4; i = (byte)(i + 1)) {
-                              short[] rect7 = UiLayout.getRect(14, i + 2);
+                              short[] rect7 = UiLayout.layoutRect(14, i + 2);
                               if(inRect(x - x2, y - y2, rect7)) {
                                  if(ShopScreen.cursor != i) {
                                     ShopScreen.cursor = (byte)i;
@@ -702,7 +702,7 @@ public abstract class TouchController {
                            ShopScreen.state = (byte)1;
 
                            for(i = 0; i < ShopScreen.defaultTab; i = (byte)(i + 1)) {
-                              param = UiLayout.getRect(13, i + 24);
+                              param = UiLayout.layoutRect(13, i + 24);
                               if(inRect(x, y, param)) {
                                  if(ShopScreen.selectedIndex != i) {
                                     ShopScreen.selectedIndex = (byte)i;
@@ -712,15 +712,15 @@ public abstract class TouchController {
                            }
                            break pageSwitch;
                         case 3:
-                           x2 = UiLayout.getX(13, ShopScreen.selectedIndex + 24);
-                           y2 = UiLayout.getY(13, ShopScreen.selectedIndex + 24);
+                           x2 = UiLayout.layoutX(13, ShopScreen.selectedIndex + 24);
+                           y2 = UiLayout.layoutY(13, ShopScreen.selectedIndex + 24);
                            for(i = 0; i < 3; i = (byte)(i + 1)) {
-                              param = UiLayout.getRect(25, i + 2);
+                              param = UiLayout.layoutRect(25, i + 2);
                               if(inRect(x - x2, y - y2, param)) {
                                  if(ShopScreen.subIndex != i) {
                                     ShopScreen.subIndex = (byte)i;
                                     if(i < 2) {
-                                       CGame.stage.stageTab = (byte)i;
+                                       CGame.hero.menuPage = (byte)i;
                                     }
                                  } else {
                                     KeyInput.pressKeys(16384);
@@ -731,7 +731,7 @@ public abstract class TouchController {
                            break pageSwitch;
                         case 4:
                            for(i = 0; i < 6; i = (byte)(i + 1)) {
-                              param = UiLayout.getRect(17, i + 16);
+                              param = UiLayout.layoutRect(17, i + 16);
                               if(inRect(x, y, param)) {
                                  if(ShopScreen.offset != i) {
                                     ShopScreen.offset = (byte)i;
@@ -744,17 +744,17 @@ public abstract class TouchController {
 
                            // In state 4 the two-choice popup is anchored to the row under the
                            // cursor (entry 26 + cursor) rather than to the selected row.
-                           x2 = UiLayout.getX(13, ShopScreen.cursor + 26);
-                           y2 = UiLayout.getY(13, ShopScreen.cursor + 26);
+                           x2 = UiLayout.layoutX(13, ShopScreen.cursor + 26);
+                           y2 = UiLayout.layoutY(13, ShopScreen.cursor + 26);
 
                            for(i = 0; i < 2; i = (byte)(i + 1)) {
-                              param = UiLayout.getRect(14, i + 2);
+                              param = UiLayout.layoutRect(14, i + 2);
                               if(inRect(x - x2, y - y2, param)) {
                                  if(ShopScreen.subIndex != i) {
                                     ShopScreen.subIndex = (byte)i;
                                     // subIndex is always 0 or 1 here, so it is copied straight
                                     // into the stage tab.
-                                    CGame.stage.stageTab = ShopScreen.subIndex;
+                                    CGame.hero.menuPage = ShopScreen.subIndex;
                                  } else {
                                     KeyInput.pressKeys(16384);
                                  }
@@ -766,7 +766,7 @@ public abstract class TouchController {
                            // This loop has no break, so every matching rect is handled for the
                            // same tap.
                            for(i = 0; i < 6; i = (byte)(i + 1)) {
-                              param = UiLayout.getRect(17, i + 24);
+                              param = UiLayout.layoutRect(17, i + 24);
                               if(inRect(x, y, param)) {
                                  if(ShopScreen.levelIndex != i) {
                                     ShopScreen.levelIndex = (byte)i;
@@ -783,7 +783,7 @@ public abstract class TouchController {
                         // Reached in state 0 and in state 4 when nothing was hit. Here a tap on a
                         // row selects it and confirms right away, with no second tap needed.
                         for(i = 0; i < ShopScreen.defaultTab; i = (byte)(i + 1)) {
-                           param = UiLayout.getRect(13, i + 24);
+                           param = UiLayout.layoutRect(13, i + 24);
                            if(inRect(x, y, param)) {
                               if(ShopScreen.selectedIndex != i) {
                                  ShopScreen.selectedIndex = (byte)i;
@@ -797,12 +797,12 @@ public abstract class TouchController {
                      case 16:
                         // The rect at layout 5 entry 32 takes priority over closing help. A tap on
                         // it only marks the page dirty.
-                        param = UiLayout.getRect(5, 32);
+                        param = UiLayout.layoutRect(5, 32);
                         if(inRect(x, y, param)) {
                            ShopScreen.dirty = true;
                         } else if(ShopScreen.showHelp) {
                            ShopScreen.showHelp = false;
-                        } else if(inRect(x, y, UiLayout.getRect(1, 29))) {
+                        } else if(inRect(x, y, UiLayout.layoutRect(1, 29))) {
                            KeyInput.pressKeys(4096);
                         } else {
                            // The first pass over the four filter tabs. Tab 2 sets no filter flags
@@ -810,7 +810,7 @@ public abstract class TouchController {
                            // switch below also sees the same tap in state 1, where tab 2 sets
                            // hasMagic.
                            for(i = 0; i < 4; i = (byte)(i + 1)) {
-                              param = UiLayout.getRect(37, i + 1);
+                              param = UiLayout.layoutRect(37, i + 1);
                               if(inRect(x, y, param)) {
                                  if(i == 0) {
                                     ShopScreen.canBuy = true;
@@ -842,7 +842,7 @@ public abstract class TouchController {
                            case 1:
                               for(i = 0; i < 4; i = (byte)(i + 1)) {
                                  ShopScreen.lastTab = 0;
-                                 param = UiLayout.getRect(37, i + 1);
+                                 param = UiLayout.layoutRect(37, i + 1);
                                  if(inRect(x, y, param)) {
                                     if(i == 0) {
                                        ShopScreen.canBuy = true;
@@ -879,7 +879,7 @@ public abstract class TouchController {
                               // layout 49 entry 4, which enters scene 12 with tab 4.
                               if(ShopScreen.hasMagic) {
                                  if(!ShopScreen.isActive) {
-                                    param = UiLayout.getRect(49, 4);
+                                    param = UiLayout.layoutRect(49, 4);
                                     if(inRect(x, y, param)) {
                                        ShopScreen.enterScene((byte)12, (byte)4);
                                        ShopScreen.tabIndex = 4;
@@ -892,20 +892,20 @@ public abstract class TouchController {
                                  // 32..43. Slot 0 is entry 9 in the first set and entry 32 in the
                                  // second.
                                  for(i = 0; i < 3; i = (byte)(i + 1)) {
-                                    param = UiLayout.getRect(31, i + 6);
+                                    param = UiLayout.layoutRect(31, i + 6);
                                     if(inRect(x, y, param)) {
                                        toggled = true;
                                        if(ShopScreen.state != 5) {
                                           ShopScreen.state = (byte)5;
                                           ShopScreen.detailIndex = (byte)i;
-                                          ShopScreen.selectCategory((byte)i);
+                                          ShopScreen.loadItemList((byte)i);
                                        }
-                                    } else if(inRect(x, y, UiLayout.getRect(31, i + 29))) {
+                                    } else if(inRect(x, y, UiLayout.layoutRect(31, i + 29))) {
                                        toggled = false;
                                        if(ShopScreen.state != 5) {
                                           ShopScreen.state = (byte)5;
                                           ShopScreen.detailIndex = (byte)i;
-                                          ShopScreen.selectCategory((byte)i);
+                                          ShopScreen.loadItemList((byte)i);
                                        }
                                     }
                                  }
@@ -913,7 +913,7 @@ public abstract class TouchController {
                                  // Picking an item resets detailIndex to 0 and opens state 6 with
                                  // detailIndex set to the item.
                                  for(i = 0; i < 12; i = (byte)(i + 1)) {
-                                    param = UiLayout.getRect(31, i + 9);
+                                    param = UiLayout.layoutRect(31, i + 9);
                                     if(inRect(x, y, param)) {
                                        toggled = true;
                                        if(ShopScreen.state != 6) {
@@ -927,7 +927,7 @@ public abstract class TouchController {
                                  }
 
                                  for(i = 0; i < 12; i = (byte)(i + 1)) {
-                                    param = UiLayout.getRect(31, i + 32);
+                                    param = UiLayout.layoutRect(31, i + 32);
                                     if(inRect(x, y, param)) {
                                        toggled = false;
                                        if(ShopScreen.state != 6) {
@@ -947,7 +947,7 @@ public abstract class TouchController {
                                     // Achievements.counter, and the paging is redone on every loop
                                     // pass.
                                     ShopScreen.setupPaging(Achievements.counter, (byte)7, false);
-                                    param = UiLayout.getRect(3, i + 21);
+                                    param = UiLayout.layoutRect(3, i + 21);
                                     if(inRect(x, y, param)) {
                                        if(ShopScreen.state != 2) {
                                           ShopScreen.state = (byte)2;
@@ -963,7 +963,7 @@ public abstract class TouchController {
                               if(ShopScreen.hasShield) {
                                  ShopScreen.lastTab = 0;
                                  for(i = 0; i < 2; i = (byte)(i + 1)) {
-                                    param = UiLayout.getRect(5, i + 12);
+                                    param = UiLayout.layoutRect(5, i + 12);
                                     if(inRect(x, y, param)) {
                                        if(ShopScreen.state != 3) {
                                           ShopScreen.state = (byte)3;
@@ -976,7 +976,7 @@ public abstract class TouchController {
                                  }
 
                                  for(i = 0; i < 6; i = (byte)(i + 1)) {
-                                    param = UiLayout.getRect(5, i + 22);
+                                    param = UiLayout.layoutRect(5, i + 22);
                                     if(inRect(x, y, param)) {
                                        if(ShopScreen.state != 4) {
                                           ShopScreen.state = (byte)4;
@@ -991,7 +991,7 @@ public abstract class TouchController {
                               // in state 2 is left to the state 2 case.
                               if(ShopScreen.canBuy) {
                                  for(i = 0; i < 6; i = (byte)(i + 1)) {
-                                    param = UiLayout.getRect(16, i + 13);
+                                    param = UiLayout.layoutRect(16, i + 13);
                                     if(inRect(x, y, param) && ShopScreen.state != 2) {
                                        ShopScreen.state = (byte)2;
                                        ShopScreen.cursor = (byte)i;
@@ -1002,7 +1002,7 @@ public abstract class TouchController {
                            case 2:
                               if(ShopScreen.hasShield) {
                                  for(i = 0; i < 6; i = (byte)(i + 1)) {
-                                    param = UiLayout.getRect(5, i + 22);
+                                    param = UiLayout.layoutRect(5, i + 22);
                                     if(inRect(x, y, param)) {
                                        if(ShopScreen.cursor != i) {
                                           ShopScreen.cursor = (byte)i;
@@ -1016,7 +1016,7 @@ public abstract class TouchController {
 
                               if(ShopScreen.hasArmor) {
                                  for(i = 0; i < 7; i = (byte)(i + 1)) {
-                                    param = UiLayout.getRect(3, i + 21);
+                                    param = UiLayout.layoutRect(3, i + 21);
                                     if(inRect(x, y, param)) {
                                        if(ShopScreen.state != 2) {
                                           ShopScreen.state = (byte)2;
@@ -1030,7 +1030,7 @@ public abstract class TouchController {
                               }
 
                               for(i = 0; i < 6; i = (byte)(i + 1)) {
-                                 param = UiLayout.getRect(16, i + 13);
+                                 param = UiLayout.layoutRect(16, i + 13);
                                  if(inRect(x, y, param)) {
                                     if(ShopScreen.state != 2) {
                                        ShopScreen.state = (byte)2;
@@ -1047,7 +1047,7 @@ public abstract class TouchController {
                            case 3:
                               for(i = 0; i < 2; i = (byte)(i + 1)) {
                                  ShopScreen.lastTab = 0;
-                                 param = UiLayout.getRect(5, i + 12);
+                                 param = UiLayout.layoutRect(5, i + 12);
                                  if(inRect(x, y, param)) {
                                     // Switching sub-tab here reloads the task list and repages it
                                     // at 6 per page before the rows are rebuilt.
@@ -1064,7 +1064,7 @@ public abstract class TouchController {
                               }
 
                               for(i = 0; i < 6; i = (byte)(i + 1)) {
-                                 param = UiLayout.getRect(5, i + 22);
+                                 param = UiLayout.layoutRect(5, i + 22);
                                  if(inRect(x, y, param)) {
                                     if(ShopScreen.state != 4) {
                                        ShopScreen.state = (byte)4;
@@ -1075,7 +1075,7 @@ public abstract class TouchController {
                               }
 
                               for(i = 0; i < 4; i = (byte)(i + 1)) {
-                                 param = UiLayout.getRect(37, i + 1);
+                                 param = UiLayout.layoutRect(37, i + 1);
                                  if(inRect(x, y, param)) {
                                     if(ShopScreen.state != 1) {
                                        ShopScreen.state = (byte)1;
@@ -1087,7 +1087,7 @@ public abstract class TouchController {
                               break;
                            case 4:
                               for(i = 0; i < 6; i = (byte)(i + 1)) {
-                                 param = UiLayout.getRect(5, i + 22);
+                                 param = UiLayout.layoutRect(5, i + 22);
                                  if(inRect(x, y, param)) {
                                     if(ShopScreen.state != 4) {
                                        ShopScreen.state = (byte)4;
@@ -1099,7 +1099,7 @@ public abstract class TouchController {
                               }
 
                               for(i = 0; i < 2; i = (byte)(i + 1)) {
-                                 param = UiLayout.getRect(5, i + 12);
+                                 param = UiLayout.layoutRect(5, i + 12);
                                  if(inRect(x, y, param)) {
                                     if(ShopScreen.state != 3) {
                                        ShopScreen.state = (byte)3;
@@ -1112,7 +1112,7 @@ public abstract class TouchController {
                               }
 
                               for(i = 0; i < 4; i = (byte)(i + 1)) {
-                                 param = UiLayout.getRect(37, i + 1);
+                                 param = UiLayout.layoutRect(37, i + 1);
                                  if(inRect(x, y, param)) {
                                     if(ShopScreen.state != 1) {
                                        ShopScreen.state = (byte)1;
@@ -1124,20 +1124,20 @@ public abstract class TouchController {
                               break;
                            case 5:
                               for(i = 0; i < 3; i = (byte)(i + 1)) {
-                                 param = UiLayout.getRect(31, i + 6);
+                                 param = UiLayout.layoutRect(31, i + 6);
                                  if(inRect(x, y, param)) {
                                     toggled = true;
                                     ShopScreen.detailIndex = (byte)i;
-                                    ShopScreen.selectCategory((byte)i);
-                                 } else if(inRect(x, y, UiLayout.getRect(31, i + 29))) {
+                                    ShopScreen.loadItemList((byte)i);
+                                 } else if(inRect(x, y, UiLayout.layoutRect(31, i + 29))) {
                                     toggled = false;
                                     ShopScreen.detailIndex = (byte)i;
-                                    ShopScreen.selectCategory((byte)i);
+                                    ShopScreen.loadItemList((byte)i);
                                  }
                               }
 
                               for(i = 0; i < 12; i = (byte)(i + 1)) {
-                                 param = UiLayout.getRect(31, i + 9);
+                                 param = UiLayout.layoutRect(31, i + 9);
                                  if(inRect(x, y, param)) {
                                     toggled = true;
                                     if(ShopScreen.state != 6) {
@@ -1150,7 +1150,7 @@ public abstract class TouchController {
                               }
 
                               for(i = 0; i < 12; i = (byte)(i + 1)) {
-                                 param = UiLayout.getRect(31, i + 32);
+                                 param = UiLayout.layoutRect(31, i + 32);
                                  if(inRect(x, y, param)) {
                                     toggled = false;
                                     if(ShopScreen.state != 6) {
@@ -1163,7 +1163,7 @@ public abstract class TouchController {
                               break;
                            case 6:
                               for(i = 0; i < 12; i = (byte)(i + 1)) {
-                                 param = UiLayout.getRect(31, i + 9);
+                                 param = UiLayout.layoutRect(31, i + 9);
                                  if(inRect(x, y, param)) {
                                     toggled = true;
                                     if(ShopScreen.detailIndex != i) {
@@ -1179,7 +1179,7 @@ public abstract class TouchController {
                               }
 
                               for(i = 0; i < 12; i = (byte)(i + 1)) {
-                                 param = UiLayout.getRect(31, i + 32);
+                                 param = UiLayout.layoutRect(31, i + 32);
                                  if(inRect(x, y, param)) {
                                     toggled = false;
                                     if(ShopScreen.detailIndex != i) {
@@ -1191,20 +1191,20 @@ public abstract class TouchController {
                               }
 
                               for(i = 0; i < 3; i = (byte)(i + 1)) {
-                                 param = UiLayout.getRect(31, i + 6);
+                                 param = UiLayout.layoutRect(31, i + 6);
                                  if(inRect(x, y, param)) {
                                     toggled = true;
                                     if(ShopScreen.state != 5) {
                                        ShopScreen.state = (byte)5;
                                        ShopScreen.detailIndex = (byte)i;
-                                       ShopScreen.selectCategory((byte)i);
+                                       ShopScreen.loadItemList((byte)i);
                                     }
-                                 } else if(inRect(x, y, UiLayout.getRect(31, i + 29))) {
+                                 } else if(inRect(x, y, UiLayout.layoutRect(31, i + 29))) {
                                     toggled = false;
                                     if(ShopScreen.state != 5) {
                                        ShopScreen.state = (byte)5;
                                        ShopScreen.detailIndex = (byte)i;
-                                       ShopScreen.selectCategory((byte)i);
+                                       ShopScreen.loadItemList((byte)i);
                                     }
                                  }
                               }
@@ -1221,7 +1221,7 @@ public abstract class TouchController {
                            // the selection. areaCount must stay under 128 because of the byte
                            // counter.
                            for(i = 0; i < ShopScreen.areaCount; i = (byte)(i + 1)) {
-                              param = UiLayout.getRect(15, i + 5);
+                              param = UiLayout.layoutRect(15, i + 5);
                               if(inRect(x, y, param)) {
                                  if(ShopScreen.levelIndex2 != i) {
                                     ShopScreen.levelIndex2 = (byte)i;
@@ -1232,14 +1232,14 @@ public abstract class TouchController {
                            }
                            break;
                         case 1:
-                           if(inRect(x, y, UiLayout.getRect(5, 12))) {
+                           if(inRect(x, y, UiLayout.layoutRect(5, 12))) {
                               KeyInput.pressKeys(4);
-                           } else if(inRect(x, y, UiLayout.getRect(5, 13))) {
+                           } else if(inRect(x, y, UiLayout.layoutRect(5, 13))) {
                               KeyInput.pressKeys(8);
                            }
 
                            for(i = 0; i < 6; i = (byte)(i + 1)) {
-                              param = UiLayout.getRect(5, i + 22);
+                              param = UiLayout.layoutRect(5, i + 22);
                               if(inRect(x, y, param)) {
                                  // A row tap enters state 2 with the cursor on that row. The loop
                                  // does not break, so the last matching row wins.
@@ -1250,7 +1250,7 @@ public abstract class TouchController {
                            break;
                         case 2:
                            for(i = 0; i < 6; i = (byte)(i + 1)) {
-                              param = UiLayout.getRect(5, i + 22);
+                              param = UiLayout.layoutRect(5, i + 22);
                               if(inRect(x, y, param)) {
                                  if(ShopScreen.cursor != i) {
                                     ShopScreen.cursor = (byte)i;
@@ -1263,12 +1263,12 @@ public abstract class TouchController {
 
                            // In state 2, either arrow rect only returns to state 1. It does not
                            // send the 4 or 8 that state 1 sends.
-                           if(inRect(x, y, UiLayout.getRect(5, 12))) {
+                           if(inRect(x, y, UiLayout.layoutRect(5, 12))) {
                               ShopScreen.state = (byte)1;
                               break;
                            }
 
-                           if(inRect(x, y, UiLayout.getRect(5, 13))) {
+                           if(inRect(x, y, UiLayout.layoutRect(5, 13))) {
                               ShopScreen.state = (byte)1;
                            }
                            break;
@@ -1297,21 +1297,21 @@ public abstract class TouchController {
                break;
             case 19:
                // Taps inside layout 19 entry 6 are ignored completely on this screen.
-               if(!inRect(x, y, UiLayout.getRect(19, 6))) {
-                  if(inRect(x, y, UiLayout.getRect(19, 33))) {
+               if(!inRect(x, y, UiLayout.layoutRect(19, 6))) {
+                  if(inRect(x, y, UiLayout.layoutRect(19, 33))) {
                      KeyInput.pressKeys(8192);
                      ShopScreen.confirmed = true;
                   } else {
                      switch(ShopScreen.state) {
                      case 0:
-                        if(inRect(x, y, UiLayout.getRect(19, 31))) {
+                        if(inRect(x, y, UiLayout.layoutRect(19, 31))) {
                            ShopScreen.dirty = true;
                            break label771;
                         }
 
                         // Ten rows per page, and the item index is curPage * 10 + row.
                         for(i = 0; i < 10; i = (byte)(i + 1)) {
-                           param = UiLayout.getRect(19, i + 9);
+                           param = UiLayout.layoutRect(19, i + 9);
                            if(inRect(x, y, param)) {
                               if(ShopScreen.tabIndex != i) {
                                  // If tabIndex already points at this row on the current page (for
@@ -1325,13 +1325,13 @@ public abstract class TouchController {
                                  // The entry is refreshed only when it changes and is before the
                                  // last index of counts. That index itself never triggers a
                                  // refresh.
-                                 if(ShopScreen.tabIndex < ShopScreen.counts.length - 1 && ShopScreen.lastSelected != ShopScreen.tabIndex) {
-                                    ShopScreen.lastSelected = ShopScreen.tabIndex;
+                                 if(ShopScreen.tabIndex < ShopScreen.counts.length - 1 && ShopScreen.prevSelectedIndex != ShopScreen.tabIndex) {
+                                    ShopScreen.prevSelectedIndex = ShopScreen.tabIndex;
                                     if(ShopScreen.tabIndex < ShopScreen.counts.length) {
-                                       ShopScreen.lastEntry = ShopScreen.entries[ShopScreen.entries.length - 1];
+                                       ShopScreen.bonusPoints = ShopScreen.costs[ShopScreen.costs.length - 1];
                                     }
 
-                                    ShopScreen.refreshEntry();
+                                    ShopScreen.loadItemCache();
                                  }
                               } else {
                                  KeyInput.pressKeys(16384);
@@ -1341,12 +1341,12 @@ public abstract class TouchController {
                         }
                         break label771;
                      case 1:
-                        if(!ShopScreen.locked) {
+                        if(!ShopScreen.confirmOpen) {
                            for(i = 0; i < 3; i = (byte)(i + 1)) {
                               // The three options are 36 x 18 px boxes stacked under the selected
                               // row. Option i is offset by i * 18, so option 2 starts 36 px below
                               // the row.
-                              param = new short[]{UiLayout.getX(19, ShopScreen.tabIndex % 10 + 9), (short)(i * 18 + UiLayout.getY(19, ShopScreen.tabIndex % 10 + 9)), (short)36, (short)18};
+                              param = new short[]{UiLayout.layoutX(19, ShopScreen.tabIndex % 10 + 9), (short)(i * 18 + UiLayout.layoutY(19, ShopScreen.tabIndex % 10 + 9)), (short)36, (short)18};
                               if(inRect(x, y, param)) {
                                  if(ShopScreen.selectedIndex != i) {
                                     ShopScreen.selectedIndex = (byte)i;
@@ -1359,12 +1359,12 @@ public abstract class TouchController {
                         }
                         break label771;
                      case 2:
-                        if(inRect(x, y, UiLayout.getRect(27, 9))) {
+                        if(inRect(x, y, UiLayout.layoutRect(27, 9))) {
                            KeyInput.pressKeys(4096);
                            break label771;
                         }
 
-                        if(inRect(x, y, UiLayout.getRect(27, 8))) {
+                        if(inRect(x, y, UiLayout.layoutRect(27, 8))) {
                            KeyInput.pressKeys(8192);
                            break label771;
                         }
@@ -1373,7 +1373,7 @@ public abstract class TouchController {
                         break;
                      case 5:
                         for(i = 0; i < 10; i = (byte)(i + 1)) {
-                           param = UiLayout.getRect(29, i + 3);
+                           param = UiLayout.layoutRect(29, i + 3);
                            if(inRect(x, y, param)) {
                               if(ShopScreen.detailIndex != i) {
                                  ShopScreen.detailIndex = (byte)i;
@@ -1390,19 +1390,19 @@ public abstract class TouchController {
 
                      // States 2 and 3 reach this point when their own checks miss, and these two
                      // rects then send 4096 or 8192.
-                     if(inRect(x, y, UiLayout.getRect(27, 9))) {
+                     if(inRect(x, y, UiLayout.layoutRect(27, 9))) {
                         KeyInput.pressKeys(4096);
-                     } else if(inRect(x, y, UiLayout.getRect(27, 8))) {
+                     } else if(inRect(x, y, UiLayout.layoutRect(27, 8))) {
                         KeyInput.pressKeys(8192);
                      }
                   }
                }
                break;
             case 20:
-               ShopScreen.handlePanelTouch(x, y);
+               ShopScreen.onTouchReleased(x, y);
                break;
             case 21:
-               ShopScreen.handleSkillTouch(x, y);
+               ShopScreen.handleTouch(x, y);
                break;
             case 23:
                handleItemList(x, y);
@@ -1429,15 +1429,15 @@ public abstract class TouchController {
          case 12:
             // Accepts x within half the layout width on either side of x = 200. A width of 160
             // accepts 120..280.
-            if(x <= (CGame.layoutBounds[2] >> 1) + 200 && x >= 200 - (CGame.layoutBounds[2] >> 1)) {
-               for(i = 0; i < CGame.menuItems.length; i++) {
+            if(x <= (CGame.dialogRect[2] >> 1) + 200 && x >= 200 - (CGame.dialogRect[2] >> 1)) {
+               for(i = 0; i < CGame.optionLabels.length; i++) {
                   // Row i lies strictly between top + 9 + (i + 1) * 15 and top + 9 + (i + 2) * 15.
                   // With top 50, row 0 is 74 < y < 89, and y exactly 74 or 89 hits no row.
-                  if(y > CGame.layoutBounds[1] + 9 + (i + 1) * 15 && y < CGame.layoutBounds[1] + 9 + (i + 2) * 15) {
-                     if(CGame.menuIndex == i) {
+                  if(y > CGame.dialogRect[1] + 9 + (i + 1) * 15 && y < CGame.dialogRect[1] + 9 + (i + 2) * 15) {
+                     if(CGame.optionIndex == i) {
                         KeyInput.pressKeys(16384);
                      } else {
-                        CGame.menuIndex = i;
+                        CGame.optionIndex = i;
                      }
                      break;
                   }
@@ -1485,16 +1485,16 @@ public abstract class TouchController {
          // Two stacked 137 x 19 px choices at y 140..159 and 160..179. A tap on the current choice
          // sends 4096, and a tap on the other choice selects it.
          if(inRect(x, y, new short[]{(short)50, (short)140, (short)137, (short)19})) {
-            if(ShopScreen.menuChoice == 0) {
+            if(ShopScreen.page == 0) {
                KeyInput.pressKeys(4096);
             } else {
-               ShopScreen.menuChoice = (byte)0;
+               ShopScreen.page = (byte)0;
             }
          } else if(inRect(x, y, new short[]{(short)50, (short)160, (short)137, (short)19})) {
-            if(ShopScreen.menuChoice == 1) {
+            if(ShopScreen.page == 1) {
                KeyInput.pressKeys(4096);
             } else {
-               ShopScreen.menuChoice = (byte)1;
+               ShopScreen.page = (byte)1;
             }
          } else if(inRect(x, y, new short[]{(short)42, (short)181, (short)35, (short)20})) {
             KeyInput.pressKeys(4096);
@@ -1511,7 +1511,7 @@ public abstract class TouchController {
          }
 
          for(i = 0; i < ids.length; i = (byte)(i + 1)) {
-            short[] param = UiLayout.getRect(31, ids[i]);
+            short[] param = UiLayout.layoutRect(31, ids[i]);
             if(inRect(x, y, param)) {
                if(ShopScreen.selectedIndex == i) {
                   KeyInput.pressKeys(4096);
@@ -1521,22 +1521,22 @@ public abstract class TouchController {
 
                // The category is reapplied on every category hit, including a re-tap that also
                // sends 4096.
-               ShopScreen.selectCategory((byte)i);
+               ShopScreen.loadItemList((byte)i);
                break;
             }
          }
 
-         if(inRect(x, y, UiLayout.getRect(31, 2))) {
+         if(inRect(x, y, UiLayout.layoutRect(31, 2))) {
             KeyInput.pressKeys(4096);
          }
 
-         if(inRect(x, y, UiLayout.getRect(31, 3))) {
+         if(inRect(x, y, UiLayout.layoutRect(31, 3))) {
             KeyInput.pressKeys(8192);
          }
 
          for(i = 0; i < 16; i = (byte)(i + 1)) {
             // Sixteen cells, starting at entry 32 in state 1 and at entry 9 in state 2.
-            short[] param = UiLayout.getRect(31, (ShopScreen.state == 1 ? 32 : 9) + i);
+            short[] param = UiLayout.layoutRect(31, (ShopScreen.state == 1 ? 32 : 9) + i);
             if(inRect(x, y, param)) {
                if(ShopScreen.cursor != i) {
                   ShopScreen.cursor = (byte)i;
@@ -1556,22 +1556,22 @@ public abstract class TouchController {
     */
    private static void handleTopMenu(int x, int y) {
       byte i = 0;
-      short[] param = UiLayout.getRect(32, 28);
+      short[] param = UiLayout.layoutRect(32, 28);
       if(inRect(x, y, param)) {
          ShopScreen.dirty = true;
       }
 
-      param = UiLayout.getRect(32, 6);
-      if(inRect(x, y, param) || 2 == ShopScreen.state && inRect(x, y, UiLayout.getRect(27, 3))) {
+      param = UiLayout.layoutRect(32, 6);
+      if(inRect(x, y, param) || 2 == ShopScreen.state && inRect(x, y, UiLayout.layoutRect(27, 3))) {
          KeyInput.pressKeys(4096);
       } else {
-         param = UiLayout.getRect(32, 31);
-         if(inRect(x, y, param) || 2 == ShopScreen.state && inRect(x, y, UiLayout.getRect(27, 4))) {
+         param = UiLayout.layoutRect(32, 31);
+         if(inRect(x, y, param) || 2 == ShopScreen.state && inRect(x, y, UiLayout.layoutRect(27, 4))) {
             KeyInput.pressKeys(8192);
          } else {
             // The two tab buttons reset the selection and repage the catalog at 12 per page. This
             // happens for the matching tab even if it is already current.
-            param = UiLayout.getRect(32, 11);
+            param = UiLayout.layoutRect(32, 11);
             if(inRect(x, y, param)) {
                ShopScreen.tabIndex = 0;
                ShopScreen.selectedIndex = 0;
@@ -1579,7 +1579,7 @@ public abstract class TouchController {
                ShopScreen.state = (byte)0;
             }
 
-            param = UiLayout.getRect(32, 12);
+            param = UiLayout.layoutRect(32, 12);
             if(inRect(x, y, param)) {
                ShopScreen.state = (byte)0;
                ShopScreen.tabIndex = 1;
@@ -1588,7 +1588,7 @@ public abstract class TouchController {
             }
 
             for(i = 0; i < 12; i = (byte)(i + 1)) {
-               param = UiLayout.getRect(32, i + 14);
+               param = UiLayout.layoutRect(32, i + 14);
                if(inRect(x, y, param)) {
                   // In state 0 a first tap on a new entry both selects it and sends 16384. In
                   // other states it only selects, and a second tap is needed.
@@ -1607,13 +1607,13 @@ public abstract class TouchController {
             // The confirm box buttons act only in state 2, and the 8192 button at entry 8 is
             // checked first.
             if(ShopScreen.state == 2) {
-               param = UiLayout.getRect(27, 8);
+               param = UiLayout.layoutRect(27, 8);
                if(inRect(x, y, param)) {
                   KeyInput.pressKeys(8192);
                   return;
                }
 
-               param = UiLayout.getRect(27, 9);
+               param = UiLayout.layoutRect(27, 9);
                if(inRect(x, y, param)) {
                   KeyInput.pressKeys(4096);
                }
@@ -1628,11 +1628,11 @@ public abstract class TouchController {
     */
    private static void handleItemList(int x, int y) {
       byte i = 0;
-      short[] param = UiLayout.getRect(23, 13);
+      short[] param = UiLayout.layoutRect(23, 13);
       if(inRect(x, y, param)) {
          KeyInput.pressKeys(4096);
       } else {
-         param = UiLayout.getRect(23, 14);
+         param = UiLayout.layoutRect(23, 14);
          if(inRect(x, y, param)) {
             KeyInput.pressKeys(8192);
          } else {
@@ -1640,7 +1640,7 @@ public abstract class TouchController {
             case 0:
                // This loop runs once, for i = 0 only, so entry 15 is the single tab.
                for(i = 0; i <= 0; i = (byte)(i + 1)) {
-                  param = UiLayout.getRect(23, 15);
+                  param = UiLayout.layoutRect(23, 15);
                   if(inRect(x, y, param)) {
                      if(ShopScreen.tabIndex != 0) {
                         ShopScreen.tabIndex = (byte)0;
@@ -1654,7 +1654,7 @@ public abstract class TouchController {
                // In state 0 a grid tap only switches to state 1. It does not select the tapped
                // entry.
                for(i = 0; i < 12; i = (byte)(i + 1)) {
-                  param = UiLayout.getRect(23, i + 19);
+                  param = UiLayout.layoutRect(23, i + 19);
                   if(inRect(x, y, param)) {
                      ShopScreen.state = (byte)1;
                   }
@@ -1662,7 +1662,7 @@ public abstract class TouchController {
                break;
             case 1:
                for(i = 0; i < 12; i = (byte)(i + 1)) {
-                  param = UiLayout.getRect(23, i + 19);
+                  param = UiLayout.layoutRect(23, i + 19);
                   if(inRect(x, y, param)) {
                      if(ShopScreen.selectedIndex != i) {
                         ShopScreen.selectedIndex = (byte)i;
@@ -1674,7 +1674,7 @@ public abstract class TouchController {
                }
 
                for(i = 0; i <= 0; i = (byte)(i + 1)) {
-                  param = UiLayout.getRect(23, 15);
+                  param = UiLayout.layoutRect(23, 15);
                   if(inRect(x, y, param)) {
                      ShopScreen.state = (byte)0;
                      break;
@@ -1691,14 +1691,14 @@ public abstract class TouchController {
     */
    private static void handleSkillMenu(int x, int y) {
       byte i = 0;
-      short[] param = UiLayout.getRect(18, 27);
+      short[] param = UiLayout.layoutRect(18, 27);
       if(inRect(x, y, param)) {
          ShopScreen.confirmed = true;
       } else {
          switch(ShopScreen.state) {
          case 0:
             for(i = 0; i < 12; i = (byte)(i + 1)) {
-               param = UiLayout.getRect(18, i + 12);
+               param = UiLayout.layoutRect(18, i + 12);
                if(inRect(x, y, param)) {
                   if(ShopScreen.tabIndex != i) {
                      // Items are paged 12 at a time, and the index is curPage * 12 + row. The
@@ -1716,7 +1716,7 @@ public abstract class TouchController {
                }
             }
 
-            param = UiLayout.getRect(18, 26);
+            param = UiLayout.layoutRect(18, 26);
             if(inRect(x, y, param)) {
                ShopScreen.dirty = true;
             }
@@ -1733,13 +1733,13 @@ public abstract class TouchController {
                KeyInput.pressKeys(8);
             }
 
-            param6 = UiLayout.getRect(24, 9);
+            param6 = UiLayout.layoutRect(24, 9);
             if(inRect(x, y, param6)) {
                KeyInput.pressKeys(4096);
                return;
             }
 
-            param6 = UiLayout.getRect(24, 8);
+            param6 = UiLayout.layoutRect(24, 8);
             if(inRect(x, y, param6)) {
                KeyInput.pressKeys(8192);
             }
@@ -1749,7 +1749,7 @@ public abstract class TouchController {
             break;
          case 2:
             // Sends 8192 for a tap inside entry 18 that is outside entry 15.
-            if(!inRect(x, y, UiLayout.getRect(29, 15)) && inRect(x, y, UiLayout.getRect(29, 18))) {
+            if(!inRect(x, y, UiLayout.layoutRect(29, 15)) && inRect(x, y, UiLayout.layoutRect(29, 18))) {
                KeyInput.pressKeys(8192);
             }
 
@@ -1757,7 +1757,7 @@ public abstract class TouchController {
             for(i = 0; i < 10; i = (byte)(i + 1)) {
                // i % 10 equals i here because i is below 10. The cursor becomes curPage * 10 +
                // row.
-               param13 = UiLayout.getRect(29, i % 10 + 3);
+               param13 = UiLayout.layoutRect(29, i % 10 + 3);
                if(inRect(x, y, param13)) {
                   if(ShopScreen.cursor != i) {
                      if(ShopScreen.cursor == ShopScreen.curPage * 10 + i) {
@@ -1772,7 +1772,7 @@ public abstract class TouchController {
                }
             }
 
-            param13 = UiLayout.getRect(29, 17);
+            param13 = UiLayout.layoutRect(29, 17);
             if(inRect(x, y, param13)) {
                ShopScreen.dirty = true;
             }
@@ -1786,11 +1786,11 @@ public abstract class TouchController {
     */
    private static void handleInventory(int x, int y) {
       byte i = 0;
-      short[] param = UiLayout.getRect(6, 6);
+      short[] param = UiLayout.layoutRect(6, 6);
       if(inRect(x, y, param)) {
          KeyInput.pressKeys(4096);
       } else {
-         param = UiLayout.getRect(6, 29);
+         param = UiLayout.layoutRect(6, 29);
          if(inRect(x, y, param)) {
             KeyInput.pressKeys(8192);
             ShopScreen.confirmed = true;
@@ -1799,7 +1799,7 @@ public abstract class TouchController {
             switch(ShopScreen.state) {
             case 0:
                for(i = 0; i < 3; i = (byte)(i + 1)) {
-                  param15 = UiLayout.getRect(6, i + 11);
+                  param15 = UiLayout.layoutRect(6, i + 11);
                   if(inRect(x, y, param15)) {
                      // Tab 2 is not set directly. When it is not current, tabIndex becomes 1 and 8
                      // is sent, leaving the key handler to move to the next tab.
@@ -1815,7 +1815,7 @@ public abstract class TouchController {
                }
 
                for(i = 0; i < 12; i = (byte)(i + 1)) {
-                  param15 = UiLayout.getRect(6, i + 14);
+                  param15 = UiLayout.layoutRect(6, i + 14);
                   if(inRect(x, y, param15)) {
                      // A grid tap in state 0 opens state 1 with that entry already selected.
                      ShopScreen.state = (byte)1;
@@ -1825,13 +1825,13 @@ public abstract class TouchController {
                }
                break;
             case 1:
-               param15 = UiLayout.getRect(6, 28);
+               param15 = UiLayout.layoutRect(6, 28);
                if(inRect(x, y, param15)) {
                   ShopScreen.dirty = true;
                }
 
                for(i = 0; i < 3; i = (byte)(i + 1)) {
-                  param15 = UiLayout.getRect(6, i + 11);
+                  param15 = UiLayout.layoutRect(6, i + 11);
                   if(inRect(x, y, param15)) {
                      ShopScreen.state = (byte)0;
                      if(i == 2 && ShopScreen.tabIndex != 2) {
@@ -1850,7 +1850,7 @@ public abstract class TouchController {
                }
 
                for(i = 0; i < 12; i = (byte)(i + 1)) {
-                  param15 = UiLayout.getRect(6, i + 14);
+                  param15 = UiLayout.layoutRect(6, i + 14);
                   if(inRect(x, y, param15)) {
                      if(ShopScreen.selectedIndex != i) {
                         ShopScreen.selectedIndex = (byte)i;
@@ -1863,11 +1863,11 @@ public abstract class TouchController {
             // Case 1 has no break, so a state 1 tap that hits nothing also runs these state 2
             // checks.
             case 2:
-               param = UiLayout.getRect(24, 9);
+               param = UiLayout.layoutRect(24, 9);
                if(inRect(x, y, param)) {
                   KeyInput.pressKeys(4096);
                } else {
-                  param = UiLayout.getRect(24, 8);
+                  param = UiLayout.layoutRect(24, 8);
                   if(inRect(x, y, param)) {
                      KeyInput.pressKeys(8192);
                   }
@@ -1899,7 +1899,7 @@ public abstract class TouchController {
 
       short[] param;
       for(i = 0; i < 5; i = (byte)(i + 1)) {
-         param = UiLayout.getRect(0, i + 2);
+         param = UiLayout.layoutRect(0, i + 2);
          if(inRect(x, y, param)) {
             // The stage for tab 3 is set before the flags are reloaded and before the chosen tab.
             // Changing this order changes what setStage sees.
@@ -1907,10 +1907,10 @@ public abstract class TouchController {
             ShopScreen.layoutIndex = (byte)0;
             ShopScreen.setStage((short)ShopScreen.menuLayout[0][ShopScreen.tabIndex]);
 
-            // flags[j] is true only when configValues[39 + j] is exactly 1, so configValues needs
+            // flags[j] is true only when variables[39 + j] is exactly 1, so variables needs
             // at least 39 + flags.length entries.
             for(byte j = 0; j < ShopScreen.flags.length; j = (byte)(j + 1)) {
-               ShopScreen.flags[j] = GameConfig.configValues[j + 39] == 1;
+               ShopScreen.flags[j] = GameConfig.variables[j + 39] == 1;
             }
 
             ShopScreen.tabIndex = (byte)i;
@@ -1920,11 +1920,11 @@ public abstract class TouchController {
          }
       }
 
-      param = UiLayout.getRect(15, 4);
+      param = UiLayout.layoutRect(15, 4);
       if(inRect(x, y, param)) {
          KeyInput.pressKeys(8192);
       } else {
-         param = UiLayout.getRect(15, 3);
+         param = UiLayout.layoutRect(15, 3);
          if(inRect(x, y, param)) {
             KeyInput.pressKeys(4096);
          } else {
@@ -1933,7 +1933,7 @@ public abstract class TouchController {
                // Unlike the unlock page, a row here needs a second tap to send 16384. The loop has
                // no break, so every matching row is handled.
                for(i = 0; i < ShopScreen.areaCount; i = (byte)(i + 1)) {
-                  param = UiLayout.getRect(15, i + 5);
+                  param = UiLayout.layoutRect(15, i + 5);
                   if(inRect(x, y, param)) {
                      if(ShopScreen.levelIndex2 != i) {
                         ShopScreen.levelIndex2 = (byte)i;
@@ -1944,18 +1944,18 @@ public abstract class TouchController {
                }
                break;
             case 1:
-               param = UiLayout.getRect(5, 12);
+               param = UiLayout.layoutRect(5, 12);
                if(inRect(x, y, param)) {
                   KeyInput.pressKeys(4);
                } else {
-                  param = UiLayout.getRect(5, 13);
+                  param = UiLayout.layoutRect(5, 13);
                   if(inRect(x, y, param)) {
                      KeyInput.pressKeys(8);
                   }
                }
 
                for(i = 0; i < 6; i = (byte)(i + 1)) {
-                  param = UiLayout.getRect(5, i + 22);
+                  param = UiLayout.layoutRect(5, i + 22);
                   if(inRect(x, y, param)) {
                      ShopScreen.state = (byte)2;
                      ShopScreen.cursor = (byte)i;
@@ -1964,7 +1964,7 @@ public abstract class TouchController {
                break;
             case 2:
                for(i = 0; i < 6; i = (byte)(i + 1)) {
-                  param = UiLayout.getRect(5, i + 22);
+                  param = UiLayout.layoutRect(5, i + 22);
                   if(inRect(x, y, param)) {
                      if(ShopScreen.cursor != i) {
                         ShopScreen.cursor = (byte)i;
@@ -1975,13 +1975,13 @@ public abstract class TouchController {
                   }
                }
 
-               param = UiLayout.getRect(5, 12);
+               param = UiLayout.layoutRect(5, 12);
                if(inRect(x, y, param)) {
                   ShopScreen.state = (byte)1;
                   break;
                }
 
-               param = UiLayout.getRect(5, 13);
+               param = UiLayout.layoutRect(5, 13);
                if(inRect(x, y, param)) {
                   ShopScreen.state = (byte)1;
                   break;
@@ -1999,25 +1999,25 @@ public abstract class TouchController {
    private static void handleOptions(int x, int y) {
       byte i = 0;
       if(ShopScreen.isLoading) {
-         short[] param16 = UiLayout.getRect(49, 4);
+         short[] param16 = UiLayout.layoutRect(49, 4);
          if(inRect(x, y, param16)) {
             ShopScreen.isLoading = false;
          }
       } else if(ShopScreen.isBusy) {
          // Entry 5 closes the busy overlay and refreshes the game. Entry 4 only closes it.
-         if(inRect(x, y, UiLayout.getRect(48, 5))) {
+         if(inRect(x, y, UiLayout.layoutRect(48, 5))) {
             ShopScreen.isBusy = false;
-            CGame.refresh();
-         } else if(inRect(x, y, UiLayout.getRect(48, 4))) {
+            CGame.resumeFromPause();
+         } else if(inRect(x, y, UiLayout.layoutRect(48, 4))) {
             ShopScreen.isBusy = false;
          }
       } else {
-         short[] param3 = UiLayout.getRect(38, 2);
+         short[] param3 = UiLayout.layoutRect(38, 2);
          if(inRect(x, y, param3)) {
             ShopScreen.confirmed = true;
             KeyInput.pressKeys(8192);
          } else {
-            param3 = UiLayout.getRect(38, 1);
+            param3 = UiLayout.layoutRect(38, 1);
             if(inRect(x, y, param3)) {
                KeyInput.pressKeys(4096);
             } else {
@@ -2026,7 +2026,7 @@ public abstract class TouchController {
                   // A tap on a tab other than the current one switches to it and ends the
                   // handling. A tap on the current tab falls through to its content.
                   for(i = 0; i < 6; i = (byte)(i + 1)) {
-                     param3 = UiLayout.getRect(38, i + 3);
+                     param3 = UiLayout.layoutRect(38, i + 3);
                      if(inRect(x, y, param3) && ShopScreen.tabIndex != i) {
                         ShopScreen.tabIndex = (byte)i;
                         return;
@@ -2038,7 +2038,7 @@ public abstract class TouchController {
                   // 1.
                   if(ShopScreen.tabIndex == 0) {
                      for(i = 0; i < 3; i = (byte)(i + 1)) {
-                        param3 = UiLayout.getRect(39, i + 2);
+                        param3 = UiLayout.layoutRect(39, i + 2);
                         if(inRect(x, y, param3)) {
                            ShopScreen.selectedIndex = (byte)i;
                            if(ShopScreen.state != 1) {
@@ -2050,7 +2050,7 @@ public abstract class TouchController {
 
                   if(ShopScreen.tabIndex == 1) {
                      for(i = 0; i < 3; i = (byte)(i + 1)) {
-                        param3 = UiLayout.getRect(40, i + 2);
+                        param3 = UiLayout.layoutRect(40, i + 2);
                         if(inRect(x, y, param3)) {
                            ShopScreen.selectedIndex = (byte)i;
                            if(ShopScreen.state != 1) {
@@ -2062,7 +2062,7 @@ public abstract class TouchController {
 
                   if(ShopScreen.tabIndex == 2) {
                      for(i = 0; i < 3; i = (byte)(i + 1)) {
-                        param3 = UiLayout.getRect(41, i + 2);
+                        param3 = UiLayout.layoutRect(41, i + 2);
                         if(inRect(x, y, param3)) {
                            ShopScreen.selectedIndex = (byte)i;
                            if(ShopScreen.state != 1) {
@@ -2074,7 +2074,7 @@ public abstract class TouchController {
 
                   if(ShopScreen.tabIndex == 3) {
                      for(i = 0; i < 3; i = (byte)(i + 1)) {
-                        param3 = UiLayout.getRect(42, i + 2);
+                        param3 = UiLayout.layoutRect(42, i + 2);
                         if(inRect(x, y, param3)) {
                            ShopScreen.selectedIndex = (byte)i;
                            if(ShopScreen.state != 1) {
@@ -2085,7 +2085,7 @@ public abstract class TouchController {
                   }
 
                   if(ShopScreen.tabIndex == 4) {
-                     param3 = UiLayout.getRect(43, 2);
+                     param3 = UiLayout.layoutRect(43, 2);
                      if(inRect(x, y, param3)) {
                         ShopScreen.selectedIndex = (byte)0;
                         if(ShopScreen.state != 1) {
@@ -2096,7 +2096,7 @@ public abstract class TouchController {
 
                   if(ShopScreen.tabIndex == 5) {
                      for(i = 0; i < 14; i = (byte)(i + 1)) {
-                        param3 = UiLayout.getRect(44, i + 3);
+                        param3 = UiLayout.layoutRect(44, i + 3);
                         if(inRect(x, y, param3)) {
                            if(ShopScreen.state != 2) {
                               ShopScreen.state = (byte)2;
@@ -2111,7 +2111,7 @@ public abstract class TouchController {
                case 1:
                   if(ShopScreen.tabIndex == 0) {
                      for(i = 0; i < 3; i = (byte)(i + 1)) {
-                        param3 = UiLayout.getRect(39, i + 2);
+                        param3 = UiLayout.layoutRect(39, i + 2);
                         if(inRect(x, y, param3)) {
                            if(ShopScreen.selectedIndex != i) {
                               ShopScreen.selectedIndex = (byte)i;
@@ -2125,7 +2125,7 @@ public abstract class TouchController {
 
                   if(ShopScreen.tabIndex == 1) {
                      for(i = 0; i < 3; i = (byte)(i + 1)) {
-                        param3 = UiLayout.getRect(40, i + 2);
+                        param3 = UiLayout.layoutRect(40, i + 2);
                         if(inRect(x, y, param3)) {
                            if(ShopScreen.selectedIndex != i) {
                               ShopScreen.selectedIndex = (byte)i;
@@ -2139,7 +2139,7 @@ public abstract class TouchController {
 
                   if(ShopScreen.tabIndex == 2) {
                      for(i = 0; i < 3; i = (byte)(i + 1)) {
-                        param3 = UiLayout.getRect(41, i + 2);
+                        param3 = UiLayout.layoutRect(41, i + 2);
                         if(inRect(x, y, param3)) {
                            if(ShopScreen.selectedIndex != i) {
                               ShopScreen.selectedIndex = (byte)i;
@@ -2153,7 +2153,7 @@ public abstract class TouchController {
 
                   if(ShopScreen.tabIndex == 3) {
                      for(i = 0; i < 3; i = (byte)(i + 1)) {
-                        param3 = UiLayout.getRect(42, i + 2);
+                        param3 = UiLayout.layoutRect(42, i + 2);
                         if(inRect(x, y, param3)) {
                            if(ShopScreen.selectedIndex != i) {
                               ShopScreen.selectedIndex = (byte)i;
@@ -2168,7 +2168,7 @@ public abstract class TouchController {
                   // A matched single option ends the tab checks. The tab row below is then skipped
                   // only through the return paths of the other tabs.
                   if(ShopScreen.tabIndex == 4) {
-                     param3 = UiLayout.getRect(43, 2);
+                     param3 = UiLayout.layoutRect(43, 2);
                      if(inRect(x, y, param3)) {
                         if(ShopScreen.selectedIndex != 0) {
                            ShopScreen.selectedIndex = (byte)0;
@@ -2182,7 +2182,7 @@ public abstract class TouchController {
                   // In state 1 or 2 a tab tap always returns to state 0 and clears the selection.
                   // State 2 also resets the cursor.
                   for(i = 0; i < 6; i = (byte)(i + 1)) {
-                     param3 = UiLayout.getRect(38, i + 3);
+                     param3 = UiLayout.layoutRect(38, i + 3);
                      if(inRect(x, y, param3)) {
                         ShopScreen.tabIndex = (byte)i;
                         if(ShopScreen.state != 0) {
@@ -2195,7 +2195,7 @@ public abstract class TouchController {
                   break;
                case 2:
                   for(i = 0; i < 14; i = (byte)(i + 1)) {
-                     param3 = UiLayout.getRect(44, i + 3);
+                     param3 = UiLayout.layoutRect(44, i + 3);
                      if(inRect(x, y, param3)) {
                         if(ShopScreen.cursor != i) {
                            ShopScreen.cursor = (byte)i;
@@ -2207,7 +2207,7 @@ public abstract class TouchController {
                   }
 
                   for(i = 0; i < 6; i = (byte)(i + 1)) {
-                     param3 = UiLayout.getRect(38, i + 3);
+                     param3 = UiLayout.layoutRect(38, i + 3);
                      if(inRect(x, y, param3)) {
                         ShopScreen.tabIndex = (byte)i;
                         if(ShopScreen.state != 0) {

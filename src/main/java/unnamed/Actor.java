@@ -151,35 +151,35 @@ public class Actor implements BattleTables {
     public static final void triggerEvent(byte eventId, boolean immediate) {
         switch (eventId) {
             case 3:
-                CGame.startEffect((byte) 0, (short) 5, (short) 2);
+                CGame.setFadeSlot((byte) 0, (short) 5, (short) 2);
                 break;
             case 4:
-                CGame.startEffect((byte) 1, (short) 1, (short) 2);
+                CGame.setFadeSlot((byte) 1, (short) 1, (short) 2);
                 break;
             case 6:
                 CGame.eventTriggered = true;
-                CGame.startEffect((byte) 1, (short) 1, (short) 5);
+                CGame.setFadeSlot((byte) 1, (short) 1, (short) 5);
                 break;
             case 2:
                 if (immediate) {
-                    CGame.startEffect((byte) 0, (short) 5, (short) 2);
+                    CGame.setFadeSlot((byte) 0, (short) 5, (short) 2);
                 }
                 break;
             case 7:
                 if (immediate) {
-                    CGame.startEffect((byte) 1, (short) 1, (short) 2);
+                    CGame.setFadeSlot((byte) 1, (short) 1, (short) 2);
                 }
                 break;
             case 5:
                 if (immediate) {
-                    CGame.startEffect((byte) 0, (short) 5, (short) 2);
-                    CGame.startEffect((byte) 1, (short) 1, (short) 2);
+                    CGame.setFadeSlot((byte) 0, (short) 5, (short) 2);
+                    CGame.setFadeSlot((byte) 1, (short) 1, (short) 2);
                 }
                 break;
             case 8:
                 if (immediate) {
-                    CGame.startEffect((byte) 1, (short) 1, (short) 2);
-                    CGame.startEffect((byte) 0, (short) 5, (short) 2);
+                    CGame.setFadeSlot((byte) 1, (short) 1, (short) 2);
+                    CGame.setFadeSlot((byte) 0, (short) 5, (short) 2);
                 }
                 break;
         }
@@ -542,8 +542,8 @@ public class Actor implements BattleTables {
         short effectOffset = 0;
         if (critical) {
             effectOffset = (short) (GraphicsUtil.randomInRange(3, 5) + 0);
-            CGame.startEffect((byte) 0, (short) 5, (short) 2);
-            CGame.startEffect((byte) 1, (short) 1, (short) 2);
+            CGame.setFadeSlot((byte) 0, (short) 5, (short) 2);
+            CGame.setFadeSlot((byte) 1, (short) 1, (short) 2);
         } else {
             effectOffset = (short) (GraphicsUtil.randomInRange(0, 2) + 0);
         }
@@ -628,11 +628,11 @@ public class Actor implements BattleTables {
         if (target.attributes[3] != 8 && target.cooldown < 20) {
             if (target instanceof Hero) {
                 ShopScreen.barWidth = CGame.hero.stats[0];
-                ShopScreen.barStarted = true;
+                ShopScreen.barReset = true;
             }
 
             // Class type 60 takes no damage. It only switches to frame 1 on its first hit.
-            if (CGame.classTypes[target.attributes[0]] == 60) {
+            if (CGame.actorClassIds[target.attributes[0]] == 60) {
                 if (target.attributes[7] == 0) {
                     target.setFrame((short) 1);
                     target.idleTicks = 0;
@@ -797,7 +797,7 @@ public class Actor implements BattleTables {
         }
 
         // a step blocked by another actor still counts as done
-        if (CGame.actorAt(this, tryX, tryY) == null) {
+        if (CGame.findNearbyActor(this, tryX, tryY) == null) {
             setPosition(tryX, tryY);
         }
         return true;
@@ -894,7 +894,7 @@ public class Actor implements BattleTables {
 
             if (messageTimers[slot] > 0 && messages[slot] != null) {
                 messageTimers[slot]--;
-                LabelRenderer.drawOutlinedText(
+                LabelRenderer.drawText(
                     g,
                     messages[slot],
                     baseX,
@@ -1463,7 +1463,7 @@ public class Actor implements BattleTables {
     }
 
     public final void followPath() {
-        byte[] path = CGame.paths[CGame.sceneIndex][spriteRow];
+        byte[] path = CGame.trailerData[CGame.trailerGroup][spriteRow];
 
         int pathLen = path.length / 9;
         int baseOffset;
@@ -1475,9 +1475,9 @@ public class Actor implements BattleTables {
             baseOffset = keyframeIndex * 9;
             flag = path[baseOffset + 8];
             
-            if (CGame.timelineTick == CGame.packShort(path[baseOffset], path[baseOffset + 1])) {
+            if (CGame.trailerFrame == CGame.packShort(path[baseOffset], path[baseOffset + 1])) {
                 // keyframe settings are applied once every 3 frames
-                if (CGame.timelineFrame % 3 == 0) {
+                if (CGame.trailerTimer % 3 == 0) {
 
                     if ((flag & 2) == 2 || (flag & 4) == 4) {
                         clearFlag(16);
@@ -1508,14 +1508,14 @@ public class Actor implements BattleTables {
             // Stop searching once the tick is past the last keyframe, or lies strictly between
             // this keyframe and the next. The first test short-circuits, so the next keyframe is
             // never read beyond the array end.
-            if (CGame.timelineTick > CGame.packShort(path[path.length - 9], path[path.length - 9 + 1]) || CGame.timelineTick > CGame.packShort(path[baseOffset], path[baseOffset + 1]) && CGame.timelineTick < CGame
+            if (CGame.trailerFrame > CGame.packShort(path[path.length - 9], path[path.length - 9 + 1]) || CGame.trailerFrame > CGame.packShort(path[baseOffset], path[baseOffset + 1]) && CGame.trailerFrame < CGame
                     .packShort(path[baseOffset + 9], path[baseOffset + 9 + 1])) {
                 break;
             }
 
             // The tick is before this keyframe, so step back. If it is before the very first
             // keyframe, the actor is hidden and the cursor is pinned at 0.
-            if (CGame.timelineTick < CGame.packShort(path[baseOffset], path[baseOffset + 1])) {
+            if (CGame.trailerFrame < CGame.packShort(path[baseOffset], path[baseOffset + 1])) {
                 --keyframeIndex;
                 if (keyframeIndex < 0) {
                     clearFlag(16);
@@ -1525,7 +1525,7 @@ public class Actor implements BattleTables {
                 continue;
             }
 
-            if (CGame.timelineTick >= CGame.packShort(path[baseOffset + 9], path[baseOffset + 9 + 1])) {
+            if (CGame.trailerFrame >= CGame.packShort(path[baseOffset + 9], path[baseOffset + 9 + 1])) {
                 ++keyframeIndex;
             }
         }
@@ -1542,7 +1542,7 @@ public class Actor implements BattleTables {
         int ey = CGame.packShort(path[baseOffset + 6 + 9], path[baseOffset + 6 + 9 + 1]);
 
         int duration = (CGame.packShort(path[baseOffset + 9], path[baseOffset + 9 + 1]) - CGame.packShort(path[baseOffset], path[baseOffset + 1])) * 3;
-        int elapsed = CGame.timelineFrame - CGame.packShort(path[baseOffset], path[baseOffset + 1]) * 3;
+        int elapsed = CGame.trailerTimer - CGame.packShort(path[baseOffset], path[baseOffset + 1]) * 3;
 
         // Linear interpolation over game frames, three per timeline tick. For example, keyframes
         // at tick 10 (x=0) and tick 20 (x=300) give a duration of 30; at timelineFrame 45, elapsed

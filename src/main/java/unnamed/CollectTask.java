@@ -44,7 +44,7 @@ public final class CollectTask extends Actor {
     public final void paint(Graphics g, int offsetX, int offsetY) {
         // Drawn only while flag 16 is set; applyState clears it.
         if (hasFlag(16) && visible && attributes[6] >= 0) {
-            FrameData moduleSet = FrameData.presets[CGame.presetIndex];
+            FrameData moduleSet = FrameData.presets[CGame.iconFrameId];
             if (moduleSet != null) {
                 moduleSet.drawFrame(g, attributes[7], animTiming[0], offsetX, offsetY, false);
             }
@@ -116,7 +116,7 @@ public final class CollectTask extends Actor {
     @Override
     public final void onDie() {
         // Quest items already at their required count are hidden and recycled without pickup.
-        if (itemId != -1 && Integer.parseInt(Quest.quests[itemId].required)
+        if (itemId != -1 && Integer.parseInt(ItemTable.entries[itemId].requiredText)
                 == Integer.parseInt(String.valueOf(CGame.hero.shopStock.get(String.valueOf(itemId))))) {
             // 已收集满
             this.visible = false;
@@ -136,14 +136,14 @@ public final class CollectTask extends Actor {
                 }
             }
             // stats[0] picks the pickup. Below 100 is a plain item; 100..219 is a bag item with id
-            // stats[0]-100; 220..299 runs a script with id stats[0]-200. Any touch recycles the
+            // stats[0]-100; 220..299 adds the buff stats[0]-200 to the hero. Any touch recycles the
             // item, even at 300 and above.
             if (GraphicsUtil.rectsOverlap(getHitBoxAtPosition(), CGame.hero.getHitBoxAtPosition())) {  // 与主角碰撞
                 if (stats[0] < 100) { //normal item
                     Equipment goods = ItemManager.createGoods((short)1, stats[0], (byte)0, true);
                     if (itemId != -1) { //动态道具
                         int collectProgress = (short) Integer.parseInt(String.valueOf(CGame.hero.shopStock.get(String.valueOf(itemId))));
-                        int targetCount = Integer.parseInt(Quest.quests[itemId].required);
+                        int targetCount = Integer.parseInt(ItemTable.entries[itemId].requiredText);
                         // Once progress reaches the target, further touches add nothing, but the
                         // item is still recycled.
                         if (collectProgress < targetCount) {
@@ -152,24 +152,24 @@ public final class CollectTask extends Actor {
                             short progress = (short) collectProgress;
                             CGame.hero.shopStock.put(String.valueOf(itemId), String.valueOf(progress));
                             // 显示收集进度
-                            CGame.showNotice(new StringBuffer().append(goods.getDisplayName()).append("(").append(progress).append("/").append(targetCount).append(")").toString(), (byte)6);
+                            CGame.addPopup(new StringBuffer().append(goods.getDisplayName()).append("(").append(progress).append("/").append(targetCount).append(")").toString(), (byte)6);
                             if (progress == targetCount) {
-                                Quest.quests[itemId].status = 99;
-                                CGame.showNotice(new StringBuffer().append(goods.getDisplayName()).append("收集完成").toString());
+                                ItemTable.entries[itemId].state = 99;
+                                CGame.setToast(new StringBuffer().append(goods.getDisplayName()).append("收集完成").toString());
                             }
                         }
                     } else {
                         CGame.hero.addItem(goods, (short)1);
                         short itemCount = 1;
-                        CGame.showNotice(new StringBuffer().append(String.valueOf(attributes[7])).append("T").append(itemCount).append("N").append(goods.getDisplayName()).append("C").append(0).toString(), (byte)4);
+                        CGame.addPopup(new StringBuffer().append(String.valueOf(attributes[7])).append("T").append(itemCount).append("N").append(goods.getDisplayName()).append("C").append(0).toString(), (byte)4);
                     }
                 } else if (stats[0] < 220) { // 需要背包空间的物品
                     // With a full bag the item stays on the ground and the early return skips the
-                    // tick count. The panel opens only on the first blocked touch, since pending
+                    // tick count. The message shows only on the first blocked touch, since pending
                     // is set again only in tryRecover.
                     if (Hero.isBagFull((short)1)) {  //背包满
                         if (pending) {
-                            CGame.hero.openPanel((byte)3, null);
+                            CGame.hero.showMessage((byte)3, null);
                         }
                         pending = false;
                         return;
@@ -178,25 +178,25 @@ public final class CollectTask extends Actor {
                     goods.save();
                     if (itemId != -1) {
                         int collectProgress = (short) Integer.parseInt(String.valueOf(CGame.hero.shopStock.get(String.valueOf(itemId))));
-                        int countsUpper = Integer.parseInt(Quest.quests[itemId].required);    //收集目标数量
+                        int countsUpper = Integer.parseInt(ItemTable.entries[itemId].requiredText);    //收集目标数量
                         if (collectProgress < countsUpper) {
                             CGame.hero.addItem(goods, (short)1);
                             collectProgress++;
                             short progress = (short) collectProgress;
                             CGame.hero.shopStock.put(String.valueOf(itemId), String.valueOf(progress));
-                            CGame.showNotice(new StringBuffer().append(goods.getDisplayName()).append("(").append(progress).append("/").append(countsUpper).append(")").toString(), (byte)6);
+                            CGame.addPopup(new StringBuffer().append(goods.getDisplayName()).append("(").append(progress).append("/").append(countsUpper).append(")").toString(), (byte)6);
                             if (progress == countsUpper) {
-                                Quest.quests[itemId].status = 99;
-                                CGame.showNotice(new StringBuffer().append(goods.getDisplayName()).append("收集完成，场景中该物品被回收").toString());
+                                ItemTable.entries[itemId].state = 99;
+                                CGame.setToast(new StringBuffer().append(goods.getDisplayName()).append("收集完成，场景中该物品被回收").toString());
                             }
                         }
                     } else {
                         CGame.hero.addItem(goods, (short)1);
                         short itemCount = 0;
-                        CGame.showNotice(new StringBuffer().append(String.valueOf(attributes[7])).append("T").append(itemCount).append("N").append(goods.getDisplayName()).append("C").append(ShopScreen.itemColor(goods)).toString(), (byte)4);
+                        CGame.addPopup(new StringBuffer().append(String.valueOf(attributes[7])).append("T").append(itemCount).append("N").append(goods.getDisplayName()).append("C").append(ShopScreen.itemColor(goods)).toString(), (byte)4);
                     }
                 } else if (stats[0] < 300) { //执行该位置脚本
-                    CGame.hero.runEvent(
+                    CGame.hero.addBuff(
                             (byte)(stats[0] - 200),
                             (byte)1,
                             (short)0

@@ -39,33 +39,33 @@ public class CombatUnit extends Actor {
     private Actor nearestTarget() {
         // This picks the partner only when it is alive, enabled, and its attributes[8]/[9] sum of
         // squares exceeds the player's. Otherwise it picks the player.
-        return (CGame.hero.companion != null && CGame.hero.companion.ready && CGame.partnerEnabled &&
+        return (CGame.hero.companion != null && CGame.hero.companion.ready && CGame.companionEnabled &&
                 distanceSq(CGame.hero.companion) > distanceSq(CGame.hero))?
                 CGame.hero.companion: CGame.hero;
     }
 	
 	/**
-	 * Wave size depends on the round count in gameValues[53]. Rounds 9 and 19 onward are bonus
+	 * Wave size depends on the round count in variables[53]. Rounds 9 and 19 onward are bonus
 	 * rounds with a fixed size. roundCounter is set to the same size so onSpawn can count spawns
 	 * against it.
 	 */
 	public static void updateRound() {
-		if(GameConfig.gameValues[53]<5){
-			CGame.waveSize=(byte)(GraphicsUtil.randomInt(2)+4);
-		}else if(GameConfig.gameValues[53]<9){
-			CGame.waveSize=(byte)(GraphicsUtil.randomInt(3)+4);
-		}else if(GameConfig.gameValues[53]==9){
+		if(GameConfig.variables[53]<5){
+			CGame.restLimit=(byte)(GraphicsUtil.randomInt(2)+4);
+		}else if(GameConfig.variables[53]<9){
+			CGame.restLimit=(byte)(GraphicsUtil.randomInt(3)+4);
+		}else if(GameConfig.variables[53]==9){
 			bonusRound=true;
-			CGame.waveSize=4;
-		}else if(GameConfig.gameValues[53]<15){
-			CGame.waveSize=(byte)(GraphicsUtil.randomInt(4)+4);
-		}else if(GameConfig.gameValues[53]<19){
-			CGame.waveSize=(byte)(GraphicsUtil.randomInt(3)+5);
+			CGame.restLimit=4;
+		}else if(GameConfig.variables[53]<15){
+			CGame.restLimit=(byte)(GraphicsUtil.randomInt(4)+4);
+		}else if(GameConfig.variables[53]<19){
+			CGame.restLimit=(byte)(GraphicsUtil.randomInt(3)+5);
 		}else {
 			bonusRound=true;
-			CGame.waveSize=6;
+			CGame.restLimit=6;
 		}
-		roundCounter=CGame.waveSize;
+		roundCounter=CGame.restLimit;
 	}
 
     /** 攻击范围等级采样 返回0~3的范围等级 */
@@ -89,8 +89,8 @@ public class CombatUnit extends Actor {
         stats = new short[20];
         stats[13] = attributes[33]; // 继承类型
         stats[12] = attributes[34]; // 继承等级
-        stats[12] += CGame.getLevelOffset();
-        if(CGame.isMode((byte) 2)) {
+        stats[12] += CGame.getHeroPower();
+        if(CGame.hasFlag((byte) 2)) {
             // Arena spawns draw a random row. Column 0 sets appearance and column 1 the type. In a
             // bonus round, column 2 sets the enhanced type and the unit gets a weapon.
             byte index = (byte) GraphicsUtil.randomInt(spawnTable.length);
@@ -98,7 +98,7 @@ public class CombatUnit extends Actor {
             stats[13] = spawnTable[index][1];
             if(bonusRound){
 				hasWeapon=true;
-				weapon = FrameData.presets[CGame.sceneIndex];
+				weapon = FrameData.presets[CGame.bgAnimId];
 				stats[13] = spawnTable[index][2];
 			}
 			// roundCounter starts at waveSize, so the first waveSize arena spawns are activated.
@@ -109,8 +109,8 @@ public class CombatUnit extends Actor {
 				clearFlag(16);
 				setFlag(128);
 				hasWeapon=false;
-                CGame.spawning = false;
-			}else if(CGame.spawning){
+                CGame.battleReady = false;
+			}else if(CGame.battleReady){
 				clearFlag(128);
 				setFlag(16);
 				setFlag(8);
@@ -124,7 +124,7 @@ public class CombatUnit extends Actor {
 		}
         // 带武器
         if(GraphicsUtil.randomChance(attributes[49]) && attributes[48] != -1) {
-            weapon = FrameData.presets[CGame.sceneIndex];
+            weapon = FrameData.presets[CGame.bgAnimId];
             hasWeapon = true;
             stats[13] = attributes[48];
         }
@@ -164,7 +164,7 @@ public class CombatUnit extends Actor {
     @Override
     public final void paint(Graphics g, int cameraX, int cameraY) {
         // Arena units neither draw nor update until the arena starts.
-        if(CGame.isMode((byte) 2) && !CGame.arenaStarted){
+        if(CGame.hasFlag((byte) 2) && !CGame.inBattle){
 			return;
 		}
         if(hasWeapon) {
@@ -184,14 +184,14 @@ public class CombatUnit extends Actor {
     @Override
     public boolean update() {
         // 竞技场模式等待触发状态
-        if(CGame.isMode((byte) 2) && !CGame.arenaStarted)return true;
+        if(CGame.hasFlag((byte) 2) && !CGame.inBattle)return true;
         updateBuffs();
         if(super.update())return true;
         switch (attributes[3]){
             case 9:
                 if(idleTicks == 0 || isIdle()) {
                     setDirection(angleTo(nearestTarget()));
-				}else if(canReach(CGame.hero) || (CGame.hero.companion != null&& CGame.hero.companion.ready &&CGame.partnerEnabled &&canReach(CGame.hero.companion))){
+				}else if(canReach(CGame.hero) || (CGame.hero.companion != null&& CGame.hero.companion.ready &&CGame.companionEnabled &&canReach(CGame.hero.companion))){
 					setDirection(angleTo(nearestTarget()));
                     rank = getRangeLevel();
                     super.setState((short) 5);
@@ -279,7 +279,7 @@ public class CombatUnit extends Actor {
                     CGame.hero.addBuff((byte) attributes[32], (byte) 12, (short) 1);
                 }
             }
-        }else if(CGame.hero.companion != null && CGame.partnerEnabled && CGame.hero.companion.ready && GraphicsUtil.rectsOverlap(getStatsCopy(), CGame.hero.companion.getHitBoxAtPosition())) {
+        }else if(CGame.hero.companion != null && CGame.companionEnabled && CGame.hero.companion.ready && GraphicsUtil.rectsOverlap(getStatsCopy(), CGame.hero.companion.getHitBoxAtPosition())) {
             if(attack(CGame.hero.companion, (byte) 0)) {
                 CGame.hero.companion.resetSearch();
                 // The partner turns on this unit only if it has no target yet.
@@ -291,10 +291,10 @@ public class CombatUnit extends Actor {
                 }
                 if(GraphicsUtil.randomChance(attributes[44])) {
                     if(GraphicsUtil.randomChance(50) && attributes[31] != -1) {
-                        if(CGame.hero.companion != null && CGame.partnerEnabled) {
+                        if(CGame.hero.companion != null && CGame.companionEnabled) {
                             CGame.hero.companion.addBuff((byte) attributes[31], (byte) 12, (short) 1);
                         }
-                    }else if(attributes[32] != -1 && CGame.hero.companion != null && CGame.hero.companion.ready && CGame.partnerEnabled) {
+                    }else if(attributes[32] != -1 && CGame.hero.companion != null && CGame.hero.companion.ready && CGame.companionEnabled) {
                         CGame.hero.companion.addBuff((byte) attributes[32], (byte) 12, (short) 1);
                     }
                 }
@@ -443,7 +443,7 @@ public class CombatUnit extends Actor {
         if(idleTicks == 0)
             initMessages();
         else if(idleTicks == 8){
-            CGame.aniPlayer.addEntry(CGame.sceneIndex, (short) 57, attributes[8], attributes[9], (short) 4);
+            CGame.aniPlayer.addEntry(CGame.bgAnimId, (short) 57, attributes[8], attributes[9], (short) 4);
         }
         if(idleTicks > 0 && isIdle()){
 			// The player's kills rise only when the player is at most 7 levels above the unit.
@@ -461,14 +461,14 @@ public class CombatUnit extends Actor {
             // reaching zero at 8 levels. A negative diff raises it. For example, stats[11] = 80
             // with diff 2 gives 80 - (160 >> 3) = 60.
             short damage = (short) (stats[11] - ((diff * stats[11]) >> 3));
-            if(CGame.isMode((byte) 2)) damage <<= 1;
+            if(CGame.hasFlag((byte) 2)) damage <<= 1;
             if(damage > 0) {
                 // With an active partner, the player gets half. The partner gets half of an amount
                 // computed from its own level.
-                if(CGame.hero.companion != null && CGame.partnerEnabled) CGame.hero.accumulateXp((short) (damage >> 1));
+                if(CGame.hero.companion != null && CGame.companionEnabled) CGame.hero.accumulateXp((short) (damage >> 1));
                 else CGame.hero.accumulateXp(damage);
             }
-            if(CGame.hero.companion != null && CGame.partnerEnabled) {
+            if(CGame.hero.companion != null && CGame.companionEnabled) {
 				diff = (short) (CGame.hero.companion.stats[12] - stats[12]);
 				damage = (short) (stats[11] - ((diff * stats[11]) >> 3));
 				if(damage > 0) CGame.hero.companion.addExp((short) (damage >> 1));
@@ -498,18 +498,18 @@ public class CombatUnit extends Actor {
                 if (killCount < requiredCount) {
                     killCount++;
                     CGame.hero.shopStock.put(String.valueOf(idx), String.valueOf(killCount));
-                    CGame.showText("清除" + GameData.skillNames[stats[13]][0] + "(" + killCount + "/" + requiredCount + ")", (byte) 6);
+                    CGame.addPopup("清除" + GameData.skillNames[stats[13]][0] + "(" + killCount + "/" + requiredCount + ")", (byte) 6);
                     if (killCount == requiredCount) {
                         // State 99 marks the entry done. Only state 1 entries are counted, so
                         // further kills leave it untouched.
                         ItemTable.entries[idx].state = 99;
-                        CGame.showMessage(GameData.skillNames[stats[13]][0] + "清除完毕");
+                        CGame.setToast(GameData.skillNames[stats[13]][0] + "清除完毕");
                     }
                 }
                 // killCount already includes this kill when it was still below requiredCount, so
                 // drops stop once it reaches collectedCount.
                 if (drop != -1 && killCount < collectedCount && GraphicsUtil.randomChance(rate)) {
-                    CollectTask task = (CollectTask) CGame.createEntity(CGame.entityTemplates[CGame.dropTemplateIndex]);
+                    CollectTask task = (CollectTask) CGame.createActorFromData(CGame.sceneData[CGame.keyActorId]);
                     if(task == null) break drops;
                     task.attributes[8] = attributes[8];
                     task.attributes[9] = attributes[9];
@@ -538,14 +538,14 @@ public class CombatUnit extends Actor {
                 if (killCount < requiredCount) {
                     killCount++;
                     CGame.hero.shopStock.put(String.valueOf(idx), String.valueOf(killCount));
-                    CGame.showText("清除" + GameData.skillNames[stats[13]][0] + "(" + killCount + "/" + requiredCount + ")", (byte) 6);
+                    CGame.addPopup("清除" + GameData.skillNames[stats[13]][0] + "(" + killCount + "/" + requiredCount + ")", (byte) 6);
                     if (killCount == requiredCount) {
                         ItemTable.entries[idx].state = 99;
-                        CGame.showMessage("清除完毕");
+                        CGame.setToast("清除完毕");
                     }
                 }
                 if (drop != -1 && killCount < collectedCount && GraphicsUtil.randomChance(rate)) {
-                    CollectTask task = (CollectTask) CGame.createEntity(CGame.entityTemplates[CGame.dropTemplateIndex]);
+                    CollectTask task = (CollectTask) CGame.createActorFromData(CGame.sceneData[CGame.keyActorId]);
                     if(task == null) break drops;
                     task.attributes[8] = attributes[8];
                     task.attributes[9] = attributes[9];
@@ -567,21 +567,21 @@ public class CombatUnit extends Actor {
                 else if(hasWeapon) exp <<= 1;
                 exp += exp * CGame.hero.expBonus / 100;
                 CGame.hero.addLevel(exp);
-                CGame.showText(String.valueOf(exp), (byte) 0);
+                CGame.addPopup(String.valueOf(exp), (byte) 0);
             }
             // 掉落表
-            if(CGame.dropTemplateIndex >= 0){
+            if(CGame.keyActorId >= 0){
                 short bonus = 0;
-                // When gameValues[127] is 0 and the player is at least 10 levels above, every drop
+                // When variables[127] is 0 and the player is at least 10 levels above, every drop
                 // chance falls by 5 per level of difference. For example, 12 levels gives a bonus
                 // of 60.
-                if(GameConfig.gameValues[127] == 0 && CGame.hero.stats[12] - stats[12] >= 10) {
+                if(GameConfig.variables[127] == 0 && CGame.hero.stats[12] - stats[12] >= 10) {
                     bonus = (short) (0 + ((CGame.hero.stats[12] - stats[12]) * 5));
                 }
                 // The chance is (rate - bonus) scaled by multipliers[5] / 128, so 128 leaves it
                 // unchanged. For example, rate 50 with bonus 0 gives 50.
                 if(attributes[35] >= 0 && GraphicsUtil.randomPercent() < (((attributes[36] - bonus) * CGame.hero.statFactors[5]) >> 7)){
-                    CollectTask task = (CollectTask) CGame.createEntity(CGame.entityTemplates[CGame.dropTemplateIndex]);
+                    CollectTask task = (CollectTask) CGame.createActorFromData(CGame.sceneData[CGame.keyActorId]);
                     if(task == null) break drops;
                     task.attributes[8] = attributes[8];
                     task.attributes[9] = attributes[9];
@@ -591,7 +591,7 @@ public class CombatUnit extends Actor {
                     task.stats[0] = attributes[35];
                 }
                 if(attributes[37] >= 0 && GraphicsUtil.randomPercent() < (((attributes[38] - bonus) * CGame.hero.statFactors[5]) >> 7)){
-                    CollectTask task = (CollectTask) CGame.createEntity(CGame.entityTemplates[CGame.dropTemplateIndex]);
+                    CollectTask task = (CollectTask) CGame.createActorFromData(CGame.sceneData[CGame.keyActorId]);
                     if(task == null) break drops;
                     task.attributes[8] = attributes[8];
                     task.attributes[9] = attributes[9];
@@ -605,7 +605,7 @@ public class CombatUnit extends Actor {
                     int set = attributes[45];
                     if(hasWeapon)set = attributes[46];
                     if(CGame.hero.hasBoost) set += CGame.hero.boostLevel;
-                    if(CGame.isMode((byte) 2)) {
+                    if(CGame.hasFlag((byte) 2)) {
                         if(CGame.hero.stats[12] < 80)set = 38;
 						else if(CGame.hero.stats[12] < 150)set = 39;
 						else set = 40;
@@ -628,7 +628,7 @@ public class CombatUnit extends Actor {
                             	// entries of the list.
                             	exp = GraphicsUtil.randomInt(itemTop - 3);
                                 drop = GameData.questItems[set][exp];
-                                task = (CollectTask) CGame.createEntity(CGame.entityTemplates[CGame.dropTemplateIndex]);
+                                task = (CollectTask) CGame.createActorFromData(CGame.sceneData[CGame.keyActorId]);
                                 // This break only leaves the for loop, unlike break drops. The
                                 // remaining pieces of this drop are skipped, but nothing else is.
                                 if(task == null) break;
@@ -636,7 +636,7 @@ public class CombatUnit extends Actor {
                             } else {
                                 exp = GraphicsUtil.randomInt(rewardTop - 3);
                                 drop = GameData.questRewards[set][exp];
-                                task = (CollectTask) CGame.createEntity(CGame.entityTemplates[CGame.dropTemplateIndex]);
+                                task = (CollectTask) CGame.createActorFromData(CGame.sceneData[CGame.keyActorId]);
                                 if(task == null) break;
                                 task.attributes[7] = GameData.shopData[drop][0];
                                 // Drop codes of 100 and above refer to shopData at code - 100, and
@@ -651,13 +651,13 @@ public class CombatUnit extends Actor {
                                 // index top-3 to top-1. For example, top 10 gives 7, 8 or 9.
                                 exp = GraphicsUtil.randomInt(3) + 1 + itemTop - 4;
                                 drop = GameData.questItems[set][exp];
-                                task = (CollectTask) CGame.createEntity(CGame.entityTemplates[CGame.dropTemplateIndex]);
+                                task = (CollectTask) CGame.createActorFromData(CGame.sceneData[CGame.keyActorId]);
                                 if(task == null) break;
                                 task.attributes[7] = GameData.monsterStats[drop][0];
                             } else {
                                 exp = GraphicsUtil.randomInt(3) + 1 + rewardTop - 4;
                                 drop = GameData.questRewards[set][exp];
-                                task = (CollectTask) CGame.createEntity(CGame.entityTemplates[CGame.dropTemplateIndex]);
+                                task = (CollectTask) CGame.createActorFromData(CGame.sceneData[CGame.keyActorId]);
                                 if(task == null) break;
                                 task.attributes[7] = GameData.shopData[drop][0];
                                 drop += 100;
@@ -674,7 +674,7 @@ public class CombatUnit extends Actor {
             }
             applyState();
             // 竞技点计算
-            if(CGame.isMode((byte) 2)){
+            if(CGame.hasFlag((byte) 2)){
                 // Arena points are the level gap / 5 + 3, less 3 below player level 50 or less 2
                 // below 100, clamped to 1..10. For example, a player at 60 against a unit at 70
                 // gets 10/5 + 3 - 2 = 3. Integer division truncates toward zero, so a gap of -7
@@ -685,29 +685,29 @@ public class CombatUnit extends Actor {
                 if(addPoints <= 0) addPoints = 1;
                 else if(addPoints > 10) addPoints = 10;
                 // 统计
-                GameConfig.gameValues[55]++;
+                GameConfig.variables[55]++;
                 // 清怪完成
-                if(++CGame.waveKills == CGame.waveSize) {
+                if(++CGame.waveKills == CGame.restLimit) {
 					bonusRound=false;
-                    CGame.nextWave = true;
-                    CGame.arenaStarted = false;
+                    CGame.waveStartPending = true;
+                    CGame.inBattle = false;
                     CGame.waveKills = 0;
-                    CGame.refreshNeeded = true;
-                    GameConfig.gameValues[53]++;
+                    CGame.restFlag = true;
+                    GameConfig.variables[53]++;
                     // 10轮奖励
-                    if(GameConfig.gameValues[53] == 10 && (GameConfig.gameValues[52] == 6 || GameConfig.gameValues[52] == 7))addPoints += 5;
+                    if(GameConfig.variables[53] == 10 && (GameConfig.variables[52] == 6 || GameConfig.variables[52] == 7))addPoints += 5;
                     updateRound();
-                    if(GameConfig.gameValues[53] == 20){
+                    if(GameConfig.variables[53] == 20){
 						bonusRound=false;
-						CGame.waveSize=4;
+						CGame.restLimit=4;
 						roundCounter=4;
-                        GameConfig.gameValues[54]++;
-						CGame.nextWave=false;
-						CGame.intermission=true;
-						CGame.showNotice((byte)0, "20秒后开始下一轮，请做好准备");
-                        Achievements.addProgress((byte) 2, GameConfig.gameValues[54]);
+                        GameConfig.variables[54]++;
+						CGame.waveStartPending=false;
+						CGame.bossWaveFlag=true;
+						CGame.showLevelTitle((byte)0, "20秒后开始下一轮，请做好准备");
+                        Achievements.addProgress((byte) 2, GameConfig.variables[54]);
 						CGame.hero.kills += 5;
-                        if(GameConfig.gameValues[52] == 6 || GameConfig.gameValues[52] == 7)addPoints += GameConfig.gameValues[54] * 5;
+                        if(GameConfig.variables[52] == 6 || GameConfig.variables[52] == 7)addPoints += GameConfig.variables[54] * 5;
                     }
                 }
                 int points = 0;
@@ -716,7 +716,7 @@ public class CombatUnit extends Actor {
                     points = addPoints;
                 }
                 if(points > 0){
-                    CGame.showText("竞技点 + " + points, (byte) 5);
+                    CGame.addPopup("竞技点 + " + points, (byte) 5);
                     CGame.hero.hpBonus += points;
                 }
             }
@@ -729,7 +729,7 @@ public class CombatUnit extends Actor {
         // Only then is the unit marked with flag 64 and kept. Otherwise it is retired with flag
         // 128 and counted as a kill.
         if ((this.attributes[5] < 0 ? 0 : 1 & (!hasFlag(64)? 1: 0)) != 0) {
-            if(CGame.hero.companion != null && CGame.partnerEnabled && this == CGame.hero.companion.targetUnit){
+            if(CGame.hero.companion != null && CGame.companionEnabled && this == CGame.hero.companion.targetUnit){
                 CGame.hero.companion.targetUnit = null;
             }
             clearFlag(16);
@@ -740,7 +740,7 @@ public class CombatUnit extends Actor {
                 // For example, attributes[18] = 2 gives pendingMove 16.
                 pendingMove = (short) (attributes[18] << 3);
             }
-            if(CGame.hero.companion != null && CGame.partnerEnabled && this == CGame.hero.companion.targetUnit){
+            if(CGame.hero.companion != null && CGame.companionEnabled && this == CGame.hero.companion.targetUnit){
                 CGame.hero.companion.targetUnit = null;
             }
             clearFlag(16);

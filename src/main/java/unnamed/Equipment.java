@@ -87,23 +87,23 @@ public final class Equipment
         if(slotCount == 3)
             byte1 = 0;
         else
-        if(GraphicsUtil.randomChance(byte0) && game.CGame.hero.money >= i)
+        if(GraphicsUtil.randomChance(byte0) && game.CGame.hero.level >= i)
         {
-            game.CGame.hero.removeGoods(goods, (short)1);
+            game.CGame.hero.removeItems(goods, (short)1);
             if(goods1 != null)
-                game.CGame.hero.removeGoods(goods1, (short)1);
-            game.CGame.hero.addMoney(-i);
+                game.CGame.hero.removeItems(goods1, (short)1);
+            game.CGame.hero.addLevel(-i);
             slotCount++;
             boost();
         } else
         {
-            game.CGame.hero.removeGoods(goods, (short)1);
+            game.CGame.hero.removeItems(goods, (short)1);
             // Without a second material, a failure also clears every inlaid gem.
             if(goods1 == null)
                 gems = null;
             if(goods1 != null)
-                game.CGame.hero.removeGoods(goods1, (short)1);
-            game.CGame.hero.addMoney(-i);
+                game.CGame.hero.removeItems(goods1, (short)1);
+            game.CGame.hero.addLevel(-i);
             byte1 = 2;
         }
         return byte1;
@@ -327,42 +327,42 @@ public final class Equipment
             byte byte2 = byte0;
             if(GraphicsUtil.randomChance(byte2))
             {
-                game.CGame.hero.removeGoods(goods, (short)1);
+                game.CGame.hero.removeItems(goods, (short)1);
                 // equipmentTable is keyed by packedData, which changes with the level. The entry
                 // must be removed before writeField and put back afterwards.
-                game.CGame.hero.equipmentTable.remove(String.valueOf(packedData));
+                game.CGame.hero.bag.remove(String.valueOf(packedData));
                 if(goods1 != null)
-                    game.CGame.hero.removeGoods(goods1, (short)1);
-                game.CGame.hero.addMoney(-i);
+                    game.CGame.hero.removeItems(goods1, (short)1);
+                game.CGame.hero.addLevel(-i);
                 j++;
                 writeField(0xff000, (short)j);
                 boost();
-                game.CGame.hero.equipmentTable.put(String.valueOf(packedData), this);
+                game.CGame.hero.bag.put(String.valueOf(packedData), this);
             } else
             {
-                game.CGame.hero.removeGoods(goods, (short)1);
+                game.CGame.hero.removeItems(goods, (short)1);
                 if(goods1 == null)
                 {
                     if(j >= 6 && j <= 10)
                     {
-                        game.CGame.hero.equipmentTable.remove(String.valueOf(packedData));
+                        game.CGame.hero.bag.remove(String.valueOf(packedData));
                         j--;
                         writeField(0xff000, (short)j);
                         decay();
-                        game.CGame.hero.equipmentTable.put(String.valueOf(packedData), this);
+                        game.CGame.hero.bag.put(String.valueOf(packedData), this);
                     } else
                     if(j >= 11 && j <= 20)
                     {
-                        game.CGame.hero.equipmentTable.remove(String.valueOf(packedData));
+                        game.CGame.hero.bag.remove(String.valueOf(packedData));
                         j -= 2;
                         writeField(0xff000, j);
                         decay();
-                        game.CGame.hero.equipmentTable.put(String.valueOf(packedData), this);
+                        game.CGame.hero.bag.put(String.valueOf(packedData), this);
                     }
                 }
                 if(goods1 != null)
-                    game.CGame.hero.removeGoods(goods1, (short)1);
-                game.CGame.hero.addMoney(-i);
+                    game.CGame.hero.removeItems(goods1, (short)1);
+                game.CGame.hero.addLevel(-i);
                 byte1 = 2;
             }
         }
@@ -452,7 +452,7 @@ public final class Equipment
         return ItemManager.getTypeDescription(readField(0xf0000000), readField(0xff00000));
     }
 
-    public final short getStrength()
+    public final short getIcon()
     {
         return ItemManager.getGoodsIconId(readField(0xf0000000), readField(0xff00000));
     }

@@ -11,7 +11,7 @@ public final class FlyerUnit extends CombatUnit
         this.setFlag(2048);
         // The length check skips units with fewer than 52 attributes. State 8 is copied from the
         // linked unit only when that unit is in 8 and this one is not.
-        if ((this.attributes.length > 51) && (this.attributes[51] != -1) && (CGame.units[this.attributes[51]] != null) && (this.attributes[3] != 8) && (CGame.units[this.attributes[51]].attributes[3] == 8))
+        if ((this.attributes.length > 51) && (this.attributes[51] != -1) && (CGame.actors[this.attributes[51]] != null) && (this.attributes[3] != 8) && (CGame.actors[this.attributes[51]].attributes[3] == 8))
         {
             this.setState((short)8);
         }
@@ -134,7 +134,7 @@ public final class FlyerUnit extends CombatUnit
             {
                 // Gives 5 minus the remaining share of stats[1] in fifths, so 40 of 100 gives 3.
                 // stats[1] must not be zero.
-                GameConfig.stateValues[58] = (byte)(5 - this.stats[0] * 5 / this.stats[1]);
+                GameConfig.variables[58] = (byte)(5 - this.stats[0] * 5 / this.stats[1]);
                 
                 if (this.canReach(CGame.hero))
                 {

@@ -4,7 +4,7 @@ package unnamed;
  * Widths of the game's text: a full-width glyph takes charWidth pixels and a character below 127
  * half of it, as the text drawers step them.
  */
-public final class FontMetrics {
+public class FontMetrics {
     public static byte charWidth = 12;
 
     public static void init() {

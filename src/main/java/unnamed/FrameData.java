@@ -160,7 +160,7 @@ public final class FrameData {
         // altSuitIndex 0 selects the base suit; n selects altSuitIds[inSuitIndex][n-1].
         currentSuit[inSuitIndex] = altSuitIndex == 0 ? suitIds[inSuitIndex] : altSuitIds[inSuitIndex][altSuitIndex - 1];
         // The chosen suits entry is dereferenced next, so prepareSuit must leave it non-null.
-        CGame.prepareSuit(currentSuit[inSuitIndex]);
+        CGame.loadMonsterAnim(currentSuit[inSuitIndex]);
         suits[currentSuit[inSuitIndex]].shareFrames(suits[suitIds[inSuitIndex]], shareMode);
         // Remove unused suits
         for (byte i = 0; i < altSuitIds[inSuitIndex].length; i = (byte) (i + 1)) {

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  * /bin/script.bin, big-endian, UTF as DataInput.readUTF:
  *   short n; n x (byte type, byte mask)       variableTypes (1 cleared on a new game, 2 on every
  *                                             scene entry), configMask (0 also saved per hero)
- *   short n; n x (UTF title, UTF text, UTF requiredText, UTF maxText)      ItemTable.entries
+ *   short n; n x (UTF title, text, requiredText, maxText, reward)         ItemTable.entries
  *   byte n; int offset[n]                     scene blocks, from the file start; -1 no scripts
  *   scene block:
  *     short n; n x (UTF text; byte k; short sign[3k])  dialogTexts, dialogSigns
@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Graphics;
  *     short n; short start[n]                           scriptIndex
  * Script i is code from start[i]: trigger, condition variable (-1 none), condition value, then
  * commands. It belongs to the actors whose attributes[5] is i. Triggers: 0 once after the actor
- * spawns, 1 when the hero touches it, 2 when the hero touches it and presses fire. Commands
+ * spawns, 1 when the hero stands in its bounds (attributes[10..13]), 2 the same and fire. Commands
  * (opcode: arguments; "to" is an index into code; actor -1 is the script's own actor):
  *   0 end                        1 dialog: actor, text, style, animation
  *   2 pan: x, y, speed           3 trailer: group, actor hidden after it
@@ -88,6 +88,7 @@ public final class GameConfig {
                 task.text = in.readUTF();
                 task.requiredText = in.readUTF();
                 task.maxText = in.readUTF();
+                task.reward = in.readUTF();
                 ItemTable.entries[i] = task;
             }
             sceneOffsets = new int[in.readByte()];
@@ -172,7 +173,7 @@ public final class GameConfig {
             if (!armed.removeElement(actor)) {
                 return;
             }
-        } else if (!GraphicsUtil.rectsOverlap(actor.getBounds(), CGame.hero.getHitBoxAtPosition())
+        } else if (!GraphicsUtil.pointInRect(CGame.hero.attributes[8], CGame.hero.attributes[9], actor.getBounds())
                 || trigger == 2 && !KeyInput.isNewlyPressed(16384)) {
             return;
         }
@@ -188,14 +189,15 @@ public final class GameConfig {
     }
 
     /**
-     * With no script running (CGame.refreshScene) it returns to the state that entered 7.
+     * With no script running (CGame.refreshScene) it returns to the state that entered 7, or to
+     * play when that was 7 itself.
      */
     public static void update() {
         if (parallelRunning) {
             runParallel();
         }
         if (currentActor == null) {
-            CGame.changeState(CGame.previousState);
+            CGame.changeState(CGame.previousState != 7 ? CGame.previousState : (byte) 3);
         } else {
             run(0);
         }

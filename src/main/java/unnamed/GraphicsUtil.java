@@ -88,7 +88,7 @@ public final class GraphicsUtil {
         0xffa200
     };
 
-    public static short uiState = 0;
+    public static short textTopOffset = 0;
 
     public static final byte randomPercent() {
         return (byte) (Math.abs(random.nextInt()) % 100);
@@ -171,7 +171,7 @@ public final class GraphicsUtil {
                 // scroll the text while the return value still counts every line.
                 if ((y + yOffset) > (bounds[1] - 12) && (y + yOffset) < (bounds[1] + bounds[3])) {
                     if (CGame.useBitmapFont) {
-                        LabelRenderer.drawText(g,
+                        LabelRenderer.drawString(g,
                             segment, baseX, y + yOffset, 17, color);
                         // Once a bitmap-font line is drawn, every later line, visible or not,
                         // advances 15px instead of 13.
@@ -317,10 +317,10 @@ public final class GraphicsUtil {
                         // With changeBaseColor set, colour tags do not reach the glyphs and
                         // baseColor is always used.
                         if (changeBaseColor) {
-                            LabelRenderer.drawText(g,
+                            LabelRenderer.drawString(g,
                                 String.valueOf(readChar), posX, posY + offsetY, 20, baseColor);
                         } else {
-                            LabelRenderer.drawText(g,
+                            LabelRenderer.drawString(g,
                                 String.valueOf(readChar), posX, posY + offsetY, 20, g.getColor());
                         }
                     }
@@ -590,7 +590,7 @@ public final class GraphicsUtil {
             scaledHeight += (bounds[3] >> 1);
         }
 
-        LabelRenderer.drawText(g,
+        LabelRenderer.drawString(g,
             str, scaledWidth + x, scaledHeight, anchor, color);
         setClipRect(g, 0, 0, 400, 240);
     }

@@ -47,7 +47,7 @@ public final class Hero extends Actor {
 	public boolean resting = false;
 	public byte restCount = 0;
 	public boolean autoMode = true;
-	public boolean canMove = true;
+	public boolean revivable = true;
 	public Hashtable shopStock = new Hashtable();
 	public Vector recentItems = new Vector(12);
 	public byte selectedSlot = -1;
@@ -62,6 +62,19 @@ public final class Hero extends Actor {
 	public int expProgress = 0;
 	public short[] skillCounters = new short[5];
 	private boolean pendingMove2 = false;
+	// weapon base stats as bits (refreshEquipMask)
+	public int equipMask = 0;
+	// monster level boost and extra drop set (CombatUnit, Summoner)
+	public boolean hasBoost = false;
+	public byte boostLevel = 0;
+	// percent added to money drops (CombatUnit)
+	public int expBonus = 0;
+	public int kills = 0;
+	public boolean deathPending = false;
+	// equipment slot of each shop equip index
+	public final byte[] equipSlots = {0, 1, 2, 3, 4};
+	public String[] titles = new String[0];
+	public byte currentTitle = 0;
 
 	// ===================== 初始化与加载 =====================
 
@@ -117,7 +130,7 @@ public final class Hero extends Actor {
 						&& !ta.hasFlag(128)
 						&& ta.hasFlag(8)
 						&& ta.hasGlobalFlag(1)
-						&& (!CGame.isMode((byte) 2) || CGame.friendlyFire || ta instanceof Summoner)
+						&& (!CGame.hasFlag((byte) 2) || CGame.friendlyFire || ta instanceof Summoner)
 						&& GraphicsUtil.rectsOverlap(ss, ta.getHitBoxAtPosition())
 						&& attack(ta, (byte) cb)) {
 
@@ -382,14 +395,14 @@ public final class Hero extends Actor {
 				KeyInput.pressKeys(4096);
 				menuOpen = true;
 			} else {
-				CGame.showTip("暂时不可使用菜单");
+				CGame.setToast("暂时不可使用菜单");
 			}
 			result = true;
 		} else if (KeyInput.isNewlyPressed(8192)) {
 			if (CGame.menuEnabled) {
 				ShopScreen.enterScene((byte) 0, (byte) 0);
 			} else {
-				CGame.showTip("暂时不可使用菜单");
+				CGame.setToast("暂时不可使用菜单");
 			}
 			result = true;
 		} else {
@@ -544,7 +557,7 @@ public final class Hero extends Actor {
 	}
 
 	public final void releaseState() {
-		releaseResources();
+		clearBuffs();
 		this.buffs = null;
 		this.actions = null;
 		this.companion = null;
@@ -731,7 +744,7 @@ public final class Hero extends Actor {
 			}
 			this.equippedIds[slot] = item.packedData;
 			item.writeTo(this);
-			updateStats();
+			updateBuffs();
 			for (; k < item.bonuses.length; k++) {
 				this.stats[k] += item.bonuses[k];
 			}
@@ -897,7 +910,7 @@ public final class Hero extends Actor {
 					}
 				}
 			}
-			updateStats();
+			updateBuffs();
 		}
 
 		if (super.update()) {
@@ -1054,7 +1067,7 @@ public final class Hero extends Actor {
 			stats[0] = hp;
 			stats[2] = mp;
 			clampStats();
-			updateStats();
+			updateBuffs();
 			refreshSlots(true);
 			added = true;
 		}
@@ -1080,7 +1093,7 @@ public final class Hero extends Actor {
 	public final boolean attack(Actor target, byte attackType) {
 		boolean hit = false;
 		if (target.attributes[3] != 8) {
-			if (CGame.actorTypes[target.attributes[0]] == 60) {
+			if (CGame.actorClassIds[target.attributes[0]] == 60) {
 				if (target.attributes[7] == 0) {
 					target.setFrame((short) 1);
 					target.idleTicks = 0;
@@ -1296,15 +1309,19 @@ public final class Hero extends Actor {
 					}
 					consumed = true;
 				} else if (!this.companion.ready) {
-					CGame.showTip("当前状态不可以使用");
-				} else if (this.companion != null && CGame.petEnabled) {
+					CGame.setToast("当前状态不可以使用");
+				} else if (this.companion != null && CGame.companionEnabled) {
 					this.companion.useItem(item);
 				}
 			} else {
-				CGame.showEvent((byte) 1, (byte) 7);
+				CGame.showDialog((byte) 1, (byte) 7);
 			}
 		}
 		return consumed;
+	}
+	public final void removeEquipment(Equipment item, byte count) {
+		// equipment is kept one piece per key, so the piece itself leaves the bag
+		this.bag.remove(String.valueOf(item.packedData));
 	}
 	public final boolean removeItems(Equipment item, short itemCount) {
 		boolean consumed;
@@ -1341,22 +1358,22 @@ public final class Hero extends Actor {
 				// 途经的格子被占用时不移动
 				if (dir == 0) {
 					for (int i = startX - 1; i > super.tryX; i--) {
-						if (CGame.actorAt(this, (short) i, super.tryY) != null)
+						if (CGame.findNearbyActor(this, (short) i, super.tryY) != null)
 							return moved;
 					}
 				} else if (dir == 1) {
 					for (int i = startX + 1; i < super.tryX; i++) {
-						if (CGame.actorAt(this, (short) i, super.tryY) != null)
+						if (CGame.findNearbyActor(this, (short) i, super.tryY) != null)
 							return moved;
 					}
 				} else if (dir == 2) {
 					for (int i = startY - 1; i > super.tryY; i--) {
-						if (CGame.actorAt(this, super.tryX, (short) i) != null)
+						if (CGame.findNearbyActor(this, super.tryX, (short) i) != null)
 							return moved;
 					}
 				} else if (dir == 3) {
 					for (int i = startY + 1; i < super.tryY; i++) {
-						if (CGame.actorAt(this, super.tryX, (short) i) != null)
+						if (CGame.findNearbyActor(this, super.tryX, (short) i) != null)
 							return moved;
 					}
 				}
@@ -1364,7 +1381,7 @@ public final class Hero extends Actor {
 			}
 			// The move still counts as made when another actor stands on the target pixel, even
 			// though the position is not changed.
-			if (CGame.actorAt(this, super.tryX, super.tryY) == null) {
+			if (CGame.findNearbyActor(this, super.tryX, super.tryY) == null) {
 				setPosition(super.tryX, super.tryY);
 			}
 			moved = true;
@@ -1453,7 +1470,7 @@ public final class Hero extends Actor {
 				} else {
 					part = 3;
 				}
-				// Rank selects variant 0 to 3. Rank 3 at level 11 or higher uses variant 4.
+				// The slot count selects variant 0 to 3. Three slots at level 11 or higher use variant 4.
 				if (item.slotCount == 3 && item.getLevel() >= 11) {
 					this.playEffect(part, 4, 0);
 				} else if (item.slotCount == 3) {
@@ -1524,7 +1541,7 @@ public final class Hero extends Actor {
 		switch (item.readField(-268435456)) {
 		case 0:
 			if (isBagFull(itemCount)) {
-				CGame.showTip("包裹已满");
+				CGame.setToast("包裹已满");
 				return false;
 			}
 			// The low 16 bits get a fresh serial, so each piece of equipment, including each copy,
@@ -1764,11 +1781,11 @@ public final class Hero extends Actor {
 		this.onReset();
 		this.stats[0] = this.stats[1];
 		this.stats[2] = this.stats[3];
-		if (CGame.stage == 3) {
-			CGame.showEvent((byte) 0, (byte) 17);
+		if (CGame.gameState == 3) {
+			CGame.showDialog((byte) 0, (byte) 17);
 		}
 		if (this.stats[12] == 200) {
-			CGame.showEvent((byte) 1, (byte) 24);
+			CGame.showDialog((byte) 1, (byte) 24);
 		}
 	}
 	public final void accumulateXp(short amount) {

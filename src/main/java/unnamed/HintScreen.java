@@ -58,7 +58,7 @@ public final class HintScreen extends Actor {
         short x;
         short[] bounds;
         if (this.entryIndex < this.entries.length) {
-            text = CGame.texts[this.entries[this.entryIndex][0]];
+            text = CGame.stringTable[this.entries[this.entryIndex][0]];
             // Width is estimated at 12 pixels per character.
             int textWidth = text.length() * 12;
             if (textWidth > textBounds[2]) {
@@ -95,19 +95,19 @@ public final class HintScreen extends Actor {
             GraphicsUtil.drawAlignedText(graphics, text, x, bounds, align, color);
         } else if (this.idleTicks++ <= 15 && this.attributes[18] > 0) {
             LabelRenderer.drawText(
-                graphics, CGame.texts[this.attributes[18]], 200, 195, 17, -1
+                graphics, CGame.stringTable[this.attributes[18]], 200, 195, 17, -1
             );
         } else {
             applyState();
-            CGame.activeHint = null;
-            CGame.setMode((byte) 7);
+            CGame.hintScreen = null;
+            CGame.changeState((byte) 7);
         }
     }
 
     @Override
     public final boolean update() {
         boolean result = true;
-        switch (CGame.actorTypes[this.attributes[0]]) {
+        switch (CGame.actorClassIds[this.attributes[0]]) {
             case 101:
                 if (checkRemoval()) {
                     result = false;
@@ -161,7 +161,7 @@ public final class HintScreen extends Actor {
             this.entries[i][0] = this.attributes[i * 3 + 19];
             int[] row = this.entries[i];
             short stringId = this.attributes[i * 3 + 20];
-            String text = CGame.texts[stringId];
+            String text = CGame.stringTable[stringId];
             // Each character of the text names a key the player has to press
             int flags = 0;
             // Unlisted characters are ignored, so "28" gives bits 0 and 1, which is 3. An entry
@@ -212,8 +212,8 @@ public final class HintScreen extends Actor {
             this.entries[i][2] = this.attributes[i * 3 + 21];
         }
 
-        CGame.activeHint = this;
+        CGame.hintScreen = this;
         // Mode 3 lasts until render closes the hint.
-        CGame.setMode((byte) 3);
+        CGame.changeState((byte) 3);
     }
 }

@@ -3,7 +3,8 @@ package unnamed;
 /**
  * One task record. The table is read with the scripts (GameConfig.loadScripts, /bin/script.bin).
  * state 0 is not taken, 1 taken (kills and pickups count), 99 target reached but not handed in;
- * scripts set the other changes. requiredText and maxText hold numbers as text, "" meaning 0.
+ * scripts set the others (a handed-in task gets another state, e.g. 100). requiredText and maxText
+ * hold numbers as text, "" meaning 0; reward is the reward line of the task screens.
  */
 public final class ItemTable {
     public static ItemTable[] entries;
@@ -12,6 +13,7 @@ public final class ItemTable {
     public String text;
     public String requiredText;
     public String maxText;
+    public String reward;
     public short state;
     public short amount;
 }

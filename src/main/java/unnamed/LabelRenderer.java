@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Text at a pixel position with a Graphics anchor and an RGB colour (a top alpha byte is ignored),
  * in the font that FontHolder holds.
  */
-public final class LabelRenderer {
+public class LabelRenderer {
 
     public static void drawText(Graphics g, String text, int x, int y, int anchor, int color) {
         // drawString takes no VCENTER, so a centred line is moved up by half its height.
@@ -32,4 +32,10 @@ public final class LabelRenderer {
         drawText(g, text, x, y + 1, anchor, outlineColor);
         drawText(g, text, x, y, anchor, color);
     }
+
+    // Callers' other names for drawText and drawOutlinedText.
+    public static void drawText(Graphics g, String text, int x, int y, int anchor, int outlineColor, int color) { drawOutlinedText(g, text, x, y, anchor, outlineColor, color); }
+    public static void drawLabel(Graphics g, String text, int x, int y, int anchor, int color) { drawText(g, text, x, y, anchor, color); }
+    public static void drawString(Graphics g, String text, int x, int y, int anchor, int color) { drawText(g, text, x, y, anchor, color); }
+    public static void drawTextInBox(Graphics g, String text, int x, int y, int anchor, int color) { drawText(g, text, x, y, anchor, color); }
 }

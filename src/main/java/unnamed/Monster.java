@@ -110,7 +110,7 @@ public final class Monster extends Actor {
         Monster monster = new Monster();
         monster.attributes = new short[16];
         byte sprite = 1;
-        if (CGame.hero.characterType == 0) {
+        if (CGame.hero.battleMode == 0) {
             sprite = 2;
         }
 
@@ -121,7 +121,7 @@ public final class Monster extends Actor {
         monster.stats[12] = 1;
         monster.stats[15] = 0;
         byte element = 44;
-        if (CGame.hero.characterType == 0) {
+        if (CGame.hero.battleMode == 0) {
             element = 45;
         }
 
@@ -137,13 +137,13 @@ public final class Monster extends Actor {
         monster.stats[2] = monster.stats[3];
         monster.target = hero;
         int listId = 0;
-        if (CGame.hero.characterType == 0) {
+        if (CGame.hero.battleMode == 0) {
             listId = 1;
         }
         monster.buffs = new Skill2[7];
         monster.skills = monster.skills = ItemManager.createItemList((short) listId);
         // With cheats on, the Monster starts 100 levels higher.
-        if (CGame.hero.cheatEnabled) {
+        if (CGame.hero.autoMode) {
             monster.onDamage((short) 100);
         }
 
@@ -243,6 +243,14 @@ public final class Monster extends Actor {
 
     }
 
+    // drops the state 10 phase flags, as when the scene changes
+    public final void clearPending() {
+        this.comboActive = false;
+        this.followUp = false;
+        this.pendingDefend = false;
+        this.chargingSpecial = false;
+    }
+
     public final void resetSearch() {
         this.searchTicks = 0;
         this.searching = true;
@@ -250,9 +258,9 @@ public final class Monster extends Actor {
 
     @Override
     public final void paint(Graphics graphics, int x, int y) {
-        if (CGame.companionActive) {
+        if (CGame.companionEnabled) {
             // The sprite preset is re-derived from the player type on every frame, as in create.
-            this.attributes[6] = CGame.hero.characterType == 0 ? (short) 2 : 1;
+            this.attributes[6] = CGame.hero.battleMode == 0 ? (short) 2 : 1;
             super.paint(graphics, x, y);
             // The effect animation plays only while not ready. attributes[15] == 1 selects the
             // mirrored draw.
@@ -269,7 +277,7 @@ public final class Monster extends Actor {
     public final boolean update() {
         // Skill cooldowns and durations keep running while the companion is inactive, so timed
         // effects still expire.
-        if (!CGame.companionActive) {
+        if (!CGame.companionEnabled) {
             this.tickSkills();
             return false;
         } else {
@@ -290,7 +298,7 @@ public final class Monster extends Actor {
                 return true;
             } else {
                 // Cheat regeneration adds 50 life and 50 mana on every second tick, capped at max.
-                if (CGame.hero.cheatEnabled) {
+                if (CGame.hero.autoMode) {
                     ++tickCounter;
                     tickCounter %= 100;
                     if (tickCounter % 2 == 0) {
@@ -353,10 +361,10 @@ public final class Monster extends Actor {
 
                     ++idleTicks3;
                     // periodically open with a skill and remember the rest of the pool for a follow-up
-                    if (this.ready && idleTicks3 * (CGame.frameDelay + 5) / 1000 >= 120 && !CGame.isBlocked()) {
+                    if (this.ready && idleTicks3 * (CGame.frameMs + 5) / 1000 >= 120 && !CGame.stunned) {
                         byte chosen;
                         Skill skill;
-                        if (CGame.hero.characterType == 1) {
+                        if (CGame.hero.battleMode == 1) {
                             chosen = this.finishers[0];
                         } else {
                             byte pick = (byte) GraphicsUtil.randomInt(this.skillPool.length);
@@ -365,7 +373,7 @@ public final class Monster extends Actor {
                             // five-entry pool, and the case 10 follow-up draws from it. The pool
                             // must hold no duplicate ids. Otherwise fewer than length - 1 entries
                             // are filled and the remaining slots stay 0. This branch only runs
-                            // when characterType is not 1, which uses finishers[1] instead.
+                            // when battleMode is not 1, which uses finishers[1] instead.
                             this.pendingSkills = new byte[this.skillPool.length - 1];
                             int count = 0;
 
@@ -379,7 +387,7 @@ public final class Monster extends Actor {
                         // Skill ids index straight into skills, so the list must reach at least
                         // index 18. Ids 7 and 12 are also used as indexes elsewhere.
                         skill = this.skills[chosen];
-                        if (skill.applyTo(this)) {
+                        if (skill.useOnEnemy(this)) {
                             super.slot = (byte) skill.state[4];
                             this.setState((short) 10);
                             this.followUp = false;
@@ -418,7 +426,7 @@ public final class Monster extends Actor {
                             if (this.comboActive) {
                                 if (this.isIdle()) {
                                     this.comboActive = false;
-                                    if (CGame.hero.characterType == 1) {
+                                    if (CGame.hero.battleMode == 1) {
                                         nextSkill = this.finishers[1];
                                     } else {
                                         byte pick = (byte) GraphicsUtil.randomInt(this.pendingSkills.length);
@@ -426,7 +434,7 @@ public final class Monster extends Actor {
                                     }
 
                                     Skill followSkill = this.skills[nextSkill];
-                                    if (followSkill.applyTo(this)) {
+                                    if (followSkill.useOnEnemy(this)) {
                                         this.followUp = true;
                                         super.slot = (byte) followSkill.state[4];
                                         this.setState((short) 10);
@@ -451,7 +459,7 @@ public final class Monster extends Actor {
                                 if (this.isIdle()) {
                                     short healAmount;
                                     short bonus;
-                                    if (CGame.hero.characterType == 0) {
+                                    if (CGame.hero.battleMode == 0) {
                                         healAmount = (short) (this.stats[6] >> 1);
                                         // Heal is half of stats[6] plus 25% of stats[6] for each
                                         // rank of skills[7] above 1. With stats[6] = 200 and
@@ -607,7 +615,7 @@ public final class Monster extends Actor {
                                 // level 18 it is 1, so only skill 0 is used. The bound is 2 up to
                                 // 36, 3 up to 55, 4 up to 80 and 5 above that.
                                 byte skillIndex = (byte) GraphicsUtil.randomInt(this.stats[12] <= 18 ? 1 : (this.stats[12] <= 36 ? 2 : (this.stats[12] <= 55 ? 3 : (this.stats[12] <= 80 ? 4 : 5))));
-                                if (this.skills[skillIndex].applyTo(this)) {
+                                if (this.skills[skillIndex].useOnEnemy(this)) {
                                     super.slot = (byte) this.skills[skillIndex].state[4];
                                     this.setState((short) 10);
                                 }
@@ -632,7 +640,7 @@ public final class Monster extends Actor {
         if (other.attributes[3] != 8) {
             // Actors of type 60 are only switched to frame 1, and only once while attributes[7] is
             // 0. No damage is dealt.
-            if (CGame.actorTypes[other.attributes[0]] == 60) {
+            if (CGame.actorClassIds[other.attributes[0]] == 60) {
                 if (other.attributes[7] == 0) {
                     other.setFrame((short) 1);
                     other.idleTicks = 0;
@@ -716,7 +724,7 @@ public final class Monster extends Actor {
                         } else if (other.cooldown == 0) {
                             // The hit reaction only starts when the victim's cooldown has run out,
                             // so repeated hits within a cooldown do not restart state 6.
-                            other.hitType = (byte) this.currentHitType();
+                            other.hitType = (byte) this.getFrameLowBits();
                             other.setDirection(other.angleTo(this));
                             other.setState((short) 6);
                         }
@@ -770,7 +778,7 @@ public final class Monster extends Actor {
                         if (other.stats[0] <= 0) {
                             other.setState((short) 8);
                         } else if (other.cooldown == 0) {
-                            other.hitType = (byte) this.currentHitType();
+                            other.hitType = (byte) this.getFrameLowBits();
                             other.setState((short) 6);
                         }
 
@@ -826,12 +834,12 @@ public final class Monster extends Actor {
 
                 --item.level;
                 if (item.level <= 0) {
-                    CGame.hero.inventory.remove(String.valueOf(item.packedData));
+                    CGame.hero.bag.remove(String.valueOf(item.packedData));
                 }
 
                 used = true;
             } else {
-                CGame.showHint((byte) 1, (byte) 7);
+                CGame.showDialog((byte) 1, (byte) 7);
             }
         }
 
@@ -877,10 +885,10 @@ public final class Monster extends Actor {
         if (!this.hasStatus(16) && !this.hasStatus(32) && !this.hasStatus(64)) {
             if (CGame.gameState == 3) {
                 short manaCost = this.skills[7].getValue((byte) 0);
-                // The special heal is tried only for characterType 0 after tutorialDone. Either
+                // The special heal is tried only for battleMode 0 after tutorialDone. Either
                 // the player or this Monster must be at a quarter of max life or less, with skill
                 // 7 off cooldown and enough mana.
-                if (CGame.hero.characterType == 0 && tutorialDone && (CGame.hero.stats[0] <= CGame.hero.stats[1] >> 2 || this.stats[0] <= this.stats[1] >> 2) && this.skills[7].state[5] == 0 && this.stats[2] >= manaCost && this.skills[7].applyTo(this)) {
+                if (CGame.hero.battleMode == 0 && tutorialDone && (CGame.hero.stats[0] <= CGame.hero.stats[1] >> 2 || this.stats[0] <= this.stats[1] >> 2) && this.skills[7].state[5] == 0 && this.stats[2] >= manaCost && this.skills[7].useOnEnemy(this)) {
                     this.chargingSpecial = true;
                     super.slot = (byte) this.skills[7].state[4];
                     this.setState((short) 10);
@@ -890,7 +898,7 @@ public final class Monster extends Actor {
                 // inventory by the packedData key of a freshly built template.
                 if (this.stats[0] <= this.stats[1] >> 1 && this.ready) {
                     Equipment template = ItemManager.createGoods((short) 1, (short) 6, (byte) 0, true);
-                    Equipment owned = (Equipment) CGame.hero.inventory.get(String.valueOf(template.packedData));
+                    Equipment owned = (Equipment) CGame.hero.bag.get(String.valueOf(template.packedData));
                     if (owned != null) {
                         this.useItem(owned);
                         this.wantsRest = true;
@@ -899,7 +907,7 @@ public final class Monster extends Actor {
 
                 if (this.stats[2] <= this.stats[3] >> 1 && this.ready) {
                     Equipment template = ItemManager.createGoods((short) 1, (short) 7, (byte) 0, true);
-                    Equipment owned = (Equipment) CGame.hero.inventory.get(String.valueOf(template.packedData));
+                    Equipment owned = (Equipment) CGame.hero.bag.get(String.valueOf(template.packedData));
                     if (owned != null) {
                         this.useItem(owned);
                     }
@@ -909,7 +917,7 @@ public final class Monster extends Actor {
             // The defend skill fires when either side lacks flag 2048, skill 12 has no duration
             // left, and someone has attacked. Both hasAttacked flags are cleared when it ends in
             // update.
-            if (CGame.hero.characterType == 0 && this.ready && (!CGame.hero.hasFlag(2048) || !this.hasFlag(2048)) && this.skills[12].duration == 0 && (CGame.hero.hasAttacked || this.hasAttacked) && this.skills[12].applyTo(this)) {
+            if (CGame.hero.battleMode == 0 && this.ready && (!CGame.hero.hasFlag(2048) || !this.hasFlag(2048)) && this.skills[12].duration == 0 && (CGame.hero.hasAttacked || this.hasAttacked) && this.skills[12].useOnEnemy(this)) {
                 this.pendingDefend = true;
                 super.slot = (byte) this.skills[12].state[4];
                 this.setState((short) 10);
@@ -1013,7 +1021,7 @@ public final class Monster extends Actor {
                     for (to = CGame.binarySearchByX(upperBound, CGame.activeIds, CGame.drawCountA); from < to; ++from) {
                         Actor candidate = CGame.actors[CGame.activeIds[from]];
                         if (candidate != null && !candidate.hasFlag(64) && !candidate.hasFlag(128) && candidate.hasFlag(8) && candidate.hasGlobalFlag(1)) {
-                            if (CGame.hero.characterType == 1) {
+                            if (CGame.hero.battleMode == 1) {
                                 if (GraphicsUtil.rectsOverlap(box, candidate.getHitBoxAtPosition())) {
                                     this.attack(candidate, (byte) 0);
                                 }
@@ -1028,7 +1036,7 @@ public final class Monster extends Actor {
             }
 
             if (this.canMove()) {
-                this.effectPos[1] += this.getAnimationStep();
+                this.effectPos[1] += this.getAnimationFlag();
             }
         }
 
@@ -1068,7 +1076,7 @@ public final class Monster extends Actor {
     public final void updateLevelIcons() {
         short suit;
         short extraSuit;
-        if (CGame.hero.characterType == 0) {
+        if (CGame.hero.battleMode == 0) {
             if (this.stats[12] >= 140) {
                 suit = 104;
                 extraSuit = 504;
@@ -1119,7 +1127,7 @@ public final class Monster extends Actor {
         this.expToNext = this.stats[12] * this.stats[12] * 45 / 10 + this.stats[12] * 20 + 30;
         this.stats[0] = this.stats[1];
         this.stats[2] = this.stats[3];
-        if (!CGame.hero.cheatEnabled) {
+        if (!CGame.hero.autoMode) {
             CGame.aniPlayer.addEntry(CGame.bgAnimId, (short) 8, this.attributes[8], this.attributes[9], (short) 4);
         }
 

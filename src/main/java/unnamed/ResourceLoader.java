@@ -40,9 +40,9 @@ public final class ResourceLoader
 
             }
 
-            game.CGame.gameTexts = new String[datainputstream.readShort()];
-            for(int j = 0; j < game.CGame.gameTexts.length; j++)
-                game.CGame.gameTexts[j] = datainputstream.readUTF();
+            game.CGame.dialogOptions = new String[datainputstream.readShort()];
+            for(int j = 0; j < game.CGame.dialogOptions.length; j++)
+                game.CGame.dialogOptions[j] = datainputstream.readUTF();
 
         }
         catch(IOException ioexception)

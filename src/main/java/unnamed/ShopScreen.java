@@ -46,7 +46,7 @@ public final class ShopScreen extends BaseScreen {
     private static Image frameImage;
     public static boolean showHelp;
     public static Image panelImage;
-    public static short[] slotPositions;
+    public static short[] slotPositions = {19, 20, 21, 22, 23, 24, 25};
     private static Image titleImage;
     private static Image iconImage;
     private static Image cursorImage;
@@ -58,26 +58,26 @@ public final class ShopScreen extends BaseScreen {
     /** 女性角色头像 */
     private static Image arrowImage2;
     private static Image shadowImage;
-        // --- User interaction ---
-public static boolean confirmed;
+    // --- User interaction ---
+    public static boolean confirmed;
     private static Image tabImage;
     public static boolean confirmOpen;
     public static boolean activated;
+    /** The death menu shows the buy-revive panel (CGame). */
+    public static boolean revivePrompt;
 
     /** 当前界面状态 */
-        /**
+    /**
      * Starts at 2, so the screen opens on the equipment grid.
      */
-    
     /** 当前状态 */
-public static byte state = 2;
+    public static byte state = 2;
     public static byte tabIndex = 0;
-        /**
+    /**
      * 选中的物品的序号
      */
-    
     /** 已选项目的索引。 */
-public static byte selectedIndex = 0;
+    public static byte selectedIndex = 0;
     /** 物品列表/库存光标 */
     public static byte cursor = 0;
     public static byte subIndex = 0;
@@ -101,36 +101,31 @@ public static byte selectedIndex = 0;
     /**
      * Thirteen entries, the same count as the rows of menuLayout.
      */
-        // Mapping from scene (layoutIndex) to some internal activity/ID
- /**
-  * Indexed by layoutIndex, with the same 13 rows as menuLayout. The value, not the index, selects
-  * the input handler in update(). A value of 19 also makes state 5 use the paged layout 29.
-  */
- 
+    // Mapping from scene (layoutIndex) to some internal activity/ID
+    /**
+     * Indexed by layoutIndex, with the same 13 rows as menuLayout. The value, not the index, selects
+     * the input handler in update(). A value of 19 also makes state 5 use the paged layout 29.
+     */
     /**
      * Looked up by layoutIndex. It has 13 entries, one for each row of menuLayout. For example,
      * layoutIndex 10 gives area id 9, which is the value used by the help entry in updateMenu2.
      */
-    
-  /**
-   * These are screen ids indexed by layoutIndex. updateIconPosition switches on them.
-   */
-  
-public static final short[] areaUnlockIds = {
+    /**
+     * These are screen ids indexed by layoutIndex. updateIconPosition switches on them.
+     */
+    public static final short[] areaUnlockIds = {
         0, 19, 27, 6, 21, 18, 32, 20, 30, 31, 9, 36, 38
     };
-        /**
+    /**
      * Has 13 rows, one per areaUnlockIds entry, and both are indexed by layoutIndex. Row 0 also
      * fixes the size of flags.
      */
-    
- /**
-  * One row per layoutIndex. The entry picked by tabIndex (selectedIndex in state 3) is a menu id
-  * that chooses the UiLayout group for the highlight and the input branch. Row 0 is the top-level
-  * tab strip.
-  */
- 
-public static final byte[][] menuLayout = {
+    /**
+     * One row per layoutIndex. The entry picked by tabIndex (selectedIndex in state 3) is a menu id
+     * that chooses the UiLayout group for the highlight and the input branch. Row 0 is the top-level
+     * tab strip.
+     */
+    public static final byte[][] menuLayout = {
         {1, 2, 13, 27, 16},
         {19},
         {5, 5, 5, 5, 5, 5, 5},
@@ -149,33 +144,28 @@ public static final byte[][] menuLayout = {
     /**
      * One flag per entry of the first menuLayout row, so five.
      */
-        /**
+    /**
      * Sized from menuLayout[0], so it holds 5 entries filled from settings 39..43.
      */
-    
     /**
      * This has one entry per tab in menuLayout[0]. The entries are read in paintScreen to mark tab
      * buttons.
      */
-    
- /**
-  * One entry per top-level tab (5 entries, matching menuLayout[0]). A true entry makes the tab
-  * strip skip that tab.
-  */
- 
+    /**
+     * One entry per top-level tab (5 entries, matching menuLayout[0]). A true entry makes the tab
+     * strip skip that tab.
+     */
     /**
      * Sized from the first menuLayout row, which holds 5 entries. updateMenu2 fills it from
-     * SaveData.flags starting at index 39.
+     * GameConfig.variables starting at index 39.
      */
-    
-public static boolean[] flags = new boolean[menuLayout[0].length];
+    public static boolean[] flags = new boolean[menuLayout[0].length];
     private static boolean subMenuOpen = false;
-        /**
+    /**
      * Number of frames the confirm highlight stays up before the shop closes. It is reset to 4
      * each time it runs out.
      */
-    
-public static byte fadeCounter = 4;
+    public static byte fadeCounter = 4;
     private static int elapsedTicks = 0;
     public static Equipment[] items = null;
     public static final byte[] typeCodes = {1, 8, 12, 9};
@@ -184,7 +174,7 @@ public static byte fadeCounter = 4;
     public static boolean confirmDiscard = false;
     public static byte hintLevel = 0;
     private static boolean closing = false;
-    private static byte prevSelectedIndex = 0;
+    public static byte prevSelectedIndex = 0;
     private static boolean closing2 = false;
     public static boolean confirmPending = false;
     private static boolean isConfirmed = false;
@@ -209,7 +199,7 @@ public static byte fadeCounter = 4;
     private static short[] rewardIds = new short[]{25, 27, 28};
     public static short bonusPoints = 0;
     public static boolean refreshPending = false;
-    private static boolean isDragging = false;
+    public static boolean isDragging = false;
     private static short[] dragStart = new short[2];
     private static Actor currentActor = null;
     private static short frameStart = 63;
@@ -246,7 +236,7 @@ public static byte fadeCounter = 4;
     private static boolean showArrows = false;
     private static String[] itemDescriptions = GameStrings.qualityNames;
     private static int startTime = 0;
-    private static byte selectedTab = 0;
+    public static byte selectedTab = 0;
     private static Equipment hoverItem = null;
     private static Equipment previewPlain = null;
     private static Equipment equippedItem = null;
@@ -308,17 +298,17 @@ public static byte fadeCounter = 4;
 
     public static final byte[] equipTypes = {1, 8, 12, 9};
     public static byte lastTab;
-        /** 当前装备列表。 */
-public static Equipment[] equipList;
+    /** 当前装备列表。 */
+    public static Equipment[] equipList;
     private static FrameData animator;
     public static Equipment[][] catalog; 
-        /** 基准位置信息。 */
-private static short[] basePos;           // Base position
-    private static short[] curPos;            // Cached/current position
-    private static short[] crystalCosts;
+    /** 基准位置信息。 */
+    private static short[] basePos = new short[2];           // Base position
+    private static short[] curPos = new short[2];            // Cached/current position
+    private static short[] crystalCosts = new short[2];
 
     private static byte idleTimer;
-    private static Image[] backgroundImages;
+    private static Image[] backgroundImages = new Image[3];
     private static byte fadeStep;
     public static boolean isActive;
     public static double expRatio;
@@ -431,7 +421,7 @@ private static short[] basePos;           // Base position
 	public static byte menuCursor = 0;
 	public static boolean confirmDialogActive;
 	private static boolean forgeActive;
-	private static short[] forgeOffset;
+	private static short[] forgeOffset = new short[2];
 	private static FrameData forgeAnimation;
 	private static short forgeFrameIndex;
 	public static byte gridPage;
@@ -441,18 +431,16 @@ private static short[] basePos;           // Base position
 	private static byte pendingAction;
 	public static boolean needsRefresh;
 	private static boolean mainHeroSelected;
-	private static Image[] startImages;
 	private static byte cursorTab;
 	private static boolean showPasswordInput;
 	private static boolean mainHeroActivated;
     private static short forgeTimer;
-    public static final byte areaCount;
+    public static final byte areaCount = (byte) menuLayout[2].length;
     public static byte levelIndex2;
-    private static final String[] tierNames;
     public static byte currencyType;
     private static boolean isEnabled;
-        /** 是否已添加物品？ */
-private static boolean crystalAdded;
+    /** 是否已添加物品？ */
+    private static boolean crystalAdded;
     private static String[] actionLabels;
     private static Equipment plainItem;
     private static String[] subMenuLabels;
@@ -523,10 +511,10 @@ private static short[] offsetY;
                             && items[cursor + pageIndex * 12] != null) {
                         // A page holds 12 entries, so the list index is cursor + pageIndex * 12;
                         // page 2, cursor 5 gives 29.
-                        Hero.equipItem(items[cursor + pageIndex * 12], items[cursor + pageIndex * 12].level);
+                        Hero.addItem(items[cursor + pageIndex * 12], items[cursor + pageIndex * 12].level);
                         // The bag is keyed by the item's uid as a string, so the removal must use
                         // the same String.valueOf form.
-                        player.bag.remove(String.valueOf(items[cursor + pageIndex * 12].uid));
+                        player.bag.remove(String.valueOf(items[cursor + pageIndex * 12].packedData));
                         if (items[cursor + pageIndex * 12].readField(0xf0000000) == 0) {
                             player.addPendingItem();
                         }
@@ -567,9 +555,9 @@ private static short[] offsetY;
                 if (isSelecting) {
                     if (KeyInput.isNewlyPressed(20480) && cursor < bagItems.length
                             && bagItems[cursor + pageIndex * 12] != null) {
-                        // The item leaves the shared Hero.storage, keyed by uid string, before it
+                        // The item leaves the shared Hero.itemsById, keyed by uid string, before it
                         // is added to the player's bag at its own level.
-                        Hero.storage.remove(String.valueOf(bagItems[cursor + pageIndex * 12].uid));
+                        Hero.itemsById.remove(String.valueOf(bagItems[cursor + pageIndex * 12].packedData));
                         player.addItemToBag(bagItems[cursor + pageIndex * 12], (byte) bagItems[cursor + pageIndex * 12].level);
                         loadItemList(selectedIndex);
                     }
@@ -652,7 +640,7 @@ private static short[] offsetY;
                 if (KeyInput.isNewlyPressed(20480)) {
                     if (tabIndex == 0) {
 
-                        if (CGame.hero.keyArea >= 0) {
+                        if (CGame.hero.selectedSlot >= 0) {
                             state = 1;
                         }
                         else {
@@ -660,7 +648,7 @@ private static short[] offsetY;
                         }
                     }
                     else if (tabIndex == 1) {
-                        if (CGame.hero.freeAreas.size() == 0) {
+                        if (CGame.hero.pendingItems.size() == 0) {
                             CGame.setToast("当前没有自由区域");
                         }
                         else {
@@ -677,7 +665,7 @@ private static short[] offsetY;
                 // to the area.
                 if (altLayout) {
                     if (KeyInput.isNewlyPressed(20480)) {
-                        byte index = CGame.hero.keyArea;
+                        byte index = CGame.hero.selectedSlot;
                         // Area rows in ResourceLoader.itemFields are seven fields wide, so fields
                         // 4, 5 and 6 of area index are at index*7+4 .. +6; for index 2 that is
                         // fields 18, 19 and 20.
@@ -699,10 +687,10 @@ private static short[] offsetY;
                         // nextX comes from field 5 scaled by tile height, and nextY from field 6
                         // scaled by tile width; keep the pairing if the fields or the tile sizes
                         // change.
-                        CGame.nextMapId = (byte) value;
-                        CGame.nextX = value2;
-                        CGame.nextY = value3;
-                        CGame.transitionType = (byte) 1;
+                        CGame.nextPhase = (byte) value;
+                        CGame.heroTargetX = value2;
+                        CGame.heroTargetY = value3;
+                        CGame.heroAnimFlag = (byte) 1;
                         CGame.changeState((byte) 11);
                     }
                     if (KeyInput.isNewlyPressed(8192)) {
@@ -724,7 +712,7 @@ private static short[] offsetY;
                     if (KeyInput.isNewlyPressed(20480)) {
                         // The free-area entry is turned into text and parsed back, so any stored
                         // element whose string form is a whole number works as an area index.
-                        int parseInt = Integer.parseInt(String.valueOf(CGame.hero.freeAreas.
+                        int parseInt = Integer.parseInt(String.valueOf(CGame.hero.pendingItems.
                                 elementAt(cursor)));
 
                         short value = (short) Integer.parseInt(ResourceLoader.itemFields
@@ -739,16 +727,16 @@ private static short[] offsetY;
                                                                   6]) *
                                                  TileMap.getTileWidth()) +
                                                 (TileMap.getTileWidth() >> 1));
-                        CGame.nextMapId = (byte) value;
-                        CGame.nextX = value2;
-                        CGame.nextY = value3;
-                        CGame.transitionType = (byte) 1;
+                        CGame.nextPhase = (byte) value;
+                        CGame.heroTargetX = value2;
+                        CGame.heroTargetY = value3;
+                        CGame.heroAnimFlag = (byte) 1;
                         CGame.changeState((byte) 11);
 
                         // Only the free-area path records inFreeArea and the level picked with
                         // levelIndex, after the map change has been requested.
-                        CGame.hero.inFreeArea = true;
-                        CGame.hero.freeAreaLevel = ShopScreen.levelIndex;
+                        CGame.hero.resting = true;
+                        CGame.hero.restCount = ShopScreen.levelIndex;
                         altLayout = false;
                     }
                     if (KeyInput.isNewlyPressed(8192)) {
@@ -756,7 +744,7 @@ private static short[] offsetY;
                     }
                 }
                 else {
-                    if (CGame.hero.freeAreas.size() > 0) {
+                    if (CGame.hero.pendingItems.size() > 0) {
                         // levelIndex and the cursor move only while there is at least one free
                         // area.
                         levelIndex = (byte) adjustValue((short) 3, (byte) 3, (short) levelIndex, (byte) 0, (byte) 4);
@@ -769,17 +757,17 @@ private static short[] offsetY;
                             else {
                                 cursor = (byte) (cursor - 1);
                             }
-                            setupPaging(CGame.hero.freeAreas.size(), (byte) 4, true);
+                            setupPaging(CGame.hero.pendingItems.size(), (byte) 4, true);
                             pageIndex = (byte) (cursor / 4);
                         }
                         else if (KeyInput.isNewlyPressed(2)) {
-                            if (cursor + 1 > CGame.hero.freeAreas.size() - 1) {
-                                cursor = (byte) (CGame.hero.freeAreas.size() - 1);
+                            if (cursor + 1 > CGame.hero.pendingItems.size() - 1) {
+                                cursor = (byte) (CGame.hero.pendingItems.size() - 1);
                             }
                             else {
                                 cursor = (byte) (cursor + 1);
                             }
-                            setupPaging(CGame.hero.freeAreas.size(), (byte) 4, false);
+                            setupPaging(CGame.hero.pendingItems.size(), (byte) 4, false);
                             pageIndex = (byte) (cursor / 4);
                         }
                     }
@@ -852,7 +840,7 @@ private static short[] offsetY;
         state = 0;
         queueTimes = new short[4];
 
-        CGame.initDialog();
+        CGame.resetMessage();
 
         dialogChoice = 0;
         // The height grows by 12 per line plus 15; three choices give (3+4)*12+15 = 99 at x 30, y
@@ -932,7 +920,7 @@ private static short[] offsetY;
                     // Gold is taken only after every check has passed, and the gacha record is
                     // saved straight after.
                     CGame.gold -= buyCosts[tabIndex];
-                    SaveManager.saveRecord(CGame.gachaRecord, 1);
+                    SaveManager.saveRecord(CGame.saveKey, 1);
                 }
                 break;
             }
@@ -946,7 +934,7 @@ private static short[] offsetY;
                         CGame.setToast("包裹空间不足");
                         break;
                     }
-                    targetItem = CGame.hero.findItem(36, (byte) 1);
+                    targetItem = CGame.hero.findItemByType(36, (byte) 1);
                     // This pool is paid with the item found by findItem(36, 1), and its level is
                     // weighed against the price, so a missing item counts as too little.
                     if (buyCosts[tabIndex] > 0 && (targetItem == null || targetItem.level < buyCosts[tabIndex])) {
@@ -999,7 +987,7 @@ private static short[] offsetY;
     // --- Input Handling ---
     private static final void handleInput() {
         if (KeyInput.isNewlyPressed(4096)) {
-            CGame.handleBackKey();
+            CGame.closeScreen();
         }
         // Sets confirmed on a new press of key 8192. This runs before the state checks, and
         // nothing here clears it.
@@ -1016,7 +1004,7 @@ private static short[] offsetY;
                         // blocks buying a second boost on top of it.
                         if (expRatio != 1)
                         {
-                            CGame.showMessage("\u6682\u65f6\u4e0d\u80fd\u8d2d\u4e70");
+                            CGame.setToast("\u6682\u65f6\u4e0d\u80fd\u8d2d\u4e70");
                             break;
                         }
                         if (selectedIndex == 0) {
@@ -1034,8 +1022,8 @@ private static short[] offsetY;
                                     isLoading = true;
                                     expRatio = 1.5;
                                     CGame.expBoostTimer = CGame.expBoostDuration;
-                                CGame.saveData();
-                                SaveManager.saveRecord(CGame.saveSlot, 1);
+                                CGame.saveGame();
+                                SaveManager.saveRecord(CGame.saveKey, 1);
                                 } else {
                                     ShopScreen.buyEnabled = true;
                                 }
@@ -1051,8 +1039,8 @@ private static short[] offsetY;
                                     isLoading = true;
                                     expRatio = 2.0;
                                     CGame.expBoostTimer = CGame.expBoostDuration;
-                                    CGame.saveData();
-                                    SaveManager.saveRecord(CGame.saveSlot, 1);
+                                    CGame.saveGame();
+                                    SaveManager.saveRecord(CGame.saveKey, 1);
                                 } else {
                                     ShopScreen.buyEnabled = true;
                                 }
@@ -1067,8 +1055,8 @@ private static short[] offsetY;
                                     isLoading = true;
                                     expRatio = 4;
                                     CGame.expBoostTimer = CGame.expBoostDuration;
-                                    CGame.saveData();
-                                    SaveManager.saveRecord(CGame.saveSlot, 1);
+                                    CGame.saveGame();
+                                    SaveManager.saveRecord(CGame.saveKey, 1);
                                 } else {
                                     ShopScreen.buyEnabled = true;
                                 }
@@ -1085,8 +1073,8 @@ private static short[] offsetY;
                                     // Each level tier grants more for a higher price: 5 → 10000, 6
                                     // → 30000, 7 → 50000.
                                     CGame.hero.addLevel(10000);
-                                    CGame.saveData();
-                                    SaveManager.saveRecord(CGame.saveSlot, 1);
+                                    CGame.saveGame();
+                                    SaveManager.saveRecord(CGame.saveKey, 1);
                                     isLoading = true;
                                 } else {
                                     ShopScreen.buyEnabled = true;                                  
@@ -1099,8 +1087,8 @@ private static short[] offsetY;
                                 if (CGame.gold - requiredGold >= 0) {
                                     CGame.gold -= requiredGold;
                                     CGame.hero.addLevel(30000);
-                                    CGame.saveData();
-                                    SaveManager.saveRecord(CGame.saveSlot, 1);
+                                    CGame.saveGame();
+                                    SaveManager.saveRecord(CGame.saveKey, 1);
                                     isLoading = true;
                                 } else {
                                     ShopScreen.buyEnabled = true;
@@ -1114,8 +1102,8 @@ private static short[] offsetY;
                                 if (CGame.gold - requiredGold >= 0) {
                                     CGame.gold -= requiredGold;
                                     CGame.hero.addLevel(50000);
-                                    CGame.saveData();
-                                    SaveManager.saveRecord(CGame.saveSlot, 1);
+                                    CGame.saveGame();
+                                    SaveManager.saveRecord(CGame.saveKey, 1);
                                     isLoading = true;
                                 } else {
                                     ShopScreen.buyEnabled = true;
@@ -1137,8 +1125,8 @@ private static short[] offsetY;
                                     CGame.hero.addItemToBag(expandPotion, (short) 5);
                                     Equipment dyePotion = ItemManager.createGoods((short) 1, (short) 19, (byte) 0, false);
                                     CGame.hero.addItemToBag(dyePotion, (short) 1);
-                                    CGame.saveData();
-                                    SaveManager.saveRecord(CGame.saveSlot, 1);
+                                    CGame.saveGame();
+                                    SaveManager.saveRecord(CGame.saveKey, 1);
                                     isLoading = true;
                                 } else {
                                     ShopScreen.buyEnabled = true;
@@ -1158,8 +1146,8 @@ private static short[] offsetY;
                                     CGame.hero.addItemToBag(dyePotion, (short) 3);
                                     Equipment injuryDye = ItemManager.createGoods((short) 1, (short) 20, (byte) 0, false);
                                     CGame.hero.addItemToBag(injuryDye, (short) 1);
-                                    CGame.saveData();
-                                    SaveManager.saveRecord(CGame.saveSlot, 1);
+                                    CGame.saveGame();
+                                    SaveManager.saveRecord(CGame.saveKey, 1);
                                     isLoading = true; 
                                 } else {
                                    ShopScreen.buyEnabled = true;
@@ -1180,8 +1168,8 @@ private static short[] offsetY;
                                     CGame.hero.addItemToBag(dyePotion, (short) 6);
                                     Equipment injuryDye = ItemManager.createGoods((short) 1, (short) 20, (byte) 0, false);
                                     CGame.hero.addItemToBag(injuryDye, (short) 3);
-                                    CGame.saveData();
-                                    SaveManager.saveRecord(CGame.saveSlot, 1);
+                                    CGame.saveGame();
+                                    SaveManager.saveRecord(CGame.saveKey, 1);
                                     isLoading = true;
                                     
                                 } else {
@@ -1203,8 +1191,8 @@ private static short[] offsetY;
                                 Equipment item = ItemManager.createGoods((short) 0, (short) 71, (byte) 0, false);
                                 item.slotCount = 3;
                                 CGame.hero.addItemToBag(item, (short) 1);
-                                CGame.saveData();
-                                SaveManager.saveRecord(CGame.saveSlot, 1);
+                                CGame.saveGame();
+                                SaveManager.saveRecord(CGame.saveKey, 1);
                                 isLoading = true;
                             } else {
                                 ShopScreen.buyEnabled = true;                            
@@ -1220,8 +1208,8 @@ private static short[] offsetY;
                                 Equipment item = ItemManager.createGoods((short) 0, (short) 70, (byte) 0, false);
                                 item.slotCount = 3;
                                 CGame.hero.addItemToBag(item, (short) 1);
-                                CGame.saveData();
-                                SaveManager.saveRecord(CGame.saveSlot, 1);
+                                CGame.saveGame();
+                                SaveManager.saveRecord(CGame.saveKey, 1);
                                 isLoading = true;
                             } else {
                                 ShopScreen.buyEnabled = true;
@@ -1238,8 +1226,8 @@ private static short[] offsetY;
                                 Equipment item = ItemManager.createGoods((short) 0, (short) 80, (byte) 0, false);
                                 item.slotCount = 3;
                                 CGame.hero.addItemToBag(item, (short) 1);
-                                CGame.saveData();
-                                SaveManager.saveRecord(CGame.saveSlot, 1);
+                                CGame.saveGame();
+                                SaveManager.saveRecord(CGame.saveKey, 1);
                                 isLoading = true;
                             } else {
                                 ShopScreen.buyEnabled = true;
@@ -1260,13 +1248,13 @@ private static short[] offsetY;
                                     CGame.gold -= requiredGold;
                                     isActive = true;
                                     isLoading = true;  
-                                    CGame.saveData();
-                                    SaveManager.saveRecord(CGame.saveSlot, 1);
+                                    CGame.saveGame();
+                                    SaveManager.saveRecord(CGame.saveKey, 1);
                                 } else 
                                 ShopScreen.buyEnabled = true;
                             } else 
                             {
-                                CGame.showMessage("你已购买了仓库");
+                                CGame.setToast("你已购买了仓库");
                             }
                                 
                             
@@ -1294,8 +1282,8 @@ private static short[] offsetY;
                             // The catalog is rebuilt after the bag changes, so the displayed list
                             // matches what the player now holds.
                             reloadShopItems();
-                            SaveManager.saveRecord(CGame.saveSlot, 1);                    
-                            CGame.saveData();  
+                            SaveManager.saveRecord(CGame.saveKey, 1);                    
+                            CGame.saveGame();  
                             isLoading = true;
                         } else {
                             ShopScreen.buyEnabled = true;
@@ -1311,8 +1299,8 @@ private static short[] offsetY;
                             CGame.gold -= requiredGold;
                             ShopScreen.player.addItemToBag(catalog[0][selectedIndex + pageIndex * 12], (short) 1);
                             reloadShopItems();
-                            CGame.saveData();
-                            SaveManager.saveRecord(CGame.saveSlot, 1);
+                            CGame.saveGame();
+                            SaveManager.saveRecord(CGame.saveKey, 1);
                             isLoading = true;
                         } else {
                            ShopScreen.buyEnabled = true;                            
@@ -1594,9 +1582,9 @@ private static short[] offsetY;
                 tabIndex = area;
                 setStage((short) menuLayout[0][tabIndex]);
                 for (byte mode = 0; mode < flags.length; mode++) {
-                    // The five flags mirror GameConfig.settings[39] through [43]; a setting counts
+                    // The five flags mirror GameConfig.variables[39] through [43]; a setting counts
                     // as on only when it equals 1.
-                    flags[mode] = GameConfig.settings[mode + 39] == 1;
+                    flags[mode] = GameConfig.variables[mode + 39] == 1;
                 }
                 break;
             case 5:
@@ -1656,7 +1644,7 @@ private static short[] offsetY;
                 // With no equipment, the screen returns to the previous state, but tempIndex and
                 // loaded below are still reset.
                 if (equipList.length == 0) {
-                    CGame.showMessage("没有装备");
+                    CGame.setToast("没有装备");
                     CGame.changeState(CGame.previousState);
                 }
                 break;
@@ -1772,19 +1760,19 @@ private static short[] offsetY;
                     if (27 != menuLayout[0][tabIndex]) {
                         switch (menuLayout[0][tabIndex]) {
                             case 1:
-                                UiLayout.drawPanel(g, (short) 1);
+                                UiLayout.drawLayout(g, (short) 1);
                                 currentRect = UiLayout.getRect(1, 2);
-                                FrameData fd = player.getPlayerFrameData();
+                                FrameData fd = player.getAnimation();
                                 // The hero frame is centered horizontally and placed 10 px above
                                 // the rect's bottom edge.
-                                fd.drawFrame(g, BattleTables.jobTable[0][3], frameState, (currentRect[2] >> 1) + currentRect[0], currentRect[1] + currentRect[3] - 10, true);
+                                fd.drawAnimation(g, BattleTables.jobTable[0][3], frameState, (currentRect[2] >> 1) + currentRect[0], currentRect[1] + currentRect[3] - 10, true);
                                 for (byte i = 0; i < 5; i++) {
-                                    GraphicsUtil.drawNumber(g, String.valueOf(player.attrs[i + 17]), UiLayout.getRect(1, i + 38), 6, (byte) 3);
+                                    GraphicsUtil.drawNumber(g, String.valueOf(player.stats[i + 17]), UiLayout.getRect(1, i + 38), 6, (byte) 3);
                                 }
-                                UiLayout.drawSprite(g, 7, CGame.hero.variant == 0 ? 9 : 10, UiLayout.getRect(1, 31));
-                                UiLayout.drawSprite(g, 7, CGame.hero.variant == 0 ? 11 : 12, UiLayout.getRect(1, 32));
-                                GraphicsUtil.drawNumber(g, String.valueOf(player.travelPoints), UiLayout.getRect(1, 37), 17, (byte) 3);
-                                GraphicsUtil.drawTravelLevelPoints(g, UiLayout.getRect(1, 33), player.attrs[12]);
+                                UiLayout.drawSprite(g, 7, CGame.hero.battleMode == 0 ? 9 : 10, UiLayout.getRect(1, 31));
+                                UiLayout.drawSprite(g, 7, CGame.hero.battleMode == 0 ? 11 : 12, UiLayout.getRect(1, 32));
+                                GraphicsUtil.drawNumber(g, String.valueOf(player.stats[22]), UiLayout.getRect(1, 37), 17, (byte) 3);
+                                GraphicsUtil.drawLevelDigits(g, UiLayout.getRect(1, 33), player.stats[12]);
                                 text = null;
                                 switch (state) {
                                     case 0:
@@ -1801,14 +1789,14 @@ private static short[] offsetY;
                                                 // "cur/max". For example, energy 30 of 120 gives
                                                 // "25%".
                                                 if (counts[i + 2] == 15) {
-                                                    text = (player.energy * 100 / player.maxEnergy) + "%";
+                                                    text = (player.stats[23] * 100 / player.stats[24]) + "%";
                                                 } else {
-                                                    text = player.attrs[counts[i + 2]] + "/" + player.attrs[counts[i]];
+                                                    text = player.stats[counts[i + 2]] + "/" + player.stats[counts[i]];
                                                 }
                                                 i += 2;
                                                 GraphicsUtil.drawNumber(g, text, UiLayout.getRect(1, counts[i + 1]), 6, (byte) 3);
                                             } else {
-                                                text = String.valueOf(CGame.hero.attrs[counts[i]]);
+                                                text = String.valueOf(CGame.hero.stats[counts[i]]);
                                                 GraphicsUtil.drawNumber(g, text, UiLayout.getRect(1, counts[i + 1]), 6, (byte) 3);
                                             }
                                         }
@@ -1833,19 +1821,19 @@ private static short[] offsetY;
                                             // same rect id.
                                             if (i < 12) {
                                                 if (counts[i + 2] == 15) {
-                                                    text = (player.energy * 100 / player.maxEnergy) + "%";
+                                                    text = (player.stats[23] * 100 / player.stats[24]) + "%";
                                                 } else {
-                                                    text = player.attrs[counts[i + 2]] + "/" + player.attrs[counts[i]];
+                                                    text = player.stats[counts[i + 2]] + "/" + player.stats[counts[i]];
                                                 }
                                                 GraphicsUtil.drawNumber(g, text, UiLayout.getRect(1, counts[i + 1]), 6, color);
                                                 i += 2;
                                             } else {
-                                                text = String.valueOf(player.attrs[counts[i]]);
+                                                text = String.valueOf(player.stats[counts[i]]);
                                                 GraphicsUtil.drawNumber(g, text, UiLayout.getRect(1, counts[i + 1]), 6, color);
                                             }
                                         }
-                                        if (player.attrs[22] > 0) {
-                                            UiLayout.drawElement(g, (short) 1, selectedIndex + 24);
+                                        if (player.stats[22] > 0) {
+                                            UiLayout.drawLayoutItem(g, (short) 1, selectedIndex + 24);
                                         }
                                         break;
                                     default:
@@ -1873,20 +1861,20 @@ private static short[] offsetY;
                         }
                     }
                     // 绘制底部按钮
-                    UiLayout.drawPanel(g, (short) 0);
+                    UiLayout.drawLayout(g, (short) 0);
                     // 绘制底部选中切页按钮
                     if (tabIndex != 2) {
-                        UiLayout.drawElement(g, (short) 0, tabIndex + 2);
+                        UiLayout.drawLayoutItem(g, (short) 0, tabIndex + 2);
                     }
                     // Each set flag marks the matching tab button. flags is sized to menuLayout[0],
                     // so it has one entry per tab.
                     for (byte i = (byte) (flags.length - 1); i >= 0; i--) {
                         if (flags[i]) {
-                            UiLayout.drawSprite(g, 7, 7, UiLayout.getRect(0, i + 2));
+                            UiLayout.drawFrameInRect(g, 7, 7, UiLayout.getRect(0, i + 2));
                         }
                     }
                     if (confirmed) {
-                        UiLayout.drawElement(g, (short) 0, 7);
+                        UiLayout.drawLayoutItem(g, (short) 0, 7);
                         // The confirm highlight stays for 4 frames, then the counter is rearmed.
                         if (--fadeCounter <= 0) {
                             confirmed = false;
@@ -1932,7 +1920,7 @@ private static short[] offsetY;
                 drawCursor(g);
                 break;
             case 30:
-                drawTaskMenu(g);
+                drawMenu(g);
                 break;
             case 31:
                 drawTravelComposePanel(g);
@@ -1960,12 +1948,12 @@ private static short[] offsetY;
         try {
             switch (type) {
                 case 0:
-                    if (barValue > CGame.hero.attrs[0]) {
+                    if (barWidth > CGame.hero.stats[0]) {
                         if (barReset) {
                             // On the first frame after a reset, the drain speed is set so the gap
                             // closes in about 7 frames, with a floor of 5. For example, a gap of
                             // 70 drains 10 per frame. A gap of 20 drains 5 per frame.
-                            barSpeed = (short) ((barValue - CGame.hero.attrs[0]) / 7);
+                            barSpeed = (short) ((barWidth - CGame.hero.stats[0]) / 7);
                             if (barSpeed < 5) {
                                 barSpeed = 5;
                             }
@@ -1973,27 +1961,27 @@ private static short[] offsetY;
                         }
                         g.setColor(0xffffff);
                         // The white strip shows the lost value still draining. Its width scales
-                        // barValue against attrs[1].
-                        g.fillRect(dstX, dstY, barImage.getWidth() * barValue / CGame.hero.attrs[1], barImage.getHeight());
-                        barValue -= barSpeed;
+                        // barWidth against attrs[1].
+                        g.fillRect(dstX, dstY, frameImage.getWidth() * barWidth / CGame.hero.stats[1], frameImage.getHeight());
+                        barWidth -= barSpeed;
                         // Once within 3 of the target, the value snaps to it, so it never
                         // overshoots below the current value.
-                        if (barValue <= CGame.hero.attrs[0] + 3) {
-                            barValue = CGame.hero.attrs[0];
+                        if (barWidth <= CGame.hero.stats[0] + 3) {
+                            barWidth = CGame.hero.stats[0];
                         }
                     }
-                    g.drawRegion(barImage, 0, 0, regionWidth, barImage.getHeight(), 0, dstX, dstY, 0);
+                    g.drawRegion(frameImage, 0, 0, regionWidth, frameImage.getHeight(), 0, dstX, dstY, 0);
                     break;
                 case 1:
-                    g.drawRegion(barFontImage, 0, 0, regionWidth, barFontImage.getHeight(), 0, dstX, dstY, 0);
+                    g.drawRegion(buttonImage, 0, 0, regionWidth, buttonImage.getHeight(), 0, dstX, dstY, 0);
                     break;
                 case 2:
-                    g.drawRegion(barOverlayImage, 0, 0, regionWidth, barOverlayImage.getHeight(), 0, dstX, dstY - 8, 0);
+                    g.drawRegion(panelImage, 0, 0, regionWidth, panelImage.getHeight(), 0, dstX, dstY - 8, 0);
                     break;
                 case 3:
                     // Here regionWidth is used as a height. The bottom regionWidth rows of the
                     // border are drawn, anchored right and bottom.
-                    g.drawRegion(barBorderImage, 0, barBorderImage.getHeight() - regionWidth, barBorderImage.getWidth(), regionWidth, 0, dstX, dstY - 2, Graphics.RIGHT | Graphics.BOTTOM);
+                    g.drawRegion(bottomImage, 0, bottomImage.getHeight() - regionWidth, bottomImage.getWidth(), regionWidth, 0, dstX, dstY - 2, Graphics.RIGHT | Graphics.BOTTOM);
                     break;
                 default:
                     break;
@@ -2017,7 +2005,7 @@ private static short[] offsetY;
         // without overlapping.
         drawLayoutText(g, " " + name, 48, 2, 0, 0xffffff);
         drawLayoutText(g, "[/N] " + GameStrings.purchaseRequirementPrefix + score, 48, 3, 0, 0xffffff);
-        String text = "[/N][/N] " + GameStrings.ownedItemsPrefix + CGame.ownedCount;
+        String text = "[/N][/N] " + GameStrings.ownedItemsPrefix + CGame.gold;
         drawLayoutText(g, text, 48, 3, 0, 0xffffff);
         // 装饰宝石
         drawGemAt(g, 2, 6);
@@ -2058,7 +2046,7 @@ private static short[] offsetY;
     }
 
     private static void drawTitledText(Graphics g, String name, String desc) {
-        UiLayout.drawPanel(g, (short) 49);
+        UiLayout.drawLayout(g, (short) 49);
         // 绘制顶部文本
         drawLayoutText(g, name, 49, 2, 0, 0xffffff);
         // 绘制底部介绍文本
@@ -2066,18 +2054,18 @@ private static short[] offsetY;
     }
 
     private static void drawItemTexts(Graphics g, String first, String second, String third, short xOffset, short yOffset) {
-        drawTextOffset(g, first, 47, 2, xOffset, yOffset, 20, GraphicsUtil.palette[10]);
-        drawTextOffset(g, second, 47, 3, xOffset, yOffset, 20, GraphicsUtil.palette[8]);
-        drawTextOffset(g, third, 47, 4, xOffset, yOffset, 20, GraphicsUtil.palette[1]);
+        drawTextOffset(g, first, 47, 2, xOffset, yOffset, 20, GraphicsUtil.colorPalette[10]);
+        drawTextOffset(g, second, 47, 3, xOffset, yOffset, 20, GraphicsUtil.colorPalette[8]);
+        drawTextOffset(g, third, 47, 4, xOffset, yOffset, 20, GraphicsUtil.colorPalette[1]);
     }
 
     private static void drawBubble(Graphics g, String text, short cx, short cy, int fColor, int bColor, int alpha) {
         // The bubble width counts the [C=2][/C] tags, which take no screen space, so their width
         // is removed. Line count is estimated at 110 px per line. For example, a width of 250
         // gives 3 lines, a height of 46, and a width capped at 110.
-        short width = (short) (FontMetrics.stringWidth(text) + 8);
+        short width = (short) (FontRenderer.stringWidth(text) + 8);
         if (text.indexOf("[C=2]") != -1) {
-            width -= FontMetrics.stringWidth("[C=2][/C]");
+            width -= FontRenderer.stringWidth("[C=2][/C]");
         }
         short lines = (short) (width / 110 + 1);
         int height = (short) ((lines * 12) + 10);
@@ -2129,7 +2117,7 @@ private static short[] offsetY;
 
     private static void drawClippedText(Graphics g, String text, short[] rect, int anchor, int color) {
         GraphicsUtil.setClipRect(g, rect[0], rect[1], rect[2], rect[3]);
-        short ts = FontMetrics.stringWidth(text);
+        short ts = FontRenderer.stringWidth(text);
         // 跑马灯
         if (rect[2] < ts) {
             GraphicsUtil.drawAlignedText(g, text, (short) (quantities[quantityIndex] + (rect[2] >> 1)), rect, anchor, color);
@@ -2152,18 +2140,18 @@ private static short[] offsetY;
         int fontColor = itemColor(item);
         redrawNeeded = false;
 
-        UiLayout.drawPanel(g, (short) 30);
+        UiLayout.drawLayout(g, (short) 30);
 
         StringBuffer sb = new StringBuffer();
         sb.append(item.getDescription());
 
         //绘制附加属性
-        if (item.getFlags(0xf0000000) == 0) {
-            for (byte j = 0; item.extraAttrs != null && j < item.extraAttrs.length; j++) {
-                if (item.extraAttrs[j] > 0) {
-                    sb.append("[/N]" + GameData.labels[j] + " + " + item.extraAttrs[j]);
-                } else if (item.extraAttrs[j] < 0) {
-                    sb.append("[/N]" + GameData.labels[j] + " " + item.extraAttrs[j]);
+        if (item.readField(0xf0000000) == 0) {
+            for (byte j = 0; item.extraValues != null && j < item.extraValues.length; j++) {
+                if (item.extraValues[j] > 0) {
+                    sb.append("[/N]" + GameData.labels[j] + " + " + item.extraValues[j]);
+                } else if (item.extraValues[j] < 0) {
+                    sb.append("[/N]" + GameData.labels[j] + " " + item.extraValues[j]);
                 }
             }
         }
@@ -2172,31 +2160,31 @@ private static short[] offsetY;
         String name = item.getName();
         targetX = UiLayout.getX(30, 2);
         targetY = UiLayout.getY(30, 2);
-        UiLayout.drawSprite(g, 7, 13, targetX, targetY);
+        UiLayout.drawFrameAt(g, 7, 13, targetX, targetY);
         CGame.drawPublicIcon(g, item.getIcon(), targetX, targetY);
         GraphicsUtil.textTopOffset = 0;
         drawLayoutText(g, name, 30, 3, 17, fontColor);
 
         if (item.slotCount > 0) {
             for (int i = 0; i < item.slotCount; i++) {
-                UiLayout.drawSprite(g, 7, 13, (short) (targetX - 30), (short) (targetY + (i * 40)));
+                UiLayout.drawFrameAt(g, 7, 13, (short) (targetX - 30), (short) (targetY + (i * 40)));
             }
             // When slots or skills are present, the description is pushed down. The offset is a
             // shared static, so it is reset to 0 at the end of this method.
             GraphicsUtil.textTopOffset = 30;
         }
         //绘制附加状态
-        if (item.skills != null && item.skills.length != 0) {
+        if (item.gems != null && item.gems.length != 0) {
             sb.append("[C=2][/N]\u9644\u52a0\u72b6\u6001");
-            for (int j = 0; j < item.skills.length; j++) {
-                if (item.skills[j] != null && item.skills[j].data[2] != 0) {
-                    String skillLv = item.skills[j].getTemplate();
+            for (int j = 0; j < item.gems.length; j++) {
+                if (item.gems[j] != null && item.gems[j].state[2] != 0) {
+                    String skillLv = item.gems[j].getName();
                     // The first "L" in the template is replaced with the link text. That text is
-                    // indexed by data[1] and by data[2] - 1, so a level of 0 is skipped above and
+                    // indexed by state[1] and by state[2] - 1, so a level of 0 is skipped above and
                     // levels count from 1.
-                    String line = skillLv.substring(0, skillLv.indexOf("L")) + GameData.skillLinks[item.skills[j].data[1]][item.skills[j].data[2] - 1] + skillLv.substring(skillLv.indexOf("L") + 1, skillLv.length());
+                    String line = skillLv.substring(0, skillLv.indexOf("L")) + GameData.skillLinks[item.gems[j].state[1]][item.gems[j].state[2] - 1] + skillLv.substring(skillLv.indexOf("L") + 1, skillLv.length());
                     // Skill icons stack 40 px apart, in a column 30 px left of the item icon.
-                    CGame.drawPublicIcon(g, item.skills[j].getIcon(), (short) (targetX - 30), (short) (targetY + (j * 40)));
+                    CGame.drawPublicIcon(g, item.gems[j].getIcon(), (short) (targetX - 30), (short) (targetY + (j * 40)));
                     sb.append("[/N]" + line);
                     GraphicsUtil.textTopOffset = 20;
                 }
@@ -2207,7 +2195,7 @@ private static short[] offsetY;
         if (listFlag) {
             g.setColor(0x00ff00);
             g.drawRect(targetX + (skillCursor * 40) - 9, targetY + 11, 17, 17);
-            drawBubble(g, item.skills[skillCursor].getDescription(false), (short) (targetX + skillCursor * 40), (short) (targetY + 10), 0x14a0e2, 0x99000000, 20);
+            drawBubble(g, item.gems[skillCursor].getDescription(false), (short) (targetX + skillCursor * 40), (short) (targetY + 10), 0x14a0e2, 0x99000000, 20);
         }
         drawLayoutText(g, sb.toString(), 30, 4, 17, 0xffffff);
         GraphicsUtil.textTopOffset = 0;
@@ -2215,10 +2203,10 @@ private static short[] offsetY;
 
     private static void drawPageGrid(Graphics g, short pageIndex) {
         drawBackground(g);
-        UiLayout.drawPanel(g, (short) 29);
-        UiLayout.drawElement(g, (short) 29, pageIndex % 10 + 3);
+        UiLayout.drawLayout(g, (short) 29);
+        UiLayout.drawLayoutItem(g, (short) 29, pageIndex % 10 + 3);
         if (confirmed) {
-            UiLayout.drawElement(g, (short) 29, 18);
+            UiLayout.drawLayoutItem(g, (short) 29, 18);
             if (--fadeCounter <= 0) {
                 confirmed = false;
                 fadeCounter = 4;
@@ -2242,7 +2230,7 @@ private static short[] offsetY;
     private static void drawIfActive(Graphics g, boolean b, short area, int id) {
         if (b) {
             fadeCounter--;
-            UiLayout.drawElement(g, area, id);
+            UiLayout.drawLayoutItem(g, area, id);
             if (fadeCounter <= 0) {
                 confirmed = false;
                 fadeCounter = 4;
@@ -2279,36 +2267,36 @@ private static short[] offsetY;
         CGame.swappingEquipment = true;
         // HP and MP that were full before the change are kept full after the maximums move. For
         // example, at 100/100 with +20 max HP, the result is 120/120.
-        boolean initHp = (CGame.hero.attrs[0] == CGame.hero.attrs[1]);
-        boolean initMp = (CGame.hero.attrs[2] == CGame.hero.attrs[3]);
+        boolean initHp = (CGame.hero.stats[0] == CGame.hero.stats[1]);
+        boolean initMp = (CGame.hero.stats[2] == CGame.hero.stats[3]);
         if (CGame.hero.getEquipped(CGame.hero.equipSlots[index]) != null) {
-            CGame.hero.unequip(tmpE);
+            CGame.hero.applyItemStats(tmpE);
             equipItem(index);
         }
 
         // 记录装备前后的属性差值
-        tmpE.statDelta = new short[12];
+        tmpE.extraValues = new short[12];
         // This snapshot is taken before equip(). The loop below turns it into after-minus-before,
         // giving the stat change this item brings.
-        for (int v = tmpE.statDelta.length - 1; v >= 0; v--) {
-            tmpE.statDelta[v] = CGame.hero.attrs[v];
+        for (int v = tmpE.extraValues.length - 1; v >= 0; v--) {
+            tmpE.extraValues[v] = CGame.hero.stats[v];
         }
-        CGame.hero.equip(tmpE, index);
+        CGame.hero.equipItem(tmpE, index);
 
-        for (int h = tmpE.statDelta.length - 1; h >= 0; h--) {
-            tmpE.statDelta[h] = (short) (CGame.hero.attrs[h] - tmpE.statDelta[h]);
+        for (int h = tmpE.extraValues.length - 1; h >= 0; h--) {
+            tmpE.extraValues[h] = (short) (CGame.hero.stats[h] - tmpE.extraValues[h]);
         }
         // Current HP and MP are left out of the delta so that only maximums and other stats count
         // as the item's bonus.
-        tmpE.statDelta[0] = 0;
-        tmpE.statDelta[2] = 0;
-        CGame.hero.applyChange(tmpE);
+        tmpE.extraValues[0] = 0;
+        tmpE.extraValues[2] = 0;
+        CGame.hero.addEquipStats(tmpE);
 
         if (initHp) {
-            CGame.hero.attrs[0] = CGame.hero.attrs[1];
+            CGame.hero.stats[0] = CGame.hero.stats[1];
         }
         if (initMp) {
-            CGame.hero.attrs[2] = CGame.hero.attrs[3];
+            CGame.hero.stats[2] = CGame.hero.stats[3];
         }
         CGame.swappingEquipment = false;
     }
@@ -2324,7 +2312,7 @@ private static short[] offsetY;
                 // as a single value.
                 counts = new short[]{1, 34, 0, 34, 3, 36, 2, 36, 11, 35, 15, 35, 22, 43, 4, 44, 5, 48, 6, 45, 7, 49, 8, 46,
                         9, 50, 10, 47, 14, 51};
-                initAttributes();
+                clearCounters();
                 break;
             case 2:
                 // The goods list is paged 16 per page. Its length is passed as a byte.
@@ -2335,10 +2323,10 @@ private static short[] offsetY;
                 subIndex = 0;
                 break;
             case 5:
-                initSkillList();
+                resetTab();
                 break;
             case 9:
-                initGuide();
+                initTeamSlots();
                 break;
             case 13:
                 titleCount = (byte) player.titles.length;
@@ -2346,10 +2334,10 @@ private static short[] offsetY;
                 titleOffset = 0;
                 break;
             case 27:
-                initTravelTab();
+                resetState2();
                 break;
             case 36:
-                initRewards();
+                openPanel();
                 break;
             default:
                 break;
@@ -2457,7 +2445,7 @@ private static short[] offsetY;
             || areaUnlockIds[layoutIndex] == 20
             || areaUnlockIds[layoutIndex] == 32) {
         } else {
-            resetState();
+            resetShopState();
         }
     }
 
@@ -2564,9 +2552,9 @@ private static short[] offsetY;
         // The text is drawn only when the frame call returns true. The chosen answer is red, with
         // 0 for yes and 1 for no.
         if (GraphicsUtil.animateFrame(graphics, dialogRect, -1793778102)) {
-            LabelRenderer.drawText(graphics, "是否存档？", 200, dialogRect[1] + 3, 17, white);
-            LabelRenderer.drawText(graphics, "是", 200, dialogRect[1] + 12 + 5, 17, (dialogChoice == 0) ? 0xFF0000 : white);
-            LabelRenderer.drawText(graphics, "否", 200, dialogRect[1] + 24 + 10, 17, (dialogChoice == 1) ? 0xFF0000: white);
+            TextPainter.drawTextInBox(graphics, "是否存档？", 200, dialogRect[1] + 3, 17, white);
+            TextPainter.drawTextInBox(graphics, "是", 200, dialogRect[1] + 12 + 5, 17, (dialogChoice == 0) ? 0xFF0000 : white);
+            TextPainter.drawTextInBox(graphics, "否", 200, dialogRect[1] + 24 + 10, 17, (dialogChoice == 1) ? 0xFF0000: white);
         }
     }
 
@@ -2595,7 +2583,7 @@ private static short[] offsetY;
         } else if (!CGame.screenReady) {
             // Only the bottom-right corner switches to screen 1; any other tap closes.
             if (x > 344 && y > 187) {
-                CGame.setScreen((byte) 1);
+                CGame.changeState((byte) 1);
             } else {
                 CGame.closeScreen();
             }
@@ -2942,7 +2930,7 @@ private static short[] offsetY;
 		// Leaving clears state before the game state changes, and confirmed is reset afterwards.
 		if (KeyInput.isNewlyPressed(8192))
 				{
-	resetState();
+	resetShopState();
 	CGame.changeState((byte) 3);
 	confirmed = false;
 	return;
@@ -3013,9 +3001,9 @@ private static short[] offsetY;
 			case 1:
 	// The stat id passed to allocateStat is selectedIndex + 17. A refusal shows hint 25.
 	selectedIndex = (byte) adjustValue((short) 5, (byte) 2, (short) selectedIndex, (byte) 2, (byte) 6);
-			if (KeyInput.isNewlyPressed(20480) && !player.allocateStat((byte) (selectedIndex + 17)))
+			if (KeyInput.isNewlyPressed(20480) && !player.addStatPoint((byte) (selectedIndex + 17)))
 				{
-	CGame.showHint((byte) 1, (byte) 25);
+	CGame.showDialog((byte) 1, (byte) 25);
 			}
 				break;
 			case 2:
@@ -3024,13 +3012,13 @@ private static short[] offsetY;
 			// state 6 reloads the negative stats.
 			if (detailOpen)
 				{
-			if (selectedItem.counts != null)
+			if (selectedItem.gems != null)
 					{
 			if (KeyInput.isNewlyPressed(20480))
 						{
 	hasFocus = true;
 					}
-	animFrame2 = (byte) adjustValue((byte) selectedItem.counts.length, (byte) selectedItem.counts.length, (short) animFrame2, (byte) 0, (byte) 4);
+	animFrame2 = (byte) adjustValue((byte) selectedItem.gems.length, (byte) selectedItem.gems.length, (short) animFrame2, (byte) 0, (byte) 4);
 				}
 			if (KeyInput.isNewlyPressed(8192))
 					{
@@ -3040,7 +3028,7 @@ private static short[] offsetY;
 			}
 				else
 						{
-	GraphicsUtil.counter = 0;
+	GraphicsUtil.animStep = 0;
 	detailOpen = false;
 	redrawNeeded = true;
 	hasFocus = false;
@@ -3061,7 +3049,7 @@ private static short[] offsetY;
 	levelIndex = (byte) adjustValue((short) 6, (byte) 6, (short) levelIndex, (byte) 0, (byte) 4);
 				if (KeyInput.isNewlyPressed(20480))
 						{
-	CGame.hero.assignItemShortcut(itemCount, levelIndex, selectedItem.packedData);
+	CGame.hero.setGridCell(itemCount, levelIndex, selectedItem.packedData);
 	closing2 = false;
 	loaded = false;
 	actionPending = false;
@@ -3200,17 +3188,17 @@ private static short[] offsetY;
 					if (selectedIndex == 0)
 							{
 						// Equipping is refused under an abnormal status. It is also refused when
-						// checkEquipRequirement returns an index into equipFailMessages rather
+						// getItemPriority returns an index into stateNames rather
 						// than -1.
-						if (CGame.hero.hasAbnormalStatus())
+						if (CGame.hero.hasReadyAction())
 									{
-	CGame.showMessage("异常状态不能切换装备");
+	CGame.setToast("异常状态不能切换装备");
 							return;
 				}
-						byte equipFailIndex = CGame.hero.checkEquipRequirement(items[cursor + (lastTab << 2)]);
+						byte equipFailIndex = CGame.hero.getItemPriority(items[cursor + (lastTab << 2)]);
 						if (equipFailIndex != -1)
 									{
-	CGame.showMessage(CGame.hero.equipFailMessages[equipFailIndex]);
+	CGame.setToast(CGame.hero.stateNames[equipFailIndex]);
 								return;
 			}
 	state = 7;
@@ -3363,9 +3351,9 @@ private static short[] offsetY;
 					{
 				if (detailIndex2 == 0)
 							{
-					if (CGame.hero.hasAbnormalStatus())
+					if (CGame.hero.hasReadyAction())
 								{
-	CGame.showMessage("异常状态不能切换装备");
+	CGame.setToast("异常状态不能切换装备");
 						return;
 			}
 					equipItem(detailIndex);
@@ -3423,12 +3411,12 @@ private static short[] offsetY;
 						{
 					for (int idx = 0; idx < 5; idx++)
 							{
-	Equipment item = CGame.hero.findItem(CGame.hero.equippedIds[idx]);
+	Equipment item = CGame.hero.getItemById(CGame.hero.equippedIds[idx]);
 					if (item != null)
 								{
 							if (item.readField(267386880) == selectedItem.readField(267386880) && idx != equipIndex)
 									{
-	CGame.showMessage("该装备只能装备一件");
+	CGame.setToast("该装备只能装备一件");
 							return;
 						}
 					}
@@ -3493,7 +3481,7 @@ private static short[] offsetY;
 	nextIndex = current;
 					break;
 				case 0:
-					if (CGame.hero.roleType == 0)
+					if (CGame.hero.battleMode == 0)
 							{
 	nextIndex = pickByKeys(current, (byte) 15, (byte) 1, (byte) 6, (byte) 18);
 			}
@@ -3510,7 +3498,7 @@ private static short[] offsetY;
 					break;
 
 				case 3:
-					if (CGame.hero.roleType == 0)
+					if (CGame.hero.battleMode == 0)
 							{
 	nextIndex = pickByKeys(current, (byte) 5, (byte) 4, (byte) 2, (byte) 19);
 			}
@@ -3524,7 +3512,7 @@ private static short[] offsetY;
 					break;
 
 				case 5:
-					if (CGame.hero.roleType == 0)
+					if (CGame.hero.battleMode == 0)
 							{
 	nextIndex = pickByKeys(current, (byte) 4, (byte) 3, (byte) 14, (byte) 20);
 							}
@@ -3534,7 +3522,7 @@ private static short[] offsetY;
 			}
 					break;
 				case 6:
-					if (CGame.hero.roleType == 0)
+					if (CGame.hero.battleMode == 0)
 							{
 	nextIndex = pickByKeys(current, (byte) 9, (byte) 7, (byte) 18, (byte) 0);
 			}
@@ -3547,7 +3535,7 @@ private static short[] offsetY;
 	nextIndex = pickByKeys(current, (byte) 6, (byte) 8, (byte) 1, (byte) 1);
 					break;
 				case 8:
-					if (CGame.hero.roleType == 0)
+					if (CGame.hero.battleMode == 0)
 							{
 	nextIndex = pickByKeys(current, (byte) 7, (byte) 9, (byte) 19, (byte) 10);
 			}
@@ -3558,7 +3546,7 @@ private static short[] offsetY;
 					break;
 
 				case 9:
-					if (CGame.hero.roleType == 0)
+					if (CGame.hero.battleMode == 0)
 							{
 	nextIndex = pickByKeys(current, (byte) 8, (byte) 6, (byte) 20, (byte) 14);
 			}
@@ -3587,7 +3575,7 @@ private static short[] offsetY;
 	nextIndex = pickByKeys(current, (byte) 14, (byte) 0, (byte) 17, (byte) 16);
 					break;
 				case 16:
-					if (CGame.hero.roleType == 0)
+					if (CGame.hero.battleMode == 0)
 							{
 	nextIndex = pickByKeys(current, (byte) 20, (byte) 18, (byte) 15, (byte) 17);
 			}
@@ -3611,7 +3599,7 @@ private static short[] offsetY;
 					break;
 						}
 	// A neighbour index at or past skills.length leaves the selection where it was.
-	selectedIndex = (nextIndex < CGame.hero.skills.length) ? nextIndex : current;
+	selectedIndex = (nextIndex < CGame.hero.actions.length) ? nextIndex : current;
 
 			if (KeyInput.isNewlyPressed(20480))
 					{
@@ -3635,20 +3623,20 @@ private static short[] offsetY;
 			switch (cursor)
 						{
 				case 0:
-					byte descriptionIndex = CGame.hero.skills[selectedIndex].getDescriptionIndex(selectedIndex);
-	CGame.showMessage(CGame.hero.skills[selectedIndex].descriptions[descriptionIndex]);
+					byte descriptionIndex = CGame.hero.actions[selectedIndex].upgrade(selectedIndex);
+	CGame.setToast(CGame.hero.actions[selectedIndex].labels[descriptionIndex]);
 					break;
 
 				case 1:
 					// A skill can be placed only if stats[2] is above 0 and its config type is not
 					// 2. The page choice starts from player.menuPage.
-					if (CGame.hero.skills[selectedIndex].stats[2] <= 0)
+					if (CGame.hero.actions[selectedIndex].state[2] <= 0)
 							{
-	CGame.showMessage("技能未开启，不能配置");
+	CGame.setToast("技能未开启，不能配置");
 			}
-					else if (CGame.hero.skills[selectedIndex].getConfigType() == 2)
+					else if (CGame.hero.actions[selectedIndex].getGroup() == 2)
 							{
-	CGame.showMessage("不能配置该技能");
+	CGame.setToast("不能配置该技能");
 			}
 					else
 							{
@@ -3713,7 +3701,7 @@ private static short[] offsetY;
 				else if (KeyInput.isNewlyPressed(20480))
 					{
 	redrawNeeded = false;
-	player.placeAction(player.menuPage, offset, (int) selectedIndex, CGame.hero.skills[selectedIndex]);
+	player.placeAction(player.menuPage, offset, (int) selectedIndex, CGame.hero.actions[selectedIndex]);
 	state = 1;
 	loaded = false;
 			}
@@ -3734,7 +3722,7 @@ private static short[] offsetY;
 					{
 	redrawNeeded = false;
 	// levelIndex is the slot that receives the skill on the current page.
-	player.placeAction(player.menuPage, levelIndex, (int) selectedIndex, CGame.hero.skills[selectedIndex]);
+	player.placeAction(player.menuPage, levelIndex, (int) selectedIndex, CGame.hero.actions[selectedIndex]);
 	state = 1;
 	loaded = false;
 			}
@@ -3763,7 +3751,7 @@ private static short[] offsetY;
 					default:
 						break;
 					case 3:
-	helpTopic = CGame.topicId;
+	helpTopic = CGame.gameState;
 							updateSubMenu();
 						break;
 					}
@@ -4062,7 +4050,7 @@ private static short[] offsetY;
                             }
                             // A second tap on a selected index past the end of the inventory is
                             // ignored, so no key is posted for an empty cell.
-                            if ((ShopScreen.pageIndex << 2) + b >= CGame.hero.inventory.size()) {
+                            if ((ShopScreen.pageIndex << 2) + b >= CGame.hero.bag.size()) {
                                 continue;
                             }
                         }
@@ -4094,8 +4082,8 @@ private static short[] offsetY;
             if (expRatio != 1.0) {
                 // playTime is in milliseconds. For example, 125000 gives n = 2 minutes and n2 = 5
                 // seconds, shown as "2:05". The ":0" branch pads seconds below 10.
-                final int n = CGame.playTime / 1000 / 60;
-                final int n2 = CGame.playTime / 1000 - n * 60;
+                final int n = CGame.expBoostTimer / 1000 / 60;
+                final int n2 = CGame.expBoostTimer / 1000 - n * 60;
                 if (n2 / 10 == 0) {
                     graphics.setColor(GraphicsUtil.colorPalette[2]);
                     graphics.drawString(expRatio + "EXP: " + n + ":0" + n2, 186, 28, 0);
@@ -4107,53 +4095,53 @@ private static short[] offsetY;
             }
             if (CGame.hero != null) {
                 // The page shown is zero-based shortcutPage plus one, out of a fixed 2.
-                LabelRenderer.drawText(graphics, String.valueOf(CGame.hero.shortcutPage + 1) + "/2", 204, 188, 0, 0);
+                LabelRenderer.drawText(graphics, String.valueOf(CGame.hero.menuPage + 1) + "/2", 204, 188, 0, 0);
             }
             ShopScreen.clickState = 0;
-            UiLayout.drawSprite(graphics, 7, (CGame.hero.characterType == 0) ? 7 : 8, UiLayout.getRect(17, 22));
-            UiLayout.drawElement(graphics, 17, 1);
-            if (CGame.partnerVisible && CGame.hero.partner != null) {
-                UiLayout.drawSprite(graphics, 7, (CGame.hero.characterType == 0) ? 19 : 18, UiLayout.getRect(17, 23));
-                UiLayout.drawElement(graphics, 17, 2);
-                GraphicsUtil.drawNumber(graphics, String.valueOf(CGame.hero.partner.stats[0]) + "/" + CGame.hero.partner.stats[1], UiLayout.getRect(17, 20), 17, (byte)4);
+            UiLayout.drawSprite(graphics, 7, (CGame.hero.battleMode == 0) ? 7 : 8, UiLayout.getRect(17, 22));
+            UiLayout.drawPanel(graphics, 17, 1);
+            if (CGame.companionEnabled && CGame.hero.companion != null) {
+                UiLayout.drawSprite(graphics, 7, (CGame.hero.battleMode == 0) ? 19 : 18, UiLayout.getRect(17, 23));
+                UiLayout.drawPanel(graphics, 17, 2);
+                GraphicsUtil.drawNumber(graphics, String.valueOf(CGame.hero.companion.stats[0]) + "/" + CGame.hero.companion.stats[1], UiLayout.getRect(17, 20), 17, (byte)4);
                 ShopScreen.currentRect = UiLayout.getRect(17, 16);
                 // Bar lengths scale the rect width by current over maximum. For example, a 60 px
                 // rect at 30/120 draws 15 px.
-                graphics.drawRegion(ShopScreen.frameImage, 0, 0, ShopScreen.currentRect[2] * CGame.hero.partner.stats[0] / CGame.hero.partner.stats[1], ShopScreen.frameImage.getHeight(), 0, ShopScreen.currentRect[0], ShopScreen.currentRect[1], 0);
-                GraphicsUtil.drawNumber(graphics, String.valueOf(CGame.hero.partner.stats[2]) + "/" + CGame.hero.partner.stats[3], UiLayout.getRect(17, 21), 17, (byte)4);
+                graphics.drawRegion(ShopScreen.frameImage, 0, 0, ShopScreen.currentRect[2] * CGame.hero.companion.stats[0] / CGame.hero.companion.stats[1], ShopScreen.frameImage.getHeight(), 0, ShopScreen.currentRect[0], ShopScreen.currentRect[1], 0);
+                GraphicsUtil.drawNumber(graphics, String.valueOf(CGame.hero.companion.stats[2]) + "/" + CGame.hero.companion.stats[3], UiLayout.getRect(17, 21), 17, (byte)4);
                 ShopScreen.currentRect = UiLayout.getRect(17, 17);
-                drawBarSegment(graphics, (byte)1, ShopScreen.currentRect[0], ShopScreen.currentRect[1], ShopScreen.currentRect[2] * CGame.hero.partner.stats[2] / CGame.hero.partner.stats[3]);
+                drawBarSegment(graphics, (byte)1, ShopScreen.currentRect[0], ShopScreen.currentRect[1], ShopScreen.currentRect[2] * CGame.hero.companion.stats[2] / CGame.hero.companion.stats[3]);
                 ShopScreen.currentRect = UiLayout.getRect(17, 18);
-                drawBarSegment(graphics, (byte)2, ShopScreen.currentRect[0], ShopScreen.currentRect[1], ShopScreen.currentRect[2] * CGame.hero.partner.expPoints / CGame.hero.partner.expLimit);
-                GraphicsUtil.drawNumber(graphics, String.valueOf(CGame.hero.partner.stats[12]), UiLayout.getRect(17, 19), 17, (byte)4);
+                drawBarSegment(graphics, (byte)2, ShopScreen.currentRect[0], ShopScreen.currentRect[1], ShopScreen.currentRect[2] * CGame.hero.companion.exp / CGame.hero.companion.expToNext);
+                GraphicsUtil.drawNumber(graphics, String.valueOf(CGame.hero.companion.stats[12]), UiLayout.getRect(17, 19), 17, (byte)4);
             }
             final short[] sceneRect = UiLayout.getRect(17, 30);
             graphics.setColor(0);
             graphics.fillRect(sceneRect[0], sceneRect[1], sceneRect[2], sceneRect[3]);
-            drawLayoutText(graphics, ResourceLoader.sceneNames[CGame.sceneIndex], 17, 30, 17, 16777215);
-            UiLayout.drawElement(graphics, 17, 3);
-            UiLayout.drawElement(graphics, 17, 3);
-            for (int n3 = CGame.hero.shortcuts[CGame.hero.shortcutPage].length - 1; n3 >= 0; --n3) {
-                if (CGame.hero.shortcuts[CGame.hero.shortcutPage][n3] != -1) {
+            drawLayoutText(graphics, ResourceLoader.sceneNames[CGame.currentScene], 17, 30, 17, 16777215);
+            UiLayout.drawPanel(graphics, 17, 3);
+            UiLayout.drawPanel(graphics, 17, 3);
+            for (int n3 = CGame.hero.gridSlots[CGame.hero.menuPage].length - 1; n3 >= 0; --n3) {
+                if (CGame.hero.gridSlots[CGame.hero.menuPage][n3] != -1) {
                     // ids above the skill count refer to items
-                    if (CGame.hero.shortcuts[CGame.hero.shortcutPage][n3] > CGame.hero.skills.length) {
-                        final Equipment equipment = (Equipment)CGame.hero.itemTable.get(String.valueOf(CGame.hero.shortcuts[CGame.hero.shortcutPage][n3]));
+                    if (CGame.hero.gridSlots[CGame.hero.menuPage][n3] > CGame.hero.actions.length) {
+                        final Equipment equipment = (Equipment)CGame.hero.bag.get(String.valueOf(CGame.hero.gridSlots[CGame.hero.menuPage][n3]));
                         if (equipment != null) {
                             ShopScreen.drawX = UiLayout.getX(17, n3 + 24);
                             ShopScreen.drawY = UiLayout.getY(17, n3 + 24);
                             CGame.drawPublicIcon(graphics, equipment.getIcon(), ShopScreen.drawX, ShopScreen.drawY);
-                            GraphicsUtil.drawNumber(graphics, String.valueOf(equipment.count), UiLayout.getRect(17, n3 + 24), 40, (byte)3);
+                            GraphicsUtil.drawNumber(graphics, String.valueOf(equipment.level), UiLayout.getRect(17, n3 + 24), 40, (byte)3);
                         }
                     }
-                    else if (CGame.hero.skills[CGame.hero.shortcuts[CGame.hero.shortcutPage][n3]].getAttribute((byte)4) != 0) {
-                        CGame.drawPublicIcon(graphics, CGame.hero.skills[CGame.hero.shortcuts[CGame.hero.shortcutPage][n3]].getIcon(), UiLayout.getX(17, n3 + 24), UiLayout.getY(17, n3 + 24));
+                    else if (CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][n3]].getValue((byte)4) != 0) {
+                        CGame.drawPublicIcon(graphics, CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][n3]].getIcon(), UiLayout.getX(17, n3 + 24), UiLayout.getY(17, n3 + 24));
                         graphics.setColor(0);
                         final short[] slotRect = UiLayout.getRect(17, n3 + 24);
                         --slotRect[3];
-                        // The black fill covers the bottom values[5]/attribute-4 part of the slot.
+                        // The black fill covers the bottom state[5]/getValue(4) part of the slot.
                         // For example, with a height of 31 after the decrement, 10 of 20 fills 15
                         // px, starting 15 px above the bottom edge.
-                        graphics.fillRect(slotRect[0] + 1, slotRect[1] + slotRect[3] - CGame.hero.skills[CGame.hero.shortcuts[CGame.hero.shortcutPage][n3]].values[5] * slotRect[3] / CGame.hero.skills[CGame.hero.shortcuts[CGame.hero.shortcutPage][n3]].getAttribute((byte)4), slotRect[2] - 2, slotRect[3] * CGame.hero.skills[CGame.hero.shortcuts[CGame.hero.shortcutPage][n3]].values[5] / CGame.hero.skills[CGame.hero.shortcuts[CGame.hero.shortcutPage][n3]].getAttribute((byte)4));
+                        graphics.fillRect(slotRect[0] + 1, slotRect[1] + slotRect[3] - CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][n3]].state[5] * slotRect[3] / CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][n3]].getValue((byte)4), slotRect[2] - 2, slotRect[3] * CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][n3]].state[5] / CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][n3]].getValue((byte)4));
                     }
                 }
             }
@@ -4164,7 +4152,7 @@ private static short[] offsetY;
                     CGame.drawPublicIcon(graphics, ShopScreen.selectedItem.getIcon(), UiLayout.getX(17, ShopScreen.levelIndex + 24), UiLayout.getY(17, ShopScreen.levelIndex + 24));
                 }
                 else {
-                    CGame.drawPublicIcon(graphics, ShopScreen.skillOwner.skills[ShopScreen.selectedIndex].getIcon(), UiLayout.getX(17, ShopScreen.levelIndex + 24), UiLayout.getY(17, ShopScreen.levelIndex + 24));
+                    CGame.drawPublicIcon(graphics, ShopScreen.skillOwner.actions[ShopScreen.selectedIndex].getIcon(), UiLayout.getX(17, ShopScreen.levelIndex + 24), UiLayout.getY(17, ShopScreen.levelIndex + 24));
                 }
             }
             final String s = String.valueOf(CGame.hero.stats[0]) + "/" + CGame.hero.stats[1];
@@ -4185,22 +4173,22 @@ private static short[] offsetY;
             // of bottomImage, unlike the others, which use image widths.
             drawBarSegment(graphics2, b, (short)n5, (short)n6, ShopScreen.bottomImage.getHeight() * CGame.hero.stats[23] / CGame.hero.stats[24]);
             ShopScreen.currentRect = UiLayout.getRect(17, 11);
-            drawBarSegment(graphics, (byte)2, ShopScreen.currentRect[0], (short)(ShopScreen.currentRect[1] + 8), ShopScreen.panelImage.getWidth() * CGame.hero.exp / CGame.hero.maxExp);
+            drawBarSegment(graphics, (byte)2, ShopScreen.currentRect[0], (short)(ShopScreen.currentRect[1] + 8), ShopScreen.panelImage.getWidth() * CGame.hero.expProgress / CGame.hero.expToNext);
             // Effect icons start 35 px into rect 33 and step 16 px apart. When the next step would
             // pass the rect's right edge, they wrap to a new row 17 px lower.
             ShopScreen.drawX = (short)(UiLayout.getLeft(17, 33) + 35);
             ShopScreen.drawY = UiLayout.getY(17, 33);
             int n7 = 0;
             // active effects blink while their timer is below 100
-            for (int n8 = (byte)(CGame.hero.skills.length - 1); n8 >= 0; --n8) {
-                if (CGame.hero.skills[n8].timer > 0) {
+            for (int n8 = (byte)(CGame.hero.actions.length - 1); n8 >= 0; --n8) {
+                if (CGame.hero.actions[n8].duration > 0) {
                     // An effect with under 100 timer ticks left is drawn only on even ticks, so it
                     // blinks before expiring.
-                    if (CGame.hero.skills[n8].timer < 100 && CGame.hero.skills[n8].timer % 2 == 0) {
-                        CGame.drawPublicIcon(graphics, CGame.hero.skills[n8].getIcon(), (short)(ShopScreen.drawX + (n7 << 4)), ShopScreen.drawY);
+                    if (CGame.hero.actions[n8].duration < 100 && CGame.hero.actions[n8].duration % 2 == 0) {
+                        CGame.drawPublicIcon(graphics, CGame.hero.actions[n8].getIcon(), (short)(ShopScreen.drawX + (n7 << 4)), ShopScreen.drawY);
                     }
-                    else if (CGame.hero.skills[n8].timer >= 100) {
-                        CGame.drawPublicIcon(graphics, CGame.hero.skills[n8].getIcon(), (short)(ShopScreen.drawX + (n7 << 4)), ShopScreen.drawY);
+                    else if (CGame.hero.actions[n8].duration >= 100) {
+                        CGame.drawPublicIcon(graphics, CGame.hero.actions[n8].getIcon(), (short)(ShopScreen.drawX + (n7 << 4)), ShopScreen.drawY);
                     }
                     ++n7;
                     if (ShopScreen.drawX + (n7 << 4) > UiLayout.getRight(17, 33)) {
@@ -4212,13 +4200,13 @@ private static short[] offsetY;
             }
             // Partner abilities continue the same row and column as the hero's effects. Only kind
             // 1 abilities with a running timer are shown.
-            for (int n9 = (byte)(CGame.hero.partner.abilities.length - 1); n9 >= 0; --n9) {
-                if (CGame.hero.partner.abilities[n9].getKind() == 1 && CGame.hero.partner.abilities[n9].timer > 0) {
-                    if (CGame.hero.partner.abilities[n9].timer < 100 && CGame.hero.partner.abilities[n9].timer % 2 == 0) {
-                        CGame.drawPublicIcon(graphics, CGame.hero.partner.abilities[n9].getIcon(), (short)(ShopScreen.drawX + (n7 << 4)), ShopScreen.drawY);
+            for (int n9 = (byte)(CGame.hero.companion.skills.length - 1); n9 >= 0; --n9) {
+                if (CGame.hero.companion.skills[n9].getCategory() == 1 && CGame.hero.companion.skills[n9].duration > 0) {
+                    if (CGame.hero.companion.skills[n9].duration < 100 && CGame.hero.companion.skills[n9].duration % 2 == 0) {
+                        CGame.drawPublicIcon(graphics, CGame.hero.companion.skills[n9].getIcon(), (short)(ShopScreen.drawX + (n7 << 4)), ShopScreen.drawY);
                     }
-                    else if (CGame.hero.partner.abilities[n9].timer >= 100) {
-                        CGame.drawPublicIcon(graphics, CGame.hero.partner.abilities[n9].getIcon(), (short)(ShopScreen.drawX + (n7 << 4)), ShopScreen.drawY);
+                    else if (CGame.hero.companion.skills[n9].duration >= 100) {
+                        CGame.drawPublicIcon(graphics, CGame.hero.companion.skills[n9].getIcon(), (short)(ShopScreen.drawX + (n7 << 4)), ShopScreen.drawY);
                     }
                     ++n7;
                     if (ShopScreen.drawX + (n7 << 4) > UiLayout.getRight(17, 33)) {
@@ -4233,8 +4221,8 @@ private static short[] offsetY;
             }
             graphics.drawImage(ShopScreen.iconImage2, 172, 234, 0);
             GraphicsUtil.drawShadowedFrame(graphics, UiLayout.getRect(17, 13), CGame.hero.stats[12]);
-            UiLayout.drawElement(graphics, 17, 4);
-            GraphicsUtil.drawNumber(graphics, String.valueOf(CGame.hero.money), UiLayout.getRect(17, 32), 6, (byte)3);
+            UiLayout.drawPanel(graphics, 17, 4);
+            GraphicsUtil.drawNumber(graphics, String.valueOf(CGame.hero.level), UiLayout.getRect(17, 32), 6, (byte)3);
             // A positive Actor.tick is used as an index into CGame.actors, and that actor must be
             // a CombatUnit. Attribute 42 equal to 3 selects the wide bar; any other value selects
             // the small nameplate.
@@ -4260,12 +4248,12 @@ private static short[] offsetY;
                 }
                 else {
                     ShopScreen.currentRect = UiLayout.getRect(17, 35);
-                    UiLayout.drawElement(graphics, (short)17, (short)35);
+                    UiLayout.drawRowBackground(graphics, (short)17, (short)35);
                     ShopScreen.currentRect = UiLayout.getRect(17, 8);
                     GraphicsUtil.drawNumber(graphics, String.valueOf(combatUnit.stats[12]), UiLayout.getRect(17, 6), 6, (byte)3);
-                    // The name is red while the unit is damaged. Otherwise it uses the alternate
+                    // The name is red while the unit carries a weapon. Otherwise it uses the alternate
                     // color when flag 2 is set, and white when it is not.
-                    drawLayoutText(graphics, GameData.skillNames[combatUnit.stats[13]][0], 17, 7, 17, combatUnit.damaged ? 16711680 : (CGame.hasFlag((byte)2) ? 13473017 : 16777215));
+                    drawLayoutText(graphics, GameData.skillNames[combatUnit.stats[13]][0], 17, 7, 17, combatUnit.hasWeapon ? 16711680 : (CGame.hasFlag((byte)2) ? 13473017 : 16777215));
                     // A zero maximum draws an empty bar instead of dividing.
                     final int n11 = (combatUnit.stats[1] != 0) ? (ShopScreen.currentRect[2] * combatUnit.stats[0] / combatUnit.stats[1]) : 0;
                     graphics.setColor(16711680);
@@ -4280,7 +4268,7 @@ private static short[] offsetY;
      * Resets the save prompt to option 0 and gives it a new rectangle array.
      */
     public static void reset() {
-        CGame.resetKeys();
+        KeyInput.reset();
         ShopScreen.dialogChoice = 0;
         ShopScreen.dialogRect = new short[] { 30, 96, 340, 48 };
     }
@@ -4330,45 +4318,45 @@ private static short[] offsetY;
         }
         else {
             ShopScreen.clickState = 0;
-            UiLayout.drawPanel(graphics, (short)46);
+            UiLayout.drawTitle(graphics, (short)46);
             drawLayoutText(graphics, ShopScreen.descriptions[ShopScreen.tabIndex][1], 46, 2, 17, 16777215);
             if (ShopScreen.tabIndex == 0) {
-                UiLayout.drawElement(graphics, (short)46, ShopScreen.tabIndex + 3);
+                UiLayout.drawTab(graphics, (short)46, ShopScreen.tabIndex + 3);
             }
             else if (ShopScreen.tabIndex == 1) {
-                UiLayout.drawElement(graphics, (short)46, ShopScreen.tabIndex + 3);
+                UiLayout.drawTab(graphics, (short)46, ShopScreen.tabIndex + 3);
                 // The unlock banner appears only while confirmPending is set and the chapter is
                 // already open.
                 if (CGame.hopeChapterOpen && confirmPending) {
-                    UiLayout.drawPanel(graphics, (short)49);
+                    UiLayout.drawTitle(graphics, (short)49);
                     drawLayoutText(graphics, "开启希望篇", 49, 2, 0, 16777215);
                     drawLayoutText(graphics, "开启成功", 48, 3, 0, 16777215);
                 }
             }
             else if (ShopScreen.tabIndex == 2) {
-                UiLayout.drawElement(graphics, (short)46, ShopScreen.tabIndex + 3);
+                UiLayout.drawTab(graphics, (short)46, ShopScreen.tabIndex + 3);
                 if (CGame.truthChapterOpen && confirmPending) {
-                    UiLayout.drawPanel(graphics, (short)49);
+                    UiLayout.drawTitle(graphics, (short)49);
                     drawLayoutText(graphics, "开启真实&希望篇", 49, 2, 0, 16777215);
                     drawLayoutText(graphics, "开启成功", 48, 3, 0, 16777215);
                 }
             }
             if (ShopScreen.isConfirmed) {
-                CGame.drawOverlay(graphics);
+                CGame.drawSelector(graphics);
             }
             // Sprite 7 is drawn for a chapter still locked and sprite 8 for one open but not yet
             // activated. Nothing is drawn once activated is set.
             if (!CGame.hopeChapterOpen) {
-                UiLayout.drawSprite(graphics, 46, 7, UiLayout.getX(46, 4), UiLayout.getY(46, 4));
+                UiLayout.drawButton(graphics, 46, 7, UiLayout.getX(46, 4), UiLayout.getY(46, 4));
             }
             else if (CGame.hopeChapterOpen && !ShopScreen.activated && !CGame.truthChapterOpen) {
-                UiLayout.drawSprite(graphics, 46, 8, UiLayout.getX(46, 4), UiLayout.getY(46, 4));
+                UiLayout.drawButton(graphics, 46, 8, UiLayout.getX(46, 4), UiLayout.getY(46, 4));
             }
             if (!CGame.truthChapterOpen) {
-                UiLayout.drawSprite(graphics, 46, 7, UiLayout.getX(46, 5), UiLayout.getY(46, 5));
+                UiLayout.drawButton(graphics, 46, 7, UiLayout.getX(46, 5), UiLayout.getY(46, 5));
             }
             else if (CGame.truthChapterOpen && !ShopScreen.activated) {
-                UiLayout.drawSprite(graphics, 46, 8, UiLayout.getX(46, 5), UiLayout.getY(46, 5));
+                UiLayout.drawButton(graphics, 46, 8, UiLayout.getX(46, 5), UiLayout.getY(46, 5));
             }
             // The activation dialog redraws the full title background first, so it hides the menu
             // drawn above.
@@ -4376,7 +4364,7 @@ private static short[] offsetY;
                 graphics.drawImage(ShopScreen.backgroundImages[0], 0, 0, 0);
                 graphics.drawImage(ShopScreen.backgroundImages[1], 200, 200, 3);
                 graphics.drawImage(ShopScreen.backgroundImages[2], 350, 190, 20);
-                UiLayout.drawPanel(graphics, (short)49);
+                UiLayout.drawTitle(graphics, (short)49);
                 if (ShopScreen.gemImage == null) {
                     ShopScreen.gemImage = GraphicsUtil.loadImage("zuangshi");
                 }
@@ -4400,7 +4388,7 @@ private static short[] offsetY;
             if (ShopScreen.dialogChoice == 0) {
                 CGame.saveGame();
                 SaveManager.hasArmData = true;
-                CGame.showMessage("游戏已存档");
+                CGame.setToast("游戏已存档");
             }
             CGame.changeState(CGame.previousState);
         }
@@ -4415,7 +4403,7 @@ private static short[] offsetY;
 	 */
 	private static final void drawTravelPanel(Graphics g) {
 		if (!closing2) {
-			UiLayout.drawPanel(g, (short) 2);
+			Layout.drawPanel(g, (short) 2);
 			// attribute rows use the stat slots 4..10
 			for (byte i = 0; i < 7; i++) {
 				tempIndex = (byte) (i + 4);
@@ -4424,49 +4412,49 @@ private static short[] offsetY;
 				// its first entry) and only when it is nonzero. The previewed total is clamped to
 				// at least 1, so base 3 with delta -5 shows 1.
 				if (state != 7 && state != 4 && (state != 6 || detailIndex2 != 0) || deltaValue == 0) {
-					GraphicsUtil.drawNumber(g, String.valueOf(player.baseStats[tempIndex]),
-							UiLayout.getRect(2, i + 43), 6, (byte) 3);
+					GraphicsUtil.drawNumber(g, String.valueOf(player.stats[tempIndex]),
+							Layout.rectOf(2, i + 43), 6, (byte) 3);
 				} else {
 					UiLayout.drawSprite(g, 7, deltaValue > 0 ? 4 : 5, UiLayout.getRect(2, i + 50));
-					GraphicsUtil.drawNumber(g, String.valueOf(Math.max(player.baseStats[tempIndex] + deltaValue, 1)),
-							UiLayout.getRect(2, i + 43), 6, deltaValue > 0 ? (byte) 1 : (byte) 0);
+					GraphicsUtil.drawNumber(g, String.valueOf(Math.max(player.stats[tempIndex] + deltaValue, 1)),
+							Layout.rectOf(2, i + 43), 6, deltaValue > 0 ? (byte) 1 : (byte) 0);
 				}
 			}
 			if (state > 0) {
-				UiLayout.drawElement(g, (short) 2, selectedIndex + 19);
+				Layout.drawPanel(g, (short) 2, selectedIndex + 19);
 			}
 			if (state == 2) {
-				UiLayout.drawElement(g, (short) 2, cursor + 23);
+				Layout.drawPanel(g, (short) 2, cursor + 23);
 			}
 			// lastTab counts rows of four, so lastTab 2 starts the 16-slot grid at item 8. Stack
 			// counts are drawn only when selectedIndex is not 0.
 			for (int i = 0; i < 16 && (tempIndex = (byte) ((lastTab << 2) + i)) < items.length; i++) {
-				drawX = UiLayout.getX(2, i + 23);
-				drawY = UiLayout.getY(2, i + 23);
+				drawX = Layout.xOf(2, i + 23);
+				drawY = Layout.yOf(2, i + 23);
 				CGame.drawPublicIcon(g, items[tempIndex].getIcon(), drawX, drawY);
 				if (tempIndex < items.length && selectedIndex != 0) {
-					GraphicsUtil.drawNumber(g, String.valueOf(items[tempIndex].count),
-							UiLayout.getRect(2, i + 23), 40, (byte) 3);
+					GraphicsUtil.drawNumber(g, String.valueOf(items[tempIndex].level),
+							Layout.rectOf(2, i + 23), 40, (byte) 3);
 				}
 			}
 			if (state == 4) {
-				UiLayout.drawElement(g, (short) 2, offset + 15);
+				Layout.drawPanel(g, (short) 2, offset + 15);
 			}
 			if (state == 5) {
-				UiLayout.drawElement(g, (short) 2, detailIndex + 14);
+				Layout.drawPanel(g, (short) 2, detailIndex + 14);
 			}
 			for (int i = 0; i < 5; i++) {
-				drawX = UiLayout.getX(2, i + 14);
-				drawY = UiLayout.getY(2, i + 14);
+				drawX = Layout.xOf(2, i + 14);
+				drawY = Layout.yOf(2, i + 14);
 				Equipment equipped = player.getEquipped((byte) i);
 				if (equipped != null)
 					CGame.drawPublicIcon(g, equipped.getIcon(), drawX, drawY);
 			}
 			if (state == 6) {
-				drawX = UiLayout.getX(2, detailIndex + 14);
-				drawY = UiLayout.getY(2, detailIndex + 14);
-				UiLayout.drawPanelAt(g, (short) 11, drawX, drawY);
-				UiLayout.drawElementAt(g, (short) 11, detailIndex2 + 2, drawX, drawY);
+				drawX = Layout.xOf(2, detailIndex + 14);
+				drawY = Layout.yOf(2, detailIndex + 14);
+				Layout.drawPanel(g, (short) 11, drawX, drawY);
+				Layout.drawPanel(g, (short) 11, detailIndex2 + 2, drawX, drawY);
 			}
 			if (state == 3) {
 				redrawNeeded = true;
@@ -4475,8 +4463,8 @@ private static short[] offsetY;
 					// gives 13/6 = 2, so 32 px.
 					curPos[1] -= (cursor / 6) << 4;
 				}
-				drawX = UiLayout.getX(2, cursor + 23);
-				drawY = UiLayout.getY(2, cursor + 23);
+				drawX = Layout.xOf(2, cursor + 23);
+				drawY = Layout.yOf(2, cursor + 23);
 				int bubbleId;
 				if (selectedIndex == 0) {
 					bubbleId = 10;
@@ -4486,19 +4474,19 @@ private static short[] offsetY;
 				if (actionPending) {
 					// The action menu sits 30 px lower than the plain bubble, and both use the
 					// same row shift as curPos.
-					UiLayout.drawPanelAt(g, (short) 25, drawX,
+					Layout.drawPanel(g, (short) 25, drawX,
 							(short) (drawY - ((cursor / 6) << 4) + 30));
-					UiLayout.drawElementAt(g, (short) 25, itemCount + 2,
+					Layout.drawPanel(g, (short) 25, itemCount + 2,
 							drawX, (short) (drawY - ((cursor / 6) << 4) + 30));
 				} else {
-					UiLayout.drawPanelAt(g, (short) bubbleId, drawX,
+					Layout.drawPanel(g, (short) bubbleId, drawX,
 							(short) (drawY - ((cursor / 6) << 4)));
-					UiLayout.drawElementAt(g, (short) bubbleId, subIndex + 2,
+					Layout.drawPanel(g, (short) bubbleId, subIndex + 2,
 							drawX, (short) (drawY - ((cursor / 6) << 4)));
 				}
 			} else if (state == 7) {
-				drawX = UiLayout.getX(2, equipIndex + 14);
-				drawY = UiLayout.getY(2, equipIndex + 14);
+				drawX = Layout.xOf(2, equipIndex + 14);
+				drawY = Layout.yOf(2, equipIndex + 14);
 				// Pages hold 16 items, so the previewed item is cursor + pageIndex*16, drawn on
 				// the chosen equipment slot.
 				CGame.drawPublicIcon(g, items[cursor + (pageIndex << 4)]
@@ -4506,9 +4494,9 @@ private static short[] offsetY;
 			}
 			if (state == 2) {
 				if ((state != 5) && (state != 6) && (state != 2)) {
-					UiLayout.drawElement(g, (short) 2, cursor + 23);
+					Layout.drawPanel(g, (short) 2, cursor + 23);
 				}
-				short[] rect = UiLayout.getRect(2, 42);
+				short[] rect = Layout.rectOf(2, 42);
 				// The scroll mark divides the track into items.length/4 + 1 rows. For example, 10
 				// items give 3 rows, and a 60 px track moves 20 px per row. The image is loaded
 				// once, on first use.
@@ -4528,7 +4516,7 @@ private static short[] offsetY;
 							+ (pageIndex << 4)]);
 					if ((cursor + (lastTab << 2)) < items.length)
 						drawBubble(g, items[cursor + (lastTab << 2)].getName(),
-								UiLayout.getX(2, cursor + 23), UiLayout.getY(2, cursor + 23), color2,
+								Layout.xOf(2, cursor + 23), Layout.centerY(2, cursor + 23), color2,
 								0x99000000, 20);
 				}
 			}
@@ -4539,7 +4527,7 @@ private static short[] offsetY;
 			// depends on subIndex 2, which means equipment.
 			if (confirmDiscard) {
 				redrawNeeded = false;
-				UiLayout.drawPanel(g, (short) 27);
+				Layout.drawPanel(g, (short) 27);
 				String text = "确认丢弃该" + (subIndex == 2 ? "装备？" : "物品？");
 				drawLayoutText(g, text, 27, 2, 17, 0xFFFFFF);
 				UiLayout.drawSprite(g, 19, 6, UiLayout.getX(27, 3), UiLayout.getY(27, 3));
@@ -4559,6 +4547,8 @@ private static short[] offsetY;
 		selectedItem = ItemManager.createGoods((short) 0,
 				counts[tabIndex + (pageIndex << 4)], (byte) 0, true);
 		costs = DataCodec.toShorts(selectedItem.getKind());
+		itemCache = new Equipment[(costs.length - 1) >> 1];
+		ownedCounts = new short[itemCache.length];
 		for (int i = 1; i < costs.length - 1; i += 2) {
 			// Values of 100 or more are equipment ids offset by 100, so the owned count is the
 			// number of matching pieces the player holds. Smaller values are goods ids looked up
@@ -4576,11 +4566,11 @@ private static short[] offsetY;
 				itemCache[i >> 1] = ItemManager.createGoods(
 						(short) 1, costs[i], (byte) 0, true);
 				final Equipment item = (Equipment) CGame.hero.bag
-						.get(String.valueOf(itemCache[i >> 1].id));
+						.get(String.valueOf(itemCache[i >> 1].packedData));
 				if (item == null)
 					ownedCounts[i >> 1] = 0;
 				else
-					ownedCounts[i >> 1] = item.count;
+					ownedCounts[i >> 1] = item.level;
 			}
 		}
 		bonusPoints = costs[costs.length - 1];
@@ -4593,19 +4583,19 @@ private static short[] offsetY;
 	private static final void drawTravelTab(Graphics g) {
 		if (!loaded) {
 			if (CGame.hero.battleMode == 0)
-				UiLayout.drawPanel(g, (short) 13);
+				Layout.drawPanel(g, (short) 13);
 			else
-				UiLayout.drawPanel(g, (short) 35);
+				Layout.drawPanel(g, (short) 35);
 			GraphicsUtil.drawNumber(g, String.valueOf(CGame.hero.expTotal),
-					UiLayout.getRect(13, 49), 3, (byte) 3);
+					Layout.rectOf(13, 49), 3, (byte) 3);
 			for (byte i = 0; i < player.actions.length; i++) {
 				if (player.actions[i] != null) {
-					CGame.drawPublicIcon(g, player.actions[i].getImage(),
-							UiLayout.getX(13, i + 24), UiLayout.getY(13, i + 24));
+					CGame.drawPublicIcon(g, player.actions[i].getIcon(),
+							Layout.xOf(13, i + 24), Layout.yOf(13, i + 24));
 					// An action whose attrs[2] is 0 or less is dimmed with a translucent overlay
 					// inset 1 px from its slot.
-					if (player.actions[i].attrs[2] <= 0) {
-						currentRect = UiLayout.getRect(13, i + 24);
+					if (player.actions[i].state[2] <= 0) {
+						currentRect = Layout.rectOf(13, i + 24);
 						GraphicsUtil.fillCachedRect(g, currentRect[0] + 1,
 								currentRect[1] + 1, currentRect[2] - 2,
 								currentRect[3] - 2, 0x50000000);
@@ -4614,39 +4604,39 @@ private static short[] offsetY;
 			}
 			switch (state) {
 			case 0:
-				UiLayout.drawElement(g, (short) 0, tabIndex + 2);
+				Layout.drawPanel(g, (short) 0, tabIndex + 2);
 				// State 2 re-draws descriptionText without setting it, so it shows whatever state
 				// 0 or 1 last stored there.
 				descriptionText = "按确定键可进入界面，查看技能详细信息";
 				break;
 			case 1: {
 				redrawNeeded = true;
-				short[] rect = UiLayout.getRect(13, selectedIndex + 24);
+				short[] rect = Layout.rectOf(13, selectedIndex + 24);
 				g.setColor(0x00FF00);
 				g.drawRect(rect[0], rect[1], rect[2] - 1, rect[3] - 1);
-				descriptionText = player.actions[selectedIndex].getLabel(true)
-						+ player.actions[selectedIndex].getDetail();
+				descriptionText = player.actions[selectedIndex].getDescription(true)
+						+ player.actions[selectedIndex].getName();
 				drawLayoutText(g, descriptionText, 13, 48, 17, 0xFFFFFF);
-				UiLayout.drawElement(g, (short) 0, tabIndex + 2);
+				Layout.drawPanel(g, (short) 0, tabIndex + 2);
 				break;
 			}
 			case 2: {
-				UiLayout.drawElement(g, (short) 0, tabIndex + 2);
+				Layout.drawPanel(g, (short) 0, tabIndex + 2);
 				drawLayoutText(g, descriptionText, 13, 48, 17, 0xFFFFFF);
 				redrawNeeded = true;
-				short px = UiLayout.getX(13, selectedIndex + 24);
-				short py = UiLayout.getY(13, selectedIndex + 24);
-				UiLayout.drawPanelAt(g, (short) 14, px, py);
-				UiLayout.drawElementAt(g, (short) 14, cursor + 2, px, py);
+				short px = Layout.xOf(13, selectedIndex + 24);
+				short py = Layout.yOf(13, selectedIndex + 24);
+				Layout.drawPanel(g, (short) 14, px, py);
+				Layout.drawPanel(g, (short) 14, cursor + 2, px, py);
 				break;
 			}
 			case 3: {
-				UiLayout.drawElement(g, (short) 0, tabIndex + 2);
+				Layout.drawPanel(g, (short) 0, tabIndex + 2);
 				redrawNeeded = true;
-				short px = UiLayout.getX(13, selectedIndex + 24);
-				short py = UiLayout.getY(13, selectedIndex + 24);
-				UiLayout.drawPanelAt(g, (short) 25, px, py);
-				UiLayout.drawElementAt(g, (short) 25, subIndex + 2, px, py);
+				short px = Layout.xOf(13, selectedIndex + 24);
+				short py = Layout.yOf(13, selectedIndex + 24);
+				Layout.drawPanel(g, (short) 25, px, py);
+				Layout.drawPanel(g, (short) 25, subIndex + 2, px, py);
 				break;
 			}
 			default:
@@ -4656,13 +4646,13 @@ private static short[] offsetY;
 			// set.
 			if (inSubMenu) {
 				redrawNeeded = false;
-				UiLayout.drawPanel(g, (short) 9);
-				String detailText = player.actions[selectedIndex].getDetail();
+				Layout.drawPanel(g, (short) 9);
+				String detailText = player.actions[selectedIndex].getName();
 				String itemName = ItemManager
-						.getItemName(player.actions[selectedIndex].attrs[1]);
-				drawX = UiLayout.getX(9, 6);
-				drawY = UiLayout.getY(9, 6);
-				CGame.drawPublicIcon(g, player.actions[selectedIndex].getImage(),
+						.getItemName(player.actions[selectedIndex].state[1]);
+				drawX = Layout.xOf(9, 6);
+				drawY = Layout.yOf(9, 6);
+				CGame.drawPublicIcon(g, player.actions[selectedIndex].getIcon(),
 						drawX, drawY);
 				drawLayoutText(g, itemName, 9, 3, 17, 0xFFFFFF);
 				drawLayoutText(g, detailText, 9, 5, 17, 0xFFFFFF);
@@ -4686,7 +4676,7 @@ private static short[] offsetY;
 		for (int i = 0; i < items.length; i++) {
 			labels[i][0] = ItemTable.entries[items[i]].title;
 			// Status 99 marks a task as not yet handed in.
-			if (ItemTable.entries[items[i]].status == 99)
+			if (ItemTable.entries[items[i]].state == 99)
 				labels[i][0] = labels[i][0] + "(未提交)";
 			labels[i][1] = ItemTable.entries[items[i]].text;
 			// Only the first "M" in the text is replaced, by the stock count stored under the task
@@ -4710,9 +4700,9 @@ private static short[] offsetY;
 	}
 
 	private static final void drawSkillEditMode(Graphics g) {
-		UiLayout.drawPanel(g, (short) 16);
-		UiLayout.drawPanel(g, (short) 37);
-		UiLayout.drawElement(g, (short) 37, selectedIndex + 1);
+		Layout.drawPanel(g, (short) 16);
+		Layout.drawPanel(g, (short) 37);
+		Layout.drawPanel(g, (short) 37, selectedIndex + 1);
 		switch (state) {
 		case 1:
 			switch (selectedIndex) {
@@ -4724,9 +4714,9 @@ private static short[] offsetY;
 			case 1:
 				hasArmor = true;
 				hasShield = false;
-				UiLayout.drawPanel(g, (short) 3);
-				UiLayout.drawPanel(g, (short) 37);
-				UiLayout.drawElement(g, (short) 37, selectedIndex + 1);
+				Layout.drawPanel(g, (short) 3);
+				Layout.drawPanel(g, (short) 37);
+				Layout.drawPanel(g, (short) 37, selectedIndex + 1);
 				// Achievement names are stored in triples, with the name at index*3 and the
 				// description at index*3+1. Seven are listed per page, bounded by
 				// Achievements.counter.
@@ -4740,7 +4730,7 @@ private static short[] offsetY;
 				// While the shared storage is not open, only the notice is drawn and the grids
 				// below are skipped.
 				if (!isActive) {
-					UiLayout.drawPanel(g, (short) 49);
+					Layout.drawPanel(g, (short) 49);
 					drawLayoutText(g, "开启公共仓库", 49, 2, 0, 0xFFFFFF);
 					drawLayoutText(g, "该功能未开启，将转入购买页面", 49, 3, 0, 0xFFFFFF);
 					redrawNeeded = false;
@@ -4751,22 +4741,22 @@ private static short[] offsetY;
 				canBuy = false;
 				hasMagic = true;
 				loadItemList((byte) 0);
-				UiLayout.drawPanel(g, (short) 31);
-				UiLayout.drawElement(g, (short) 31, 29);
-				UiLayout.drawElement(g, (short) 31, 6);
-				UiLayout.drawPanel(g, (short) 37);
-				UiLayout.drawElement(g, (short) 37, 3);
+				Layout.drawPanel(g, (short) 31);
+				Layout.drawPanel(g, (short) 31, 29);
+				Layout.drawPanel(g, (short) 31, 6);
+				Layout.drawPanel(g, (short) 37);
+				Layout.drawPanel(g, (short) 37, 3);
 				for (byte i = 0; i < 12 && (tempIndex = (byte) ((state == 1 ? pageIndex : (byte) 0) * 12 + i)) < items.length; i++) {
-					drawX = UiLayout.getX(31, i + 32);
-					drawY = UiLayout.getY(31, i + 32);
+					drawX = Layout.xOf(31, i + 32);
+					drawY = Layout.yOf(31, i + 32);
 					CGame.drawPublicIcon(g, items[tempIndex].getIcon(), drawX, drawY);
 				}
 				if (state == 1) {
-					drawSlideMarks(g, UiLayout.getRect(31, 50));
+					drawSlideMarks(g, Layout.rectOf(31, 50));
 				}
 				for (byte j = 0; j < 12 && (listIndex = (byte) ((state == 2 ? pageIndex : (byte) 0) * 12 + j)) < bagItems.length; j++) {
-					drawX = UiLayout.getX(31, j + 9);
-					drawY = UiLayout.getY(31, j + 9);
+					drawX = Layout.xOf(31, j + 9);
+					drawY = Layout.yOf(31, j + 9);
 					CGame.drawPublicIcon(g, bagItems[listIndex].getIcon(), drawX, drawY);
 				}
 				break;
@@ -4778,10 +4768,10 @@ private static short[] offsetY;
 				// subIndex is reset to the main task list and the rows are rebuilt on every draw
 				// of this tab.
 				buildTaskRows();
-				UiLayout.drawPanel(g, (short) 5);
-				UiLayout.drawPanel(g, (short) 37);
-				UiLayout.drawElement(g, (short) 37, 4);
-				UiLayout.drawElement(g, (short) 5, subIndex + 12);
+				Layout.drawPanel(g, (short) 5);
+				Layout.drawPanel(g, (short) 37);
+				Layout.drawPanel(g, (short) 37, 4);
+				Layout.drawPanel(g, (short) 5, subIndex + 12);
 				for (byte dy = 0; dy < 6
 						&& pageIndex * 6 + dy < labels.length; dy++) {
 					drawLayoutText(g, labels[pageIndex * 6 + dy][0], 5,
@@ -4794,31 +4784,31 @@ private static short[] offsetY;
 			break;
 		case 2:
 			if (hasArmor) {
-				UiLayout.drawPanel(g, (short) 3);
-				UiLayout.drawElement(g, (short) 3, cursor + 13);
-				UiLayout.drawPanel(g, (short) 37);
-				UiLayout.drawElement(g, (short) 37, selectedIndex + 1);
-				drawSlideMarksStep(g, UiLayout.getRect(3, 29), Achievements.counter, cursor);
+				Layout.drawPanel(g, (short) 3);
+				Layout.drawPanel(g, (short) 3, cursor + 13);
+				Layout.drawPanel(g, (short) 37);
+				Layout.drawPanel(g, (short) 37, selectedIndex + 1);
+				drawSlideMarksStep(g, Layout.rectOf(3, 29), Achievements.counter, cursor);
 				for (byte j = 0; j < 7; j++) {
 					drawLayoutText(g, Achievements.achievementNames[(lastTab + j) * 3]
 							+ (Achievements.achievementDone[lastTab + j][0] ? "(达成)" : ""), 3, j + 21, 17,
 							0xFFFFFF);
 				}
-				currentRect = UiLayout.getRect(3, 30);
+				currentRect = Layout.rectOf(3, 30);
 				descriptionText = "[C=10]描述:[/C][/N]" + Achievements.achievementNames[(cursor + lastTab) * 3 + 1];
 				drawScrollingLine(g, descriptionText, currentRect, 0xFFFFFF);
 			}
 			if (hasShield)
 				drawTaskPanel(g);
 			if (canBuy)
-				UiLayout.drawElement(g, (short) 16, cursor + 13);
+				Layout.drawPanel(g, (short) 16, cursor + 13);
 			break;
 		case 3:
-			UiLayout.drawPanel(g, (short) 5);
-			UiLayout.drawElement(g, (short) 5, subIndex + 12);
-			UiLayout.drawPanel(g, (short) 37);
-			UiLayout.drawElement(g, (short) 37, 4);
-			currentRect = UiLayout.getRect(5, 31);
+			Layout.drawPanel(g, (short) 5);
+			Layout.drawPanel(g, (short) 5, subIndex + 12);
+			Layout.drawPanel(g, (short) 37);
+			Layout.drawPanel(g, (short) 37, 4);
+			currentRect = Layout.rectOf(5, 31);
 			for (byte dy = 0; dy < 6
 					&& pageIndex * 6 + dy < labels.length; dy++) {
 				drawLayoutText(g, labels[pageIndex * 6 + dy][0], 5,
@@ -4826,18 +4816,18 @@ private static short[] offsetY;
 			}
 			break;
 		case 4:
-			UiLayout.drawPanel(g, (short) 5);
-			UiLayout.drawElement(g, (short) 5, subIndex + 12);
-			UiLayout.drawPanel(g, (short) 37);
-			UiLayout.drawElement(g, (short) 37, 4);
-			UiLayout.drawElement(g, (short) 5, offset + 14);
-			drawSlideMarksStep(g, UiLayout.getRect(5, 32), (short) labels.length, offset);
+			Layout.drawPanel(g, (short) 5);
+			Layout.drawPanel(g, (short) 5, subIndex + 12);
+			Layout.drawPanel(g, (short) 37);
+			Layout.drawPanel(g, (short) 37, 4);
+			Layout.drawPanel(g, (short) 5, offset + 14);
+			drawSlideMarksStep(g, Layout.rectOf(5, 32), (short) labels.length, offset);
 			for (byte dy = 0; dy < 6
 					&& pageIndex * 6 + dy < labels.length; dy++) {
 				drawLayoutText(g, labels[lastTab + dy][0], 5,
 						dy + 22, 20, 0xFFFFFF);
 			}
-			currentRect = UiLayout.getRect(5, 31);
+			currentRect = Layout.rectOf(5, 31);
 			// Guards the description lookup so that the highlighted row exists in labels.
 			if (offset + pageIndex * 6 < labels.length) {
 				descriptionText = "[C=10]任务说明:[/C][/N]" + labels[lastTab + offset][1]
@@ -4846,63 +4836,63 @@ private static short[] offsetY;
 			}
 			break;
 		case 5:
-			UiLayout.drawPanel(g, (short) 31);
-			UiLayout.drawElement(g, (short) 31, detailIndex + 29);
-			UiLayout.drawElement(g, (short) 31, detailIndex + 6);
-			UiLayout.drawPanel(g, (short) 37);
-			UiLayout.drawElement(g, (short) 37, 3);
+			Layout.drawPanel(g, (short) 31);
+			Layout.drawPanel(g, (short) 31, detailIndex + 29);
+			Layout.drawPanel(g, (short) 31, detailIndex + 6);
+			Layout.drawPanel(g, (short) 37);
+			Layout.drawPanel(g, (short) 37, 3);
 			// In state 5 the upper grid pages twelve at a time, and the bag grid stays on its
 			// first twelve. Counts appear only when detailIndex is not 0.
 			for (byte i = 0; i < 12 && (tempIndex = (byte) ((state == 5 ? pageIndex : (byte) 0) * 12 + i)) < items.length; i++) {
-				drawX = UiLayout.getX(31, i + 32);
-				drawY = UiLayout.getY(31, i + 32);
+				drawX = Layout.xOf(31, i + 32);
+				drawY = Layout.yOf(31, i + 32);
 				CGame.drawPublicIcon(g, items[tempIndex].getIcon(), drawX, drawY);
 				if (tempIndex < items.length && detailIndex != 0) {
-					GraphicsUtil.drawNumber(g, String.valueOf(items[tempIndex].count),
-							UiLayout.getRect(31, i + 32), 40, (byte) 3);
+					GraphicsUtil.drawNumber(g, String.valueOf(items[tempIndex].level),
+							Layout.rectOf(31, i + 32), 40, (byte) 3);
 				}
 			}
-			drawSlideMarks(g, UiLayout.getRect(31, 50));
+			drawSlideMarks(g, Layout.rectOf(31, 50));
 			for (byte j = 0; j < 12 && (listIndex = (byte) ((state == 2 ? pageIndex : (byte) 0) * 12 + j)) < bagItems.length; j++) {
-				drawX = UiLayout.getX(31, j + 9);
-				drawY = UiLayout.getY(31, j + 9);
+				drawX = Layout.xOf(31, j + 9);
+				drawY = Layout.yOf(31, j + 9);
 				CGame.drawPublicIcon(g, bagItems[listIndex].getIcon(), drawX, drawY);
 				if (listIndex < bagItems.length && detailIndex != 0) {
-					GraphicsUtil.drawNumber(g, String.valueOf(bagItems[listIndex].count),
-							UiLayout.getRect(31, j + 9), 40, (byte) 3);
+					GraphicsUtil.drawNumber(g, String.valueOf(bagItems[listIndex].level),
+							Layout.rectOf(31, j + 9), 40, (byte) 3);
 				}
 			}
 			break;
 		case 6:
-			UiLayout.drawPanel(g, (short) 31);
-			UiLayout.drawElement(g, (short) 31, detailIndex + 29);
-			UiLayout.drawElement(g, (short) 31, detailIndex + 6);
-			UiLayout.drawPanel(g, (short) 37);
-			UiLayout.drawElement(g, (short) 37, 3);
+			Layout.drawPanel(g, (short) 31);
+			Layout.drawPanel(g, (short) 31, detailIndex + 29);
+			Layout.drawPanel(g, (short) 31, detailIndex + 6);
+			Layout.drawPanel(g, (short) 37);
+			Layout.drawPanel(g, (short) 37, 3);
 			// TouchController.toggled chooses which grid the detailIndex2 cursor is on: slots 32
 			// and up for the upper list, or slots 9 and up for the bag.
 			if (!TouchController.toggled) {
-				UiLayout.drawElement(g, (short) 31, detailIndex2 + 32);
+				Layout.drawPanel(g, (short) 31, detailIndex2 + 32);
 			} else {
-				UiLayout.drawElement(g, (short) 31, detailIndex2 + 9);
+				Layout.drawPanel(g, (short) 31, detailIndex2 + 9);
 			}
 			for (byte i = 0; i < 12 && (tempIndex = (byte) ((state == 5 ? pageIndex : (byte) 0) * 12 + i)) < items.length; i++) {
-				drawX = UiLayout.getX(31, i + 32);
-				drawY = UiLayout.getY(31, i + 32);
+				drawX = Layout.xOf(31, i + 32);
+				drawY = Layout.yOf(31, i + 32);
 				CGame.drawPublicIcon(g, items[tempIndex].getIcon(), drawX, drawY);
 				if (tempIndex < items.length && detailIndex != 0) {
-					GraphicsUtil.drawNumber(g, String.valueOf(items[tempIndex].count),
-							UiLayout.getRect(31, i + 32), 40, (byte) 3);
+					GraphicsUtil.drawNumber(g, String.valueOf(items[tempIndex].level),
+							Layout.rectOf(31, i + 32), 40, (byte) 3);
 				}
 			}
-			drawSlideMarks(g, UiLayout.getRect(31, 50));
+			drawSlideMarks(g, Layout.rectOf(31, 50));
 			for (byte j = 0; j < 12 && (listIndex = (byte) ((state == 2 ? pageIndex : (byte) 0) * 12 + j)) < bagItems.length; j++) {
-				drawX = UiLayout.getX(31, j + 9);
-				drawY = UiLayout.getY(31, j + 9);
+				drawX = Layout.xOf(31, j + 9);
+				drawY = Layout.yOf(31, j + 9);
 				CGame.drawPublicIcon(g, bagItems[listIndex].getIcon(), drawX, drawY);
 				if (listIndex < bagItems.length && detailIndex != 0) {
-					GraphicsUtil.drawNumber(g, String.valueOf(bagItems[listIndex].count),
-							UiLayout.getRect(31, j + 9), 40, (byte) 3);
+					GraphicsUtil.drawNumber(g, String.valueOf(bagItems[listIndex].level),
+							Layout.rectOf(31, j + 9), 40, (byte) 3);
 				}
 			}
 			// name bubble over the selected slot of the active list
@@ -4910,15 +4900,15 @@ private static short[] offsetY;
 				// The bubble is drawn only when the slot under the cursor holds an item.
 				if (items.length > detailIndex2 + pageIndex * 12) {
 					int color2 = itemColor(items[detailIndex2 + pageIndex * 12]);
-					drawBubble(g, items[detailIndex2 + pageIndex * 12].getName(), UiLayout.getX(31, detailIndex2 + 32),
-							UiLayout.getY(31, detailIndex2 + 32), color2, 0x99000000, 20);
+					drawBubble(g, items[detailIndex2 + pageIndex * 12].getName(), Layout.xOf(31, detailIndex2 + 32),
+							Layout.centerY(31, detailIndex2 + 32), color2, 0x99000000, 20);
 				}
 				break;
 			}
 			if (bagItems.length > detailIndex2 + pageIndex * 12) {
 				int color2 = itemColor(bagItems[detailIndex2 + pageIndex * 12]);
-				drawBubble(g, bagItems[detailIndex2 + pageIndex * 12].getName(), UiLayout.getX(31, detailIndex2 + 9),
-						UiLayout.getY(31, detailIndex2 + 9), color2, 0x99000000, 20);
+				drawBubble(g, bagItems[detailIndex2 + pageIndex * 12].getName(), Layout.xOf(31, detailIndex2 + 9),
+						Layout.centerY(31, detailIndex2 + 9), color2, 0x99000000, 20);
 			}
 			break;
 		default:
@@ -4945,7 +4935,7 @@ private static short[] offsetY;
 		for (int taskIndex = 0; taskIndex < taskIds.length; taskIndex++) {
 			labels[taskIndex][0] = ItemTable.entries[taskIds[taskIndex]].title;
 			// Tasks in state 99 get a suffix appended to their title.
-			if (ItemTable.entries[taskIds[taskIndex]].status == 99) {
+			if (ItemTable.entries[taskIds[taskIndex]].state == 99) {
 				StringBuffer buffer = new StringBuffer();
 				String[] row = labels[taskIndex];
 				row[0] = buffer.append(row[0]).append("(\u672a\u63d0\u4ea4)").toString();
@@ -4967,10 +4957,10 @@ private static short[] offsetY;
 	}
 
 	private static final void drawTravelDropTableExchange(Graphics g) {
-		CGame.drawBackground(g, 0);
-		drawScreenFrame(g);
-		UiLayout.drawPanel(g, (short) 19);
-		UiLayout.drawElement(g, (short) 19, tabIndex % 10 + 9);
+		CGame.fillScreen(g, 0);
+		drawBackground(g);
+		Layout.drawPanel(g, (short) 19);
+		Layout.drawElement(g, (short) 19, tabIndex % 10 + 9);
 		drawIfActive(g, confirmed, (short) 19, 33);
 
 		// Draw the ten entries of the current page
@@ -4980,11 +4970,11 @@ private static short[] offsetY;
 		for (int entry = curPage * 10; entry < (curPage + 1) * 10 && entry < counts.length; entry++) {
 			vx = UiLayout.getX(19, entry + 9 - curPage * 10);
 			vy = UiLayout.getY(19, entry + 9 - curPage * 10);
-			CGame.drawPublicIcon(g, ItemTable.iconOf((short) 0, counts[entry]), vx, vy);
+			CGame.drawPublicIcon(g, ItemManager.getGoodsIconId((short) 0, counts[entry]), vx, vy);
 		}
 
 		// Scroll bar thumb
-		short[] sliderRect = UiLayout.getRect(19, 31);
+		short[] sliderRect = Layout.elementRect(19, 31);
 		if (sliderImage == null) {
 			sliderImage = GraphicsUtil.loadImage("huadong");
 		}
@@ -4996,16 +4986,16 @@ private static short[] offsetY;
 		// Entry details only exist for indexes inside counts.
 		if (tabIndex < counts.length) {
 			if (state != 5) {
-				drawLayoutText(g, ItemTable.nameOf((short) 0, (byte) counts[tabIndex]), 19, 30, 17, 16777215);
+				drawLayoutText(g, ItemManager.getTypeName((short) 0, (byte) counts[tabIndex]), 19, 30, 17, 16777215);
 			}
-			vx = UiLayout.getX(19, 26);
-			vy = UiLayout.getY(19, 26);
+			vx = Layout.elementX(19, 26);
+			vy = Layout.elementY(19, 26);
 			CGame.drawPublicIcon(g, selectedItem.getIcon(), vx, vy);
-			areaRect = UiLayout.getRect(19, 26);
+			areaRect = Layout.elementRect(19, 26);
 			GraphicsUtil.fillCachedRect(g, areaRect[0] + 1, areaRect[1] + 1, areaRect[2] - 2, areaRect[3] - 2, 1342177280);
 			for (int itemIdx = 0; itemIdx < itemCache.length; itemIdx++) {
-				vx = UiLayout.getX(19, slotPositions[itemIdx]);
-				vy = UiLayout.getY(19, slotPositions[itemIdx]);
+				vx = Layout.elementX(19, slotPositions[itemIdx]);
+				vy = Layout.elementY(19, slotPositions[itemIdx]);
 				CGame.drawPublicIcon(g, itemCache[itemIdx].getIcon(), vx, vy);
 				// Each material's required quantity sits at costs[2*i+2]; for example, material 1
 				// reads costs[4]. The number uses style 5 when fewer are owned than required,
@@ -5013,15 +5003,15 @@ private static short[] offsetY;
 				GraphicsUtil.drawNumber(g, String.valueOf(costs[(itemIdx << 1) + 2]), UiLayout.getRect(19, slotPositions[itemIdx]), 40,
 						ownedCounts[itemIdx] < costs[(itemIdx << 1) + 2] ? (byte) 5 : (byte) 3);
 			}
-			GraphicsUtil.drawNumber(g, String.valueOf(bonusPoints), UiLayout.getRect(19, 29), 3, CGame.hero.gold < bonusPoints ? (byte) 5 : (byte) 4);
+			GraphicsUtil.drawNumber(g, String.valueOf(bonusPoints), UiLayout.getRect(19, 29), 3, CGame.hero.level < bonusPoints ? (byte) 5 : (byte) 4);
 		}
 
 		// The material list and every state dialog are shown only before the last entry of
 		// counts.
 		if (tabIndex < counts.length - 1) {
 			StringBuffer tStr = new StringBuffer();
-			vx = UiLayout.getX(30, 2);
-			vy = (short) (UiLayout.getY(30, 2) + 10);
+			vx = Layout.elementX(30, 2);
+			vy = (short) (Layout.elementY(30, 2) + 10);
 			tStr.append("[C=10]       \u6240\u9700\u6750\u6599[/C]");
 			vy += 23;
 			tStr.append("[/N]");
@@ -5030,7 +5020,7 @@ private static short[] offsetY;
 						.append(ownedCounts[itemIdx] < costs[(itemIdx << 1) + 2] ? "[C=2]" : "[C=1]").append(" x ")
 						.append(costs[(itemIdx << 1) + 2]).append("[/C]").toString());
 			}
-			tStr.append(new StringBuffer().append("[/N]\u91d1\u5e01").append(CGame.hero.gold < bonusPoints ? "[C=2]" : "[C=1]")
+			tStr.append(new StringBuffer().append("[/N]\u91d1\u5e01").append(CGame.hero.level < bonusPoints ? "[C=2]" : "[C=1]")
 					.append(" x ").append(bonusPoints).append("[/C]").toString());
 			drawLayoutText(g, tStr.toString(), 19, 32, 17, 16777215);
 			vy = 0;
@@ -5038,16 +5028,16 @@ private static short[] offsetY;
 			switch (state) {
 				case 1:
 					// Action buttons beside the selected entry
-					UiLayout.drawElement(g, (short) 19, tabIndex % 10 + 9);
-					vx = UiLayout.getX(19, tabIndex % 10 + 9);
-					vy = UiLayout.getY(19, tabIndex % 10 + 9);
-					UiLayout.drawPanelAt(g, (short) 28, (short) (vx - 80), (short) (vy + 35));
-					UiLayout.drawElementAt(g, (short) 28, selectedIndex + 2, (short) (vx - 80), (short) (vy + 35));
+					Layout.drawElement(g, (short) 19, tabIndex % 10 + 9);
+					vx = Layout.elementX(19, tabIndex % 10 + 9);
+					vy = Layout.elementY(19, tabIndex % 10 + 9);
+					Layout.drawPanelAt(g, (short) 28, (short) (vx - 80), (short) (vy + 35));
+					Layout.drawElementAt(g, (short) 28, selectedIndex + 2, (short) (vx - 80), (short) (vy + 35));
 					if (confirmOpen) {
-						UiLayout.drawPanel(g, (short) 30);
-						vx = UiLayout.getX(30, 2);
-						vy = UiLayout.getY(30, 2);
-						UiLayout.drawSprite(g, 7, 13, vx, vy);
+						Layout.drawPanel(g, (short) 30);
+						vx = Layout.elementX(30, 2);
+						vy = Layout.elementY(30, 2);
+						Layout.drawPart(g, 7, 13, vx, vy);
 						CGame.drawPublicIcon(g, selectedItem.getIcon(), vx, vy);
 						drawLayoutText(g, selectedItem.getDisplayName(), 30, 3, 17, 16777215);
 						vy += 10;
@@ -5061,19 +5051,19 @@ private static short[] offsetY;
 						}
 						drawLayoutText(g,
 								tStr.append(new StringBuffer().append("[/N]\u91d1\u5e01")
-								.append(CGame.hero.gold < bonusPoints ? "[C=2]" : "[C=1]").append(" x ").append(bonusPoints).append("[/C]")
+								.append(CGame.hero.level < bonusPoints ? "[C=2]" : "[C=1]").append(" x ").append(bonusPoints).append("[/C]")
 								.toString()).toString(), 30, 4, 17, 16777215);
 						vy = 0;
 					}
 					break;
 				case 2:
 					// Confirm before fusing, since the game is saved afterwards
-					UiLayout.drawPanel(g, (short) 27);
+					Layout.drawPanel(g, (short) 27);
 					drawLayoutText(g,
 							"\u878d\u5408\u540e\u5c06\u81ea\u52a8\u50a8\u5b58\u5e76\u8986\u76d6\u5f53\u524d\u5b58\u6863\uff0c\u662f\u5426\u7ee7\u7eed?",
 							27, 2, 20, 16777215);
-					UiLayout.drawSprite(g, 19, 6, UiLayout.getX(27, 3), UiLayout.getY(27, 3));
-					UiLayout.drawSprite(g, 19, 7, UiLayout.getX(27, 4), UiLayout.getY(27, 4));
+					Layout.drawPart(g, 19, 6, Layout.elementX(27, 3), Layout.elementY(27, 3));
+					Layout.drawPart(g, 19, 7, Layout.elementX(27, 4), Layout.elementY(27, 4));
 					break;
 				case 3:
 					if (forgeActive) {
@@ -5099,7 +5089,7 @@ private static short[] offsetY;
 							if (totalUpgrades >= 5) {
 								totalUpgrades = totalUpgrades + GraphicsUtil.randomInt(totalUpgrades - 5) - 5;
 							}
-							// bonusPoints is the same amount checked against hero.gold in the cost
+							// bonusPoints is the same amount checked against hero.level (money) in the cost
 							// text, and it is deducted here as a negative addLevel.
 							CGame.hero.addLevel(-bonusPoints);
 							// Only bonus slots that are already nonzero are raised, so fusing
@@ -5121,15 +5111,15 @@ private static short[] offsetY;
 						animator.drawFrame(g, forgeTimer, forgeOffset[0], 200, 120, false);
 						break;
 					}
-					vx = UiLayout.getX(27, 5);
-					vy = UiLayout.getY(27, 5);
-					UiLayout.drawPanel(g, (short) 27);
-					UiLayout.drawSprite(g, 7, 13, vx, vy);
+					vx = Layout.elementX(27, 5);
+					vy = Layout.elementY(27, 5);
+					Layout.drawPanel(g, (short) 27);
+					Layout.drawPart(g, 7, 13, vx, vy);
 					CGame.drawPublicIcon(g, selectedItem.getIcon(), vx, vy);
 					drawLayoutText(g, selectedItem.getDisplayName(), 27, 6, 17, itemColor(selectedItem));
 					drawLayoutText(g, "\u5408\u6210\u6210\u529f", 27, 7, 17, 16777215);
-					UiLayout.drawSprite(g, 7, 14, UiLayout.getX(27, 3), UiLayout.getY(27, 3));
-					UiLayout.drawSprite(g, 19, 7, UiLayout.getX(27, 4), UiLayout.getY(27, 4));
+					Layout.drawPart(g, 7, 14, Layout.elementX(27, 3), Layout.elementY(27, 3));
+					Layout.drawPart(g, 19, 7, Layout.elementX(27, 4), Layout.elementY(27, 4));
 					break;
 				case 4:
 					drawEquipDetail(g, selectedItem);
@@ -5137,12 +5127,12 @@ private static short[] offsetY;
 				case 5:
 					drawPageGrid(g, (short) detailIndex);
 					if (detailIndex < equipList.length) {
-						drawLayoutText(g, ItemTable.nameOf((short) 0, equipList[detailIndex].getKind()), 19, 30, 17, 16777215);
+						drawLayoutText(g, ItemManager.getTypeName((short) 0, equipList[detailIndex].getKind()), 19, 30, 17, 16777215);
 						int itemColorVal = itemColor(equipList[detailIndex]);
 						// The name bubble is anchored under element 29, using the same
 						// ten-per-page slot as the grid.
-						drawBubble(g, equipList[detailIndex].getName(), UiLayout.getX(29, detailIndex % 10 + 3),
-								UiLayout.getBottom(29, detailIndex % 10 + 3), itemColorVal, -1728053248, 20);
+						drawBubble(g, equipList[detailIndex].getName(), Layout.elementX(29, detailIndex % 10 + 3),
+								Layout.elementBottom(29, detailIndex % 10 + 3), itemColorVal, -1728053248, 20);
 					}
 					break;
 				default:
@@ -5158,32 +5148,32 @@ private static short[] offsetY;
 		// Frame images are loaded only while the screen is not yet ready, and only into empty
 		// slots. The image named start_n goes into index n-1.
 		if (!CGame.screenReady) {
-			for (int imageIndex = 0; imageIndex < startImages.length; imageIndex++) {
-				if (startImages[imageIndex] == null) {
-					startImages[imageIndex] = GraphicsUtil.loadImage(new StringBuffer().append("start_").append(imageIndex + 1).toString());
+			for (int imageIndex = 0; imageIndex < backgroundImages.length; imageIndex++) {
+				if (backgroundImages[imageIndex] == null) {
+					backgroundImages[imageIndex] = GraphicsUtil.loadImage(new StringBuffer().append("start_").append(imageIndex + 1).toString());
 				}
 			}
 		}
 		tabIndex = 0;
-		cursorTab = 0;
+		fadeStep = 0;
 		// Look for an archive with clear state 3
-		mainHeroSelected = false;
+		hasMainHero = false;
 		game.SaveManager.refreshArmSlots();
-		// Empty archive slots are skipped. Any archive with clearState 3 sets mainHeroSelected.
+		// Empty archive slots are skipped. Any archive with clearState 3 sets hasMainHero.
 		for (int saveIndex = 0; saveIndex < game.SaveManager.armSlots.length; saveIndex++) {
-			if (game.SaveManager.armSlots[saveIndex] != null && game.SaveManager.armSlots[saveIndex].clearState == 3) {
-				mainHeroSelected = true;
+			if (game.SaveManager.armSlots[saveIndex] != null && game.SaveManager.armSlots[saveIndex].waitTurns == 3) {
+				hasMainHero = true;
 				break;
 			}
 		}
-		confirmed = false;
+		isConfirmed = false;
 		loadAvatars();
 		CGame.setSoftKeys(false);
-		TileMap.resetView();
+		TileMap.markDirty();
 	}
 
 	private static final void drawTutorialMenu(Graphics g) {
-		CGame.drawBackground(g, 0);
+		CGame.fillScreen(g, 0);
 		switch (state) {
 			case 0:
 				renderTeamRoster(g);
@@ -5194,38 +5184,38 @@ private static short[] offsetY;
 				switch (menuLayout[2][levelIndex2]) {
 					case 5:
 						renderTeamRoster(g);
-						UiLayout.drawPanel(g, (short) 0);
-						UiLayout.drawElement(g, (short) 0, 6);
+						Layout.drawPanel(g, (short) 0);
+						Layout.drawElement(g, (short) 0, 6);
 						return;
 					default:
-						UiLayout.drawPanel(g, (short) 0);
-						UiLayout.drawElement(g, (short) 0, 6);
+						Layout.drawPanel(g, (short) 0);
+						Layout.drawElement(g, (short) 0, 6);
 						return;
 				}
 		}
-		UiLayout.drawPanel(g, (short) 0);
-		UiLayout.drawElement(g, (short) 0, 6);
+		Layout.drawPanel(g, (short) 0);
+		Layout.drawElement(g, (short) 0, 6);
 	}
 
 	/**
 	 * Release the screen's images and reset its state
 	 */
 	public static void releaseShopImages() {
-		for (int imageIndex = 0; imageIndex < startImages.length; imageIndex++) {
-			if (startImages[imageIndex] != null) {
-				startImages[imageIndex] = null;
+		for (int imageIndex = 0; imageIndex < backgroundImages.length; imageIndex++) {
+			if (backgroundImages[imageIndex] != null) {
+				backgroundImages[imageIndex] = null;
 			}
 		}
-		confirmed = false;
+		isConfirmed = false;
 		resetShopState();
 		buttonImage = null;
 		arrowImage2 = null;
 	}
 
-	private static final void renderMonsterTeamScreen(Graphics g) {
-		UiLayout.drawPanel(g, (short) 5);
+	private static final void drawTaskPanel(Graphics g) {
+		Layout.drawPanel(g, (short) 5);
 		UiLayout.drawElement(g, (short) 5, cursor + 12);
-		UiLayout.drawElement(g, (short) 37, 4);
+		Layout.drawElement(g, (short) 37, 4);
 		// Up to six task titles on the current page
 		for (byte menuItem = 0; menuItem < 6 && pageIndex * 6 + menuItem < labels.length; menuItem++) {
 			drawLayoutText(g, labels[pageIndex * 6 + menuItem][0], 5, menuItem + 22, 20, 16777215);
@@ -5233,7 +5223,7 @@ private static short[] offsetY;
 		switch (state) {
 			case 2:
 				UiLayout.drawElement(g, (short) 5, cursor + 14);
-				areaRect = UiLayout.getRect(5, 31);
+				areaRect = Layout.elementRect(5, 31);
 				// The selected row may lie past the end of a short last page; nothing is drawn
 				// then.
 				if (cursor + pageIndex * 6 < labels.length) {
@@ -5250,45 +5240,45 @@ private static short[] offsetY;
 
 	public static void update3() {
 		if (CGame.screenReady) {
-			if (confirmed) {
-				CGame.updateArchiveSelect();
+			if (isConfirmed) {
+				CGame.handleMenuInput();
 				if (KeyInput.isNewlyPressed(20480)) {
 					if (game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1] != null
-							&& (game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1] == null || game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].heroType == 0)
-							&& (game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1] == null || game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].heroType != 0
-							|| game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].clearState == 1 || mainHeroSelected)) {
-						CGame.heroType = 0;
+							&& (game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1] == null || game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].battleMode == 0)
+							&& (game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1] == null || game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].battleMode != 0
+							|| game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].waitTurns == 1 || hasMainHero)) {
+						CGame.selectedClass = 0;
 						// Spawn is the centre of the tile at column 14, row 5. For example,
 						// 16-pixel tiles give x = 14*16 + 8 = 232.
-						CGame.spawnX = (short) (TileMap.tileWidth() * 14 + (TileMap.tileWidth() >> 1));
-						CGame.spawnY = (short) (TileMap.tileHeight() * 5 + (TileMap.tileHeight() >> 1));
-						CGame.spawnDirection = 1;
+						CGame.heroTargetX = (short) (TileMap.getTileWidth() * 14 + (TileMap.getTileWidth() >> 1));
+						CGame.heroTargetY = (short) (TileMap.getTileHeight() * 5 + (TileMap.getTileHeight() >> 1));
+						CGame.pendingFlag = 1;
 						// archiveFlag is 1-based, so its slot is armSlots[archiveFlag - 1].
-						CGame.loadArchive(game.SaveManager.archiveFlag, (byte) 11);
+						CGame.selectArmWithMode(game.SaveManager.archiveFlag, (byte) 11);
 						// The slot is marked clearState 2 and written back after loading.
-						game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].clearState = 2;
+						game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].waitTurns = 2;
 						CGame.writeArchive((byte) (game.SaveManager.archiveFlag - 1));
 					} else {
-						CGame.showMessage("\u53ea\u80fd\u9009\u62e9\u7537\u4e3b\u89d2\u7bc7\u901a\u5173\u6863");
+						CGame.setToast("\u53ea\u80fd\u9009\u62e9\u7537\u4e3b\u89d2\u7bc7\u901a\u5173\u6863");
 					}
 				}
 				if (KeyInput.isNewlyPressed(8192)) {
-					confirmed = false;
+					isConfirmed = false;
 				}
 			} else {
 				boolean thirdHeroUnlocked = CGame.thirdHeroUnlocked;
 				// Avatars reload only when the cursor actually moves to another hero.
-				if ((cursorTab = (byte) adjustValue((short) 3, (byte) 3, (short) cursorTab, (byte) 0, (byte) 1)) != tabIndex) {
-					tabIndex = cursorTab;
+				if ((fadeStep = (byte) adjustValue((short) 3, (byte) 3, (short) fadeStep, (byte) 0, (byte) 1)) != tabIndex) {
+					tabIndex = fadeStep;
 					loadAvatars();
 				}
 				if (KeyInput.isNewlyPressed(20480)) {
 					if (tabIndex == 0) {
-						CGame.heroType = tabIndex;
-						CGame.spawnX = (short) (TileMap.tileWidth() * 20 + (TileMap.tileWidth() >> 1));
-						CGame.spawnY = (short) (TileMap.tileHeight() * 30 + (TileMap.tileHeight() >> 1));
-						CGame.mapId = 0;
-						CGame.spawnDirection = 1;
+						CGame.selectedClass = tabIndex;
+						CGame.heroTargetX = (short) (TileMap.getTileWidth() * 20 + (TileMap.getTileWidth() >> 1));
+						CGame.heroTargetY = (short) (TileMap.getTileHeight() * 30 + (TileMap.getTileHeight() >> 1));
+						CGame.nextPhase = 0;
+						CGame.pendingFlag = 1;
 						// variables[86] records which starting route was taken: 0 here, 1 for the
 						// second hero.
 						GameConfig.variables[86] = 0;
@@ -5296,37 +5286,37 @@ private static short[] offsetY;
 					} else if (tabIndex == 1) {
 						if (CGame.secondHeroUnlocked) {
 							// The first confirm on heroes 1 and 2 opens the password prompt. Once
-							// mainHeroActivated is set, a later confirm skips the prompt and
+							// activated is set, a later confirm skips the prompt and
 							// continues.
-							if (!mainHeroActivated) {
-								mainHeroActivated = true;
-								showPasswordInput = true;
+							if (!activated) {
+								activated = true;
+								confirmPending = true;
 								CGame.secondHeroPrompt = true;
 							} else {
-								CGame.heroType = tabIndex;
-								CGame.spawnX = (short) (TileMap.tileWidth() * 16 + (TileMap.tileWidth() >> 1));
-								CGame.spawnY = (short) (TileMap.tileHeight() * 25 + (TileMap.tileHeight() >> 1));
-								CGame.mapId = 89;
-								CGame.spawnDirection = 1;
+								CGame.selectedClass = tabIndex;
+								CGame.heroTargetX = (short) (TileMap.getTileWidth() * 16 + (TileMap.getTileWidth() >> 1));
+								CGame.heroTargetY = (short) (TileMap.getTileHeight() * 25 + (TileMap.getTileHeight() >> 1));
+								CGame.nextPhase = 89;
+								CGame.pendingFlag = 1;
 								GameConfig.variables[86] = 1;
 								CGame.startGame(game.SaveManager.archiveFlag);
 							}
 						} else {
-							CGame.showMessage("\u6682\u65f6\u4e0d\u80fd\u4f7f\u7528\u8be5\u89d2\u8272");
+							CGame.setToast("\u6682\u65f6\u4e0d\u80fd\u4f7f\u7528\u8be5\u89d2\u8272");
 						}
 					} else if (tabIndex == 2) {
 						if (CGame.thirdHeroUnlocked) {
-							if (!mainHeroActivated) {
-								mainHeroActivated = true;
-								showPasswordInput = true;
+							if (!activated) {
+								activated = true;
+								confirmPending = true;
 								CGame.thirdHeroPrompt = true;
 							} else {
 								// The third hero continues through archive selection in the
-								// confirmed branch above.
-								confirmed = true;
+								// isConfirmed branch above.
+								isConfirmed = true;
 							}
 						} else {
-							CGame.showMessage("\u6682\u65f6\u4e0d\u80fd\u4f7f\u7528\u8be5\u89d2\u8272");
+							CGame.setToast("\u6682\u65f6\u4e0d\u80fd\u4f7f\u7528\u8be5\u89d2\u8272");
 						}
 					}
 				}
@@ -5335,9 +5325,9 @@ private static short[] offsetY;
 	}
 
 	private static final void renderTeamRoster(Graphics g) {
-		UiLayout.drawPanel(g, (short) 5);
-		UiLayout.drawElement(g, (short) 5, selectedIndex + 12);
-		UiLayout.drawElement(g, (short) 37, 4);
+		Layout.drawPanel(g, (short) 5);
+		Layout.drawElement(g, (short) 5, selectedIndex + 12);
+		Layout.drawElement(g, (short) 37, 4);
 		// Up to six task titles on the current page
 		for (byte menuItem = 0; menuItem < 6 && pageIndex * 6 + menuItem < labels.length; menuItem++) {
 			drawLayoutText(g, labels[pageIndex * 6 + menuItem][0], 5, menuItem + 22, 20, 16777215);
@@ -5345,7 +5335,7 @@ private static short[] offsetY;
 		switch (state) {
 			case 2:
 				UiLayout.drawElement(g, (short) 5, cursor + 14);
-				areaRect = UiLayout.getRect(5, 31);
+				areaRect = Layout.elementRect(5, 31);
 				if (cursor + pageIndex * 6 < labels.length) {
 					tempStr = new StringBuffer().append("[C=10]\u4efb\u52a1\u8bf4\u660e:[/C][/N]")
 							.append(labels[pageIndex * 6 + cursor][1]).append("[/N][C=10]\u4efb\u52a1\u5956\u52b1:[/C][/N]")
@@ -5368,52 +5358,52 @@ private static short[] offsetY;
 	 * Draw the shop item grid, item details or the trade dialog depending on the current state
 	 */
 	private static final void drawHongBaoList(Graphics g) {
-		CGame.drawBackground(g, 0);
-		drawScreenFrame(g);
-		UiLayout.drawPanel(g, (short) 6);
-		UiLayout.drawElement(g, (short) 6, tabIndex + 11);
+		CGame.fillScreen(g, 0);
+		drawBackground(g);
+		Layout.drawPanel(g, (short) 6);
+		Layout.drawElement(g, (short) 6, tabIndex + 11);
 		drawIfActive(g, confirmed, (short) 6, 29);
-		GraphicsUtil.drawNumber(g, String.valueOf(player.gold), UiLayout.getRect(6, 9), 3, (byte) 4);
+		GraphicsUtil.drawNumber(g, String.valueOf(player.level), UiLayout.getRect(6, 9), 3, (byte) 4);
 		if (catalog[tabIndex] != null) {
 			if (state == 0) {
 				// Twelve items per page; for example, page 2, slot 3 is stock index 27. tempIndex
 				// is a byte, so indexes stay below 128.
 				for (byte itemIdx = 0; itemIdx < 12 && (tempIndex = (byte) (pageIndex * 12 + itemIdx)) < catalog[tabIndex].length; itemIdx++) {
-					vx = UiLayout.getX(6, itemIdx + 14);
-					vy = UiLayout.getY(6, itemIdx + 14);
+					vx = Layout.elementX(6, itemIdx + 14);
+					vy = Layout.elementY(6, itemIdx + 14);
 					CGame.drawPublicIcon(g, catalog[tabIndex][tempIndex].getIcon(), vx, vy);
 					// On tab 2 a count is drawn only for items whose masked field reads 1.
 					if (tabIndex == 2 && catalog[tabIndex][tempIndex].readField(-268435456) == 1) {
-						GraphicsUtil.drawNumber(g, String.valueOf(catalog[tabIndex][tempIndex].count), UiLayout.getRect(6, itemIdx + 14), 40, (byte) 3);
+						GraphicsUtil.drawNumber(g, String.valueOf(catalog[tabIndex][tempIndex].level), UiLayout.getRect(6, itemIdx + 14), 40, (byte) 3);
 					}
 				}
 			}
 			if (state == 1) {
-				UiLayout.drawElement(g, (short) 6, selectedIndex + 14);
+				Layout.drawElement(g, (short) 6, selectedIndex + 14);
 				for (byte itemIdx = 0; itemIdx < 12 && (tempIndex = (byte) (pageIndex * 12 + itemIdx)) < catalog[tabIndex].length; itemIdx++) {
-					vx = UiLayout.getX(6, itemIdx + 14);
-					vy = UiLayout.getY(6, itemIdx + 14);
+					vx = Layout.elementX(6, itemIdx + 14);
+					vy = Layout.elementY(6, itemIdx + 14);
 					CGame.drawPublicIcon(g, catalog[tabIndex][tempIndex].getIcon(), vx, vy);
 					if (tabIndex == 2 && catalog[tabIndex][tempIndex].readField(-268435456) == 1) {
-						GraphicsUtil.drawNumber(g, String.valueOf(catalog[tabIndex][tempIndex].count), UiLayout.getRect(6, itemIdx + 14), 40, (byte) 3);
+						GraphicsUtil.drawNumber(g, String.valueOf(catalog[tabIndex][tempIndex].level), UiLayout.getRect(6, itemIdx + 14), 40, (byte) 3);
 					}
 				}
-				drawSlideMarks(g, UiLayout.getRect(6, 28));
+				drawSlideMarks(g, Layout.elementRect(6, 28));
 				if (selectedIndex + pageIndex * 12 < catalog[tabIndex].length) {
 					int price = catalog[tabIndex][selectedIndex + pageIndex * 12].getPrice();
 					// Tab 2 shows the calcPrice value, other tabs the item's own price.
 					GraphicsUtil.drawNumber(g, String.valueOf(tabIndex == 2 ? calcPrice(catalog[tabIndex][selectedIndex + pageIndex * 12]) : price), UiLayout.getRect(6, 8), 3,
 							(byte) 4);
 					drawLayoutText(g, catalog[tabIndex][selectedIndex + pageIndex * 12].getDescription(), 6, 27, 17, 16777215);
-					vx = UiLayout.getX(6, selectedIndex + 14);
-					vy = UiLayout.getY(6, selectedIndex + 14);
+					vx = Layout.elementX(6, selectedIndex + 14);
+					vy = Layout.elementY(6, selectedIndex + 14);
 					drawBubble(g, catalog[tabIndex][selectedIndex + pageIndex * 12].getDisplayName(), vx, (short) (vy - 10), itemColor(catalog[tabIndex][selectedIndex + pageIndex * 12]),
 							-1728053248, 20);
 				}
 			}
 			// Trade dialog: buy on the first two tabs, sell on the others
 			if (state == 2) {
-				UiLayout.drawPanel(g, (short) 24);
+				Layout.drawPanel(g, (short) 24);
 				GraphicsUtil.drawText(g, tabIndex < 2 ? "\u4e70\u5165" : "\u5356\u51fa", UiLayout.getRect(24, 4), 17, 16777215, false);
 				drawLayoutText(g, catalog[tabIndex][selectedIndex + pageIndex * 12].getDisplayName(), 24, 5, 17, 16777215);
 				GraphicsUtil.drawText(g, String.valueOf(buyCount), UiLayout.getRect(24, 6), 17, 16777215, false);
@@ -5444,19 +5434,19 @@ private static short[] offsetY;
 	 * Draw the team members and the selected member's stats
 	 */
 	private static final void drawPropertyImpAll(Graphics g) {
-		UiLayout.drawPanel(g, (short) 23);
+		Layout.drawPanel(g, (short) 23);
 		// Members are drawn last to first, each at element 19 + index.
-		for (byte memberIndex = (byte) (player.team.size() - 1); memberIndex >= 0; memberIndex--) {
-			Unit member = (Companion) player.team.elementAt(memberIndex);
+		for (byte memberIndex = (byte) (player.recentItems.size() - 1); memberIndex >= 0; memberIndex--) {
+			Monster member = (Monster) player.recentItems.elementAt(memberIndex);
 			if (member != null) {
 				CGame.drawPublicIcon(g, member.attributes[15], UiLayout.getX(23, memberIndex + 19), UiLayout.getY(23, memberIndex + 19));
 			}
 		}
-		Unit member = null;
+		Monster member = null;
 		switch (state) {
 			case 1:
-				if (selectedIndex < player.team.size()) {
-					member = (Companion) player.team.elementAt(selectedIndex);
+				if (selectedIndex < player.recentItems.size()) {
+					member = (Monster) player.recentItems.elementAt(selectedIndex);
 				}
 				break;
 			default:
@@ -5465,7 +5455,7 @@ private static short[] offsetY;
 		if (member != null) {
 			GraphicsUtil.drawNumber(g, String.valueOf(member.attributes[12]), UiLayout.getRect(23, 31), 3, (byte) 2);
 			GraphicsUtil.drawNumber(g, String.valueOf(member.attributes[19]), UiLayout.getRect(23, 32), 3, (byte) 2);
-			areaRect = UiLayout.getRect(23, 35);
+			areaRect = Layout.elementRect(23, 35);
 			// Bar filled in proportion to attribute 16 of attribute 11
 			g.setColor(1751306);
 			// Inner bar width is scaled by attributes[16] / attributes[11], multiplying first to
@@ -5489,7 +5479,7 @@ private static short[] offsetY;
                     animator = null;
                     curPage = 0;
                     equipList = null;
-                    resetState();
+                    resetShopState();
                     CGame.changeState(CGame.previousState);
                     break;
                 }
@@ -5506,7 +5496,7 @@ private static short[] offsetY;
                     tabIndex = tempIndex;
                     if (tabIndex < counts.length) {
                         // The last costs entry is the money price that is checked against
-                        // CGame.hero.money when crafting.
+                        // CGame.hero.level when crafting.
                         bonusPoints = costs[costs.length - 1];
                     }
                     loadItemCache();
@@ -5546,10 +5536,10 @@ private static short[] offsetY;
 
                             // Money is checked after the materials, so having every material still
                             // fails when money is below bonusPoints.
-                            success = (CGame.hero.money < bonusPoints) ? false : success;
+                            success = (CGame.hero.level < bonusPoints) ? false : success;
 
                             if (!success) {
-                                CGame.showMessage("合成条件不足");
+                                CGame.setToast("合成条件不足");
                             } else {
                                 loadItemCache();
                                 // When costs[1] is at least 100 and more than one copy is owned,
@@ -5592,9 +5582,9 @@ private static short[] offsetY;
                 if (KeyInput.isNewlyPressed(20480)) {
                     forgeActive = true;
                     // The preset is fetched once and then reused. Leaving the catalog nulls it, so
-                    // the next visit reads CGame.animationIndex again.
+                    // the next visit reads CGame.bgAnimId again.
                     if (animator == null) {
-                        animator = FrameData.presets[CGame.animationIndex];
+                        animator = FrameData.presets[CGame.bgAnimId];
                     }
                     state = 3;
                 }
@@ -5669,7 +5659,7 @@ private static short[] offsetY;
         CGame.fillScreen(g, 0);
         UiLayout.drawPanel(g, (short) 32);
         UiLayout.drawElement(g, (short) 32, 11 + tabIndex);
-        drawSlideMarks(g, UiLayout.getRect(32, 28));
+        drawSlideMarks(g, UiLayout.getBounds(32, 28));
 
         if (state != 0) {
             UiLayout.drawElement(g, (short) 32, selectedIndex + 14);
@@ -5681,18 +5671,18 @@ private static short[] offsetY;
         for (int i = 0; i < 12 && (tempIndex = (byte) (pageIndex * 12 + i)) < catalog[tabIndex].length; i++) {
             drawX = UiLayout.getX(32, i + 14);
             drawY = UiLayout.getY(32, i + 14);
-            CGame.drawPublicIcon(g, catalog[tabIndex][tempIndex].getStrength(), drawX, drawY);
+            CGame.drawPublicIcon(g, catalog[tabIndex][tempIndex].getIcon(), drawX, drawY);
             if (tabIndex == 1) {
                 // Every icon on tab 1 carries the fixed number 20.
-                GraphicsUtil.drawNumber(g, String.valueOf(20), UiLayout.getRect(32, i + 14), 40, (byte) 3);
+                GraphicsUtil.drawNumber(g, String.valueOf(20), UiLayout.getBounds(32, i + 14), 40, (byte) 3);
             }
         }
 
         // Cost and description appear only outside state 0, and only when the cursor points at a
         // real entry.
         if (selectedIndex + pageIndex * 12 < catalog[tabIndex].length && state != 0) {
-            drawLayoutText(g, new StringBuffer().append("需要").append(tierNames[currencyType]).toString(), 32, 8, 20, 0xFFFFFF);
-            drawLayoutText(g, new StringBuffer().append("拥有").append(tierNames[currencyType]).toString(), 32, 9, 24, 0xFFFFFF);
+            drawLayoutText(g, new StringBuffer().append("需要").append(currencyNames[currencyType]).toString(), 32, 8, 20, 0xFFFFFF);
+            drawLayoutText(g, new StringBuffer().append("拥有").append(currencyNames[currencyType]).toString(), 32, 9, 24, 0xFFFFFF);
 
             drawLayoutText(g, String.valueOf(catalog[tabIndex][selectedIndex + pageIndex * 12].getCost()), 32, 29, 24, 0xFAD50A);
 
@@ -5705,9 +5695,9 @@ private static short[] offsetY;
         // currencyType 0 reads coins, 1 reads tokens and 2 reads tickets. Any other value shows 0.
         switch (currencyType) {
             default: break;
-            case 0: dynamicCurrency = CGame.coins; break;
-            case 1: dynamicCurrency = CGame.hero.tokens; break;
-            case 2: dynamicCurrency = CGame.hero.tickets; break;
+            case 0: dynamicCurrency = CGame.gold; break;
+            case 1: dynamicCurrency = CGame.hero.hpBonus; break;
+            case 2: dynamicCurrency = CGame.hero.goldBonus; break;
         }
         drawLayoutText(g, String.valueOf(dynamicCurrency), 32, 30, 24, 0xFAD50A);
 
@@ -5752,15 +5742,15 @@ private static short[] offsetY;
                 // slot element 12 + 13 - 12 = 13. Elements 12 to 23 hold the 12 slots.
                 pageIndex = curPage = (byte) (tabIndex / 12);
                 UiLayout.drawElement(g, (short) 18, tabIndex + 12 - curPage * 12);
-                drawSlideMarks(g, UiLayout.getRect(18, 26));
-                GraphicsUtil.drawNumber(g, String.valueOf(CGame.hero.money), UiLayout.getRect(18, 9), 3, (byte) 4);
+                drawSlideMarks(g, UiLayout.getBounds(18, 26));
+                GraphicsUtil.drawNumber(g, String.valueOf(CGame.hero.level), UiLayout.getRect(18, 9), 3, (byte) 4);
 
                 // The loop is bounded by both the page end and the quest target list, so a short
                 // list leaves later slots empty.
                 for (int i = curPage * 12; i < (curPage + 1) * 12 && i < GameData.questTargets[catalogTab].length; ++i) {
                     CGame.drawPublicIcon(g, ItemManager.getItemType(GameData.questTargets[catalogTab][i]), UiLayout.getX(18, i + 12 - curPage * 12), UiLayout.getY(18, i + 12 - curPage * 12));
                     if (tabIndex == i && state != 2) {
-                        GraphicsUtil.drawNumber(g, String.valueOf(ItemManager.getSellPrice(GameData.questTargets[catalogTab][i])), UiLayout.getRect(18, 8), 3, (byte) 4);
+                        GraphicsUtil.drawNumber(g, String.valueOf(ItemManager.getSellPrice(GameData.questTargets[catalogTab][i])), UiLayout.getBounds(18, 8), 3, (byte) 4);
                         drawLayoutText(g, new StringBuffer().append("[C=10]").append(ItemManager.getItemName(GameData.questTargets[catalogTab][i])).append("[/C][/N]").append(ItemManager.getItemDescription(GameData.questTargets[catalogTab][i])).toString(), 18, 25, 17, 0xFFFFFF);
                     }
                 }
@@ -5769,10 +5759,10 @@ private static short[] offsetY;
             }
             case 1: {
                 UiLayout.drawPanel(g, (short) 24);
-                GraphicsUtil.drawText(g, ItemManager.getItemName(GameData.questTargets[catalogTab][tabIndex]), UiLayout.getRect(24, 4), 17, 0xFFFFFF, false);
+                GraphicsUtil.drawText(g, ItemManager.getItemName(GameData.questTargets[catalogTab][tabIndex]), UiLayout.getBounds(24, 4), 17, 0xFFFFFF, false);
                 drawLayoutText(g, "请选择附加状态等级", 24, 5, 17, 0xFFFFFF);
-                GraphicsUtil.drawText(g, String.valueOf(bonusLevel), UiLayout.getRect(24, 6), 17, 0xFFFFFF, false);
-                GraphicsUtil.drawText(g, String.valueOf(bonusValue), UiLayout.getRect(24, 7), 17, 0xFFFFFF, false);
+                GraphicsUtil.drawText(g, String.valueOf(bonusLevel), UiLayout.getBounds(24, 6), 17, 0xFFFFFF, false);
+                GraphicsUtil.drawText(g, String.valueOf(bonusValue), UiLayout.getBounds(24, 7), 17, 0xFFFFFF, false);
                 break;
             }
             case 2: {
@@ -5781,7 +5771,7 @@ private static short[] offsetY;
                     int n = itemColor(equipList[cursor]);
                     // Layout 29 shows 10 slots per page at elements 3 to 12. For example, cursor
                     // 14 maps to element 7.
-                    drawBubble(g, equipList[cursor].getName(), UiLayout.getX(29, cursor % 10 + 3), UiLayout.getY(29, cursor % 10 + 3), n, -1728053248, 20);
+                    drawBubble(g, equipList[cursor].getName(), UiLayout.getX(29, cursor % 10 + 3), UiLayout.getTextY(29, cursor % 10 + 3), n, -1728053248, 20);
                 }
 
                 break;
@@ -5817,7 +5807,7 @@ private static short[] offsetY;
                         for (int i = 0; i < flags.length; ++i) {
                             // A saved value of exactly 1 counts as set. Any other byte reads as
                             // false.
-                            flags[i] = (SaveData.flags[i + 39] == 1);
+                            flags[i] = (GameConfig.variables[i + 39] == 1);
                         }
                         closing = false;
                         return;
@@ -5840,7 +5830,7 @@ private static short[] offsetY;
                                 // Stat 12 is capped at 200. At the cap, a message is shown and no
                                 // purchase is started.
                                 if (CGame.hero.stats[12] >= 200) {
-                                    CGame.showMessage("已经达到最高级");
+                                    CGame.setToast("已经达到最高级");
                                     return;
                                 } else {
                                     game.ChargeManager.selectItem((byte) 3, true);
@@ -5856,13 +5846,13 @@ private static short[] offsetY;
                                 break;
                             }
                             case 5: {
-                                helpTopic = CGame.currentState;
+                                helpTopic = CGame.gameState;
                                 layoutIndex = 10;
                                 setStage(areaUnlockIds[10]);
                                 break;
                             }
                             case 6: {
-                                helpTopic = CGame.currentState;
+                                helpTopic = CGame.gameState;
                                 currencyType = 0;
                                 ShopScreen.enterScene((byte) 6, (byte) (-1));
                                 break;
@@ -5944,9 +5934,9 @@ private static short[] offsetY;
                 // rebuilt.
                 if (equipList.length > 0 && cursorX < equipList.length) {
                     final int n = itemColor(equipList[cursorX]);
-                    drawBubble(g, equipList[cursorX].getName(), UiLayout.getX(29, cursorX % 10 + 3), UiLayout.getY(29, cursorX % 10 + 3), n, -1728053248, 20);
+                    drawBubble(g, equipList[cursorX].getName(), UiLayout.getX(29, cursorX % 10 + 3), UiLayout.getTextY(29, cursorX % 10 + 3), n, -1728053248, 20);
                 }
-                LabelRenderer.drawText(g, "请选择装备", 200, 156, 17, 16711680);
+                TextPainter.drawString(g, "请选择装备", 200, 156, 17, 16711680);
                 break;
             }
             case 3: {
@@ -5956,34 +5946,34 @@ private static short[] offsetY;
                 // isEnabled picks the path. equippedItem feeds enhance and plainItem feeds
                 // upgrade, and the same flag chooses the result text table below.
                 if (isEnabled && equippedItem != null) {
-                    CGame.drawPublicIcon(g, equippedItem.getStrength(), drawX, drawY);
+                    CGame.drawPublicIcon(g, equippedItem.getIcon(), drawX, drawY);
                 } else if (!isEnabled && plainItem != null) {
-                    CGame.drawPublicIcon(g, plainItem.getStrength(), drawX, drawY);
+                    CGame.drawPublicIcon(g, plainItem.getIcon(), drawX, drawY);
                 }
                 drawX = UiLayout.getX(20, 3);
                 drawY = UiLayout.getY(20, 3);
-                CGame.drawPublicIcon(g, equipList[cursorX].getStrength(), drawX, drawY);
+                CGame.drawPublicIcon(g, equipList[cursorX].getIcon(), drawX, drawY);
                 if (crystalAdded) {
                     drawX = UiLayout.getX(20, 4);
                     drawY = UiLayout.getY(20, 4);
                     // hoverItem is drawn only while crystalAdded is set, so both must be set
                     // together.
-                    CGame.drawPublicIcon(g, hoverItem.getStrength(), drawX, drawY);
+                    CGame.drawPublicIcon(g, hoverItem.getIcon(), drawX, drawY);
                 }
-                GraphicsUtil.drawNumber(g, String.valueOf(elapsedTicks), UiLayout.getRect(20, 7), 3, (byte) 4);
-                GraphicsUtil.drawNumber(g, String.valueOf(focusIndex), UiLayout.getRect(20, 8), 3, (byte) 4);
+                GraphicsUtil.drawNumber(g, String.valueOf(elapsedTicks), UiLayout.getBounds(20, 7), 3, (byte) 4);
+                GraphicsUtil.drawNumber(g, String.valueOf(focusIndex), UiLayout.getBounds(20, 8), 3, (byte) 4);
                 if (forgeActive) {
                     animator.advanceFrame(forgeTimer, forgeOffset);
                     if (forgeOffset[0] == 0 && forgeOffset[1] == 0) {
                         if (isEnabled) {
-                            CGame.showMessage(Equipment.titles[equipList[cursorX].enhance(focusIndex, elapsedTicks, equippedItem, hoverItem)]);
+                            CGame.setToast(Equipment.titles[equipList[cursorX].enhance(focusIndex, elapsedTicks, equippedItem, hoverItem)]);
                             CGame.saveGame();
                             // The list is rebuilt after saving and cursorX is reset to 0, so the
                             // grid shows the changed item and never points past a shorter list.
                             equipList = ItemManager.listGoodsByType((byte) 1, ShopScreen.player);
                         } else {
                             final String text = Equipment.messages[equipList[cursorX].upgrade(focusIndex, elapsedTicks, plainItem, hoverItem)];
-                            CGame.showMessage(text);
+                            CGame.setToast(text);
                             CGame.saveGame();
                             equipList = ItemManager.listGoodsByType((byte) 1, ShopScreen.player);
                         }
@@ -6023,7 +6013,7 @@ private static short[] offsetY;
                     if (i == selectedIndex) {
                         n2 = 16711680;
                     }
-                    LabelRenderer.drawText(g, actionLabels[i], 200, i * 17 + 105, 17, n2);
+                    TextPainter.drawString(g, actionLabels[i], 200, i * 17 + 105, 17, n2);
                 }
 
                 break;
@@ -6088,12 +6078,12 @@ private static short[] offsetY;
                 UiLayout.drawPanel(g, (short) 27);
                 UiLayout.drawSprite(g, 19, 6, UiLayout.getX(27, 3), UiLayout.getY(27, 3));
                 UiLayout.drawSprite(g, 19, 7, UiLayout.getX(27, 4), UiLayout.getY(27, 4));
-                for (int i = 0; i < subMenuLabels.length; ++i) {
+                for (int i = 0; i < pageNames.length; ++i) {
                     int n3 = 16777215;
                     if (i == page) {
                         n3 = 16711680;
                     }
-                    LabelRenderer.drawText(g, subMenuLabels[i], 200, i * 17 + 105, 17, n3);
+                    LabelRenderer.drawText(g, pageNames[i], 200, i * 17 + 105, 17, n3);
                 }
                 return;
             }
@@ -6113,15 +6103,15 @@ private static short[] offsetY;
                     }
                     drawX = UiLayout.getX(31, i + 32);
                     drawY = UiLayout.getY(31, i + 32);
-                    CGame.drawPublicIcon(g, items[tempIndex].getStrength(), drawX, drawY);
+                    CGame.drawPublicIcon(g, items[tempIndex].getIcon(), drawX, drawY);
                     // Level numbers are hidden on tab 0.
                     if (tempIndex < items.length && selectedIndex != 0) {
-                        GraphicsUtil.drawNumber(g, String.valueOf(items[tempIndex].level), UiLayout.getRect(31, i + 32), 40, (byte) 3);
+                        GraphicsUtil.drawNumber(g, String.valueOf(items[tempIndex].level), UiLayout.getBounds(31, i + 32), 40, (byte) 3);
                     }
 
                 }
                 if (state == 1) {
-                    drawSlideMarks(g, UiLayout.getRect(31, 50));
+                    drawSlideMarks(g, UiLayout.getBounds(31, 50));
                 }
 
                 for (byte i = 0; i < 12; ++i) {
@@ -6132,13 +6122,13 @@ private static short[] offsetY;
                     }
                     drawX = UiLayout.getX(31, i + 9);
                     drawY = UiLayout.getY(31, i + 9);
-                    CGame.drawPublicIcon(g, bagItems[listIndex].getStrength(), drawX, drawY);
+                    CGame.drawPublicIcon(g, bagItems[listIndex].getIcon(), drawX, drawY);
                     if (listIndex < bagItems.length && selectedIndex != 0) {
-                        GraphicsUtil.drawNumber(g, String.valueOf(bagItems[listIndex].level), UiLayout.getRect(31, i + 9), 40, (byte) 3);
+                        GraphicsUtil.drawNumber(g, String.valueOf(bagItems[listIndex].level), UiLayout.getBounds(31, i + 9), 40, (byte) 3);
                     }
                 }
                 if (state == 2) {
-                    drawSlideMarks(g, UiLayout.getRect(31, 51));
+                    drawSlideMarks(g, UiLayout.getBounds(31, 51));
                 }
                 // The highlight and name bubble follow the focused grid. The bubble appears only
                 // when the cursor slot holds an item.
@@ -6147,7 +6137,7 @@ private static short[] offsetY;
                         UiLayout.drawElement(g, (short) 31, cursor + 32);
                         if (items.length > cursor + pageIndex * 12) {
                             int n = itemColor(items[cursor + pageIndex * 12]);
-                            drawBubble(g, items[cursor + pageIndex * 12].getName(), UiLayout.getX(31, cursor + 32), UiLayout.getY(31, cursor + 32), n, -1728053248, 20);
+                            drawBubble(g, items[cursor + pageIndex * 12].getName(), UiLayout.getX(31, cursor + 32), UiLayout.getTextY(31, cursor + 32), n, -1728053248, 20);
                         }
 
                     } else {
@@ -6155,7 +6145,7 @@ private static short[] offsetY;
 
                         if (bagItems.length > cursor + pageIndex * 12) {
                             int n2 = itemColor(bagItems[cursor + pageIndex * 12]);
-                            drawBubble(g, bagItems[cursor + pageIndex * 12].getName(), UiLayout.getX(31, cursor + 9), UiLayout.getY(31, cursor + 9), n2, -1728053248, 20);
+                            drawBubble(g, bagItems[cursor + pageIndex * 12].getName(), UiLayout.getX(31, cursor + 9), UiLayout.getTextY(31, cursor + 9), n2, -1728053248, 20);
                         }
 
                     }
@@ -6225,19 +6215,19 @@ private static short[] offsetY;
                             if (player.level < goods.getPrice() * buyCount) {
                                 // When money is short, the dialog replaces the tip only if
                                 // purchased[0] is set and values[44] is positive.
-                                if (!ChargeManager.purchased[0] || GameConfig.values[44] <= 0) {
-                                    CGame.showTip("金币不足");
+                                if (!ChargeManager.purchased[0] || GameConfig.variables[44] <= 0) {
+                                    CGame.setToast("金币不足");
                                 } else {
-                                    CGame.openDialog((byte) 2, (byte) 3);
+                                    CGame.showDialog((byte) 2, (byte) 3);
                                     state = 1;
                                 }
                             } else if (goods.readField(-268435456) == 0 && Hero.isBagFull(buyCount)) {
-                                CGame.showTip("包裹空间不足");
+                                CGame.setToast("包裹空间不足");
                             } else {
                                 player.addItemToBag(goods, buyCount);
                                 player.level -= goods.getPrice() * buyCount;
                                 state = 1;
-                                CGame.showTip("购买成功");
+                                CGame.setToast("购买成功");
                             }
                         }
 
@@ -6262,7 +6252,7 @@ private static short[] offsetY;
                                 catalog[2] = null;
                                 catalog[2] = ItemManager.listGoodsByType((byte) 0, player);
                                 state = 1;
-                                CGame.showTip("卖出成功");
+                                CGame.setToast("卖出成功");
                                 break;
                             }
                         } else if (KeyInput.isNewlyPressed(8)) {
@@ -6286,7 +6276,7 @@ private static short[] offsetY;
 
 
     private static void drawDragonList(Graphics g) {
-        CGame.drawBackdrop(g, 0);
+        CGame.fillScreen(g, 0);
         int value = 0;
 
         switch (state) {
@@ -6313,7 +6303,7 @@ private static short[] offsetY;
                 UiLayout.drawPanel(g, (short) 22);
                 // npcData holds 7 strings per map. Offset 1 is the name, 2 the minimum monster
                 // level and 3 the description. For example, map 3 uses entries 22, 23 and 24.
-                value = CGame.hero.mapId * 7;
+                value = CGame.hero.selectedSlot * 7;
                 drawLayoutText(g, ResourceLoader.itemFields[value + 1], 22, 8, 17, 16711680);
 
                 StringBuffer info = new StringBuffer();
@@ -6352,16 +6342,16 @@ private static short[] offsetY;
                 }
 
                 for (int i = page * 4; i < page * 4 + 4; ++i) {
-                    if (i < CGame.hero.openMaps.size()) {
+                    if (i < CGame.hero.pendingItems.size()) {
                         // Entries of openMaps are read through their string form, so each must
                         // print as an integer.
-                        int areaId = Integer.parseInt(String.valueOf(CGame.hero.openMaps.elementAt(i)));
+                        int areaId = Integer.parseInt(String.valueOf(CGame.hero.pendingItems.elementAt(i)));
                         drawLayoutText(g, ResourceLoader.itemFields[areaId * 7 + 1], 23, 14 + i % 4, 17, 16777215);
                     }
                 }
 
-                if (cursor < CGame.hero.openMaps.size()) {
-                    value = Integer.parseInt(String.valueOf(CGame.hero.openMaps.elementAt(cursor))) * 7;
+                if (cursor < CGame.hero.pendingItems.size()) {
+                    value = Integer.parseInt(String.valueOf(CGame.hero.pendingItems.elementAt(cursor))) * 7;
                     StringBuffer text = new StringBuffer();
                     text.append(ResourceLoader.itemFields[value + 1]).append("[/N]");
                     // Each selectedTab step adds 30 to the listed level. For example, a base of 10
@@ -6382,10 +6372,10 @@ private static short[] offsetY;
         // openMaps.size() here.
         if (altLayout) {
             if (state == 1) {
-                value = CGame.hero.mapId * 7;
+                value = CGame.hero.selectedSlot * 7;
                 value = Integer.parseInt(ResourceLoader.itemFields[value + 2]);
             } else {
-                value = Integer.parseInt(String.valueOf(CGame.hero.openMaps.elementAt(cursor))) * 7;
+                value = Integer.parseInt(String.valueOf(CGame.hero.pendingItems.elementAt(cursor))) * 7;
                 value = Integer.parseInt(ResourceLoader.itemFields[value + 2]) + selectedTab * 30;
             }
             UiLayout.drawPanel(g, (short) 27);
@@ -6393,8 +6383,8 @@ private static short[] offsetY;
             prompt.append("推荐最低等级[C=10]").append(value).append("[/C]级,");
             prompt.append("确认进入该区域？");
             drawLayoutText(g, prompt.toString(), 27, 2, 20, 16777215);
-            UiLayout.drawSprite(g, 19, 6, UiLayout.getX(27, 3), UiLayout.getY(27, 3));
-            UiLayout.drawSprite(g, 19, 7, UiLayout.getX(27, 4), UiLayout.getY(27, 4));
+            UiLayout.drawImage(g, 19, 6, UiLayout.getX(27, 3), UiLayout.getY(27, 3));
+            UiLayout.drawImage(g, 19, 7, UiLayout.getX(27, 4), UiLayout.getY(27, 4));
         }
 
     }
@@ -6424,7 +6414,7 @@ private static short[] offsetY;
                         Monster monster = (Monster) player.recentItems.elementAt(selectedIndex);
                         if (monster != null) {
                             player.recentItems.removeElement(monster);
-                            player.bindCompanion(monster);
+                            player.setupCompanion(monster);
                         }
                     }
             }
@@ -6432,24 +6422,24 @@ private static short[] offsetY;
     }
 
     private static void drawTravelTaskAll(Graphics g) {
-        CGame.drawBackdrop(g, 0);
+        CGame.fillScreen(g, 0);
         UiLayout.drawPanel(g, (short) 9);
-        UiLayout.drawSprite(g, 19, 6, UiLayout.getX(9, 8), UiLayout.getY(9, 8));
+        UiLayout.drawImage(g, 19, 6, UiLayout.getX(9, 8), UiLayout.getY(9, 8));
 
         for (int i = 0; i < shopItems.length; ++i) {
             drawX = UiLayout.getX(9, 10 + i);
             drawY = UiLayout.getY(9, 10 + i);
-            UiLayout.drawSprite(g, 7, 13, drawX, drawY);
-            CGame.drawItemIcon(g, shopItems[i].getIconId(), drawX, drawY);
+            UiLayout.drawImage(g, 7, 13, drawX, drawY);
+            CGame.drawPublicIcon(g, shopItems[i].getIcon(), drawX, drawY);
         }
 
         drawX = (short) (UiLayout.getRight(9, 11) + 8);
         drawY = (short) (UiLayout.getBottom(9, 11) + 3);
-        UiLayout.drawSprite(g, 7, 6, drawX, drawY);
+        UiLayout.drawImage(g, 7, 6, drawX, drawY);
         // tabIndex indexes shopItems here, so it must stay below shopItems.length.
-        drawLayoutText(g, new StringBuffer().append(shopItems[tabIndex].getDisplayValue()).toString(), 9, 16, 17, 16777215);
+        drawLayoutText(g, new StringBuffer().append(shopItems[tabIndex].getDisplayName()).toString(), 9, 16, 17, 16777215);
         int color = itemColor(shopItems[tabIndex]);
-        drawBubble(g, shopItems[tabIndex].getDescription(), UiLayout.getX(9, 10 + tabIndex), UiLayout.getY(9, 10 + tabIndex), color, -1728053248, 20);
+        drawBubble(g, shopItems[tabIndex].getDescription(), UiLayout.getX(9, 10 + tabIndex), UiLayout.getCenterY(9, 10 + tabIndex), color, -1728053248, 20);
         short[] rect = UiLayout.getRect(9, 17);
         GraphicsUtil.fillCachedRect(g, rect[0], rect[1], rect[2], rect[3], -2147483648);
         drawLayoutText(g, "  2元可以购买全部神器", 9, 17, 17, 16438538);
@@ -6462,17 +6452,17 @@ private static short[] offsetY;
     }
 
     private static void drawTemple(Graphics g) {
-        CGame.drawBackdrop(g, 0);
+        CGame.fillScreen(g, 0);
         switch (state) {
             case 0:
                 // Labels are drawn only once animateFrame returns true. Menu line i sits at top +
                 // 10 + (i + 1) * 17, so the first is at top + 27.
                 if (GraphicsUtil.animateFrame(g, dialogRect, -1793778102)) {
-                    LabelRenderer.drawText(g, "选择类型", 200, dialogRect[1] + 3, 17, 16777215);
-                    LabelRenderer.drawText(g, "确定", dialogRect[0] + 3, dialogRect[1] + dialogRect[3], 36, 16777215);
-                    LabelRenderer.drawText(g, "返回", dialogRect[0] + dialogRect[2] + 5, dialogRect[1] + dialogRect[3], 40, 16777215);
+                    LabelRenderer.drawLabel(g, "选择类型", 200, dialogRect[1] + 3, 17, 16777215);
+                    LabelRenderer.drawLabel(g, "确定", dialogRect[0] + 3, dialogRect[1] + dialogRect[3], 36, 16777215);
+                    LabelRenderer.drawLabel(g, "返回", dialogRect[0] + dialogRect[2] + 5, dialogRect[1] + dialogRect[3], 40, 16777215);
                     for (byte i = 0; i < menuLabels.length; ++i) {
-                        LabelRenderer.drawText(g, menuLabels[i], 200, (i + 1) * 17 + (dialogRect[1] + 10), 17, tabIndex == i ? 16711680 : 16777215);
+                        LabelRenderer.drawLabel(g, menuLabels[i], 200, (i + 1) * 17 + (dialogRect[1] + 10), 17, tabIndex == i ? 16711680 : 16777215);
                     }
                 }
                 break;
@@ -6481,7 +6471,7 @@ private static short[] offsetY;
                 short[] rect = UiLayout.getRect(9, 17);
                 GraphicsUtil.fillCachedRect(g, rect[0], rect[1], rect[2], rect[3], -2147483648);
                 drawLayoutText(g, "    本次的[C=2]苍穹[/C]大奖", 9, 17, 17, 16777215);
-                UiLayout.drawSprite(g, 19, 6, UiLayout.getX(9, 8), UiLayout.getY(9, 8));
+                UiLayout.drawImage(g, 19, 6, UiLayout.getX(9, 8), UiLayout.getY(9, 8));
                 break;
             case 2:
                 // cursor is redrawn at random every frame, so the shown item keeps changing until
@@ -6490,7 +6480,7 @@ private static short[] offsetY;
                 UiLayout.drawPanel(g, (short) 36);
                 drawX = UiLayout.getX(36, 2);
                 drawY = (short) (UiLayout.getY(36, 2) + 2);
-                CGame.drawItemIcon(g, items[cursor].getIconId(), drawX, drawY);
+                CGame.drawPublicIcon(g, items[cursor].getIcon(), drawX, drawY);
                 drawLayoutText(g, items[cursor].getName(), 36, 5, 17, 16777215);
 
                 for (byte i = 0; i < itemDescriptions.length; ++i) {
@@ -6578,9 +6568,9 @@ private static short[] offsetY;
                 // refreshCost counts the frames the result stays up. When it runs out, the screen
                 // exits, the lottery is reset and the counter goes back to 50 for the next run.
                 if (--refreshCost <= 0) {
-                    CGame.showTip("游戏已存档");
+                    CGame.setToast("游戏已存档");
                     CGame.changeState(CGame.previousState);
-                    resetLottery();
+                    closePanel();
                     refreshCost = 50;
                 }
                 break;
@@ -6654,15 +6644,15 @@ private static short[] offsetY;
                     // tab 0 exchanges a single item, tab 1 a stack of 20
                     switch (currencyType) {
                         case 0:
-                            crystal = CGame.hero.findItem(36, (byte) 1);
+                            crystal = CGame.hero.findItemByType(36, (byte) 1);
                             if (crystal == null || crystal.level < level) {
-                                CGame.openDialog((byte) 2, (byte) 20);
+                                CGame.showDialog((byte) 2, (byte) 20);
                                 break;
                             }
 
                             if (tabIndex == 0) {
                                 if (Hero.isBagFull((short) (1))) {
-                                    CGame.showTip("包裹空间不足");
+                                    CGame.setToast("包裹空间不足");
                                     break;
                                 }
 
@@ -6671,7 +6661,7 @@ private static short[] offsetY;
                                 player.removeItems(crystal, (short) (level));
                                 player.addItemToBag(catalog[tabIndex][selectedIndex + pageIndex * 12], (short) 1);
                                 reloadShopItems();
-                                CGame.showTip("兑换成功");
+                                CGame.setToast("兑换成功");
                                 break;
                             }
 
@@ -6681,20 +6671,20 @@ private static short[] offsetY;
                             break;
                         case 1:
                             if (player.hpBonus < level) {
-                                CGame.showTip("竞技点数不足");
+                                CGame.setToast("竞技点数不足");
                                 break;
                             }
 
                             if (tabIndex == 0) {
                                 if (Hero.isBagFull((short) (1))) {
-                                    CGame.showTip("包裹空间不足");
+                                    CGame.setToast("包裹空间不足");
                                     break;
                                 }
 
                                 player.hpBonus -= level;
                                 player.addItemToBag(catalog[tabIndex][selectedIndex + pageIndex * 12], (short) 1);
                                 reloadShopItems();
-                                CGame.showTip("兑换成功");
+                                CGame.setToast("兑换成功");
                                 break;
                             }
 
@@ -6704,20 +6694,20 @@ private static short[] offsetY;
                             break;
                         case 2:
                             if (player.goldBonus < level) {
-                                CGame.showTip("时空连接点数不足");
+                                CGame.setToast("时空连接点数不足");
                                 break;
                             }
 
                             if (tabIndex == 0) {
                                 if (Hero.isBagFull((short) (1))) {
-                                    CGame.showTip("包裹空间不足");
+                                    CGame.setToast("包裹空间不足");
                                     break;
                                 }
 
                                 player.goldBonus -= level;
                                 player.addItemToBag(catalog[tabIndex][selectedIndex + pageIndex * 12], (short) 1);
                                 reloadShopItems();
-                                CGame.showTip("兑换成功");
+                                CGame.setToast("兑换成功");
                                 break;
                             }
 
@@ -6754,29 +6744,29 @@ private static short[] offsetY;
         
         // The tab highlight is drawn before the tab layout. It is drawn again after the layout so
         // it ends up on top.
-        UiLayout.drawElement(g, (short) 38, tabIndex + 3);
+        UiLayout.drawSelection(g, (short) 38, tabIndex + 3);
         // Tabs 0 to 5 use layouts 39 to 44. Any other tab index draws no body.
         switch (tabIndex) 
         {
         case 0:
-        	 UiLayout.drawPanel(g, (short) 39);
+        	 UiLayout.drawLayout(g, (short) 39);
 		break;
         case 1:
-        	UiLayout.drawPanel(g, (short) 40);
+        	UiLayout.drawLayout(g, (short) 40);
 		break;
         case 2:
-        	UiLayout.drawPanel(g, (short) 41);
+        	UiLayout.drawLayout(g, (short) 41);
 		break;
         case 3:
-        	UiLayout.drawPanel(g, (short) 42);
+        	UiLayout.drawLayout(g, (short) 42);
 		break;
         case 4:
-        	UiLayout.drawPanel(g, (short) 43);
+        	UiLayout.drawLayout(g, (short) 43);
 		break;
         case 5:
-        	UiLayout.drawPanel(g, (short) 44);
+        	UiLayout.drawLayout(g, (short) 44);
         	// Grid slots in layout 44 start at item 3, so cursor 0 highlights slot 3.
-        	UiLayout.drawElement(g, (short) 44, cursor + 3);
+        	UiLayout.drawSelection(g, (short) 44, cursor + 3);
         	// 每页 14 个格子，超出装备数量时停止
         	for (int i1 = 0; i1 < 14; i1++) {
         		// This index is a byte. It stays valid only while pageIndex*14+13 fits in a byte,
@@ -6786,15 +6776,15 @@ private static short[] offsetY;
         		// 19 and leaves the other slots empty.
         		if (itemIndex >= catalog[0].length)
         			break;
-        		drawX = UiLayout.getX(44, i1 + 3);
-        		drawY = UiLayout.getY(44, i1 + 3);
-        		CGame.drawItemIcon(g, catalog[0][itemIndex].getStrength(), drawX, drawY);
+        		drawX = UiLayout.getItemX(44, i1 + 3);
+        		drawY = UiLayout.getItemY(44, i1 + 3);
+        		CGame.drawPublicIcon(g, catalog[0][itemIndex].getIcon(), drawX, drawY);
         		if (tabIndex == 1)
-        			GraphicsUtil.drawText(g, String.valueOf(20), UiLayout.getRect(44, i1 + 3), 40, (byte) 3);
+        			GraphicsUtil.drawNumber(g, String.valueOf(20), UiLayout.getRect(44, i1 + 3), 40, (byte) 3);
         	}
         	// Slot 16 always shows catalog[1][16], whatever the page. catalog[1] must hold at
         	// least 17 entries.
-        	CGame.drawItemIcon(g, catalog[1][16].getStrength(), UiLayout.getX(44, 16),  drawY = UiLayout.getY(44, 16));
+        	CGame.drawPublicIcon(g, catalog[1][16].getIcon(), UiLayout.getX(44, 16),  drawY = UiLayout.getY(44, 16));
 		break;
 
 		default:
@@ -6806,19 +6796,19 @@ private static short[] offsetY;
         
 
         // Drawn again so the tab highlight sits above the layout just painted.
-        UiLayout.drawElement(g, (short) 38, tabIndex + 3);
+        UiLayout.drawSelection(g, (short) 38, tabIndex + 3);
 
         // Only states 1 and 2 draw a popup. Other states show the bare tab body.
         switch (state) {
             case 1:
                 if (tabIndex == 0) {
-                    UiLayout.drawElement(g, (short) 39, selectedIndex + 2);
+                    UiLayout.drawSelection(g, (short) 39, selectedIndex + 2);
                     
                     if (selectedIndex==0) {
 
                     	// Each of the three options moves the popup to its own x: -10, 110 and 0.
                     	// The gem follows with x values of 40, -80 and 20.
-                    	UiLayout.drawPanelAt(g, (short) 47, (short) (15-25), (short) 30);
+                    	UiLayout.drawLayoutAt(g, (short) 47, (short) (15-25), (short) 30);
                     	 // offsetX and offsetY are read at selectedIndex, so both must hold at
                     	 // least three entries.
                     	 drawItemTexts(g, GameStrings.expBonusOptions[selectedIndex], GameStrings.priceLabelsA[selectedIndex],GameStrings.expBonusDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
@@ -6831,7 +6821,7 @@ private static short[] offsetY;
                     	 // above, which is 6.
                     	 if (buyEnabled)
                           {
-                         	UiLayout.drawPanel(g, (short) 48);
+                         	UiLayout.drawLayout(g, (short) 48);
                              drawStatusPanel(g, "购买经验",6);
 
                           }                    	 
@@ -6839,14 +6829,14 @@ private static short[] offsetY;
                     }
                     if (selectedIndex==1) {
 
-                    	UiLayout.drawPanelAt(g, (short) 47, (short) (95+15), (short) 30);
+                    	UiLayout.drawLayoutAt(g, (short) 47, (short) (95+15), (short) 30);
                     	drawItemTexts(g, GameStrings.expBonusOptions[selectedIndex], GameStrings.priceLabelsA[selectedIndex],GameStrings.expBonusDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
                     	 drawGemAt(g, 40 * -2, 20);
                     	 if (isLoading)
                              drawTitledText(g, "购买2倍经验","你已成功购买2倍经验，消费9个天空晶石");
                     	 if (buyEnabled)
                           {
-                         	UiLayout.drawPanel(g, (short) 48);
+                         	UiLayout.drawLayout(g, (short) 48);
                              drawStatusPanel(g, "购买经验",9);
 
                           }
@@ -6855,14 +6845,14 @@ private static short[] offsetY;
                     }
                     if (selectedIndex==2) {
 
-                    	UiLayout.drawPanelAt(g, (short) 47, (short) (15-15), (short) 30);
+                    	UiLayout.drawLayoutAt(g, (short) 47, (short) (15-15), (short) 30);
                     	drawItemTexts(g, GameStrings.expBonusOptions[selectedIndex], GameStrings.priceLabelsA[selectedIndex],GameStrings.expBonusDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
                    	 drawGemAt(g, 40/2, 20);
                    	if (isLoading)
                         drawTitledText(g, "购买4倍经验","你已成功购买4倍经验，消费20个天空晶石");
                 	 if (buyEnabled)
                         {
-                     	UiLayout.drawPanel(g, (short) 48);
+                     	UiLayout.drawLayout(g, (short) 48);
                          drawStatusPanel(g, "购买经验",20);
 
                         }
@@ -6870,17 +6860,17 @@ private static short[] offsetY;
                     }
                 }
                 if (tabIndex == 1) {
-                    UiLayout.drawElement(g, (short) 40, selectedIndex + 2);
+                    UiLayout.drawSelection(g, (short) 40, selectedIndex + 2);
                     switch (selectedIndex) {
 						case 0:
-							UiLayout.drawPanelAt(g, (short) 47, (short) (15-25), (short) 30);
+							UiLayout.drawLayoutAt(g, (short) 47, (short) (15-25), (short) 30);
 							drawItemTexts(g, GameStrings.goldRewards[selectedIndex], GameStrings.priceLabelsB[selectedIndex],GameStrings.goldRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
 							drawGemAt(g, 40, 20);
 							if (isLoading)
 								drawTitledText(g, "购买10000金币","你已成功购买10000金币，消费5个天空晶石");
 			           	 if (buyEnabled)
 			                {
-			             	UiLayout.drawPanel(g, (short) 48);
+			             	UiLayout.drawLayout(g, (short) 48);
 			                 drawStatusPanel(g, "购买金币",5);
 
 			                }
@@ -6888,14 +6878,14 @@ private static short[] offsetY;
 							break;
                             
 						case 1:
-							UiLayout.drawPanelAt(g, (short) 47, (short) (95+15), (short) 30);
+							UiLayout.drawLayoutAt(g, (short) 47, (short) (95+15), (short) 30);
 							drawItemTexts(g, GameStrings.goldRewards[selectedIndex], GameStrings.priceLabelsB[selectedIndex],GameStrings.goldRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
 							drawGemAt(g, 40 * -2, 20);
 							 if (isLoading)
 			                        drawTitledText(g, "购买30000金币","你已成功购买30000金币，消费6个天空晶石");
 					   	 if (buyEnabled)
 					        {
-					     	UiLayout.drawPanel(g, (short) 48);
+					     	UiLayout.drawLayout(g, (short) 48);
 					         drawStatusPanel(g, "购买金币",6);
 					         
 
@@ -6904,14 +6894,14 @@ private static short[] offsetY;
 							break;
                             
 						case 2:
-							UiLayout.drawPanelAt(g, (short) 47, (short) (15-15), (short) 30);
+							UiLayout.drawLayoutAt(g, (short) 47, (short) (15-15), (short) 30);
 							drawItemTexts(g, GameStrings.goldRewards[selectedIndex], GameStrings.priceLabelsB[selectedIndex],GameStrings.goldRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
 							drawGemAt(g, 40  /2+5, 20);
 							if (isLoading)
 		                        drawTitledText(g, "购买50000金币","你已成功购买50000金币，消费7个天空晶石");
 				           	 if (buyEnabled)
 				                {
-				             	UiLayout.drawPanel(g, (short) 48);
+				             	UiLayout.drawLayout(g, (short) 48);
 				                 drawStatusPanel(g, "购买金币",7);
 				                 
 
@@ -6924,17 +6914,17 @@ private static short[] offsetY;
                      
                 }
                 if (tabIndex == 2) {
-                    UiLayout.drawElement(g, (short) 41, selectedIndex + 2);
+                    UiLayout.drawSelection(g, (short) 41, selectedIndex + 2);
                     switch (selectedIndex) {
 						case 0:
-							UiLayout.drawPanelAt(g, (short) 47, (short) (15-25), (short) 30);
+							UiLayout.drawLayoutAt(g, (short) 47, (short) (15-25), (short) 30);
 							drawItemTexts(g, GameStrings.giftPackNames[selectedIndex], GameStrings.giftPackPrices[selectedIndex],GameStrings.crystalRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
 							drawGemAt(g, 40, 20);
 							if (isLoading)
 								drawTitledText(g, "购买一级礼包","你已成功购买一级礼包，消费3个天空晶石");
 			           	 if (buyEnabled)
 			                {
-			             	UiLayout.drawPanel(g, (short) 48);
+			             	UiLayout.drawLayout(g, (short) 48);
 			                 drawStatusPanel(g, "购买礼包",3);
 			                 
 
@@ -6943,14 +6933,14 @@ private static short[] offsetY;
 							break;
                             
 						case 1:
-							UiLayout.drawPanelAt(g, (short) 47, (short) (95+15), (short) 30);
+							UiLayout.drawLayoutAt(g, (short) 47, (short) (95+15), (short) 30);
 							drawItemTexts(g, GameStrings.giftPackNames[selectedIndex], GameStrings.giftPackPrices[selectedIndex],GameStrings.crystalRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
 							drawGemAt(g, 40 * -2, 20);
 							if (isLoading)
 								drawTitledText(g, "购买二级礼包","你已成功购买二级礼包，消费4个天空晶石");
 			           	 if (buyEnabled)
 			                {
-			             	UiLayout.drawPanel(g, (short) 48);
+			             	UiLayout.drawLayout(g, (short) 48);
 			                 drawStatusPanel(g, "购买礼包",4);
 			                 
 
@@ -6958,14 +6948,14 @@ private static short[] offsetY;
 							break;
                             
 						case 2:
-							UiLayout.drawPanelAt(g, (short) 47, (short) (15-15), (short) 30);
+							UiLayout.drawLayoutAt(g, (short) 47, (short) (15-15), (short) 30);
 							drawItemTexts(g, GameStrings.giftPackNames[selectedIndex], GameStrings.giftPackPrices[selectedIndex],GameStrings.crystalRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
 							drawGemAt(g, 40 /2+5, 20);
 							if (isLoading)
 								drawTitledText(g, "购买三级礼包","你已成功购买三级礼包，消费9个天空晶石");
 			           	 if (buyEnabled)
 			                {
-			             	UiLayout.drawPanel(g, (short) 48);
+			             	UiLayout.drawLayout(g, (short) 48);
 			                 drawStatusPanel(g, "购买礼包",9);
 			                 
 
@@ -6978,11 +6968,11 @@ private static short[] offsetY;
                      
                 }
                 if (tabIndex == 3) {
-                    UiLayout.drawElement(g, (short) 42, selectedIndex + 2);
+                    UiLayout.drawSelection(g, (short) 42, selectedIndex + 2);
                     switch (selectedIndex) {
 					case 0:
 						{
-							UiLayout.drawPanelAt(g, (short) 47, (short) (15 - 25), (short)30);
+							UiLayout.drawLayoutAt(g, (short) 47, (short) (15 - 25), (short)30);
 							final StringBuffer powerDesc = new StringBuffer();
                             // Selection 0 shows the description of shopItems[1] and selection 1
                             // shows shopItems[0]. Reordering shopItems changes which description
@@ -6994,7 +6984,7 @@ private static short[] offsetY;
 								drawTitledText(g, "购买 默示录.天空", "你已成功购买 默示录.天空，消费6个天空晶石");
 							}
 							if (buyEnabled) {
-								UiLayout.drawPanel(g, (short)48);
+								UiLayout.drawLayout(g, (short)48);
 								drawStatusPanel(g, "购买神器", 6);
 								break;
 							}
@@ -7004,14 +6994,14 @@ private static short[] offsetY;
 						{
 							final StringBuffer powerDesc = new StringBuffer();
 							powerDesc.append(shopItems[0].getDescription());
-							UiLayout.drawPanelAt(g, (short) 47, (short) (95 + 15), (short)30);
+							UiLayout.drawLayoutAt(g, (short) 47, (short) (95 + 15), (short)30);
 							drawItemTexts(g, GameStrings.fakeItemNames[selectedIndex], GameStrings.priceLabelsC[selectedIndex], powerDesc.toString(), offsetX[selectedIndex], offsetY[selectedIndex]);
 							drawGemAt(g, -80, 20);
 							if (isLoading) {
 								drawTitledText(g, "购买 默示录.索拉", "你已成功购买 默示录.索拉，消费6个天空晶石");
 							}
 							if (buyEnabled) {
-								UiLayout.drawPanel(g, (short)48);
+								UiLayout.drawLayout(g, (short)48);
 								drawStatusPanel(g, "购买神器", 6);
 								break;
 							}
@@ -7019,7 +7009,7 @@ private static short[] offsetY;
 						}
 					case 2:
 						{
-							UiLayout.drawPanelAt(g, (short) 47, (short)0, (short)30);
+							UiLayout.drawLayoutAt(g, (short) 47, (short)0, (short)30);
 							final StringBuffer powerDesc = new StringBuffer();
                             powerDesc.append(shopItems[2].getDescription());
 							
@@ -7029,7 +7019,7 @@ private static short[] offsetY;
 								drawTitledText(g, "购买 神圣抗性戒指", "你已成功购买 神圣抗性戒指，消费6个天空晶石");
 							}
 							if (buyEnabled) {
-								UiLayout.drawPanel(g, (short)48);
+								UiLayout.drawLayout(g, (short)48);
 								drawStatusPanel(g, "购买神器", 6);
 								break;
 							}
@@ -7044,10 +7034,10 @@ private static short[] offsetY;
                 if (tabIndex == 4) {
                     // This tab has a single entry. The highlight is fixed on slot 2, and the popup
                     // reuses the position of the second option, offsets index 1.
-                    UiLayout.drawElement(g, (short) 43, 2);
+                    UiLayout.drawSelection(g, (short) 43, 2);
                     
             
-                    UiLayout.drawPanelAt(g, (short) 47 , (short) (95+15), (short) 30);
+                    UiLayout.drawLayoutAt(g, (short) 47 , (short) (95+15), (short) 30);
                     drawItemTexts(g, "公共仓库", "价格：10","男女主角公共仓库",offsetX[1] , offsetY[1]);
                     drawGemAt(g, -80, 20);
                     if (isLoading)
@@ -7055,7 +7045,7 @@ private static short[] offsetY;
     
            	 if (buyEnabled)
                 {
-             	UiLayout.drawPanel(g, (short) 48);
+             	UiLayout.drawLayout(g, (short) 48);
                  drawStatusPanel(g, "购买公共仓库",10);
 
                 }  
@@ -7069,7 +7059,7 @@ private static short[] offsetY;
             case 2:
             	// Grid state. It repeats the tab 5 grid and then adds the popup for the cell under
             	// the cursor.
-            	UiLayout.drawElement(g, (short) 44 , cursor + 3);
+            	UiLayout.drawSelection(g, (short) 44 , cursor + 3);
             	// 每页 14 个格子，超出装备数量时停止
             	for (byte i1 = 0; i1 < 14; i1++) 
             	{
@@ -7078,14 +7068,14 @@ private static short[] offsetY;
             		if (itemIndex >= catalog[0].length) {
                         break;
                      }
-            		drawX =UiLayout.getX(44, i1 + 3);
-            		drawY =UiLayout.getY(44, i1 + 3);
-            		CGame.drawItemIcon(g, catalog[0][itemIndex].getStrength(), drawX,  drawY);
+            		drawX =UiLayout.getItemX(44, i1 + 3);
+            		drawY =UiLayout.getItemY(44, i1 + 3);
+            		CGame.drawPublicIcon(g, catalog[0][itemIndex].getIcon(), drawX,  drawY);
             		 if (tabIndex == 1) {
-                         GraphicsUtil.drawText(g, String.valueOf(20),  UiLayout.getRect(44, i1 + 3), 40, (byte)3);
+                         GraphicsUtil.drawNumber(g, String.valueOf(20),  UiLayout.getRect(44, i1 + 3), 40, (byte) 3);
                       }
             	}
-            	CGame.drawItemIcon(g, catalog[1][16].getStrength(), UiLayout.getX(44, 16),  drawY = UiLayout.getY(44, 16));
+            	CGame.drawPublicIcon(g, catalog[1][16].getIcon(), UiLayout.getX(44, 16),  drawY = UiLayout.getY(44, 16));
         // The cursor runs over four rows: 0-3, 4-6, 7-10 and 11-13. Each row below picks its own
         // popup position.
         if (cursor<catalog[0].length+1)
@@ -7094,7 +7084,7 @@ private static short[] offsetY;
         	{
             	// The popup x steps 40 per cell. Cursor 2 puts it at 62, and the text offset 18-80
             	// = -62 cancels that so the text keeps the same place inside the panel.
-            	UiLayout.drawPanelAt(g, (short) 47 , (short) (cursor*40-20+2), (short) 21);
+            	UiLayout.drawLayoutAt(g, (short) 47 , (short) (cursor*40-20+2), (short) 21);
                // The item shown is catalog[0][cursor+pageIndex*12]. For example, page 1 with
                // cursor 0 reads entry 12.
                drawItemTexts(g, catalog[0][cursor+pageIndex*12].getDisplayName(), "价格："+catalog[0][cursor+pageIndex*12].getCost(),catalog[0][cursor+pageIndex*12].getTitle(),(short)(18-cursor*40),(short) -21);
@@ -7106,7 +7096,7 @@ private static short[] offsetY;
         	{
             	// The second row counts back from the right edge. Cursor 4 puts the panel at -98
             	// and cursor 6 puts it at -18.
-            	UiLayout.drawPanelAt(g, (short) 47 , (short) (cursor*40-258), (short) 21);
+            	UiLayout.drawLayoutAt(g, (short) 47 , (short) (cursor*40-258), (short) 21);
                drawItemTexts(g, catalog[0][cursor+pageIndex*12].getDisplayName(), "价格："+catalog[0][cursor+pageIndex*12].getCost(),catalog[0][cursor+pageIndex*12].getDescription(),(short)(258-cursor*40),(short) -21);
                
                catalog[0][cursor+pageIndex*12].getDisplayName();
@@ -7117,7 +7107,7 @@ private static short[] offsetY;
         	{
             	// The lower rows reuse the top-row formulas with cursor-7, and sit 4 pixels lower
             	// (25 instead of 21).
-            	UiLayout.drawPanelAt(g, (short) 47 , (short) ((cursor-7)*40-20+2), (short) 25);
+            	UiLayout.drawLayoutAt(g, (short) 47 , (short) ((cursor-7)*40-20+2), (short) 25);
                drawItemTexts(g, catalog[0][cursor+pageIndex*12].getDisplayName(), "价格："+catalog[0][cursor+pageIndex*12].getCost(),catalog[0][cursor+pageIndex*12].getDescription(),(short)(18-(cursor-7)*40),(short) -25);
                drawGemAt(g, 40-(cursor-7)*40, 15);
                catalog[0][cursor+pageIndex*12].getDisplayName();
@@ -7126,7 +7116,7 @@ private static short[] offsetY;
 
         	if (cursor>10 && cursor<14)
         	{
-            	UiLayout.drawPanelAt(g, (short) 47 , (short) ((cursor-7)*40-258), (short) 25);
+            	UiLayout.drawLayoutAt(g, (short) 47 , (short) ((cursor-7)*40-258), (short) 25);
             	// Cursor 13 is the fixed slot for catalog[1][16]. It is sold as a bundle of 10
             	// priced at getCost()+1, so a cost of 9 shows as 10.
             	if (cursor==13) 
@@ -7159,7 +7149,7 @@ private static short[] offsetY;
                 }
                 if (buyEnabled)
                 {
-                        UiLayout.drawPanel(g, (short) 48);
+                        UiLayout.drawLayout(g, (short) 48);
                         if (cursor==13) 
                         {
                         	drawStatusPanel(g, catalog[1][16].getDisplayName(),catalog[1][16].getCost()+1);
@@ -7175,11 +7165,11 @@ private static short[] offsetY;
                 break;
         }
 
-        UiLayout.drawElement(g, 38, 2);
+        UiLayout.drawItemFrame(g, 38, 2);
         // After a confirm, the highlight stays for four paints (4, 3, 2, 1, reaching 0). Then the
         // flag and counter are reset, gameState becomes 3, and the shop reopens on tab 0.
         if (confirmed) {
-            UiLayout.drawElement(g, (short) 38, 2);
+            UiLayout.drawSelection(g, (short) 38, 2);
             if (--fadeCounter <= 0) {
                 confirmed = false;
                 fadeCounter = 4;
@@ -7189,7 +7179,7 @@ private static short[] offsetY;
         }
 
         // The crystal count is drawn last so no panel can cover it.
-        drawLayoutText(g, String.valueOf(CGame.crystalCount), 38, 9, 24, 0xFAD50A);
+        drawLayoutText(g, String.valueOf(CGame.gold), 38, 9, 24, 0xFAD50A);
     }
 
   /** 镶嵌菜单的按键处理。 */
@@ -7200,14 +7190,14 @@ private static short[] offsetY;
           curPage = 0;
           // The list is cleared before returning to the previous state, so the next entry rebuilds
           // it.
-          resetState();
+          resetShopState();
           equipList = null;
           CGame.changeState(CGame.previousState);
         }
         else if (KeyInput.isNewlyPressed(20480)) {
           redrawNeeded = false;
           bonusLevel = 1;
-          bonusValue = ItemManager.getEntryValue(GameData.questTargets[catalogTab][tabIndex]);
+          bonusValue = ItemManager.getSellPrice(GameData.questTargets[catalogTab][tabIndex]);
           state = 1;
         }
         else {
@@ -7221,10 +7211,10 @@ private static short[] offsetY;
           redrawNeeded = true;
         }
         else if (KeyInput.isNewlyPressed(20480)) {
-          equipList = ItemManager.listItemsOfKind(equipTypes[0], player);
-          if (equipList.length == 0) CGame.showMessage("当前没有装备可镶嵌");
+          equipList = ItemManager.listGoodsByType(equipTypes[0], player);
+          if (equipList.length == 0) CGame.setToast("当前没有装备可镶嵌");
           else if (CGame.hero.level < bonusValue) {
-            CGame.showMessage("金钱不足");
+            CGame.setToast("金钱不足");
             state = 0;
             redrawNeeded = true;
           }
@@ -7234,7 +7224,7 @@ private static short[] offsetY;
         else if (KeyInput.isNewlyPressed(8)) bonusLevel = (byte) (bonusLevel + 1 > 5 ? 5 : bonusLevel + 1);
         // This runs every frame in state 1 after the key handling, so the cost always equals the
         // base entry value times bonusLevel (1..5). For example, 300 at level 3 costs 900.
-        bonusValue = ItemManager.getEntryValue(GameData.questTargets[catalogTab][tabIndex]) * bonusLevel;
+        bonusValue = ItemManager.getSellPrice(GameData.questTargets[catalogTab][tabIndex]) * bonusLevel;
         break;
       case 2:
         if (KeyInput.isNewlyPressed(8192)) {
@@ -7259,10 +7249,10 @@ private static short[] offsetY;
           // so it must stay within that array.
           if (outcome == 2) {
             CGame.hero.addLevel(-bonusValue);
-            CGame.refreshStatus();
+            TileMap.markDirty();
           }
           lastChoice = outcome;
-          CGame.showMessage(Equipment.tips[outcome]);
+          CGame.setToast(Equipment.tips[outcome]);
           state = 3;
         }
         tempIndex = (byte) adjustValue((byte) equipList.length, (byte) 5, (short) cursor, (byte) 2, (byte) 16);
@@ -7289,10 +7279,10 @@ private static short[] offsetY;
             final byte outcome = equipList[cursor].addGem(bonusLevel, GameData.questTargets[catalogTab][tabIndex]);
             if (outcome == 2) {
               CGame.hero.addLevel(-bonusValue);
-              CGame.refreshStatus();
+              TileMap.markDirty();
             }
             lastChoice = outcome;
-            CGame.showMessage(Equipment.tips[outcome]);
+            CGame.setToast(Equipment.tips[outcome]);
           }
         }
         break;
@@ -7324,7 +7314,7 @@ private static short[] offsetY;
         basePos[1] = UiLayout.getY(23, tabIndex + 15);
         break;
       // The icon sits 25 pixels left of the row's right edge.
-      case 27: basePos[0] = (short) (UiLayout.getRight(15, levelIndex2 + 5) - 25);
+      case 27: basePos[0] = (short) (UiLayout.getRightX(15, levelIndex2 + 5) - 25);
         basePos[1] = UiLayout.getY(15, levelIndex2 + 5);
         break;
       case 32: basePos[0] = UiLayout.getX(32, tabIndex + 11);
@@ -7348,7 +7338,7 @@ private static short[] offsetY;
         }
         if (KeyInput.isNewlyPressed(8192)) {
           redrawNeeded = true;
-          resetState();
+          resetShopState();
           equipList = null;
           crystalAdded = false;
           CGame.changeState(CGame.previousState);
@@ -7425,15 +7415,15 @@ private static short[] offsetY;
         break;
       case 3:
         if (KeyInput.isNewlyPressed(20480)) {
-          if (isEnabled && equippedItem == null) CGame.showMessage("坚韧结晶不足");
+          if (isEnabled && equippedItem == null) CGame.setToast("坚韧结晶不足");
           else {
-            if (!isEnabled && plainItem == null) CGame.showMessage("强化结晶不足");
+            if (!isEnabled && plainItem == null) CGame.setToast("强化结晶不足");
             else if (CGame.hero.level < elapsedTicks) {
-              CGame.showMessage("金钱不足");
+              CGame.setToast("金钱不足");
             }
             else {
               // The animator preset is fetched only once and then reused.
-              if (animator == null) animator = FrameData.presets[CGame.presetIndex];
+              if (animator == null) animator = FrameData.presets[CGame.bgAnimId];
               forgeActive = true;
             }
           }
@@ -7443,4 +7433,9 @@ private static short[] offsetY;
     }
   }
 
+	/** Status tab, on entering and leaving: the hero preview animation starts again from its first frame. */
+	private static void clearCounters() {
+		frameState[0] = 0;
+		frameState[1] = 0;
+	}
 }

@@ -121,10 +121,10 @@ public final class Skill {
                             // matches applyStats for the same level. A bonus under 5 counts only
                             // once.
                             if (this.state[2] == 1) {
-                                CGame.hero.baseStats[i] += bonuses[i] + bonuses[i] / 5 * (this.state[2] - 1);
+                                CGame.hero.pathNodes[i] += bonuses[i] + bonuses[i] / 5 * (this.state[2] - 1);
                                 CGame.hero.stats[i] += bonuses[i] + bonuses[i] / 5 * (this.state[2] - 1);
                             } else {
-                                CGame.hero.baseStats[i] += bonuses[i] / 5;
+                                CGame.hero.pathNodes[i] += bonuses[i] / 5;
                                 CGame.hero.stats[i] += bonuses[i] / 5;
                             }
                         }
@@ -139,7 +139,7 @@ public final class Skill {
                                 for (int j = (byte) (CGame.hero.buffs.length - 1); j >= 0; j = (byte) (j - 1)) {
                                     if (CGame.hero.buffs[j] != null && CGame.hero.buffs[j].data[0] == effectIds[i]) {
                                         CGame.hero.removeBuff((byte) j);
-                                        CGame.hero.refreshStats();
+                                        CGame.hero.updateBuffs();
                                     }
                                 }
                             } else if (effectIds[i + 1] > 0) {
@@ -152,11 +152,11 @@ public final class Skill {
                                 // Replace the buff this skill placed earlier in the same slot
                                 if (this.slotMap[i >> 1] != -1 && CGame.hero.buffs[this.slotMap[i >> 1]] != null) {
                                     CGame.hero.removeBuff(this.slotMap[i >> 1]);
-                                    CGame.hero.refreshStats();
+                                    CGame.hero.updateBuffs();
                                 }
                                 this.slotMap[i >> 1] = CGame.hero.addBuff((byte) effectIds[i], (byte) this.state[2], (short) 8);
                                 this.lastTarget = effectIds[i];
-                                CGame.hero.refreshStats();
+                                CGame.hero.updateBuffs();
                             }
                         }
                     }
@@ -224,7 +224,7 @@ public final class Skill {
             case 4: {
                 // Scales column 8 by 1000/frameInterval, so 3 with a frameInterval of 100 gives
                 // 30. Index 7 does the same with column 7.
-                value = (short) (GameData.itemData[this.state[1]][8] * 1000 / CGame.frameInterval);
+                value = (short) (GameData.itemData[this.state[1]][8] * 1000 / CGame.frameMs);
                 break;
             }
             case 5: {
@@ -244,7 +244,7 @@ public final class Skill {
                 break;
             }
             case 7: {
-                value = (short) (GameData.itemData[this.state[1]][7] * 1000 / CGame.frameInterval);
+                value = (short) (GameData.itemData[this.state[1]][7] * 1000 / CGame.frameMs);
                 break;
             }
         }
@@ -489,7 +489,7 @@ public final class Skill {
         return GameData.moveData[this.state[1]];
     }
 
-    public final short getCost() {
+    public final short getIcon() {
         return ItemManager.getItemType(this.state[1]);
     }
 

@@ -288,9 +288,9 @@ public final class Skill2
 			if (this.statDelta != null)
 			{
 				// Runs over the full bonusStats length, so statDelta must be at least that long.
-				for (int i = 0; i < CGame.hero.bonusStats.length; i++)
+				for (int i = 0; i < CGame.hero.statFactors.length; i++)
 				{
-					CGame.hero.bonusStats[i] -= this.statDelta[i];
+					CGame.hero.statFactors[i] -= this.statDelta[i];
 				}					
 				this.statDelta = null;
 			}
@@ -298,20 +298,20 @@ public final class Skill2
 		}
 		case 16 :
 		{
-			CGame.hero.regenRate = (byte)(this.data[1] * 2);
-			if (CGame.hero.regenRate < 0)
+			CGame.hero.rageLevel = (byte)(this.data[1] * 2);
+			if (CGame.hero.rageLevel < 0)
 			{
-				CGame.hero.regenRate = 0;
+				CGame.hero.rageLevel = 0;
 			}
 			return;
 		}
 		case 22 :
 		{
 			// The subtraction is clamped at 0.
-			CGame.hero.stamina -= (byte)(this.data[1] * 5);
-			if (CGame.hero.stamina < 0)
+			CGame.hero.spare -= (byte)(this.data[1] * 5);
+			if (CGame.hero.spare < 0)
 			{
-				CGame.hero.stamina = 0;
+				CGame.hero.spare = 0;
 			}
 			return;
 		}
@@ -527,7 +527,7 @@ public final class Skill2
                 this.setFlag((short)4);
                 this.statDelta = new short[11];
                 this.statDelta[6] = this.computeValue();
-                CGame.hero.bonusStats[6] += this.statDelta[6];
+                CGame.hero.statFactors[6] += this.statDelta[6];
             }
             return;
         }
@@ -558,7 +558,7 @@ public final class Skill2
             if (!this.hasFlag((short)4))
             {
                 this.setFlag((short)4);
-                CGame.hero.regenRate += (byte)(this.data[1] * 2);
+                CGame.hero.rageLevel += (byte)(this.data[1] * 2);
             }
             return;
         }
@@ -603,7 +603,7 @@ public final class Skill2
             // tickCount wraps below 1000. The regain fires only when tickCount mod tickInterval
             // equals 16, so tickInterval must be above 16. Each regain is capped at stats[1].
             this.tickCount = (short)(++this.tickCount % 1000);
-            if (this.tickCount % CGame.tickInterval == 16)
+            if (this.tickCount % CGame.frameMs == 16)
             {
                 this.owner.stats[0] += this.data[1];
                 if (this.owner.stats[0] > this.owner.stats[1])
@@ -616,7 +616,7 @@ public final class Skill2
         case 21 :
         {
             this.tickCount = (short)(++this.tickCount % 1000);
-            if (this.tickCount % CGame.tickInterval == 16)
+            if (this.tickCount % CGame.frameMs == 16)
             {
                 // The regain is capped at stats[3].
                 this.owner.stats[2] += this.data[1];
@@ -632,7 +632,7 @@ public final class Skill2
             if (!this.hasFlag((short)4))
             {
                 this.setFlag((short)4);
-                CGame.hero.stamina += (byte)(this.data[1] * 5);
+                CGame.hero.spare += (byte)(this.data[1] * 5);
             }
             return;
         }
@@ -643,7 +643,7 @@ public final class Skill2
                 this.setFlag((short)4);
                 this.statDelta = new short[11];
                 this.statDelta[7] = (short)this.computeValue();
-                CGame.hero.bonusStats[7] += this.statDelta[7];
+                CGame.hero.statFactors[7] += this.statDelta[7];
             }
             return;
         }
@@ -654,7 +654,7 @@ public final class Skill2
                 this.setFlag((short)4);
                 this.statDelta = new short[11];
                 this.statDelta[5] = (short)this.computeValue();
-                CGame.hero.bonusStats[5] += this.statDelta[5];
+                CGame.hero.statFactors[5] += this.statDelta[5];
             }
             return;
         }
@@ -665,7 +665,7 @@ public final class Skill2
                 this.setFlag((short)4);
                 this.statDelta = new short[11];
                 this.statDelta[4] = (short)this.computeValue();
-                CGame.hero.bonusStats[4] += this.statDelta[4];
+                CGame.hero.statFactors[4] += this.statDelta[4];
             }
             return;
         }
@@ -676,7 +676,7 @@ public final class Skill2
                 this.setFlag((short)4);
                 this.statDelta = new short[11];
                 this.statDelta[3] = (short)this.computeValue();
-                CGame.hero.bonusStats[3] += this.statDelta[3];
+                CGame.hero.statFactors[3] += this.statDelta[3];
             }
             return;
         }
@@ -753,7 +753,7 @@ public final class Skill2
                 this.setFlag((short)4); 
                 this.statDelta = new short[11];
                 this.statDelta[1] = (short)(-this.computeValue());
-                CGame.hero.bonusStats[1] += this.statDelta[1];
+                CGame.hero.statFactors[1] += this.statDelta[1];
             }
 		}									
 	}

@@ -59,7 +59,7 @@ public final class SkillEffect extends Actor
 			tmp[8] = (short)(attr[9] + data.attributes[8]);
 			tmp[9] = (short)(attr[10] + data.attributes[9]);
 			
-			effect = CGame.createActor(tmp);
+			effect = CGame.createActorFromData(tmp);
 			
 			if (effect == null)
 			{
@@ -159,8 +159,8 @@ public final class SkillEffect extends Actor
 	public final void paint(Graphics g, int x, int y)
 	{
 		// All movement and hit logic runs from paint, and only while the hit box overlaps
-		// CGame.cursorRect.
-		if (!GraphicsUtil.rectsOverlap(super.getHitBoxAtPosition(), CGame.cursorRect))
+		// CGame.cameraRectNear.
+		if (!GraphicsUtil.rectsOverlap(super.getHitBoxAtPosition(), CGame.cameraRectNear))
 		{
 			this.applyState();
 		}

@@ -168,7 +168,7 @@ public final class SoundManager implements PlayerListener {
 	public static void resumeMusic(){
 		if(musicOn){
 			try{
-			    SoundManager.playMusic((int)CGame.currentMusic);
+			    SoundManager.playMusic((int)CGame.musicId);
 			}catch(Exception e){
 			    e.printStackTrace();
 			}
@@ -185,7 +185,7 @@ public final class SoundManager implements PlayerListener {
 			SoundManager.musicVolume=musicVolume>100?100:musicVolume;
 			if(!musicOn){
 				musicOn=true;
-				SoundManager.playMusic((int)CGame.currentMusic);
+				SoundManager.playMusic((int)CGame.musicId);
 			}
 			// Relies on musicControl having been set by an earlier successful playMusic.
 			musicControl.setLevel((int)SoundManager.musicVolume);

@@ -5,7 +5,7 @@ import game.CGame;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Actor whose behaviour depends on CGame.unitTypes[attributes[0]]: type 60 drops items when it
+ * Actor whose behaviour depends on CGame.actorClassIds[attributes[0]]: type 60 drops items when it
  * finishes, type 51 is collected on contact with the player, and type 6 only allocates stats.
  */
 public final class Summoner extends Actor
@@ -16,7 +16,7 @@ public final class Summoner extends Actor
 	{
 		// Only types 6, 51 and 60 allocate the two-entry stats array; any other type keeps
 		// whatever stats it already had.
-		switch (CGame.unitTypes[this.attributes[0]])
+		switch (CGame.actorClassIds[this.attributes[0]])
 		{
 		case 6:
 		case 51:
@@ -29,7 +29,7 @@ public final class Summoner extends Actor
 			
 			this.stats = new short[2];
 			
-			if (CGame.isUnlocked((byte)2))
+			if (CGame.hasFlag((byte)2))
 			{
 				this.clearFlag(64);
 				this.clearFlag(128);
@@ -54,7 +54,7 @@ public final class Summoner extends Actor
 	{
 		if (!super.checkRemoval())
 		{
-			switch (CGame.unitTypes[this.attributes[0]])
+			switch (CGame.actorClassIds[this.attributes[0]])
 			{
 			case 60:
 				
@@ -84,7 +84,7 @@ public final class Summoner extends Actor
 						super.pendingMove = (short)(this.attributes[18] << 3);
 						
 						// No drops happen at all unless a spawn pool is selected.
-						if (CGame.spawnIndex >= 0)
+						if (CGame.keyActorId >= 0)
 						{
 							if (this.attributes[17] != (byte)-1)
 							{
@@ -100,7 +100,7 @@ public final class Summoner extends Actor
 								// otherwise the band of configTable[52] (<3, <5, <7, rest) picks
 								// the type, with configTable[53] == 9 choosing the first of each
 								// pair.
-								if (CGame.isUnlocked((byte)2))
+								if (CGame.hasFlag((byte)2))
 								{
 									if (CGame.hero.stats[12] - CombatUnit.lastPosition > 10)
 									{
@@ -109,19 +109,19 @@ public final class Summoner extends Actor
 									
 									else
 									{
-										if (GameVars.configTable[52] < 3)
+										if (GameConfig.variables[52] < 3)
 										{
-											type = GameVars.configTable[53] == 9 ? 32 : 35;
+											type = GameConfig.variables[53] == 9 ? 32 : 35;
 										}
 										
-										else if (GameVars.configTable[52] < 5)
+										else if (GameConfig.variables[52] < 5)
 										{
-											type = GameVars.configTable[53] == 9 ? 33 : 36;
+											type = GameConfig.variables[53] == 9 ? 33 : 36;
 										}
 										
-										else if (GameVars.configTable[52] < 7)
+										else if (GameConfig.variables[52] < 7)
 										{
-											type = GameVars.configTable[53] == 9 ? 34 : 37;
+											type = GameConfig.variables[53] == 9 ? 34 : 37;
 										}
 										
 										else
@@ -161,7 +161,7 @@ public final class Summoner extends Actor
 											
 											idx = GameData.questItems[type][new_idx];
 											
-											item = (CollectTask)CGame.acquire(CGame.spawnPool[CGame.spawnIndex]);
+											item = (CollectTask)CGame.createActorFromData(CGame.sceneData[CGame.keyActorId]);
 											
 											if (item == null)
 											{
@@ -177,7 +177,7 @@ public final class Summoner extends Actor
 											
 											idx = GameData.questRewards[type][new_idx];
 											
-											item = (CollectTask)CGame.acquire(CGame.spawnPool[CGame.spawnIndex]);
+											item = (CollectTask)CGame.createActorFromData(CGame.sceneData[CGame.keyActorId]);
 											
 											if (item == null)
 											{
@@ -203,7 +203,7 @@ public final class Summoner extends Actor
 											
 											idx = GameData.questItems[type][new_idx];
 											
-											item = (CollectTask)CGame.acquire(CGame.spawnPool[CGame.spawnIndex]);
+											item = (CollectTask)CGame.createActorFromData(CGame.sceneData[CGame.keyActorId]);
 											
 											if (item == null)
 											{
@@ -219,7 +219,7 @@ public final class Summoner extends Actor
 											
 											idx = GameData.questRewards[type][new_idx];
 											
-											item = (CollectTask)CGame.acquire(CGame.spawnPool[CGame.spawnIndex]);
+											item = (CollectTask)CGame.createActorFromData(CGame.sceneData[CGame.keyActorId]);
 											
 											if (item == null)
 											{
@@ -253,7 +253,7 @@ public final class Summoner extends Actor
 								
 								if (rnd < this.attributes[16])
 								{
-									final CollectTask item = (CollectTask)CGame.acquire(CGame.spawnPool[CGame.spawnIndex]);
+									final CollectTask item = (CollectTask)CGame.createActorFromData(CGame.sceneData[CGame.keyActorId]);
 									
 									if (item != null)
 									{
@@ -298,7 +298,7 @@ public final class Summoner extends Actor
 						
 						CGame.hero.addItemToBag(item, (short)1);
 						
-						CGame.showText(String.valueOf(item.getStrength()), (byte)4);
+						CGame.addPopup(String.valueOf(item.getIcon()), (byte)4);
 					}
 					
 					else if (this.stats[0] < 200)
@@ -307,7 +307,7 @@ public final class Summoner extends Actor
 						
 						CGame.hero.addItemToBag(item, (short)1);
 						
-						CGame.showText(String.valueOf(item.getStrength()), (byte)4);
+						CGame.addPopup(String.valueOf(item.getIcon()), (byte)4);
 					}
 					
 					else if (this.stats[0] < 300)

@@ -280,7 +280,7 @@ public final class TileMap {
 			// The bitset is allocated only once, so images needed by consecutive maps stay loaded.
 			// Bit i of word i/64 marks object i.
 			if (loadedBits == null) {
-				loadedBits = new long[CGame.objectCount / 64 + 1];
+				loadedBits = new long[CGame.tileImageCount / 64 + 1];
 			}
 			long[] needBits = new long[loadedBits.length];
 			long[] removes = new long[loadedBits.length];
@@ -411,7 +411,7 @@ public final class TileMap {
 
 			in.skip(mIndices[mSize] - mIndices[propertyIndex + 1]);
 
-			int[] oIndices = new int[CGame.objectCount + 1];
+			int[] oIndices = new int[CGame.tileImageCount + 1];
 
 			for (int i = 0; i < oIndices.length; i++) {
 				oIndices[i] = in.readInt();
@@ -429,7 +429,7 @@ public final class TileMap {
 			}
 
 			// Unneeded images are released before new ones are read.
-			for (int i = 0; i < CGame.objectCount; i++) {
+			for (int i = 0; i < CGame.tileImageCount; i++) {
 				if ((removes[i / 64] & (1L << (i % 64))) != 0) {
 					objects[i].release();
 				}
@@ -437,7 +437,7 @@ public final class TileMap {
 
 			// The stream only moves forward, so objects are visited in id order and unwanted ones
 			// are skipped by their length in oIndices.
-			for (int i = 0; i < CGame.objectCount; i++) {
+			for (int i = 0; i < CGame.tileImageCount; i++) {
 
 				if ((adds[i / 64] & (1L << (i % 64))) != 0) {
 					objects[i] = PalettedImage.read(in);
@@ -813,7 +813,7 @@ public final class TileMap {
 		releaseData();
 
 		// loadedBits is left as it is.
-		for (int i = 0; i < CGame.objectCount; i++) {
+		for (int i = 0; i < CGame.tileImageCount; i++) {
 			if (objects[i] != null) {
 				objects[i].release();
 			}

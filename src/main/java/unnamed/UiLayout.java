@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Graphics;
  *     UTF   label        word drawn in the middle of the rectangle, "" for none
  * Panels drawn with drawPanelAt / drawElementAt hold rectangles relative to the point passed.
  */
-public final class UiLayout {
+public class UiLayout {
     private static short[][][] rects;
     private static byte[][] flags;
     private static int[][] fills;
@@ -152,6 +152,33 @@ public final class UiLayout {
     public static void drawSprite(Graphics g, int panel, int element, short[] rect) {
         drawSprite(g, panel, element, rect[0] + (rect[2] >> 1), rect[1] + (rect[3] >> 1));
     }
+
+    // Callers' other names for the members above.
+    public static short[] layoutRect(int panel, int element) { return getRect(panel, element); }
+    public static short[] getBounds(int panel, int element) { return getRect(panel, element); }
+    public static short[] getItemTextX(int panel, int element) { return getRect(panel, element); }
+    public static short layoutX(int panel, int element) { return getX(panel, element); }
+    public static short getItemX(int panel, int element) { return getX(panel, element); }
+    public static short layoutY(int panel, int element) { return getY(panel, element); }
+    public static short getItemY(int panel, int element) { return getY(panel, element); }
+    public static short getTextY(int panel, int element) { return getY(panel, element); }
+    public static short getCenterY(int panel, int element) { return getY(panel, element); }
+    public static short getRightX(int panel, int element) { return getRight(panel, element); }
+    public static void drawLayout(Graphics g, int panel) { drawPanel(g, panel); }
+    public static void drawTitle(Graphics g, int panel) { drawPanel(g, panel); }
+    public static void drawLayoutAt(Graphics g, int panel, int dx, int dy) { drawPanelAt(g, panel, dx, dy); }
+    public static void drawPanel(Graphics g, int panel, int element) { drawElement(g, panel, element); }
+    public static void drawSelection(Graphics g, int panel, int element) { drawElement(g, panel, element); }
+    public static void drawPanelPart(Graphics g, int panel, int element) { drawElement(g, panel, element); }
+    public static void drawLayoutItem(Graphics g, int panel, int element) { drawElement(g, panel, element); }
+    public static void drawTab(Graphics g, int panel, int element) { drawElement(g, panel, element); }
+    public static void drawItemFrame(Graphics g, int panel, int element) { drawElement(g, panel, element); }
+    public static void drawRowBackground(Graphics g, int panel, int element) { drawElement(g, panel, element); }
+    public static void drawImage(Graphics g, int panel, int element, int x, int y) { drawSprite(g, panel, element, x, y); }
+    public static void drawButton(Graphics g, int panel, int element, int x, int y) { drawSprite(g, panel, element, x, y); }
+    public static void drawFrameAt(Graphics g, int panel, int element, int x, int y) { drawSprite(g, panel, element, x, y); }
+    public static void drawPanelPartAt(Graphics g, int panel, int element, int x, int y) { drawSprite(g, panel, element, x, y); }
+    public static void drawFrameInRect(Graphics g, int panel, int element, short[] rect) { drawSprite(g, panel, element, rect); }
 
     private static void paint(Graphics g, int panel, int element, int dx, int dy) {
         short[] r = rects[panel][element];

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The name some menus use for FontMetrics.
+ */
+public class FontRenderer extends FontMetrics {
+}

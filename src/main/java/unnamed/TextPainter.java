@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The name some menus use for LabelRenderer.
+ */
+public class TextPainter extends LabelRenderer {
+}
