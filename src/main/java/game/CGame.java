@@ -374,8 +374,8 @@ public class CGame extends Canvas implements Runnable {
         TileMap.createInstance();
         ShopScreen.loadIcons();
         GraphicsUtil.initDigits();
-        GraphicsUtil.loadUiImages();
-        ResourceLoader.loadResources();
+        GraphicsUtil.initCache();
+        ResourceLoader.init();
         SaveManager.refreshArmSlots();
         SaveManager.loadRecord("COUNT", 120);
         new ChargeManager();
@@ -469,7 +469,7 @@ public class CGame extends Canvas implements Runnable {
             }
             power = (short) ((short) (base + GameConfig.variables[54] * 5) + GameConfig.variables[53]);
         } else {
-            power = GraphicsUtil.randomInt((hero.stats[12] >> 3) + 1);
+            power = GraphicsUtil.randomIntBelow((hero.stats[12] >> 3) + 1);
         }
         return power;
     }
@@ -1093,7 +1093,7 @@ public class CGame extends Canvas implements Runnable {
         hero = null;
         focusActor = null;
         if (releaseMap) {
-            TileMap.instance.unloadObjects();
+            TileMap.instance.clear();
         }
         long[] keep = new long[actorCount / 64 + 1];
         if (!releaseMap) {
@@ -1268,7 +1268,7 @@ public class CGame extends Canvas implements Runnable {
     }
 
     public static void stopSound() {
-        SoundManager.stopMusic();
+        SoundManager.stop();
     }
 
     /**
@@ -1286,7 +1286,7 @@ public class CGame extends Canvas implements Runnable {
                 clearMenuImages();
                 break;
             case 3:
-                KeyInput.reset();
+                KeyInput.clear();
                 break;
             case 4:
                 menuCursor = 0;
@@ -1390,7 +1390,7 @@ public class CGame extends Canvas implements Runnable {
                     currentScene = -1;
                     previousScene = -1;
                     saveStates.clear();
-                    KeyInput.reset();
+                    KeyInput.clear();
                     // Leaving for the menu releases all animation presets except preset 0, and
                     // clears the per-scene saves.
                     unloadResources(false);
@@ -1406,7 +1406,7 @@ public class CGame extends Canvas implements Runnable {
                     break;
                 }
             case 2:
-                SoundManager.stopMusic();
+                SoundManager.stop();
                 loadStep = 0;
                 menuCursor = -1;
                 new PreloadThread().start();
@@ -1416,7 +1416,7 @@ public class CGame extends Canvas implements Runnable {
                 {
                     GraphicsUtil.loadImage("gift1");
                     GraphicsUtil.loadImage("gift2");
-                    KeyInput.reset();
+                    KeyInput.clear();
                     break;
                 }
             case 4:
@@ -1477,7 +1477,7 @@ public class CGame extends Canvas implements Runnable {
                 dialogText = GameConfig.dialogTexts[dialogTextId];
                 dialogLineCount = (dialogOps = GameConfig.dialogSigns[dialogTextId]).length / 3;
                 if (GameConfig.currentActor instanceof FighterRole) {
-                    GameConfig.currentActor.setDirection(GameConfig.currentActor.angleTo(CGame.hero));
+                    GameConfig.currentActor.setDirection(GameConfig.currentActor.directionTo(CGame.hero));
                 }
                 if (!CGame.hero.hasFlag(512) && (!GameConfig.parallelRunning || !GameConfig.followSpeaker)) {
                     CGame.hero.setState((short) 0);
@@ -1489,12 +1489,12 @@ public class CGame extends Canvas implements Runnable {
                     case 0:
                         CGame.dialogRect = null;
                         CGame.dialogRect = computeDialogRect(dialogActor, dialogText);
-                        SoundManager.playSfx((byte) 10);
+                        SoundManager.playSound((byte) 10);
                         break;
                     case 1:
                         CGame.dialogRect = null;
                         CGame.dialogRect = new short[]{25, 96, 340, 48};
-                        SoundManager.playSfx((byte) 10);
+                        SoundManager.playSound((byte) 10);
                         break;
                     case 3:
                         CGame.dialogRect = null;
@@ -1558,7 +1558,7 @@ public class CGame extends Canvas implements Runnable {
                     dialogStart = 0;
                     dialogEnd = hintText.length();
                     optionIndex = 0;
-                    KeyInput.reset();
+                    KeyInput.clear();
                     // Height is 15 per option plus one header row plus 8, so three options give
                     // 68.
                     short height = (short) ((optionLabels.length + 1) * 15 + 8);
@@ -1715,7 +1715,7 @@ public class CGame extends Canvas implements Runnable {
             ShopScreen.backgroundImage = null;
             System.gc();
         } else if (loadStep == 5) {
-            TileMap.instance.loadMap(CGame.currentScene);
+            TileMap.instance.loadScene(CGame.currentScene);
             System.gc();
         } else if (loadStep == 10) {
             GameConfig.loadScene(CGame.currentScene);
@@ -1778,7 +1778,7 @@ public class CGame extends Canvas implements Runnable {
     }
 
     public static void resumeSound() {
-        SoundManager.resumeMusic();
+        SoundManager.resume();
     }
 
     public static void playMusicById(byte id) {
@@ -1835,13 +1835,13 @@ public class CGame extends Canvas implements Runnable {
      */
     public static void handleMenuInput() {
         byte slot = 1;
-        if (KeyInput.isNewlyPressed(1)) {
+        if (KeyInput.isPressed(1)) {
             if (SaveManager.archiveFlag - 1 > 0) {
                 slot = (byte) (SaveManager.archiveFlag - 1);
             }
             SaveManager.archiveFlag = slot;
         }
-        if (KeyInput.isNewlyPressed(2)) {
+        if (KeyInput.isPressed(2)) {
             byte next;
             if (SaveManager.archiveFlag + 1 > 3) {
                 next = 3;
@@ -1957,7 +1957,7 @@ public class CGame extends Canvas implements Runnable {
         for (int i = 51; i <= 53; i++) {
             ItemTable.entries[i].amount = 0;
         }
-        Equipment item = hero.findItemByType(45, (byte) 1);
+        Equipment item = hero.findItem(45, (byte) 1);
         if (item != null) {
             hero.removeItems(item, item.level);
         }
@@ -2125,7 +2125,7 @@ public class CGame extends Canvas implements Runnable {
                         GraphicsUtil.drawFrame(graphics, dialogBoxRect, 269819466);
                     }
                     GraphicsUtil.drawWrappedText(graphics, dialogTitle, (short) 6, dialogBoxRect, 17, 16777215);
-                    if (KeyInput.hasNewPresses()) {
+                    if (KeyInput.anyPressed()) {
                         closeDialog();
                     }
                     break;
@@ -2139,15 +2139,15 @@ public class CGame extends Canvas implements Runnable {
                     short left = dialogBoxRect[0];
                     LabelRenderer.drawText(graphics, "\u53d6\u6d88", dialogBoxRect[2] + left, dialogBoxRect[1] + dialogBoxRect[3] - 2, 40, 16777215);
                     LabelRenderer.drawText(graphics, "\u786e\u5b9a", dialogBoxRect[0], dialogBoxRect[1] + dialogBoxRect[3] - 2, 36, 16777215);
-                    if (KeyInput.isNewlyPressed(4096)) {
+                    if (KeyInput.isPressed(4096)) {
                         dialogResult = 1;
                         closeDialog();
                     }
-                    if (KeyInput.isNewlyPressed(8192)) {
+                    if (KeyInput.isPressed(8192)) {
                         dialogResult = 0;
                         closeDialog();
                     }
-                    KeyInput.reset();
+                    KeyInput.clear();
                     break;
                 }
             default:
@@ -2447,7 +2447,7 @@ public class CGame extends Canvas implements Runnable {
     }
 
     private static void handleMusicChoice() {
-        if (KeyInput.isNewlyPressed(16384)) {
+        if (KeyInput.isPressed(16384)) {
             try {
                 if (CMSMS.isMusic()) {
                     SoundManager.musicOn = true;
@@ -2655,7 +2655,7 @@ public class CGame extends Canvas implements Runnable {
         dialogTitle = null;
         dialogType = -1;
         dialogIndex = -1;
-        KeyInput.reset();
+        KeyInput.clear();
     }
 
     protected void current2Point(int pointer, int[] xs, int[] ys) {}
@@ -2675,9 +2675,9 @@ public class CGame extends Canvas implements Runnable {
     protected void hideNotify() {
         if (gameState != 119) {
             suspended = true;
-            SoundManager.stopMusic();
+            SoundManager.stop();
         }
-        KeyInput.reset();
+        KeyInput.clear();
     }
 
     /**
@@ -2692,7 +2692,7 @@ public class CGame extends Canvas implements Runnable {
             toastSmall = true;
         } else {
             int code = Math.abs(keyCode);
-            int flag = KeyInput.keyToBit(code);
+            int flag = KeyInput.toFlag(code);
             lastKey = code;
             if (hintScreen != null && !suspended) {
                 hintScreen.consumeFlags(flag);
@@ -2719,8 +2719,8 @@ public class CGame extends Canvas implements Runnable {
     @Override
     public void paint(Graphics graphics) {
         // Any item with id 36 in the hero's inventory is removed on every frame before drawing.
-        if (hero != null && hero.findItemByType(36, (byte) 1) != null) {
-            hero.removeItems(hero.findItemByType(36, (byte) 1), hero.findItemByType(36, (byte) 1).level);
+        if (hero != null && hero.findItem(36, (byte) 1) != null) {
+            hero.removeItems(hero.findItem(36, (byte) 1), hero.findItem(36, (byte) 1).level);
         }
         // While suspended, key 8192 resumes sound and play. State 14 skips this screen and resumes
         // at once with input disabled.
@@ -2743,10 +2743,10 @@ public class CGame extends Canvas implements Runnable {
                 pauseFlag = true;
                 inputEnabled = false;
             }
-            if (KeyInput.isNewlyPressed(8192)) {
-                SoundManager.resumeMusic();
+            if (KeyInput.isPressed(8192)) {
+                SoundManager.resume();
                 suspended = false;
-                KeyInput.reset();
+                KeyInput.clear();
             }
         } else if (dialogType > 0) {
             drawDialog(graphics);
@@ -2767,13 +2767,13 @@ public class CGame extends Canvas implements Runnable {
                     break;
                 case 1:
                     if (confirmDelete) {
-                        if (KeyInput.isNewlyPressed(20480)) {
+                        if (KeyInput.isPressed(20480)) {
                             if (SaveManager.armSlots[SaveManager.archiveFlag - 1] != null) {
                                 SaveManager.clearArmSlot(SaveManager.archiveFlag);
                             }
                             confirmDelete = false;
                         }
-                        if (KeyInput.isNewlyPressed(8192)) {
+                        if (KeyInput.isPressed(8192)) {
                             confirmDelete = false;
                         }
                     } else {
@@ -2781,12 +2781,12 @@ public class CGame extends Canvas implements Runnable {
                         // save-slot picker, 2 settings and 3 the about page.
                         switch (menuState) {
                             case -2:
-                                if (!waitForRelease && KeyInput.hasNewPresses()) {
+                                if (!waitForRelease && KeyInput.anyPressed()) {
                                     menuState = -1;
                                 }
                                 break;
                             case -1:
-                                if (KeyInput.isNewlyPressed(20480)) {
+                                if (KeyInput.isPressed(20480)) {
                                     menuSubState = 1;
                                     actionDone = true;
                                     menuSelectFrame = 1;
@@ -2795,8 +2795,8 @@ public class CGame extends Canvas implements Runnable {
                                 // Keys 1 and 4 move back and 2 and 8 move forward, and index 1 is
                                 // stepped over in both directions. Moving resets the matching
                                 // slide animation and selects it for playback.
-                                if (!KeyInput.isNewlyPressed(1) && !KeyInput.isNewlyPressed(4)) {
-                                    if (!KeyInput.isNewlyPressed(2) && !KeyInput.isNewlyPressed(8)) {
+                                if (!KeyInput.isPressed(1) && !KeyInput.isPressed(4)) {
+                                    if (!KeyInput.isPressed(2) && !KeyInput.isPressed(8)) {
                                         break;
                                     }
                                     mainMenuIndex = (byte) ((mainMenuIndex + 1) % mainMenuItems.length);
@@ -2826,7 +2826,7 @@ public class CGame extends Canvas implements Runnable {
                                 break;
                             case 0:
                                 handleMenuInput();
-                                if (KeyInput.isNewlyPressed(16)) {
+                                if (KeyInput.isPressed(16)) {
                                     if (SaveManager.armSlots[SaveManager.archiveFlag - 1] != null) {
                                         confirmDelete = true;
                                     }
@@ -2834,7 +2834,7 @@ public class CGame extends Canvas implements Runnable {
                                 }
                                 // An empty slot starts a new game at scene 0, and a filled slot
                                 // loads it. Every other slot's cached hero is then dropped.
-                                if (KeyInput.isNewlyPressed(20480)) {
+                                if (KeyInput.isPressed(20480)) {
                                     if (SaveManager.armSlots[SaveManager.archiveFlag - 1] == null) {
                                         enterMode = 0;
                                         goToScene((byte) 0);
@@ -2844,18 +2844,18 @@ public class CGame extends Canvas implements Runnable {
                                     clearArmSelection((byte) (SaveManager.archiveFlag - 1));
                                     break;
                                 }
-                                if (KeyInput.isNewlyPressed(8192)) {
+                                if (KeyInput.isPressed(8192)) {
                                     menuState = -1;
                                 }
                                 break;
                             case 2:
-                                if (KeyInput.isNewlyPressed(8192)) {
+                                if (KeyInput.isPressed(8192)) {
                                     menuState = -1;
                                     break;
                                 }
-                                if (KeyInput.isNewlyPressed(16384)) {
+                                if (KeyInput.isPressed(16384)) {
                                     if (ShopScreen.levelIndex == 0) {
-                                        SoundManager.setSfxVolume((byte) 50);
+                                        SoundManager.setSoundVolume((byte) 50);
                                         SoundManager.setMusicVolume((byte) 50);
                                         break;
                                     }
@@ -2864,7 +2864,7 @@ public class CGame extends Canvas implements Runnable {
                                         break;
                                     }
                                     if (ShopScreen.levelIndex == 2) {
-                                        SoundManager.setSfxVolume((byte) 0);
+                                        SoundManager.setSoundVolume((byte) 0);
                                         SoundManager.setMusicVolume((byte) 0);
                                         break;
                                     }
@@ -2882,7 +2882,7 @@ public class CGame extends Canvas implements Runnable {
                                 }
                                 break;
                             case 3:
-                                if (KeyInput.isNewlyPressed(8192)) {
+                                if (KeyInput.isPressed(8192)) {
                                     menuState = -1;
                                 }
                                 break;
@@ -3093,7 +3093,7 @@ public class CGame extends Canvas implements Runnable {
                         // the scene actors already exist.
                         actors[0] = CGame.hero;
                         CGame.hero.setState((short) 0);
-                        CGame.hero.refreshEquipped();
+                        CGame.hero.refreshEquipment();
                         // Flag 1024 follows scene flag 1, set when the scene lacks it, except for
                         // mode 1, which keeps what it has.
                         if (enterMode != 1) {
@@ -3111,7 +3111,7 @@ public class CGame extends Canvas implements Runnable {
                             }
                         }
                         resetFades();
-                        KeyInput.reset();
+                        KeyInput.clear();
                         short focusId = focusActorId;
                         // The scene's focus actor is used when it exists and is active; otherwise
                         // the camera follows the hero.
@@ -3140,9 +3140,9 @@ public class CGame extends Canvas implements Runnable {
                             }
                             CGame.hero.companion.clearPending();
                         }
-                        SoundManager.resumeMusic();
-                        CGame.hero.setBattleState();
-                        CGame.hero.updateBuffs();
+                        SoundManager.resume();
+                        CGame.hero.refreshSkills();
+                        CGame.hero.applyBuffs();
                         GameConfig.variables[129] = ChargeManager.purchased[0] ? (short) 1 : (short) 0;
                         introCounter = 0;
                     }
@@ -3216,7 +3216,7 @@ public class CGame extends Canvas implements Runnable {
                 case 4:
                     // With revive available the cursor runs 0 to 2; without it, up selects 0 and
                     // down selects 1.
-                    if (KeyInput.isNewlyPressed(1)) {
+                    if (KeyInput.isPressed(1)) {
                         if (CGame.hero.revivable) {
                             if (menuCursor - 1 < 0) {
                                 menuCursor = 0;
@@ -3226,7 +3226,7 @@ public class CGame extends Canvas implements Runnable {
                         } else {
                             menuCursor = 0;
                         }
-                    } else if (KeyInput.isNewlyPressed(2)) {
+                    } else if (KeyInput.isPressed(2)) {
                         if (CGame.hero.revivable) {
                             if (menuCursor + 1 > 2) {
                                 menuCursor = 2;
@@ -3237,14 +3237,14 @@ public class CGame extends Canvas implements Runnable {
                             menuCursor = 1;
                         }
                     }
-                    if (KeyInput.isNewlyPressed(20480)) {
+                    if (KeyInput.isPressed(20480)) {
                         if (CGame.hero.revivable) {
                             switch (menuCursor) {
                                 case 0:
                                     // Reviving costs 4 gold and saves it at once.
                                     // With less than 4 left the purchase prompt opens instead.
                                     if (gold - 4 >= 0) {
-                                        CGame.hero.onRest();
+                                        CGame.hero.revive();
                                         gold -= 4;
                                         SaveManager.saveRecord(saveKey, 1);
                                         changeState((byte) 3);
@@ -3356,7 +3356,7 @@ public class CGame extends Canvas implements Runnable {
                                 if (skipImage == null) {
                                     skipImage = GraphicsUtil.loadImage("skip");
                                 }
-                                if (KeyInput.isNewlyPressed(8192)) {
+                                if (KeyInput.isPressed(8192)) {
                                     GameConfig.skipping = true;
                                     break dialogInput;
                                 }
@@ -3370,7 +3370,7 @@ public class CGame extends Canvas implements Runnable {
                                     case 2:
                                         // Keys 16392 turn the page or close on the last page. Key
                                         // 8192 closes at once.
-                                        if (KeyInput.isNewlyPressed(16392)) {
+                                        if (KeyInput.isPressed(16392)) {
                                             if (dialogEnd == dialogText.length()) {
                                                 changeState((byte) 7);
                                             } else {
@@ -3378,15 +3378,15 @@ public class CGame extends Canvas implements Runnable {
                                                 dialogEnd = dialogText.length();
                                                 dialogColor = dialogSavedColor;
                                             }
-                                            KeyInput.reset();
+                                            KeyInput.clear();
                                             break dialogInput;
                                         }
-                                        if (KeyInput.isNewlyPressed(8192)) {
+                                        if (KeyInput.isPressed(8192)) {
                                             changeState((byte) 7);
                                         }
                                         break dialogInput;
                                     case 3:
-                                        if (KeyInput.isNewlyPressed(16384) && fadeState == 0) {
+                                        if (KeyInput.isPressed(16384) && fadeState == 0) {
                                             fadeAlpha = 255;
                                             fadeState = 1;
                                         }
@@ -3416,7 +3416,7 @@ public class CGame extends Canvas implements Runnable {
                                             }
                                             autoTimer = 0;
                                         }
-                                    } else if (KeyInput.isNewlyPressed(16384)) {
+                                    } else if (KeyInput.isPressed(16384)) {
                                         if (dialogEnd == dialogText.length()) {
                                             changeState((byte) 7);
                                         } else {
@@ -3424,7 +3424,7 @@ public class CGame extends Canvas implements Runnable {
                                             dialogEnd = dialogText.length();
                                             dialogColor = dialogSavedColor;
                                         }
-                                        KeyInput.reset();
+                                        KeyInput.clear();
                                     }
                                 }
                             }
@@ -3601,14 +3601,14 @@ public class CGame extends Canvas implements Runnable {
                     if (dialogShown) {
                         // The chosen index is stored under textIndex for the script to read in
                         // state 7.
-                        if (KeyInput.isNewlyPressed(1)) {
+                        if (KeyInput.isPressed(1)) {
                             if (--optionIndex < 0) {
                                 optionIndex = 0;
                             }
-                        } else if (KeyInput.isNewlyPressed(2) && ++optionIndex >= optionLabels.length) {
+                        } else if (KeyInput.isPressed(2) && ++optionIndex >= optionLabels.length) {
                             optionIndex = optionLabels.length - 1;
                         }
-                        if (KeyInput.isNewlyPressed(8)) {
+                        if (KeyInput.isPressed(8)) {
                             if (dialogEnd == hintText.length()) {
                                 dialogStart = 0;
                                 dialogEnd = hintText.length();
@@ -3617,10 +3617,10 @@ public class CGame extends Canvas implements Runnable {
                                 dialogEnd = hintText.length();
                             }
                         }
-                        if (KeyInput.isNewlyPressed(16384)) {
+                        if (KeyInput.isPressed(16384)) {
                             GameConfig.optionResults[textIndex] = optionIndex;
                             changeState((byte) 7);
-                            KeyInput.reset();
+                            KeyInput.clear();
                         }
                     }
                     if (12 == gameState) {
@@ -3633,11 +3633,11 @@ public class CGame extends Canvas implements Runnable {
                     }
                     break;
                 case 13:
-                    if (KeyInput.isNewlyPressed(4096)) {
+                    if (KeyInput.isPressed(4096)) {
                         SoundManager.musicOn = true;
                         SoundManager.playMusic(0);
                         changeState((byte) 1);
-                    } else if (KeyInput.isNewlyPressed(8192)) {
+                    } else if (KeyInput.isPressed(8192)) {
                         SoundManager.musicOn = false;
                         SoundManager.musicVolume = 0;
                         changeState((byte) 1);
@@ -3721,7 +3721,7 @@ public class CGame extends Canvas implements Runnable {
                     break;
             }
             if (hintScreen != null) {
-                hintScreen.render(graphics);
+                hintScreen.drawOverlay(graphics);
             }
             if (toastShown) {
                 // One line per 395 pixels of text. A small toast is 12 per line plus 10, centred
@@ -3760,7 +3760,7 @@ public class CGame extends Canvas implements Runnable {
     }
 
     protected void pointer2Pressed(int x, int y) {
-        KeyInput.reset();
+        KeyInput.clear();
         pointerPressed(x, y);
     }
 
@@ -3794,7 +3794,7 @@ public class CGame extends Canvas implements Runnable {
             deltaY = y - CGame.lastPointerY;
         }
         if (ShopScreen.isDragging) {
-            KeyInput.reset();
+            KeyInput.clear();
             if (Math.abs(deltaX) < 10) {
                 if (deltaY > 0) {
                     keyPressed(2);
@@ -3816,7 +3816,7 @@ public class CGame extends Canvas implements Runnable {
             }
             if (x > 0 && x < 49 && y > 169 && y < 208) {
                 if (lastKey != 3) {
-                    KeyInput.reset();
+                    KeyInput.clear();
                 }
                 keyPressed(3);
                 KeyInput.update();
@@ -3825,7 +3825,7 @@ public class CGame extends Canvas implements Runnable {
                 touchUp = false;
                 if (x > 50 && x < 111 && y > 172 && y < 208) {
                     if (lastKey != 4) {
-                        KeyInput.reset();
+                        KeyInput.clear();
                     }
                     keyPressed(4);
                     KeyInput.update();
@@ -3833,13 +3833,13 @@ public class CGame extends Canvas implements Runnable {
                 } else {
                     touchDown = false;
                     if (x > 28 && x < 70 && y > 130 && y < 169) {
-                        KeyInput.reset();
+                        KeyInput.clear();
                         keyPressed(50);
                         touchLeft = true;
                     } else {
                         touchLeft = false;
                         if (x > 25 && x < 79 && y > 209 && y < 240) {
-                            KeyInput.reset();
+                            KeyInput.clear();
                             keyPressed(56);
                             touchRight = true;
                         } else {
@@ -3869,48 +3869,48 @@ public class CGame extends Canvas implements Runnable {
         } else {
             switch (gameState) {
                 case 0:
-                    KeyInput.pressKeys(16384);
+                    KeyInput.press(16384);
                     break;
                 case 4:
                     if (ShopScreen.revivePrompt) {
-                        if (TouchController.inRect(x, y, UiLayout.getRect(48, 5))) {
+                        if (TouchController.contains(x, y, UiLayout.getRect(48, 5))) {
                             changeState((byte) 119);
                             ShopScreen.revivePrompt = false;
                         }
-                        if (TouchController.inRect(x, y, UiLayout.getRect(48, 4))) {
+                        if (TouchController.contains(x, y, UiLayout.getRect(48, 4))) {
                             ShopScreen.revivePrompt = false;
                         }
                         return;
                     }
                     if (hero.revivable) {
                         for (; index < 2; index++) {
-                            if (TouchController.inRect(x, y, UiLayout.getRect(45, index + 4))) {
+                            if (TouchController.contains(x, y, UiLayout.getRect(45, index + 4))) {
                                 if (menuCursor != index) {
                                     menuCursor = (byte) index;
                                 } else {
-                                    KeyInput.pressKeys(16384);
+                                    KeyInput.press(16384);
                                 }
                             }
                         }
                     } else {
                         for (; index < 2; index++) {
-                            if (TouchController.inRect(x, y, UiLayout.getRect(52, index + 3))) {
+                            if (TouchController.contains(x, y, UiLayout.getRect(52, index + 3))) {
                                 if (menuCursor != index) {
                                     menuCursor = (byte) index;
                                 } else {
-                                    KeyInput.pressKeys(16384);
+                                    KeyInput.press(16384);
                                 }
                             }
                         }
                     }
-                    if (TouchController.inRect(x, y, UiLayout.getRect(45, 2))) {
+                    if (TouchController.contains(x, y, UiLayout.getRect(45, 2))) {
                         changeState((byte) 119);
                     }
                     break;
                 default:
                     break;
             }
-            TouchController.handleClick(x, y);
+            TouchController.press(x, y);
         }
     }
 
@@ -3927,7 +3927,7 @@ public class CGame extends Canvas implements Runnable {
         touchDown = false;
         showBadge = false;
         ShopScreen.isDragging = false;
-        KeyInput.reset();
+        KeyInput.clear();
     }
 
     /**
@@ -3953,7 +3953,7 @@ public class CGame extends Canvas implements Runnable {
         if (!running) {
             clearMenuImages();
             unloadResources(true);
-            TileMap.release();
+            TileMap.releaseAll();
             midlet.notifyDestroyed();
         }
     }
@@ -3965,4 +3965,28 @@ public class CGame extends Canvas implements Runnable {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    // Callers' other names for members above.
+    public static void showToast(String text) { setToast(text); }
+    public static void showMessage(String text) { setToast(text); }
+    public static void showTip(String text) { setToast(text); }
+    public static void saveData() { saveGame(); }
+    public static void drawIcon(Graphics graphics, int iconId, short x, short y) { drawPublicIcon(graphics, iconId, x, y); }
+    public static void drawSprite(Graphics graphics, int iconId, short x, short y) { drawPublicIcon(graphics, iconId, x, y); }
+    public static void drawItemIcon(Graphics graphics, int iconId, short x, short y) { drawPublicIcon(graphics, iconId, x, y); }
+    public static void startEffect(byte slot, short duration, short value) { setFadeSlot(slot, duration, value); }
+    public static short toShort(byte high, byte low) { return packShort(high, low); }
+    public static void clearScreen(Graphics graphics, int color) { fillScreen(graphics, color); }
+    public static boolean isMode(byte flag) { return hasFlag(flag); }
+    public static void setScene(byte state) { changeState(state); }
+    public static void setState(byte state) { changeState(state); }
+    public static Actor actorAt(Actor actor, short x, short y) { return findNearbyActor(actor, x, y); }
+    public static void showText(String text, byte type) { addPopup(text, type); }
+    public static void showNotice(String text, byte type) { addPopup(text, type); }
+    public static void showNotice(String text) { setToast(text); }
+    public static void drawBackdrop(Graphics graphics, int color) { fillScreen(graphics, color); }
+    public static void drawBackground(Graphics graphics, int color) { fillScreen(graphics, color); }
+    public static void setMode(byte state) { changeState(state); }
+    public static void setGameState(byte state) { changeState(state); }
+    public static void setScreen(byte state) { changeState(state); }
 }

@@ -188,7 +188,7 @@ public final class ChargeManager
       {
 	if (saveGame)
 	{
-	  CGame.changeState((byte) 14);
+	  CGame.setScene((byte) 14);
 	  if(currentItem == 0)
 	  {
 	  }
@@ -196,7 +196,7 @@ public final class ChargeManager
 	else
 	{
 	  sentCounts[ currentItem ] = 0;
-	  CGame.changeState((byte) 14);
+	  CGame.setScene((byte) 14);
 	}				
       }
     }
@@ -264,18 +264,18 @@ public final class ChargeManager
     
     if (notice != null)
     {
-      ShopScreen.drawLayoutText(g, notice ,34 ,2 ,17, 0xf2fb);
+      ShopScreen.drawTextInBox(g, notice ,34 ,2 ,17, 0xf2fb);
     }
     
     if(3 == menuState)    
     {
       if (showConfirm)
       {
-	ShopScreen.drawLayoutText(g, buttonLabels[2] ,34 ,3,20, 0xf2fb);
+	ShopScreen.drawTextInBox(g, buttonLabels[2] ,34 ,3,20, 0xf2fb);
       }      
       if(showCancel)
       {
-	ShopScreen.drawLayoutText(g, buttonLabels[3] ,34 ,4,20, 0xf2fb);
+	ShopScreen.drawTextInBox(g, buttonLabels[3] ,34 ,4,20, 0xf2fb);
       }          
     }
     else
@@ -297,13 +297,13 @@ public final class ChargeManager
       
       if (showConfirm)
       {
-    	ShopScreen.drawLayoutText(g, buttonLabels[0] ,34 ,3,20, 0xf2fb);
+    	ShopScreen.drawTextInBox(g, buttonLabels[0] ,34 ,3,20, 0xf2fb);
 
       }
       
       if(showCancel)
       {
-	  ShopScreen.drawLayoutText(g, buttonLabels[1] ,34 ,4,24, 0xf2fb);
+	  ShopScreen.drawTextInBox(g, buttonLabels[1] ,34 ,4,24, 0xf2fb);
       }   
     }
   }
@@ -469,7 +469,7 @@ public final class ChargeManager
 	    Hero.menuState += (byte) resultTable[currentItem][0][1];
 	    CGame.hero.onRest();
 	    
-	    CGame.changeState( (byte) 3 );
+	    CGame.setScene( (byte) 3 );
 	    break;
 		
 	  case 2:
@@ -937,7 +937,7 @@ public final class ChargeManager
 	CGame.changeState( CGame.previousState );
 	break;
       case 1:
-	CGame.changeState( (byte) 1 );
+	CGame.setScene( (byte) 1 );
 	break;
       case 2:
      CGame.changeState( CGame.previousState );	   

@@ -10,7 +10,6 @@ import java.util.Hashtable;
 
 import javax.microedition.rms.RecordStore;
 
-import unnamed.Actor;
 import unnamed.GameConfig;
 import unnamed.GraphicsUtil;
 import unnamed.Hero;
@@ -57,7 +56,8 @@ public final class SaveManager {
             if (armSlots[i] == null) {
                 armSlotLabels[i] = "\u5b58\u6863\u5c1a\u672a\u4f7f\u7528!";
             } else {
-                // hasArmData is never cleared; an in-game save also sets it.
+                // hasArmData is only ever set here, never cleared.
+                // Besides here, ShopScreen.update2 sets it after an in-game save.
                 hasArmData = true;
                 armSlotLabels[i] = new StringBuffer().append(armSlots[i].battleMode == 0 ? "\u96f7\u65af\u7eb3" : "\u827e\u8389\u5c14").append(" \u7b49\u7ea7:").append(armSlots[i].stats[12]).append("  \u65f6\u95f4:").append(GraphicsUtil.timeComponent((byte) 2, Hero.turn)).append(":").append(GraphicsUtil.timeComponent((byte) 1, Hero.turn)).append(":").append(GraphicsUtil.timeComponent((byte) 0, Hero.turn)).toString();
             }
@@ -204,7 +204,7 @@ public final class SaveManager {
             }
             armSlots[offset - 1].waitTurns = dataIn.readByte();
             // These run only after the whole record has been read.
-            armSlots[offset - 1].refreshEquipMask();
+            armSlots[offset - 1].tickSkills();
             armSlots[offset - 1].resetModifiers();
         } else if (recordName.equals("ARMS_SEN")) {
             CGame.saveVersion = dataIn.readByte();

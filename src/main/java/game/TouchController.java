@@ -188,7 +188,7 @@ public abstract class TouchController {
                // While the feature is off, or the phase is 71 or 89, a tap only shows a toast and
                // ends the handling. The scene is not entered.
                if(!CGame.menuEnabled || CGame.currentScene == 71 || CGame.currentScene == 89) {
-                  CGame.setToast("\u6682\u65f6\u4e0d\u53ef\u4f7f\u7528");
+                  CGame.showToast("\u6682\u65f6\u4e0d\u53ef\u4f7f\u7528");
                   break label771;
                }
 
@@ -198,7 +198,7 @@ public abstract class TouchController {
             param = new short[]{(short)322, (short)2, (short)20, (short)20};
             if(inRect(x, y, param)) {
                if(!CGame.menuEnabled || CGame.currentScene == 71 || CGame.currentScene == 89) {
-                  CGame.setToast("\u6682\u65f6\u4e0d\u53ef\u4f7f\u7528");
+                  CGame.showToast("\u6682\u65f6\u4e0d\u53ef\u4f7f\u7528");
                   break label771;
                }
 
@@ -208,7 +208,7 @@ public abstract class TouchController {
             param = new short[]{(short)288, (short)2, (short)20, (short)20};
             if(inRect(x, y, param)) {
                if(!CGame.menuEnabled || CGame.currentScene == 71 || CGame.currentScene == 89) {
-                  CGame.setToast("\u6682\u65f6\u4e0d\u53ef\u4f7f\u7528");
+                  CGame.showToast("\u6682\u65f6\u4e0d\u53ef\u4f7f\u7528");
                   break label771;
                }
 
@@ -898,14 +898,14 @@ public abstract class TouchController {
                                        if(ShopScreen.state != 5) {
                                           ShopScreen.state = (byte)5;
                                           ShopScreen.detailIndex = (byte)i;
-                                          ShopScreen.loadItemList((byte)i);
+                                          ShopScreen.selectCategory((byte)i);
                                        }
                                     } else if(inRect(x, y, UiLayout.layoutRect(31, i + 29))) {
                                        toggled = false;
                                        if(ShopScreen.state != 5) {
                                           ShopScreen.state = (byte)5;
                                           ShopScreen.detailIndex = (byte)i;
-                                          ShopScreen.loadItemList((byte)i);
+                                          ShopScreen.selectCategory((byte)i);
                                        }
                                     }
                                  }
@@ -1128,11 +1128,11 @@ public abstract class TouchController {
                                  if(inRect(x, y, param)) {
                                     toggled = true;
                                     ShopScreen.detailIndex = (byte)i;
-                                    ShopScreen.loadItemList((byte)i);
+                                    ShopScreen.selectCategory((byte)i);
                                  } else if(inRect(x, y, UiLayout.layoutRect(31, i + 29))) {
                                     toggled = false;
                                     ShopScreen.detailIndex = (byte)i;
-                                    ShopScreen.loadItemList((byte)i);
+                                    ShopScreen.selectCategory((byte)i);
                                  }
                               }
 
@@ -1197,14 +1197,14 @@ public abstract class TouchController {
                                     if(ShopScreen.state != 5) {
                                        ShopScreen.state = (byte)5;
                                        ShopScreen.detailIndex = (byte)i;
-                                       ShopScreen.loadItemList((byte)i);
+                                       ShopScreen.selectCategory((byte)i);
                                     }
                                  } else if(inRect(x, y, UiLayout.layoutRect(31, i + 29))) {
                                     toggled = false;
                                     if(ShopScreen.state != 5) {
                                        ShopScreen.state = (byte)5;
                                        ShopScreen.detailIndex = (byte)i;
-                                       ShopScreen.loadItemList((byte)i);
+                                       ShopScreen.selectCategory((byte)i);
                                     }
                                  }
                               }
@@ -1472,6 +1472,16 @@ public abstract class TouchController {
       return x >= rect[0] && x <= rect[0] + rect[2] && y >= rect[1] && y <= rect[1] + rect[3];
    }
 
+   // callers' name for inRect()
+   public static boolean contains(int x, int y, short[] rect) {
+      return inRect(x, y, rect);
+   }
+
+   // callers' name for handleClick()
+   public static void press(int x, int y) {
+      handleClick(x, y);
+   }
+
    /**
     * Level selection. State 0 uses fixed rects. States 1 and 2 share one layout 31 page that uses
     * two different sets of entries.
@@ -1521,7 +1531,7 @@ public abstract class TouchController {
 
                // The category is reapplied on every category hit, including a re-tap that also
                // sends 4096.
-               ShopScreen.loadItemList((byte)i);
+               ShopScreen.selectCategory((byte)i);
                break;
             }
          }

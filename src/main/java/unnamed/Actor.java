@@ -10,7 +10,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 // base actor class
-public class Actor implements BattleTables {
+public class Actor implements Stage {
 
     /* stats array indices:
      *  0 hp
@@ -151,42 +151,47 @@ public class Actor implements BattleTables {
     public static final void triggerEvent(byte eventId, boolean immediate) {
         switch (eventId) {
             case 3:
-                CGame.setFadeSlot((byte) 0, (short) 5, (short) 2);
+                CGame.startEffect((byte) 0, (short) 5, (short) 2);
                 break;
             case 4:
-                CGame.setFadeSlot((byte) 1, (short) 1, (short) 2);
+                CGame.startEffect((byte) 1, (short) 1, (short) 2);
                 break;
             case 6:
                 CGame.eventTriggered = true;
-                CGame.setFadeSlot((byte) 1, (short) 1, (short) 5);
+                CGame.startEffect((byte) 1, (short) 1, (short) 5);
                 break;
             case 2:
                 if (immediate) {
-                    CGame.setFadeSlot((byte) 0, (short) 5, (short) 2);
+                    CGame.startEffect((byte) 0, (short) 5, (short) 2);
                 }
                 break;
             case 7:
                 if (immediate) {
-                    CGame.setFadeSlot((byte) 1, (short) 1, (short) 2);
+                    CGame.startEffect((byte) 1, (short) 1, (short) 2);
                 }
                 break;
             case 5:
                 if (immediate) {
-                    CGame.setFadeSlot((byte) 0, (short) 5, (short) 2);
-                    CGame.setFadeSlot((byte) 1, (short) 1, (short) 2);
+                    CGame.startEffect((byte) 0, (short) 5, (short) 2);
+                    CGame.startEffect((byte) 1, (short) 1, (short) 2);
                 }
                 break;
             case 8:
                 if (immediate) {
-                    CGame.setFadeSlot((byte) 1, (short) 1, (short) 2);
-                    CGame.setFadeSlot((byte) 0, (short) 5, (short) 2);
+                    CGame.startEffect((byte) 1, (short) 1, (short) 2);
+                    CGame.startEffect((byte) 0, (short) 5, (short) 2);
                 }
                 break;
         }
     }
 
+    // callers' name for triggerEvent
+    public static final void notifyAttack(byte eventId, boolean immediate) {
+        triggerEvent(eventId, immediate);
+    }
+
     private static short angleToDirection(int dx, int dy) {
-        int angle = GraphicsUtil.angleOf(dx, dy);
+        int angle = Utils.angle(dx, dy);
         // Sectors of 64 units on a 256-unit circle: 32..96 maps to 3, 96..160 to 0, 160..224 to 2,
         // and the rest to 1.
         if (32 <= angle && angle <= 96) {
@@ -390,6 +395,11 @@ public class Actor implements BattleTables {
         return damage;
     }
 
+    // callers' name for angleTo
+    public final short directionTo(Actor actor) {
+        return angleTo(actor);
+    }
+
     public final short angleToPoint(short px, short py) {
         return angleToDirection(px - attributes[8], py - attributes[9]);
     }
@@ -449,13 +459,13 @@ public class Actor implements BattleTables {
      * Reads attributes then stats, the same order save writes them.
      */
     public void load(DataInputStream stream) throws IOException {
-        attributes = GraphicsUtil.readShortArray(stream);
-        stats = GraphicsUtil.readShortArray(stream);
+        attributes = Utils.readShorts(stream);
+        stats = Utils.readShorts(stream);
     }
 
     public void save(DataOutputStream stream) throws IOException {
-        GraphicsUtil.writeShortArray(stream, attributes);
-        GraphicsUtil.writeShortArray(stream, stats);
+        Utils.writeShorts(stream, attributes);
+        Utils.writeShorts(stream, stats);
     }
 
     public void paint(Graphics g, int offsetX, int offsetY) {
@@ -541,11 +551,11 @@ public class Actor implements BattleTables {
     public final void playHitEffect(boolean critical) {
         short effectOffset = 0;
         if (critical) {
-            effectOffset = (short) (GraphicsUtil.randomInRange(3, 5) + 0);
-            CGame.setFadeSlot((byte) 0, (short) 5, (short) 2);
-            CGame.setFadeSlot((byte) 1, (short) 1, (short) 2);
+            effectOffset = (short) (Utils.randomRange(3, 5) + 0);
+            CGame.startEffect((byte) 0, (short) 5, (short) 2);
+            CGame.startEffect((byte) 1, (short) 1, (short) 2);
         } else {
-            effectOffset = (short) (GraphicsUtil.randomInRange(0, 2) + 0);
+            effectOffset = (short) (Utils.randomRange(0, 2) + 0);
         }
         CGame.aniPlayer.addEntry(CGame.bgAnimId, effectOffset, attributes[8], attributes[9], (short) 4);
     }
@@ -665,7 +675,7 @@ public class Actor implements BattleTables {
                         // A miss spawns effect 37 and gives the target a 3-tick cooldown. Targets
                         // with status 64, 32 or 16, and targets facing the same way as the
                         // attacker, are never missed.
-                        if (!target.hasStatus(64) && !target.hasStatus(32) && !target.hasStatus(16) && sameTeamAdjust == 0 && GraphicsUtil.randomChance(minDamage)) {
+                        if (!target.hasStatus(64) && !target.hasStatus(32) && !target.hasStatus(16) && sameTeamAdjust == 0 && Utils.chance(minDamage)) {
                             CGame.aniPlayer.addEntry(CGame.bgAnimId, (short) 37, target.attributes[8], (short) (target.attributes[9] - 30), (short) 4);
                             target.raiseCooldown((short) 3);
                             // Leaves the switch with result still false.
@@ -715,7 +725,7 @@ public class Actor implements BattleTables {
                     }
                     minDamage = evadeBase < 5 ? (short) 5 : evadeBase;
 
-                    if (!target.hasStatus(64) && !target.hasStatus(32) && !target.hasStatus(16) && sameTeamAdjust == 0 && GraphicsUtil.randomChance(minDamage)) {
+                    if (!target.hasStatus(64) && !target.hasStatus(32) && !target.hasStatus(16) && sameTeamAdjust == 0 && Utils.chance(minDamage)) {
                         CGame.aniPlayer.addEntry(CGame.bgAnimId, (short) 37, target.attributes[8], (short) (target.attributes[9] - 30), (short) 4);
                         target.raiseCooldown((short) 3);
                     } else {
@@ -733,7 +743,7 @@ public class Actor implements BattleTables {
                         byte critMultiplier = 2;
                         // A critical hit when the random roll is below the crit rate doubles the
                         // damage.
-                        if (GraphicsUtil.randomPercent() < stats[8]) {
+                        if (Utils.random() < stats[8]) {
                             setStatusFlag(4);
                             totalDamage = (short) (totalDamage * critMultiplier);
                             target.playHitEffect(true);
@@ -797,7 +807,7 @@ public class Actor implements BattleTables {
         }
 
         // a step blocked by another actor still counts as done
-        if (CGame.findNearbyActor(this, tryX, tryY) == null) {
+        if (CGame.actorAt(this, tryX, tryY) == null) {
             setPosition(tryX, tryY);
         }
         return true;
@@ -815,13 +825,18 @@ public class Actor implements BattleTables {
         return scratch;
     }
 
+    // the hit box at the actor's own position (getHitBoxAtPosition)
+    public final short[] getHitBox() {
+        return getHitBoxAtPosition();
+    }
+
     public final short[] getHitBox(short x, short y) {
         if (attributes[6] < 0) {
             return null;
         }
         FrameData f = FrameData.presets[attributes[6]];
         f.getPartRect((byte) 1, attributes[7], animTiming[0], scratch);
-        GraphicsUtil.moveRect(scratch, x, y);
+        Utils.moveRect(scratch, x, y);
         return scratch;
     }
 
@@ -973,7 +988,7 @@ public class Actor implements BattleTables {
             scratch[0] = (short) (-scratch[2]);
             scratch[2] = swap;
         }
-        GraphicsUtil.moveRect(scratch, x, y);
+        Utils.moveRect(scratch, x, y);
         return scratch;
     }
 
@@ -1412,7 +1427,7 @@ public class Actor implements BattleTables {
 
         while (i >= 0) {
             if (buffs[i] != null) {
-                buffs[i].clearFlag((short) 4);
+                buffs[i].applyModifiers((short) 4);
             }
             --i;
             i = (byte) i;
@@ -1498,8 +1513,8 @@ public class Actor implements BattleTables {
                     }
 
                     int keyframe = path[baseOffset + 2] & 0xFF;
-                    attributes[8] = CGame.packShort(path[baseOffset + 4], path[baseOffset + 4 + 1]);
-                    attributes[9] = CGame.packShort(path[baseOffset + 6], path[baseOffset + 6 + 1]);
+                    attributes[8] = CGame.toShort(path[baseOffset + 4], path[baseOffset + 4 + 1]);
+                    attributes[9] = CGame.toShort(path[baseOffset + 6], path[baseOffset + 6 + 1]);
                     setFrame((short) keyframe);
                 }
                 break;
@@ -1509,7 +1524,7 @@ public class Actor implements BattleTables {
             // this keyframe and the next. The first test short-circuits, so the next keyframe is
             // never read beyond the array end.
             if (CGame.trailerFrame > CGame.packShort(path[path.length - 9], path[path.length - 9 + 1]) || CGame.trailerFrame > CGame.packShort(path[baseOffset], path[baseOffset + 1]) && CGame.trailerFrame < CGame
-                    .packShort(path[baseOffset + 9], path[baseOffset + 9 + 1])) {
+                    .toShort(path[baseOffset + 9], path[baseOffset + 9 + 1])) {
                 break;
             }
 
@@ -1536,12 +1551,12 @@ public class Actor implements BattleTables {
         }
 
         // interpolate the position between this keyframe and the next
-        int sx = CGame.packShort(path[baseOffset + 4], path[baseOffset + 4 + 1]);
-        int sy = CGame.packShort(path[baseOffset + 6], path[baseOffset + 6 + 1]);
-        int ex = CGame.packShort(path[baseOffset + 4 + 9], path[baseOffset + 4 + 9 + 1]);
-        int ey = CGame.packShort(path[baseOffset + 6 + 9], path[baseOffset + 6 + 9 + 1]);
+        int sx = CGame.toShort(path[baseOffset + 4], path[baseOffset + 4 + 1]);
+        int sy = CGame.toShort(path[baseOffset + 6], path[baseOffset + 6 + 1]);
+        int ex = CGame.toShort(path[baseOffset + 4 + 9], path[baseOffset + 4 + 9 + 1]);
+        int ey = CGame.toShort(path[baseOffset + 6 + 9], path[baseOffset + 6 + 9 + 1]);
 
-        int duration = (CGame.packShort(path[baseOffset + 9], path[baseOffset + 9 + 1]) - CGame.packShort(path[baseOffset], path[baseOffset + 1])) * 3;
+        int duration = (CGame.toShort(path[baseOffset + 9], path[baseOffset + 9 + 1]) - CGame.toShort(path[baseOffset], path[baseOffset + 1])) * 3;
         int elapsed = CGame.trailerTimer - CGame.packShort(path[baseOffset], path[baseOffset + 1]) * 3;
 
         // Linear interpolation over game frames, three per timeline tick. For example, keyframes

@@ -29,12 +29,12 @@ public final class CollectTask extends Actor {
     @Override
     public final void onSpawn() {
         stats = new short[2];
-        velocityY = (short) (velocityY + GraphicsUtil.randomByte(2));
+        velocityY = (short) (velocityY + GraphicsUtil.randomByteBelow(2));
         // Phases 0,1,2,3,4 give steps 0,-1,1,-2,2, fanning items alternately left and right.
         stepX = (short) (phase % 2 == 0 ? phase >> 1 : -((phase >> 1) + 1));
         // Only the phase-0 item gets a random step in place of 0.
         if (stepX == 0) {
-            stepX = (short) (GraphicsUtil.randomByte(2) << 1);
+            stepX = (short) (GraphicsUtil.randomByteBelow(2) << 1);
         }
         setFlag(16);
         phase++;
@@ -136,7 +136,7 @@ public final class CollectTask extends Actor {
                 }
             }
             // stats[0] picks the pickup. Below 100 is a plain item; 100..219 is a bag item with id
-            // stats[0]-100; 220..299 adds the buff stats[0]-200 to the hero. Any touch recycles the
+            // stats[0]-100; 220..299 runs a script with id stats[0]-200. Any touch recycles the
             // item, even at 300 and above.
             if (GraphicsUtil.rectsOverlap(getHitBoxAtPosition(), CGame.hero.getHitBoxAtPosition())) {  // 与主角碰撞
                 if (stats[0] < 100) { //normal item
@@ -152,24 +152,24 @@ public final class CollectTask extends Actor {
                             short progress = (short) collectProgress;
                             CGame.hero.shopStock.put(String.valueOf(itemId), String.valueOf(progress));
                             // 显示收集进度
-                            CGame.addPopup(new StringBuffer().append(goods.getDisplayName()).append("(").append(progress).append("/").append(targetCount).append(")").toString(), (byte)6);
+                            CGame.showNotice(new StringBuffer().append(goods.getDisplayName()).append("(").append(progress).append("/").append(targetCount).append(")").toString(), (byte)6);
                             if (progress == targetCount) {
                                 ItemTable.entries[itemId].state = 99;
-                                CGame.setToast(new StringBuffer().append(goods.getDisplayName()).append("收集完成").toString());
+                                CGame.showNotice(new StringBuffer().append(goods.getDisplayName()).append("收集完成").toString());
                             }
                         }
                     } else {
                         CGame.hero.addItem(goods, (short)1);
                         short itemCount = 1;
-                        CGame.addPopup(new StringBuffer().append(String.valueOf(attributes[7])).append("T").append(itemCount).append("N").append(goods.getDisplayName()).append("C").append(0).toString(), (byte)4);
+                        CGame.showNotice(new StringBuffer().append(String.valueOf(attributes[7])).append("T").append(itemCount).append("N").append(goods.getDisplayName()).append("C").append(0).toString(), (byte)4);
                     }
                 } else if (stats[0] < 220) { // 需要背包空间的物品
                     // With a full bag the item stays on the ground and the early return skips the
-                    // tick count. The message shows only on the first blocked touch, since pending
+                    // tick count. The panel opens only on the first blocked touch, since pending
                     // is set again only in tryRecover.
                     if (Hero.isBagFull((short)1)) {  //背包满
                         if (pending) {
-                            CGame.hero.showMessage((byte)3, null);
+                            CGame.hero.openPanel((byte)3, null);
                         }
                         pending = false;
                         return;
@@ -184,19 +184,19 @@ public final class CollectTask extends Actor {
                             collectProgress++;
                             short progress = (short) collectProgress;
                             CGame.hero.shopStock.put(String.valueOf(itemId), String.valueOf(progress));
-                            CGame.addPopup(new StringBuffer().append(goods.getDisplayName()).append("(").append(progress).append("/").append(countsUpper).append(")").toString(), (byte)6);
+                            CGame.showNotice(new StringBuffer().append(goods.getDisplayName()).append("(").append(progress).append("/").append(countsUpper).append(")").toString(), (byte)6);
                             if (progress == countsUpper) {
                                 ItemTable.entries[itemId].state = 99;
-                                CGame.setToast(new StringBuffer().append(goods.getDisplayName()).append("收集完成，场景中该物品被回收").toString());
+                                CGame.showNotice(new StringBuffer().append(goods.getDisplayName()).append("收集完成，场景中该物品被回收").toString());
                             }
                         }
                     } else {
                         CGame.hero.addItem(goods, (short)1);
                         short itemCount = 0;
-                        CGame.addPopup(new StringBuffer().append(String.valueOf(attributes[7])).append("T").append(itemCount).append("N").append(goods.getDisplayName()).append("C").append(ShopScreen.itemColor(goods)).toString(), (byte)4);
+                        CGame.showNotice(new StringBuffer().append(String.valueOf(attributes[7])).append("T").append(itemCount).append("N").append(goods.getDisplayName()).append("C").append(ShopScreen.itemColor(goods)).toString(), (byte)4);
                     }
                 } else if (stats[0] < 300) { //执行该位置脚本
-                    CGame.hero.addBuff(
+                    CGame.hero.runEvent(
                             (byte)(stats[0] - 200),
                             (byte)1,
                             (short)0

@@ -90,10 +90,10 @@ public class CombatUnit extends Actor {
         stats[13] = attributes[33]; // 继承类型
         stats[12] = attributes[34]; // 继承等级
         stats[12] += CGame.getHeroPower();
-        if(CGame.hasFlag((byte) 2)) {
+        if(CGame.isMode((byte) 2)) {
             // Arena spawns draw a random row. Column 0 sets appearance and column 1 the type. In a
             // bonus round, column 2 sets the enhanced type and the unit gets a weapon.
-            byte index = (byte) GraphicsUtil.randomInt(spawnTable.length);
+            byte index = (byte) GraphicsUtil.randomIntBelow(spawnTable.length);
             attributes[6] = spawnTable[index][0];
             stats[13] = spawnTable[index][1];
             if(bonusRound){
@@ -135,7 +135,7 @@ public class CombatUnit extends Actor {
         System.arraycopy(tempStats, 0, stats, 0, tempStats.length);
         //天生强大
         if(stats[1] == Short.MAX_VALUE){
-        	// This adds one more right shift to incoming damage in takeDamage, halving every hit
+        	// This adds one more right shift to incoming damage in changeHp, halving every hit
         	// again.
         	attributes[43]++;
         }
@@ -214,7 +214,7 @@ public class CombatUnit extends Actor {
                     }
                 }else {
                     // The parity of idleTicks picks between the two alternative directions.
-                    setDirection((idleTicks & 1) == 0? (short)getLeftDirection(): (short) getDirectionIndex());
+                    setDirection((idleTicks & 1) == 0? (short)getAttackDirection(): (short) getDirectionIndex());
                     super.setState((short) 1);
                 }
                 return true;
@@ -225,13 +225,27 @@ public class CombatUnit extends Actor {
         return false;
     }
 
+    // callers' name for getLeftDirection (the side opposite getDirectionIndex)
+    public final byte getAttackDirection() {
+        return getLeftDirection();
+    }
+
+    // callers' names for getStatsCopy (attack box) and attack
+    public final short[] getAttackBox() {
+        return getStatsCopy();
+    }
+
+    public final boolean strike(Actor target, byte attackMode) {
+        return attack(target, attackMode);
+    }
+
     public final boolean isTargetInRange(Actor unit) {
         return GraphicsUtil.isInSector(Actor.directionToAngle(attributes[15]), attributes[8], attributes[9], attributes[19], attributes[20], unit.attributes[8], unit.attributes[9]);
     }
 
     @Override
     public final void onAttached() {
-        stats[14] = FrameData.presets[attributes[6]].getMoveStep(BattleTables.jobTable[1][0]);
+        stats[14] = FrameData.presets[attributes[6]].getFrameCount(BattleTables.jobTable[1][0]);
     }
 
     @Override
@@ -268,11 +282,11 @@ public class CombatUnit extends Actor {
 
     public final boolean attackTarget() {
         boolean hit = true;
-        if(GraphicsUtil.rectsOverlap(getStatsCopy(), CGame.hero.getHitBoxAtPosition())) {
+        if(GraphicsUtil.rectsOverlap(getAttackBox(), CGame.hero.getHitBox())) {
             // The player is checked first; the partner can be hit only when the attack box misses
             // the player. A landed hit then rolls attributes[44] for a buff, split 50/50 between
             // attributes[31] and [32], falling back to [32] when [31] is -1.
-            if(attack(CGame.hero, (byte) 0) && GraphicsUtil.randomChance(attributes[44])) {
+            if(strike(CGame.hero, (byte) 0) && GraphicsUtil.randomChance(attributes[44])) {
                 if(GraphicsUtil.randomChance(50) && attributes[31] != -1) {
                     CGame.hero.addBuff((byte) attributes[31], (byte) 12, (short) 1);
                 }else if(attributes[32] != -1) {
@@ -350,7 +364,7 @@ public class CombatUnit extends Actor {
                             super.setState((short) 1);
                         }else {
                             setDirection(direction);
-                            short nd1 = (short)getLeftDirection(), nd2 = (short) getDirectionIndex();
+                            short nd1 = (short)getAttackDirection(), nd2 = (short) getDirectionIndex();
                             byte q1 = findFreeDirection(nd1), q2 = findFreeDirection(nd2);
                             if(q1 < 2 && q2 < 2) setDirection((short) getDirection());
                             if(q1 > q2) setDirection(nd1);
@@ -381,7 +395,7 @@ public class CombatUnit extends Actor {
         if(isIdle()){
             byte rand = GraphicsUtil.randomPercent();
             if(rand > 35) super.setState((short) 0);
-            else setDirection((byte)(rand & 1) == 0? (short)getLeftDirection(): (short) getDirectionIndex());
+            else setDirection((byte)(rand & 1) == 0? (short)getAttackDirection(): (short) getDirectionIndex());
         }
     }
 
@@ -461,12 +475,12 @@ public class CombatUnit extends Actor {
             // reaching zero at 8 levels. A negative diff raises it. For example, stats[11] = 80
             // with diff 2 gives 80 - (160 >> 3) = 60.
             short damage = (short) (stats[11] - ((diff * stats[11]) >> 3));
-            if(CGame.hasFlag((byte) 2)) damage <<= 1;
+            if(CGame.isMode((byte) 2)) damage <<= 1;
             if(damage > 0) {
                 // With an active partner, the player gets half. The partner gets half of an amount
                 // computed from its own level.
                 if(CGame.hero.companion != null && CGame.companionEnabled) CGame.hero.accumulateXp((short) (damage >> 1));
-                else CGame.hero.accumulateXp(damage);
+                else CGame.hero.addExperience(damage);
             }
             if(CGame.hero.companion != null && CGame.companionEnabled) {
 				diff = (short) (CGame.hero.companion.stats[12] - stats[12]);
@@ -498,12 +512,12 @@ public class CombatUnit extends Actor {
                 if (killCount < requiredCount) {
                     killCount++;
                     CGame.hero.shopStock.put(String.valueOf(idx), String.valueOf(killCount));
-                    CGame.addPopup("清除" + GameData.skillNames[stats[13]][0] + "(" + killCount + "/" + requiredCount + ")", (byte) 6);
+                    CGame.showText("清除" + GameData.skillNames[stats[13]][0] + "(" + killCount + "/" + requiredCount + ")", (byte) 6);
                     if (killCount == requiredCount) {
                         // State 99 marks the entry done. Only state 1 entries are counted, so
                         // further kills leave it untouched.
                         ItemTable.entries[idx].state = 99;
-                        CGame.setToast(GameData.skillNames[stats[13]][0] + "清除完毕");
+                        CGame.showMessage(GameData.skillNames[stats[13]][0] + "清除完毕");
                     }
                 }
                 // killCount already includes this kill when it was still below requiredCount, so
@@ -538,10 +552,10 @@ public class CombatUnit extends Actor {
                 if (killCount < requiredCount) {
                     killCount++;
                     CGame.hero.shopStock.put(String.valueOf(idx), String.valueOf(killCount));
-                    CGame.addPopup("清除" + GameData.skillNames[stats[13]][0] + "(" + killCount + "/" + requiredCount + ")", (byte) 6);
+                    CGame.showText("清除" + GameData.skillNames[stats[13]][0] + "(" + killCount + "/" + requiredCount + ")", (byte) 6);
                     if (killCount == requiredCount) {
                         ItemTable.entries[idx].state = 99;
-                        CGame.setToast("清除完毕");
+                        CGame.showMessage("清除完毕");
                     }
                 }
                 if (drop != -1 && killCount < collectedCount && GraphicsUtil.randomChance(rate)) {
@@ -560,14 +574,14 @@ public class CombatUnit extends Actor {
             // 经验值变化
             int exp = (stats[12] < CGame.hero.stats[12])? (40 - ((CGame.hero.stats[12] - stats[12]) << 1)): 40;
             if(GraphicsUtil.randomPercent() < exp ){
-                exp = stats[12] + GraphicsUtil.randomInt(stats[12]);
+                exp = stats[12] + GraphicsUtil.randomIntBelow(stats[12]);
                 // Units with attributes[42] == 3 triple the score; otherwise an armed unit doubles
                 // it. The bonus percentage is applied afterwards.
                 if(attributes[42] == 3) exp *= 3;
                 else if(hasWeapon) exp <<= 1;
                 exp += exp * CGame.hero.expBonus / 100;
-                CGame.hero.addLevel(exp);
-                CGame.addPopup(String.valueOf(exp), (byte) 0);
+                CGame.hero.addScore(exp);
+                CGame.showText(String.valueOf(exp), (byte) 0);
             }
             // 掉落表
             if(CGame.keyActorId >= 0){
@@ -605,7 +619,7 @@ public class CombatUnit extends Actor {
                     int set = attributes[45];
                     if(hasWeapon)set = attributes[46];
                     if(CGame.hero.hasBoost) set += CGame.hero.boostLevel;
-                    if(CGame.hasFlag((byte) 2)) {
+                    if(CGame.isMode((byte) 2)) {
                         if(CGame.hero.stats[12] < 80)set = 38;
 						else if(CGame.hero.stats[12] < 150)set = 39;
 						else set = 40;
@@ -614,7 +628,7 @@ public class CombatUnit extends Actor {
 						if(CGame.hero.stats[12] - stats[12] > 10)set = 41;
                     }
                     // shopNames[set][1] must parse as an integer, or parseInt throws.
-                    int count = GraphicsUtil.randomInt(Integer.parseInt(GameData.shopNames[set][1]) + 1);
+                    int count = GraphicsUtil.randomIntBelow(Integer.parseInt(GameData.shopNames[set][1]) + 1);
                     int rewardTop = GameData.questRewards[set].length;
                     int itemTop = GameData.questItems[set].length;
                     CollectTask.phaseLimit = (byte) count;
@@ -626,7 +640,7 @@ public class CombatUnit extends Actor {
                             	// exp is reused as a list index here; its score value was already
                             	// awarded above. The common branch never picks the last three
                             	// entries of the list.
-                            	exp = GraphicsUtil.randomInt(itemTop - 3);
+                            	exp = GraphicsUtil.randomIntBelow(itemTop - 3);
                                 drop = GameData.questItems[set][exp];
                                 task = (CollectTask) CGame.createActorFromData(CGame.sceneData[CGame.keyActorId]);
                                 // This break only leaves the for loop, unlike break drops. The
@@ -634,7 +648,7 @@ public class CombatUnit extends Actor {
                                 if(task == null) break;
                                 task.attributes[7] = GameData.monsterStats[drop][0];
                             } else {
-                                exp = GraphicsUtil.randomInt(rewardTop - 3);
+                                exp = GraphicsUtil.randomIntBelow(rewardTop - 3);
                                 drop = GameData.questRewards[set][exp];
                                 task = (CollectTask) CGame.createActorFromData(CGame.sceneData[CGame.keyActorId]);
                                 if(task == null) break;
@@ -649,13 +663,13 @@ public class CombatUnit extends Actor {
                             if(GraphicsUtil.randomChance(95)) {
                                 // The last three entries of each list form a rare tier, picked at
                                 // index top-3 to top-1. For example, top 10 gives 7, 8 or 9.
-                                exp = GraphicsUtil.randomInt(3) + 1 + itemTop - 4;
+                                exp = GraphicsUtil.randomIntBelow(3) + 1 + itemTop - 4;
                                 drop = GameData.questItems[set][exp];
                                 task = (CollectTask) CGame.createActorFromData(CGame.sceneData[CGame.keyActorId]);
                                 if(task == null) break;
                                 task.attributes[7] = GameData.monsterStats[drop][0];
                             } else {
-                                exp = GraphicsUtil.randomInt(3) + 1 + rewardTop - 4;
+                                exp = GraphicsUtil.randomIntBelow(3) + 1 + rewardTop - 4;
                                 drop = GameData.questRewards[set][exp];
                                 task = (CollectTask) CGame.createActorFromData(CGame.sceneData[CGame.keyActorId]);
                                 if(task == null) break;
@@ -674,7 +688,7 @@ public class CombatUnit extends Actor {
             }
             applyState();
             // 竞技点计算
-            if(CGame.hasFlag((byte) 2)){
+            if(CGame.isMode((byte) 2)){
                 // Arena points are the level gap / 5 + 3, less 3 below player level 50 or less 2
                 // below 100, clamped to 1..10. For example, a player at 60 against a unit at 70
                 // gets 10/5 + 3 - 2 = 3. Integer division truncates toward zero, so a gap of -7
@@ -716,7 +730,7 @@ public class CombatUnit extends Actor {
                     points = addPoints;
                 }
                 if(points > 0){
-                    CGame.addPopup("竞技点 + " + points, (byte) 5);
+                    CGame.showText("竞技点 + " + points, (byte) 5);
                     CGame.hero.hpBonus += points;
                 }
             }

@@ -4,7 +4,7 @@ package unnamed;
  * Equipment whose type, kind and level live in bit fields of packedData. bonuses holds 12 stat
  * values, indexed the same way as GameData.labels.
  */
-public final class Equipment
+public class Equipment
 {
 
     public static final String titles[] = game.GameStrings.holeResults;
@@ -89,21 +89,21 @@ public final class Equipment
         else
         if(GraphicsUtil.randomChance(byte0) && game.CGame.hero.level >= i)
         {
-            game.CGame.hero.removeItems(goods, (short)1);
+            game.CGame.hero.removeGoods(goods, (short)1);
             if(goods1 != null)
-                game.CGame.hero.removeItems(goods1, (short)1);
-            game.CGame.hero.addLevel(-i);
+                game.CGame.hero.removeGoods(goods1, (short)1);
+            game.CGame.hero.addMoney(-i);
             slotCount++;
             boost();
         } else
         {
-            game.CGame.hero.removeItems(goods, (short)1);
+            game.CGame.hero.removeGoods(goods, (short)1);
             // Without a second material, a failure also clears every inlaid gem.
             if(goods1 == null)
                 gems = null;
             if(goods1 != null)
-                game.CGame.hero.removeItems(goods1, (short)1);
-            game.CGame.hero.addLevel(-i);
+                game.CGame.hero.removeGoods(goods1, (short)1);
+            game.CGame.hero.addMoney(-i);
             byte1 = 2;
         }
         return byte1;
@@ -221,9 +221,9 @@ public final class Equipment
         gems = new Skill[byte2];
         for(byte byte3 = 0; byte3 < byte2; byte3++)
         {
-            short word0 = aword0[GraphicsUtil.randomInt(aword0.length)];
+            short word0 = aword0[GraphicsUtil.randomIntBelow(aword0.length)];
             gems[byte3] = ItemManager.createItem(word0);
-            gems[byte3].state[2] = (short)(GraphicsUtil.randomInt(12) + 1);
+            gems[byte3].state[2] = (short)(GraphicsUtil.randomIntBelow(12) + 1);
             // remove the chosen id from the remaining candidates
             short aword1[] = new short[aword0.length - 1];
             int k = 0;
@@ -327,20 +327,20 @@ public final class Equipment
             byte byte2 = byte0;
             if(GraphicsUtil.randomChance(byte2))
             {
-                game.CGame.hero.removeItems(goods, (short)1);
+                game.CGame.hero.removeGoods(goods, (short)1);
                 // equipmentTable is keyed by packedData, which changes with the level. The entry
                 // must be removed before writeField and put back afterwards.
                 game.CGame.hero.bag.remove(String.valueOf(packedData));
                 if(goods1 != null)
-                    game.CGame.hero.removeItems(goods1, (short)1);
-                game.CGame.hero.addLevel(-i);
+                    game.CGame.hero.removeGoods(goods1, (short)1);
+                game.CGame.hero.addMoney(-i);
                 j++;
                 writeField(0xff000, (short)j);
                 boost();
                 game.CGame.hero.bag.put(String.valueOf(packedData), this);
             } else
             {
-                game.CGame.hero.removeItems(goods, (short)1);
+                game.CGame.hero.removeGoods(goods, (short)1);
                 if(goods1 == null)
                 {
                     if(j >= 6 && j <= 10)
@@ -361,8 +361,8 @@ public final class Equipment
                     }
                 }
                 if(goods1 != null)
-                    game.CGame.hero.removeItems(goods1, (short)1);
-                game.CGame.hero.addLevel(-i);
+                    game.CGame.hero.removeGoods(goods1, (short)1);
+                game.CGame.hero.addMoney(-i);
                 byte1 = 2;
             }
         }
@@ -452,8 +452,52 @@ public final class Equipment
         return ItemManager.getTypeDescription(readField(0xf0000000), readField(0xff00000));
     }
 
-    public final short getIcon()
+    public final short getStrength()
     {
         return ItemManager.getGoodsIconId(readField(0xf0000000), readField(0xff00000));
+    }
+
+    // ItemManager's names for the members above
+    public final short getBits(int mask)
+    {
+        return readField(mask);
+    }
+
+    public final void setBits(int mask, int value)
+    {
+        writeField(mask, value);
+    }
+
+    // the sub type: getDurability reads ItemManager.getGoodsDetailType
+    public final short getSubType()
+    {
+        return getDurability();
+    }
+
+    // the stack count: level holds it for stackable goods, as in Hero.addItem
+    public final short getQuantity()
+    {
+        return level;
+    }
+
+    // ShopScreen's names: the icon id is getStrength, the kind field readField, the shown value the display name
+    public final short getIcon()
+    {
+        return getStrength();
+    }
+
+    public final short getIconId()
+    {
+        return getStrength();
+    }
+
+    public final short getFlags(int mask)
+    {
+        return readField(mask);
+    }
+
+    public final String getDisplayValue()
+    {
+        return getDisplayName();
     }
 }

@@ -9,7 +9,7 @@ public final class FontHolder
 
 	static
 	{
-        Font.getFont(64, 1, 12);
+        Font.getFont(64, 1, 0); // 12 is no MIDP font size (SMALL 8, MEDIUM 0, LARGE 16) and throws
         // The width of one sample glyph serves as the line height.
         fontHeight = (byte)font.stringWidth("\u5bbd");
 	}

@@ -12,7 +12,7 @@ import lt.resource.GRAS;
  * Animation data. Frames are built from parts, animations from timed frame entries, and suit ids
  * resolve to entries in suits.
  */
-public final class FrameData {
+public class FrameData {
 
     /**
      * Fields must be read in exactly this order. An IOException is rethrown unchecked through
@@ -273,11 +273,6 @@ public final class FrameData {
         }
     }
 
-    // Step distance (bits 8-11 of the second word) of the animation's first frame, as Actor.getFrameStep reads it.
-    public final short getMoveStep(short animationId) {
-        return (short) (frameTable[frameStart[animationId] + 1] >> 8 & 0xF);
-    }
-
     public final void markSuits(long[] suitMask) {
         int i = 0;
         while (i < suitIds.length) {
@@ -355,4 +350,31 @@ public final class FrameData {
     public static PalettedImage[] suits;
     private short[][] subIds;
     private short[][] altSuitIds;
+
+    // Step distance (bits 8-11 of the second word) of the animation's first frame, as Actor.getFrameStep reads it.
+    public final short getMoveStep(short animationId) {
+        return (short) (frameTable[frameStart[animationId] + 1] >> 8 & 0xF);
+    }
+
+    // Callers' names for the members above
+    public final short getFrameCount(short animationId) {
+        return getMoveStep(animationId);
+    }
+
+    public final short getFrameValue(short animationId) {
+        return getMoveStep(animationId);
+    }
+
+    public final void setPart(int inSuitIndex, int altSuitIndex, int shareMode) {
+        selectSuit(inSuitIndex, altSuitIndex, shareMode);
+    }
+
+    // drawFrame with a play position {state, tick} is drawAnimation, drawAnimation with a state is drawFrame.
+    public final void drawFrame(Graphics g, int itemId, short[] itemAttr, int x, int y, boolean oppositeDir) {
+        drawAnimation(g, itemId, itemAttr, x, y, oppositeDir);
+    }
+
+    public final void drawAnimation(Graphics g, int animationId, int state, int x, int y, boolean oppositeDir) {
+        drawFrame(g, animationId, state, x, y, oppositeDir);
+    }
 }

@@ -42,7 +42,7 @@ public final class GameData {
     public static short[][] questTargets;
     public static short[][] questRewards;
     public static short[][] questItems;
-    public static short[][] shapes;
+    private static short[][] shapes;
     private static short[][] chainLinks;
     private static short[][] effectFlags;
     private static short[][] effectTargets;
@@ -50,6 +50,10 @@ public final class GameData {
     private static short[][] mapTiles;
     private static short[][] mapExits;
     private static short[][] mapSpawns;
+    // The names ItemManager and Hero use for the tables above: the same arrays, set where those are made.
+    public static String[] statNames;
+    public static String[][] itemTexts, equipTexts, treasureTexts;
+    public static short[][] skillTable, effectTypes, itemInfo, itemPowers, equipInfo, equipStats, treasureInfo, treasureStats, itemLists, equipGroups, treasureGroups;
     public GameData(){}
 
     /**
@@ -61,7 +65,7 @@ public final class GameData {
         // garbage collection in between can skew it.
         long freemem = Runtime.getRuntime().freeMemory();
         try {
-            DataInputStream in = GraphicsUtil.openBinStream("gameData.bin");
+            DataInputStream in = GfxUtil.openBinStream("gameData.bin");
             // The index table holds the stored byte plus one ints. It is read only to move past
             // it.
             int LabelSize = in.readByte() + 1;
@@ -77,6 +81,7 @@ public final class GameData {
             // 127 reads as negative, and the array allocation then throws.
             labelCount = in.readByte();
             labels = new String[labelCount];
+            statNames = labels;
             for (i = 0; i < labelCount; i++) {
                 labels[i] = in.readUTF();
             }
@@ -93,6 +98,7 @@ public final class GameData {
             entryCount = in.readByte();
             stageNames = new String[entryCount];
             entryData = new short[entryCount][4];
+            skillTable = effectTypes = entryData;
             for (i = 0; i < entryCount; i++) {
                 stageNames[i] = in.readUTF();
 
@@ -111,6 +117,9 @@ public final class GameData {
             shapes = new short[j][];
             moveData = new short[j][];
             skillLinks = new short[j][];
+            itemTexts = entryNames;
+            itemInfo = itemData;
+            itemPowers = shapes;
 
             Vector recordVector = new Vector();
             for (i = 0; i < j; i++) {
@@ -243,6 +252,9 @@ public final class GameData {
         shopData = new short[j][9];
         itemTypeData = new short[j][];
         mapData = new short[j][];
+        equipTexts = itemNames;
+        equipInfo = shopData;
+        equipStats = mapData;
         int i = 0;
         for (i = 0; i < j; i++) {
             itemNames[i][0] = in.readUTF();
@@ -273,6 +285,9 @@ public final class GameData {
         monsterStats = new short[i1][8];
         monsterDrops = new short[i1][];
         monsterSkills = new short[i1][];
+        treasureTexts = moveNames;
+        treasureInfo = monsterStats;
+        treasureStats = monsterDrops;
         int i = 0;
         for (i = 0; i < i1; i++) {
             moveNames[i][0] = in.readUTF();
@@ -301,6 +316,7 @@ public final class GameData {
         itemTypeNames = new String[i1][2];
         trapData = new short[i1][8];
         trapExtra = new short[i1][];
+        itemLists = trapExtra;
         int i = 0;
         int j = 0;
         for (i = 0; i < i1; i++) {
@@ -390,6 +406,8 @@ public final class GameData {
         questTargets = new short[i1][];
         questRewards = new short[i1][];
         questItems = new short[i1][];
+        equipGroups = questRewards;
+        treasureGroups = questItems;
         int i = 0;
         int j = 0;
         for (i = 0; i < i1; i++) {

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 
 import lt.resource.GRAS;
 
-public final class GraphicsUtil {
+public class GraphicsUtil {
     private static Random random = new Random();
     public static Image noteImage;
     private static Image[] digitImages;
@@ -88,7 +88,7 @@ public final class GraphicsUtil {
         0xffa200
     };
 
-    public static short textTopOffset = 0;
+    public static short uiState = 0;
 
     public static final byte randomPercent() {
         return (byte) (Math.abs(random.nextInt()) % 100);
@@ -275,7 +275,7 @@ public final class GraphicsUtil {
                                     posY = (short) (posY + 15);
                                 }
 
-                                CGame.drawPublicIcon(g, number, (short) (posX + 8),
+                                CGame.drawIcon(g, number, (short) (posX + 8),
                                     (short) ((posY + offsetY) + 6));
                                 posX += 16;
                             }
@@ -1228,5 +1228,63 @@ public final class GraphicsUtil {
         // root. Example (30, 40): 70 - 15 - 7 + 3 = 51 against a true 50. For (3, 4) the small
         // shifts truncate and the result is 6.
         return j + k - (i >> 1) - (i >> 2) + (i >> 3);
+    }
+
+    // Callers' names for the members above.
+    public static short textTopOffset = 0; // y offset drawScrollingLine adds to its text box
+
+    public static final int[] palette = colorPalette;
+
+    public static final int randomIntBelow(int bound) {
+        return randomInt(bound);
+    }
+
+    public static final int randomValue(int bound) {
+        return randomInt(bound);
+    }
+
+    public static final byte randomByteBelow(int bound) {
+        return randomByte(bound);
+    }
+
+    public static short randomBetween(int min, int max) {
+        return randomInRange(min, max);
+    }
+
+    public static boolean chance(int maximum) {
+        return randomChance(maximum);
+    }
+
+    public static final boolean intersects(short[] r1, short[] r2) {
+        return rectsOverlap(r1, r2);
+    }
+
+    public static final short[] readShorts(DataInputStream in) throws IOException {
+        return readShortArray(in);
+    }
+
+    public static final void writeShorts(DataOutputStream out, short[] data) throws IOException {
+        writeShortArray(out, data);
+    }
+
+    public static final void initCache() {
+        loadUiImages();
+    }
+
+    public static final void drawTravelLevelPoints(Graphics g, short[] stringPos, short number) {
+        drawLevelDigits(g, stringPos, number);
+    }
+
+    public static final void drawString(Graphics g, String str, short[] bounds, int anchor, int color, boolean changeBaseColor) {
+        drawText(g, str, bounds, anchor, color, changeBaseColor);
+    }
+
+    // the digit drawer under drawText's name (same 5 arguments as drawNumber)
+    public static final void drawText(Graphics g, String str, short[] bounds, int anchor, byte type) {
+        drawNumber(g, str, bounds, anchor, type);
+    }
+
+    public static final void fillTranslucentRect(Graphics g, int x, int y, int width, int height, int color) {
+        fillCachedRect(g, x, y, width, height, color);
     }
 }

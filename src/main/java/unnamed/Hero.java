@@ -75,13 +75,18 @@ public final class Hero extends Actor {
 	public final byte[] equipSlots = {0, 1, 2, 3, 4};
 	public String[] titles = new String[0];
 	public byte currentTitle = 0;
+	// callers' names for stateNames, pendingItems and recentItems (same objects)
+	public final String[] equipFailMessages = stateNames;
+	public final Vector freeAreas = pendingItems;
+	public final Vector openMaps = pendingItems;
+	public final Vector team = recentItems;
 
 	// ===================== 初始化与加载 =====================
 
 	private void loadActions() {
 		this.actions = ItemManager.createItemList((short) CGame.hero.battleMode);
 		for (byte i = 0; i < this.actions.length; i++) {
-			if (this.actions[i].getGroup() == 2) {
+			if (this.actions[i].getType() == 2) {
 				this.actions[i].applyTo((Actor) this);
 			}
 		}
@@ -100,7 +105,7 @@ public final class Hero extends Actor {
 	}
 
 	private void useSkill(byte buffType, byte duration, byte chance) {
-		if (canMove()) {
+		if (canAct()) {
 			clearStatus(4);
 			clearStatus(2);
 
@@ -130,7 +135,7 @@ public final class Hero extends Actor {
 						&& !ta.hasFlag(128)
 						&& ta.hasFlag(8)
 						&& ta.hasGlobalFlag(1)
-						&& (!CGame.hasFlag((byte) 2) || CGame.friendlyFire || ta instanceof Summoner)
+						&& (!CGame.isMode((byte) 2) || CGame.friendlyFire || ta instanceof Summoner)
 						&& GraphicsUtil.rectsOverlap(ss, ta.getHitBoxAtPosition())
 						&& attack(ta, (byte) cb)) {
 
@@ -166,7 +171,7 @@ public final class Hero extends Actor {
 						}
 						break;
 					case 11:
-						if (canMove()) {
+						if (canAct()) {
 							this.actedThisTurn = true;
 							if (hasStatus(4)) {
 								SoundManager.playSfx((byte) 4);
@@ -199,7 +204,7 @@ public final class Hero extends Actor {
 				break;
 			}
 
-			Actor.triggerEvent((byte) readAnimationPhase(), hasStatus(2));
+			Actor.notifyAttack((byte) readAnimationPhase(), hasStatus(2));
 		}
 	}
 
@@ -212,7 +217,7 @@ public final class Hero extends Actor {
 	}
 
 	private void playEffect(int id, int dx, int dy) {
-		FrameData.presets[attributes[6]].selectSuit(id, dx, 0);
+		FrameData.presets[attributes[6]].setPart(id, dx, 0);
 	}
 
 	private void setCompanion(Monster newPet) {
@@ -395,14 +400,14 @@ public final class Hero extends Actor {
 				KeyInput.pressKeys(4096);
 				menuOpen = true;
 			} else {
-				CGame.setToast("暂时不可使用菜单");
+				CGame.showTip("暂时不可使用菜单");
 			}
 			result = true;
 		} else if (KeyInput.isNewlyPressed(8192)) {
 			if (CGame.menuEnabled) {
 				ShopScreen.enterScene((byte) 0, (byte) 0);
 			} else {
-				CGame.setToast("暂时不可使用菜单");
+				CGame.showTip("暂时不可使用菜单");
 			}
 			result = true;
 		} else {
@@ -557,7 +562,7 @@ public final class Hero extends Actor {
 	}
 
 	public final void releaseState() {
-		clearBuffs();
+		releaseResources();
 		this.buffs = null;
 		this.actions = null;
 		this.companion = null;
@@ -574,7 +579,7 @@ public final class Hero extends Actor {
 		menuState--;
 		setState((short) 0);
 		for (byte i = (byte) (this.buffs.length - 1); i >= 0; i--) {
-			if (buffs[i] != null && buffs[i].hasFlag((short) 1)) {
+			if (buffs[i] != null && buffs[i].isType((short) 1)) {
 				buffs[i].data[2] = 1;
 			}
 		}
@@ -744,7 +749,7 @@ public final class Hero extends Actor {
 			}
 			this.equippedIds[slot] = item.packedData;
 			item.writeTo(this);
-			updateBuffs();
+			updateStats();
 			for (; k < item.bonuses.length; k++) {
 				this.stats[k] += item.bonuses[k];
 			}
@@ -910,7 +915,7 @@ public final class Hero extends Actor {
 					}
 				}
 			}
-			updateBuffs();
+			updateStats();
 		}
 
 		if (super.update()) {
@@ -960,7 +965,7 @@ public final class Hero extends Actor {
 						for (int k = 0; k < ae.length; k += 2, k = (byte) k) {
 							// Only the first effect whose type column 2 is 1 is carried by the
 							// hit. With none, the attack is cast without a buff (-2).
-							if (GameData.entryData[ae[k]][2] == 1) {
+							if (GameData.effectTypes[ae[k]][2] == 1) {
 								byte buffType = (byte) ae[k];
 								byte data1 = (byte) lastAction.state[2];
 								byte data2 = (byte) ae[k];
@@ -1067,7 +1072,7 @@ public final class Hero extends Actor {
 			stats[0] = hp;
 			stats[2] = mp;
 			clampStats();
-			updateBuffs();
+			updateStats();
 			refreshSlots(true);
 			added = true;
 		}
@@ -1123,7 +1128,7 @@ public final class Hero extends Actor {
 					target.raiseCooldown((short) 3);
 					if (target.attributes[42] == 3 && target.attributes[3] != 5) {
 						target.setDirection(target.angleTo(this));
-						target.rank = (byte) GraphicsUtil.randomInRange(0, 3);
+						target.rank = (byte) GraphicsUtil.randomBetween(0, 3);
 						target.setState((short) 5);
 					}
 				} else {
@@ -1162,7 +1167,7 @@ public final class Hero extends Actor {
 						short critChance = stats[8] > 60 ? (short) 60 : stats[8];
 						recoverMana((short) 2);
 						short damage = (short) (applyBuffDamage(target, rawDamage, attackType) + bonusDamage);
-						short total = (short) (damage + GraphicsUtil.randomByte(5) * damage / 100);
+						short total = (short) (damage + GraphicsUtil.randomByteBelow(5) * damage / 100);
 						boolean isCrit;
 						if (GraphicsUtil.randomPercent() < critChance) {
 							short doubled = (short) (total << 1);
@@ -1212,7 +1217,7 @@ public final class Hero extends Actor {
 						setStatusFlag(2);
 						short critChance = stats[8] > 60 ? (short) 60 : stats[8];
 						short damage = (short) (applyBuffDamage(target, rawDamage, attackType) + bonusDamage);
-						short total = (short) (damage + GraphicsUtil.randomByte(1) * damage / 100);
+						short total = (short) (damage + GraphicsUtil.randomByteBelow(1) * damage / 100);
 						// Before the crit roll, the total is raised to at least one eighth of the
 						// target's stats[6]. After the roll, it is raised to this hero's own floor
 						// and capped at 12999.
@@ -1309,7 +1314,7 @@ public final class Hero extends Actor {
 					}
 					consumed = true;
 				} else if (!this.companion.ready) {
-					CGame.setToast("当前状态不可以使用");
+					CGame.showTip("当前状态不可以使用");
 				} else if (this.companion != null && CGame.companionEnabled) {
 					this.companion.useItem(item);
 				}
@@ -1318,6 +1323,106 @@ public final class Hero extends Actor {
 			}
 		}
 		return consumed;
+	}
+	// callers' names for the members named in each body
+	public final boolean canAct() {
+		return canMove();
+	}
+	public final void moveStep(short dir, short dist) {
+		moveTry(dir, dist);
+	}
+	public final byte findNearestDirection() {
+		return getLeftDirection();
+	}
+	public final byte findSecondDirection() {
+		return getDirectionIndex();
+	}
+	public final byte scoreTarget(short dir, short side) {
+		return tryMoveDirection(dir, side);
+	}
+	public final void releaseResources() {
+		clearBuffs();
+	}
+	public final void updateStats() {
+		updateBuffs();
+	}
+	public final void refreshStats() {
+		updateBuffs();
+	}
+	public final void addExperience(short amount) {
+		accumulateXp(amount);
+	}
+	public final void addScore(int amount) {
+		addLevel(amount);
+	}
+	public final void addMoney(int amount) {
+		addLevel(amount);
+	}
+	public final void giveItem(Equipment item, short count) {
+		addItemToBag(item, count);
+	}
+	public final boolean removeGoods(Equipment item, short count) {
+		return removeItems(item, count);
+	}
+	public final Equipment findItem(int itemType, byte level) {
+		return findItemByType(itemType, level);
+	}
+	public final Equipment findItem(int packedId) {
+		return getItemById(packedId);
+	}
+	public final void refreshEquipment() {
+		refreshEquipped();
+	}
+	public final void refreshSkills() {
+		setBattleState();
+	}
+	public final void applyBuffs() {
+		updateBuffs();
+	}
+	public final void revive() {
+		onRest();
+	}
+	public final void tickSkills() {
+		refreshEquipMask();
+	}
+	public final void openPanel(byte messageIndex, String text) {
+		showMessage(messageIndex, text);
+	}
+	public final void runEvent(byte level, byte phase, short mode) {
+		addBuff(level, phase, mode);
+	}
+	public final boolean allocateStat(byte stat) {
+		return addStatPoint(stat);
+	}
+	public final void assignItemShortcut(byte page, byte slot, int itemId) {
+		setGridCell(page, slot, itemId);
+	}
+	public final boolean bindCompanion(Monster newPet) {
+		return setupCompanion(newPet);
+	}
+	public final byte checkEquipRequirement(Equipment item) {
+		return getItemPriority(item);
+	}
+	public final boolean hasAbnormalStatus() {
+		return hasReadyAction();
+	}
+	public final void equip(Equipment item, byte slot) {
+		equipItem(item, slot);
+	}
+	// resets the sprite parts of the item (applyItemStats)
+	public final void unequip(Equipment item) {
+		applyItemStats(item);
+	}
+	// dresses the sprite parts of the item (addEquipStats)
+	public final void applyChange(Equipment item) {
+		addEquipStats(item);
+	}
+	public final FrameData getPlayerFrameData() {
+		return getAnimation();
+	}
+	// puts goods into the shared storage (addItem)
+	public static void equipItem(Equipment item, short count) {
+		addItem(item, count);
 	}
 	public final void removeEquipment(Equipment item, byte count) {
 		// equipment is kept one piece per key, so the piece itself leaves the bag
@@ -1349,7 +1454,7 @@ public final class Hero extends Actor {
 		super.tryY = attributes[9];
 		short startX = super.tryX;
 		short startY = super.tryY;
-		moveTry(dir, this.stats[14]);
+		moveStep(dir, this.stats[14]);
 		// attributes[4] of 100 skips the tile check.
 		if (attributes[4] == 100 || TileMap.getDataAt(super.tryX, super.tryY) == 0) {
 			// For a dash, every pixel between the start and the target is checked. Any actor in
@@ -1358,22 +1463,22 @@ public final class Hero extends Actor {
 				// 途经的格子被占用时不移动
 				if (dir == 0) {
 					for (int i = startX - 1; i > super.tryX; i--) {
-						if (CGame.findNearbyActor(this, (short) i, super.tryY) != null)
+						if (CGame.actorAt(this, (short) i, super.tryY) != null)
 							return moved;
 					}
 				} else if (dir == 1) {
 					for (int i = startX + 1; i < super.tryX; i++) {
-						if (CGame.findNearbyActor(this, (short) i, super.tryY) != null)
+						if (CGame.actorAt(this, (short) i, super.tryY) != null)
 							return moved;
 					}
 				} else if (dir == 2) {
 					for (int i = startY - 1; i > super.tryY; i--) {
-						if (CGame.findNearbyActor(this, super.tryX, (short) i) != null)
+						if (CGame.actorAt(this, super.tryX, (short) i) != null)
 							return moved;
 					}
 				} else if (dir == 3) {
 					for (int i = startY + 1; i < super.tryY; i++) {
-						if (CGame.findNearbyActor(this, super.tryX, (short) i) != null)
+						if (CGame.actorAt(this, super.tryX, (short) i) != null)
 							return moved;
 					}
 				}
@@ -1381,7 +1486,7 @@ public final class Hero extends Actor {
 			}
 			// The move still counts as made when another actor stands on the target pixel, even
 			// though the position is not changed.
-			if (CGame.findNearbyActor(this, super.tryX, super.tryY) == null) {
+			if (CGame.actorAt(this, super.tryX, super.tryY) == null) {
 				setPosition(super.tryX, super.tryY);
 			}
 			moved = true;
@@ -1455,7 +1560,7 @@ public final class Hero extends Actor {
 	}
 	@Override
 	public final void onAttached() {
-		stats[14] = FrameData.presets[attributes[6]].getMoveStep(BattleTables.jobTable[1][0]);
+		stats[14] = FrameData.presets[attributes[6]].getMoveStep(BattleTables.animationIds[1][0]);
 	}
 	public final void addEquipStats(Equipment item) {
 		if (item != null) {
@@ -1541,7 +1646,7 @@ public final class Hero extends Actor {
 		switch (item.readField(-268435456)) {
 		case 0:
 			if (isBagFull(itemCount)) {
-				CGame.setToast("包裹已满");
+				CGame.showTip("包裹已满");
 				return false;
 			}
 			// The low 16 bits get a fresh serial, so each piece of equipment, including each copy,
@@ -1602,7 +1707,7 @@ public final class Hero extends Actor {
 			break;
 		}
 		// 动画编号 = 阶段 * 4 + 方向
-		super.setFrame(BattleTables.jobTable[attributes[3]][(frame << 2) + attributes[15]]);
+		super.setFrame(BattleTables.animationIds[attributes[3]][(frame << 2) + attributes[15]]);
 	}
 	public final void unequipSlot(byte itemSlot) {
 		if (this.equippedIds[itemSlot] != -1) {
@@ -1677,10 +1782,10 @@ public final class Hero extends Actor {
 				this.setDirection(this.moveDy);
 			}
 			if (!tryStep(attributes[15])) {   // 按当前方向走不通时尝试两侧
-				short mv1 = (short) getLeftDirection();
-				short mv2 = (short) getDirectionIndex();
-				short w1 = (short) tryMoveDirection(attributes[15], mv1);
-				short w2 = (short) tryMoveDirection(attributes[15], mv2);
+				short mv1 = (short) findNearestDirection();
+				short mv2 = (short) findSecondDirection();
+				short w1 = (short) scoreTarget(attributes[15], mv1);
+				short w2 = (short) scoreTarget(attributes[15], mv2);
 				// A score of 127 on both sides means no sidestep. Otherwise the lower score wins,
 				// and ties go to mv2.
 				if (w1 != 127 || w2 != 127) {
@@ -1704,7 +1809,7 @@ public final class Hero extends Actor {
 		boolean readyAction = true;
 		for (byte i = (byte) (this.buffs.length - 1); i >= 0; i--) {
 			// True when any buff of type 1 is present.
-			if (this.buffs[i] != null && this.buffs[i].hasFlag((short) 1)) {
+			if (this.buffs[i] != null && this.buffs[i].isType((short) 1)) {
 				return readyAction;
 			}
 		}

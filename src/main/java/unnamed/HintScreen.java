@@ -48,6 +48,11 @@ public final class HintScreen extends Actor {
     public final void save(DataOutputStream stream) {
     }
 
+    // callers' name for render
+    public final void drawOverlay(Graphics graphics) {
+        render(graphics);
+    }
+
     public final void render(Graphics graphics) {
         GraphicsUtil.fillCachedRect(
             graphics, textBounds[0], textBounds[1], textBounds[2], textBounds[3], -1409286144
@@ -100,7 +105,7 @@ public final class HintScreen extends Actor {
         } else {
             applyState();
             CGame.hintScreen = null;
-            CGame.changeState((byte) 7);
+            CGame.setMode((byte) 7);
         }
     }
 
@@ -214,6 +219,6 @@ public final class HintScreen extends Actor {
 
         CGame.hintScreen = this;
         // Mode 3 lasts until render closes the hint.
-        CGame.changeState((byte) 3);
+        CGame.setMode((byte) 3);
     }
 }

@@ -25,11 +25,11 @@ public final class ItemManager {
 		return 0x10000000 | type << 20;
 	}
 
-	static public final Skill readItem(
+	static public final Item readItem(
 		DataInputStream in)throws IOException
 	{
 		short s = in.readShort();
-		Skill item;
+		Item item;
 		// A leading type of -1 is the marker writeItem emits for a null item.
 		if (s == -1) {
 			item = null;
@@ -40,15 +40,15 @@ public final class ItemManager {
 			item.slot = in.readByte();
 			item.secondarySlot = in.readByte();
 			item.duration = in.readInt();
-			item.state = GraphicsUtil.readShortArray(in);
-			// Exactly two arrays are always read, so a non-null effects must hold two arrays to
+			item.state = GraphicsUtil.readShorts(in);
+			// Exactly two arrays are always read, so a non-null extraProps must hold two arrays to
 			// keep the stream aligned.
 			item.effects = new short[2][];
 			for (int i = 0; i < 2; i++) {
-				item.effects[i] = GraphicsUtil.readShortArray(in);
+				item.effects[i] = GraphicsUtil.readShorts(in);
 			}
 			// The length is a signed byte, so only 0..127 bytes of extra data can round-trip; 0
-			// leaves slotMap null.
+			// leaves extraData null.
 			byte length = in.readByte();
 			if (length != 0)
 			{
@@ -62,17 +62,17 @@ public final class ItemManager {
 	}
 
 	/**
-	 * state has 7 slots: [0] category from itemData column 1, [1] the type, [4] the number parsed
+	 * props has 7 slots: [0] category from itemInfo column 1, [1] the type, [4] the number parsed
 	 * from the text.
 	 */
-	static public final Skill createItem(short type) {
-		Skill item = new Skill();
+	static public final Item createItem(short type) {
+		Item item = new Item();
 		item.state = new short[7];
-		item.state[0] = GameData.itemData[type][1];
+		item.state[0] = GameData.itemInfo[type][1];
 		item.state[1] = type;
 
 		// the number after "-" in the item text, if any
-		String stmp = GameData.entryNames[type][2];
+		String stmp = GameData.itemTexts[type][2];
 		// With no "-" the text becomes "", and substring(0, 0) keeps it empty, giving -1. Example:
 		// "x-12" yields 12; a non-numeric tail makes parseShort throw.
 		if( stmp.indexOf("-") == -1 )	stmp = "";
@@ -86,28 +86,28 @@ public final class ItemManager {
 	 * Returns null unless skillId is 0..35 and level is 0..12. data[0] holds the id, [1] the
 	 * level, [3] table column 0, [4] the caller's flags.
 	 */
-	static public final Skill2 createSkill(byte skillId, byte level, short flags) {
-		Skill2 skill;
+	static public final Skill createSkill(byte skillId, byte level, short flags) {
+		Skill skill;
 		if ((skillId < 0) || (skillId > 35) || (level < 0) || (level > 12))
 		{
 			skill = null;
 		}else
 		{
-			skill = new Skill2();
+			skill = new Skill();
 			skill.data = new short[6];
 			skill.data[0] = ((short)skillId);
 			skill.data[1] = ((short)level);
-			skill.data[3] = GameData.entryData[skillId][0];
+			skill.data[3] = GameData.skillTable[skillId][0];
 
 			skill.data[4] = flags;
 			// A table value of 5 gives (5 << 4) | 6 = 86; a negative table value gives -1.
-			skill.data[2] = (GameData.entryData[skill.data[0]][3] < 0 ? -1 : (short)(GameData.entryData[skill.data[0]][3] << 4 | 0x6));
+			skill.data[2] = (GameData.skillTable[skill.data[0]][3] < 0 ? -1 : (short)(GameData.skillTable[skill.data[0]][3] << 4 | 0x6));
 
 			// Setting bit 0x1 in flags suppresses the default flags 2 and 8 taken from the table.
 			if ((flags & 0x1) == 0)
 			{
-				if (GameData.entryData[skillId][2] == 1) skill.setFlag((short)2);
-				if (GameData.entryData[skillId][3] == -1) {
+				if (GameData.skillTable[skillId][2] == 1) skill.setFlag((short)2);
+				if (GameData.skillTable[skillId][3] == -1) {
 					skill.setFlag((short)8);
 				}
 			}
@@ -121,42 +121,42 @@ public final class ItemManager {
 	}
 
 	/**
-	 * Layout: presence byte, data, then a statDelta flag with its array, then a linkedStats flag with
+	 * Layout: presence byte, data, then an effects flag with its array, then a modifiers flag with
 	 * its array. A leading 0 returns null.
 	 */
-	static public final Skill2 readSkill(
+	static public final Skill readSkill(
 		DataInputStream in, Actor owner)throws IOException {
-		Skill2 skill = null;
+		Skill skill = null;
 		if (in.readByte() != 0)
 		{
-			skill = new Skill2();
+			skill = new Skill();
 			skill.owner = owner;
-			skill.data = GraphicsUtil.readShortArray(in);
+			skill.data = GraphicsUtil.readShorts(in);
 			if (skill.data[3] >= 0) {
 				skill.extra = new short[2];
 			}
 
 			if (in.readByte() == 0) skill.statDelta = null; else {
-				skill.statDelta = GraphicsUtil.readShortArray(in);
+				skill.statDelta = GraphicsUtil.readShorts(in);
 			}
-			if (in.readByte() != 0) skill.linkedStats = GraphicsUtil.readShortArray(in); 
+			if (in.readByte() != 0) skill.linkedStats = GraphicsUtil.readShorts(in); 
 		}
 		return skill;
 	}
 
 	static public final String getItemName(short type)
 	{
-		return GameData.entryNames[type][0];
+		return GameData.itemTexts[type][0];
 	}
 
 	static public final String getTypeName(short kind, short id) {
 		String str = null;
 		switch (kind) {
 		case 0:
-			str = GameData.itemNames[id][0];
+			str = GameData.equipTexts[id][0];
 			break;
 		case 1:
-			str = GameData.moveNames[id][0];
+			str = GameData.treasureTexts[id][0];
 			break;
 		default:
 			str = "type error";
@@ -169,11 +169,11 @@ public final class ItemManager {
 	 * Kind sits in bits 0xF0000000, id in 0x0FF00000 and grade in 0x000FF000, as set by
 	 * createGoods.
 	 */
-	static public final Equipment readGoods(
+	static public final Goods readGoods(
 		DataInputStream in)
 		throws IOException
 	{
-		Equipment goods = new Equipment();
+		Goods goods = new Goods();
 		goods.packedData = in.readInt();
 		goods.level = in.readShort();
 		goods.locked = in.readBoolean();
@@ -181,13 +181,13 @@ public final class ItemManager {
 		short s = in.readShort();
 
 		if (s > 0) {
-			Skill[] items = new Skill[s];
+			Item[] items = new Item[s];
 			for (int i = 0; i < items.length; i++)
 			{
-				// The type only selects the item; its state is then replaced wholesale by the
+				// The type only selects the item; its props are then replaced wholesale by the
 				// stored array.
 				items[i] = createItem(in.readShort());
-				items[i].state = GraphicsUtil.readShortArray(in);
+				items[i].state = GraphicsUtil.readShorts(in);
 			}
 
 			goods.gems = items;
@@ -197,31 +197,31 @@ public final class ItemManager {
 
 		// Only kind 0 carries stats in the stream. Other kinds rebuild 12 stats from the static
 		// table, matching writeGoods, which skips them.
-		if (goods.readField(-268435456) == 0)
+		if (goods.getBits(-268435456) == 0)
 		{
-			goods.bonuses = GraphicsUtil.readShortArray(in);
+			goods.bonuses = GraphicsUtil.readShorts(in);
 			if (in.readByte() != 0) {
-				goods.extraValues = GraphicsUtil.readShortArray(in);
+				goods.extraValues = GraphicsUtil.readShorts(in);
 			}
 		}
 		else {
 			goods.bonuses = new short[12];
-			System.arraycopy(GameData.mapData[goods.readField(267386880)], 0, goods.bonuses, 0, 12);
+			System.arraycopy(GameData.equipStats[goods.getBits(267386880)], 0, goods.bonuses, 0, 12);
 		}
 
 		return goods;
 	}
 
-	static public final Equipment copyGoods(Equipment source) {
-		Equipment copy = null;
+	static public final Goods copyGoods(Equipment source) {
+		Goods copy = null;
 		if (source == null) {
 			copy = null;
 		} else {
-			copy = new Equipment();
+			copy = new Goods();
 			copy.packedData = source.packedData;
 			copy.level = 1;
 
-			switch (copy.readField(-268435456))
+			switch (copy.getBits(-268435456))
 			{
 			// Kind 0 gets its own 12-entry stats array, so edits to the copy never reach the
 			// source. Other kinds leave stats null; count is reset to 1, and bonus and attached
@@ -236,32 +236,32 @@ public final class ItemManager {
 		return copy;
 	}
 
-	static public final Equipment createGoods(short kind, short id, byte grade, boolean randomize)
+	static public final Goods createGoods(short kind, short id, byte grade, boolean randomize)
 	{
-		Equipment goods;
+		Goods goods;
 		// The id has no upper check here, but the 0x0FF00000 field holds only 8 bits.
 		if ((id < 0) || (kind < 0) || (kind > 1) || (grade < 0) || (grade > 20))
 		{
 			goods = null;
 		}else
 		{
-			goods = new Equipment();
-			goods.writeField(-268435456, kind);
-			goods.writeField(267386880, id);
-			goods.writeField(1044480, grade);
+			goods = new Goods();
+			goods.setBits(-268435456, kind);
+			goods.setBits(267386880, id);
+			goods.setBits(1044480, grade);
 			goods.level = 1;
 
 			switch (kind)
 			{
 			case 0:
 				goods.bonuses = new short[12];
-				System.arraycopy(GameData.mapData[id], 0, goods.bonuses, 0, 12);
+				System.arraycopy(GameData.equipStats[id], 0, goods.bonuses, 0, 12);
 				if (!randomize) break;
 				for (byte b = 0; b < 12; b = (byte)(b + 1)) {
 					if (goods.bonuses[b] == 0) continue;
 					// Integer math truncates. Example: stat 100 with a random value of 3 becomes
 					// 103, then grade 10 adds 103*10/20 = 51, giving 154. Zero stats stay zero.
-					goods.bonuses[b] = (short)(goods.bonuses[b] + goods.bonuses[b] * GraphicsUtil.randomInt(6) / 100);
+					goods.bonuses[b] = (short)(goods.bonuses[b] + goods.bonuses[b] * GraphicsUtil.randomValue(6) / 100);
 					goods.bonuses[b] = (short)(goods.bonuses[b] + goods.bonuses[b] * grade / 20);
 				}
 
@@ -273,7 +273,7 @@ public final class ItemManager {
 	}
 
 	static public final short getItemCategory(short type) {
-		return GameData.itemData[type][1];
+		return GameData.itemInfo[type][1];
 	}
 
 	/**
@@ -285,20 +285,20 @@ public final class ItemManager {
 		switch (kind)
 		{
 		case 0:
-			s = GameData.shopData[id][1];
+			s = GameData.equipInfo[id][1];
 			break;
 		case 1:
-			s = GameData.monsterStats[id][1];
+			s = GameData.treasureInfo[id][1];
 			break;
 		default:
-			Log2.debug("ItemMgr.getGoodsPrice() type error");
+			Debug.log("ItemMgr.getGoodsPrice() type error");
 			s = -1;
 		}
 
 		return s;
 	}
 
-	static public final void writeItem(Skill item, DataOutputStream out) throws IOException
+	static public final void writeItem(unnamed.Skill item, DataOutputStream out) throws IOException
 	{
 		if (item == null)
 		{
@@ -310,14 +310,14 @@ public final class ItemManager {
 			out.writeByte(item.slot);
 			out.writeByte(item.secondarySlot);
 			out.writeInt(item.duration);
-			GraphicsUtil.writeShortArray(out, item.state);
+			GraphicsUtil.writeShorts(out, item.state);
 			// readItem always reads two arrays, so the null case writes two zero shorts in their
 			// place.
 			if (item.effects == null) {
 				out.writeShort(0);
 				out.writeShort(0); } else {
 				for (int i = 0; i < item.effects.length; i++) {
-					GraphicsUtil.writeShortArray(out, item.effects[i]);
+					GraphicsUtil.writeShorts(out, item.effects[i]);
 				}
 			}
 
@@ -339,21 +339,21 @@ public final class ItemManager {
 		if (skill != null)
 		{
 			out.writeByte(1);
-			GraphicsUtil.writeShortArray(out, skill.data);
+			GraphicsUtil.writeShorts(out, skill.data);
 			if (skill.statDelta == null) {
 				out.writeByte(0);
 			}else {
 				out.writeByte(1);
-				GraphicsUtil.writeShortArray(out, skill.statDelta);
+				GraphicsUtil.writeShorts(out, skill.statDelta);
 			}
 			if (skill.linkedStats != null) {
 				out.writeByte(1);
-				GraphicsUtil.writeShortArray(out, skill.linkedStats);
-				// Returning here keeps the trailing 0 from being written after present linkedStats.
+				GraphicsUtil.writeShorts(out, skill.linkedStats);
+				// Returning here keeps the trailing 0 from being written after present modifiers.
 				return;
 			}
 		}
-		// This single 0 is the absent-skill marker for a null skill, or the linkedStats-absent flag
+		// This single 0 is the absent-skill marker for a null skill, or the modifiers-absent flag
 		// otherwise.
 		out.writeByte(0);
 	}
@@ -387,7 +387,7 @@ public final class ItemManager {
 			int count;
 			// At most bonus items (3) are attached. Each chosen type leaves the 22-entry pool, so
 			// types never repeat and the pool never runs out.
-			if (GraphicsUtil.randomChance(20)) {
+			if (GraphicsUtil.chance(20)) {
 				count = GraphicsUtil.randomInt(bonus + 1);
 			} else {
 				count = 0;
@@ -395,7 +395,7 @@ public final class ItemManager {
 
 			if (count > 0)
 			{
-				goods.gems = new Skill[count];
+				goods.gems = new Item[count];
 				for (int m = 0; m < count; m++)
 				{
 					int index = GraphicsUtil.randomInt(pool.length);
@@ -433,17 +433,17 @@ public final class ItemManager {
 		if (goods.gems != null) {
 			out.writeShort(goods.gems.length);
 			for (int i = 0; i < goods.gems.length; i++) {
-				// The type precedes the state because readGoods needs it to create the item first.
+				// The type precedes the props because readGoods needs it to create the item first.
 				out.writeShort(goods.gems[i].state[1]);
-				GraphicsUtil.writeShortArray(out, goods.gems[i].state);
+				GraphicsUtil.writeShorts(out, goods.gems[i].state);
 			}
 		} else {
 			out.writeShort(0);
-		}if (goods.readField(-268435456) == 0) {
-			GraphicsUtil.writeShortArray(out, goods.bonuses);
+		}if (goods.getBits(-268435456) == 0) {
+			GraphicsUtil.writeShorts(out, goods.bonuses);
 			if (goods.extraValues != null) {
 				out.writeByte(1);
-				GraphicsUtil.writeShortArray(out, goods.extraValues);
+				GraphicsUtil.writeShorts(out, goods.extraValues);
 			}
 			else {
 				out.writeByte(0);
@@ -455,9 +455,9 @@ public final class ItemManager {
 	 * Entries are pairs; only the even slots are item types. Example: 6 entries give 3 items from
 	 * [0], [2] and [4]; an odd trailing entry is ignored.
 	 */
-	static public Skill[] createItemList(short listId) {
-		short[] entries = GameData.trapExtra[listId];
-		Skill[] items = new Skill[entries.length >> 1];
+	static public Item[] createItemList(short listId) {
+		short[] entries = GameData.itemLists[listId];
+		Item[] items = new Item[entries.length >> 1];
 		for (int i = 0; i < items.length; i++) {
 			items[i] = createItem(entries[(i << 1)]);
 		}
@@ -469,7 +469,7 @@ public final class ItemManager {
 	 * or kind 1. Filters 3..7 and 8..12: kind 0 or kind 1 with subtype 0..4, equipped or not.
 	 * Other filters give an empty array, and order follows Hashtable enumeration.
 	 */
-	static public Equipment[] listGoodsByType(byte filter, Hero inventory)
+	static public Goods[] listGoodsByType(byte filter, Hero inventory)
 	{
 		Hashtable table = null;
 
@@ -489,11 +489,11 @@ public final class ItemManager {
 		case 0:
 			while (keys.hasMoreElements())
 			{
-				entry = (Equipment)table.get(keys.nextElement());
-				if ((((Equipment)entry).level > 0) && (
-						(!((Equipment)entry).locked) ) && 
+				entry = (Goods)table.get(keys.nextElement());
+				if ((((Goods)entry).getQuantity() > 0) && (
+						(!((Goods)entry).locked) ) && 
 						 (
-						(((Equipment)entry).readField(-268435456) != 1) || (((Equipment)entry).getDurability() != 1))) {
+						(((Goods)entry).getBits(-268435456) != 1) || (((Goods)entry).getSubType() != 1))) {
 					vector.addElement(entry);
 				}
 			}
@@ -502,9 +502,9 @@ public final class ItemManager {
 		case 1:
 			while (keys.hasMoreElements())
 			{
-				entry = (Equipment)table.get(keys.nextElement());
-				if ((((Equipment)entry).readField(-268435456) == 0) && (
-						(!((Equipment)entry).locked) ) ) {
+				entry = (Goods)table.get(keys.nextElement());
+				if ((((Goods)entry).getBits(-268435456) == 0) && (
+						(!((Goods)entry).locked) ) ) {
 					vector.addElement(entry);
 				}
 			}
@@ -513,9 +513,9 @@ public final class ItemManager {
 		case 2:
 			while (keys.hasMoreElements())
 			{
-				entry = (Equipment)table.get(keys.nextElement());
-				if ((((Equipment)entry).readField(-268435456) == 1) && (
-						(!((Equipment)entry).locked) ) ) {
+				entry = (Goods)table.get(keys.nextElement());
+				if ((((Goods)entry).getBits(-268435456) == 1) && (
+						(!((Goods)entry).locked) ) ) {
 					vector.addElement(entry);
 				}
 			}
@@ -524,8 +524,8 @@ public final class ItemManager {
 		case 3:
 			while (keys.hasMoreElements())
 			{
-				entry = (Equipment)table.get(keys.nextElement());
-				if ((((Equipment)entry).readField(-268435456) == 0) && (((Equipment)entry).getDurability() == 0))
+				entry = (Goods)table.get(keys.nextElement());
+				if ((((Goods)entry).getBits(-268435456) == 0) && (((Goods)entry).getSubType() == 0))
 				{
 					vector.addElement(entry);
 				}
@@ -535,8 +535,8 @@ public final class ItemManager {
 		case 4:
 			while (keys.hasMoreElements())
 			{
-				entry = (Equipment)table.get(keys.nextElement());
-				if ((((Equipment)entry).readField(-268435456) == 0) && (((Equipment)entry).getDurability() == 1))
+				entry = (Goods)table.get(keys.nextElement());
+				if ((((Goods)entry).getBits(-268435456) == 0) && (((Goods)entry).getSubType() == 1))
 				{
 					vector.addElement(entry);
 				}
@@ -546,8 +546,8 @@ public final class ItemManager {
 		case 5:
 			while (keys.hasMoreElements())
 			{
-				entry = (Equipment)table.get(keys.nextElement());
-				if ((((Equipment)entry).readField(-268435456) == 0) && (((Equipment)entry).getDurability() == 2))
+				entry = (Goods)table.get(keys.nextElement());
+				if ((((Goods)entry).getBits(-268435456) == 0) && (((Goods)entry).getSubType() == 2))
 				{
 					vector.addElement(entry);
 				}
@@ -557,8 +557,8 @@ public final class ItemManager {
 		case 6:
 			while (keys.hasMoreElements())
 			{
-				entry = (Equipment)table.get(keys.nextElement());
-				if ((((Equipment)entry).readField(-268435456) == 0) && (((Equipment)entry).getDurability() == 3))
+				entry = (Goods)table.get(keys.nextElement());
+				if ((((Goods)entry).getBits(-268435456) == 0) && (((Goods)entry).getSubType() == 3))
 				{
 					vector.addElement(entry);
 				}
@@ -568,8 +568,8 @@ public final class ItemManager {
 		case 7:
 			while (keys.hasMoreElements())
 			{
-				entry = (Equipment)table.get(keys.nextElement());
-				if ((((Equipment)entry).readField(-268435456) == 0) && (((Equipment)entry).getDurability() == 4))
+				entry = (Goods)table.get(keys.nextElement());
+				if ((((Goods)entry).getBits(-268435456) == 0) && (((Goods)entry).getSubType() == 4))
 				{
 					vector.addElement(entry);
 				}
@@ -579,8 +579,8 @@ public final class ItemManager {
 		case 8:
 			while (keys.hasMoreElements())
 			{
-				entry = (Equipment)table.get(keys.nextElement());
-				if ((((Equipment)entry).readField(-268435456) == 1) && (((Equipment)entry).getDurability() == 0))
+				entry = (Goods)table.get(keys.nextElement());
+				if ((((Goods)entry).getBits(-268435456) == 1) && (((Goods)entry).getSubType() == 0))
 				{
 					vector.addElement(entry);
 				}
@@ -590,8 +590,8 @@ public final class ItemManager {
 		case 9:
 			while (keys.hasMoreElements())
 			{
-				entry = (Equipment)table.get(keys.nextElement());
-				if ((((Equipment)entry).readField(-268435456) == 1) && (((Equipment)entry).getDurability() == 1))
+				entry = (Goods)table.get(keys.nextElement());
+				if ((((Goods)entry).getBits(-268435456) == 1) && (((Goods)entry).getSubType() == 1))
 				{
 					vector.addElement(entry);
 				}
@@ -601,8 +601,8 @@ public final class ItemManager {
 		case 10:
 			while (keys.hasMoreElements())
 			{
-				entry = (Equipment)table.get(keys.nextElement());
-				if ((((Equipment)entry).readField(-268435456) == 1) && (((Equipment)entry).getDurability() == 2))
+				entry = (Goods)table.get(keys.nextElement());
+				if ((((Goods)entry).getBits(-268435456) == 1) && (((Goods)entry).getSubType() == 2))
 				{
 					vector.addElement(entry);
 				}
@@ -612,8 +612,8 @@ public final class ItemManager {
 		case 11:
 			while (keys.hasMoreElements())
 			{
-				entry = (Equipment)table.get(keys.nextElement());
-				if ((((Equipment)entry).readField(-268435456) == 1) && (((Equipment)entry).getDurability() == 3))
+				entry = (Goods)table.get(keys.nextElement());
+				if ((((Goods)entry).getBits(-268435456) == 1) && (((Goods)entry).getSubType() == 3))
 				{
 					vector.addElement(entry);
 				}
@@ -623,8 +623,8 @@ public final class ItemManager {
 		case 12:
 			while (keys.hasMoreElements())
 			{
-				entry = (Equipment)table.get(keys.nextElement());
-				if ((((Equipment)entry).readField(-268435456) == 1) && (((Equipment)entry).getDurability() == 4))
+				entry = (Goods)table.get(keys.nextElement());
+				if ((((Goods)entry).getBits(-268435456) == 1) && (((Goods)entry).getSubType() == 4))
 				{
 					vector.addElement(entry);
 				}
@@ -632,9 +632,9 @@ public final class ItemManager {
 
 		}
 
-		Equipment[] result = new Equipment[vector.size()];
+		Goods[] result = new Goods[vector.size()];
 		for (int i = 0; i < vector.size(); i++) {
-			result[i] = ((Equipment)vector.elementAt(i));
+			result[i] = ((Goods)vector.elementAt(i));
 		}
 		vector.removeAllElements();
 
@@ -644,11 +644,11 @@ public final class ItemManager {
 	/**
 	 * Grade 0 and no randomizing. Negative ids yield null entries.
 	 */
-	static public final Equipment[] loadGoodsGroup(int group)
+	static public final Goods[] loadGoodsGroup(int group)
 	{
-		Equipment[] list = new Equipment[GameData.questRewards[group].length];
-		for (int i = 0; i < GameData.questRewards[group].length; i++) {
-			list[i] = createGoods((short)0, GameData.questRewards[group][i], (byte)0, false);
+		Goods[] list = new Goods[GameData.equipGroups[group].length];
+		for (int i = 0; i < GameData.equipGroups[group].length; i++) {
+			list[i] = createGoods((short)0, GameData.equipGroups[group][i], (byte)0, false);
 		}
 
 		return list;
@@ -656,7 +656,7 @@ public final class ItemManager {
 
 	static public final short[] getItemPowers(short type)
 	{
-		return GameData.shapes[type];
+		return GameData.itemPowers[type];
 	}
 
 	static public final short[] getAffectedProperties(short kind, short id)
@@ -665,13 +665,13 @@ public final class ItemManager {
 		switch (kind)
 		{
 		case 0:
-			values = GameData.mapData[id];
+			values = GameData.equipStats[id];
 			break;
 		case 1:
-			values = GameData.monsterDrops[id];
+			values = GameData.treasureStats[id];
 			break;
 		default:
-			Log2.debug("ItemMgr.getAffectedPro() type error");
+			Debug.log("ItemMgr.getAffectedPro() type error");
 			values = null;
 		}
 
@@ -683,20 +683,20 @@ public final class ItemManager {
 	 */
 	static public final int getSellPrice(short type)
 	{
-		return GameData.itemData[type][6] * 10;
+		return GameData.itemInfo[type][6] * 10;
 	}
 
 	static public final String getItemDescription(short type)
 	{
-		return GameData.entryNames[type][2]; }
+		return GameData.itemTexts[type][2]; }
 
 	static public final String getTypeDescription(short kind, short id) { String str = null;
 	switch (kind) {
 	case 0:
-		str = GameData.itemNames[id][2];
+		str = GameData.equipTexts[id][2];
 		break;
 	case 1:
-		str = GameData.moveNames[id][2];
+		str = GameData.treasureTexts[id][2];
 		break;
 	default:
 		str = "type error";
@@ -706,35 +706,35 @@ public final class ItemManager {
 	}
 
 	static public final short getItemType(short type) {
-		return GameData.itemData[type][0]; }
+		return GameData.itemInfo[type][0]; }
 
 	static public final short getGoodsRequirement(short kind, short id) { short s = 0;
 	switch (kind) {
 	case 0:
-		s = GameData.shopData[id][8];
+		s = GameData.equipInfo[id][8];
 		break;
 	case 1:
-		s = GameData.monsterStats[id][7];
+		s = GameData.treasureInfo[id][7];
 		break;
 	default:
-		Log2.debug("ItemMgr.getGoodsPrice() type error");
+		Debug.log("ItemMgr.getGoodsPrice() type error");
 		s = -1;
 	}
 
 	return s;
 	}
 
-	static public final Equipment[] loadTreasureGroup(int group)
+	static public final Goods[] loadTreasureGroup(int group)
 	{
-		Equipment[] list = new Equipment[GameData.questItems[group].length];
-		for (int i = 0; i < GameData.questItems[group].length; i++)
-			list[i] = createGoods((short)1, GameData.questItems[group][i], (byte)0, false);
+		Goods[] list = new Goods[GameData.treasureGroups[group].length];
+		for (int i = 0; i < GameData.treasureGroups[group].length; i++)
+			list[i] = createGoods((short)1, GameData.treasureGroups[group][i], (byte)0, false);
 		return list;
 	}
 
 	static public final String getItemTitle(short type)
 	{
-		return GameData.entryNames[type][1]; }
+		return GameData.itemTexts[type][1]; }
 
 	static public final String buildItemInfo(short kind, short id) {
 		StringBuffer buffer = new StringBuffer();
@@ -745,9 +745,9 @@ public final class ItemManager {
 			// Positive values get an explicit "+", negative ones carry their own minus sign, and
 			// zeros are skipped.
 			if (values[b] > 0)
-				buffer.append("[/N]" + GameData.labels[b]).append("+").append(values[b]).append(" ");
+				buffer.append("[/N]" + GameData.statNames[b]).append("+").append(values[b]).append(" ");
 			else if (values[b] < 0) {
-				buffer.append("[/N]" + GameData.labels[b]).append(values[b]).append(" ");
+				buffer.append("[/N]" + GameData.statNames[b]).append(values[b]).append(" ");
 			}
 		}
 		return buffer.toString();
@@ -759,13 +759,13 @@ public final class ItemManager {
 		switch (kind)
 		{
 		case 0:
-			s = GameData.shopData[id][3];
+			s = GameData.equipInfo[id][3];
 			break;
 		case 1:
-			s = GameData.monsterStats[id][3];
+			s = GameData.treasureInfo[id][3];
 			break;
 		default:
-			Log2.debug("ItemMgr.getGoodsDetailType() type error");
+			Debug.log("ItemMgr.getGoodsDetailType() type error");
 			s = -1;
 		}
 
@@ -776,10 +776,10 @@ public final class ItemManager {
 		String str = null;
 		switch (kind) {
 		case 0:
-			str = GameData.itemNames[id][1];
+			str = GameData.equipTexts[id][1];
 			break;
 		case 1:
-			str = GameData.moveNames[id][1];
+			str = GameData.treasureTexts[id][1];
 			break;
 		default:
 			str = "type error";
@@ -794,16 +794,35 @@ public final class ItemManager {
 		switch (kind)
 		{
 		case 0:
-			s = GameData.shopData[id][0];
+			s = GameData.equipInfo[id][0];
 			break;
 		case 1:
-			s = GameData.monsterStats[id][0];
+			s = GameData.treasureInfo[id][0];
 			break;
 		default:
-			Log2.debug("ItemMgr.getGoodsIconID() type error");
+			Debug.log("ItemMgr.getGoodsIconID() type error");
 			s = -1;
 		}
 
 		return s;
+	}
+
+	/** ItemManager's own names for the classes it builds: Goods = Equipment, Item = Skill (action or gem), Skill = Skill2 (buff). */
+	public static final class Goods extends Equipment {
+	}
+
+	public static final class Item extends unnamed.Skill {
+	}
+
+	public static final class Skill extends Skill2 {
+	}
+
+	// ShopScreen's names: the forge menu charges the gem's sell price, and lists goods like listGoodsByType.
+	static public final int getEntryValue(short type) {
+		return getSellPrice(type);
+	}
+
+	static public Equipment[] listItemsOfKind(byte filter, Hero inventory) {
+		return listGoodsByType(filter, inventory);
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Tracks key state as a bitmask and derives new presses and double taps once per update.
  */
-public final class KeyInput {
+public class KeyInput {
 
     public static int currentState;     // bitmask of the currently pressed keys
 
@@ -164,6 +164,31 @@ public final class KeyInput {
     public static boolean isNewlyPressed( int keys) {
         // Passing 0 asks whether no key was newly pressed this update.
         return (keys == 0 && changedBits == 0) || (changedBits & keys) != 0;
+    }
+
+    // CGame's names for the members above
+    public static boolean isPressed( int keys) {
+        return isNewlyPressed(keys);
+    }
+
+    public static void clear() {
+        reset();
+    }
+
+    public static boolean anyPressed() {
+        return hasNewPresses();
+    }
+
+    public static int toFlag( int keyCode) {
+        return keyToBit(keyCode);
+    }
+
+    public static boolean setState( int state) {
+        return enqueue(state);
+    }
+
+    public static final void press( int keys) {
+        pressKeys(keys);
     }
 
 }

@@ -164,8 +164,8 @@ public final class Monster extends Actor {
             monster = new Monster();
             monster.target = hero;
             tutorialDone = stream.readBoolean();
-            monster.attributes = GraphicsUtil.readShortArray(stream);
-            monster.stats = GraphicsUtil.readShortArray(stream);
+            monster.attributes = GfxUtil.readShortArray(stream);
+            monster.stats = GfxUtil.readShortArray(stream);
             byte count = stream.readByte();
             monster.skills = new Skill[count];
 
@@ -181,7 +181,7 @@ public final class Monster extends Actor {
     }
 
     private void drawHud(int part, int suit, int layer) {
-        FrameData.presets[this.attributes[6]].selectSuit(part, suit, 0);
+        GameLogicSupport.presets[this.attributes[6]].selectSuit(part, suit, 0);
     }
 
     public static final void write(Monster monster, DataOutputStream stream) throws IOException {
@@ -190,8 +190,8 @@ public final class Monster extends Actor {
         } else {
             stream.writeByte(1);
             stream.writeBoolean(tutorialDone);
-            GraphicsUtil.writeShortArray(stream, monster.attributes);
-            GraphicsUtil.writeShortArray(stream, monster.stats);
+            GfxUtil.writeShortArray(stream, monster.attributes);
+            GfxUtil.writeShortArray(stream, monster.stats);
             // The count is written as a single byte, so more than 127 skills would read back as a
             // negative array size.
             stream.writeByte(monster.skills.length);
@@ -241,6 +241,15 @@ public final class Monster extends Actor {
             }
         }
 
+    }
+
+    // callers' names for getFrameLowBits and getAnimationFlag
+    public final int currentHitType() {
+        return getFrameLowBits();
+    }
+
+    public final int getAnimationStep() {
+        return getAnimationFlag();
     }
 
     // drops the state 10 phase flags, as when the scene changes
@@ -367,13 +376,13 @@ public final class Monster extends Actor {
                         if (CGame.hero.battleMode == 1) {
                             chosen = this.finishers[0];
                         } else {
-                            byte pick = (byte) GraphicsUtil.randomInt(this.skillPool.length);
+                            byte pick = (byte) GfxUtil.randomIntBelow(this.skillPool.length);
                             chosen = this.skillPool[pick];
                             // pendingSkills is the pool minus the chosen id, four entries for the
                             // five-entry pool, and the case 10 follow-up draws from it. The pool
                             // must hold no duplicate ids. Otherwise fewer than length - 1 entries
                             // are filled and the remaining slots stay 0. This branch only runs
-                            // when battleMode is not 1, which uses finishers[1] instead.
+                            // when characterType is not 1, which uses finishers[1] instead.
                             this.pendingSkills = new byte[this.skillPool.length - 1];
                             int count = 0;
 
@@ -429,7 +438,7 @@ public final class Monster extends Actor {
                                     if (CGame.hero.battleMode == 1) {
                                         nextSkill = this.finishers[1];
                                     } else {
-                                        byte pick = (byte) GraphicsUtil.randomInt(this.pendingSkills.length);
+                                        byte pick = (byte) GfxUtil.randomIntBelow(this.pendingSkills.length);
                                         nextSkill = this.pendingSkills[pick];
                                     }
 
@@ -604,17 +613,17 @@ public final class Monster extends Actor {
                                     this.taunting = false;
                                 }
                                 break;
-                            } else if (!this.taunting && GraphicsUtil.randomChance(20)) {
+                            } else if (!this.taunting && GfxUtil.randomChance(20)) {
                                 this.rank = 0;
                                 this.taunting = true;
-                            } else if (GraphicsUtil.randomChance(70)) {
-                                this.rank = (byte) GraphicsUtil.randomInt(4);
+                            } else if (GfxUtil.randomChance(70)) {
+                                this.rank = (byte) GfxUtil.randomIntBelow(4);
                                 this.setState((short) 5);
                             } else {
                                 // The bound on the random skill index grows with level. Up to
                                 // level 18 it is 1, so only skill 0 is used. The bound is 2 up to
                                 // 36, 3 up to 55, 4 up to 80 and 5 above that.
-                                byte skillIndex = (byte) GraphicsUtil.randomInt(this.stats[12] <= 18 ? 1 : (this.stats[12] <= 36 ? 2 : (this.stats[12] <= 55 ? 3 : (this.stats[12] <= 80 ? 4 : 5))));
+                                byte skillIndex = (byte) GfxUtil.randomIntBelow(this.stats[12] <= 18 ? 1 : (this.stats[12] <= 36 ? 2 : (this.stats[12] <= 55 ? 3 : (this.stats[12] <= 80 ? 4 : 5))));
                                 if (this.skills[skillIndex].useOnEnemy(this)) {
                                     super.slot = (byte) this.skills[skillIndex].state[4];
                                     this.setState((short) 10);
@@ -660,7 +669,7 @@ public final class Monster extends Actor {
                             hitChance = 70;
                         }
 
-                        if (!other.hasStatus(64) && !other.hasStatus(32) && !other.hasStatus(16) && !sameFacing && GraphicsUtil.randomPercent() > hitChance) {
+                        if (!other.hasStatus(64) && !other.hasStatus(32) && !other.hasStatus(16) && !sameFacing && GfxUtil.randomPercent() > hitChance) {
                             CGame.aniPlayer.addEntry(CGame.bgAnimId, (short) 37, other.attributes[8], (short) (other.attributes[9] - 30), (short) 4);
                             other.raiseCooldown((short) 3);
                             break;
@@ -692,7 +701,7 @@ public final class Monster extends Actor {
                         this.setStatusFlag(2);
                         short buffed = this.applyBuffDamage(other, baseDamage, attackType);
                         boolean critical;
-                        if (GraphicsUtil.randomPercent() < this.stats[8]) {
+                        if (GfxUtil.randomPercent() < this.stats[8]) {
                             buffed <<= 1;
                             critical = true;
                         } else {
@@ -724,7 +733,7 @@ public final class Monster extends Actor {
                         } else if (other.cooldown == 0) {
                             // The hit reaction only starts when the victim's cooldown has run out,
                             // so repeated hits within a cooldown do not restart state 6.
-                            other.hitType = (byte) this.getFrameLowBits();
+                            other.hitType = (byte) this.currentHitType();
                             other.setDirection(other.angleTo(this));
                             other.setState((short) 6);
                         }
@@ -736,7 +745,7 @@ public final class Monster extends Actor {
                         boolean sameFacing = other.attributes[15] == this.attributes[15];
                         short hitChance = (short) (this.stats[10] - other.stats[9]);
                         // Unlike case 0, this hit chance is not clamped.
-                        if (!other.hasStatus(64) && !other.hasStatus(32) && !other.hasStatus(16) && !sameFacing && GraphicsUtil.randomPercent() > hitChance) {
+                        if (!other.hasStatus(64) && !other.hasStatus(32) && !other.hasStatus(16) && !sameFacing && GfxUtil.randomPercent() > hitChance) {
                             CGame.aniPlayer.addEntry(CGame.bgAnimId, (short) 37, other.attributes[8], (short) (other.attributes[9] - 30), (short) 4);
                             other.raiseCooldown((short) 3);
                             break;
@@ -750,7 +759,7 @@ public final class Monster extends Actor {
                         // of stats[6] / 8 is applied after it, and the cap is 12999.
                         short damage = (short) (this.applyBuffDamage(other, baseDamage, attackType) - other.stats[7]);
                         boolean critical;
-                        if (GraphicsUtil.randomPercent() < this.stats[8]) {
+                        if (GfxUtil.randomPercent() < this.stats[8]) {
                             damage <<= 1;
                             critical = true;
                         } else {
@@ -778,7 +787,7 @@ public final class Monster extends Actor {
                         if (other.stats[0] <= 0) {
                             other.setState((short) 8);
                         } else if (other.cooldown == 0) {
-                            other.hitType = (byte) this.getFrameLowBits();
+                            other.hitType = (byte) this.currentHitType();
                             other.setState((short) 6);
                         }
 
@@ -885,7 +894,7 @@ public final class Monster extends Actor {
         if (!this.hasStatus(16) && !this.hasStatus(32) && !this.hasStatus(64)) {
             if (CGame.gameState == 3) {
                 short manaCost = this.skills[7].getValue((byte) 0);
-                // The special heal is tried only for battleMode 0 after tutorialDone. Either
+                // The special heal is tried only for characterType 0 after tutorialDone. Either
                 // the player or this Monster must be at a quarter of max life or less, with skill
                 // 7 off cooldown and enough mana.
                 if (CGame.hero.battleMode == 0 && tutorialDone && (CGame.hero.stats[0] <= CGame.hero.stats[1] >> 2 || this.stats[0] <= this.stats[1] >> 2) && this.skills[7].state[5] == 0 && this.stats[2] >= manaCost && this.skills[7].useOnEnemy(this)) {
@@ -1022,10 +1031,10 @@ public final class Monster extends Actor {
                         Actor candidate = CGame.actors[CGame.activeIds[from]];
                         if (candidate != null && !candidate.hasFlag(64) && !candidate.hasFlag(128) && candidate.hasFlag(8) && candidate.hasGlobalFlag(1)) {
                             if (CGame.hero.battleMode == 1) {
-                                if (GraphicsUtil.rectsOverlap(box, candidate.getHitBoxAtPosition())) {
+                                if (GfxUtil.rectsOverlap(box, candidate.getHitBoxAtPosition())) {
                                     this.attack(candidate, (byte) 0);
                                 }
-                            } else if (GraphicsUtil.rectsOverlap(box, candidate.getHitBoxAtPosition())) {
+                            } else if (GfxUtil.rectsOverlap(box, candidate.getHitBoxAtPosition())) {
                                 this.attack(candidate, (byte) 1);
                             }
                         }
@@ -1036,7 +1045,7 @@ public final class Monster extends Actor {
             }
 
             if (this.canMove()) {
-                this.effectPos[1] += this.getAnimationFlag();
+                this.effectPos[1] += this.getAnimationStep();
             }
         }
 

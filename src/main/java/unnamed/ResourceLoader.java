@@ -15,8 +15,11 @@ public final class ResourceLoader
     private static byte probeClassNames[][] = null;
     public static byte checkFlags = 0;
     private static short itemTable[][] = null;
-    public static String tips[] = null;
+    public static String itemNames[] = null;
     public static String itemFields[] = null;
+    public static String itemExtras[] = null;
+    // CGame's names: itemNames rows are tips (id, style, text), itemExtras the scene names. Same arrays.
+    public static String tips[] = null;
     public static String sceneNames[] = null;
 
     public static void loadResources()
@@ -152,7 +155,7 @@ public final class ResourceLoader
     private static void loadItems()
     {
         // n1.bin layout: item rows, each with a length prefix, then achievements (three strings
-        // each), tips (count*3: id, style, text), item fields (count*7) and scene names (count).
+        // each), item names (count*3), item fields (count*7) and extras (count).
         DataInputStream datainputstream = new DataInputStream(GraphicsUtil.openResource("/bin/n1.bin"));
         try
         {
@@ -171,17 +174,20 @@ public final class ResourceLoader
             for(byte byte1 = 0; byte1 < game.Achievements.achievementNames.length; byte1++)
                 game.Achievements.achievementNames[byte1] = datainputstream.readUTF();
 
-            tips = new String[datainputstream.readShort() * 3];
-            for(byte byte2 = 0; byte2 < tips.length; byte2++)
-                tips[byte2] = datainputstream.readUTF();
+            itemNames = new String[datainputstream.readShort() * 3];
+            for(byte byte2 = 0; byte2 < itemNames.length; byte2++)
+                itemNames[byte2] = datainputstream.readUTF();
+            tips = itemNames;
 
             itemFields = new String[datainputstream.readShort() * 7];
             for(byte byte3 = 0; byte3 < itemFields.length; byte3++)
                 itemFields[byte3] = datainputstream.readUTF();
+            MapData.npcData = itemFields;
 
-            sceneNames = new String[datainputstream.readShort()];
-            for(byte byte4 = 0; byte4 < sceneNames.length; byte4++)
-                sceneNames[byte4] = datainputstream.readUTF();
+            itemExtras = new String[datainputstream.readShort()];
+            for(byte byte4 = 0; byte4 < itemExtras.length; byte4++)
+                itemExtras[byte4] = datainputstream.readUTF();
+            sceneNames = itemExtras;
 
             datainputstream.close();
         }
@@ -189,5 +195,11 @@ public final class ResourceLoader
         {
             ioexception.printStackTrace();
         }
+    }
+
+    // CGame's name for loadResources
+    public static void init()
+    {
+        loadResources();
     }
 }

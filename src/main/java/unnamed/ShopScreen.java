@@ -7,6 +7,7 @@ import game.CGame;
 import javax.microedition.lcdui.Image;
 import game.Achievements;
 import game.FireflyEffect;
+import game.GameSaveManager;
 import game.GameSettingsHolder;
 import game.TouchController;
 import java.lang.reflect.Array;
@@ -391,7 +392,7 @@ public final class ShopScreen extends BaseScreen {
     private static short drawY = 0;
     public static Image bossHpImage;
     public static short barWidth;
-    private static String[][] descriptions;
+    private static String[][] descriptions = GameStrings.chapterInfo;
     private static boolean popupShown;
 	public static short pendingId;
 	public static boolean pendingFlag;
@@ -441,7 +442,7 @@ public final class ShopScreen extends BaseScreen {
     private static boolean isEnabled;
     /** 是否已添加物品？ */
     private static boolean crystalAdded;
-    private static String[] actionLabels;
+    private static String[] actionLabels = GameStrings.equipActions;
     private static Equipment plainItem;
     private static String[] subMenuLabels;
     public static short scrollValue;
@@ -491,7 +492,7 @@ private static short[] offsetY;
                     else {
                         state = 2;
                     }
-                    loadItemList((byte) 0);
+                    loadItems((byte) 0);
                 }
                 if (KeyInput.isNewlyPressed(8192)) {
                     // helpTopic 10 returns through enterScene instead of a plain state change; any
@@ -511,7 +512,7 @@ private static short[] offsetY;
                             && items[cursor + pageIndex * 12] != null) {
                         // A page holds 12 entries, so the list index is cursor + pageIndex * 12;
                         // page 2, cursor 5 gives 29.
-                        Hero.addItem(items[cursor + pageIndex * 12], items[cursor + pageIndex * 12].level);
+                        Hero.equipItem(items[cursor + pageIndex * 12], items[cursor + pageIndex * 12].level);
                         // The bag is keyed by the item's uid as a string, so the removal must use
                         // the same String.valueOf form.
                         player.bag.remove(String.valueOf(items[cursor + pageIndex * 12].packedData));
@@ -520,7 +521,7 @@ private static short[] offsetY;
                         }
                         // The list is rebuilt so the equipped entry leaves it; the cursor keeps
                         // its value.
-                        loadItemList(selectedIndex);
+                        loadItems(selectedIndex);
                     }
                     else if (KeyInput.isNewlyPressed(8192)) {
                         isSelecting = false;
@@ -536,7 +537,7 @@ private static short[] offsetY;
                     // confirm or back press in the same frame is ignored.
                     if (selectedIndex != tempIndex) {
                         selectedIndex = tempIndex;
-                        loadItemList(selectedIndex);
+                        loadItems(selectedIndex);
                     }
                     else if (KeyInput.isNewlyPressed(20480) || KeyInput.isNewlyPressed(2)) {
                         isSelecting = true;
@@ -555,11 +556,11 @@ private static short[] offsetY;
                 if (isSelecting) {
                     if (KeyInput.isNewlyPressed(20480) && cursor < bagItems.length
                             && bagItems[cursor + pageIndex * 12] != null) {
-                        // The item leaves the shared Hero.itemsById, keyed by uid string, before it
+                        // The item leaves the shared Hero.storage, keyed by uid string, before it
                         // is added to the player's bag at its own level.
                         Hero.itemsById.remove(String.valueOf(bagItems[cursor + pageIndex * 12].packedData));
                         player.addItemToBag(bagItems[cursor + pageIndex * 12], (byte) bagItems[cursor + pageIndex * 12].level);
-                        loadItemList(selectedIndex);
+                        loadItems(selectedIndex);
                     }
                     else if (KeyInput.isNewlyPressed(8192)) {
                         isSelecting = false;
@@ -573,7 +574,7 @@ private static short[] offsetY;
                     tempIndex = (byte) adjustValue((short) 3, (byte) 3, (short) selectedIndex, (byte) 1, (byte) 6);
                     if (selectedIndex != tempIndex) {
                         selectedIndex = tempIndex;
-                        loadItemList(selectedIndex);
+                        loadItems(selectedIndex);
                     }
                     else if (KeyInput.isNewlyPressed(20480) || KeyInput.isNewlyPressed(2)) {
                         isSelecting = true;
@@ -644,12 +645,12 @@ private static short[] offsetY;
                             state = 1;
                         }
                         else {
-                            CGame.setToast("当前没有重要区域");
+                            CGame.showToast("当前没有重要区域");
                         }
                     }
                     else if (tabIndex == 1) {
-                        if (CGame.hero.pendingItems.size() == 0) {
-                            CGame.setToast("当前没有自由区域");
+                        if (CGame.hero.freeAreas.size() == 0) {
+                            CGame.showToast("当前没有自由区域");
                         }
                         else {
                             state = 2;
@@ -712,7 +713,7 @@ private static short[] offsetY;
                     if (KeyInput.isNewlyPressed(20480)) {
                         // The free-area entry is turned into text and parsed back, so any stored
                         // element whose string form is a whole number works as an area index.
-                        int parseInt = Integer.parseInt(String.valueOf(CGame.hero.pendingItems.
+                        int parseInt = Integer.parseInt(String.valueOf(CGame.hero.freeAreas.
                                 elementAt(cursor)));
 
                         short value = (short) Integer.parseInt(ResourceLoader.itemFields
@@ -744,7 +745,7 @@ private static short[] offsetY;
                     }
                 }
                 else {
-                    if (CGame.hero.pendingItems.size() > 0) {
+                    if (CGame.hero.freeAreas.size() > 0) {
                         // levelIndex and the cursor move only while there is at least one free
                         // area.
                         levelIndex = (byte) adjustValue((short) 3, (byte) 3, (short) levelIndex, (byte) 0, (byte) 4);
@@ -757,17 +758,17 @@ private static short[] offsetY;
                             else {
                                 cursor = (byte) (cursor - 1);
                             }
-                            setupPaging(CGame.hero.pendingItems.size(), (byte) 4, true);
+                            setupPaging(CGame.hero.freeAreas.size(), (byte) 4, true);
                             pageIndex = (byte) (cursor / 4);
                         }
                         else if (KeyInput.isNewlyPressed(2)) {
-                            if (cursor + 1 > CGame.hero.pendingItems.size() - 1) {
-                                cursor = (byte) (CGame.hero.pendingItems.size() - 1);
+                            if (cursor + 1 > CGame.hero.freeAreas.size() - 1) {
+                                cursor = (byte) (CGame.hero.freeAreas.size() - 1);
                             }
                             else {
                                 cursor = (byte) (cursor + 1);
                             }
-                            setupPaging(CGame.hero.pendingItems.size(), (byte) 4, false);
+                            setupPaging(CGame.hero.freeAreas.size(), (byte) 4, false);
                             pageIndex = (byte) (cursor / 4);
                         }
                     }
@@ -812,7 +813,7 @@ private static short[] offsetY;
         tabIndex = (byte) adjustValue((short) 3, (byte) 3, (short) tabIndex, (byte) 2, (byte) 4);
         if (KeyInput.isNewlyPressed(20480)) {
             if (Hero.isBagFull((short) 3)) {
-                CGame.setToast("包裹空间不足");
+                CGame.showToast("包裹空间不足");
             }
             else {
                 ChargeManager.selectItem((byte) 6, false);
@@ -882,12 +883,12 @@ private static short[] offsetY;
                     // The group must hold at least one entry, since the index is drawn from 0 to
                     // length-1. The item is drawn and rolled before the bag and gold checks, so
                     // activeItem is replaced even when the attempt is turned down.
-                    activeItem = items[GraphicsUtil.randomInt(items.length)];
+                    activeItem = items[GraphicsUtil.randomIntBelow(items.length)];
                     // The first roll gives 10 to 15 and the last 1 to 3.
-                    activeItem.randomize((byte) (GraphicsUtil.randomInt(6) + 10), (byte) 3,
-                                         (byte) (GraphicsUtil.randomInt(3) + 1));
+                    activeItem.randomize((byte) (GraphicsUtil.randomIntBelow(6) + 10), (byte) 3,
+                                         (byte) (GraphicsUtil.randomIntBelow(3) + 1));
                     if (Hero.isBagFull((short) 1)) {
-                        CGame.setToast("包裹空间不足");
+                        CGame.showToast("包裹空间不足");
                         break;
                     }
                     // A price of zero skips the gold check. Too little gold goes to state 3, which
@@ -897,7 +898,7 @@ private static short[] offsetY;
                         break;
                     }
                     if (Hero.isBagFull((short) 1)) {
-                        CGame.setToast("包裹空间不足");
+                        CGame.showToast("包裹空间不足");
                         break;
                     }
                     queueTimes = new short[4];
@@ -907,7 +908,7 @@ private static short[] offsetY;
                     state = 2;
                     lastTier = -1;
                     // 额外品阶：20% / 7% / 3%
-                    int q = GraphicsUtil.randomInt(100);
+                    int q = GraphicsUtil.randomIntBelow(100);
                     if (q < 20) {
                         lastTier = 1;
                     }
@@ -931,17 +932,17 @@ private static short[] offsetY;
                 }
                 if (KeyInput.isNewlyPressed(20480)) {
                     if (Hero.isBagFull((short) 1)) {
-                        CGame.setToast("包裹空间不足");
+                        CGame.showToast("包裹空间不足");
                         break;
                     }
-                    targetItem = CGame.hero.findItemByType(36, (byte) 1);
+                    targetItem = CGame.hero.findItem(36, (byte) 1);
                     // This pool is paid with the item found by findItem(36, 1), and its level is
                     // weighed against the price, so a missing item counts as too little.
                     if (buyCosts[tabIndex] > 0 && (targetItem == null || targetItem.level < buyCosts[tabIndex])) {
                         state = 3;
                     }
                     else if (Hero.isBagFull((short) 1)) {
-                        CGame.setToast("包裹空间不足");
+                        CGame.showToast("包裹空间不足");
                     }
                     else {
                         queueTimes = new short[4];
@@ -950,7 +951,7 @@ private static short[] offsetY;
                         resultIndex = 0;
                         state = 2;
                         lastTier = (byte) -1;
-                        int q = GraphicsUtil.randomInt(100);
+                        int q = GraphicsUtil.randomIntBelow(100);
                         if (q < 20) {
                             lastTier = 1;
                         }
@@ -1004,7 +1005,7 @@ private static short[] offsetY;
                         // blocks buying a second boost on top of it.
                         if (expRatio != 1)
                         {
-                            CGame.setToast("\u6682\u65f6\u4e0d\u80fd\u8d2d\u4e70");
+                            CGame.showMessage("\u6682\u65f6\u4e0d\u80fd\u8d2d\u4e70");
                             break;
                         }
                         if (selectedIndex == 0) {
@@ -1022,7 +1023,7 @@ private static short[] offsetY;
                                     isLoading = true;
                                     expRatio = 1.5;
                                     CGame.expBoostTimer = CGame.expBoostDuration;
-                                CGame.saveGame();
+                                CGame.saveData();
                                 SaveManager.saveRecord(CGame.saveKey, 1);
                                 } else {
                                     ShopScreen.buyEnabled = true;
@@ -1039,7 +1040,7 @@ private static short[] offsetY;
                                     isLoading = true;
                                     expRatio = 2.0;
                                     CGame.expBoostTimer = CGame.expBoostDuration;
-                                    CGame.saveGame();
+                                    CGame.saveData();
                                     SaveManager.saveRecord(CGame.saveKey, 1);
                                 } else {
                                     ShopScreen.buyEnabled = true;
@@ -1055,7 +1056,7 @@ private static short[] offsetY;
                                     isLoading = true;
                                     expRatio = 4;
                                     CGame.expBoostTimer = CGame.expBoostDuration;
-                                    CGame.saveGame();
+                                    CGame.saveData();
                                     SaveManager.saveRecord(CGame.saveKey, 1);
                                 } else {
                                     ShopScreen.buyEnabled = true;
@@ -1073,7 +1074,7 @@ private static short[] offsetY;
                                     // Each level tier grants more for a higher price: 5 → 10000, 6
                                     // → 30000, 7 → 50000.
                                     CGame.hero.addLevel(10000);
-                                    CGame.saveGame();
+                                    CGame.saveData();
                                     SaveManager.saveRecord(CGame.saveKey, 1);
                                     isLoading = true;
                                 } else {
@@ -1087,7 +1088,7 @@ private static short[] offsetY;
                                 if (CGame.gold - requiredGold >= 0) {
                                     CGame.gold -= requiredGold;
                                     CGame.hero.addLevel(30000);
-                                    CGame.saveGame();
+                                    CGame.saveData();
                                     SaveManager.saveRecord(CGame.saveKey, 1);
                                     isLoading = true;
                                 } else {
@@ -1102,7 +1103,7 @@ private static short[] offsetY;
                                 if (CGame.gold - requiredGold >= 0) {
                                     CGame.gold -= requiredGold;
                                     CGame.hero.addLevel(50000);
-                                    CGame.saveGame();
+                                    CGame.saveData();
                                     SaveManager.saveRecord(CGame.saveKey, 1);
                                     isLoading = true;
                                 } else {
@@ -1125,7 +1126,7 @@ private static short[] offsetY;
                                     CGame.hero.addItemToBag(expandPotion, (short) 5);
                                     Equipment dyePotion = ItemManager.createGoods((short) 1, (short) 19, (byte) 0, false);
                                     CGame.hero.addItemToBag(dyePotion, (short) 1);
-                                    CGame.saveGame();
+                                    CGame.saveData();
                                     SaveManager.saveRecord(CGame.saveKey, 1);
                                     isLoading = true;
                                 } else {
@@ -1146,7 +1147,7 @@ private static short[] offsetY;
                                     CGame.hero.addItemToBag(dyePotion, (short) 3);
                                     Equipment injuryDye = ItemManager.createGoods((short) 1, (short) 20, (byte) 0, false);
                                     CGame.hero.addItemToBag(injuryDye, (short) 1);
-                                    CGame.saveGame();
+                                    CGame.saveData();
                                     SaveManager.saveRecord(CGame.saveKey, 1);
                                     isLoading = true; 
                                 } else {
@@ -1168,7 +1169,7 @@ private static short[] offsetY;
                                     CGame.hero.addItemToBag(dyePotion, (short) 6);
                                     Equipment injuryDye = ItemManager.createGoods((short) 1, (short) 20, (byte) 0, false);
                                     CGame.hero.addItemToBag(injuryDye, (short) 3);
-                                    CGame.saveGame();
+                                    CGame.saveData();
                                     SaveManager.saveRecord(CGame.saveKey, 1);
                                     isLoading = true;
                                     
@@ -1191,7 +1192,7 @@ private static short[] offsetY;
                                 Equipment item = ItemManager.createGoods((short) 0, (short) 71, (byte) 0, false);
                                 item.slotCount = 3;
                                 CGame.hero.addItemToBag(item, (short) 1);
-                                CGame.saveGame();
+                                CGame.saveData();
                                 SaveManager.saveRecord(CGame.saveKey, 1);
                                 isLoading = true;
                             } else {
@@ -1208,7 +1209,7 @@ private static short[] offsetY;
                                 Equipment item = ItemManager.createGoods((short) 0, (short) 70, (byte) 0, false);
                                 item.slotCount = 3;
                                 CGame.hero.addItemToBag(item, (short) 1);
-                                CGame.saveGame();
+                                CGame.saveData();
                                 SaveManager.saveRecord(CGame.saveKey, 1);
                                 isLoading = true;
                             } else {
@@ -1226,7 +1227,7 @@ private static short[] offsetY;
                                 Equipment item = ItemManager.createGoods((short) 0, (short) 80, (byte) 0, false);
                                 item.slotCount = 3;
                                 CGame.hero.addItemToBag(item, (short) 1);
-                                CGame.saveGame();
+                                CGame.saveData();
                                 SaveManager.saveRecord(CGame.saveKey, 1);
                                 isLoading = true;
                             } else {
@@ -1248,13 +1249,13 @@ private static short[] offsetY;
                                     CGame.gold -= requiredGold;
                                     isActive = true;
                                     isLoading = true;  
-                                    CGame.saveGame();
+                                    CGame.saveData();
                                     SaveManager.saveRecord(CGame.saveKey, 1);
                                 } else 
                                 ShopScreen.buyEnabled = true;
                             } else 
                             {
-                                CGame.setToast("你已购买了仓库");
+                                CGame.showMessage("你已购买了仓库");
                             }
                                 
                             
@@ -1283,7 +1284,7 @@ private static short[] offsetY;
                             // matches what the player now holds.
                             reloadShopItems();
                             SaveManager.saveRecord(CGame.saveKey, 1);                    
-                            CGame.saveGame();  
+                            CGame.saveData();
                             isLoading = true;
                         } else {
                             ShopScreen.buyEnabled = true;
@@ -1299,7 +1300,7 @@ private static short[] offsetY;
                             CGame.gold -= requiredGold;
                             ShopScreen.player.addItemToBag(catalog[0][selectedIndex + pageIndex * 12], (short) 1);
                             reloadShopItems();
-                            CGame.saveGame();
+                            CGame.saveData();
                             SaveManager.saveRecord(CGame.saveKey, 1);
                             isLoading = true;
                         } else {
@@ -1563,7 +1564,7 @@ private static short[] offsetY;
         }
         // An open menu is closed before the state switch to 10, and player is cached here for the
         // catalog purchases.
-        CGame.changeState((byte) 10);
+        CGame.setState((byte) 10);
         player = CGame.hero;
         // scene indexes areaUnlockIds, and therefore must be 0..12. The value found there picks
         // the setup branch below.
@@ -1644,8 +1645,8 @@ private static short[] offsetY;
                 // With no equipment, the screen returns to the previous state, but tempIndex and
                 // loaded below are still reset.
                 if (equipList.length == 0) {
-                    CGame.setToast("没有装备");
-                    CGame.changeState(CGame.previousState);
+                    CGame.showMessage("没有装备");
+                    CGame.setState(CGame.previousState);
                 }
                 break;
             case 21:
@@ -1739,7 +1740,7 @@ private static short[] offsetY;
         // draw.
         switch (areaUnlockIds[layoutIndex]) {
             case 0:
-                if (showReset) {
+                if (showHelp) {
                     if (gridBg == null) {
                         gridBg = GraphicsUtil.loadImage("help");
                     }
@@ -1762,10 +1763,10 @@ private static short[] offsetY;
                             case 1:
                                 UiLayout.drawLayout(g, (short) 1);
                                 currentRect = UiLayout.getRect(1, 2);
-                                FrameData fd = player.getAnimation();
+                                FrameData fd = player.getPlayerFrameData();
                                 // The hero frame is centered horizontally and placed 10 px above
                                 // the rect's bottom edge.
-                                fd.drawAnimation(g, BattleTables.jobTable[0][3], frameState, (currentRect[2] >> 1) + currentRect[0], currentRect[1] + currentRect[3] - 10, true);
+                                fd.drawAnimation(g, Stage.frameTable[0][3], frameState, (currentRect[2] >> 1) + currentRect[0], currentRect[1] + currentRect[3] - 10, true);
                                 for (byte i = 0; i < 5; i++) {
                                     GraphicsUtil.drawNumber(g, String.valueOf(player.stats[i + 17]), UiLayout.getRect(1, i + 38), 6, (byte) 3);
                                 }
@@ -1934,7 +1935,7 @@ private static short[] offsetY;
                 break;
             case 38:
                 drawConstructionPanel(g);
-                if (!showQuantityMenu && !quantityListVisible) {
+                if (!isLoading && !buyEnabled) {
                     drawCursor(g);
                 }
                 break;
@@ -2054,9 +2055,9 @@ private static short[] offsetY;
     }
 
     private static void drawItemTexts(Graphics g, String first, String second, String third, short xOffset, short yOffset) {
-        drawTextOffset(g, first, 47, 2, xOffset, yOffset, 20, GraphicsUtil.colorPalette[10]);
-        drawTextOffset(g, second, 47, 3, xOffset, yOffset, 20, GraphicsUtil.colorPalette[8]);
-        drawTextOffset(g, third, 47, 4, xOffset, yOffset, 20, GraphicsUtil.colorPalette[1]);
+        drawTextOffset(g, first, 47, 2, xOffset, yOffset, 20, GraphicsUtil.palette[10]);
+        drawTextOffset(g, second, 47, 3, xOffset, yOffset, 20, GraphicsUtil.palette[8]);
+        drawTextOffset(g, third, 47, 4, xOffset, yOffset, 20, GraphicsUtil.palette[1]);
     }
 
     private static void drawBubble(Graphics g, String text, short cx, short cy, int fColor, int bColor, int alpha) {
@@ -2092,25 +2093,25 @@ private static short[] offsetY;
     private static void drawScrollingLine(Graphics g, String text, short[] rect, int color) {
         rect[1] += GraphicsUtil.textTopOffset;
         rect[3] -= GraphicsUtil.textTopOffset;
-        // Each text slot keeps its own scroll offset in quantities. The slot is picked by
+        // Each text slot keeps its own scroll offset in rowOffsets. The slot is picked by
         // quantityIndex, which paintScreen resets every frame. The order of text calls must
         // therefore stay the same from frame to frame, or offsets land on the wrong text.
-        int textHeight = GraphicsUtil.drawFormattedText(g, text, quantities[quantityIndex], rect, color, 20, false);
+        int textHeight = GraphicsUtil.drawFormattedText(g, text, rowOffsets[quantityIndex], rect, color, 20, false);
         // 控制文本滚动是否静止
         if (hoverTimer < 20) {//非移动帧
             hoverTimer++;
         } else {
             if (rect[3] < textHeight) {//移动帧
-                if (quantities[quantityIndex] > -textHeight) {
-                    quantities[quantityIndex]--;
+                if (rowOffsets[quantityIndex] > -textHeight) {
+                    rowOffsets[quantityIndex]--;
                 } else {
                     // When the text has scrolled fully out of the top, it restarts from the bottom
                     // edge of the rect.
-                    quantities[quantityIndex] = rect[3];
+                    rowOffsets[quantityIndex] = rect[3];
                 }
                 quantityIndex++;
             } else {//停止帧
-                quantities[quantityIndex] = 0;
+                rowOffsets[quantityIndex] = 0;
             }
         }
     }
@@ -2120,18 +2121,18 @@ private static short[] offsetY;
         short ts = FontRenderer.stringWidth(text);
         // 跑马灯
         if (rect[2] < ts) {
-            GraphicsUtil.drawAlignedText(g, text, (short) (quantities[quantityIndex] + (rect[2] >> 1)), rect, anchor, color);
-            if (quantities[quantityIndex] > -ts) {
-                quantities[quantityIndex]--;
+            GraphicsUtil.drawAlignedText(g, text, (short) (rowOffsets[quantityIndex] + (rect[2] >> 1)), rect, anchor, color);
+            if (rowOffsets[quantityIndex] > -ts) {
+                rowOffsets[quantityIndex]--;
             } else {
-                quantities[quantityIndex] = rect[2];
+                rowOffsets[quantityIndex] = rect[2];
             }
             quantityIndex++;
         } else {
             // Text that fits still uses up a slot, so the slots for later texts keep their
             // indices.
-            quantities[quantityIndex] = 0;
-            GraphicsUtil.drawAlignedText(g, text, quantities[quantityIndex], rect, anchor, color);
+            rowOffsets[quantityIndex] = 0;
+            GraphicsUtil.drawAlignedText(g, text, rowOffsets[quantityIndex], rect, anchor, color);
             quantityIndex++;
         }
     }
@@ -2146,7 +2147,7 @@ private static short[] offsetY;
         sb.append(item.getDescription());
 
         //绘制附加属性
-        if (item.readField(0xf0000000) == 0) {
+        if (item.getFlags(0xf0000000) == 0) {
             for (byte j = 0; item.extraValues != null && j < item.extraValues.length; j++) {
                 if (item.extraValues[j] > 0) {
                     sb.append("[/N]" + GameData.labels[j] + " + " + item.extraValues[j]);
@@ -2161,7 +2162,7 @@ private static short[] offsetY;
         targetX = UiLayout.getX(30, 2);
         targetY = UiLayout.getY(30, 2);
         UiLayout.drawFrameAt(g, 7, 13, targetX, targetY);
-        CGame.drawPublicIcon(g, item.getIcon(), targetX, targetY);
+        CGame.drawIcon(g, item.getIcon(), targetX, targetY);
         GraphicsUtil.textTopOffset = 0;
         drawLayoutText(g, name, 30, 3, 17, fontColor);
 
@@ -2192,10 +2193,10 @@ private static short[] offsetY;
             sb.append("[/N][/C]");
         }
 
-        if (listFlag) {
+        if (hasFocus) {
             g.setColor(0x00ff00);
-            g.drawRect(targetX + (skillCursor * 40) - 9, targetY + 11, 17, 17);
-            drawBubble(g, item.gems[skillCursor].getDescription(false), (short) (targetX + skillCursor * 40), (short) (targetY + 10), 0x14a0e2, 0x99000000, 20);
+            g.drawRect(targetX + (animFrame2 * 40) - 9, targetY + 11, 17, 17);
+            drawBubble(g, item.gems[animFrame2].getDescription(false), (short) (targetX + animFrame2 * 40), (short) (targetY + 10), 0x14a0e2, 0x99000000, 20);
         }
         drawLayoutText(g, sb.toString(), 30, 4, 17, 0xffffff);
         GraphicsUtil.textTopOffset = 0;
@@ -2220,10 +2221,10 @@ private static short[] offsetY;
         // % 10 + 3 = 6, drawing items 20 to 29.
         markerPage = curPage = (byte) (pageIndex / 10);
         drawSlideMarks(g, UiLayout.getRect(29, 17));
-        for (int i = curPage * 10; i < (curPage + 1) * 10 && i < pageItems.length && tabIndex <= (curPage + 1) * 10; i++) {
+        for (int i = curPage * 10; i < (curPage + 1) * 10 && i < equipList.length && tabIndex <= (curPage + 1) * 10; i++) {
             targetX = UiLayout.getX(29, i + 3 - curPage * 10);
             targetY = UiLayout.getY(29, i + 3 - curPage * 10);
-            CGame.drawPublicIcon(g, pageItems[i].getIcon(), targetX, targetY);
+            CGame.drawPublicIcon(g, equipList[i].getIcon(), targetX, targetY);
         }
     }
 
@@ -2239,26 +2240,26 @@ private static short[] offsetY;
     }
 
     private static final void drawSlideMarks(Graphics g, short[] rect) {
-        if (pageTotal >= 2) {
+        if (hintLevel >= 2) {
             if (greenArrow == null) {
                 greenArrow = GraphicsUtil.loadImage("huadong");
             }
             // The marker is placed at step * page. With a rect height of 100 and 4 pages, the step
             // is 25. Nothing is drawn for a single page.
-            byte step = (byte) (rect[3] / pageTotal);
+            byte step = (byte) (rect[3] / hintLevel);
             g.drawImage(greenArrow, rect[0], step * markerPage + rect[1], 0);
         }
     }
 
     private static final void drawSlideMarksStep(Graphics g, short[] rect, short rows, int offset) {
-        if (pageTotal >= 2) {
+        if (hintLevel >= 2) {
             if (greenArrow == null) {
                 greenArrow = GraphicsUtil.loadImage("huadong");
             }
             byte step = (byte) (rect[3] / rows);
-            // The marker row here follows quantityValue plus offset, spread over rows, instead of
+            // The marker row here follows lastTab plus offset, spread over rows, instead of
             // following pages.
-            g.drawImage(greenArrow, rect[0], step * (quantityValue + offset) + rect[1], 0);
+            g.drawImage(greenArrow, rect[0], step * (lastTab + offset) + rect[1], 0);
         }
     }
 
@@ -2270,7 +2271,7 @@ private static short[] offsetY;
         boolean initHp = (CGame.hero.stats[0] == CGame.hero.stats[1]);
         boolean initMp = (CGame.hero.stats[2] == CGame.hero.stats[3]);
         if (CGame.hero.getEquipped(CGame.hero.equipSlots[index]) != null) {
-            CGame.hero.applyItemStats(tmpE);
+            CGame.hero.unequip(tmpE);
             equipItem(index);
         }
 
@@ -2281,7 +2282,7 @@ private static short[] offsetY;
         for (int v = tmpE.extraValues.length - 1; v >= 0; v--) {
             tmpE.extraValues[v] = CGame.hero.stats[v];
         }
-        CGame.hero.equipItem(tmpE, index);
+        CGame.hero.equip(tmpE, index);
 
         for (int h = tmpE.extraValues.length - 1; h >= 0; h--) {
             tmpE.extraValues[h] = (short) (CGame.hero.stats[h] - tmpE.extraValues[h]);
@@ -2290,7 +2291,7 @@ private static short[] offsetY;
         // as the item's bonus.
         tmpE.extraValues[0] = 0;
         tmpE.extraValues[2] = 0;
-        CGame.hero.addEquipStats(tmpE);
+        CGame.hero.applyChange(tmpE);
 
         if (initHp) {
             CGame.hero.stats[0] = CGame.hero.stats[1];
@@ -2445,7 +2446,7 @@ private static short[] offsetY;
             || areaUnlockIds[layoutIndex] == 20
             || areaUnlockIds[layoutIndex] == 32) {
         } else {
-            resetShopState();
+            resetState();
         }
     }
 
@@ -2583,7 +2584,7 @@ private static short[] offsetY;
         } else if (!CGame.screenReady) {
             // Only the bottom-right corner switches to screen 1; any other tap closes.
             if (x > 344 && y > 187) {
-                CGame.changeState((byte) 1);
+                CGame.setScreen((byte) 1);
             } else {
                 CGame.closeScreen();
             }
@@ -2930,8 +2931,8 @@ private static short[] offsetY;
 		// Leaving clears state before the game state changes, and confirmed is reset afterwards.
 		if (KeyInput.isNewlyPressed(8192))
 				{
-	resetShopState();
-	CGame.changeState((byte) 3);
+	resetState();
+	CGame.setGameState((byte) 3);
 	confirmed = false;
 	return;
 				}
@@ -3001,7 +3002,7 @@ private static short[] offsetY;
 			case 1:
 	// The stat id passed to allocateStat is selectedIndex + 17. A refusal shows hint 25.
 	selectedIndex = (byte) adjustValue((short) 5, (byte) 2, (short) selectedIndex, (byte) 2, (byte) 6);
-			if (KeyInput.isNewlyPressed(20480) && !player.addStatPoint((byte) (selectedIndex + 17)))
+			if (KeyInput.isNewlyPressed(20480) && !player.allocateStat((byte) (selectedIndex + 17)))
 				{
 	CGame.showDialog((byte) 1, (byte) 25);
 			}
@@ -3049,7 +3050,7 @@ private static short[] offsetY;
 	levelIndex = (byte) adjustValue((short) 6, (byte) 6, (short) levelIndex, (byte) 0, (byte) 4);
 				if (KeyInput.isNewlyPressed(20480))
 						{
-	CGame.hero.setGridCell(itemCount, levelIndex, selectedItem.packedData);
+	CGame.hero.assignItemShortcut(itemCount, levelIndex, selectedItem.packedData);
 	closing2 = false;
 	loaded = false;
 	actionPending = false;
@@ -3188,14 +3189,14 @@ private static short[] offsetY;
 					if (selectedIndex == 0)
 							{
 						// Equipping is refused under an abnormal status. It is also refused when
-						// getItemPriority returns an index into stateNames rather
+						// checkEquipRequirement returns an index into equipFailMessages rather
 						// than -1.
-						if (CGame.hero.hasReadyAction())
+						if (CGame.hero.hasAbnormalStatus())
 									{
-	CGame.setToast("异常状态不能切换装备");
+	CGame.showMessage("异常状态不能切换装备");
 							return;
 				}
-						byte equipFailIndex = CGame.hero.getItemPriority(items[cursor + (lastTab << 2)]);
+						byte equipFailIndex = CGame.hero.checkEquipRequirement(items[cursor + (lastTab << 2)]);
 						if (equipFailIndex != -1)
 									{
 	CGame.setToast(CGame.hero.stateNames[equipFailIndex]);
@@ -3351,9 +3352,9 @@ private static short[] offsetY;
 					{
 				if (detailIndex2 == 0)
 							{
-					if (CGame.hero.hasReadyAction())
+					if (CGame.hero.hasAbnormalStatus())
 								{
-	CGame.setToast("异常状态不能切换装备");
+	CGame.showMessage("异常状态不能切换装备");
 						return;
 			}
 					equipItem(detailIndex);
@@ -3411,12 +3412,12 @@ private static short[] offsetY;
 						{
 					for (int idx = 0; idx < 5; idx++)
 							{
-	Equipment item = CGame.hero.getItemById(CGame.hero.equippedIds[idx]);
+	Equipment item = CGame.hero.findItem(CGame.hero.equippedIds[idx]);
 					if (item != null)
 								{
 							if (item.readField(267386880) == selectedItem.readField(267386880) && idx != equipIndex)
 									{
-	CGame.setToast("该装备只能装备一件");
+	CGame.showMessage("该装备只能装备一件");
 							return;
 						}
 					}
@@ -3632,11 +3633,11 @@ private static short[] offsetY;
 					// 2. The page choice starts from player.menuPage.
 					if (CGame.hero.actions[selectedIndex].state[2] <= 0)
 							{
-	CGame.setToast("技能未开启，不能配置");
+	CGame.showMessage("技能未开启，不能配置");
 			}
 					else if (CGame.hero.actions[selectedIndex].getGroup() == 2)
 							{
-	CGame.setToast("不能配置该技能");
+	CGame.showMessage("不能配置该技能");
 			}
 					else
 							{
@@ -3802,7 +3803,7 @@ private static short[] offsetY;
 					switch (cursor)
 							{
 					case 0:
-	CGame.changeState((byte) 1);
+	CGame.setGameState((byte) 1);
 		break;
 					case 1:
 	SoundManager.setMusicVolume((byte) 50);
@@ -3889,7 +3890,7 @@ private static short[] offsetY;
 							{
 	Hero.itemsById.remove(String.valueOf(bagItems[detailIndex2 + (pageIndex * 12)].packedData));
 	player.addItemToBag(bagItems[detailIndex2 + (pageIndex * 12)], (byte) bagItems[detailIndex2 + (pageIndex * 12)].level);
-	loadItemList(detailIndex);
+	loadItems(detailIndex);
 				}
 	return;
 				}
@@ -3907,7 +3908,7 @@ private static short[] offsetY;
 						{
 	player.addPendingItem();
 				}
-	loadItemList(detailIndex);
+	loadItems(detailIndex);
 		return;
 	}
 		break;
@@ -4000,7 +4001,7 @@ private static short[] offsetY;
             case 1: {
                 // While the popup is open, only its two rects respond. The return at the end keeps
                 // taps from reaching the controls underneath.
-                if (ShopScreen.popupShown) {
+                if (ShopScreen.altLayout) {
                     if (TouchController.inRect(n, n2, UiLayout.getRect(27, 9))) {
                         KeyInput.pressKeys(20480);
                         break;
@@ -4020,7 +4021,7 @@ private static short[] offsetY;
                 break;
             }
             case 2: {
-                if (ShopScreen.popupShown) {
+                if (ShopScreen.altLayout) {
                     if (TouchController.inRect(n, n2, UiLayout.getRect(27, 9))) {
                         KeyInput.pressKeys(20480);
                         break;
@@ -4129,7 +4130,7 @@ private static short[] offsetY;
                         if (equipment != null) {
                             ShopScreen.drawX = UiLayout.getX(17, n3 + 24);
                             ShopScreen.drawY = UiLayout.getY(17, n3 + 24);
-                            CGame.drawPublicIcon(graphics, equipment.getIcon(), ShopScreen.drawX, ShopScreen.drawY);
+                            CGame.drawIcon(graphics, equipment.getIcon(), ShopScreen.drawX, ShopScreen.drawY);
                             GraphicsUtil.drawNumber(graphics, String.valueOf(equipment.level), UiLayout.getRect(17, n3 + 24), 40, (byte)3);
                         }
                     }
@@ -4146,13 +4147,13 @@ private static short[] offsetY;
                 }
             }
             // While loaded is set, the held icon is drawn over shortcut slot levelIndex. With
-            // altLayout it is selectedItem; otherwise it is skill selectedIndex of skillOwner.
+            // altLayout it is selectedItem; otherwise it is skill selectedIndex of player.
             if (ShopScreen.loaded) {
                 if (ShopScreen.altLayout) {
-                    CGame.drawPublicIcon(graphics, ShopScreen.selectedItem.getIcon(), UiLayout.getX(17, ShopScreen.levelIndex + 24), UiLayout.getY(17, ShopScreen.levelIndex + 24));
+                    CGame.drawIcon(graphics, ShopScreen.selectedItem.getIcon(), UiLayout.getX(17, ShopScreen.levelIndex + 24), UiLayout.getY(17, ShopScreen.levelIndex + 24));
                 }
                 else {
-                    CGame.drawPublicIcon(graphics, ShopScreen.skillOwner.actions[ShopScreen.selectedIndex].getIcon(), UiLayout.getX(17, ShopScreen.levelIndex + 24), UiLayout.getY(17, ShopScreen.levelIndex + 24));
+                    CGame.drawPublicIcon(graphics, ShopScreen.player.actions[ShopScreen.selectedIndex].getIcon(), UiLayout.getX(17, ShopScreen.levelIndex + 24), UiLayout.getY(17, ShopScreen.levelIndex + 24));
                 }
             }
             final String s = String.valueOf(CGame.hero.stats[0]) + "/" + CGame.hero.stats[1];
@@ -4160,10 +4161,10 @@ private static short[] offsetY;
             // value.
             GraphicsUtil.drawNumber(graphics, (ShopScreen.barWidth > CGame.hero.stats[0]) ? (String.valueOf(ShopScreen.barWidth) + "/" + CGame.hero.stats[1]) : s, UiLayout.getRect(17, 14), 3, (byte)4);
             ShopScreen.currentRect = UiLayout.getRect(17, 9);
-            drawBarSegment(graphics, (byte)0, ShopScreen.currentRect[0], ShopScreen.currentRect[1], ShopScreen.frameImage.getWidth() * CGame.hero.stats[0] / CGame.hero.stats[1]);
+            drawBar(graphics, (byte)0, ShopScreen.currentRect[0], ShopScreen.currentRect[1], ShopScreen.frameImage.getWidth() * CGame.hero.stats[0] / CGame.hero.stats[1]);
             GraphicsUtil.drawNumber(graphics, String.valueOf(CGame.hero.stats[2]) + "/" + CGame.hero.stats[3], UiLayout.getRect(17, 15), 3, (byte)4);
             ShopScreen.currentRect = UiLayout.getRect(17, 10);
-            drawBarSegment(graphics, (byte)1, ShopScreen.currentRect[0], ShopScreen.currentRect[1], ShopScreen.buttonImage.getWidth() * CGame.hero.stats[2] / CGame.hero.stats[3]);
+            drawBar(graphics, (byte)1, ShopScreen.currentRect[0], ShopScreen.currentRect[1], ShopScreen.buttonImage.getWidth() * CGame.hero.stats[2] / CGame.hero.stats[3]);
             ShopScreen.currentRect = UiLayout.getRect(17, 12);
             final Graphics graphics2 = graphics;
             final byte b = 3;
@@ -4171,7 +4172,7 @@ private static short[] offsetY;
             final int n6 = ShopScreen.currentRect[1] + ShopScreen.currentRect[3];
             // This bar is anchored at the bottom-right corner of rect 12 and scaled to the height
             // of bottomImage, unlike the others, which use image widths.
-            drawBarSegment(graphics2, b, (short)n5, (short)n6, ShopScreen.bottomImage.getHeight() * CGame.hero.stats[23] / CGame.hero.stats[24]);
+            drawBar(graphics2, b, (short)n5, (short)n6, ShopScreen.bottomImage.getHeight() * CGame.hero.stats[23] / CGame.hero.stats[24]);
             ShopScreen.currentRect = UiLayout.getRect(17, 11);
             drawBarSegment(graphics, (byte)2, ShopScreen.currentRect[0], (short)(ShopScreen.currentRect[1] + 8), ShopScreen.panelImage.getWidth() * CGame.hero.expProgress / CGame.hero.expToNext);
             // Effect icons start 35 px into rect 33 and step 16 px apart. When the next step would
@@ -4251,7 +4252,7 @@ private static short[] offsetY;
                     UiLayout.drawRowBackground(graphics, (short)17, (short)35);
                     ShopScreen.currentRect = UiLayout.getRect(17, 8);
                     GraphicsUtil.drawNumber(graphics, String.valueOf(combatUnit.stats[12]), UiLayout.getRect(17, 6), 6, (byte)3);
-                    // The name is red while the unit carries a weapon. Otherwise it uses the alternate
+                    // The name is red while the unit is damaged. Otherwise it uses the alternate
                     // color when flag 2 is set, and white when it is not.
                     drawLayoutText(graphics, GameData.skillNames[combatUnit.stats[13]][0], 17, 7, 17, combatUnit.hasWeapon ? 16711680 : (CGame.hasFlag((byte)2) ? 13473017 : 16777215));
                     // A zero maximum draws an empty bar instead of dividing.
@@ -4319,7 +4320,7 @@ private static short[] offsetY;
         else {
             ShopScreen.clickState = 0;
             UiLayout.drawTitle(graphics, (short)46);
-            drawLayoutText(graphics, ShopScreen.descriptions[ShopScreen.tabIndex][1], 46, 2, 17, 16777215);
+            drawTextInBox(graphics, ShopScreen.descriptions[ShopScreen.tabIndex][1], 46, 2, 17, 16777215);
             if (ShopScreen.tabIndex == 0) {
                 UiLayout.drawTab(graphics, (short)46, ShopScreen.tabIndex + 3);
             }
@@ -4329,16 +4330,16 @@ private static short[] offsetY;
                 // already open.
                 if (CGame.hopeChapterOpen && confirmPending) {
                     UiLayout.drawTitle(graphics, (short)49);
-                    drawLayoutText(graphics, "开启希望篇", 49, 2, 0, 16777215);
-                    drawLayoutText(graphics, "开启成功", 48, 3, 0, 16777215);
+                    drawTextInBox(graphics, "开启希望篇", 49, 2, 0, 16777215);
+                    drawTextInBox(graphics, "开启成功", 48, 3, 0, 16777215);
                 }
             }
             else if (ShopScreen.tabIndex == 2) {
                 UiLayout.drawTab(graphics, (short)46, ShopScreen.tabIndex + 3);
                 if (CGame.truthChapterOpen && confirmPending) {
                     UiLayout.drawTitle(graphics, (short)49);
-                    drawLayoutText(graphics, "开启真实&希望篇", 49, 2, 0, 16777215);
-                    drawLayoutText(graphics, "开启成功", 48, 3, 0, 16777215);
+                    drawTextInBox(graphics, "开启真实&希望篇", 49, 2, 0, 16777215);
+                    drawTextInBox(graphics, "开启成功", 48, 3, 0, 16777215);
                 }
             }
             if (ShopScreen.isConfirmed) {
@@ -4368,8 +4369,8 @@ private static short[] offsetY;
                 if (ShopScreen.gemImage == null) {
                     ShopScreen.gemImage = GraphicsUtil.loadImage("zuangshi");
                 }
-                drawLayoutText(graphics, " 激活游戏", 48, 2, 0, 16777215);
-                drawLayoutText(graphics, "[/N] 激活游戏成功，开启后续所有关卡。", 48, 3, 0, 16777215);
+                drawTextInBox(graphics, " 激活游戏", 48, 2, 0, 16777215);
+                drawTextInBox(graphics, "[/N] 激活游戏成功，开启后续所有关卡。", 48, 3, 0, 16777215);
             }
         }
     }
@@ -4388,12 +4389,12 @@ private static short[] offsetY;
             if (ShopScreen.dialogChoice == 0) {
                 CGame.saveGame();
                 SaveManager.hasArmData = true;
-                CGame.setToast("游戏已存档");
+                CGame.showMessage("游戏已存档");
             }
-            CGame.changeState(CGame.previousState);
+            CGame.setState(CGame.previousState);
         }
         else if (KeyInput.isNewlyPressed(8192)) {
-            CGame.changeState(CGame.previousState);
+            CGame.setState(CGame.previousState);
         }
     }
 
@@ -4431,7 +4432,7 @@ private static short[] offsetY;
 			for (int i = 0; i < 16 && (tempIndex = (byte) ((lastTab << 2) + i)) < items.length; i++) {
 				drawX = Layout.xOf(2, i + 23);
 				drawY = Layout.yOf(2, i + 23);
-				CGame.drawPublicIcon(g, items[tempIndex].getIcon(), drawX, drawY);
+				CGame.drawSprite(g, items[tempIndex].getIcon(), drawX, drawY);
 				if (tempIndex < items.length && selectedIndex != 0) {
 					GraphicsUtil.drawNumber(g, String.valueOf(items[tempIndex].level),
 							Layout.rectOf(2, i + 23), 40, (byte) 3);
@@ -4448,7 +4449,7 @@ private static short[] offsetY;
 				drawY = Layout.yOf(2, i + 14);
 				Equipment equipped = player.getEquipped((byte) i);
 				if (equipped != null)
-					CGame.drawPublicIcon(g, equipped.getIcon(), drawX, drawY);
+					CGame.drawSprite(g, equipped.getIcon(), drawX, drawY);
 			}
 			if (state == 6) {
 				drawX = Layout.xOf(2, detailIndex + 14);
@@ -4489,7 +4490,7 @@ private static short[] offsetY;
 				drawY = Layout.yOf(2, equipIndex + 14);
 				// Pages hold 16 items, so the previewed item is cursor + pageIndex*16, drawn on
 				// the chosen equipment slot.
-				CGame.drawPublicIcon(g, items[cursor + (pageIndex << 4)]
+				CGame.drawSprite(g, items[cursor + (pageIndex << 4)]
 						.getIcon(), drawX, drawY);
 			}
 			if (state == 2) {
@@ -4503,7 +4504,7 @@ private static short[] offsetY;
 				final short step = (short) (items.length / 4 + 1);
 				if (hintLevel >= 2) {
 					if (iconImage == null) {
-						iconImage = GraphicsUtil.loadImage("huadong");
+						iconImage = DrawUtil.loadImage("huadong");
 					}
 					final byte stepY = (byte) (rect[3] / step);
 					g.drawImage(iconImage, rect[0], rect[1] + (lastTab + cursor / 4) * stepY, 0);
@@ -4521,7 +4522,7 @@ private static short[] offsetY;
 				}
 			}
 			if (detailOpen)
-				drawEquipDetail(g, selectedItem);
+				drawItemDetails(g, selectedItem);
 			// The discard dialog is drawn last so that it covers everything else. Clearing
 			// redrawNeeded stops the bubble redraw that the earlier states asked for. Its wording
 			// depends on subIndex 2, which means equipment.
@@ -4529,7 +4530,7 @@ private static short[] offsetY;
 				redrawNeeded = false;
 				Layout.drawPanel(g, (short) 27);
 				String text = "确认丢弃该" + (subIndex == 2 ? "装备？" : "物品？");
-				drawLayoutText(g, text, 27, 2, 17, 0xFFFFFF);
+				drawTextInBox(g, text, 27, 2, 17, 0xFFFFFF);
 				UiLayout.drawSprite(g, 19, 6, UiLayout.getX(27, 3), UiLayout.getY(27, 3));
 				UiLayout.drawSprite(g, 19, 7, UiLayout.getX(27, 4), UiLayout.getY(27, 4));
 			}
@@ -4596,7 +4597,7 @@ private static short[] offsetY;
 					// inset 1 px from its slot.
 					if (player.actions[i].state[2] <= 0) {
 						currentRect = Layout.rectOf(13, i + 24);
-						GraphicsUtil.fillCachedRect(g, currentRect[0] + 1,
+						DrawUtil.fillCachedRect(g, currentRect[0] + 1,
 								currentRect[1] + 1, currentRect[2] - 2,
 								currentRect[3] - 2, 0x50000000);
 					}
@@ -4614,15 +4615,15 @@ private static short[] offsetY;
 				short[] rect = Layout.rectOf(13, selectedIndex + 24);
 				g.setColor(0x00FF00);
 				g.drawRect(rect[0], rect[1], rect[2] - 1, rect[3] - 1);
-				descriptionText = player.actions[selectedIndex].getDescription(true)
-						+ player.actions[selectedIndex].getName();
-				drawLayoutText(g, descriptionText, 13, 48, 17, 0xFFFFFF);
+				descriptionText = player.actions[selectedIndex].getLabel(true)
+						+ player.actions[selectedIndex].getDetail();
+				drawTextInBox(g, descriptionText, 13, 48, 17, 0xFFFFFF);
 				Layout.drawPanel(g, (short) 0, tabIndex + 2);
 				break;
 			}
 			case 2: {
 				Layout.drawPanel(g, (short) 0, tabIndex + 2);
-				drawLayoutText(g, descriptionText, 13, 48, 17, 0xFFFFFF);
+				drawTextInBox(g, descriptionText, 13, 48, 17, 0xFFFFFF);
 				redrawNeeded = true;
 				short px = Layout.xOf(13, selectedIndex + 24);
 				short py = Layout.yOf(13, selectedIndex + 24);
@@ -4647,15 +4648,15 @@ private static short[] offsetY;
 			if (inSubMenu) {
 				redrawNeeded = false;
 				Layout.drawPanel(g, (short) 9);
-				String detailText = player.actions[selectedIndex].getName();
+				String detailText = player.actions[selectedIndex].getDetail();
 				String itemName = ItemManager
 						.getItemName(player.actions[selectedIndex].state[1]);
 				drawX = Layout.xOf(9, 6);
 				drawY = Layout.yOf(9, 6);
 				CGame.drawPublicIcon(g, player.actions[selectedIndex].getIcon(),
 						drawX, drawY);
-				drawLayoutText(g, itemName, 9, 3, 17, 0xFFFFFF);
-				drawLayoutText(g, detailText, 9, 5, 17, 0xFFFFFF);
+				drawTextInBox(g, itemName, 9, 3, 17, 0xFFFFFF);
+				drawTextInBox(g, detailText, 9, 5, 17, 0xFFFFFF);
 			}
 
 		}
@@ -4721,7 +4722,7 @@ private static short[] offsetY;
 				// description at index*3+1. Seven are listed per page, bounded by
 				// Achievements.counter.
 				for (byte j = 0; j < 7 && pageIndex * 7 + j < Achievements.counter; j++) {
-					drawLayoutText(g, Achievements.achievementNames[(pageIndex * 7 + j) * 3]
+					drawTextInBox(g, Achievements.achievementNames[(pageIndex * 7 + j) * 3]
 							+ (Achievements.achievementDone[pageIndex * 7 + j][0] ? "(达成)" : ""), 3, j + 21,
 							17, 0xFFFFFF);
 				}
@@ -4731,8 +4732,8 @@ private static short[] offsetY;
 				// below are skipped.
 				if (!isActive) {
 					Layout.drawPanel(g, (short) 49);
-					drawLayoutText(g, "开启公共仓库", 49, 2, 0, 0xFFFFFF);
-					drawLayoutText(g, "该功能未开启，将转入购买页面", 49, 3, 0, 0xFFFFFF);
+					drawTextInBox(g, "开启公共仓库", 49, 2, 0, 0xFFFFFF);
+					drawTextInBox(g, "该功能未开启，将转入购买页面", 49, 3, 0, 0xFFFFFF);
 					redrawNeeded = false;
 					break;
 				}
@@ -4740,7 +4741,7 @@ private static short[] offsetY;
 				hasShield = false;
 				canBuy = false;
 				hasMagic = true;
-				loadItemList((byte) 0);
+				loadItems((byte) 0);
 				Layout.drawPanel(g, (short) 31);
 				Layout.drawPanel(g, (short) 31, 29);
 				Layout.drawPanel(g, (short) 31, 6);
@@ -4749,7 +4750,7 @@ private static short[] offsetY;
 				for (byte i = 0; i < 12 && (tempIndex = (byte) ((state == 1 ? pageIndex : (byte) 0) * 12 + i)) < items.length; i++) {
 					drawX = Layout.xOf(31, i + 32);
 					drawY = Layout.yOf(31, i + 32);
-					CGame.drawPublicIcon(g, items[tempIndex].getIcon(), drawX, drawY);
+					CGame.drawSprite(g, items[tempIndex].getIcon(), drawX, drawY);
 				}
 				if (state == 1) {
 					drawSlideMarks(g, Layout.rectOf(31, 50));
@@ -4757,7 +4758,7 @@ private static short[] offsetY;
 				for (byte j = 0; j < 12 && (listIndex = (byte) ((state == 2 ? pageIndex : (byte) 0) * 12 + j)) < bagItems.length; j++) {
 					drawX = Layout.xOf(31, j + 9);
 					drawY = Layout.yOf(31, j + 9);
-					CGame.drawPublicIcon(g, bagItems[listIndex].getIcon(), drawX, drawY);
+					CGame.drawSprite(g, bagItems[listIndex].getIcon(), drawX, drawY);
 				}
 				break;
 			case 3:
@@ -4774,7 +4775,7 @@ private static short[] offsetY;
 				Layout.drawPanel(g, (short) 5, subIndex + 12);
 				for (byte dy = 0; dy < 6
 						&& pageIndex * 6 + dy < labels.length; dy++) {
-					drawLayoutText(g, labels[pageIndex * 6 + dy][0], 5,
+					drawTextInBox(g, labels[pageIndex * 6 + dy][0], 5,
 							dy + 22, 20, 0xFFFFFF);
 				}
 				break;
@@ -4790,7 +4791,7 @@ private static short[] offsetY;
 				Layout.drawPanel(g, (short) 37, selectedIndex + 1);
 				drawSlideMarksStep(g, Layout.rectOf(3, 29), Achievements.counter, cursor);
 				for (byte j = 0; j < 7; j++) {
-					drawLayoutText(g, Achievements.achievementNames[(lastTab + j) * 3]
+					drawTextInBox(g, Achievements.achievementNames[(lastTab + j) * 3]
 							+ (Achievements.achievementDone[lastTab + j][0] ? "(达成)" : ""), 3, j + 21, 17,
 							0xFFFFFF);
 				}
@@ -4811,7 +4812,7 @@ private static short[] offsetY;
 			currentRect = Layout.rectOf(5, 31);
 			for (byte dy = 0; dy < 6
 					&& pageIndex * 6 + dy < labels.length; dy++) {
-				drawLayoutText(g, labels[pageIndex * 6 + dy][0], 5,
+				drawTextInBox(g, labels[pageIndex * 6 + dy][0], 5,
 						dy + 22, 20, 0xFFFFFF);
 			}
 			break;
@@ -4824,7 +4825,7 @@ private static short[] offsetY;
 			drawSlideMarksStep(g, Layout.rectOf(5, 32), (short) labels.length, offset);
 			for (byte dy = 0; dy < 6
 					&& pageIndex * 6 + dy < labels.length; dy++) {
-				drawLayoutText(g, labels[lastTab + dy][0], 5,
+				drawTextInBox(g, labels[lastTab + dy][0], 5,
 						dy + 22, 20, 0xFFFFFF);
 			}
 			currentRect = Layout.rectOf(5, 31);
@@ -4846,7 +4847,7 @@ private static short[] offsetY;
 			for (byte i = 0; i < 12 && (tempIndex = (byte) ((state == 5 ? pageIndex : (byte) 0) * 12 + i)) < items.length; i++) {
 				drawX = Layout.xOf(31, i + 32);
 				drawY = Layout.yOf(31, i + 32);
-				CGame.drawPublicIcon(g, items[tempIndex].getIcon(), drawX, drawY);
+				CGame.drawSprite(g, items[tempIndex].getIcon(), drawX, drawY);
 				if (tempIndex < items.length && detailIndex != 0) {
 					GraphicsUtil.drawNumber(g, String.valueOf(items[tempIndex].level),
 							Layout.rectOf(31, i + 32), 40, (byte) 3);
@@ -4856,7 +4857,7 @@ private static short[] offsetY;
 			for (byte j = 0; j < 12 && (listIndex = (byte) ((state == 2 ? pageIndex : (byte) 0) * 12 + j)) < bagItems.length; j++) {
 				drawX = Layout.xOf(31, j + 9);
 				drawY = Layout.yOf(31, j + 9);
-				CGame.drawPublicIcon(g, bagItems[listIndex].getIcon(), drawX, drawY);
+				CGame.drawSprite(g, bagItems[listIndex].getIcon(), drawX, drawY);
 				if (listIndex < bagItems.length && detailIndex != 0) {
 					GraphicsUtil.drawNumber(g, String.valueOf(bagItems[listIndex].level),
 							Layout.rectOf(31, j + 9), 40, (byte) 3);
@@ -4879,7 +4880,7 @@ private static short[] offsetY;
 			for (byte i = 0; i < 12 && (tempIndex = (byte) ((state == 5 ? pageIndex : (byte) 0) * 12 + i)) < items.length; i++) {
 				drawX = Layout.xOf(31, i + 32);
 				drawY = Layout.yOf(31, i + 32);
-				CGame.drawPublicIcon(g, items[tempIndex].getIcon(), drawX, drawY);
+				CGame.drawSprite(g, items[tempIndex].getIcon(), drawX, drawY);
 				if (tempIndex < items.length && detailIndex != 0) {
 					GraphicsUtil.drawNumber(g, String.valueOf(items[tempIndex].level),
 							Layout.rectOf(31, i + 32), 40, (byte) 3);
@@ -4889,7 +4890,7 @@ private static short[] offsetY;
 			for (byte j = 0; j < 12 && (listIndex = (byte) ((state == 2 ? pageIndex : (byte) 0) * 12 + j)) < bagItems.length; j++) {
 				drawX = Layout.xOf(31, j + 9);
 				drawY = Layout.yOf(31, j + 9);
-				CGame.drawPublicIcon(g, bagItems[listIndex].getIcon(), drawX, drawY);
+				CGame.drawSprite(g, bagItems[listIndex].getIcon(), drawX, drawY);
 				if (listIndex < bagItems.length && detailIndex != 0) {
 					GraphicsUtil.drawNumber(g, String.valueOf(bagItems[listIndex].level),
 							Layout.rectOf(31, j + 9), 40, (byte) 3);
@@ -4957,7 +4958,7 @@ private static short[] offsetY;
 	}
 
 	private static final void drawTravelDropTableExchange(Graphics g) {
-		CGame.fillScreen(g, 0);
+		CGame.drawBackground(g, 0);
 		drawBackground(g);
 		Layout.drawPanel(g, (short) 19);
 		Layout.drawElement(g, (short) 19, tabIndex % 10 + 9);
@@ -4976,7 +4977,7 @@ private static short[] offsetY;
 		// Scroll bar thumb
 		short[] sliderRect = Layout.elementRect(19, 31);
 		if (sliderImage == null) {
-			sliderImage = GraphicsUtil.loadImage("huadong");
+			sliderImage = Action.loadImage("huadong");
 		}
 		// Thumb moves one step per page. For example, a track height of 100 with 5 scroll steps
 		// gives a step of 20, so page 2 sits 40 lower.
@@ -4990,13 +4991,13 @@ private static short[] offsetY;
 			}
 			vx = Layout.elementX(19, 26);
 			vy = Layout.elementY(19, 26);
-			CGame.drawPublicIcon(g, selectedItem.getIcon(), vx, vy);
+			CGame.drawIcon(g, selectedItem.getIcon(), vx, vy);
 			areaRect = Layout.elementRect(19, 26);
-			GraphicsUtil.fillCachedRect(g, areaRect[0] + 1, areaRect[1] + 1, areaRect[2] - 2, areaRect[3] - 2, 1342177280);
+			Action.fillTranslucentRect(g, areaRect[0] + 1, areaRect[1] + 1, areaRect[2] - 2, areaRect[3] - 2, 1342177280);
 			for (int itemIdx = 0; itemIdx < itemCache.length; itemIdx++) {
 				vx = Layout.elementX(19, slotPositions[itemIdx]);
 				vy = Layout.elementY(19, slotPositions[itemIdx]);
-				CGame.drawPublicIcon(g, itemCache[itemIdx].getIcon(), vx, vy);
+				CGame.drawIcon(g, itemCache[itemIdx].getIcon(), vx, vy);
 				// Each material's required quantity sits at costs[2*i+2]; for example, material 1
 				// reads costs[4]. The number uses style 5 when fewer are owned than required,
 				// otherwise 3.
@@ -5022,7 +5023,7 @@ private static short[] offsetY;
 			}
 			tStr.append(new StringBuffer().append("[/N]\u91d1\u5e01").append(CGame.hero.level < bonusPoints ? "[C=2]" : "[C=1]")
 					.append(" x ").append(bonusPoints).append("[/C]").toString());
-			drawLayoutText(g, tStr.toString(), 19, 32, 17, 16777215);
+			drawTextInBox(g, tStr.toString(), 19, 32, 17, 16777215);
 			vy = 0;
 
 			switch (state) {
@@ -5038,8 +5039,8 @@ private static short[] offsetY;
 						vx = Layout.elementX(30, 2);
 						vy = Layout.elementY(30, 2);
 						Layout.drawPart(g, 7, 13, vx, vy);
-						CGame.drawPublicIcon(g, selectedItem.getIcon(), vx, vy);
-						drawLayoutText(g, selectedItem.getDisplayName(), 30, 3, 17, 16777215);
+						CGame.drawIcon(g, selectedItem.getIcon(), vx, vy);
+						drawTextInBox(g, selectedItem.getDisplayName(), 30, 3, 17, 16777215);
 						vy += 10;
 						tStr.append("[/N][/N][C=10]       \u6240\u9700\u6750\u6599[/C]");
 						vy += 23;
@@ -5049,7 +5050,7 @@ private static short[] offsetY;
 									.append(ownedCounts[itemIdx] < costs[(itemIdx << 1) + 2] ? "[C=2]" : "[C=1]").append(" x ")
 									.append(costs[(itemIdx << 1) + 2]).append("[/C]").toString());
 						}
-						drawLayoutText(g,
+						drawTextInBox(g,
 								tStr.append(new StringBuffer().append("[/N]\u91d1\u5e01")
 								.append(CGame.hero.level < bonusPoints ? "[C=2]" : "[C=1]").append(" x ").append(bonusPoints).append("[/C]")
 								.toString()).toString(), 30, 4, 17, 16777215);
@@ -5059,7 +5060,7 @@ private static short[] offsetY;
 				case 2:
 					// Confirm before fusing, since the game is saved afterwards
 					Layout.drawPanel(g, (short) 27);
-					drawLayoutText(g,
+					drawTextInBox(g,
 							"\u878d\u5408\u540e\u5c06\u81ea\u52a8\u50a8\u5b58\u5e76\u8986\u76d6\u5f53\u524d\u5b58\u6863\uff0c\u662f\u5426\u7ee7\u7eed?",
 							27, 2, 20, 16777215);
 					Layout.drawPart(g, 19, 6, Layout.elementX(27, 3), Layout.elementY(27, 3));
@@ -5087,9 +5088,9 @@ private static short[] offsetY;
 							// At 5 or more the bonus is rebased. For example, 6 becomes 1 +
 							// randomInt(1). Values under 5 are used unchanged.
 							if (totalUpgrades >= 5) {
-								totalUpgrades = totalUpgrades + GraphicsUtil.randomInt(totalUpgrades - 5) - 5;
+								totalUpgrades = totalUpgrades + Action.randomIntBelow(totalUpgrades - 5) - 5;
 							}
-							// bonusPoints is the same amount checked against hero.level (money) in the cost
+							// bonusPoints is the same amount checked against hero.gold in the cost
 							// text, and it is deducted here as a negative addLevel.
 							CGame.hero.addLevel(-bonusPoints);
 							// Only bonus slots that are already nonzero are raised, so fusing
@@ -5115,14 +5116,14 @@ private static short[] offsetY;
 					vy = Layout.elementY(27, 5);
 					Layout.drawPanel(g, (short) 27);
 					Layout.drawPart(g, 7, 13, vx, vy);
-					CGame.drawPublicIcon(g, selectedItem.getIcon(), vx, vy);
-					drawLayoutText(g, selectedItem.getDisplayName(), 27, 6, 17, itemColor(selectedItem));
-					drawLayoutText(g, "\u5408\u6210\u6210\u529f", 27, 7, 17, 16777215);
+					CGame.drawIcon(g, selectedItem.getIcon(), vx, vy);
+					drawTextInBox(g, selectedItem.getDisplayName(), 27, 6, 17, itemColor(selectedItem));
+					drawTextInBox(g, "\u5408\u6210\u6210\u529f", 27, 7, 17, 16777215);
 					Layout.drawPart(g, 7, 14, Layout.elementX(27, 3), Layout.elementY(27, 3));
 					Layout.drawPart(g, 19, 7, Layout.elementX(27, 4), Layout.elementY(27, 4));
 					break;
 				case 4:
-					drawEquipDetail(g, selectedItem);
+					drawItemDetails(g, selectedItem);
 					break;
 				case 5:
 					drawPageGrid(g, (short) detailIndex);
@@ -5169,11 +5170,11 @@ private static short[] offsetY;
 		isConfirmed = false;
 		loadAvatars();
 		CGame.setSoftKeys(false);
-		TileMap.markDirty();
+		TileMap.resetView();
 	}
 
 	private static final void drawTutorialMenu(Graphics g) {
-		CGame.fillScreen(g, 0);
+		CGame.drawBackground(g, 0);
 		switch (state) {
 			case 0:
 				renderTeamRoster(g);
@@ -5242,7 +5243,7 @@ private static short[] offsetY;
 		if (CGame.screenReady) {
 			if (isConfirmed) {
 				CGame.handleMenuInput();
-				if (KeyInput.isNewlyPressed(20480)) {
+				if (Input.isPressed(20480)) {
 					if (game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1] != null
 							&& (game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1] == null || game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].battleMode == 0)
 							&& (game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1] == null || game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].battleMode != 0
@@ -5259,10 +5260,10 @@ private static short[] offsetY;
 						game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].waitTurns = 2;
 						CGame.writeArchive((byte) (game.SaveManager.archiveFlag - 1));
 					} else {
-						CGame.setToast("\u53ea\u80fd\u9009\u62e9\u7537\u4e3b\u89d2\u7bc7\u901a\u5173\u6863");
+						CGame.showMessage("\u53ea\u80fd\u9009\u62e9\u7537\u4e3b\u89d2\u7bc7\u901a\u5173\u6863");
 					}
 				}
-				if (KeyInput.isNewlyPressed(8192)) {
+				if (Input.isPressed(8192)) {
 					isConfirmed = false;
 				}
 			} else {
@@ -5272,7 +5273,7 @@ private static short[] offsetY;
 					tabIndex = fadeStep;
 					loadAvatars();
 				}
-				if (KeyInput.isNewlyPressed(20480)) {
+				if (Input.isPressed(20480)) {
 					if (tabIndex == 0) {
 						CGame.selectedClass = tabIndex;
 						CGame.heroTargetX = (short) (TileMap.getTileWidth() * 20 + (TileMap.getTileWidth() >> 1));
@@ -5302,7 +5303,7 @@ private static short[] offsetY;
 								CGame.startGame(game.SaveManager.archiveFlag);
 							}
 						} else {
-							CGame.setToast("\u6682\u65f6\u4e0d\u80fd\u4f7f\u7528\u8be5\u89d2\u8272");
+							CGame.showMessage("\u6682\u65f6\u4e0d\u80fd\u4f7f\u7528\u8be5\u89d2\u8272");
 						}
 					} else if (tabIndex == 2) {
 						if (CGame.thirdHeroUnlocked) {
@@ -5316,7 +5317,7 @@ private static short[] offsetY;
 								isConfirmed = true;
 							}
 						} else {
-							CGame.setToast("\u6682\u65f6\u4e0d\u80fd\u4f7f\u7528\u8be5\u89d2\u8272");
+							CGame.showMessage("\u6682\u65f6\u4e0d\u80fd\u4f7f\u7528\u8be5\u89d2\u8272");
 						}
 					}
 				}
@@ -5358,7 +5359,7 @@ private static short[] offsetY;
 	 * Draw the shop item grid, item details or the trade dialog depending on the current state
 	 */
 	private static final void drawHongBaoList(Graphics g) {
-		CGame.fillScreen(g, 0);
+		CGame.drawBackground(g, 0);
 		drawBackground(g);
 		Layout.drawPanel(g, (short) 6);
 		Layout.drawElement(g, (short) 6, tabIndex + 11);
@@ -5408,7 +5409,7 @@ private static short[] offsetY;
 				drawLayoutText(g, catalog[tabIndex][selectedIndex + pageIndex * 12].getDisplayName(), 24, 5, 17, 16777215);
 				GraphicsUtil.drawText(g, String.valueOf(buyCount), UiLayout.getRect(24, 6), 17, 16777215, false);
 				// Total is unit price times buyCount; for example, 30 x 4 shows 120.
-				GraphicsUtil.drawText(g,
+				Action.drawString(g,
 						tabIndex < 2 ? String.valueOf(catalog[tabIndex][selectedIndex + pageIndex * 12].getPrice() * buyCount)
 						: String.valueOf(calcPrice(catalog[tabIndex][selectedIndex + pageIndex * 12]) * buyCount), UiLayout.getRect(24, 7), 17, 16777215, false);
 			}
@@ -5436,8 +5437,8 @@ private static short[] offsetY;
 	private static final void drawPropertyImpAll(Graphics g) {
 		Layout.drawPanel(g, (short) 23);
 		// Members are drawn last to first, each at element 19 + index.
-		for (byte memberIndex = (byte) (player.recentItems.size() - 1); memberIndex >= 0; memberIndex--) {
-			Monster member = (Monster) player.recentItems.elementAt(memberIndex);
+		for (byte memberIndex = (byte) (player.team.size() - 1); memberIndex >= 0; memberIndex--) {
+			Monster member = (Monster) player.team.elementAt(memberIndex);
 			if (member != null) {
 				CGame.drawPublicIcon(g, member.attributes[15], UiLayout.getX(23, memberIndex + 19), UiLayout.getY(23, memberIndex + 19));
 			}
@@ -5445,8 +5446,8 @@ private static short[] offsetY;
 		Monster member = null;
 		switch (state) {
 			case 1:
-				if (selectedIndex < player.recentItems.size()) {
-					member = (Monster) player.recentItems.elementAt(selectedIndex);
+				if (selectedIndex < player.team.size()) {
+					member = (Monster) player.team.elementAt(selectedIndex);
 				}
 				break;
 			default:
@@ -5479,7 +5480,7 @@ private static short[] offsetY;
                     animator = null;
                     curPage = 0;
                     equipList = null;
-                    resetShopState();
+                    resetState();
                     CGame.changeState(CGame.previousState);
                     break;
                 }
@@ -5539,7 +5540,7 @@ private static short[] offsetY;
                             success = (CGame.hero.level < bonusPoints) ? false : success;
 
                             if (!success) {
-                                CGame.setToast("合成条件不足");
+                                CGame.showMessage("合成条件不足");
                             } else {
                                 loadItemCache();
                                 // When costs[1] is at least 100 and more than one copy is owned,
@@ -5656,7 +5657,7 @@ private static short[] offsetY;
     }
 
     private static final void drawTravelDropTable(Graphics g) {
-        CGame.fillScreen(g, 0);
+        CGame.clearScreen(g, 0);
         UiLayout.drawPanel(g, (short) 32);
         UiLayout.drawElement(g, (short) 32, 11 + tabIndex);
         drawSlideMarks(g, UiLayout.getBounds(32, 28));
@@ -5684,10 +5685,10 @@ private static short[] offsetY;
             drawLayoutText(g, new StringBuffer().append("需要").append(currencyNames[currencyType]).toString(), 32, 8, 20, 0xFFFFFF);
             drawLayoutText(g, new StringBuffer().append("拥有").append(currencyNames[currencyType]).toString(), 32, 9, 24, 0xFFFFFF);
 
-            drawLayoutText(g, String.valueOf(catalog[tabIndex][selectedIndex + pageIndex * 12].getCost()), 32, 29, 24, 0xFAD50A);
+            drawTextInBox(g, String.valueOf(catalog[tabIndex][selectedIndex + pageIndex * 12].getCost()), 32, 29, 24, 0xFAD50A);
 
             if (state != 0) {
-                drawLayoutText(g, catalog[tabIndex][selectedIndex + pageIndex * 12].getDescription(), 32, 27, 17, 0xFFFFFF);
+                drawTextInBox(g, catalog[tabIndex][selectedIndex + pageIndex * 12].getDescription(), 32, 27, 17, 0xFFFFFF);
             }
         }
 
@@ -5699,7 +5700,7 @@ private static short[] offsetY;
             case 1: dynamicCurrency = CGame.hero.hpBonus; break;
             case 2: dynamicCurrency = CGame.hero.goldBonus; break;
         }
-        drawLayoutText(g, String.valueOf(dynamicCurrency), 32, 30, 24, 0xFAD50A);
+        drawTextInBox(g, String.valueOf(dynamicCurrency), 32, 30, 24, 0xFAD50A);
 
         // The confirm overlay is drawn over the catalog, and redrawNeeded is cleared on every
         // frame while it is shown.
@@ -5707,7 +5708,7 @@ private static short[] offsetY;
             redrawNeeded = false;
 
             UiLayout.drawPanel(g, (short) 27);
-            drawLayoutText(g, new StringBuffer().append("确认兑换该").append(tabIndex == 0 ? "装备？" : "物品？").toString(), 27, 2, 17, 0xFFFFFF);
+            drawTextInBox(g, new StringBuffer().append("确认兑换该").append(tabIndex == 0 ? "装备？" : "物品？").toString(), 27, 2, 17, 0xFFFFFF);
             UiLayout.drawSprite(g, 19, 6, UiLayout.getX(27, 3), UiLayout.getY(27, 3));
             UiLayout.drawSprite(g, 19, 7, UiLayout.getX(27, 4), UiLayout.getY(27, 4));
         }
@@ -5719,7 +5720,7 @@ private static short[] offsetY;
     }
 
     private static final void drawHelpBox(final Graphics g) {
-        CGame.fillScreen(g, 0);
+        CGame.clearScreen(g, 0);
         drawBackground(g);
         UiLayout.drawPanel(g, (short) 18);
         if (confirmed) {
@@ -5748,10 +5749,10 @@ private static short[] offsetY;
                 // The loop is bounded by both the page end and the quest target list, so a short
                 // list leaves later slots empty.
                 for (int i = curPage * 12; i < (curPage + 1) * 12 && i < GameData.questTargets[catalogTab].length; ++i) {
-                    CGame.drawPublicIcon(g, ItemManager.getItemType(GameData.questTargets[catalogTab][i]), UiLayout.getX(18, i + 12 - curPage * 12), UiLayout.getY(18, i + 12 - curPage * 12));
+                    CGame.drawIcon(g, ItemManager.getItemType(GameData.questTargets[catalogTab][i]), UiLayout.getX(18, i + 12 - curPage * 12), UiLayout.getY(18, i + 12 - curPage * 12));
                     if (tabIndex == i && state != 2) {
                         GraphicsUtil.drawNumber(g, String.valueOf(ItemManager.getSellPrice(GameData.questTargets[catalogTab][i])), UiLayout.getBounds(18, 8), 3, (byte) 4);
-                        drawLayoutText(g, new StringBuffer().append("[C=10]").append(ItemManager.getItemName(GameData.questTargets[catalogTab][i])).append("[/C][/N]").append(ItemManager.getItemDescription(GameData.questTargets[catalogTab][i])).toString(), 18, 25, 17, 0xFFFFFF);
+                        drawTextInBox(g, new StringBuffer().append("[C=10]").append(ItemManager.getItemName(GameData.questTargets[catalogTab][i])).append("[/C][/N]").append(ItemManager.getItemDescription(GameData.questTargets[catalogTab][i])).toString(), 18, 25, 17, 0xFFFFFF);
                     }
                 }
 
@@ -5760,7 +5761,7 @@ private static short[] offsetY;
             case 1: {
                 UiLayout.drawPanel(g, (short) 24);
                 GraphicsUtil.drawText(g, ItemManager.getItemName(GameData.questTargets[catalogTab][tabIndex]), UiLayout.getBounds(24, 4), 17, 0xFFFFFF, false);
-                drawLayoutText(g, "请选择附加状态等级", 24, 5, 17, 0xFFFFFF);
+                drawTextInBox(g, "请选择附加状态等级", 24, 5, 17, 0xFFFFFF);
                 GraphicsUtil.drawText(g, String.valueOf(bonusLevel), UiLayout.getBounds(24, 6), 17, 0xFFFFFF, false);
                 GraphicsUtil.drawText(g, String.valueOf(bonusValue), UiLayout.getBounds(24, 7), 17, 0xFFFFFF, false);
                 break;
@@ -5777,7 +5778,7 @@ private static short[] offsetY;
                 break;
             }
             case 3: {
-                drawEquipDetail(g, equipList[cursor]);
+                drawItemDetails(g, equipList[cursor]);
                 if (lastChoice == -1) {
                     drawX = UiLayout.getX(9, 8);
                     drawY = UiLayout.getY(9, 8);
@@ -5830,7 +5831,7 @@ private static short[] offsetY;
                                 // Stat 12 is capped at 200. At the cap, a message is shown and no
                                 // purchase is started.
                                 if (CGame.hero.stats[12] >= 200) {
-                                    CGame.setToast("已经达到最高级");
+                                    CGame.showMessage("已经达到最高级");
                                     return;
                                 } else {
                                     game.ChargeManager.selectItem((byte) 3, true);
@@ -5922,7 +5923,7 @@ private static short[] offsetY;
      * both offsets reach zero, and clearing forgeActive stops it from repeating.
      */
     private static void drawPlayerBag(final Graphics g) {
-        CGame.fillScreen(g, 0);
+        CGame.clearScreen(g, 0);
         drawBackground(g);
         switch (state) {
             default: {
@@ -5966,14 +5967,14 @@ private static short[] offsetY;
                     animator.advanceFrame(forgeTimer, forgeOffset);
                     if (forgeOffset[0] == 0 && forgeOffset[1] == 0) {
                         if (isEnabled) {
-                            CGame.setToast(Equipment.titles[equipList[cursorX].enhance(focusIndex, elapsedTicks, equippedItem, hoverItem)]);
+                            CGame.showMessage(Equipment.titles[equipList[cursorX].enhance(focusIndex, elapsedTicks, equippedItem, hoverItem)]);
                             CGame.saveGame();
                             // The list is rebuilt after saving and cursorX is reset to 0, so the
                             // grid shows the changed item and never points past a shorter list.
                             equipList = ItemManager.listGoodsByType((byte) 1, ShopScreen.player);
                         } else {
                             final String text = Equipment.messages[equipList[cursorX].upgrade(focusIndex, elapsedTicks, plainItem, hoverItem)];
-                            CGame.setToast(text);
+                            CGame.showMessage(text);
                             CGame.saveGame();
                             equipList = ItemManager.listGoodsByType((byte) 1, ShopScreen.player);
                         }
@@ -5993,9 +5994,9 @@ private static short[] offsetY;
                 UiLayout.drawPanel(g, (short) 27);
                 // A null hoverItem selects the "not enough" text instead of the use prompt.
                 if (hoverItem == null) {
-                    drawLayoutText(g, "[/N]    [/N]          幸运晶石不够", 27, 2, 20, 16777215);
+                    drawTextInBox(g, "[/N]    [/N]          幸运晶石不够", 27, 2, 20, 16777215);
                 } else {
-                    drawLayoutText(g, "[/N]   [/N]          是否使用幸运晶石?", 27, 2, 17, 16777215);
+                    drawTextInBox(g, "[/N]   [/N]          是否使用幸运晶石?", 27, 2, 17, 16777215);
                 }
                 UiLayout.drawSprite(g, 7, 16, UiLayout.getX(27, 3), UiLayout.getY(27, 3));
                 UiLayout.drawSprite(g, 7, 17, UiLayout.getX(27, 4), UiLayout.getY(27, 4));
@@ -6069,7 +6070,7 @@ private static short[] offsetY;
     }
 
     private static void drawTravelComposePanel(final Graphics g) {
-        CGame.fillScreen(g, 0);
+        CGame.clearScreen(g, 0);
         switch (state) {
             default: {
                 return;
@@ -6216,18 +6217,18 @@ private static short[] offsetY;
                                 // When money is short, the dialog replaces the tip only if
                                 // purchased[0] is set and values[44] is positive.
                                 if (!ChargeManager.purchased[0] || GameConfig.variables[44] <= 0) {
-                                    CGame.setToast("金币不足");
+                                    CGame.showTip("金币不足");
                                 } else {
                                     CGame.showDialog((byte) 2, (byte) 3);
                                     state = 1;
                                 }
                             } else if (goods.readField(-268435456) == 0 && Hero.isBagFull(buyCount)) {
-                                CGame.setToast("包裹空间不足");
+                                CGame.showTip("包裹空间不足");
                             } else {
                                 player.addItemToBag(goods, buyCount);
                                 player.level -= goods.getPrice() * buyCount;
                                 state = 1;
-                                CGame.setToast("购买成功");
+                                CGame.showTip("购买成功");
                             }
                         }
 
@@ -6252,7 +6253,7 @@ private static short[] offsetY;
                                 catalog[2] = null;
                                 catalog[2] = ItemManager.listGoodsByType((byte) 0, player);
                                 state = 1;
-                                CGame.setToast("卖出成功");
+                                CGame.showTip("卖出成功");
                                 break;
                             }
                         } else if (KeyInput.isNewlyPressed(8)) {
@@ -6276,7 +6277,7 @@ private static short[] offsetY;
 
 
     private static void drawDragonList(Graphics g) {
-        CGame.fillScreen(g, 0);
+        CGame.drawBackdrop(g, 0);
         int value = 0;
 
         switch (state) {
@@ -6307,17 +6308,17 @@ private static short[] offsetY;
                 drawLayoutText(g, ResourceLoader.itemFields[value + 1], 22, 8, 17, 16711680);
 
                 StringBuffer info = new StringBuffer();
-                info.append(ResourceLoader.itemFields[value + 1]).append("[/N]");
-                info.append("[C=10]怪物最低等级 ").append(ResourceLoader.itemFields[value + 2]).append("[/C]").append("[/N]");
-                info.append(ResourceLoader.itemFields[value + 3]);
-                drawLayoutText(g, info.toString(), 22, 9, 17, 16777215);
+                info.append(MapData.npcData[value + 1]).append("[/N]");
+                info.append("[C=10]怪物最低等级 ").append(MapData.npcData[value + 2]).append("[/C]").append("[/N]");
+                info.append(MapData.npcData[value + 3]);
+                drawTextInBox(g, info.toString(), 22, 9, 17, 16777215);
                 StringBuffer tip = new StringBuffer();
                 value = GameConfig.nextTipIndex();
                 labels = null;
 
                 tip.append("[C=10]").append(ItemTable.entries[value].title).append("[/C][/N]");
                 tip.append(ItemTable.entries[value].text);
-                drawLayoutText(g, tip.toString(), 22, 10, 17, 16777215);
+                drawTextInBox(g, tip.toString(), 22, 10, 17, 16777215);
                 break;
             case 2:
                 drawBackground(g);
@@ -6342,23 +6343,23 @@ private static short[] offsetY;
                 }
 
                 for (int i = page * 4; i < page * 4 + 4; ++i) {
-                    if (i < CGame.hero.pendingItems.size()) {
+                    if (i < CGame.hero.openMaps.size()) {
                         // Entries of openMaps are read through their string form, so each must
                         // print as an integer.
-                        int areaId = Integer.parseInt(String.valueOf(CGame.hero.pendingItems.elementAt(i)));
+                        int areaId = Integer.parseInt(String.valueOf(CGame.hero.openMaps.elementAt(i)));
                         drawLayoutText(g, ResourceLoader.itemFields[areaId * 7 + 1], 23, 14 + i % 4, 17, 16777215);
                     }
                 }
 
-                if (cursor < CGame.hero.pendingItems.size()) {
-                    value = Integer.parseInt(String.valueOf(CGame.hero.pendingItems.elementAt(cursor))) * 7;
+                if (cursor < CGame.hero.openMaps.size()) {
+                    value = Integer.parseInt(String.valueOf(CGame.hero.openMaps.elementAt(cursor))) * 7;
                     StringBuffer text = new StringBuffer();
-                    text.append(ResourceLoader.itemFields[value + 1]).append("[/N]");
+                    text.append(MapData.npcData[value + 1]).append("[/N]");
                     // Each selectedTab step adds 30 to the listed level. For example, a base of 10
                     // on tab 2 shows 70.
-                    text.append("[C=10]怪物最低等级 ").append(Integer.parseInt(ResourceLoader.itemFields[value + 2]) + selectedTab * 30).append("[/C]").append("[/N]");
-                    text.append(ResourceLoader.itemFields[value + 3]);
-                    drawLayoutText(g, text.toString(), 23, 18, 17, 16777215);
+                    text.append("[C=10]怪物最低等级 ").append(Integer.parseInt(MapData.npcData[value + 2]) + selectedTab * 30).append("[/C]").append("[/N]");
+                    text.append(MapData.npcData[value + 3]);
+                    drawTextInBox(g, text.toString(), 23, 18, 17, 16777215);
                     UiLayout.getRect(23, 10 + (byte) row);
                     g.setColor(65280);
                     UiLayout.drawElement(g, (short) 23, 10 + (byte) row);
@@ -6373,16 +6374,16 @@ private static short[] offsetY;
         if (altLayout) {
             if (state == 1) {
                 value = CGame.hero.selectedSlot * 7;
-                value = Integer.parseInt(ResourceLoader.itemFields[value + 2]);
+                value = Integer.parseInt(MapData.npcData[value + 2]);
             } else {
-                value = Integer.parseInt(String.valueOf(CGame.hero.pendingItems.elementAt(cursor))) * 7;
-                value = Integer.parseInt(ResourceLoader.itemFields[value + 2]) + selectedTab * 30;
+                value = Integer.parseInt(String.valueOf(CGame.hero.openMaps.elementAt(cursor))) * 7;
+                value = Integer.parseInt(MapData.npcData[value + 2]) + selectedTab * 30;
             }
             UiLayout.drawPanel(g, (short) 27);
             StringBuffer prompt = new StringBuffer();
             prompt.append("推荐最低等级[C=10]").append(value).append("[/C]级,");
             prompt.append("确认进入该区域？");
-            drawLayoutText(g, prompt.toString(), 27, 2, 20, 16777215);
+            drawTextInBox(g, prompt.toString(), 27, 2, 20, 16777215);
             UiLayout.drawImage(g, 19, 6, UiLayout.getX(27, 3), UiLayout.getY(27, 3));
             UiLayout.drawImage(g, 19, 7, UiLayout.getX(27, 4), UiLayout.getY(27, 4));
         }
@@ -6414,7 +6415,7 @@ private static short[] offsetY;
                         Monster monster = (Monster) player.recentItems.elementAt(selectedIndex);
                         if (monster != null) {
                             player.recentItems.removeElement(monster);
-                            player.setupCompanion(monster);
+                            player.bindCompanion(monster);
                         }
                     }
             }
@@ -6422,7 +6423,7 @@ private static short[] offsetY;
     }
 
     private static void drawTravelTaskAll(Graphics g) {
-        CGame.fillScreen(g, 0);
+        CGame.drawBackdrop(g, 0);
         UiLayout.drawPanel(g, (short) 9);
         UiLayout.drawImage(g, 19, 6, UiLayout.getX(9, 8), UiLayout.getY(9, 8));
 
@@ -6442,7 +6443,7 @@ private static short[] offsetY;
         drawBubble(g, shopItems[tabIndex].getDescription(), UiLayout.getX(9, 10 + tabIndex), UiLayout.getCenterY(9, 10 + tabIndex), color, -1728053248, 20);
         short[] rect = UiLayout.getRect(9, 17);
         GraphicsUtil.fillCachedRect(g, rect[0], rect[1], rect[2], rect[3], -2147483648);
-        drawLayoutText(g, "  2元可以购买全部神器", 9, 17, 17, 16438538);
+        drawTextInBox(g, "  2元可以购买全部神器", 9, 17, 17, 16438538);
     }
 
     private static final void reloadShopItems() {
@@ -6452,7 +6453,7 @@ private static short[] offsetY;
     }
 
     private static void drawTemple(Graphics g) {
-        CGame.fillScreen(g, 0);
+        CGame.drawBackdrop(g, 0);
         switch (state) {
             case 0:
                 // Labels are drawn only once animateFrame returns true. Menu line i sits at top +
@@ -6467,31 +6468,31 @@ private static short[] offsetY;
                 }
                 break;
             case 1:
-                drawEquipDetail(g, activeItem);
+                drawItemDetails(g, activeItem);
                 short[] rect = UiLayout.getRect(9, 17);
                 GraphicsUtil.fillCachedRect(g, rect[0], rect[1], rect[2], rect[3], -2147483648);
-                drawLayoutText(g, "    本次的[C=2]苍穹[/C]大奖", 9, 17, 17, 16777215);
+                drawTextInBox(g, "    本次的[C=2]苍穹[/C]大奖", 9, 17, 17, 16777215);
                 UiLayout.drawImage(g, 19, 6, UiLayout.getX(9, 8), UiLayout.getY(9, 8));
                 break;
             case 2:
                 // cursor is redrawn at random every frame, so the shown item keeps changing until
                 // a bar reaches 200.
-                cursor = (byte) GraphicsUtil.randomInt(items.length);
+                cursor = (byte) GraphicsUtil.randomIntBelow(items.length);
                 UiLayout.drawPanel(g, (short) 36);
                 drawX = UiLayout.getX(36, 2);
                 drawY = (short) (UiLayout.getY(36, 2) + 2);
                 CGame.drawPublicIcon(g, items[cursor].getIcon(), drawX, drawY);
-                drawLayoutText(g, items[cursor].getName(), 36, 5, 17, 16777215);
+                drawTextInBox(g, items[cursor].getName(), 36, 5, 17, 16777215);
 
                 for (byte i = 0; i < itemDescriptions.length; ++i) {
-                    drawLayoutText(g, itemDescriptions[i], 36, 6 + i, 17, rewardColors[i]);
+                    drawTextInBox(g, itemDescriptions[i], 36, 6 + i, 17, rewardColors[i]);
                 }
 
                 // The lottery advances inside the draw call, once per frame. The roll 0..99 picks
                 // a tier: 0-34 gives 0 (35%), 35-59 gives 1 (25%), 60-81 gives 2 (22%) and 82-99
                 // gives 3 (18%). That tier's bar then grows by 0..9.
-                roll = (byte) GraphicsUtil.randomInt(100);
-                bonus = (byte) GraphicsUtil.randomInt(10);
+                roll = (byte) GraphicsUtil.randomIntBelow(100);
+                bonus = (byte) GraphicsUtil.randomIntBelow(10);
                 if (roll < 35) {
                     resultIndex = 0;
                 } else if (roll < 60) {
@@ -6510,8 +6511,8 @@ private static short[] offsetY;
                 // This override replaces both values: a step of 0..19 that always goes to tier 2
                 // or 3.
                 if (GraphicsUtil.randomChance(5)) {
-                    bonus = (byte) GraphicsUtil.randomInt(20);
-                    resultIndex = (byte) (2 + GraphicsUtil.randomInt(2));
+                    bonus = (byte) GraphicsUtil.randomIntBelow(20);
+                    resultIndex = (byte) (2 + GraphicsUtil.randomIntBelow(2));
                 }
 
                 queueTimes[resultIndex] += bonus;
@@ -6533,7 +6534,7 @@ private static short[] offsetY;
                         baseCost = i;
                         switch (i) {
                             case 1:
-                                pendingItem.randomize((byte) (1 + GraphicsUtil.randomInt(3)), (byte) (1 + GraphicsUtil.randomInt(3)), (byte) 0);
+                                pendingItem.randomize((byte) (1 + GraphicsUtil.randomIntBelow(3)), (byte) (1 + GraphicsUtil.randomIntBelow(3)), (byte) 0);
                                 break;
                             case 2:
                                 pendingItem.randomize((byte) (3 + GraphicsUtil.randomInt(6)), (byte) (2 + GraphicsUtil.randomInt(2)), (byte) GraphicsUtil.randomInt(3));
@@ -6555,20 +6556,20 @@ private static short[] offsetY;
                 break;
             case 3:
                 UiLayout.drawPanel(g, (short) 48);
-                drawLayoutText(g, "天空晶石不足，是否购买", 48, 3, 20, 16777215);
+                drawTextInBox(g, "天空晶石不足，是否购买", 48, 3, 20, 16777215);
                 break;
             case 4:
-                drawEquipDetail(g, pendingItem);
+                drawItemDetails(g, pendingItem);
                 short[] box = UiLayout.getRect(9, 17);
                 g.setColor(0);
                 g.fillRect(box[0], box[1], box[2], box[3]);
-                drawLayoutText(g,
+                drawTextInBox(g,
                         new StringBuffer().append("   恭喜获得[C=2]").append(itemDescriptions[baseCost])
                         .append("[/C]奖品").toString(), 9, 17, 17, 16777215);
                 // refreshCost counts the frames the result stays up. When it runs out, the screen
                 // exits, the lottery is reset and the counter goes back to 50 for the next run.
                 if (--refreshCost <= 0) {
-                    CGame.setToast("游戏已存档");
+                    CGame.showTip("游戏已存档");
                     CGame.changeState(CGame.previousState);
                     closePanel();
                     refreshCost = 50;
@@ -6644,7 +6645,7 @@ private static short[] offsetY;
                     // tab 0 exchanges a single item, tab 1 a stack of 20
                     switch (currencyType) {
                         case 0:
-                            crystal = CGame.hero.findItemByType(36, (byte) 1);
+                            crystal = CGame.hero.findItem(36, (byte) 1);
                             if (crystal == null || crystal.level < level) {
                                 CGame.showDialog((byte) 2, (byte) 20);
                                 break;
@@ -6652,7 +6653,7 @@ private static short[] offsetY;
 
                             if (tabIndex == 0) {
                                 if (Hero.isBagFull((short) (1))) {
-                                    CGame.setToast("包裹空间不足");
+                                    CGame.showTip("包裹空间不足");
                                     break;
                                 }
 
@@ -6661,7 +6662,7 @@ private static short[] offsetY;
                                 player.removeItems(crystal, (short) (level));
                                 player.addItemToBag(catalog[tabIndex][selectedIndex + pageIndex * 12], (short) 1);
                                 reloadShopItems();
-                                CGame.setToast("兑换成功");
+                                CGame.showTip("兑换成功");
                                 break;
                             }
 
@@ -6671,20 +6672,20 @@ private static short[] offsetY;
                             break;
                         case 1:
                             if (player.hpBonus < level) {
-                                CGame.setToast("竞技点数不足");
+                                CGame.showTip("竞技点数不足");
                                 break;
                             }
 
                             if (tabIndex == 0) {
                                 if (Hero.isBagFull((short) (1))) {
-                                    CGame.setToast("包裹空间不足");
+                                    CGame.showTip("包裹空间不足");
                                     break;
                                 }
 
                                 player.hpBonus -= level;
                                 player.addItemToBag(catalog[tabIndex][selectedIndex + pageIndex * 12], (short) 1);
                                 reloadShopItems();
-                                CGame.setToast("兑换成功");
+                                CGame.showTip("兑换成功");
                                 break;
                             }
 
@@ -6694,20 +6695,20 @@ private static short[] offsetY;
                             break;
                         case 2:
                             if (player.goldBonus < level) {
-                                CGame.setToast("时空连接点数不足");
+                                CGame.showTip("时空连接点数不足");
                                 break;
                             }
 
                             if (tabIndex == 0) {
                                 if (Hero.isBagFull((short) (1))) {
-                                    CGame.setToast("包裹空间不足");
+                                    CGame.showTip("包裹空间不足");
                                     break;
                                 }
 
                                 player.goldBonus -= level;
                                 player.addItemToBag(catalog[tabIndex][selectedIndex + pageIndex * 12], (short) 1);
                                 reloadShopItems();
-                                CGame.setToast("兑换成功");
+                                CGame.showTip("兑换成功");
                                 break;
                             }
 
@@ -6738,7 +6739,7 @@ private static short[] offsetY;
         // The gem image is loaded on the first paint and kept for later frames.
         if (gemImage == null)
             gemImage = GraphicsUtil.loadImage("zuangshi");
-        CGame.fillScreen(g, 0);
+        CGame.clearScreen(g, 0);
         
         
         
@@ -6811,7 +6812,7 @@ private static short[] offsetY;
                     	UiLayout.drawLayoutAt(g, (short) 47, (short) (15-25), (short) 30);
                     	 // offsetX and offsetY are read at selectedIndex, so both must hold at
                     	 // least three entries.
-                    	 drawItemTexts(g, GameStrings.expBonusOptions[selectedIndex], GameStrings.priceLabelsA[selectedIndex],GameStrings.expBonusDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
+                    	 drawThreeRows(g, GameStrings.expBonusOptions[selectedIndex], GameStrings.priceLabelsA[selectedIndex],GameStrings.expBonusDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
                     	 drawGemAt(g, 40, 20);
                     	 // isLoading shows the success message and buyEnabled shows the confirm
                     	 // panel. Both can be drawn in the same frame.
@@ -6830,7 +6831,7 @@ private static short[] offsetY;
                     if (selectedIndex==1) {
 
                     	UiLayout.drawLayoutAt(g, (short) 47, (short) (95+15), (short) 30);
-                    	drawItemTexts(g, GameStrings.expBonusOptions[selectedIndex], GameStrings.priceLabelsA[selectedIndex],GameStrings.expBonusDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
+                    	drawThreeRows(g, GameStrings.expBonusOptions[selectedIndex], GameStrings.priceLabelsA[selectedIndex],GameStrings.expBonusDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
                     	 drawGemAt(g, 40 * -2, 20);
                     	 if (isLoading)
                              drawTitledText(g, "购买2倍经验","你已成功购买2倍经验，消费9个天空晶石");
@@ -6846,7 +6847,7 @@ private static short[] offsetY;
                     if (selectedIndex==2) {
 
                     	UiLayout.drawLayoutAt(g, (short) 47, (short) (15-15), (short) 30);
-                    	drawItemTexts(g, GameStrings.expBonusOptions[selectedIndex], GameStrings.priceLabelsA[selectedIndex],GameStrings.expBonusDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
+                    	drawThreeRows(g, GameStrings.expBonusOptions[selectedIndex], GameStrings.priceLabelsA[selectedIndex],GameStrings.expBonusDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
                    	 drawGemAt(g, 40/2, 20);
                    	if (isLoading)
                         drawTitledText(g, "购买4倍经验","你已成功购买4倍经验，消费20个天空晶石");
@@ -6864,7 +6865,7 @@ private static short[] offsetY;
                     switch (selectedIndex) {
 						case 0:
 							UiLayout.drawLayoutAt(g, (short) 47, (short) (15-25), (short) 30);
-							drawItemTexts(g, GameStrings.goldRewards[selectedIndex], GameStrings.priceLabelsB[selectedIndex],GameStrings.goldRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
+							drawThreeRows(g, GameStrings.goldRewards[selectedIndex], GameStrings.priceLabelsB[selectedIndex],GameStrings.goldRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
 							drawGemAt(g, 40, 20);
 							if (isLoading)
 								drawTitledText(g, "购买10000金币","你已成功购买10000金币，消费5个天空晶石");
@@ -6879,7 +6880,7 @@ private static short[] offsetY;
                             
 						case 1:
 							UiLayout.drawLayoutAt(g, (short) 47, (short) (95+15), (short) 30);
-							drawItemTexts(g, GameStrings.goldRewards[selectedIndex], GameStrings.priceLabelsB[selectedIndex],GameStrings.goldRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
+							drawThreeRows(g, GameStrings.goldRewards[selectedIndex], GameStrings.priceLabelsB[selectedIndex],GameStrings.goldRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
 							drawGemAt(g, 40 * -2, 20);
 							 if (isLoading)
 			                        drawTitledText(g, "购买30000金币","你已成功购买30000金币，消费6个天空晶石");
@@ -6895,7 +6896,7 @@ private static short[] offsetY;
                             
 						case 2:
 							UiLayout.drawLayoutAt(g, (short) 47, (short) (15-15), (short) 30);
-							drawItemTexts(g, GameStrings.goldRewards[selectedIndex], GameStrings.priceLabelsB[selectedIndex],GameStrings.goldRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
+							drawThreeRows(g, GameStrings.goldRewards[selectedIndex], GameStrings.priceLabelsB[selectedIndex],GameStrings.goldRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
 							drawGemAt(g, 40  /2+5, 20);
 							if (isLoading)
 		                        drawTitledText(g, "购买50000金币","你已成功购买50000金币，消费7个天空晶石");
@@ -6918,7 +6919,7 @@ private static short[] offsetY;
                     switch (selectedIndex) {
 						case 0:
 							UiLayout.drawLayoutAt(g, (short) 47, (short) (15-25), (short) 30);
-							drawItemTexts(g, GameStrings.giftPackNames[selectedIndex], GameStrings.giftPackPrices[selectedIndex],GameStrings.crystalRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
+							drawThreeRows(g, GameStrings.giftPackNames[selectedIndex], GameStrings.giftPackPrices[selectedIndex],GameStrings.crystalRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
 							drawGemAt(g, 40, 20);
 							if (isLoading)
 								drawTitledText(g, "购买一级礼包","你已成功购买一级礼包，消费3个天空晶石");
@@ -6934,7 +6935,7 @@ private static short[] offsetY;
                             
 						case 1:
 							UiLayout.drawLayoutAt(g, (short) 47, (short) (95+15), (short) 30);
-							drawItemTexts(g, GameStrings.giftPackNames[selectedIndex], GameStrings.giftPackPrices[selectedIndex],GameStrings.crystalRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
+							drawThreeRows(g, GameStrings.giftPackNames[selectedIndex], GameStrings.giftPackPrices[selectedIndex],GameStrings.crystalRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
 							drawGemAt(g, 40 * -2, 20);
 							if (isLoading)
 								drawTitledText(g, "购买二级礼包","你已成功购买二级礼包，消费4个天空晶石");
@@ -6949,7 +6950,7 @@ private static short[] offsetY;
                             
 						case 2:
 							UiLayout.drawLayoutAt(g, (short) 47, (short) (15-15), (short) 30);
-							drawItemTexts(g, GameStrings.giftPackNames[selectedIndex], GameStrings.giftPackPrices[selectedIndex],GameStrings.crystalRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
+							drawThreeRows(g, GameStrings.giftPackNames[selectedIndex], GameStrings.giftPackPrices[selectedIndex],GameStrings.crystalRewardDescriptions[selectedIndex],offsetX[selectedIndex] , offsetY[selectedIndex]);
 							drawGemAt(g, 40 /2+5, 20);
 							if (isLoading)
 								drawTitledText(g, "购买三级礼包","你已成功购买三级礼包，消费9个天空晶石");
@@ -6978,7 +6979,7 @@ private static short[] offsetY;
                             // shows shopItems[0]. Reordering shopItems changes which description
                             // each entry shows.
                             powerDesc.append(shopItems[1].getDescription());
-							drawItemTexts(g, GameStrings.fakeItemNames[selectedIndex], GameStrings.priceLabelsC[selectedIndex], powerDesc.toString(), offsetX[selectedIndex], offsetY[selectedIndex]);
+							drawThreeRows(g, GameStrings.fakeItemNames[selectedIndex], GameStrings.priceLabelsC[selectedIndex], powerDesc.toString(), offsetX[selectedIndex], offsetY[selectedIndex]);
 							drawGemAt(g, 40, 20);
 							if (isLoading) {
 								drawTitledText(g, "购买 默示录.天空", "你已成功购买 默示录.天空，消费6个天空晶石");
@@ -6995,7 +6996,7 @@ private static short[] offsetY;
 							final StringBuffer powerDesc = new StringBuffer();
 							powerDesc.append(shopItems[0].getDescription());
 							UiLayout.drawLayoutAt(g, (short) 47, (short) (95 + 15), (short)30);
-							drawItemTexts(g, GameStrings.fakeItemNames[selectedIndex], GameStrings.priceLabelsC[selectedIndex], powerDesc.toString(), offsetX[selectedIndex], offsetY[selectedIndex]);
+							drawThreeRows(g, GameStrings.fakeItemNames[selectedIndex], GameStrings.priceLabelsC[selectedIndex], powerDesc.toString(), offsetX[selectedIndex], offsetY[selectedIndex]);
 							drawGemAt(g, -80, 20);
 							if (isLoading) {
 								drawTitledText(g, "购买 默示录.索拉", "你已成功购买 默示录.索拉，消费6个天空晶石");
@@ -7013,7 +7014,7 @@ private static short[] offsetY;
 							final StringBuffer powerDesc = new StringBuffer();
                             powerDesc.append(shopItems[2].getDescription());
 							
-							drawItemTexts(g, GameStrings.fakeItemNames[selectedIndex], GameStrings.priceLabelsC[selectedIndex], powerDesc.toString(), offsetX[selectedIndex], offsetY[selectedIndex]);
+							drawThreeRows(g, GameStrings.fakeItemNames[selectedIndex], GameStrings.priceLabelsC[selectedIndex], powerDesc.toString(), offsetX[selectedIndex], offsetY[selectedIndex]);
 							drawGemAt(g, 40 / 2 + 5, 20);
 							if (isLoading) {
 								drawTitledText(g, "购买 神圣抗性戒指", "你已成功购买 神圣抗性戒指，消费6个天空晶石");
@@ -7038,7 +7039,7 @@ private static short[] offsetY;
                     
             
                     UiLayout.drawLayoutAt(g, (short) 47 , (short) (95+15), (short) 30);
-                    drawItemTexts(g, "公共仓库", "价格：10","男女主角公共仓库",offsetX[1] , offsetY[1]);
+                    drawThreeRows(g, "公共仓库", "价格：10","男女主角公共仓库",offsetX[1] , offsetY[1]);
                     drawGemAt(g, -80, 20);
                     if (isLoading)
                         drawTitledText(g, "购买公共仓库","你已成功购买 公共仓库，消费10个天空晶石");
@@ -7087,7 +7088,7 @@ private static short[] offsetY;
             	UiLayout.drawLayoutAt(g, (short) 47 , (short) (cursor*40-20+2), (short) 21);
                // The item shown is catalog[0][cursor+pageIndex*12]. For example, page 1 with
                // cursor 0 reads entry 12.
-               drawItemTexts(g, catalog[0][cursor+pageIndex*12].getDisplayName(), "价格："+catalog[0][cursor+pageIndex*12].getCost(),catalog[0][cursor+pageIndex*12].getTitle(),(short)(18-cursor*40),(short) -21);
+               drawThreeRows(g, catalog[0][cursor+pageIndex*12].getDisplayName(), "价格："+catalog[0][cursor+pageIndex*12].getCost(),catalog[0][cursor+pageIndex*12].getTitle(),(short)(18-cursor*40),(short) -21);
                drawGemAt(g, 40-cursor*40, 11);
                catalog[0][cursor+pageIndex*12].getDisplayName();
         	}
@@ -7097,7 +7098,7 @@ private static short[] offsetY;
             	// The second row counts back from the right edge. Cursor 4 puts the panel at -98
             	// and cursor 6 puts it at -18.
             	UiLayout.drawLayoutAt(g, (short) 47 , (short) (cursor*40-258), (short) 21);
-               drawItemTexts(g, catalog[0][cursor+pageIndex*12].getDisplayName(), "价格："+catalog[0][cursor+pageIndex*12].getCost(),catalog[0][cursor+pageIndex*12].getDescription(),(short)(258-cursor*40),(short) -21);
+               drawThreeRows(g, catalog[0][cursor+pageIndex*12].getDisplayName(), "价格："+catalog[0][cursor+pageIndex*12].getCost(),catalog[0][cursor+pageIndex*12].getDescription(),(short)(258-cursor*40),(short) -21);
                
                catalog[0][cursor+pageIndex*12].getDisplayName();
                drawGemAt(g, 40-cursor*40+240, 11);
@@ -7108,7 +7109,7 @@ private static short[] offsetY;
             	// The lower rows reuse the top-row formulas with cursor-7, and sit 4 pixels lower
             	// (25 instead of 21).
             	UiLayout.drawLayoutAt(g, (short) 47 , (short) ((cursor-7)*40-20+2), (short) 25);
-               drawItemTexts(g, catalog[0][cursor+pageIndex*12].getDisplayName(), "价格："+catalog[0][cursor+pageIndex*12].getCost(),catalog[0][cursor+pageIndex*12].getDescription(),(short)(18-(cursor-7)*40),(short) -25);
+               drawThreeRows(g, catalog[0][cursor+pageIndex*12].getDisplayName(), "价格："+catalog[0][cursor+pageIndex*12].getCost(),catalog[0][cursor+pageIndex*12].getDescription(),(short)(18-(cursor-7)*40),(short) -25);
                drawGemAt(g, 40-(cursor-7)*40, 15);
                catalog[0][cursor+pageIndex*12].getDisplayName();
         	}
@@ -7121,12 +7122,12 @@ private static short[] offsetY;
             	// priced at getCost()+1, so a cost of 9 shows as 10.
             	if (cursor==13) 
             	{
-                    drawItemTexts(g, catalog[1][16].getDisplayName()+"X 10", "价格："+(catalog[1][16].getCost()+1),catalog[1][16].getDescription(),(short)(258-(cursor-7)*40),(short) -25);
+                    drawThreeRows(g, catalog[1][16].getDisplayName()+"X 10", "价格："+(catalog[1][16].getCost()+1),catalog[1][16].getDescription(),(short)(258-(cursor-7)*40),(short) -25);
                     drawGemAt(g, 40-(cursor-7)*40+240, 15);
                     catalog[1][16].getDisplayName();
 				}else
 				{
-                    drawItemTexts(g, catalog[0][cursor+pageIndex*12].getDisplayName(), "价格："+catalog[0][cursor+pageIndex*12].getCost(),catalog[0][cursor+pageIndex*12].getDescription(),(short)(258-(cursor-7)*40),(short) -25);
+                    drawThreeRows(g, catalog[0][cursor+pageIndex*12].getDisplayName(), "价格："+catalog[0][cursor+pageIndex*12].getCost(),catalog[0][cursor+pageIndex*12].getDescription(),(short)(258-(cursor-7)*40),(short) -25);
                     drawGemAt(g, 40-(cursor-7)*40+240, 15);
                     catalog[0][cursor+pageIndex*12].getDisplayName();
 				}
@@ -7190,14 +7191,14 @@ private static short[] offsetY;
           curPage = 0;
           // The list is cleared before returning to the previous state, so the next entry rebuilds
           // it.
-          resetShopState();
+          resetState();
           equipList = null;
           CGame.changeState(CGame.previousState);
         }
         else if (KeyInput.isNewlyPressed(20480)) {
           redrawNeeded = false;
           bonusLevel = 1;
-          bonusValue = ItemManager.getSellPrice(GameData.questTargets[catalogTab][tabIndex]);
+          bonusValue = ItemManager.getEntryValue(GameData.questTargets[catalogTab][tabIndex]);
           state = 1;
         }
         else {
@@ -7211,10 +7212,10 @@ private static short[] offsetY;
           redrawNeeded = true;
         }
         else if (KeyInput.isNewlyPressed(20480)) {
-          equipList = ItemManager.listGoodsByType(equipTypes[0], player);
-          if (equipList.length == 0) CGame.setToast("当前没有装备可镶嵌");
+          equipList = ItemManager.listItemsOfKind(equipTypes[0], player);
+          if (equipList.length == 0) CGame.showMessage("当前没有装备可镶嵌");
           else if (CGame.hero.level < bonusValue) {
-            CGame.setToast("金钱不足");
+            CGame.showMessage("金钱不足");
             state = 0;
             redrawNeeded = true;
           }
@@ -7224,7 +7225,7 @@ private static short[] offsetY;
         else if (KeyInput.isNewlyPressed(8)) bonusLevel = (byte) (bonusLevel + 1 > 5 ? 5 : bonusLevel + 1);
         // This runs every frame in state 1 after the key handling, so the cost always equals the
         // base entry value times bonusLevel (1..5). For example, 300 at level 3 costs 900.
-        bonusValue = ItemManager.getSellPrice(GameData.questTargets[catalogTab][tabIndex]) * bonusLevel;
+        bonusValue = ItemManager.getEntryValue(GameData.questTargets[catalogTab][tabIndex]) * bonusLevel;
         break;
       case 2:
         if (KeyInput.isNewlyPressed(8192)) {
@@ -7252,7 +7253,7 @@ private static short[] offsetY;
             TileMap.markDirty();
           }
           lastChoice = outcome;
-          CGame.setToast(Equipment.tips[outcome]);
+          CGame.showMessage(Equipment.tips[outcome]);
           state = 3;
         }
         tempIndex = (byte) adjustValue((byte) equipList.length, (byte) 5, (short) cursor, (byte) 2, (byte) 16);
@@ -7282,7 +7283,7 @@ private static short[] offsetY;
               TileMap.markDirty();
             }
             lastChoice = outcome;
-            CGame.setToast(Equipment.tips[outcome]);
+            CGame.showMessage(Equipment.tips[outcome]);
           }
         }
         break;
@@ -7338,7 +7339,7 @@ private static short[] offsetY;
         }
         if (KeyInput.isNewlyPressed(8192)) {
           redrawNeeded = true;
-          resetShopState();
+          resetState();
           equipList = null;
           crystalAdded = false;
           CGame.changeState(CGame.previousState);
@@ -7415,11 +7416,11 @@ private static short[] offsetY;
         break;
       case 3:
         if (KeyInput.isNewlyPressed(20480)) {
-          if (isEnabled && equippedItem == null) CGame.setToast("坚韧结晶不足");
+          if (isEnabled && equippedItem == null) CGame.showMessage("坚韧结晶不足");
           else {
-            if (!isEnabled && plainItem == null) CGame.setToast("强化结晶不足");
+            if (!isEnabled && plainItem == null) CGame.showMessage("强化结晶不足");
             else if (CGame.hero.level < elapsedTicks) {
-              CGame.setToast("金钱不足");
+              CGame.showMessage("金钱不足");
             }
             else {
               // The animator preset is fetched only once and then reused.
@@ -7438,4 +7439,14 @@ private static short[] offsetY;
 		frameState[0] = 0;
 		frameState[1] = 0;
 	}
+
+	// Callers' other names for members above.
+	public static final void drawTextInBox(Graphics g, String text, int areaIndex, int rowIndex, int anchor, int color) { drawLayoutText(g, text, areaIndex, rowIndex, anchor, color); }
+	private static void drawThreeRows(Graphics g, String first, String second, String third, short xOffset, short yOffset) { drawItemTexts(g, first, second, third, xOffset, yOffset); }
+	private static void drawItemDetails(Graphics g, Equipment item) { drawEquipDetail(g, item); }
+	private static void drawBar(Graphics g, byte type, int dstX, short dstY, int regionWidth) { drawBarSegment(g, type, dstX, dstY, regionWidth); }
+	public static void loadItems(byte type) { loadItemList(type); }
+	public static void selectCategory(byte type) { loadItemList(type); }
+	private static final void resetState() { resetShopState(); }
+	public static final void configPagination(int count, byte perPage, boolean reset) { setupPaging(count, perPage, reset); }
 }

@@ -10,7 +10,7 @@ import java.lang.reflect.Array;
  * tables, state[2] is the level (0 means not learned), and state[5] blocks casting while it is
  * above 0.
  */
-public final class Skill {
+public class Skill {
 
     public int duration = 0;
     public int targetId = -1;
@@ -139,7 +139,7 @@ public final class Skill {
                                 for (int j = (byte) (CGame.hero.buffs.length - 1); j >= 0; j = (byte) (j - 1)) {
                                     if (CGame.hero.buffs[j] != null && CGame.hero.buffs[j].data[0] == effectIds[i]) {
                                         CGame.hero.removeBuff((byte) j);
-                                        CGame.hero.updateBuffs();
+                                        CGame.hero.refreshStats();
                                     }
                                 }
                             } else if (effectIds[i + 1] > 0) {
@@ -152,11 +152,11 @@ public final class Skill {
                                 // Replace the buff this skill placed earlier in the same slot
                                 if (this.slotMap[i >> 1] != -1 && CGame.hero.buffs[this.slotMap[i >> 1]] != null) {
                                     CGame.hero.removeBuff(this.slotMap[i >> 1]);
-                                    CGame.hero.updateBuffs();
+                                    CGame.hero.refreshStats();
                                 }
                                 this.slotMap[i >> 1] = CGame.hero.addBuff((byte) effectIds[i], (byte) this.state[2], (short) 8);
                                 this.lastTarget = effectIds[i];
-                                CGame.hero.updateBuffs();
+                                CGame.hero.refreshStats();
                             }
                         }
                     }
@@ -489,11 +489,54 @@ public final class Skill {
         return GameData.moveData[this.state[1]];
     }
 
-    public final short getIcon() {
+    public final short getCost() {
         return ItemManager.getItemType(this.state[1]);
     }
 
     public final short[] getBonuses() {
         return ItemManager.getItemPowers(this.state[1]);
+    }
+
+    // Callers' names: getCost is the icon id (itemData column 0), getName the text of column 1.
+    public final short getIcon() {
+        return getCost();
+    }
+
+    public final short getImage() {
+        return getCost();
+    }
+
+    public final String getLabel(boolean showLocked) {
+        return getDescription(showLocked);
+    }
+
+    public final String getDetail() {
+        return getName();
+    }
+
+    // the template text whose "L" ShopScreen replaces with the level's link value
+    public final String getTemplate() {
+        return getName();
+    }
+
+    // the upgrade result, which indexes labels (the add-point messages)
+    public final byte getDescriptionIndex(byte index) {
+        return upgrade(index);
+    }
+
+    public final short getConfigType() {
+        return getGroup();
+    }
+
+    public final short getType() {
+        return getGroup();
+    }
+
+    public final byte getKind() {
+        return getCategory();
+    }
+
+    public final short getAttribute(byte index) {
+        return getValue(index);
     }
 }

@@ -6,7 +6,7 @@ import game.CGame;
  * One effect on owner. data[0] selects the effect type, data[1] is its strength, data[2] a
  * countdown and data[4] flag bits. Bit 4 marks a one-time change as already applied.
  */
-public final class Skill2
+public class Skill2
 {
 	public short[] data = null;
 	public byte slot = 0;
@@ -766,5 +766,17 @@ public final class Skill2
 				this.owner.stats[23] -= 20;
 			}			
 		}
+	}
+
+	// Hero's name for hasFlag: flag 1 marks a buff put on by an enemy hit.
+	public final boolean isType(short flag)
+	{
+		return hasFlag(flag);
+	}
+
+	// Actor's name for clearFlag: clearing bit 4 lets the one-time change apply again.
+	public final void applyModifiers(short flag)
+	{
+		clearFlag(flag);
 	}
 }

@@ -217,4 +217,21 @@ public final class SoundManager implements PlayerListener {
 		}
 	}
 
+	// CGame's names for the members above
+	public static void stop(){
+		stopMusic();
+	}
+
+	public static void resume(){
+		resumeMusic();
+	}
+
+	public static void playSound(byte soundId){
+		playSfx(soundId);
+	}
+
+	public static void setSoundVolume(byte sfxVolume){
+		setSfxVolume(sfxVolume);
+	}
+
 }

@@ -46,7 +46,7 @@ public final class Summoner extends Actor
 	{
 		short n = this.attributes[6];
 		
-		FrameData.presets[n].drawFrame(g, this.attributes[7], this.animTiming[0], x, y, this.hasFlag(1));
+		FrameData.presets[n].drawAnimation(g, this.attributes[7], this.animTiming[0], x, y, this.hasFlag(1));
 	}
 	
 	@Override
@@ -96,7 +96,7 @@ public final class Summoner extends Actor
 								}
 								
 								// When unlocked, the table choice is replaced: a lead of more than
-								// 10 in player.stats[12] over CombatUnit.lastPosition gives 41,
+								// 10 in player.stats[12] over owner.lastPosition gives 41,
 								// otherwise the band of configTable[52] (<3, <5, <7, rest) picks
 								// the type, with configTable[53] == 9 choosing the first of each
 								// pair.
@@ -135,7 +135,7 @@ public final class Summoner extends Actor
 								// NumberFormatException.
 								int count = Integer.parseInt(GameData.shopNames[type][1]);
 								
-								count = GraphicsUtil.randomInt(count + 1);
+								count = GraphicsUtil.randomIntBelow(count + 1);
 								
 								final int len1 = GameData.questRewards[type].length;
 								final int len2 = GameData.questItems[type].length;
@@ -157,7 +157,7 @@ public final class Summoner extends Actor
 									{
 										if (GraphicsUtil.randomChance(95))
 										{
-											final int new_idx = GraphicsUtil.randomInt(len2 - 3);
+											final int new_idx = GraphicsUtil.randomIntBelow(len2 - 3);
 											
 											idx = GameData.questItems[type][new_idx];
 											
@@ -173,7 +173,7 @@ public final class Summoner extends Actor
 										
 										else if (GameData.questRewards[type].length > 0)
 										{
-											final int new_idx = GraphicsUtil.randomInt(len1 - 3);
+											final int new_idx = GraphicsUtil.randomIntBelow(len1 - 3);
 											
 											idx = GameData.questRewards[type][new_idx];
 											
@@ -199,7 +199,7 @@ public final class Summoner extends Actor
 										{
 											// This picks one of the last three entries, e.g. with
 											// len2 = 10 the index is randomInt(3) + 7.
-											final int new_idx = GraphicsUtil.randomInt(3) + 1 + (len2 - 4);
+											final int new_idx = GraphicsUtil.randomIntBelow(3) + 1 + (len2 - 4);
 											
 											idx = GameData.questItems[type][new_idx];
 											
@@ -215,7 +215,7 @@ public final class Summoner extends Actor
 										
 										else
 										{
-											final int new_idx = GraphicsUtil.randomInt(3) + 1 + (len1 - 4);
+											final int new_idx = GraphicsUtil.randomIntBelow(3) + 1 + (len1 - 4);
 											
 											idx = GameData.questRewards[type][new_idx];
 											
@@ -296,7 +296,7 @@ public final class Summoner extends Actor
 					{
 						final Equipment item = ItemManager.createGoods((short)1, this.stats[0], (byte)0, true);
 						
-						CGame.hero.addItemToBag(item, (short)1);
+						CGame.hero.giveItem(item, (short)1);
 						
 						CGame.addPopup(String.valueOf(item.getIcon()), (byte)4);
 					}
@@ -305,7 +305,7 @@ public final class Summoner extends Actor
 					{
 						final Equipment item = ItemManager.createGoods((short)0, (short)(this.stats[0] - 100), (byte)this.stats[1], true);
 						
-						CGame.hero.addItemToBag(item, (short)1);
+						CGame.hero.giveItem(item, (short)1);
 						
 						CGame.addPopup(String.valueOf(item.getIcon()), (byte)4);
 					}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Action is the name some callers use for GraphicsUtil. */
+public final class Action extends GraphicsUtil {
+}

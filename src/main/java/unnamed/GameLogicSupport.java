@@ -1,0 +1,5 @@
+package unnamed;
+
+/** GameLogicSupport is Monster's name for FrameData (its presets). */
+public final class GameLogicSupport extends FrameData {
+}
