@@ -2,6 +2,7 @@
 // The game's data ships plain on the class path, so this opens resources and reads bytes, decoding nothing.
 package lt.resource;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,9 +12,22 @@ public final class GRAS {
 	private GRAS() {
 	}
 
-	/** Opens a class-path resource such as "/bin/config.bin"; null if there is none. */
+	/**
+	 * Opens a class-path resource such as "/bin/config.bin"; null if there is none. The bytes are
+	 * read into memory, so skip always skips as far as asked, as on the phone.
+	 */
 	public static InputStream getResourceAsStream(String name) {
-		return GRAS.class.getResourceAsStream(name);
+		InputStream in = GRAS.class.getResourceAsStream(name);
+		if (in == null) {
+			return null;
+		}
+		try {
+			byte[] data = in.readAllBytes();
+			in.close();
+			return new ByteArrayInputStream(data);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/** Fills the whole array from the stream. */
