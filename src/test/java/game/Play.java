@@ -1,0 +1,75 @@
+package game;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game as the README does, in MicroEmulator without a window, and drives it with keys
+ * and taps as a player would. Each test class runs in a JVM of its own (see pom.xml).
+ */
+final class Play {
+
+	/** MIDP key codes: arrows, fire, soft keys; '0'..'9' are their characters. */
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
+
+	static CGame game;
+
+	private Play() {
+	}
+
+	/** Starts the MIDlet once and waits for the splash. */
+	static synchronized CGame start() {
+		if (game == null) {
+			new Thread(() -> Headless.main(new String[] {"--resizableDevice", "400", "240",
+					"--appclassloader", "system", "--rms", "memory", "game.GameMIDlet"})).start();
+			until("the splash", () -> MIDletBridge.getCurrentMIDlet() != null
+					&& Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof CGame
+					&& CGame.gameState == 0);
+			game = (CGame) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+		}
+		return game;
+	}
+
+	/** Waits up to 10 s for the condition. */
+	static void until(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			pause(20);
+		}
+	}
+
+	/** Waits about n frames. */
+	static void frames(int n) {
+		pause(n * CGame.frameMs + 20);
+	}
+
+	/** Presses and releases a key, each held for two frames. */
+	static void key(int code) {
+		game.keyPressed(code);
+		frames(2);
+		game.keyReleased(code);
+		frames(2);
+	}
+
+	static void tap(int x, int y) {
+		game.pointerPressed(x, y);
+		frames(2);
+		game.pointerReleased(x, y);
+		frames(2);
+	}
+
+	private static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
