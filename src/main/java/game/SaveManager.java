@@ -228,6 +228,8 @@ public final class SaveManager {
                 byte[] value = GraphicsUtil.readByteArray(dataIn);
                 CGame.saveStates.put(key, value);
             }
+            // the scene the hero was saved in, where "continue" loads him (enterMode 1)
+            CGame.currentScene = dataIn.readByte();
         } else if (recordName.equals("ARMS_PUB")) {
             int cloudCount = dataIn.readInt();
             Hero.itemsById = new Hashtable<>();
@@ -417,6 +419,7 @@ public final class SaveManager {
                 dataOut.writeByte(Byte.parseByte(key));
                 GraphicsUtil.writeByteArray(dataOut, (byte[]) CGame.saveStates.get(key));
             }
+            dataOut.writeByte(CGame.currentScene);
             // Saving ARMS_SEN also points the slot at the live hero and rebuilds its label.
             // armSlotLabels must already exist; refreshArmSlots creates it.
             armSlots[offset - 1] = CGame.hero;

@@ -2317,7 +2317,7 @@ private static short[] offsetY;
                 break;
             case 2:
                 // The goods list is paged 16 per page. Its length is passed as a byte.
-                setupPaging((byte) (equipList = ItemManager.listGoodsByType(equipTypes[selectedIndex], player)).length, (byte) 16, true);
+                setupPaging((byte) (items = ItemManager.listGoodsByType(equipTypes[selectedIndex], player)).length, (byte) 16, true);
                 counts = new short[12];
                 itemCount = 0;
                 actionPending = false;
