@@ -455,6 +455,8 @@ public final class ShopScreen extends BaseScreen {
     public static byte itemIndex = 0;
 private static short[] offsetX;
 private static short[] offsetY;
+    // the gem mall popups' offsets per option are the effectOffsets tables
+    static { offsetX = effectOffsetsX; offsetY = effectOffsetsY; }
 
   /** 新所选索引。 */
   private static short newSelIndex = 0;
@@ -1700,6 +1702,7 @@ private static short[] offsetY;
         }
         if (reset)
             pageIndex = 0;
+        scrollSteps = hintLevel; // the crafting draw's name for the page count
     }
 
     // --- Touch/pointer handler ---
@@ -4221,7 +4224,13 @@ private static short[] offsetY;
                 ShopScreen.iconImage2 = GraphicsUtil.loadImage("lv1");
             }
             graphics.drawImage(ShopScreen.iconImage2, 172, 234, 0);
+            // A shown banner (CGame.drawMessage) counts the shared animStep down to close; this frame
+            // must not step it back up, or the banner never closes.
+            final int bannerStep = GraphicsUtil.animStep;
             GraphicsUtil.drawShadowedFrame(graphics, UiLayout.getRect(17, 13), CGame.hero.stats[12]);
+            if (CGame.messageActive) {
+                GraphicsUtil.animStep = bannerStep;
+            }
             UiLayout.drawPanel(graphics, 17, 4);
             GraphicsUtil.drawNumber(graphics, String.valueOf(CGame.hero.level), UiLayout.getRect(17, 32), 6, (byte)3);
             // A positive Actor.tick is used as an index into CGame.actors, and that actor must be
@@ -5717,6 +5726,7 @@ private static short[] offsetY;
     private static final void resetState2() {
         levelIndex2 = 0;
         state = 0;
+        loadTaskList(); // the menu draws over the task list (renderTeamRoster reads labels)
     }
 
     private static final void drawHelpBox(final Graphics g) {
@@ -6739,6 +6749,7 @@ private static short[] offsetY;
         // The gem image is loaded on the first paint and kept for later frames.
         if (gemImage == null)
             gemImage = GraphicsUtil.loadImage("zuangshi");
+        cardBg = gemImage; // drawGemAt draws the same image under this name
         CGame.clearScreen(g, 0);
         
         

@@ -1,62 +1,201 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-import unnamed.*;
+import unnamed.GameConfig;
+import unnamed.ItemTable;
 
+/**
+ * Jobs 3 (loading a scene, field play, scripts, doors). One game is played through in order:
+ * new game, the town's opening script, walking, the door to the field and back.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FieldTest {
 
-	static List<Integer> seen = new ArrayList<>();
+	private static CGame game;
+	/** Every game state seen, in order (sampled far more often than frames). */
+	private static final List<Integer> states = new ArrayList<>();
 
-	@Test
-	public void probe() throws Exception {
+	@BeforeClass
+	public static void watchStates() {
 		game = Play.start();
-		Thread t = new Thread(() -> { int last = -99; while (true) { int s = CGame.gameState; if (s != last) { synchronized (seen) { seen.add(s); } last = s; } try { Thread.sleep(3); } catch (Exception e) { return; } } });
-		t.setDaemon(true); t.start();
+		CGame.frameMs = 30;
+		Thread watch = new Thread(() -> {
+			for (int last = -1;;) {
+				if (CGame.gameState != last) {
+					synchronized (states) {
+						states.add(last = CGame.gameState);
+					}
+				}
+				try {
+					Thread.sleep(2);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		watch.setDaemon(true);
+		watch.start();
+	}
+
+	/** New game loads scene 0 (state 2 -> 3); its script shows a dialog, pans, asks and takes task 0; the title shows. */
+	@Test
+	public void a_newGameRunsOpeningScript() {
 		Play.key(Play.FIRE);
 		Play.until("the main menu", () -> CGame.gameState == 1);
 		Play.key(Play.FIRE);
 		Play.until("the slot picker", () -> CGame.menuState == 0);
 		Play.key(Play.FIRE);
-		Play.until("dialog", () -> CGame.gameState == 8);
-		System.out.println("P seen " + seen + " hero " + CGame.hero.attributes[8] + "," + CGame.hero.attributes[9] + " cam " + CGame.camX);
-		for (int i = 0; i < 6 && CGame.gameState != 3; i++) { Play.key(Play.FIRE); Play.frames(10); System.out.println("P seen " + seen + " cam " + CGame.camX+","+CGame.camY); }
-		System.out.println("P task0 " + ItemTable.entries[0].state);
-		for (int i = 38; i < 43; i++) { short[] r = UiLayout.layoutRect(17, i); System.out.println("P pad " + i + " " + r[0] + "," + r[1] + "," + r[2] + "," + r[3]); }
-		for (int i = 24; i < 30; i++) { short[] r = UiLayout.layoutRect(17, i); System.out.println("P hot " + i + " " + r[0] + "," + r[1] + "," + r[2] + "," + r[3]); }
-		int x0 = CGame.hero.attributes[8];
-		Play.frames(20);
-		game.keyPressed(Play.RIGHT); for (int i=0;i<10;i++){Play.frames(1); System.out.println("P k "+CGame.hero.attributes[8]+" st "+KeyInput.currentState+" a3 "+CGame.hero.attributes[3]+" gs "+CGame.gameState);} game.keyReleased(Play.RIGHT); Play.frames(2);
-		System.out.println("P key right " + x0 + " -> " + CGame.hero.attributes[8]);
-		short[] r = UiLayout.layoutRect(17, 41);
-		x0 = CGame.hero.attributes[8];
-		game.pointerPressed(r[0] + 2, r[1] + 2); Play.frames(10); game.pointerReleased(r[0] + 2, r[1] + 2); Play.frames(2);
-		System.out.println("P tap right " + x0 + " -> " + CGame.hero.attributes[8] + " state " + CGame.gameState);
-		x0 = CGame.hero.attributes[8];
-		game.pointerDragged(80, 190); Play.frames(10); game.pointerReleased(80, 190); Play.frames(2);
-		System.out.println("P drag right " + x0 + " -> " + CGame.hero.attributes[8] + " state " + CGame.gameState);
-		walkTo(320, 120);
-		System.out.println("P at " + CGame.hero.attributes[8] + "," + CGame.hero.attributes[9] + " st " + CGame.gameState);
-		Play.until("field", () -> CGame.currentScene == 1 && CGame.gameState != 11 && CGame.gameState != 2);
-		System.out.println("P seen " + seen);
-		Play.until("field dialog", () -> CGame.gameState == 8);
-		Play.key(Play.FIRE);
-		Play.until("field play", () -> CGame.gameState == 3);
-		System.out.println("P scene1 hero " + CGame.hero.attributes[8] + "," + CGame.hero.attributes[9] + " cam " + CGame.camX + " state " + CGame.gameState);
-		walkTo(400, 120);
-		System.out.println("P scene1 hero " + CGame.hero.attributes[8] + "," + CGame.hero.attributes[9] + " cam " + CGame.camX + " state " + CGame.gameState);
-		walkTo(30, 120);
-		Play.until("town", () -> CGame.currentScene == 0 && CGame.gameState == 3);
-		Play.frames(40);
-		System.out.println("P back hero " + CGame.hero.attributes[8] + "," + CGame.hero.attributes[9] + " scene " + CGame.currentScene + " state " + CGame.gameState + " seen " + seen);
+		Play.until("the option menu", () -> {
+			if (CGame.gameState == 8) {
+				Play.tap(200, 120); // a tap pages a dialog as fire does
+			}
+			return CGame.gameState == 12;
+		});
+		assertEquals(0, CGame.currentScene);
+		// splash, menu, loading, dialog, pan, dialog, option menu (play 3 and script 7 in between)
+		assertEquals(List.of(0, 1, 2, 8, 9, 8, 12), shown(snapshot()));
+		// Keys: the cursor stops at both ends. Taps: a row is chosen, a second tap confirms it.
+		Play.key(Play.UP);
+		Play.key(Play.DOWN);
+		Play.key(Play.DOWN);
+		assertEquals(1, CGame.optionIndex);
+		int row0 = CGame.dialogRect[1] + 9 + 15 + 7;
+		Play.tap(200, row0);
+		assertEquals(0, CGame.optionIndex);
+		assertEquals(12, CGame.gameState);
+		Play.tap(200, row0);
+		Play.until("play", () -> CGame.gameState == 3);
+		assertEquals(0, GameConfig.optionResults[0]);
+		assertEquals(1, ItemTable.entries[0].state);
+		// the scene title banner opens and closes again
+		Play.until("the scene title", () -> CGame.sceneTitleShown);
+		Play.until("the scene title to close", () -> !CGame.messageActive);
 	}
-	/** Holds a direction key until the hero is near x (then y), or play is left. */
-	static void walkTo(int x, int y) {
+
+	/** Held keys, the on-screen pad (taps on HUD 17/38-41, placed where its drag regions are) walk the hero. */
+	@Test
+	public void b_keysAndPadMoveHero() {
+		Play.frames(10);
+		int x = heroX();
+		game.keyPressed(Play.RIGHT);
+		Play.until("walking right", () -> heroX() >= x + 20);
+		game.keyReleased(Play.RIGHT);
+		Play.frames(3);
+		int y = heroY();
+		holdPad(45, 160, () -> heroY() < y);
+		int x2 = heroX();
+		holdPad(80, 195, () -> heroX() > x2);
+		int x3 = heroX();
+		game.pointerDragged(20, 190);
+		Play.until("dragged left", () -> heroX() < x3);
+		game.pointerReleased(20, 190);
+		assertEquals(0, CGame.camX);
+	}
+
+	/** The door covers the town and loads the field (greeting, trailer); the camera follows; its door leads back. */
+	@Test
+	public void c_doorsLinkScenes() {
+		walkTo(320, 120);
+		Play.until("the cover", () -> CGame.gameState == 11);
+		Play.until("loading the field", () -> CGame.currentScene == 1 && CGame.gameState == 2);
+		Play.until("the field's greeting", () -> CGame.gameState == 8);
+		assertEquals(100, heroX());
+		assertEquals(120, heroY());
+		toPlay();
+		List<Integer> seen = shown(snapshot());
+		// cover, loading, greeting dialog, then the trailer
+		assertEquals(List.of(11, 2, 8, 6), seen.subList(seen.lastIndexOf(11), seen.size()));
+		walkTo(320, 120);
+		Play.frames(3);
+		assertEquals(heroX() - 200, CGame.camX);
+		walkTo(30, 120);
+		Play.until("loading the town", () -> CGame.currentScene == 0 && CGame.gameState == 2);
+		Play.until("the town", () -> CGame.gameState == 3);
+		assertEquals(320, heroX());
+		assertEquals(160, heroY());
+		Play.frames(20);
+		assertEquals("the opening script ran once", 3, CGame.gameState);
+	}
+
+	/** The border tiles stop the hero; in the 400 px town the camera stays put. */
+	@Test
+	public void d_wallsStopHero() {
+		game.keyPressed(Play.LEFT);
+		try {
+			Play.until("the wall", () -> heroX() < 40);
+			Play.frames(20);
+		} finally {
+			game.keyReleased(Play.LEFT);
+		}
+		assertTrue("stopped at " + heroX(), heroX() >= 16);
+		assertEquals(0, CGame.camX);
+	}
+
+	/** While menus are off, the HUD's menu button only shows a toast. */
+	@Test
+	public void e_menuButtonWhenDisabled() {
+		CGame.menuEnabled = false;
+		Play.tap(330, 10);
+		assertTrue(CGame.toastShown);
+		assertEquals(3, CGame.gameState);
+		Play.key(Play.FIRE);
+		CGame.menuEnabled = true;
+		Play.tap(330, 10);
+		Play.until("the system menu", () -> CGame.gameState == 10);
+	}
+
+	private static List<Integer> snapshot() {
+		synchronized (states) {
+			return new ArrayList<>(states);
+		}
+	}
+
+	/** The states that last many frames: without play (3) and the script runner (7). */
+	private static List<Integer> shown(List<Integer> states) {
+		states.removeIf(s -> s == 3 || s == 7);
+		return states;
+	}
+
+	private static int heroX() {
+		return CGame.hero.attributes[8];
+	}
+
+	private static int heroY() {
+		return CGame.hero.attributes[9];
+	}
+
+	private static void holdPad(int x, int y, BooleanSupplier moved) {
+		game.pointerPressed(x, y);
+		try {
+			Play.until("the pad at " + x + "," + y, moved);
+		} finally {
+			game.pointerReleased(x, y);
+		}
+	}
+
+	/** Answers dialogs and option menus with fire until play goes on. */
+	private static void toPlay() {
+		Play.until("play", () -> {
+			if (CGame.gameState == 8 || CGame.gameState == 12) {
+				Play.key(Play.FIRE);
+			}
+			return CGame.gameState == 3;
+		});
+	}
+
+	/** Holds a direction key until the hero is near x, then y (or play is left). */
+	private static void walkTo(int x, int y) {
 		walk(x, 8, Play.LEFT, Play.RIGHT);
 		walk(y, 9, Play.UP, Play.DOWN);
 	}
@@ -70,6 +209,4 @@ public class FieldTest {
 			game.keyReleased(key);
 		}
 	}
-	static CGame game = null;
-	static { }
 }

@@ -55,28 +55,26 @@ public class MainMenuTest {
 	public void continueASavedSlotThenDeleteIt() {
 		title();
 		choose(Play.FIRE);
-		Play.until("the slot picker", () -> CGame.menuState == 0);
-		Play.key(Play.DOWN);
+		slot(2);
 		Play.key(Play.FIRE);
 		freePlay();
 		serially(CGame::saveGame);
 		short x = CGame.hero.attributes[8], y = CGame.hero.attributes[9];
 		title();
 		choose(Play.FIRE);
-		Play.until("the slot picker", () -> CGame.menuState == 0);
+		slot(2);
 		assertEquals(EMPTY, SaveManager.armSlotLabels[0]);
 		assertTrue(SaveManager.armSlotLabels[1], SaveManager.armSlotLabels[1].startsWith("\u96f7\u65af\u7eb3"));
-		Play.key(Play.DOWN);
 		Play.key(Play.FIRE);
-		Play.until("the saved slot in play", () -> CGame.gameState == 3);
+		Play.until("the saved slot loaded", () -> CGame.gameState > 2);
+		assertTrue(CGame.hero == SaveManager.armSlots[1]);
 		assertEquals(0, CGame.currentScene);
 		assertEquals(x, CGame.hero.attributes[8]);
 		assertEquals(y, CGame.hero.attributes[9]);
 
 		title();
 		choose(Play.FIRE);
-		Play.until("the slot picker", () -> CGame.menuState == 0);
-		Play.key(Play.DOWN);
+		slot(2);
 		Play.key('0');
 		assertTrue(CGame.confirmDelete);
 		Play.key(Play.SOFT2);
@@ -96,21 +94,17 @@ public class MainMenuTest {
 	public void newGameThroughTheSlotPicker() {
 		title();
 		choose(Play.FIRE);
-		Play.until("the slot picker", () -> CGame.menuState == 0);
-		for (int i = 0; i < 3; i++) {
-			Play.key(Play.DOWN);
-		}
+		slot(3);
+		Play.key(Play.DOWN);
 		assertEquals(3, SaveManager.archiveFlag);
-		for (int i = 0; i < 3; i++) {
-			Play.key(Play.UP);
-		}
+		slot(1);
 		assertEquals(1, SaveManager.archiveFlag);
 		Play.key('0');
 		assertFalse("no delete prompt for an empty slot", CGame.confirmDelete);
 		Play.key(Play.SOFT2);
 		assertEquals(-1, CGame.menuState);
 		choose(Play.FIRE);
-		Play.until("the slot picker", () -> CGame.menuState == 0);
+		slot(1);
 		Play.key(Play.FIRE);
 		Play.until("the new game", () -> CGame.gameState > 2);
 		assertEquals(0, CGame.currentScene);
@@ -175,11 +169,16 @@ public class MainMenuTest {
 		assertFalse(CGame.running);
 	}
 
-	/** Brings the game to the main list at its first entry (from the splash, or as the system menu's "back to title" does). */
+	/** Brings the game to the main list at its first entry: from the splash, or as the system menu's "back to title" does. */
 	private static void title() {
 		Play.start();
 		if (CGame.gameState == 0) {
+			// the splash asks the music question (CMSMS) on fire; answered "off" it leaves the sound off
+			System.setProperty("cmsms.music", "false");
 			Play.key(Play.FIRE);
+			Play.until("the main menu", () -> CGame.gameState == 1);
+			assertFalse(SoundManager.musicOn);
+			assertEquals(0, SoundManager.musicVolume);
 		} else {
 			serially(() -> CGame.setGameState((byte) 1));
 		}
@@ -196,6 +195,16 @@ public class MainMenuTest {
 		}
 	}
 
+	/** Waits for the slot picker and moves its cursor to slot n (up stops at slot 1). */
+	private static void slot(int n) {
+		Play.until("the slot picker", () -> CGame.menuState == 0);
+		Play.key(Play.UP);
+		Play.key(Play.UP);
+		for (int i = 1; i < n; i++) {
+			Play.key(Play.DOWN);
+		}
+	}
+
 	/** The first tap on a level button of panel 50 selects it, the second presses it. */
 	private static void setting(int index) {
 		short[] r = UiLayout.getRect(50, index + 2);
@@ -207,7 +216,9 @@ public class MainMenuTest {
 
 	/** Waits for play, closing the opening script's dialogs and option menu with fire. */
 	private static void freePlay() {
+		long end = System.currentTimeMillis() + 20000;
 		for (int calm = 0; calm < 10; Play.frames(1)) {
+			assertTrue("timed out waiting for play", System.currentTimeMillis() < end);
 			if (CGame.gameState == 3) {
 				calm++;
 			} else {

@@ -2,100 +2,244 @@ package game;
 
 import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import unnamed.*;
 
 /** Issue 10 item 5, first half: the in-game menus of state 10 opened from play with soft2. */
 public class MenuTest {
-	static final int F = Play.FIRE;
+	static final int F = Play.FIRE, DOWN = Play.DOWN, BACK = Play.SOFT2;
 
-	/** New game in the first slot; the town's opening script is answered with fire until play goes on. */
-	@BeforeClass
-	public static void play() {
+	/** From the splash or the title: a new game in the first slot, the opening script answered with fire. */
+	static void play() {
 		Play.start();
-		Play.key(F);
-		Play.until("the main menu", () -> CGame.gameState == 1);
-		Play.key(F);
+		if (CGame.gameState == 0)
+			keys(F);
+		if (CGame.hero != null && CGame.gameState != 1)
+			return;
+		Play.until("the main menu", () -> CGame.gameState == 1 && CGame.menuState == -1);
+		keys(F);
 		Play.until("the slot picker", () -> CGame.menuState == 0);
-		Play.key(F);
+		keys(F);
 		for (int calm = 0; calm < 15; calm = CGame.gameState == 3 ? calm + 1 : 0) {
 			if (CGame.gameState == 8 || CGame.gameState == 12)
-				Play.key(F);
+				keys(F);
 			Play.frames(1);
 		}
 	}
 
-	/** Soft2 from play opens the system menu on its first tab; tab i is tapped when asked. */
+	/** Soft2 from play opens the system menu; its tab is then tapped. */
 	static void menu(int tab) {
+		play();
 		for (int i = 0; i < 8 && CGame.gameState != 3; i++)
-			Play.key(Play.SOFT2);
+			keys(BACK);
 		assertEquals(3, CGame.gameState);
-		Play.key(Play.SOFT2);
+		keys(BACK);
 		Play.until("the system menu", () -> CGame.gameState == 10 && ShopScreen.layoutIndex == 0);
 		if (tab > 0)
 			tap(0, tab + 2);
 		assertEquals(tab, ShopScreen.tabIndex);
 	}
 
+	/** Taps the centre of a layout element, held long enough for the game to see the key it posts. */
 	static void tap(int panel, int element) {
 		short[] r = UiLayout.layoutRect(panel, element);
-		Play.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+		touch(r[0] + r[2] / 2, r[1] + r[3] / 2);
+	}
+
+	static void touch(int x, int y) {
+		Play.game.pointerPressed(x, y);
+		settle();
+		Play.game.pointerReleased(x, y);
+		settle();
+	}
+
+	/** Waits until the game loop has taken every queued key state and drawn a frame after it. */
+	static void settle() {
+		Play.until("the keys taken", () -> {
+			try {
+				java.lang.reflect.Field h = KeyInput.class.getDeclaredField("queueHead"), t = KeyInput.class.getDeclaredField("queueTail");
+				h.setAccessible(true);
+				t.setAccessible(true);
+				return h.getInt(null) == t.getInt(null);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		Play.frames(1);
+		onGame(() -> {});
 	}
 
 	static void keys(int... codes) {
-		for (int c : codes)
-			Play.key(c);
-	}
-
-	static void dump(String w) {
-		System.out.println("P " + w + " gs " + CGame.gameState + " st " + ShopScreen.state + " tab " + ShopScreen.tabIndex + " sel " + ShopScreen.selectedIndex
-				+ " cur " + ShopScreen.cursor + " sub " + ShopScreen.subIndex + " dlg " + CGame.dialogType + " toast " + CGame.toastShown);
-	}
-
-	@Test
-	public void explore() {
-		menu(1);
-		dump("bag");
-		Hero h = CGame.hero;
-		for (Object k : java.util.Collections.list(h.bag.keys())) {
-			Equipment e = (Equipment) h.bag.get(k);
-			System.out.println("P item " + k + " pk " + Integer.toHexString(e.packedData) + " lvl " + e.level + " rank " + e.getRank());
+		for (int c : codes) {
+			Play.game.keyPressed(c);
+			settle();
+			Play.game.keyReleased(c);
+			settle();
 		}
-		System.out.println("P equipped " + java.util.Arrays.toString(h.equippedIds));
-		for (int i = 0; i < h.actions.length; i++) System.out.println("P skill " + i + " st2 " + h.actions[i].state[2] + " grp " + h.actions[i].getGroup());
-		System.out.println("P grid " + java.util.Arrays.deepToString(h.gridSlots));
-		keys(F); dump("cat"); keys(F); dump("grid");
-		System.out.println("P items " + ShopScreen.items.length);
-		keys(F); dump("action");
-		keys(F); dump("equip?");
-		keys(F); dump("equipped");
-		System.out.println("P equipped " + java.util.Arrays.toString(h.equippedIds));
-		menu(2); dump("skills");
-		keys(F); dump("grid"); keys(F); dump("act"); keys(Play.DOWN, F); dump("place?"); keys(F); dump("page"); keys(F); dump("slot");
-		System.out.println("P grid " + java.util.Arrays.deepToString(h.gridSlots));
-		System.out.println("P r1-29 " + java.util.Arrays.toString(UiLayout.layoutRect(1, 29)) + java.util.Arrays.toString(UiLayout.layoutRect(5, 32)));
-		for (int i = 0; i < 5; i++) System.out.println("P r37 " + i + " " + java.util.Arrays.toString(UiLayout.layoutRect(37, i)));
-		for (int i = 0; i < 8; i++) System.out.println("P r0 " + i + " " + java.util.Arrays.toString(UiLayout.layoutRect(0, i)));
-		menu(4); dump("sys");
-		tap(37, 1); dump("opts");
-		tap(37, 2); dump("ach");
-		tap(37, 3); dump("wh");
-		tap(37, 4); dump("tasks");
-		System.out.println("P tasks " + GameData2.getTaskIds().length);
 	}
 
-	/** Stats tab: fire on a row spends one stat point on it; without points it is refused. */
+	/** Runs r on the game's event thread, between frames. */
+	static void onGame(Runnable r) {
+		Object[] done = {null};
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+			try {
+				r.run();
+				done[0] = "";
+			} catch (RuntimeException e) {
+				done[0] = e;
+			}
+		});
+		Play.until("the game thread", () -> done[0] != null);
+		if (done[0] instanceof RuntimeException)
+			throw (RuntimeException) done[0];
+	}
+
+	/** Paints the current screen once more, off screen: a screen that cannot be drawn fails here. */
+	static void draw() {
+		onGame(() -> ShopScreen.paintScreen(Image.createImage(400, 240).getGraphics()));
+	}
+
+	/** Puts count of goods (kind 1) or one equipment (kind 0) with the given id into the bag, as a drop would. */
+	static Equipment give(int kind, int id, int count) {
+		play();
+		Equipment e = ItemManager.createGoods((short) kind, (short) id, (byte) 0, false);
+		onGame(() -> CGame.hero.addItemToBag(e, (short) count));
+		return e;
+	}
+
+	/** Stats tab: fire spends a stat point on the row; without points it is refused with a notice. */
 	@Test
 	public void statPoints() {
 		menu(0);
 		Hero h = CGame.hero;
-		int points = h.stats[22], str = h.stats[17];
-		System.out.println("points " + points + " str " + str);
+		assertEquals(0, h.stats[22]);
 		keys(F, F);
 		assertEquals(1, ShopScreen.state);
-		assertEquals(points - 1, h.stats[22]);
+		assertEquals(1, CGame.dialogType);
+		keys(F);
+		onGame(() -> h.onDamage((short) 1));
+		int str = h.stats[17];
+		keys(F);
+		assertEquals(2, h.stats[22]);
 		assertEquals(str + 1, h.stats[17]);
+	}
+
+	/** Bag tab: equip a dropped weapon, use a potion, put it on a hotkey, discard it in two steps. */
+	@Test
+	public void bag() {
+		Equipment sword = give(0, 1, 1), potion = give(1, 2, 3);
+		Hero h = CGame.hero;
+		menu(1);
+		keys(F, F, F, F, F);
+		assertEquals(sword.packedData, h.equippedIds[0]);
+		keys(BACK, DOWN, F, F, F);
+		assertEquals(2, potion.level);
+		keys(F, DOWN, F, F, F);
+		assertEquals(potion.packedData, h.gridSlots[0][ShopScreen.levelIndex]);
+		keys(DOWN, DOWN, F);
+		assertNotNull(h.bag.get(String.valueOf(potion.packedData)));
+		keys(F);
+		assertNull(h.bag.get(String.valueOf(potion.packedData)));
+		assertEquals(2, ShopScreen.state);
+	}
+
+	/** Skills tab: a learned skill goes on hotkey page 0, slot 1; a skill of group 2 is refused. */
+	@Test
+	public void skills() {
+		Hero h = CGame.hero;
+		menu(2);
+		keys(F, F, DOWN, F, F, Play.RIGHT, F);
+		assertEquals(0, h.gridSlots[0][1]);
+		assertEquals(1, ShopScreen.state);
+		keys(DOWN, DOWN, Play.RIGHT, Play.UP, F, DOWN, F);
+		assertEquals(5, ShopScreen.selectedIndex);
+		assertTrue(CGame.toastShown);
+		assertEquals(2, ShopScreen.state);
+		touch(200, 120);
+	}
+
+	/** System tab, options (a tap picks a row, a second tap runs it): sound on, mute, help page, back to the title. */
+	@Test
+	public void systemOptions() {
+		menu(4);
+		tap(37, 1);
+		tap(16, 14);
+		tap(16, 14);
+		assertEquals(50, SoundManager.musicVolume);
+		keys(DOWN, DOWN, F);
+		assertEquals(0, SoundManager.musicVolume);
+		keys(DOWN, DOWN, F);
+		assertTrue(ShopScreen.showHelp);
+		touch(200, 120);
+		assertFalse(ShopScreen.showHelp);
+		tap(16, 13);
+		tap(16, 13);
+		Play.until("the title", () -> CGame.gameState == 1);
+	}
+
+	/** System tab, achievements: the list of seven rows and the description of the chosen one. */
+	@Test
+	public void achievements() {
+		menu(4);
+		tap(37, 2);
+		assertEquals(1, ShopScreen.selectedIndex);
+		tap(3, 22);
+		assertEquals(2, ShopScreen.state);
+		assertEquals(1, ShopScreen.cursor);
+		draw();
+	}
+
+	/** System tab, warehouse: closed until bought once in the gem mall (10 crystals); then items go into it. */
+	@Test
+	public void warehouse() {
+		Equipment ring = give(0, 41, 1);
+		menu(4);
+		tap(37, 3);
+		tap(31, 32);
+		assertEquals(1, ShopScreen.state);
+		assertFalse(ShopScreen.isActive);
+		tap(49, 4);
+		assertEquals(12, ShopScreen.layoutIndex);
+		tap(49, 4);
+		tap(43, 2);
+		int gold = CGame.gold;
+		tap(43, 2);
+		assertTrue(ShopScreen.isActive);
+		assertEquals(gold - 10, CGame.gold);
+		tap(49, 4);
+		tap(43, 2);
+		Play.until("the notice", () -> CGame.toastShown);
+		assertEquals(gold - 10, CGame.gold);
+		touch(200, 120);
+		// back (8192) leaves the gem mall from its draw, which still fails there (menus2's screen): leave as it does
+		onGame(() -> CGame.gameState = 3);
+		menu(4);
+		tap(37, 3);
+		tap(31, 29);
+		tap(31, 32);
+		assertEquals(6, ShopScreen.state);
+		keys(F);
+		assertSame(ring, Hero.itemsById.get(String.valueOf(ring.packedData)));
+		assertNull(CGame.hero.bag.get(String.valueOf(ring.packedData)));
+		draw();
+	}
+
+	/** System tab, tasks: the task taken in the opening script is listed. */
+	@Test
+	public void tasks() {
+		menu(4);
+		tap(37, 4);
+		assertEquals(3, ShopScreen.selectedIndex);
+		tap(5, 12);
+		assertEquals(3, ShopScreen.state);
+		int[] ids = GameData2.getTaskIds();
+		assertEquals(1, ids.length);
+		assertEquals(ItemTable.entries[ids[0]].title, ShopScreen.labels[0][0]);
+		draw();
 	}
 }

@@ -1,40 +1,87 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.cldc.sms.Connection;
+
+import unnamed.UiLayout;
 
 public class PaidTest {
 
-	static void dump() throws Exception { StringBuilder b = new StringBuilder("dump");
-		for (String n : new String[] {"state","levelIndex2","areaCount","tabIndex","layoutIndex","closing"}) { java.lang.reflect.Field f = unnamed.ShopScreen.class.getDeclaredField(n); f.setAccessible(true); b.append(" " + n + "=" + f.get(null)); }
-		System.out.println(b + " gs " + CGame.gameState); }
+	/**
+	 * Job 6: system menu, mall, "buy money" (paid item 2). The panel shows the fee; confirm sends
+	 * through the SMS stand-in, which answers unpaid: failure, with retry and back. After the
+	 * test's own setSendSucceeds(true) the retry pays, and back grants the 50000.
+	 */
 	@Test
-	public void explore() throws Exception {
-		Play.start();
-		Play.key(Play.FIRE);
-		Play.until("the main menu", () -> CGame.gameState == 1);
-		Play.key(Play.FIRE);
-		Play.until("the slot picker", () -> CGame.menuState == 0);
-		Play.key(Play.FIRE);
-		Play.until("play", () -> CGame.gameState == 3 || CGame.gameState == 8);
-		for (int i = 0, calm = 0; calm < 15 && i < 200; i++) { if (CGame.gameState != 3) { calm = 0; System.out.println("st " + CGame.gameState); Play.key(Play.FIRE); } else { calm++; Play.frames(1);} }
-		System.out.println("state " + CGame.gameState + " money " + CGame.hero.level);
-		Play.key(Play.SOFT2); dump();
-		Play.key(Play.DOWN); dump();Play.key(Play.DOWN); dump();Play.key(Play.DOWN); dump();
-		Play.key(Play.FIRE); dump(); Play.key(Play.DOWN); dump();
-		Play.key(Play.FIRE);
-		System.out.println("state " + CGame.gameState + " notice " + ChargeManager.notice);
+	public void mallPurchaseFailsUnpaidThenPays() {
+		openMallItem(1);
+		int money = CGame.hero.level;
+		assertTrue(ChargeManager.notice, ChargeManager.notice.startsWith("购买金币：资费2元"));
 		Play.key(Play.SOFT1);
-		Play.frames(10);
-		System.out.println("state " + CGame.gameState + " notice " + ChargeManager.notice);
+		Play.until("the unpaid failure", () -> "发送失败".equals(ChargeManager.notice));
+		assertFalse(ChargeManager.purchased[2]);
 		Play.key(Play.SOFT1);
-		System.out.println("state " + CGame.gameState + " notice " + ChargeManager.notice);
-		org.microemu.cldc.sms.Connection.setSendSucceeds(true);
+		Play.until("the retry's fee panel", () -> ChargeManager.notice.startsWith("购买金币"));
+		Connection.setSendSucceeds(true);
 		Play.key(Play.SOFT1);
-		Play.frames(10);
-		System.out.println("state " + CGame.gameState + " notice " + ChargeManager.notice);
+		Play.until("the payment", () -> "购买金币成功".equals(ChargeManager.notice));
+		assertTrue(ChargeManager.purchased[2]);
+		assertEquals("nothing granted before back", money, CGame.hero.level);
 		Play.key(Play.SOFT2);
-		System.out.println("state " + CGame.gameState + " notice " + ChargeManager.notice + " money " + CGame.hero.level);
+		Play.until("the mall again", () -> CGame.gameState == 10);
+		assertEquals(money + 50000, CGame.hero.level);
+		Connection.setSendSucceeds(false);
+	}
+
+	/**
+	 * The panel's touch buttons and the unpaid paths: back at the fee sends nothing; back after
+	 * a failed send leaves without the grant (paid item 3, five levels).
+	 */
+	@Test
+	public void backWithoutPayingGrantsNothing() {
+		openMallItem(2);
+		short level = CGame.hero.stats[12];
+		String sent = Connection.lastText;
+		tapButton(4);
+		Play.until("the mall", () -> CGame.gameState == 10);
+		assertEquals(sent, Connection.lastText);
+		Play.key(Play.FIRE);
+		Play.until("the panel again", () -> CGame.gameState == 14);
+		tapButton(3);
+		Play.until("the unpaid failure", () -> "发送失败".equals(ChargeManager.notice));
+		tapButton(4);
+		Play.until("the mall", () -> CGame.gameState == 10);
+		assertFalse(ChargeManager.purchased[3]);
+		assertEquals(level, CGame.hero.stats[12]);
+	}
+
+	/** From play (or a menu left open): system menu, its mall tab, the mall's entry n, confirm. */
+	private static void openMallItem(int n) {
+		if (CGame.gameState == 0) {
+			Play.toField();
+		}
+		for (int i = 0; i < 4 && CGame.gameState != 3; i++) {
+			Play.key(Play.SOFT2);
+		}
+		Play.key(Play.SOFT2);
+		Play.until("the system menu", () -> CGame.gameState == 10);
+		for (int i = 0; i < 3; i++) {
+			Play.key(Play.DOWN);
+		}
+		Play.key(Play.FIRE);
+		for (int i = 0; i < n; i++) {
+			Play.key(Play.DOWN);
+		}
+		Play.key(Play.FIRE);
+		Play.until("the paid-item panel", () -> CGame.gameState == 14);
+	}
+
+	private static void tapButton(int element) {
+		short[] r = UiLayout.getRect(34, element);
+		Play.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
 	}
 }

@@ -20,6 +20,9 @@ final class Play {
 
 	static CGame game;
 
+	/** The record stores: "memory", or "file" (under user.home) for a restart across JVMs. */
+	static String rms = "memory";
+
 	private Play() {
 	}
 
@@ -27,7 +30,7 @@ final class Play {
 	static synchronized CGame start() {
 		if (game == null) {
 			new Thread(() -> Headless.main(new String[] {"--resizableDevice", "400", "240",
-					"--appclassloader", "system", "--rms", "memory", "game.GameMIDlet"})).start();
+					"--appclassloader", "system", "--rms", rms, "game.GameMIDlet"})).start();
 			until("the splash", () -> MIDletBridge.getCurrentMIDlet() != null
 					&& Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof CGame
 					&& CGame.gameState == 0);
@@ -56,6 +59,29 @@ final class Play {
 		frames(2);
 		game.keyReleased(code);
 		frames(2);
+	}
+
+	/** From the splash or the main menu's first entry: slot picker, fire on the slot (new game or its save), fire through dialogs until play stays. */
+	static void toField() {
+		start();
+		if (CGame.gameState == 0) {
+			key(FIRE);
+			until("the main menu", () -> CGame.gameState == 1);
+		}
+		key(FIRE);
+		until("the slot picker", () -> CGame.menuState == 0);
+		key(FIRE);
+		until("play", () -> CGame.gameState == 3 || CGame.gameState == 8);
+		for (int i = 0, calm = 0; calm < 15; i++) {
+			assertTrue("play never settled", i < 300);
+			if (CGame.gameState == 3) {
+				calm++;
+				frames(1);
+			} else {
+				calm = 0;
+				key(FIRE);
+			}
+		}
 	}
 
 	static void tap(int x, int y) {

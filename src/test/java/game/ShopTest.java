@@ -1,109 +1,295 @@
 package game;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import unnamed.*;
 
+import unnamed.Hero;
+import unnamed.ItemManager;
+import unnamed.ShopScreen;
+import unnamed.UiLayout;
+
+/** The in-game screens of state 10 other than the system menu's tabs, from a new game's town. */
 public class ShopTest {
-	static final int F = Play.FIRE, BACK = Play.SOFT2;
+	static final int F = Play.FIRE, BACK = Play.SOFT2, DOWN = Play.DOWN;
 
+	/** From the splash through a new game to field play (also after a screen closes). */
 	@BeforeClass
 	public static void field() {
 		Play.start();
-		for (int i = 0; i < 60 && CGame.gameState != 3; i++)
-			Play.key(F);
-		Play.until("field play", () -> CGame.gameState == 3);
+		// the town's script may talk first: answer until play stays on for a while
+		for (int i = 0, calm = 0; calm < 6; i++, calm = CGame.gameState == 3 ? calm + 1 : 0) {
+			assertTrue("field play", i < 80);
+			if (CGame.gameState == 3 && !CGame.toastShown) Play.frames(4); else keys(F);
+		}
 	}
 
-	/** Runs r on the game's event thread, between frames. */
-	static void onGame(Runnable r) {
+	/** Each test leaves its screen, even when it failed half-way. */
+	@After
+	public void back() {
+		for (int i = 0; i < 6 && CGame.gameState == 10; i++) keys(BACK);
+		field();
+	}
+
+	/** Opens a screen that nothing in the game opens yet, on the game's thread, as the mall's entries do. */
+	static void open(int scene) {
 		boolean[] done = {false};
 		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
-			try { r.run(); } finally { done[0] = true; }
+			try {
+				ShopScreen.helpTopic = CGame.gameState;
+				ShopScreen.enterScene((byte) scene, (byte) -1);
+			} finally {
+				done[0] = true;
+			}
 		});
-		Play.until("the game thread", () -> done[0]);
-	}
-
-	/** Opens in-game screen `scene` the way the game's own entries do. */
-	static void open(int scene) {
-		onGame(() -> ShopScreen.enterScene((byte) scene, (byte) -1));
+		Play.until("the screen", () -> done[0]);
 		Play.frames(3);
 	}
 
+	/** The toast shown now; a key closes it. */
 	static String tip() {
 		Play.until("a tip", () -> CGame.toastShown);
 		try {
 			java.lang.reflect.Field f = CGame.class.getDeclaredField("toastText");
 			f.setAccessible(true);
 			String t = (String) f.get(null);
-			Play.key(F);
+			keys(F);
 			return t;
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
 	}
 
+	/** Keys, each held and released over whole frames painted (not wall time), so a busy machine loses none. */
 	static void keys(int... codes) {
-		for (int c : codes) Play.key(c);
+		for (int c : codes) {
+			Play.game.keyPressed(c);
+			paints(3);
+			Play.game.keyReleased(c);
+			paints(2);
+		}
 	}
 
-	/** Backs out of the screen; field play may run the town's script first. */
-	static void back() {
-		for (int i = 0; i < 6 && CGame.gameState == 10; i++) Play.key(BACK);
-		field();
+	static void paints(int n) {
+		for (int i = 0; i < n; i++) {
+			int t = field("stateTimer"); // not counted while a dialog or a pause shows: then wall time
+			long end = System.currentTimeMillis() + 400;
+			Play.until("a frame", () -> field("stateTimer") != t || System.currentTimeMillis() > end);
+		}
 	}
 
-	static int money() { return CGame.hero.level; }
+	static int field(String name) {
+		try {
+			java.lang.reflect.Field f = CGame.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.getInt(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void tapAt(int panel, int element) {
+		short[] r = UiLayout.layoutRect(panel, element);
+		Play.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+	}
+
+	static int id() {
+		return ShopScreen.areaUnlockIds[ShopScreen.layoutIndex];
+	}
+
+	/** The hero's money is kept in its level field. */
+	static int money() {
+		return CGame.hero.level;
+	}
+
+	static int bag() {
+		return CGame.hero.bag.size();
+	}
+
+	static void giveEquipment() {
+		unnamed.Equipment e = ItemManager.createGoods((short) 0, (short) 0, (byte) 0, false);
+		e.slotCount = 3; // holes for gems, as the special equipment has
+		CGame.hero.addItemToBag(e, (short) 1);
+	}
+
+	/** Mall (system menu tab 3, item 5) opens special equipment (id 9); confirm opens paid item 6. */
+	@Test
+	public void mallSpecialEquipment() {
+		keys(BACK, DOWN, DOWN, DOWN, F);
+		assertEquals(27, id());
+		keys(DOWN, DOWN, DOWN, DOWN, DOWN, F);
+		assertEquals(9, id());
+		keys(F);
+		assertEquals(14, CGame.gameState);
+		assertEquals(6, ChargeManager.currentItem);
+		keys(BACK);
+		assertEquals(9, id());
+		keys(BACK);
+		assertEquals(27, id());
+	}
+
+	/** Exchange (mall item 6): without crystals the crystal dialog opens, whose yes opens paid item 4. */
+	@Test
+	public void exchangeWithoutCrystals() {
+		keys(BACK, DOWN, DOWN, DOWN, F, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, F);
+		assertEquals(32, id());
+		keys(F, F, F);
+		Play.until("the crystal dialog", () -> CGame.dialogType == 2);
+		keys(Play.SOFT1);
+		assertEquals(14, CGame.gameState);
+		assertEquals(4, ChargeManager.currentItem);
+		keys(BACK);
+		assertEquals(32, id());
+	}
+
+	/** Gem mall (HUD button): buying money with too few gems is refused; with enough gems it pays. */
+	@Test
+	public void gemMall() {
+		Play.tap(376, 17);
+		assertEquals(38, id());
+		if (ShopScreen.isLoading) tapAt(49, 4);
+		tapAt(38, 4);
+		tapAt(40, 2);
+		assertEquals(1, ShopScreen.state);
+		CGame.gold = 4;
+		CGame.hero.level = 0;
+		keys(F);
+		assertTrue(ShopScreen.buyEnabled);
+		assertEquals(0, money());
+		ShopScreen.buyEnabled = false;
+		CGame.gold = 5;
+		keys(F);
+		assertEquals(10000, money());
+		assertEquals(0, CGame.gold);
+		keys(Play.SOFT1);
+	}
 
 	/** Shop (scene 3): buying without money is refused; buying takes the price; selling pays. */
 	@Test
 	public void shopBuysAndSells() {
 		CGame.hero.level = 1;
 		open(3);
-		assertEquals(6, ShopScreen.areaUnlockIds[ShopScreen.layoutIndex]);
+		assertEquals(6, id());
 		keys(F, F, F);
 		assertEquals("金币不足", tip());
 		assertEquals(1, money());
 		CGame.hero.level = 100000;
 		int price = ItemManager.copyGoods(ShopScreen.catalog[0][0]).getPrice();
-		Play.key(F);
+		keys(F);
 		assertEquals("购买成功", tip());
 		assertEquals(100000 - price, money());
-		keys(BACK, Play.RIGHT, Play.RIGHT);
-		keys(F, F, F);
+		keys(BACK, Play.RIGHT, Play.RIGHT, F, F, F);
 		assertEquals("卖出成功", tip());
 		assertTrue(money() > 100000 - price);
-		back();
-	}
-	static void p(String w) {
-		System.out.println(w + ": gs " + CGame.gameState + " id " + ShopScreen.areaUnlockIds[ShopScreen.layoutIndex] + " st " + ShopScreen.state + " tab " + ShopScreen.tabIndex + " l2 " + ShopScreen.levelIndex2);
 	}
 
+	/** Crafting (scene 1): refused without materials; with them and the money the result is forged. */
 	@Test
-	public void mall() {
-		for (int i = 0; i < 40; i++) { p("w"); if (CGame.gameState != 3) Play.key(F); else Play.frames(5); }
-		Play.key(BACK);
-		p("sys");
-		keys(Play.DOWN, Play.DOWN, Play.DOWN);
-		p("tab3");
-		Play.key(F);
-		p("mall");
-		keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN);
-		p("mall5");
-		Play.key(F);
-		p("special");
-		Play.key(F);
-		p("paid");
-		Play.key(BACK);
-		p("paid back");
-		Play.key(BACK);
-		p("back");
-		Play.key(BACK);
-		p("back");
+	public void crafting() {
+		open(1);
+		assertEquals(19, id());
+		keys(F, DOWN, F);
+		assertEquals("合成条件不足", tip());
+		short[] c = ShopScreen.costs;
+		for (int i = 1; i < c.length - 1; i += 2)
+			CGame.hero.addItemToBag(c[i] >= 100 ? ItemManager.createGoods((short) 0, (short) (c[i] - 100), (byte) 0, true)
+					: ItemManager.createGoods((short) 1, c[i], (byte) 0, true), c[i + 1]);
+		CGame.hero.level = c[c.length - 1];
+		int kind = ShopScreen.selectedItem.getKind();
+		Hero h = CGame.hero;
+		int before = h.findItems(kind, (byte) 0) == null ? 0 : h.findItems(kind, (byte) 0).length;
 		back();
+		open(1);
+		keys(F, DOWN, F, F, F);
+		Play.until("the forge", () -> money() == 0);
+		assertEquals(before + 1, h.findItems(kind, (byte) 0).length);
+	}
+
+	/** Gem inlay (scene 5): short of money is refused; with money the gem goes in and is paid. */
+	@Test
+	public void gemInlay() {
+		giveEquipment();
+		CGame.hero.level = 0;
+		open(5);
+		assertEquals(18, id());
+		keys(F, F);
+		assertEquals("金钱不足", tip());
+		ShopScreen.equipList[0].slotCount = 3; // the first piece listed has holes
+		CGame.hero.level = 100000;
+		keys(F, F, F);
+		assertEquals("镶嵌成功", tip());
+		assertTrue(money() < 100000);
+	}
+
+	/** Reinforce (scene 7): without the crystal it is refused; with crystal and money a hole is made. */
+	@Test
+	public void reinforce() {
+		giveEquipment();
+		open(7);
+		assertEquals(20, id());
+		keys(F, F, F);
+		assertEquals("坚韧结晶不足", tip());
+		CGame.hero.addItemToBag(ItemManager.createGoods((short) 1, (short) 20, (byte) 0, true), (short) 1);
+		CGame.hero.level = 100000;
+		ShopScreen.equipList[0].slotCount = 0; // the first piece listed has no hole yet
+		keys(BACK, F, F, F);
+		assertEquals("打孔成功", tip());
+		assertTrue(money() < 100000);
+	}
+
+	/** Area picker (scene 4): no key area is refused; the key area starts the cover transition. */
+	@Test
+	public void areaPicker() {
+		CGame.hero.selectedSlot = -1;
+		open(4);
+		assertEquals(21, id());
+		keys(F);
+		assertEquals("当前没有重要区域", tip());
+		CGame.hero.selectedSlot = 0;
+		keys(F, F, F);
+		assertEquals(11, CGame.gameState);
+		assertEquals(0, CGame.nextPhase);
+	}
+
+	/** Storage (scene 9): a bag item goes into storage and comes back. */
+	@Test
+	public void storage() {
+		giveEquipment();
+		giveEquipment();
+		int n = bag(), stored = Hero.itemsById.size();
+		open(9);
+		assertEquals(31, id());
+		keys(F, F, F);
+		assertEquals(n - 1, bag());
+		assertEquals(stored + 1, Hero.itemsById.size());
+		keys(BACK, BACK, DOWN, F, F, F);
+		assertEquals(n, bag());
+		assertEquals(stored, Hero.itemsById.size());
+	}
+
+	/** Lottery (scene 11): short of gems asks to recharge; with gems a prize is drawn into the bag. */
+	@Test
+	public void lottery() {
+		CGame.gold = 1;
+		open(11);
+		assertEquals(36, id());
+		keys(F);
+		assertEquals(3, ShopScreen.state);
+		keys(F);
+		Play.until("the recharge dialog", () -> CGame.dialogType == 2);
+		keys(BACK);
+		Play.until("the dialog closed", () -> CGame.dialogType < 1);
+		CGame.gold = 2;
+		int n = bag();
+		keys(F);
+		assertEquals(0, CGame.gold);
+		Play.until("the prize", () -> ShopScreen.state == 4);
+		assertEquals(n + 1, bag());
 	}
 }

@@ -1,0 +1,42 @@
+package game;
+
+import unnamed.UiLayout;
+
+/**
+ * One run of the game for SaveTest's restart, in a JVM of its own with file record stores under
+ * user.home. "save": a new game in slot 1, a gem mall buy (which saves), then exit. "load": slot 1
+ * again, which now loads the save. Each prints what a player sees of the saved state.
+ */
+final class SaveRun {
+
+	private SaveRun() {
+	}
+
+	public static void main(String[] args) {
+		try {
+			Play.rms = "file";
+			Play.start();
+			System.out.println("SLOT " + SaveManager.armSlotLabels[0]);
+			Play.toField();
+			if ("save".equals(args[0])) {
+				Play.tap(375, 15);
+				Play.until("the gem mall", () -> CGame.gameState == 10);
+				tapElement(49, 4);
+				tapElement(38, 4);
+				tapElement(40, 2);
+				Play.key(Play.FIRE);
+			}
+			System.out.println("RESULT money=" + CGame.hero.level + " gold=" + CGame.gold + " scene=" + CGame.currentScene
+					+ " rich=" + Achievements.achievementDone[4][0] + " money5=" + Achievements.counters[5]);
+		} catch (Throwable t) {
+			t.printStackTrace(System.out);
+			System.exit(1);
+		}
+		System.exit(0);
+	}
+
+	private static void tapElement(int panel, int element) {
+		short[] r = UiLayout.getRect(panel, element);
+		Play.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+	}
+}
