@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The script (event) engine and the global variables. A script runs in CGame state 7. A command
  * that shows something hands the frame to CGame (dialog 8, camera pan 9, trailer 6, option menu
- * 12, hint 3, scene change 11), and CGame comes back to state 7 when it is done.
+ * 12, hint 3, scene change 11, menu screen 10), and CGame comes back to state 7 when it is done.
  *
  * /bin/script.bin, big-endian, UTF as DataInput.readUTF:
  *   short n; n x (byte type, byte mask)       variableTypes (1 cleared on a new game, 2 on every
@@ -35,7 +35,8 @@ import javax.microedition.lcdui.Graphics;
  *  12 walk: actor, x, y, dir    13 wait: frames
  *  14 wait until no one walks   15 parallel: script (runs beside, shows nothing)
  *  16 task: task, state         17 if task: task, state, to
- *  18 hint: actor (a HintScreen)
+ *  18 hint: actor (a HintScreen)   19 menu: scene, area (ShopScreen.enterScene; its back key
+ *                                returns to the script, as the mall's entries return to the mall)
  */
 public final class GameConfig {
     public static short[] variables;
@@ -56,7 +57,7 @@ public final class GameConfig {
     public static boolean followSpeaker;
     public static boolean parallelRunning;
 
-    private static final byte[] ARGS = {0, 4, 3, 2, 1, 4, 2, 2, 3, 3, 1, 2, 4, 1, 0, 1, 2, 3, 1};
+    private static final byte[] ARGS = {0, 4, 3, 2, 1, 4, 2, 2, 3, 3, 1, 2, 4, 1, 0, 1, 2, 3, 1, 2};
     private static int[] sceneOffsets;
     /**
      * Index 0 is the main script, 1 the parallel one. A wait of -1 lasts until no actor walks.
@@ -347,6 +348,10 @@ public final class GameConfig {
                 break;
             case 18:
                 ((HintScreen) actorOf(code[p + 1])).start();
+                break;
+            case 19:
+                ShopScreen.helpTopic = CGame.gameState;
+                ShopScreen.enterScene((byte) code[p + 1], (byte) code[p + 2]);
                 break;
             default:
                 break;

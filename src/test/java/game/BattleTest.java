@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 import unnamed.*;
 
 /** Battle in field play: attacking, kill rewards and drops, the companion, level-up, hotkey skills, the death menu.
- * One game, run in order. (No scene of the data is an arena: sceneFlags & 2 is never set.) */
+ * Skill projectiles; arena waves (scene 14, sceneFlags 2). One game, run in order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
 
@@ -184,6 +184,31 @@ public class BattleTest {
 		h.autoMode = true;
 	}
 
+	/** Skill projectiles: the cast animation's flagged frame throws SkillEffect 0 (flyer 0, flying right), which hits
+	 * the monster ahead (no fire key is pressed, and the companion is kept out). */
+	@Test
+	public void d_skillProjectile() {
+		Hero h = CGame.hero;
+		CGame.companionEnabled = false;
+		h.placeAction((byte) 0, (byte) 0, 3, h.actions[3]);
+		CombatUnit m = nearestMonster();
+		short hp = m.stats[0];
+		boolean thrown = false;
+		long end = System.currentTimeMillis() + 30000;
+		while (m.stats[0] == hp) {
+			assertTrue("a projectile hitting the monster", System.currentTimeMillis() < end);
+			int dx = m.attributes[8] - 26 - h.attributes[8], dy = m.attributes[9] - h.attributes[9];
+			boolean around = dx < -6 && h.attributes[8] > m.attributes[8] - 20 && Math.abs(dy) < 34; // the monster is in the way
+			boolean there = !around && dx > -6 && dx < 4 && Math.abs(dy) <= 4; // 22..32 px to its left: within the throw
+			hold(there ? 0 : around ? (m.attributes[9] > 80 ? Play.UP : Play.DOWN) : dx <= -6 || dx >= 4 ? (dx > 0 ? Play.RIGHT : Play.LEFT) : dy > 0 ? Play.DOWN : Play.UP);
+			if (there && h.attributes[3] != 10) Play.key('1'); else Play.frames(1);
+			for (Actor a : CGame.actors) thrown |= a instanceof SkillEffect;
+		}
+		hold(0);
+		assertTrue("thrown by the cast", thrown);
+		CGame.companionEnabled = true;
+	}
+
 	/** Death menu, entry 0: reviving costs 4 gold (saved at once) and puts the hero back at full health. */
 	@Test
 	public void e_deathThenRevive() {
@@ -223,5 +248,40 @@ public class BattleTest {
 		Play.key(Play.FIRE);
 		Play.until("the town", () -> CGame.currentScene == 15 && CGame.gameState == 3);
 		assertTrue(CGame.hero.stats[0] > 0);
+	}
+
+	private static int fighting() {
+		int n = 0;
+		for (Actor a : CGame.actors) if (a instanceof CombatUnit && !a.hasFlag(128)) n++;
+		return n;
+	}
+
+	/** Arena waves: entered as a script's scene change does (no shipped script leads there), the wave waits for its
+	 * banner, then fights restLimit monsters in the arena looks; each kill is counted and pays arena points; the
+	 * last one ends the wave, and the next wave starts with a new banner and restLimit fresh monsters. */
+	@Test
+	public void h_arenaWaves() {
+		CGame.nextPhase = 14; CGame.heroTargetX = 100; CGame.heroTargetY = 120; CGame.heroAnimFlag = 1;
+		CGame.changeState((byte) 11);
+		Play.until("the arena", () -> CGame.currentScene == 14 && CGame.gameState == 3);
+		assertTrue(CGame.hasFlag((byte) 2) && CGame.waveStartPending && !CGame.inBattle);
+		Play.until("the first wave", () -> CGame.inBattle);
+		assertEquals(CGame.restLimit, fighting());
+		int points = CGame.hero.hpBonus;
+		for (int k = 1; k <= 4; k++) {
+			for (Actor a : CGame.actors) if (a instanceof CombatUnit && !a.hasFlag(128) && a.stats[0] > 0) {
+				assertTrue("an arena look", a.attributes[6] == 11 || a.attributes[6] >= 30 && a.attributes[6] <= 37);
+				a.takeDamage((short) -32000); // a lethal hit, as Hero.attack deals it
+				a.setState((short) 8);
+				break;
+			}
+			Play.frames(3);
+			assertEquals(k % 4, CGame.waveKills);
+			assertEquals(points + k, CGame.hero.hpBonus);
+		}
+		assertEquals(1, GameConfig.variables[53]);
+		assertTrue(CGame.waveStartPending && !CGame.inBattle);
+		Play.until("the next wave", () -> CGame.inBattle);
+		assertEquals(CGame.restLimit, fighting());
 	}
 }

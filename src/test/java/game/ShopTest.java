@@ -3,23 +3,20 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import unnamed.Hero;
 import unnamed.ItemManager;
 import unnamed.ShopScreen;
 import unnamed.UiLayout;
 
-/** The in-game screens of state 10 other than the system menu's tabs, from a new game's town. */
+/** The in-game screens of state 10 other than the system menu's tabs, from a new game's town (its triggers). */
 public class ShopTest {
 	static final int F = Play.FIRE, BACK = Play.SOFT2, DOWN = Play.DOWN;
 
-	/** From the splash through a new game to field play (also after a screen closes). */
+	/** From the splash through a new game to play in the town (also after a screen closes). */
 	@BeforeClass
 	public static void field() {
 		Play.start();
@@ -30,26 +27,41 @@ public class ShopTest {
 		}
 	}
 
-	/** Each test leaves its screen, even when it failed half-way. */
+	/** Each test leaves its screen (back returns to play and ends the trigger's script), even when it failed half-way. */
 	@After
 	public void back() {
 		for (int i = 0; i < 6 && CGame.gameState == 10; i++) keys(BACK);
 		field();
+		assertTrue("the trigger's script ended", unnamed.GameConfig.currentActor == null);
 	}
 
-	/** Opens a screen that nothing in the game opens yet, on the game's thread, as the mall's entries do. */
+	/** The enterScene scenes of the town's menu triggers (scenes.bin rows 5..11, script.bin scene 0 scripts 2..8). */
+	static final int[] TRIGGERS = {3, 1, 5, 7, 4, 9, 11};
+
+	/** Walks the hero onto the town's trigger for this screen and presses fire, as a player does. */
 	static void open(int scene) {
-		boolean[] done = {false};
-		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+		int k = 0;
+		while (TRIGGERS[k] != scene) k++;
+		short[] b = CGame.getActor(5 + k).getBounds().clone();
+		walk(8, (b[0] + b[2]) / 2, Play.LEFT, Play.RIGHT);
+		walk(9, (b[1] + b[3]) / 2, Play.UP, Play.DOWN);
+		assertEquals("standing there opens nothing", 3, CGame.gameState);
+		keys(F);
+		assertEquals("the trigger's screen", 10, CGame.gameState);
+	}
+
+	/** Holds a direction key until the hero's x (axis 8) or y (9) is near the target (walks back after an overshoot). */
+	static void walk(int axis, int to, int less, int more) {
+		for (int i = 0; i < 4 && Math.abs(CGame.hero.attributes[axis] - to) > 6; i++) {
+			int sign = Integer.signum(to - CGame.hero.attributes[axis]);
+			Play.game.keyPressed(sign < 0 ? less : more);
 			try {
-				ShopScreen.helpTopic = CGame.gameState;
-				ShopScreen.enterScene((byte) scene, (byte) -1);
+				Play.until("walking", () -> (to - CGame.hero.attributes[axis]) * sign <= 6);
 			} finally {
-				done[0] = true;
+				Play.game.keyReleased(sign < 0 ? less : more);
 			}
-		});
-		Play.until("the screen", () -> done[0]);
-		Play.frames(3);
+			paints(2);
+		}
 	}
 
 	/** The toast shown now; a key closes it. */
