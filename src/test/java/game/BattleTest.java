@@ -197,6 +197,11 @@ public class BattleTest {
 		long end = System.currentTimeMillis() + 30000;
 		while (m.stats[0] == hp) {
 			assertTrue("a projectile hitting the monster", System.currentTimeMillis() < end);
+			if (Math.abs(m.attributes[8] - 26 - h.attributes[8]) > 24 || Math.abs(m.attributes[9] - h.attributes[9]) > 12) {
+				// a chase can last long: step in 34 px left of it, the last steps are walked
+				h.attributes[8] = (short) (m.attributes[8] - 34);
+				h.attributes[9] = m.attributes[9];
+			}
 			int dx = m.attributes[8] - 26 - h.attributes[8], dy = m.attributes[9] - h.attributes[9];
 			boolean around = dx < -6 && h.attributes[8] > m.attributes[8] - 20 && Math.abs(dy) < 34; // the monster is in the way
 			boolean there = !around && dx > -6 && dx < 4 && Math.abs(dy) <= 4; // 22..32 px to its left: within the throw
