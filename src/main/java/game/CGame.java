@@ -1656,7 +1656,7 @@ public class CGame extends Canvas implements Runnable {
 
     /**
      * Highlighted row is archiveFlag + 1 in panel 26. A filled slot's label is coloured by its
-     * level through colorTable, which has four entries.
+     * hero (battleMode, as its name) through colorTable.
      */
     public static void drawSelector(Graphics graphics) {
         short[] selectedRect = UiLayout.getRect(26, SaveManager.archiveFlag + 2 - 1);
@@ -1668,7 +1668,7 @@ public class CGame extends Canvas implements Runnable {
         for (int i = 0; i < SaveManager.armSlotLabels.length; i++) {
             short[] slotRect = UiLayout.getRect(26, i + 2);
             GraphicsUtil.drawWrappedText(graphics, SaveManager.armSlotLabels[i], (short) 0, slotRect, 17,
-                    SaveManager.armSlots[i] != null ? colorTable[SaveManager.armSlots[i].level] : 16777215);
+                    SaveManager.armSlots[i] != null ? colorTable[SaveManager.armSlots[i].battleMode] : 16777215);
         }
     }
 

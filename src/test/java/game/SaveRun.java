@@ -1,5 +1,7 @@
 package game;
 
+import javax.microedition.lcdui.Image;
+
 import unnamed.UiLayout;
 
 /**
@@ -17,6 +19,8 @@ final class SaveRun {
 			Play.rms = "file";
 			Play.start();
 			System.out.println("SLOT " + SaveManager.armSlotLabels[0]);
+			// the slot picker colours a saved slot's label by its hero, whatever the money saved
+			CGame.drawSelector(Image.createImage(400, 240).getGraphics());
 			Play.toField();
 			if ("save".equals(args[0])) {
 				Play.tap(375, 15);
