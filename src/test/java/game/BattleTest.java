@@ -261,13 +261,17 @@ public class BattleTest {
 		return n;
 	}
 
-	/** Arena waves: entered as a script's scene change does (no shipped script leads there), the wave waits for its
+	/** Arena waves: the town's door on its left (scene 15 is a town too) leads to the arena; the wave waits for its
 	 * banner, then fights restLimit monsters in the arena looks; each kill is counted and pays arena points; the
-	 * last one ends the wave, and the next wave starts with a new banner and restLimit fresh monsters. */
+	 * last one ends the wave, and the next wave starts with a new banner and restLimit fresh monsters. The arena's
+	 * door leads back to the town. */
 	@Test
 	public void h_arenaWaves() {
-		CGame.nextPhase = 14; CGame.heroTargetX = 100; CGame.heroTargetY = 120; CGame.heroAnimFlag = 1;
-		CGame.changeState((byte) 11);
+		Play.until("the arena door", () -> {
+			hold(CGame.gameState != 3 || CGame.currentScene != 15 ? 0 : CGame.hero.attributes[9] > 124 ? Play.UP : Play.LEFT);
+			return CGame.gameState == 11;
+		});
+		hold(0);
 		Play.until("the arena", () -> CGame.currentScene == 14 && CGame.gameState == 3);
 		assertTrue(CGame.hasFlag((byte) 2) && CGame.waveStartPending && !CGame.inBattle);
 		Play.until("the first wave", () -> CGame.inBattle);
@@ -288,5 +292,10 @@ public class BattleTest {
 		assertTrue(CGame.waveStartPending && !CGame.inBattle);
 		Play.until("the next wave", () -> CGame.inBattle);
 		assertEquals(CGame.restLimit, fighting());
+		Play.until("the door back", () -> {
+			hold(CGame.gameState == 3 && CGame.currentScene == 14 ? Play.LEFT : 0);
+			return CGame.currentScene == 0 && CGame.gameState == 3;
+		});
+		hold(0);
 	}
 }
