@@ -1,12 +1,13 @@
 package game;
 
+import static game.Play.keys;
+import static game.Play.onGame;
+import static game.Play.settle;
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import unnamed.*;
 
@@ -56,47 +57,6 @@ public class MenuTest {
 		settle();
 		Play.game.pointerReleased(x, y);
 		settle();
-	}
-
-	/** Waits until the game loop has taken every queued key state and drawn a frame after it. */
-	static void settle() {
-		Play.until("the keys taken", () -> {
-			try {
-				java.lang.reflect.Field h = KeyInput.class.getDeclaredField("queueHead"), t = KeyInput.class.getDeclaredField("queueTail");
-				h.setAccessible(true);
-				t.setAccessible(true);
-				return h.getInt(null) == t.getInt(null);
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		});
-		Play.frames(1);
-		onGame(() -> {});
-	}
-
-	static void keys(int... codes) {
-		for (int c : codes) {
-			Play.game.keyPressed(c);
-			settle();
-			Play.game.keyReleased(c);
-			settle();
-		}
-	}
-
-	/** Runs r on the game's event thread, between frames. */
-	static void onGame(Runnable r) {
-		Object[] done = {null};
-		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
-			try {
-				r.run();
-				done[0] = "";
-			} catch (RuntimeException e) {
-				done[0] = e;
-			}
-		});
-		Play.until("the game thread", () -> done[0] != null);
-		if (done[0] instanceof RuntimeException)
-			throw (RuntimeException) done[0];
 	}
 
 	/** Paints the current screen once more, off screen: a screen that cannot be drawn fails here. */
@@ -216,8 +176,6 @@ public class MenuTest {
 		Play.until("the notice", () -> CGame.toastShown);
 		assertEquals(gold - 10, CGame.gold);
 		touch(200, 120);
-		// back (8192) leaves the gem mall from its draw, which still fails there (menus2's screen): leave as it does
-		onGame(() -> CGame.gameState = 3);
 		menu(4);
 		tap(37, 3);
 		tap(31, 29);

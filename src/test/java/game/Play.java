@@ -84,6 +84,48 @@ final class Play {
 		}
 	}
 
+	/** Waits until the game loop has taken every queued key state and drawn a frame after it. */
+	static void settle() {
+		until("the keys taken", () -> {
+			try {
+				java.lang.reflect.Field h = unnamed.KeyInput.class.getDeclaredField("queueHead"), t = unnamed.KeyInput.class.getDeclaredField("queueTail");
+				h.setAccessible(true);
+				t.setAccessible(true);
+				return h.getInt(null) == t.getInt(null);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		frames(1);
+		onGame(() -> {});
+	}
+
+	/** Presses and releases each key, each time waiting until the game has taken it. */
+	static void keys(int... codes) {
+		for (int c : codes) {
+			game.keyPressed(c);
+			settle();
+			game.keyReleased(c);
+			settle();
+		}
+	}
+
+	/** Runs r on the game's event thread, between frames. */
+	static void onGame(Runnable r) {
+		Object[] done = {null};
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+			try {
+				r.run();
+				done[0] = "";
+			} catch (RuntimeException e) {
+				done[0] = e;
+			}
+		});
+		until("the game thread", () -> done[0] != null);
+		if (done[0] instanceof RuntimeException)
+			throw (RuntimeException) done[0];
+	}
+
 	static void tap(int x, int y) {
 		game.pointerPressed(x, y);
 		frames(2);

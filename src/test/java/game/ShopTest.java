@@ -1,5 +1,6 @@
 package game;
 
+import static game.Play.keys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ public class ShopTest {
 	@BeforeClass
 	public static void field() {
 		Play.start();
+		if (CGame.gameState <= 1) Play.toField();
 		// the town's script may talk first: answer until play stays on for a while
 		for (int i = 0, calm = 0; calm < 6; i++, calm = CGame.gameState == 3 ? calm + 1 : 0) {
 			assertTrue("field play", i < 80);
@@ -60,7 +62,7 @@ public class ShopTest {
 			} finally {
 				Play.game.keyReleased(sign < 0 ? less : more);
 			}
-			paints(2);
+			Play.settle();
 		}
 	}
 
@@ -73,34 +75,6 @@ public class ShopTest {
 			String t = (String) f.get(null);
 			keys(F);
 			return t;
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Keys, each held and released over whole frames painted (not wall time), so a busy machine loses none. */
-	static void keys(int... codes) {
-		for (int c : codes) {
-			Play.game.keyPressed(c);
-			paints(3);
-			Play.game.keyReleased(c);
-			paints(2);
-		}
-	}
-
-	static void paints(int n) {
-		for (int i = 0; i < n; i++) {
-			int t = field("stateTimer"); // not counted while a dialog or a pause shows: then wall time
-			long end = System.currentTimeMillis() + 400;
-			Play.until("a frame", () -> field("stateTimer") != t || System.currentTimeMillis() > end);
-		}
-	}
-
-	static int field(String name) {
-		try {
-			java.lang.reflect.Field f = CGame.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.getInt(null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -232,7 +206,7 @@ public class ShopTest {
 		assertEquals(18, id());
 		keys(F, F);
 		assertEquals("金钱不足", tip());
-		ShopScreen.equipList[0].slotCount = 3; // the first piece listed has holes
+		ShopScreen.equipList[ShopScreen.cursor].slotCount = 3; // the piece under the cursor has holes
 		CGame.hero.level = 100000;
 		keys(F, F, F);
 		assertEquals("镶嵌成功", tip());
