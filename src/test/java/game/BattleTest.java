@@ -235,8 +235,7 @@ public class BattleTest {
 		assertTrue("purchase prompt", ShopScreen.revivePrompt);
 		assertEquals(4, CGame.gameState);
 		assertEquals(3, CGame.gold);
-		short[] r = UiLayout.getRect(48, 4);
-		Play.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+		Play.tapElement(48, 4);
 		assertFalse(ShopScreen.revivePrompt);
 		Play.key(Play.DOWN);
 		Play.key(Play.DOWN);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
-import unnamed.UiLayout;
 
 public class PaidTest {
 
@@ -46,14 +45,14 @@ public class PaidTest {
 		openMallItem(2);
 		short level = CGame.hero.stats[12];
 		String sent = Connection.lastText;
-		tapButton(4);
+		Play.tapElement(34, 4);
 		Play.until("the mall", () -> CGame.gameState == 10);
 		assertEquals(sent, Connection.lastText);
 		Play.key(Play.FIRE);
 		Play.until("the panel again", () -> CGame.gameState == 14);
-		tapButton(3);
+		Play.tapElement(34, 3);
 		Play.until("the unpaid failure", () -> "发送失败".equals(ChargeManager.notice));
-		tapButton(4);
+		Play.tapElement(34, 4);
 		Play.until("the mall", () -> CGame.gameState == 10);
 		assertFalse(ChargeManager.purchased[3]);
 		assertEquals(level, CGame.hero.stats[12]);
@@ -78,10 +77,5 @@ public class PaidTest {
 		}
 		Play.key(Play.FIRE);
 		Play.until("the paid-item panel", () -> CGame.gameState == 14);
-	}
-
-	private static void tapButton(int element) {
-		short[] r = UiLayout.getRect(34, element);
-		Play.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
 	}
 }

@@ -126,6 +126,12 @@ final class Play {
 			throw (RuntimeException) done[0];
 	}
 
+	/** Taps the centre of a layout element. */
+	static void tapElement(int panel, int element) {
+		short[] r = unnamed.UiLayout.getRect(panel, element);
+		tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+	}
+
 	static void tap(int x, int y) {
 		game.pointerPressed(x, y);
 		frames(2);

@@ -2,8 +2,6 @@ package game;
 
 import javax.microedition.lcdui.Image;
 
-import unnamed.UiLayout;
-
 /**
  * One run of the game for SaveTest's restart, in a JVM of its own with file record stores under
  * user.home. "save": a new game in slot 1, a gem mall buy (which saves), then exit. "load": slot 1
@@ -25,9 +23,9 @@ final class SaveRun {
 			if ("save".equals(args[0])) {
 				Play.tap(375, 15);
 				Play.until("the gem mall", () -> CGame.gameState == 10);
-				tapElement(49, 4);
-				tapElement(38, 4);
-				tapElement(40, 2);
+				Play.tapElement(49, 4);
+				Play.tapElement(38, 4);
+				Play.tapElement(40, 2);
 				Play.key(Play.FIRE);
 			}
 			System.out.println("RESULT money=" + CGame.hero.level + " gold=" + CGame.gold + " scene=" + CGame.currentScene
@@ -37,10 +35,5 @@ final class SaveRun {
 			System.exit(1);
 		}
 		System.exit(0);
-	}
-
-	private static void tapElement(int panel, int element) {
-		short[] r = UiLayout.getRect(panel, element);
-		Play.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
 	}
 }

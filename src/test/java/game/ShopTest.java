@@ -11,7 +11,6 @@ import org.junit.Test;
 import unnamed.Hero;
 import unnamed.ItemManager;
 import unnamed.ShopScreen;
-import unnamed.UiLayout;
 
 /** The in-game screens of state 10 other than the system menu's tabs, from a new game's town (its triggers). */
 public class ShopTest {
@@ -80,11 +79,6 @@ public class ShopTest {
 		}
 	}
 
-	static void tapAt(int panel, int element) {
-		short[] r = UiLayout.layoutRect(panel, element);
-		Play.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
-	}
-
 	static int id() {
 		return ShopScreen.areaUnlockIds[ShopScreen.layoutIndex];
 	}
@@ -139,9 +133,9 @@ public class ShopTest {
 	public void gemMall() {
 		Play.tap(376, 17);
 		assertEquals(38, id());
-		if (ShopScreen.isLoading) tapAt(49, 4);
-		tapAt(38, 4);
-		tapAt(40, 2);
+		if (ShopScreen.isLoading) Play.tapElement(49, 4);
+		Play.tapElement(38, 4);
+		Play.tapElement(40, 2);
 		assertEquals(1, ShopScreen.state);
 		CGame.gold = 4;
 		CGame.hero.level = 0;
