@@ -215,11 +215,17 @@ public class ShopTest {
 		assertEquals(20, id());
 		keys(F, F, F);
 		assertEquals("坚韧结晶不足", tip());
-		CGame.hero.addItemToBag(ItemManager.createGoods((short) 1, (short) 20, (byte) 0, true), (short) 1);
 		CGame.hero.level = 100000;
 		ShopScreen.equipList[0].slotCount = 0; // the first piece listed has no hole yet
-		keys(BACK, F, F, F);
-		assertEquals("打孔成功", tip());
+		keys(BACK);
+		// the roll passes 100 - 5 x the piece's grade percent of the time (91 here): a failed roll takes the crystal, try again
+		String result = null;
+		for (int i = 0; i < 4 && !"打孔成功".equals(result); i++) {
+			CGame.hero.addItemToBag(ItemManager.createGoods((short) 1, (short) 20, (byte) 0, true), (short) 1);
+			keys(F, F, F);
+			result = tip();
+		}
+		assertEquals("打孔成功", result);
 		assertTrue(money() < 100000);
 	}
 
