@@ -200,7 +200,10 @@ public class ShopTest {
 		assertEquals(18, id());
 		keys(F, F);
 		assertEquals("金钱不足", tip());
-		ShopScreen.equipList[ShopScreen.cursor].slotCount = 3; // the piece under the cursor has holes
+		// the piece under the cursor gets empty holes (the hero's starting pieces roll random gems, which may be this one)
+		unnamed.Equipment piece = ShopScreen.equipList[ShopScreen.cursor];
+		piece.slotCount = 3;
+		piece.gems = null;
 		CGame.hero.level = 100000;
 		keys(F, F, F);
 		assertEquals("镶嵌成功", tip());
