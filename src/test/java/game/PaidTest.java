@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
+import unnamed.ShopScreen;
+
 
 public class PaidTest {
 
@@ -58,14 +60,64 @@ public class PaidTest {
 		assertEquals(level, CGame.hero.stats[12]);
 	}
 
-	/** From play (or a menu left open): system menu, its mall tab, the mall's entry n, confirm. */
-	private static void openMallItem(int n) {
-		if (CGame.gameState == 0) {
+	/**
+	 * Job 6 from the death menu: "复活" with less than 4 gold opens the "购买复活" prompt, whose yes
+	 * leads (state 119) to paid item 1's panel. Unpaid, the hero stays dead; paid, back grants the
+	 * revive (potions, full HP) and play goes on. Back without paying goes to the title.
+	 */
+	@Test
+	public void deathMenuBuysRevive() {
+		dieWithoutGold();
+		assertTrue(ChargeManager.notice, ChargeManager.notice.startsWith("购买复活"));
+		Play.tapElement(34, 3);
+		Play.until("the unpaid failure", () -> "发送失败".equals(ChargeManager.notice));
+		assertEquals(0, CGame.hero.stats[0]);
+		Play.tapElement(34, 3);
+		Play.until("the retry's fee panel", () -> ChargeManager.notice.startsWith("购买复活"));
+		int potions = CGame.hero.findItem(2, (byte) 1) == null ? 0 : CGame.hero.findItem(2, (byte) 1).level;
+		Connection.setSendSucceeds(true);
+		Play.tapElement(34, 3);
+		Play.until("the payment", () -> "购买复活成功".equals(ChargeManager.notice));
+		assertTrue(ChargeManager.purchased[1]);
+		Connection.setSendSucceeds(false);
+		assertEquals("nothing granted before back", 0, CGame.hero.stats[0]);
+		Play.tapElement(34, 4);
+		Play.until("play again", () -> CGame.gameState == 3);
+		assertEquals(CGame.hero.stats[1], CGame.hero.stats[0]);
+		assertEquals(potions + 20, CGame.hero.findItem(2, (byte) 1).level);
+		dieWithoutGold();
+		Play.tapElement(34, 4);
+		Play.until("the title", () -> CGame.gameState == 1);
+	}
+
+	/** From play: a lethal hit, the death menu, "复活" with 3 gold, the prompt's yes, the fee panel. */
+	private static void dieWithoutGold() {
+		toPlay();
+		Play.onGame(() -> {
+			CGame.hero.takeDamage((short) -32000);
+			CGame.hero.setState((short) 8);
+		});
+		Play.until("the death menu", () -> CGame.gameState == 4);
+		CGame.gold = 3;
+		Play.key(Play.FIRE);
+		Play.until("the buy-revive prompt", () -> ShopScreen.revivePrompt);
+		Play.tapElement(48, 5);
+		Play.until("the revive's fee panel", () -> CGame.gameState == 14);
+	}
+
+	/** From the splash, the title, play or a menu left open: play. */
+	private static void toPlay() {
+		if (CGame.gameState <= 1) {
 			Play.toField();
 		}
 		for (int i = 0; i < 4 && CGame.gameState != 3; i++) {
 			Play.key(Play.SOFT2);
 		}
+	}
+
+	/** From play (or a menu left open): system menu, its mall tab, the mall's entry n, confirm. */
+	private static void openMallItem(int n) {
+		toPlay();
 		Play.key(Play.SOFT2);
 		Play.until("the system menu", () -> CGame.gameState == 10);
 		for (int i = 0; i < 3; i++) {
