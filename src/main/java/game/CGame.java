@@ -1772,6 +1772,7 @@ public class CGame extends Canvas implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            CombatUnit.roundCounter = restLimit;
             spawnSceneActors();
         }
         return loadStep++;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class CombatUnit extends Actor {
 
-	private static byte roundCounter = 4;
+	public static byte roundCounter = 4;
 	
 	public static boolean bonusRound = false;
 	

@@ -263,15 +263,10 @@ public class BattleTest {
 	/** Arena waves: the town's door on its left (scene 15 is a town too) leads to the arena; the wave waits for its
 	 * banner, then fights restLimit monsters in the arena looks; each kill is counted and pays arena points; the
 	 * last one ends the wave, and the next wave starts with a new banner and restLimit fresh monsters. The arena's
-	 * door leads back to the town. */
+	 * door leads back to the town; a second visit, left mid-wave before, again starts with restLimit monsters. */
 	@Test
 	public void h_arenaWaves() {
-		Play.until("the arena door", () -> {
-			hold(CGame.gameState != 3 || CGame.currentScene != 15 ? 0 : CGame.hero.attributes[9] > 124 ? Play.UP : Play.LEFT);
-			return CGame.gameState == 11;
-		});
-		hold(0);
-		Play.until("the arena", () -> CGame.currentScene == 14 && CGame.gameState == 3);
+		toArena(15);
 		assertTrue(CGame.hasFlag((byte) 2) && CGame.waveStartPending && !CGame.inBattle);
 		Play.until("the first wave", () -> CGame.inBattle);
 		assertEquals(CGame.restLimit, fighting());
@@ -296,5 +291,18 @@ public class BattleTest {
 			return CGame.currentScene == 0 && CGame.gameState == 3;
 		});
 		hold(0);
+		toArena(0);
+		Play.until("the second visit's wave", () -> CGame.inBattle);
+		assertEquals(CGame.restLimit, fighting());
+	}
+
+	/** From the town (scene 0 or 15), through its door on the left into the arena. */
+	private static void toArena(int town) {
+		Play.until("the arena door", () -> {
+			hold(CGame.gameState != 3 || CGame.currentScene != town ? 0 : CGame.hero.attributes[9] > 124 ? Play.UP : Play.LEFT);
+			return CGame.gameState == 11;
+		});
+		hold(0);
+		Play.until("the arena", () -> CGame.currentScene == 14 && CGame.gameState == 3);
 	}
 }
