@@ -37,6 +37,8 @@ import javax.microedition.lcdui.Graphics;
  *  16 task: task, state         17 if task: task, state, to
  *  18 hint: actor (a HintScreen)   19 menu: scene, area (ShopScreen.enterScene; its back key
  *                                returns to the script, as the mall's entries return to the mall)
+ *  20 key area: area            21 open area: area     (rows of ResourceLoader.itemFields, listed
+ *                                by the area picker, ShopScreen scene 4)
  */
 public final class GameConfig {
     public static short[] variables;
@@ -57,7 +59,7 @@ public final class GameConfig {
     public static boolean followSpeaker;
     public static boolean parallelRunning;
 
-    private static final byte[] ARGS = {0, 4, 3, 2, 1, 4, 2, 2, 3, 3, 1, 2, 4, 1, 0, 1, 2, 3, 1, 2};
+    private static final byte[] ARGS = {0, 4, 3, 2, 1, 4, 2, 2, 3, 3, 1, 2, 4, 1, 0, 1, 2, 3, 1, 2, 1, 1};
     private static int[] sceneOffsets;
     /**
      * Index 0 is the main script, 1 the parallel one. A wait of -1 lasts until no actor walks.
@@ -303,6 +305,12 @@ public final class GameConfig {
                         pc[track] = code[p + 3];
                     }
                     break;
+                case 20:
+                    CGame.hero.selectedSlot = (byte) code[p + 1];
+                    break;
+                case 21:
+                    CGame.hero.freeAreas.addElement(String.valueOf(code[p + 1]));
+                    break;
                 default:
                     // The parallel script shows nothing: these are passed over there.
                     if (track == 0) {
@@ -335,6 +343,7 @@ public final class GameConfig {
                 CGame.changeState((byte) 6);
                 break;
             case 4:
+                skipping = false;
                 CGame.textIndex = (byte) code[p + 1];
                 CGame.changeState((byte) 12);
                 break;

@@ -1748,6 +1748,9 @@ public final class Hero extends Actor {
 			case 1:
 				this.setState((short) 1);
 				break;
+			case 2:
+				this.setState((short) 9);
+				break;
 			case 3:
 				this.rank = this.nextComboStep();
 				this.setState((short) 5);
@@ -1765,6 +1768,9 @@ public final class Hero extends Actor {
 		switch (this.moveDx) {
 		case -1:
 			setState((short) 0);
+			break;
+		case 2:
+			setState((short) 9);
 			break;
 		case 3:
 			this.rank = this.nextComboStep();

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class FieldTest {
 		watch.start();
 	}
 
-	/** New game loads scene 0 (state 2 -> 3); its script shows a dialog, pans, asks and takes task 0; the title shows. */
+	/** New game loads scene 0 (state 2 -> 3); its script shows a dialog, pans, asks and takes task 0; the title shows. Back skips the second dialog up to the option menu. */
 	@Test
 	public void a_newGameRunsOpeningScript() {
 		Play.key(Play.FIRE);
@@ -58,13 +59,18 @@ public class FieldTest {
 		Play.key(Play.FIRE);
 		Play.until("the option menu", () -> {
 			if (CGame.gameState == 8) {
-				Play.tap(200, 120); // a tap pages a dialog as fire does
+				if (CGame.dialogTextId == 1) {
+					Play.key(Play.SOFT2);
+				} else {
+					Play.tap(200, 120); // a tap pages a dialog as fire does
+				}
 			}
 			return CGame.gameState == 12;
 		});
 		assertEquals(0, CGame.currentScene);
 		// splash, menu, loading, dialog, pan, dialog, option menu (play 3 and script 7 in between)
 		assertEquals(List.of(0, 1, 2, 8, 9, 8, 12), shown(snapshot()));
+		assertFalse("the skip ends at the option menu", GameConfig.skipping);
 		// Keys: the cursor stops at both ends. Taps: a row is chosen, a second tap confirms it.
 		Play.key(Play.UP);
 		Play.key(Play.DOWN);
@@ -78,12 +84,13 @@ public class FieldTest {
 		Play.until("play", () -> CGame.gameState == 3);
 		assertEquals(0, GameConfig.optionResults[0]);
 		assertEquals(1, ItemTable.entries[0].state);
+		assertEquals("the town is the key area", 0, CGame.hero.selectedSlot);
 		// the scene title banner opens and closes again
 		Play.until("the scene title", () -> CGame.sceneTitleShown);
 		Play.until("the scene title to close", () -> !CGame.messageActive);
 	}
 
-	/** Held keys, the on-screen pad (taps on HUD 17/38-41, placed where its drag regions are) walk the hero. */
+	/** Held keys, the on-screen pad (taps on HUD 17/38-41, placed where its drag regions are) walk the hero; a double tap dashes (state 9). */
 	@Test
 	public void b_keysAndPadMoveHero() {
 		Play.frames(10);
@@ -92,6 +99,12 @@ public class FieldTest {
 		Play.until("walking right", () -> heroX() >= x + 20);
 		game.keyReleased(Play.RIGHT);
 		Play.frames(3);
+		game.keyPressed(Play.RIGHT);
+		game.keyReleased(Play.RIGHT);
+		game.keyPressed(Play.RIGHT);
+		Play.until("the dash", () -> CGame.hero.attributes[3] == 9);
+		game.keyReleased(Play.RIGHT);
+		Play.until("the dash to end", () -> CGame.hero.attributes[3] == 0);
 		int y = heroY();
 		holdPad(45, 160, () -> heroY() < y);
 		int x2 = heroX();
@@ -122,6 +135,7 @@ public class FieldTest {
 		walkTo(30, 120);
 		Play.until("loading the town", () -> CGame.currentScene == 0 && CGame.gameState == 2);
 		Play.until("the town", () -> CGame.gameState == 3);
+		assertEquals("the field's greeting opened it as an area", List.of("1"), CGame.hero.freeAreas);
 		assertEquals(320, heroX());
 		assertEquals(160, heroY());
 		Play.frames(20);

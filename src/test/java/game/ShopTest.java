@@ -232,16 +232,19 @@ public class ShopTest {
 		assertTrue(money() < 100000);
 	}
 
-	/** Area picker (scene 4): no key area is refused; the key area starts the cover transition. */
+	/** Area picker (scene 4): no key area is refused; the opening script's key area (the town) is listed and starts the cover transition. */
 	@Test
 	public void areaPicker() {
+		assertEquals(0, CGame.hero.selectedSlot);
 		CGame.hero.selectedSlot = -1;
 		open(4);
 		assertEquals(21, id());
 		keys(F);
 		assertEquals("当前没有重要区域", tip());
 		CGame.hero.selectedSlot = 0;
-		keys(F, F, F);
+		keys(F);
+		assertEquals("the key area listed", 1, ShopScreen.state);
+		keys(F, F);
 		assertEquals(11, CGame.gameState);
 		assertEquals(0, CGame.nextPhase);
 	}
