@@ -3055,6 +3055,7 @@ public class CGame extends Canvas implements Runnable {
                                 CGame.hero = null;
                                 (CGame.hero = new Hero()).bindStats(heroData);
                                 CGame.hero.initInventory();
+                                Hero.turn = 0;
                                 for (int i = 0; i < GameConfig.variables.length; i++) {
                                     if (GameConfig.variableTypes[i] != 0) {
                                         GameConfig.variables[i] = 0;
@@ -3932,7 +3933,7 @@ public class CGame extends Canvas implements Runnable {
 
     /**
      * One frame per frameMs, 60 ms by default, about 16 frames a second. The thread yields until
-     * the time is up, and elapsed time goes to achievement 0.
+     * the time is up, and elapsed time goes to achievement 0 and to the hero's play time.
      */
     @Override
     public void run() {
@@ -3941,6 +3942,7 @@ public class CGame extends Canvas implements Runnable {
         while (running) {
             long now = System.currentTimeMillis();
             Achievements.addProgress((byte) 0, (int) (now - lastFrameTime));
+            Hero.turn += (int) (now - lastFrameTime);
             KeyInput.update();
             repaint();
             serviceRepaints();

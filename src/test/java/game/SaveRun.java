@@ -21,6 +21,7 @@ final class SaveRun {
 			CGame.drawSelector(Image.createImage(400, 240).getGraphics());
 			Play.toField();
 			if ("save".equals(args[0])) {
+				Play.until("a second of play", () -> unnamed.Hero.turn >= 1000);
 				Play.tap(375, 15);
 				Play.until("the gem mall", () -> CGame.gameState == 10);
 				Play.tapElement(49, 4);

@@ -36,6 +36,7 @@ public class SaveTest {
 		assertTrue(first, first.contains("RESULT money=10001 gold=994 scene=0 rich=true money5=10001"));
 		String second = run(home, "load");
 		assertTrue(second, second.contains("SLOT 雷斯纳 等级:101"));
+		assertFalse("the slot's play time", second.contains("时间:0:0:0"));
 		assertTrue(second, second.contains("RESULT money=10001 gold=994 scene=0 rich=true money5=10001"));
 	}
 
