@@ -663,10 +663,11 @@ public class CGame extends Canvas implements Runnable {
     }
 
     /**
-     * Asks whether to buy, as on a money shortfall (dialog 3 opens the paid item on yes).
+     * Asks whether to buy crystals, as the exchange does on a shortfall (dialog 20 opens the paid
+     * item on yes).
      */
     public static void openRecharge() {
-        showDialog((byte) 2, (byte) 3);
+        showDialog((byte) 2, (byte) 20);
     }
 
     public static void setSoftKeys(boolean shown) {
@@ -3163,6 +3164,9 @@ public class CGame extends Canvas implements Runnable {
                     // then 10, and stops.
                     if (shakeCounter - 40 > 0) {
                         camShake = shakeCounter -= 40;
+                    } else if (expBoostTimer > 0) {
+                        // a bought exp boost counts down its milliseconds, one frame each play frame
+                        expBoostTimer -= frameMs;
                     } else {
                         ShopScreen.expRatio = 1.0;
                     }

@@ -171,6 +171,8 @@ public final class ShopScreen extends BaseScreen {
     public static Equipment[] items = null;
     public static final byte[] typeCodes = {1, 8, 12, 9};
     public static boolean isBusy = false;
+    /** The bag's detail view was just closed; not the gem mall's isBusy overlay. */
+    private static boolean detailClosed = false;
     public static Equipment selectedItem = null;
     public static boolean confirmDiscard = false;
     public static byte hintLevel = 0;
@@ -510,7 +512,7 @@ private static short[] offsetY;
             case 1:
                 if (isSelecting) {
                     if (KeyInput.isNewlyPressed(20480) && cursor < items.length
-                            && cursor + pageIndex * 17 < items.length - 1
+                            && cursor + pageIndex * 12 < items.length
                             && items[cursor + pageIndex * 12] != null) {
                         // A page holds 12 entries, so the list index is cursor + pageIndex * 12;
                         // page 2, cursor 5 gives 29.
@@ -872,7 +874,8 @@ private static short[] offsetY;
             case 0: {
                 tabIndex = (byte) adjustValue((short) 4, (byte) 4, (short) tabIndex, (byte) 1, (byte) 1);
                 if (KeyInput.isNewlyPressed(8192)) {
-                    CGame.changeState(CGame.previousState);
+                    // back to where the script opened it (previousState is 14 after a recharge)
+                    CGame.changeState(helpTopic);
                     closePanel();
                     // The refresh cost goes back to 50 each time the panel is left.
                     refreshCost = 50;
@@ -1300,7 +1303,7 @@ private static short[] offsetY;
                         int requiredGold = catalog[0][cursor + pageIndex * 12].getCost();
                         if (CGame.gold - requiredGold >= 0) {
                             CGame.gold -= requiredGold;
-                            ShopScreen.player.addItemToBag(catalog[0][selectedIndex + pageIndex * 12], (short) 1);
+                            ShopScreen.player.addItemToBag(catalog[0][cursor + pageIndex * 12], (short) 1);
                             reloadShopItems();
                             CGame.saveData();
                             SaveManager.saveRecord(CGame.saveKey, 1);
@@ -3012,8 +3015,8 @@ private static short[] offsetY;
 				break;
 			case 2:
 			// While the detail view is open it takes all input. The first 8192 press only drops
-			// focus, and the second closes the view. Closing sets isBusy so that the next move in
-			// state 6 reloads the negative stats.
+			// focus, and the second closes the view. Closing sets detailClosed so that the next move
+			// in state 6 reloads the negative stats.
 			if (detailOpen)
 				{
 			if (selectedItem.gems != null)
@@ -3037,7 +3040,7 @@ private static short[] offsetY;
 	redrawNeeded = true;
 	hasFocus = false;
 	animFrame2 = 0;
-	isBusy = true;
+	detailClosed = true;
 			}
 				}
 			return;
@@ -3390,10 +3393,10 @@ private static short[] offsetY;
 	detailIndex2 = tempIndex;
 				// Right after the detail view closes, one move reloads the negative stats. Later
 				// moves preview the slot with its item taken off (null item).
-				if (isBusy)
+				if (detailClosed)
 						{
 	counts = player.getNegativeStats(detailIndex);
-	isBusy = false;
+	detailClosed = false;
 			}
 					else
 						{
@@ -5186,7 +5189,12 @@ private static short[] offsetY;
 		CGame.drawBackground(g, 0);
 		switch (state) {
 			case 0:
-				renderTeamRoster(g);
+				// the mall's entries, as its cursor and taps read them: panel 15, entry i in element i + 5
+				UiLayout.drawPanel(g, (short) 15);
+				UiLayout.drawElement(g, (short) 15, levelIndex2 + 5);
+				for (int i = 0; i < areaCount; i++) {
+					drawLayoutText(g, GameStrings.shopMenuItems[i], 15, i + 5, 17, 0xFFFFFF);
+				}
 				break;
 			default:
 				// Row 2 is all 5s, so for levelIndex2 0 to 6 the roster is drawn behind panel 0 in
@@ -6648,15 +6656,12 @@ private static short[] offsetY;
                 if (KeyInput.isNewlyPressed(20480)) {
                     redrawNeeded = true;
                     // getCost is compared against a different balance for each currency. Type 0
-                    // uses the count of the stack found by findItem(36, 1), type 1 uses hpBonus
-                    // and type 2 uses goldBonus.
+                    // uses the crystals (CGame.gold), type 1 uses hpBonus and type 2 uses goldBonus.
                     int level = catalog[tabIndex][selectedIndex + pageIndex * 12].getCost();
-                    Equipment crystal;
                     // tab 0 exchanges a single item, tab 1 a stack of 20
                     switch (currencyType) {
                         case 0:
-                            crystal = CGame.hero.findItem(36, (byte) 1);
-                            if (crystal == null || crystal.level < level) {
+                            if (CGame.gold < level) {
                                 CGame.showDialog((byte) 2, (byte) 20);
                                 break;
                             }
@@ -6669,14 +6674,14 @@ private static short[] offsetY;
 
                                 // Payment is taken before the item is added, then both tabs are
                                 // reloaded so the lists match the new state.
-                                player.removeItems(crystal, (short) (level));
+                                CGame.gold -= level;
                                 player.addItemToBag(catalog[tabIndex][selectedIndex + pageIndex * 12], (short) 1);
                                 reloadShopItems();
                                 CGame.showTip("兑换成功");
                                 break;
                             }
 
-                            player.removeItems(crystal, (short) (level));
+                            CGame.gold -= level;
                             player.addItemToBag(catalog[tabIndex][selectedIndex + pageIndex * 12], (short) 20);
                             reloadShopItems();
                             break;
@@ -7386,13 +7391,13 @@ private static short[] offsetY;
             focusIndex = (byte) (100 - equipList[cursorX].slotCount * 10 - equipList[cursorX].readField(1044480) * 5);
             if (focusIndex < 20) focusIndex = 20;
           }
-          // Crystals are looked up once on confirm. State 3 then needs type 20 in mode 0 and type
-          // 18 in mode 1.
+          // Crystals are looked up once on confirm. State 2 offers the lucky crystal (type 19);
+          // state 3 then needs type 20 in mode 0 and type 18 in mode 1.
           hoverItem = CGame.hero.findItemByType(19, (byte) 1);
           plainItem = CGame.hero.findItemByType(18, (byte) 1);
           equippedItem = CGame.hero.findItemByType(20, (byte) 1);
           crystalAdded = false;
-          state = 3;
+          state = 2;
         }
         if (KeyInput.isNewlyPressed(8192)) {
           redrawNeeded = true;

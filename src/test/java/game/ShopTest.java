@@ -2,6 +2,7 @@ package game;
 
 import static game.Play.keys;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -114,9 +115,10 @@ public class ShopTest {
 		assertEquals(27, id());
 	}
 
-	/** Exchange (mall item 6): without crystals the crystal dialog opens, whose yes opens paid item 4. */
+	/** Exchange (mall item 6) pays crystals: too few open the crystal dialog, whose yes opens paid item 4; enough exchange. */
 	@Test
-	public void exchangeWithoutCrystals() {
+	public void exchange() {
+		CGame.gold = 0;
 		keys(BACK, DOWN, DOWN, DOWN, F, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, F);
 		assertEquals(32, id());
 		keys(F, F, F);
@@ -126,11 +128,20 @@ public class ShopTest {
 		assertEquals(4, ChargeManager.currentItem);
 		keys(BACK);
 		assertEquals(32, id());
+		CGame.gold = 100000;
+		int n = bag(), cost = ShopScreen.catalog[0][0].getCost();
+		keys(F, F, F);
+		assertEquals("兑换成功", tip());
+		assertEquals(n + 1, bag());
+		assertEquals(100000 - cost, CGame.gold);
 	}
 
-	/** Gem mall (HUD button): buying money with too few gems is refused; with enough gems it pays. */
+	/** Gem mall (HUD button), also after a bag item's detail was closed: buying money with too few gems is refused, with enough it pays; a catalog entry reaches the bag. */
 	@Test
 	public void gemMall() {
+		giveEquipment();
+		keys(BACK, DOWN, F, F, F, DOWN, F, BACK); // the bag's first item: its detail opened and closed
+		for (int i = 0; i < 6 && CGame.gameState == 10; i++) keys(BACK);
 		Play.tap(376, 17);
 		assertEquals(38, id());
 		if (ShopScreen.isLoading) Play.tapElement(49, 4);
@@ -147,7 +158,33 @@ public class ShopTest {
 		keys(F);
 		assertEquals(10000, money());
 		assertEquals(0, CGame.gold);
+		Play.tapElement(49, 4);
+		Play.tapElement(38, 8);
+		Play.tapElement(44, 4);
+		unnamed.Equipment entry = ShopScreen.catalog[0][1];
+		CGame.gold = 1000;
+		keys(F);
+		assertEquals(1000 - entry.getCost(), CGame.gold);
+		assertSame(entry, CGame.hero.bag.get(String.valueOf(entry.packedData)));
 		keys(Play.SOFT1);
+	}
+
+	/** Gem mall tab 0: the exp boost bought stays in force in play, counted down, and ends when its time is out. */
+	@Test
+	public void expBoost() {
+		Play.tap(376, 17);
+		if (ShopScreen.isLoading) Play.tapElement(49, 4);
+		Play.tapElement(38, 3);
+		Play.tapElement(39, 2);
+		CGame.gold = 6;
+		keys(F);
+		keys(Play.SOFT1);
+		Play.until("play", () -> CGame.gameState == 3);
+		Play.frames(20);
+		assertEquals(1.5, ShopScreen.expRatio, 0);
+		assertTrue(CGame.expBoostTimer > 0 && CGame.expBoostTimer < CGame.expBoostDuration);
+		CGame.expBoostTimer = 1;
+		Play.until("the boost's end", () -> ShopScreen.expRatio == 1);
 	}
 
 	/** Shop (scene 3): buying without money is refused; buying takes the price; selling pays. */
@@ -210,25 +247,24 @@ public class ShopTest {
 		assertTrue(money() < 100000);
 	}
 
-	/** Reinforce (scene 7): without the crystal it is refused; with crystal and money a hole is made. */
+	/** Reinforce (scene 7): the lucky crystal is offered; without the crystal it is refused; with crystal, lucky crystal (+50, a sure roll) and money a hole is made. */
 	@Test
 	public void reinforce() {
 		giveEquipment();
 		open(7);
 		assertEquals(20, id());
-		keys(F, F, F);
+		keys(F, F);
+		assertEquals("the lucky crystal prompt", 2, ShopScreen.state);
+		keys(F, F);
 		assertEquals("坚韧结晶不足", tip());
 		CGame.hero.level = 100000;
 		ShopScreen.equipList[0].slotCount = 0; // the first piece listed has no hole yet
 		keys(BACK);
-		// the roll passes 100 - 5 x the piece's grade percent of the time (91 here): a failed roll takes the crystal, try again
-		String result = null;
-		for (int i = 0; i < 4 && !"打孔成功".equals(result); i++) {
-			CGame.hero.addItemToBag(ItemManager.createGoods((short) 1, (short) 20, (byte) 0, true), (short) 1);
-			keys(F, F, F);
-			result = tip();
-		}
-		assertEquals("打孔成功", result);
+		CGame.hero.addItemToBag(ItemManager.createGoods((short) 1, (short) 20, (byte) 0, true), (short) 1);
+		CGame.hero.addItemToBag(ItemManager.createGoods((short) 1, (short) 19, (byte) 0, true), (short) 1);
+		keys(F, F, F, F);
+		assertEquals("打孔成功", tip());
+		assertEquals(null, CGame.hero.findItemByType(19, (byte) 1));
 		assertTrue(money() < 100000);
 	}
 
@@ -246,7 +282,7 @@ public class ShopTest {
 		assertEquals(0, CGame.nextPhase);
 	}
 
-	/** Storage (scene 9): a bag item goes into storage and comes back. */
+	/** Storage (scene 9): the last bag item listed goes into storage and comes back. */
 	@Test
 	public void storage() {
 		giveEquipment();
@@ -254,15 +290,19 @@ public class ShopTest {
 		int n = bag(), stored = Hero.itemsById.size();
 		open(9);
 		assertEquals(31, id());
-		keys(F, F, F);
+		keys(F, F);
+		unnamed.Equipment last = ShopScreen.items[ShopScreen.items.length - 1];
+		for (int i = 0; i < 12 && ShopScreen.cursor < ShopScreen.items.length - 1; i++) keys(Play.RIGHT);
+		keys(F);
 		assertEquals(n - 1, bag());
 		assertEquals(stored + 1, Hero.itemsById.size());
+		assertSame(last, Hero.itemsById.get(String.valueOf(last.packedData)));
 		keys(BACK, BACK, DOWN, F, F, F);
 		assertEquals(n, bag());
 		assertEquals(stored, Hero.itemsById.size());
 	}
 
-	/** Lottery (scene 11): short of gems asks to recharge; with gems a prize is drawn into the bag. */
+	/** Lottery (scene 11): short of gems asks to recharge crystals (paid item 4); with gems a prize is drawn into the bag; back leaves to play. */
 	@Test
 	public void lottery() {
 		CGame.gold = 1;
@@ -272,13 +312,17 @@ public class ShopTest {
 		assertEquals(3, ShopScreen.state);
 		keys(F);
 		Play.until("the recharge dialog", () -> CGame.dialogType == 2);
+		keys(Play.SOFT1);
+		assertEquals(4, ChargeManager.currentItem);
 		keys(BACK);
-		Play.until("the dialog closed", () -> CGame.dialogType < 1);
+		assertEquals(36, id());
 		CGame.gold = 2;
 		int n = bag();
 		keys(F);
 		assertEquals(0, CGame.gold);
 		Play.until("the prize", () -> ShopScreen.state == 4);
 		assertEquals(n + 1, bag());
+		keys(BACK, BACK);
+		assertEquals(3, CGame.gameState);
 	}
 }
