@@ -102,7 +102,8 @@ public class BattleTest {
 			if (besides(m)) Play.key(Play.FIRE);
 		}
 		hold(0);
-		assertTrue("experience", h.expProgress > exp);
+		// the reward comes when its death animation has played
+		Play.until("experience", () -> h.expProgress > exp);
 		assertEquals(kills + 1, h.kills);
 		Play.until("its drop", () -> drop() != null);
 		while (stock() == stock) {

@@ -98,13 +98,16 @@ public class FieldTest {
 		game.keyPressed(Play.RIGHT);
 		Play.until("walking right", () -> heroX() >= x + 20);
 		game.keyReleased(Play.RIGHT);
-		Play.frames(3);
+		Play.until("standing", () -> CGame.hero.attributes[3] == 0);
+		// a one-frame tap does not step, so all the double tap moves is the dash, after both releases
+		int xd = heroX();
 		game.keyPressed(Play.RIGHT);
 		game.keyReleased(Play.RIGHT);
 		game.keyPressed(Play.RIGHT);
+		game.keyReleased(Play.RIGHT);
 		Play.until("the dash", () -> CGame.hero.attributes[3] == 9);
-		game.keyReleased(Play.RIGHT);
 		Play.until("the dash to end", () -> CGame.hero.attributes[3] == 0);
+		assertTrue("the dash carries the hero on", heroX() > xd);
 		int y = heroY();
 		holdPad(45, 160, () -> heroY() < y);
 		int x2 = heroX();
