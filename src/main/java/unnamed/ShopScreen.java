@@ -4235,6 +4235,7 @@ private static short[] offsetY;
                 GraphicsUtil.animStep = bannerStep;
             }
             UiLayout.drawPanel(graphics, 17, 4);
+            UiLayout.drawPanel(graphics, 17);
             GraphicsUtil.drawNumber(graphics, String.valueOf(CGame.hero.level), UiLayout.getRect(17, 32), 6, (byte)3);
             // A positive Actor.tick is used as an index into CGame.actors, and that actor must be
             // a CombatUnit. Attribute 42 equal to 3 selects the wide bar; any other value selects

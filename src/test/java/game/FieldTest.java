@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -159,9 +161,14 @@ public class FieldTest {
 		assertEquals(0, CGame.camX);
 	}
 
-	/** While menus are off, the HUD's menu button only shows a toast. */
+	/** The HUD draws its top-right buttons; while menus are off, the menu button only shows a toast. */
 	@Test
 	public void e_menuButtonWhenDisabled() {
+		Image hud = Image.createImage(400, 240);
+		int[] pixel = new int[1];
+		Play.onGame(() -> unnamed.ShopScreen.drawHud(hud.getGraphics()));
+		hud.getRGB(pixel, 0, 1, 362, 3, 1, 1);
+		assertEquals(0x806000, pixel[0] & 0xffffff);
 		CGame.menuEnabled = false;
 		Play.tap(330, 10);
 		assertTrue(CGame.toastShown);
