@@ -37,6 +37,11 @@ public class ShopTest {
 		assertTrue("the trigger's script ended", unnamed.GameConfig.currentActor == null);
 	}
 
+	/** Answers yes to the open two-button dialog. It clears the keys on each frame it draws, so a press that comes between the loop's update and that frame is lost: press again while it is open. */
+	static void yes() {
+		for (int i = 0; i < 5 && CGame.dialogType == 2; i++) keys(Play.SOFT1);
+	}
+
 	/** The enterScene scenes of the town's menu triggers (scenes.bin rows 5..11, script.bin scene 0 scripts 2..8). */
 	static final int[] TRIGGERS = {3, 1, 5, 7, 4, 9, 11};
 
@@ -123,7 +128,7 @@ public class ShopTest {
 		assertEquals(32, id());
 		keys(F, F, F);
 		Play.until("the crystal dialog", () -> CGame.dialogType == 2);
-		keys(Play.SOFT1);
+		yes();
 		assertEquals(14, CGame.gameState);
 		assertEquals(4, ChargeManager.currentItem);
 		keys(BACK);
@@ -315,7 +320,7 @@ public class ShopTest {
 		assertEquals(3, ShopScreen.state);
 		keys(F);
 		Play.until("the recharge dialog", () -> CGame.dialogType == 2);
-		keys(Play.SOFT1);
+		yes();
 		assertEquals(4, ChargeManager.currentItem);
 		keys(BACK);
 		assertEquals(36, id());
