@@ -1774,6 +1774,7 @@ public class CGame extends Canvas implements Runnable {
                 e.printStackTrace();
             }
             CombatUnit.roundCounter = restLimit;
+            waveKills = 0;
             spawnSceneActors();
         }
         return loadStep++;

@@ -282,7 +282,7 @@ public final class ShopScreen extends BaseScreen {
     private static Equipment pendingItem = null;
     private static byte dialogSelection2 = 0;
     private static byte refreshCost = 50;
-    public static boolean isLoading = true;
+    public static boolean isLoading;
     public static double scale = 1.0;
     private static short[] effectOffsetsX = new short[]{10, -110, 0};
     private static short[] effectOffsetsY = new short[]{-30, -30, -30};

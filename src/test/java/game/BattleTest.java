@@ -264,7 +264,8 @@ public class BattleTest {
 	/** Arena waves: the town's door on its left (scene 15 is a town too) leads to the arena; the wave waits for its
 	 * banner, then fights restLimit monsters in the arena looks; each kill is counted and pays arena points; the
 	 * last one ends the wave, and the next wave starts with a new banner and restLimit fresh monsters. The arena's
-	 * door leads back to the town; a second visit, left mid-wave before, again starts with restLimit monsters. */
+	 * door leads back to the town; a second visit, left after one kill before, again starts with restLimit monsters and
+	 * ends its wave only when all of them are dead. */
 	@Test
 	public void h_arenaWaves() {
 		toArena(15);
@@ -273,13 +274,7 @@ public class BattleTest {
 		assertEquals(CGame.restLimit, fighting());
 		int points = CGame.hero.hpBonus;
 		for (int k = 1; k <= 4; k++) {
-			for (Actor a : CGame.actors) if (a instanceof CombatUnit && !a.hasFlag(128) && a.stats[0] > 0) {
-				assertTrue("an arena look", a.attributes[6] == 11 || a.attributes[6] >= 30 && a.attributes[6] <= 37);
-				a.takeDamage((short) -32000); // a lethal hit, as Hero.attack deals it
-				a.setState((short) 8);
-				break;
-			}
-			Play.frames(3);
+			kill();
 			assertEquals(k % 4, CGame.waveKills);
 			assertEquals(points + k, CGame.hero.hpBonus);
 		}
@@ -287,6 +282,7 @@ public class BattleTest {
 		assertTrue(CGame.waveStartPending && !CGame.inBattle);
 		Play.until("the next wave", () -> CGame.inBattle);
 		assertEquals(CGame.restLimit, fighting());
+		kill();
 		Play.until("the door back", () -> {
 			hold(CGame.gameState == 3 && CGame.currentScene == 14 ? Play.LEFT : 0);
 			return CGame.currentScene == 0 && CGame.gameState == 3;
@@ -295,6 +291,21 @@ public class BattleTest {
 		toArena(0);
 		Play.until("the second visit's wave", () -> CGame.inBattle);
 		assertEquals(CGame.restLimit, fighting());
+		for (int k = 1; k < CGame.restLimit; k++) kill();
+		assertTrue("the wave goes on while a monster lives", CGame.inBattle);
+		kill();
+		assertFalse(CGame.inBattle);
+	}
+
+	/** Kills one living arena monster, as Hero.attack's lethal hit does. */
+	private static void kill() {
+		for (Actor a : CGame.actors) if (a instanceof CombatUnit && !a.hasFlag(128) && a.stats[0] > 0) {
+			assertTrue("an arena look", a.attributes[6] == 11 || a.attributes[6] >= 30 && a.attributes[6] <= 37);
+			a.takeDamage((short) -32000);
+			a.setState((short) 8);
+			break;
+		}
+		Play.frames(3);
 	}
 
 	/** From the town (scene 0 or 15), through its door on the left into the arena. */

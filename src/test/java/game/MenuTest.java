@@ -165,7 +165,6 @@ public class MenuTest {
 		assertFalse(ShopScreen.isActive);
 		tap(49, 4);
 		assertEquals(12, ShopScreen.layoutIndex);
-		tap(49, 4);
 		tap(43, 2);
 		int gold = CGame.gold;
 		tap(43, 2);

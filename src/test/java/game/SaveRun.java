@@ -24,7 +24,6 @@ final class SaveRun {
 				Play.until("a second of play", () -> unnamed.Hero.turn >= 1000);
 				Play.tap(375, 15);
 				Play.until("the gem mall", () -> CGame.gameState == 10);
-				Play.tapElement(49, 4);
 				Play.tapElement(38, 4);
 				Play.tapElement(40, 2);
 				Play.key(Play.FIRE);

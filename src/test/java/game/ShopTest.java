@@ -149,7 +149,6 @@ public class ShopTest {
 		for (int i = 0; i < 6 && CGame.gameState == 10; i++) keys(BACK);
 		Play.tap(376, 17);
 		assertEquals(38, id());
-		if (ShopScreen.isLoading) Play.tapElement(49, 4);
 		Play.tapElement(38, 4);
 		Play.tapElement(40, 2);
 		assertEquals(1, ShopScreen.state);
@@ -178,11 +177,11 @@ public class ShopTest {
 	@Test
 	public void expBoost() {
 		Play.tap(376, 17);
-		if (ShopScreen.isLoading) Play.tapElement(49, 4);
 		Play.tapElement(38, 3);
 		Play.tapElement(39, 2);
 		CGame.gold = 6;
 		keys(F);
+		Play.tapElement(49, 4); // the bought message
 		keys(Play.SOFT1);
 		Play.until("play", () -> CGame.gameState == 3);
 		Play.frames(20);
