@@ -6757,6 +6757,7 @@ private static short[] offsetY;
             gemImage = GraphicsUtil.loadImage("zuangshi");
         cardBg = gemImage; // drawGemAt draws the same image under this name
         CGame.clearScreen(g, 0);
+        UiLayout.drawPanel(g, (short) 38); // the tab strip and the confirm/back boxes its taps test
         
         
         
