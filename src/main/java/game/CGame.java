@@ -383,7 +383,9 @@ public class CGame extends Canvas implements Runnable {
         try {
             // The switch file's first byte must equal 57 for debug mode. A missing file leaves the
             // initial value true.
-            debugMode = new DataInputStream(GraphicsUtil.openResource("/bin/switch.bin")).readByte() == 57;
+            DataInputStream switchIn = new DataInputStream(GraphicsUtil.openResource("/bin/switch.bin"));
+            debugMode = switchIn.readByte() == 57;
+            switchIn.close();
         } catch (Exception e) {
         }
         System.out.println(debugMode);
@@ -880,9 +882,6 @@ public class CGame extends Canvas implements Runnable {
         TileMap.draw(graphics, camX, camY);
         for (int i = drawCountA - 1; i >= 0; i--) {
             Actor actor = actors[activeIds[i]];
-            if (actor instanceof Hero) {
-                actor.paint(graphics, actor.attributes[8] - camX, actor.attributes[9] - camY);
-            }
             actor.paint(graphics, actor.attributes[8] - camX, actor.attributes[9] - camY);
         }
         for (int i = secondaryCount - 1; i >= 0; i--) {
@@ -981,7 +980,7 @@ public class CGame extends Canvas implements Runnable {
                                     y += 16;
                                     if (lines >= 2) {
                                         dialogEnd = pos;
-                                        continue;
+                                        break;
                                     }
                                 }
                                 int iconX = (short) (x - 7);
@@ -1525,11 +1524,11 @@ public class CGame extends Canvas implements Runnable {
                     scrollX = camX + 200;
                     scrollY = camY + 120;
                     int angle = GraphicsUtil.angleOf(targetX - scrollX, targetY - scrollY);
-                    moveStepX = GraphicsUtil.scaledCos(moveSpeed, angle);
-                    moveStepY = GraphicsUtil.scaledSin(moveSpeed, angle);
                     if (moveSpeed <= 0) {
                         moveSpeed = 5;
                     }
+                    moveStepX = GraphicsUtil.scaledCos(moveSpeed, angle);
+                    moveStepY = GraphicsUtil.scaledSin(moveSpeed, angle);
                     // The fallback of 5 keeps this division from dividing by zero.
                     scrollSteps = GraphicsUtil.approxDistance(Math.abs(scrollX - targetX), Math.abs(scrollY - targetY)) / moveSpeed;
                     break;

@@ -96,9 +96,8 @@ public final class SaveManager {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream dataOut = new DataOutputStream(buffer);
             byte[] data = serializeArmState(recordName, offset, buffer, dataOut);
-            writeRecord(recordName, offset, data);
+            ok = writeRecord(recordName, offset, data);
             buffer.close();
-            ok = true;
         } catch (Exception e) {
             e.printStackTrace();
             ok = false;
@@ -285,8 +284,9 @@ public final class SaveManager {
     private static boolean writeRecord(String recordName, int offset,
             byte[] data) {
         boolean ok = false;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(recordName, true);
+            store = RecordStore.openRecordStore(recordName, true);
             if (store != null) {
                 while (store.getNumRecords() < offset) {
                     store.addRecord(new byte[]{0}, 0, 1);
@@ -297,6 +297,12 @@ public final class SaveManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception closeError) {
+                }
+            }
         }
         return ok;
     }
@@ -309,8 +315,8 @@ public final class SaveManager {
             RecordStore store = RecordStore.openRecordStore(recordName, true);
             if (store != null && store.getNumRecords() >= offset) {
                 bytes = store.getRecord(offset);
-                store.closeRecordStore();
             }
+            store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }

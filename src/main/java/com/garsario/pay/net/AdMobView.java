@@ -107,9 +107,10 @@ public class AdMobView {
 
 	public void destory() {
 		// Also absorbs the exception when no banner was ever created because show found a domestic
-		// SIM.
+		// SIM, and when the close button has already taken the window away.
 		try {
 			adView.destroy();
+			windowManager.removeView(adContainer);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
