@@ -109,7 +109,7 @@ public class Actor implements Stage {
     public static byte activeCount;
     public static short tick = 0;
 
-    private static byte messageHead = 0;
+    private byte messageHead = 0;
 
     public static final byte reverseDirection(int id) {
         switch (id) {
@@ -444,7 +444,6 @@ public class Actor implements Stage {
             ++messageCount;
         }
 
-        // messageHead is static, shared by every actor, while the buffers belong to each instance.
         // When all 5 slots are full, the newest text replaces the most recent one, not the oldest.
         int slot = (messageHead + messageCount - 1) % 5;
         messages[slot] = null;
@@ -696,7 +695,7 @@ public class Actor implements Stage {
                     // The shown number is the uncapped value; only the applied damage is capped at
                     // 9999.
                     short finalDamage = defensiveDamage > 9999 ? 9999 : defensiveDamage;
-                    target.takeDamage((short) (-applyBuffDamage(CGame.hero, finalDamage, attackMode)));
+                    target.takeDamage((short) (-applyBuffDamage(target, finalDamage, attackMode)));
 
                     // A target at 0 hp enters state 8. A surviving target reacts with state 6
                     // facing the attacker only if it has no cooldown left.
@@ -1008,7 +1007,7 @@ public class Actor implements Stage {
 
     public final int getAnimationFlag() {
         FrameData f = FrameData.presets[attributes[6]];
-        return f.getFlag(attributes[6], animTiming[0]);
+        return f.getFlag(attributes[7], animTiming[0]);
     }
 
     public void onDirectionChanged() {

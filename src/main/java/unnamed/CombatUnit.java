@@ -32,15 +32,15 @@ public class CombatUnit extends Actor {
 			{37, 10, 26},
 	};	
 
-    private static int distanceSq(Actor unit) {
-        return unit.attributes[8] * unit.attributes[8] + unit.attributes[9] * unit.attributes[9];
+    private int distanceSq(Actor unit) {
+        return (unit.attributes[8] - attributes[8]) * (unit.attributes[8] - attributes[8]) + (unit.attributes[9] - attributes[9]) * (unit.attributes[9] - attributes[9]);
     }
 
     private Actor nearestTarget() {
-        // This picks the partner only when it is alive, enabled, and its attributes[8]/[9] sum of
-        // squares exceeds the player's. Otherwise it picks the player.
+        // This picks the partner only when it is alive, enabled, and nearer to this unit than the
+        // player. Otherwise it picks the player.
         return (CGame.hero.companion != null && CGame.hero.companion.ready && CGame.companionEnabled &&
-                distanceSq(CGame.hero.companion) > distanceSq(CGame.hero))?
+                distanceSq(CGame.hero.companion) < distanceSq(CGame.hero))?
                 CGame.hero.companion: CGame.hero;
     }
 	
@@ -197,7 +197,7 @@ public class CombatUnit extends Actor {
                     super.setState((short) 5);
                 }else {
                     if(tryStep(attributes[15])){
-                        if(!isTargetInRange(CGame.hero)|| (CGame.hero.companion != null&& CGame.hero.companion.ready && !isTargetInRange(CGame.hero) && !isTargetInRange(CGame.hero.companion))){
+                        if(!isTargetInRange(CGame.hero)&& (CGame.hero.companion == null|| !CGame.hero.companion.ready || !isTargetInRange(CGame.hero.companion))){
                             super.setState((short) 0);
                         }
                     }else {
@@ -299,8 +299,8 @@ public class CombatUnit extends Actor {
                 // The partner turns on this unit only if it has no target yet.
                 if(CGame.hero.companion.targetUnit == null) {
                     CGame.hero.companion.targetUnit = this;
-                    if(attributes[15] != angleTo(this)) {
-                        CGame.hero.companion.setDirection(angleTo(this));
+                    if(CGame.hero.companion.attributes[15] != CGame.hero.companion.angleTo(this)) {
+                        CGame.hero.companion.setDirection(CGame.hero.companion.angleTo(this));
                     }
                 }
                 if(GraphicsUtil.randomChance(attributes[44])) {
@@ -367,7 +367,7 @@ public class CombatUnit extends Actor {
                             short nd1 = (short)getAttackDirection(), nd2 = (short) getDirectionIndex();
                             byte q1 = findFreeDirection(nd1), q2 = findFreeDirection(nd2);
                             if(q1 < 2 && q2 < 2) setDirection((short) getDirection());
-                            if(q1 > q2) setDirection(nd1);
+                            else if(q1 > q2) setDirection(nd1);
                             else setDirection(nd2);
                             super.setState((short) 1);
                         }

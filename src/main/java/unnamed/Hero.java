@@ -272,6 +272,7 @@ public final class Hero extends Actor {
 					return;
 				}
 				Equipment copy = ItemManager.copyGoods(item);
+				copy.writeField(65535, CGame.hero.nextItemSerial++);
 				itemsById.put(String.valueOf(copy.packedData), copy);
 			}
 		case 1:
@@ -316,7 +317,7 @@ public final class Hero extends Actor {
 
 	private void refreshSlots(boolean apply) {
 		// 先处理宠物的技能，再处理自身技能
-		for (byte s = (byte) (CGame.hero.companion.skills.length - 1); s >= 0; s--) {
+		for (byte s = (byte) (CGame.hero.companion == null ? -1 : CGame.hero.companion.skills.length - 1); s >= 0; s--) {
 			if (CGame.hero.companion.skills[s].duration > 0
 				&& CGame.hero.companion.skills[s].getGroup() == 1) {
 				CGame.hero.companion.skills[s].applyStats(apply, this);
@@ -527,6 +528,7 @@ public final class Hero extends Actor {
 		if (weapon == null) {
 			this.equipMask = 0;
 		} else {
+			this.equipMask = 0;
 			short[] ss = weapon.getBaseStats();
 			for (; j < ss.length; j++, j = (byte) j) {
 				this.equipMask |= 1 << ss[j];
@@ -876,7 +878,7 @@ public final class Hero extends Actor {
 								break;
 							}
 							Equipment item = (Equipment) bag.get(String.valueOf(gridSlots[menuPage][b]));
-							if (item.level <= 1) {
+							if (item == null || item.level <= 1) {
 								gridSlots[menuPage][b] = -1;
 							}
 							useItem(item);
@@ -1313,7 +1315,7 @@ public final class Hero extends Actor {
 						this.bag.remove(String.valueOf(item.packedData));
 					}
 					consumed = true;
-				} else if (!this.companion.ready) {
+				} else if (this.companion != null && !this.companion.ready) {
 					CGame.showTip("当前状态不可以使用");
 				} else if (this.companion != null && CGame.companionEnabled) {
 					this.companion.useItem(item);
@@ -1913,7 +1915,7 @@ public final class Hero extends Actor {
 					progress -= this.expToNext;
 					this.onDamage((short) 1);
 				}
-				this.expProgress = (short) progress;
+				this.expProgress = progress;
 				SoundManager.playSfx((byte) 9);
 				if (!this.autoMode) {
 					CGame.aniPlayer.addEntry(CGame.bgAnimId, (short) 8, this.attributes[8], this.attributes[9], (short) 4);

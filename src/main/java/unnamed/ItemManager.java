@@ -195,7 +195,7 @@ public final class ItemManager {
 			goods.gems = null;
 		}
 
-		// Only kind 0 carries stats in the stream. Other kinds rebuild 12 stats from the static
+		// Only kind 0 carries stats in the stream. Other kinds rebuild 12 stats from the treasure
 		// table, matching writeGoods, which skips them.
 		if (goods.getBits(-268435456) == 0)
 		{
@@ -206,7 +206,7 @@ public final class ItemManager {
 		}
 		else {
 			goods.bonuses = new short[12];
-			System.arraycopy(GameData.equipStats[goods.getBits(267386880)], 0, goods.bonuses, 0, 12);
+			System.arraycopy(GameData.treasureStats[goods.getBits(267386880)], 0, goods.bonuses, 0, 12);
 		}
 
 		return goods;
@@ -738,9 +738,9 @@ public final class ItemManager {
 
 	static public final String buildItemInfo(short kind, short id) {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("[C=1]").append(getTypeName((short)0, id)).append("[/C]");
-		buffer.append("[/N]").append("[C=7]").append(getTypeTitle((short)0, id)).append("[/C][/N]");
-		short[] values = getAffectedProperties((short)0, id);
+		buffer.append("[C=1]").append(getTypeName(kind, id)).append("[/C]");
+		buffer.append("[/N]").append("[C=7]").append(getTypeTitle(kind, id)).append("[/C][/N]");
+		short[] values = getAffectedProperties(kind, id);
 		for (byte b = 0; (values != null) && (b < 12); b = (byte)(b + 1)) {
 			// Positive values get an explicit "+", negative ones carry their own minus sign, and
 			// zeros are skipped.

@@ -377,7 +377,7 @@ public class Skill {
                                         actor.removeBuff((byte) j);
                                     }
                                 }
-                            } else {
+                            } else if (effectIds[i + 1] > 0) {
                                 actor.bindBuffResult((byte) effectIds[i], (byte) (this.state[2] << 2), (short) 0, this);
                                 this.lastTarget = effectIds[i];
                             }
@@ -408,7 +408,7 @@ public class Skill {
         }
 
         short[] bonuses = getBonuses();
-        if (apply) {
+        if (apply && (this.effects == null || this.effects[index].length == 0)) {
             int[] dims = {2, actor.stats.length};
             this.effects = (short[][]) Array.newInstance(short.class, dims);
         }

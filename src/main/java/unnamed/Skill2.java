@@ -270,12 +270,15 @@ public class Skill2
 		}
 		case 17 :
 		{
-			// Starts at index 4 to match applyOnUse, which fills only indexes 4 to 10.
-			for (int i = 4; i < this.statDelta.length; i++)
+			if (this.statDelta != null)
 			{
-				this.owner.stats[i] -= this.statDelta[i];
+				// Starts at index 4 to match applyOnUse, which fills only indexes 4 to 10.
+				for (int i = 4; i < this.statDelta.length; i++)
+				{
+					this.owner.stats[i] -= this.statDelta[i];
+				}
+				this.statDelta = null;
 			}
-			this.statDelta = null;
 			return;
 		}			
 		case 23 :
@@ -298,7 +301,7 @@ public class Skill2
 		}
 		case 16 :
 		{
-			CGame.hero.rageLevel = (byte)(this.data[1] * 2);
+			CGame.hero.rageLevel -= (byte)(this.data[1] * 2);
 			if (CGame.hero.rageLevel < 0)
 			{
 				CGame.hero.rageLevel = 0;

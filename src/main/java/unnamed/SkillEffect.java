@@ -101,7 +101,7 @@ public final class SkillEffect extends Actor
 				effect.stats[0] = (short)GraphicsUtil.scaledCos(-attr[5], angle);
 				effect.stats[1] = (short)GraphicsUtil.scaledSin(-attr[5], angle);
 				effect.stats[2] = attr[7];
-				effect.stats[3] = attr[7];
+				effect.stats[3] = attr[8];
 				effect.stats[4] = owner.attributes[1];
 				effect.stats[5] = fid;
 				effect.stats[7] = attr[6];

@@ -213,7 +213,7 @@ public final class Summoner extends Actor
 											item.attributes[7] = GameData.monsterStats[idx][0];
 										}
 										
-										else
+										else if (GameData.questRewards[type].length > 0)
 										{
 											final int new_idx = GraphicsUtil.randomIntBelow(3) + 1 + (len1 - 4);
 											
