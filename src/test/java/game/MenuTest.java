@@ -89,6 +89,31 @@ public class MenuTest {
 		assertEquals(str + 1, h.stats[17]);
 	}
 
+	/** Without a companion: a mana potion (id 7, a companion's kind) is not used, and a stat point is still spent. */
+	@Test
+	public void withoutCompanion() {
+		Equipment potion = give(1, 7, 1);
+		Hero h = CGame.hero;
+		Monster pet = h.companion;
+		boolean[] done = new boolean[2];
+		onGame(() -> h.onDamage((short) 1));
+		int str = h.stats[17];
+		onGame(() -> {
+			h.companion = null;
+			try {
+				done[0] = h.useItem(potion);
+				done[1] = h.addStatPoint((byte) 17);
+				h.stats[22] = 0;
+			} finally {
+				h.companion = pet;
+			}
+		});
+		assertFalse(done[0]);
+		assertEquals(1, potion.level);
+		assertTrue(done[1]);
+		assertEquals(str + 1, h.stats[17]);
+	}
+
 	/** Bag tab: equip a dropped weapon, use a potion, put it on a hotkey, discard it in two steps. */
 	@Test
 	public void bag() {
