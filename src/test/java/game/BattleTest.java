@@ -308,6 +308,69 @@ public class BattleTest {
 		Play.frames(3);
 	}
 
+	/** Under control (status 16), a hotkey whose potion stack is gone from the bag is emptied, as outside control. */
+	@Test
+	public void i_usedUpHotkeyUnderControl() {
+		Hero h = CGame.hero;
+		Equipment potion = ItemManager.createGoods((short) 1, (short) 2, (byte) 0, false);
+		Play.onGame(() -> {
+			h.bag.remove(String.valueOf(potion.packedData));
+			h.menuPage = 0;
+			h.gridSlots[0][0] = potion.packedData;
+			h.setStatusFlag(16);
+		});
+		Play.key('1');
+		Play.onGame(() -> h.clearStatus(16));
+		assertEquals(-1, h.gridSlots[0][0]);
+	}
+
+	/** At a high level, experience left over past 32767 is kept for the next level. */
+	@Test
+	public void i_levelUpKeepsLargeLeftover() {
+		Hero h = CGame.hero;
+		int[] left = new int[1];
+		Play.onGame(() -> {
+			h.onDamage((short) (92 - h.stats[12]));
+			h.statFactors[4] = 256;
+			h.expProgress = h.expToNext - 1;
+			left[0] = (int) (h.expProgress + 2 * 20000 * ShopScreen.expRatio) - h.expToNext;
+			h.accumulateXp((short) 20000);
+		});
+		assertTrue(left[0] > 32767);
+		assertEquals(93, h.stats[12]);
+		assertEquals(left[0], h.expProgress);
+	}
+
+	/** Buffs taken off: a rage buff (type 16) leaves the hero's own rage as it was; a type-17 buff added per turn
+	 * (mode 1, so it never changed the stats) ends without a fault. */
+	@Test
+	public void i_buffReverts() {
+		Hero h = CGame.hero;
+		byte[] rage = new byte[1];
+		Play.onGame(() -> {
+			h.rageLevel = 1;
+			byte slot = h.addBuff((byte) 16, (byte) 3, (short) 0);
+			h.buffs[slot].applyOnUse();
+			rage[0] = h.rageLevel;
+			h.removeBuff(slot);
+		});
+		assertEquals(7, rage[0]);
+		assertEquals(1, h.rageLevel);
+		short[] stats = h.stats.clone();
+		Play.onGame(() -> h.removeBuff(h.addBuff((byte) 17, (byte) 12, (short) 1)));
+		assertArrayEquals(stats, h.stats);
+		h.rageLevel = 0;
+	}
+
+	/** Equipment put into the storage two at a time keeps both pieces. */
+	@Test
+	public void i_storageKeepsEachPiece() {
+		Equipment sword = ItemManager.createGoods((short) 0, (short) 3, (byte) 0, false);
+		int n = Hero.itemsById.size();
+		Play.onGame(() -> Hero.addItem(sword, (short) 2));
+		assertEquals(n + 2, Hero.itemsById.size());
+	}
+
 	/** From the town (scene 0 or 15), through its door on the left into the arena. */
 	private static void toArena(int town) {
 		Play.until("the arena door", () -> {
