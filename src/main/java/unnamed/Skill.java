@@ -408,7 +408,7 @@ public class Skill {
         }
 
         short[] bonuses = getBonuses();
-        if (apply && (this.effects == null || this.effects[index].length == 0)) {
+        if (apply && this.effects == null) {
             int[] dims = {2, actor.stats.length};
             this.effects = (short[][]) Array.newInstance(short.class, dims);
         }
