@@ -338,7 +338,7 @@ public class GraphicsUtil {
             next++;
         }
 
-        g.setClip(0, 0, 400, 240);
+        setClipRect(g, 0, 0, 400, 240);
         // Includes the current line: posY + 15 minus the top.
         return (posY + 12 + 3) - bounds[1];
     }
@@ -703,8 +703,8 @@ public class GraphicsUtil {
         short secondDigit, thirdDigit;
         if ((number / 100) != 0) {
             short hundreds = (short) (number / 100);
-            secondDigit = (short) ((number - 100) / 10);
-            thirdDigit = (short) ((number - 100) - (secondDigit * 10));
+            secondDigit = (short) ((number - hundreds * 100) / 10);
+            thirdDigit = (short) ((number - hundreds * 100) - (secondDigit * 10));
             detectedPlace = 3;
             number = hundreds;
         } else if ((number / 10) != 0) {
@@ -1147,8 +1147,8 @@ public class GraphicsUtil {
         
         if( (number/100) != 0 ) {
             short hundreds = (short)(number/100);
-            secondDigit = (short)((number-100)/10);
-            thirdDigit = (short)((number-100)-(secondDigit*10));
+            secondDigit = (short)((number-hundreds*100)/10);
+            thirdDigit = (short)((number-hundreds*100)-(secondDigit*10));
             i = 3;
             number = hundreds;
         } else if( (number/10) != 0 ) {

@@ -55,7 +55,10 @@ public final class SoundManager implements PlayerListener {
             player.prefetch();
             stream.close();
     	}catch(Exception e){
-    	    
+    	    // A player that was made keeps its stream, since a later start reads it again.
+    	    if(player==null){
+    	        try{stream.close();}catch(Exception e1){}
+    	    }
     	}
 
 	    return player;
@@ -187,8 +190,10 @@ public final class SoundManager implements PlayerListener {
 				musicOn=true;
 				SoundManager.playMusic((int)CGame.musicId);
 			}
-			// Relies on musicControl having been set by an earlier successful playMusic.
-			musicControl.setLevel((int)SoundManager.musicVolume);
+			// musicControl is set only by a successful playMusic; without it only the volume is kept.
+			if(musicControl!=null){
+				musicControl.setLevel((int)SoundManager.musicVolume);
+			}
 		}
 	}
 	
@@ -201,6 +206,7 @@ public final class SoundManager implements PlayerListener {
 			} catch (Exception e) {
 
 			}
+        	player.close();
         	musicPlayer=null;
         	currentMusicId=-1;
         }

@@ -89,6 +89,14 @@ public class MenuTest {
 		assertEquals(str + 1, h.stats[17]);
 	}
 
+	/** Issue 29, 2: the stats tab draws the top level, 200, from the digit strip. */
+	@Test
+	public void statsAtTopLevel() {
+		menu(0);
+		onGame(() -> CGame.hero.stats[12] = 200);
+		draw();
+	}
+
 	/** Bag tab: equip a dropped weapon, use a potion, put it on a hotkey, discard it in two steps. */
 	@Test
 	public void bag() {
@@ -140,6 +148,22 @@ public class MenuTest {
 		tap(16, 13);
 		tap(16, 13);
 		Play.until("the title", () -> CGame.gameState == 1);
+	}
+
+	/** Issue 29, 45: with sound on, a new music track closes the old track's player. */
+	@Test
+	public void musicSwitchClosesPlayer() throws Exception {
+		menu(4);
+		tap(37, 1);
+		tap(16, 14);
+		tap(16, 14);
+		java.lang.reflect.Field f = SoundManager.class.getDeclaredField("musicPlayer");
+		f.setAccessible(true);
+		onGame(() -> CGame.playMusicById((byte) 0));
+		javax.microedition.media.Player old = (javax.microedition.media.Player) f.get(null);
+		assertNotNull(old);
+		onGame(() -> CGame.playMusicById((byte) 1));
+		assertEquals(javax.microedition.media.Player.CLOSED, old.getState());
 	}
 
 	/** System tab, achievements: the list of seven rows and the description of the chosen one. */
