@@ -107,10 +107,10 @@ public final class TileMap {
 	public static byte getDataAt(short x, short y) {
 		// Division truncates toward zero, so a coordinate just below 0 still lands in column or
 		// row 0. All three layers are the same length, so checking against mapLayer covers
-		// dataLayer too.
+		// dataLayer too; a column off either side is out of bounds as well.
 		int i = y / instance.tileHeight * instance.mapWidth + x / instance.tileWidth;
 
-		if (i < 0 || i >= instance.mapLayer.length) {
+		if (i < 0 || i >= instance.mapLayer.length || x / instance.tileWidth < 0 || x / instance.tileWidth >= instance.mapWidth) {
 			return 3;
 		}
 
@@ -170,9 +170,9 @@ public final class TileMap {
 	 */
 	public static short setBuildAt(byte vertical, int x, int y, byte value) {
 		byte[] build = instance.buildData;
-		int max = build.length;
+		int max = build.length >> 1;
 
-		// buildData holds two bytes per entry, so this bound is looser than the entry count.
+		// buildData holds two bytes per entry, so the entry count is half its length.
 		if (value > max - 1) {
 			System.out.println("ERROR! setLayerData():value is invalid, exceed the max index, oprate \"" + "BUILD" + "\", value=" + value);
 			return -1;
@@ -812,12 +812,13 @@ public final class TileMap {
 	public final void unloadObjects() {
 		releaseData();
 
-		// loadedBits is left as it is.
+		// loadedBits is cleared, so the next loadMap reads every image it needs again.
 		for (int i = 0; i < CGame.tileImageCount; i++) {
 			if (objects[i] != null) {
 				objects[i].release();
 			}
 		}
+		loadedBits = null;
 
 	}
 

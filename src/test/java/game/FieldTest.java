@@ -179,6 +179,22 @@ public class FieldTest {
 		Play.until("the system menu", () -> CGame.gameState == 10);
 	}
 
+	/** Issue 29, 47 and 21: a column past the right edge is off the map; a map unloaded and loaded again reads its tiles again and draws. */
+	@Test
+	public void f_mapEdgeAndReload() {
+		int width = unnamed.TileMap.getPixelWidth();
+		for (int y = 0; y < unnamed.TileMap.getPixelHeight(); y += unnamed.TileMap.getTileHeight()) {
+			assertEquals("edge at " + y, 3, unnamed.TileMap.getDataAt((short) width, (short) y));
+			assertEquals("beyond at " + y, 3, unnamed.TileMap.getDataAt((short) (width + width / 2), (short) y));
+		}
+		Play.onGame(() -> {
+			unnamed.TileMap.instance.clear();
+			unnamed.TileMap.instance.loadScene(CGame.currentScene);
+			unnamed.TileMap.markDirty();
+			unnamed.TileMap.draw(Image.createImage(400, 240).getGraphics(), CGame.camX, CGame.camY);
+		});
+	}
+
 	private static List<Integer> snapshot() {
 		synchronized (states) {
 			return new ArrayList<>(states);
