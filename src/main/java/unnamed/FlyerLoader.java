@@ -12,9 +12,10 @@ public final class FlyerLoader
      */
     public static void loadFlyerData()
     {
+    	java.io.DataInputStream dataFile = null;
     	try
 		{
-			java.io.DataInputStream dataFile = GraphicsUtil.openBinStream("flyer.bin");
+			dataFile = GraphicsUtil.openBinStream("flyer.bin");
 			
 			// Each section starts with a signed 16-bit entry count, and each entry starts with its
 			// own part count.
@@ -132,9 +133,11 @@ public final class FlyerLoader
 				}
 				frames[i] = tempFrame;
 			}
+			dataFile.close();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			try { dataFile.close(); } catch (Exception e1) { }
 		}
     }
 

@@ -59,6 +59,7 @@ public final class ResourceLoader
             // Only one byte is read from switch.bin. Any failure is logged and loading continues.
             DataInputStream datainputstream1 = new DataInputStream(GraphicsUtil.openResource("/bin/switch.bin"));
             datainputstream1.readByte();
+            datainputstream1.close();
         }
         catch(Exception exception)
         {
@@ -90,7 +91,7 @@ public final class ResourceLoader
     public static short[] findItem(short word0)
     {
         // Linear search on the first element of each row; returns null when no row matches.
-        for(byte byte0 = 0; byte0 < itemTable.length; byte0++)
+        for(int byte0 = 0; byte0 < itemTable.length; byte0++)
             if(word0 == itemTable[byte0][0])
                 return itemTable[byte0];
 
@@ -129,6 +130,7 @@ public final class ResourceLoader
         catch(Exception exception)
         {
             exception.printStackTrace();
+            try { datainputstream.close(); } catch(Exception exception1) { }
         }
     }
 
@@ -160,7 +162,7 @@ public final class ResourceLoader
         try
         {
             itemTable = new short[datainputstream.readShort()][];
-            for(byte byte0 = 0; byte0 < itemTable.length; byte0++)
+            for(int byte0 = 0; byte0 < itemTable.length; byte0++)
             {
                 itemTable[byte0] = new short[datainputstream.readShort()];
                 for(int i = 0; i < itemTable[byte0].length; i++)
@@ -171,21 +173,21 @@ public final class ResourceLoader
             game.Achievements.achievementNames = new String[(game.Achievements.counter = datainputstream.readShort()) * 3];
             // Two completion flags are kept for each achievement.
             game.Achievements.achievementDone = new boolean[game.Achievements.counter][2];
-            for(byte byte1 = 0; byte1 < game.Achievements.achievementNames.length; byte1++)
+            for(int byte1 = 0; byte1 < game.Achievements.achievementNames.length; byte1++)
                 game.Achievements.achievementNames[byte1] = datainputstream.readUTF();
 
             itemNames = new String[datainputstream.readShort() * 3];
-            for(byte byte2 = 0; byte2 < itemNames.length; byte2++)
+            for(int byte2 = 0; byte2 < itemNames.length; byte2++)
                 itemNames[byte2] = datainputstream.readUTF();
             tips = itemNames;
 
             itemFields = new String[datainputstream.readShort() * 7];
-            for(byte byte3 = 0; byte3 < itemFields.length; byte3++)
+            for(int byte3 = 0; byte3 < itemFields.length; byte3++)
                 itemFields[byte3] = datainputstream.readUTF();
             MapData.npcData = itemFields;
 
             itemExtras = new String[datainputstream.readShort()];
-            for(byte byte4 = 0; byte4 < itemExtras.length; byte4++)
+            for(int byte4 = 0; byte4 < itemExtras.length; byte4++)
                 itemExtras[byte4] = datainputstream.readUTF();
             sceneNames = itemExtras;
 
@@ -194,6 +196,7 @@ public final class ResourceLoader
         catch(IOException ioexception)
         {
             ioexception.printStackTrace();
+            try { datainputstream.close(); } catch(Exception exception) { }
         }
     }
 
