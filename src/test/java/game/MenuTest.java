@@ -93,8 +93,10 @@ public class MenuTest {
 	@Test
 	public void statsAtTopLevel() {
 		menu(0);
+		short level = CGame.hero.stats[12];
 		onGame(() -> CGame.hero.stats[12] = 200);
 		draw();
+		onGame(() -> CGame.hero.stats[12] = level);
 	}
 
 	/** Bag tab: equip a dropped weapon, use a potion, put it on a hotkey, discard it in two steps. */
