@@ -114,6 +114,16 @@ public class MenuTest {
 		assertEquals(str + 1, h.stats[17]);
 	}
 
+	/** The stats tab draws the top level, 200, from the digit strip. */
+	@Test
+	public void statsAtTopLevel() {
+		menu(0);
+		short level = CGame.hero.stats[12];
+		onGame(() -> CGame.hero.stats[12] = 200);
+		draw();
+		onGame(() -> CGame.hero.stats[12] = level);
+	}
+
 	/** Bag tab: equip a dropped weapon, use a potion, put it on a hotkey, discard it in two steps. */
 	@Test
 	public void bag() {
@@ -165,6 +175,22 @@ public class MenuTest {
 		tap(16, 13);
 		tap(16, 13);
 		Play.until("the title", () -> CGame.gameState == 1);
+	}
+
+	/** With sound on, a new music track closes the old track's player. */
+	@Test
+	public void musicSwitchClosesPlayer() throws Exception {
+		menu(4);
+		tap(37, 1);
+		tap(16, 14);
+		tap(16, 14);
+		java.lang.reflect.Field f = SoundManager.class.getDeclaredField("musicPlayer");
+		f.setAccessible(true);
+		onGame(() -> CGame.playMusicById((byte) 0));
+		javax.microedition.media.Player old = (javax.microedition.media.Player) f.get(null);
+		assertNotNull(old);
+		onGame(() -> CGame.playMusicById((byte) 1));
+		assertEquals(javax.microedition.media.Player.CLOSED, old.getState());
 	}
 
 	/** System tab, achievements: the list of seven rows and the description of the chosen one. */
