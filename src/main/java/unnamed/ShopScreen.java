@@ -558,7 +558,7 @@ private static short[] offsetY;
                 break;
             case 2:
                 if (isSelecting) {
-                    if (KeyInput.isNewlyPressed(20480) && cursor < bagItems.length
+                    if (KeyInput.isNewlyPressed(20480) && cursor + pageIndex * 12 < bagItems.length
                             && bagItems[cursor + pageIndex * 12] != null) {
                         // The item leaves the shared Hero.storage, keyed by uid string, before it
                         // is added to the player's bag at its own level.
@@ -2115,11 +2115,11 @@ private static short[] offsetY;
                     // edge of the rect.
                     rowOffsets[quantityIndex] = rect[3];
                 }
-                quantityIndex++;
             } else {//停止帧
                 rowOffsets[quantityIndex] = 0;
             }
         }
+        quantityIndex++;
     }
 
     private static void drawClippedText(Graphics g, String text, short[] rect, int anchor, int color) {
@@ -3120,8 +3120,8 @@ private static short[] offsetY;
 				int limit = pageIndex > 0 ? items.length + 1 : length;
 				// Categories 0 and 1 open the action menu (state 3). Higher categories open the
 				// detail view directly further below.
-				if (KeyInput.isNewlyPressed(20480) && cursor < items.length && cursor + (pageIndex * 17) < limit
-						&& items[cursor + (pageIndex << 4)] != null && selectedIndex < 2)
+				if (KeyInput.isNewlyPressed(20480) && cursor < items.length && cursor + (lastTab << 2) < limit
+						&& items[cursor + (lastTab << 2)] != null && selectedIndex < 2)
 						{
 	selectedItem = items[cursor + (lastTab << 2)];
 	state = 3;
@@ -3144,7 +3144,7 @@ private static short[] offsetY;
 						{
 	state = 1;
 				}
-				else if (KeyInput.isNewlyPressed(2) && cursor + (lastTab * 5) < items.length)
+				else if (KeyInput.isNewlyPressed(2) && cursor + (lastTab * 4) < items.length)
 						{
 					// Down scrolls instead of moving once the cursor is on row 3 or lower. For
 					// example, cursor 12 gives 12 / 4 = 3, so lastTab increments.
@@ -3157,10 +3157,10 @@ private static short[] offsetY;
 	cursor += 4;
 					}
 				}
-			if (selectedIndex > 1 && KeyInput.isNewlyPressed(20480) && cursor + (pageIndex << 4) < items.length
-						&& items[cursor + (pageIndex << 4)] != null)
+			if (selectedIndex > 1 && KeyInput.isNewlyPressed(20480) && cursor + (lastTab << 2) < items.length
+						&& items[cursor + (lastTab << 2)] != null)
 						{
-	selectedItem = items[cursor + (pageIndex << 4)];
+	selectedItem = items[cursor + (lastTab << 2)];
 	detailOpen = true;
 				}
 			return;
@@ -3243,7 +3243,7 @@ private static short[] offsetY;
 						}
 					else if (selectedIndex == 1)
 							{
-	player.useItem(items[cursor + (pageIndex << 4)]);
+	player.useItem(items[cursor + (lastTab << 2)]);
 	setupPaging((items = ItemManager.listGoodsByType(equipTypes[selectedIndex], player)).length, (byte) 16, true);
 	state = 2;
 				}
@@ -3258,7 +3258,7 @@ private static short[] offsetY;
 					else if (selectedIndex == 1)
 							{
 	redrawNeeded = false;
-	selectedItem = items[cursor + (pageIndex << 4)];
+	selectedItem = items[cursor + (lastTab << 2)];
 	actionPending = true;
 	}
 					break;
@@ -3272,7 +3272,7 @@ private static short[] offsetY;
 							}
 					if (isFirstOpen)
 								{
-	player.removeItems(items[cursor + (pageIndex << 4)], items[cursor + (pageIndex << 4)].level);
+	player.removeItems(items[cursor + (lastTab << 2)], items[cursor + (lastTab << 2)].level);
 	player.addPendingItem();
 	// The list is rebuilt after removal, so items never keeps the removed entry.
 	setupPaging((items = ItemManager.listGoodsByType(equipTypes[selectedIndex], player)).length, (byte) 16, false);
@@ -3283,7 +3283,7 @@ private static short[] offsetY;
 		}
 					else if (selectedIndex == 1)
 							{
-	selectedItem = items[cursor + (pageIndex << 4)];
+	selectedItem = items[cursor + (lastTab << 2)];
 	detailOpen = true;
 							}
 	break;
@@ -3297,7 +3297,7 @@ private static short[] offsetY;
 							}
 					if (isFirstOpen)
 								{
-	player.removeItems(items[cursor + (pageIndex << 4)], items[cursor + (pageIndex << 4)].level);
+	player.removeItems(items[cursor + (lastTab << 2)], items[cursor + (lastTab << 2)].level);
 	setupPaging((items = ItemManager.listGoodsByType(equipTypes[selectedIndex], player)).length, (byte) 16, false);
 	state = 2;
 	isFirstOpen = false;
@@ -3891,7 +3891,7 @@ private static short[] offsetY;
 			// loadItems rebuilds the list after each move.
 			if (TouchController.toggled)
 						{
-				if (KeyInput.isNewlyPressed(20480) && detailIndex2 < bagItems.length
+				if (KeyInput.isNewlyPressed(20480) && detailIndex2 + (pageIndex * 12) < bagItems.length
 						&& bagItems[detailIndex2 + (pageIndex * 12)] != null)
 							{
 	Hero.itemsById.remove(String.valueOf(bagItems[detailIndex2 + (pageIndex * 12)].packedData));
@@ -3902,7 +3902,7 @@ private static short[] offsetY;
 				}
 			if (KeyInput.isNewlyPressed(20480)
 				&& detailIndex2 < items.length
-				&& (detailIndex2 + (pageIndex * 17)) < items.length
+				&& (detailIndex2 + (pageIndex * 12)) < items.length
 				&& items[detailIndex2 + (pageIndex * 12)] != null)
 					{
 	Hero.addItem(items[detailIndex2 + (pageIndex * 12)], items[detailIndex2 + (pageIndex * 12)].level);

@@ -108,6 +108,26 @@ public class MenuTest {
 		assertEquals(2, ShopScreen.state);
 	}
 
+	/** Bag tab, 25 pieces: down in the last column (a tap) scrolls to the last row; the piece chosen there is the one discarded. */
+	@Test
+	public void bagScroll() {
+		play();
+		onGame(() -> {
+			for (int i = ItemManager.listGoodsByType((byte) 1, CGame.hero).length; i < 25; i++)
+				CGame.hero.addItemToBag(ItemManager.createGoods((short) 0, (short) 1, (byte) 0, false), (short) 1);
+		});
+		menu(1);
+		keys(F);
+		tap(2, 38);
+		keys(DOWN, DOWN, DOWN, DOWN, DOWN);
+		assertEquals(3, ShopScreen.lastTab);
+		tap(2, 35);
+		Equipment last = ShopScreen.items[24], other = ShopScreen.items[12];
+		keys(F, DOWN, DOWN, F, F);
+		assertNull(CGame.hero.bag.get(String.valueOf(last.packedData)));
+		assertNotNull(CGame.hero.bag.get(String.valueOf(other.packedData)));
+	}
+
 	/** Skills tab: a learned skill goes on hotkey page 0, slot 1; a skill of group 2 is refused. */
 	@Test
 	public void skills() {

@@ -309,6 +309,36 @@ public class ShopTest {
 		assertEquals(stored, Hero.itemsById.size());
 	}
 
+	/** Storage (scene 9), 17 stored: the empty last slot of the stored list's second page is refused. */
+	@Test
+	public void storagePage() {
+		Play.onGame(() -> {
+			for (int i = 0; i < 17; i++) {
+				unnamed.Equipment e = ItemManager.createGoods((short) 0, (short) 0, (byte) 0, false);
+				CGame.hero.addItemToBag(e, (short) 1); // its own serial
+				CGame.hero.bag.remove(String.valueOf(e.packedData));
+				Hero.addItem(e, (short) 1);
+			}
+		});
+		int n = bag(), stored = Hero.itemsById.size();
+		open(9);
+		keys(DOWN, F, F);
+		for (int i = 0; i < 23; i++) keys(Play.RIGHT);
+		assertEquals(1, ShopScreen.pageIndex);
+		assertEquals(11, ShopScreen.cursor);
+		java.io.PrintStream err = System.err;
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		System.setErr(new java.io.PrintStream(out, true));
+		try {
+			keys(F);
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue("the frame failed: " + out, !out.toString().contains("at unnamed."));
+		assertEquals(n, bag());
+		assertEquals(stored, Hero.itemsById.size());
+	}
+
 	/** Lottery (scene 11): short of gems asks to recharge crystals (paid item 4); with gems a prize is drawn into the bag; back leaves to play. */
 	@Test
 	public void lottery() {
