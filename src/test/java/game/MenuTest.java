@@ -112,9 +112,12 @@ public class MenuTest {
 	@Test
 	public void bagScroll() {
 		play();
+		java.util.List<Equipment> added = new java.util.ArrayList<>();
 		onGame(() -> {
-			for (int i = ItemManager.listGoodsByType((byte) 1, CGame.hero).length; i < 25; i++)
-				CGame.hero.addItemToBag(ItemManager.createGoods((short) 0, (short) 1, (byte) 0, false), (short) 1);
+			for (int i = ItemManager.listGoodsByType((byte) 1, CGame.hero).length; i < 25; i++) {
+				added.add(ItemManager.createGoods((short) 0, (short) 1, (byte) 0, false));
+				CGame.hero.addItemToBag(added.get(added.size() - 1), (short) 1);
+			}
 		});
 		menu(1);
 		keys(F);
@@ -126,6 +129,7 @@ public class MenuTest {
 		keys(F, DOWN, DOWN, F, F);
 		assertNull(CGame.hero.bag.get(String.valueOf(last.packedData)));
 		assertNotNull(CGame.hero.bag.get(String.valueOf(other.packedData)));
+		onGame(() -> added.forEach(e -> CGame.hero.bag.remove(String.valueOf(e.packedData)))); // the other tests' bag
 	}
 
 	/** Skills tab: a learned skill goes on hotkey page 0, slot 1; a skill of group 2 is refused. */
