@@ -4048,18 +4048,16 @@ private static short[] offsetY;
                 // the first tap on a cell moves the cursor there, a further tap confirms it
                 for (byte b = 0; b < 4; ++b) {
                     if (TouchController.inRect(n, n2, UiLayout.getRect(23, b + 14))) {
-                        if (ShopScreen.cursor != b) {
-                            // Cells hold absolute inventory indexes, four per page. For example,
-                            // page 2 cell 1 gives (2 << 2) + 1 = 9.
-                            if (ShopScreen.cursor != (byte)((ShopScreen.pageIndex << 2) + b)) {
-                                ShopScreen.cursor = (byte)((ShopScreen.pageIndex << 2) + b);
-                                continue;
-                            }
-                            // A second tap on a selected index past the end of the inventory is
-                            // ignored, so no key is posted for an empty cell.
-                            if ((ShopScreen.pageIndex << 2) + b >= CGame.hero.bag.size()) {
-                                continue;
-                            }
+                        // Cells hold absolute free-area indexes, four per page. For example,
+                        // page 2 cell 1 gives (2 << 2) + 1 = 9.
+                        if (ShopScreen.cursor != (byte)((ShopScreen.pageIndex << 2) + b)) {
+                            ShopScreen.cursor = (byte)((ShopScreen.pageIndex << 2) + b);
+                            continue;
+                        }
+                        // A second tap on a selected index past the end of the free areas is
+                        // ignored, so no key is posted for an empty cell.
+                        if ((ShopScreen.pageIndex << 2) + b >= CGame.hero.freeAreas.size()) {
+                            continue;
                         }
                         KeyInput.pressKeys(16384);
                     }
@@ -4206,8 +4204,8 @@ private static short[] offsetY;
                 }
             }
             // Partner abilities continue the same row and column as the hero's effects. Only kind
-            // 1 abilities with a running timer are shown.
-            for (int n9 = (byte)(CGame.hero.companion.skills.length - 1); n9 >= 0; --n9) {
+            // 1 abilities with a running timer are shown, and none while there is no partner.
+            for (int n9 = (CGame.hero.companion == null) ? -1 : (byte)(CGame.hero.companion.skills.length - 1); n9 >= 0; --n9) {
                 if (CGame.hero.companion.skills[n9].getCategory() == 1 && CGame.hero.companion.skills[n9].duration > 0) {
                     if (CGame.hero.companion.skills[n9].duration < 100 && CGame.hero.companion.skills[n9].duration % 2 == 0) {
                         CGame.drawPublicIcon(graphics, CGame.hero.companion.skills[n9].getIcon(), (short)(ShopScreen.drawX + (n7 << 4)), ShopScreen.drawY);
@@ -4473,9 +4471,9 @@ private static short[] offsetY;
 			if (state == 3) {
 				redrawNeeded = true;
 				if (!closing2) {
-					// Moves the view up 16 px for each full row of six above the cursor: cursor 13
-					// gives 13/6 = 2, so 32 px.
-					curPos[1] -= (cursor / 6) << 4;
+					// The cursor's target is the cell moved up 16 px for each full row of six above
+					// the cursor, once: cursor 13 gives 13/6 = 2, so 32 px.
+					basePos[1] = (short) (Layout.yOf(2, cursor + 23) - ((cursor / 6) << 4));
 				}
 				drawX = Layout.xOf(2, cursor + 23);
 				drawY = Layout.yOf(2, cursor + 23);
@@ -4487,7 +4485,7 @@ private static short[] offsetY;
 				}
 				if (actionPending) {
 					// The action menu sits 30 px lower than the plain bubble, and both use the
-					// same row shift as curPos.
+					// same row shift as basePos.
 					Layout.drawPanel(g, (short) 25, drawX,
 							(short) (drawY - ((cursor / 6) << 4) + 30));
 					Layout.drawPanel(g, (short) 25, itemCount + 2,
@@ -4522,12 +4520,12 @@ private static short[] offsetY;
 					final byte stepY = (byte) (rect[3] / step);
 					g.drawImage(iconImage, rect[0], rect[1] + (lastTab + cursor / 4) * stepY, 0);
 				}
-				if ((cursor + (pageIndex << 4)) < items.length
-						&& items[cursor + (pageIndex << 4)] != null
+				if ((cursor + (lastTab << 2)) < items.length
+						&& items[cursor + (lastTab << 2)] != null
 						&& !detailOpen) {
 
 					final int color2 = itemColor(items[cursor
-							+ (pageIndex << 4)]);
+							+ (lastTab << 2)]);
 					if ((cursor + (lastTab << 2)) < items.length)
 						drawBubble(g, items[cursor + (lastTab << 2)].getName(),
 								Layout.xOf(2, cursor + 23), Layout.centerY(2, cursor + 23), color2,
@@ -5103,8 +5101,8 @@ private static short[] offsetY;
 							if (totalUpgrades >= 5) {
 								totalUpgrades = totalUpgrades + Action.randomIntBelow(totalUpgrades - 5) - 5;
 							}
-							// bonusPoints is the same amount checked against hero.gold in the cost
-							// text, and it is deducted here as a negative addLevel.
+							// bonusPoints is the same amount checked against hero.level (the hero's
+							// money) in the cost text, and it is deducted here as a negative addLevel.
 							CGame.hero.addLevel(-bonusPoints);
 							// Only bonus slots that are already nonzero are raised, so fusing
 							// never adds a new stat.
@@ -5594,6 +5592,7 @@ private static short[] offsetY;
                     selectedIndex = 0;
                     redrawNeeded = true;
                     confirmOpen = false;
+                    state = 0;
                 }
 
                 break;
@@ -5637,9 +5636,9 @@ private static short[] offsetY;
                 }
                 break;
             case 5:
-                // While confirmed2 is false, only commit and cancel are handled. The list
-                // scrolling below runs only after confirmed2 has been set.
-                if (!confirmed2) {
+                // While confirmed2 is set, only commit and cancel are handled. The list
+                // scrolling below runs until confirm sets confirmed2.
+                if (confirmed2) {
                     if (KeyInput.isNewlyPressed(20480)) {
                         itemCache[0] = equipList[detailIndex];
                         redrawNeeded = false;
@@ -7079,11 +7078,11 @@ private static short[] offsetY;
             	// Grid state. It repeats the tab 5 grid and then adds the popup for the cell under
             	// the cursor.
             	UiLayout.drawSelection(g, (short) 44 , cursor + 3);
-            	// 每页 14 个格子，超出装备数量时停止
-            	for (byte i1 = 0; i1 < 14; i1++) 
+            	// 每页 13 个装备格子（第 14 格是礼包），与弹窗和购买一样按 12 翻页，超出装备数量时停止
+            	for (byte i1 = 0; i1 < 13; i1++) 
             	{
             		
-            		itemIndex = (byte) (pageIndex*14+i1);
+            		itemIndex = (byte) (pageIndex*12+i1);
             		if (itemIndex >= catalog[0].length) {
                         break;
                      }
@@ -7097,7 +7096,7 @@ private static short[] offsetY;
             	CGame.drawPublicIcon(g, catalog[1][16].getIcon(), UiLayout.getX(44, 16),  drawY = UiLayout.getY(44, 16));
         // The cursor runs over four rows: 0-3, 4-6, 7-10 and 11-13. Each row below picks its own
         // popup position.
-        if (cursor<catalog[0].length+1)
+        if (cursor == 13 || cursor+pageIndex*12 < catalog[0].length)
         {
         	if (cursor<4)
         	{
@@ -7162,7 +7161,7 @@ private static short[] offsetY;
                    {
                    	drawTitledText(g, "购买装备", "你已成功"+catalog[1][16].getDisplayName()+"消费"+(catalog[1][16].getCost()+1)+"个天空晶石");
 				} else {
-					drawTitledText(g, "购买装备", "你已成功"+catalog[0][cursor+pageIndex*12].getDisplayName()+"消费"+(catalog[0][cursor+pageIndex*12].getCost()+1)+"个天空晶石");
+					drawTitledText(g, "购买装备", "你已成功"+catalog[0][cursor+pageIndex*12].getDisplayName()+"消费"+catalog[0][cursor+pageIndex*12].getCost()+"个天空晶石");
 				}
                       
                 }

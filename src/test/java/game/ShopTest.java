@@ -104,6 +104,62 @@ public class ShopTest {
 		CGame.hero.addItemToBag(e, (short) 1);
 	}
 
+	/** Reads a private static field of ShopScreen. */
+	static Object field(String name) {
+		try {
+			java.lang.reflect.Field f = ShopScreen.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Paints the current screen off screen and returns the texts it drew. */
+	static String drawnText() {
+		StringBuilder b = new StringBuilder();
+		org.microemu.device.j2se.J2SEMutableImage i = new org.microemu.device.j2se.J2SEMutableImage(400, 240);
+		java.awt.Graphics2D g = (java.awt.Graphics2D) i.getImage().getGraphics();
+		g.setClip(0, 0, 400, 240);
+		Play.onGame(() -> ShopScreen.paintScreen(new org.microemu.device.j2se.J2SEDisplayGraphics(g, i) {
+			public void drawString(String t, int x, int y, int a) {
+				b.append(t);
+				super.drawString(t, x, y, a);
+			}
+		}));
+		return b.toString();
+	}
+
+	/** The HUD with no partner draws, as with one. */
+	@Test
+	public void hudWithoutPartner() {
+		javax.microedition.lcdui.Image hud = javax.microedition.lcdui.Image.createImage(400, 240);
+		Play.onGame(() -> {
+			unnamed.Monster pet = CGame.hero.companion;
+			CGame.hero.companion = null;
+			try {
+				ShopScreen.drawHud(hud.getGraphics());
+			} finally {
+				CGame.hero.companion = pet;
+			}
+		});
+	}
+
+	/** Bag (system menu tab 2): the action menu of an item on the third row puts the cursor on it once, where it comes to rest. */
+	@Test
+	public void bagActionMenuCursor() {
+		for (int i = 0; i < 9; i++) giveEquipment();
+		keys(BACK, DOWN, F, F, DOWN, DOWN, F);
+		assertEquals(3, ShopScreen.state);
+		assertEquals(8, ShopScreen.cursor);
+		Play.frames(20);
+		short[][] at = new short[2][];
+		Play.onGame(() -> at[0] = ((short[]) field("curPos")).clone());
+		Play.onGame(() -> at[1] = ((short[]) field("crystalCosts")).clone());
+		assertEquals("the cursor came to rest", at[0][1], at[1][1]);
+		assertEquals("one row up", unnamed.UiLayout.getY(2, 8 + 23) - 16, at[0][1]);
+	}
+
 	/** Mall (system menu tab 3, item 5) opens special equipment (id 9); confirm opens paid item 6. */
 	@Test
 	public void mallSpecialEquipment() {
@@ -173,6 +229,22 @@ public class ShopTest {
 		keys(Play.SOFT1);
 	}
 
+	/** Gem mall equipment tab: the empty cell after the last item shows no entry; an item bought states the price it showed. */
+	@Test
+	public void gemMallGrid() {
+		Play.tap(376, 17);
+		Play.tapElement(38, 8);
+		int n = ShopScreen.catalog[0].length;
+		Play.tapElement(44, 3 + n);
+		assertEquals(n, ShopScreen.cursor);
+		drawnText();
+		Play.tapElement(44, 4);
+		CGame.gold = 1000;
+		keys(F);
+		assertTrue(drawnText().contains("消费" + ShopScreen.catalog[0][1].getCost() + "个"));
+		Play.tapElement(49, 4);
+	}
+
 	/** Gem mall tab 0: the exp boost bought stays in force in play, counted down, and ends when its time is out. */
 	@Test
 	public void expBoost() {
@@ -232,6 +304,26 @@ public class ShopTest {
 		assertEquals(before + 1, h.findItems(kind, (byte) 0).length);
 	}
 
+	/** Crafting with two copies of the material piece: the copy is picked by moving along them, and back leaves the choice. */
+	@Test
+	public void craftingCopyChoice() {
+		open(1);
+		short[] c = ShopScreen.costs;
+		back();
+		assertTrue("a piece as first material", c[1] >= 100);
+		CGame.hero.addItemToBag(ItemManager.createGoods((short) 0, (short) (c[1] - 100), (byte) 0, false), (short) 2);
+		for (int i = 3; i < c.length - 1; i += 2)
+			CGame.hero.addItemToBag(ItemManager.createGoods((short) 1, c[i], (byte) 0, true), c[i + 1]);
+		CGame.hero.level = c[c.length - 1];
+		open(1);
+		keys(F, DOWN, F);
+		assertEquals("the copy choice", 5, ShopScreen.state);
+		keys(Play.RIGHT);
+		assertEquals(1, ShopScreen.detailIndex);
+		keys(BACK);
+		assertEquals(0, ShopScreen.state);
+	}
+
 	/** Gem inlay (scene 5): short of money is refused; with money the gem goes in and is paid. */
 	@Test
 	public void gemInlay() {
@@ -287,6 +379,23 @@ public class ShopTest {
 		keys(F, F);
 		assertEquals(11, CGame.gameState);
 		assertEquals(0, CGame.nextPhase);
+	}
+
+	/** Area picker's free areas (tab 1): a second tap on an empty cell confirms nothing. */
+	@Test
+	public void areaPickerEmptyCell() {
+		CGame.hero.freeAreas.addElement("0");
+		try {
+			open(4);
+			keys(DOWN, F);
+			assertEquals("the free areas listed", 2, ShopScreen.state);
+			Play.tapElement(23, 15);
+			Play.tapElement(23, 15);
+			assertEquals(1, ShopScreen.cursor);
+			assertEquals("no entry prompt for the empty cell", false, field("altLayout"));
+		} finally {
+			CGame.hero.freeAreas.removeAllElements();
+		}
 	}
 
 	/** Storage (scene 9): the last bag item listed goes into storage and comes back. */
