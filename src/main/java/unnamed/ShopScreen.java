@@ -1274,9 +1274,9 @@ private static short[] offsetY;
 
             case 2:
                 if (KeyInput.isNewlyPressed(16384)) {
-                    // Accepts cursor values 0 through catalog[0].length inclusive. Cursor 13 is a
+                    // Accepts the cells that hold a catalog entry, and cursor 13, which is a
                     // fixed-price bundle, not a catalog slot.
-                    if (cursor >= catalog[0].length + 1) break;
+                    if (cursor != 13 && cursor + pageIndex * 12 >= catalog[0].length) break;
                     if (cursor == 13) 
                     {
                         // Fixed bundle: 11 gold buys 20 of catalog[1][16]. catalog[1] must

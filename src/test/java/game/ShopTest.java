@@ -233,6 +233,7 @@ public class ShopTest {
 	@Test
 	public void gemMallGrid() {
 		Play.tap(376, 17);
+		if (ShopScreen.isLoading) Play.tapElement(49, 4); // a bought message left open
 		Play.tapElement(38, 8);
 		int n = ShopScreen.catalog[0].length;
 		Play.tapElement(44, 3 + n);
@@ -299,12 +300,14 @@ public class ShopTest {
 		int before = h.findItems(kind, (byte) 0) == null ? 0 : h.findItems(kind, (byte) 0).length;
 		back();
 		open(1);
-		keys(F, DOWN, F, F, F);
+		keys(F, DOWN, F);
+		if (ShopScreen.state == 5) keys(F, F); // several copies of a piece material (other tests give some): confirm the first
+		keys(F, F);
 		Play.until("the forge", () -> money() == 0);
 		assertEquals(before + 1, h.findItems(kind, (byte) 0).length);
 	}
 
-	/** Crafting with two copies of the material piece: the copy is picked by moving along them, and back leaves the choice. */
+	/** Crafting with two copies of the material piece: the copy is picked by moving along them, back leaves the choice, and confirm twice forges with it. */
 	@Test
 	public void craftingCopyChoice() {
 		open(1);
@@ -322,6 +325,8 @@ public class ShopTest {
 		assertEquals(1, ShopScreen.detailIndex);
 		keys(BACK);
 		assertEquals(0, ShopScreen.state);
+		keys(F, DOWN, F, F, F, F);
+		Play.until("the forge", () -> money() == 0);
 	}
 
 	/** Gem inlay (scene 5): short of money is refused; with money the gem goes in and is paid. */
