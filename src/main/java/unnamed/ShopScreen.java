@@ -887,8 +887,9 @@ private static short[] offsetY;
                     items = ItemManager.loadGoodsGroup((byte) (tabIndex + 46));
                     // The group must hold at least one entry, since the index is drawn from 0 to
                     // length-1. The item is drawn and rolled before the bag and gold checks, so
-                    // activeItem is replaced even when the attempt is turned down.
-                    activeItem = items[GraphicsUtil.randomIntBelow(items.length)];
+                    // activeItem is replaced even when the attempt is turned down. It is a copy, so
+                    // its roll stays off the pool that the lower tiers give from.
+                    activeItem = ItemManager.copyGoods(items[GraphicsUtil.randomIntBelow(items.length)]);
                     // The first roll gives 10 to 15 and the last 1 to 3.
                     activeItem.randomize((byte) (GraphicsUtil.randomIntBelow(6) + 10), (byte) 3,
                                          (byte) (GraphicsUtil.randomIntBelow(3) + 1));

@@ -423,7 +423,7 @@ public class ShopTest {
 		assertEquals(stored, Hero.itemsById.size());
 	}
 
-	/** Lottery (scene 11): short of gems asks to recharge crystals (paid item 4); with gems a prize is drawn into the bag; back leaves to play. */
+	/** Lottery (scene 11): short of gems asks to recharge crystals (paid item 4); with gems a prize is drawn into the bag, the grand prize apart from the pool; back leaves to play. */
 	@Test
 	public void lottery() {
 		CGame.gold = 1;
@@ -441,6 +441,7 @@ public class ShopTest {
 		int n = bag();
 		keys(F);
 		assertEquals(0, CGame.gold);
+		assertTrue("the grand prize rolled apart from the pool the other tiers give", !java.util.Arrays.asList(ShopScreen.items).contains(field("activeItem")));
 		Play.until("the prize", () -> ShopScreen.state == 4);
 		assertEquals(n + 1, bag());
 		keys(BACK, BACK);
