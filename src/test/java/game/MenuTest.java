@@ -203,15 +203,13 @@ public class MenuTest {
 
 	/** With sound on, a new music track closes the old track's player. */
 	@Test
-	public void musicSwitchClosesPlayer() throws Exception {
+	public void musicSwitchClosesPlayer() {
 		menu(4);
 		tap(37, 1);
 		tap(16, 14);
 		tap(16, 14);
-		java.lang.reflect.Field f = SoundManager.class.getDeclaredField("musicPlayer");
-		f.setAccessible(true);
 		onGame(() -> CGame.playMusicById((byte) 0));
-		javax.microedition.media.Player old = (javax.microedition.media.Player) f.get(null);
+		javax.microedition.media.Player old = (javax.microedition.media.Player) Play.field(SoundManager.class, "musicPlayer");
 		assertNotNull(old);
 		onGame(() -> CGame.playMusicById((byte) 1));
 		assertEquals(javax.microedition.media.Player.CLOSED, old.getState());

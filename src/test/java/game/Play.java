@@ -126,6 +126,17 @@ final class Play {
 			throw (RuntimeException) done[0];
 	}
 
+	/** Reads a private static field of one of the game's classes. */
+	static Object field(Class<?> owner, String name) {
+		try {
+			java.lang.reflect.Field f = owner.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Taps the centre of a layout element. */
 	static void tapElement(int panel, int element) {
 		short[] r = unnamed.UiLayout.getRect(panel, element);

@@ -90,10 +90,8 @@ public class SaveTest {
 		assertFalse("one minute of play is not reached yet", Achievements.achievementDone[0][0]);
 	}
 
-	private static Object get(String field) throws ReflectiveOperationException {
-		java.lang.reflect.Field f = SoundManager.class.getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(null);
+	private static Object get(String field) {
+		return Play.field(SoundManager.class, field);
 	}
 
 	private static String run(File home, String phase) throws IOException, InterruptedException {

@@ -74,15 +74,9 @@ public class ShopTest {
 	/** The toast shown now; a key closes it. */
 	static String tip() {
 		Play.until("a tip", () -> CGame.toastShown);
-		try {
-			java.lang.reflect.Field f = CGame.class.getDeclaredField("toastText");
-			f.setAccessible(true);
-			String t = (String) f.get(null);
-			keys(F);
-			return t;
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		String t = (String) Play.field(CGame.class, "toastText");
+		keys(F);
+		return t;
 	}
 
 	static int id() {
@@ -102,17 +96,6 @@ public class ShopTest {
 		unnamed.Equipment e = ItemManager.createGoods((short) 0, (short) 0, (byte) 0, false);
 		e.slotCount = 3; // holes for gems, as the special equipment has
 		CGame.hero.addItemToBag(e, (short) 1);
-	}
-
-	/** Reads a private static field of ShopScreen. */
-	static Object field(String name) {
-		try {
-			java.lang.reflect.Field f = ShopScreen.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Paints the current screen off screen and returns the texts it drew. */
@@ -154,8 +137,8 @@ public class ShopTest {
 		assertEquals(8, ShopScreen.cursor);
 		Play.frames(20);
 		short[][] at = new short[2][];
-		Play.onGame(() -> at[0] = ((short[]) field("curPos")).clone());
-		Play.onGame(() -> at[1] = ((short[]) field("crystalCosts")).clone());
+		Play.onGame(() -> at[0] = ((short[]) Play.field(ShopScreen.class, "curPos")).clone());
+		Play.onGame(() -> at[1] = ((short[]) Play.field(ShopScreen.class, "crystalCosts")).clone());
 		assertEquals("the cursor came to rest", at[0][1], at[1][1]);
 		assertEquals("one row up", unnamed.UiLayout.getY(2, 8 + 23) - 16, at[0][1]);
 	}
@@ -397,7 +380,7 @@ public class ShopTest {
 			Play.tapElement(23, 15);
 			Play.tapElement(23, 15);
 			assertEquals(1, ShopScreen.cursor);
-			assertEquals("no entry prompt for the empty cell", false, field("altLayout"));
+			assertEquals("no entry prompt for the empty cell", false, Play.field(ShopScreen.class, "altLayout"));
 		} finally {
 			CGame.hero.freeAreas.removeAllElements();
 		}
@@ -471,7 +454,7 @@ public class ShopTest {
 		int n = bag();
 		keys(F);
 		assertEquals(0, CGame.gold);
-		assertTrue("the grand prize rolled apart from the pool the other tiers give", !java.util.Arrays.asList(ShopScreen.items).contains(field("activeItem")));
+		assertTrue("the grand prize rolled apart from the pool the other tiers give", !java.util.Arrays.asList(ShopScreen.items).contains(Play.field(ShopScreen.class, "activeItem")));
 		Play.until("the prize", () -> ShopScreen.state == 4);
 		assertEquals(n + 1, bag());
 		keys(BACK, BACK);
