@@ -54,13 +54,13 @@ public abstract class TouchController {
          short[] param;
          // Most branches leave through this label, so one tap triggers at most one action unless a
          // branch falls through on purpose.
-         label771:
+         stateSwitch:
          switch(CGame.gameState) {
          case 1:
             switch(CGame.menuState) {
             case -2:
                KeyInput.pressKeys(16384);
-               break label771;
+               break stateSwitch;
             case -1:
                // Title screen rects, tested in the order below, where the first match wins.
                // Example: {155, 127, 100, 40} accepts x 155..255 and y 127..167.
@@ -89,18 +89,18 @@ public abstract class TouchController {
                } else if(inRect(x, y, UiLayout.layoutRect(51, 2))) {
                   ChargeManager.openUrl(CGame.weiboUrl);
                }
-               break label771;
+               break stateSwitch;
             case 0:
                if(CGame.confirmDelete) {
                   short[] leftRect = new short[]{(short)0, (short)150, (short)30, (short)30};
                   param11 = new short[]{(short)374, (short)150, (short)38, (short)30};
                   if(inRect(x, y, leftRect)) {
                      KeyInput.pressKeys(4096);
-                     break label771;
+                     break stateSwitch;
                   } else if(inRect(x, y, param11)) {
                      KeyInput.pressKeys(8192);
                   }
-                  break label771;
+                  break stateSwitch;
                } else {
                   // Three save slots come from layout 26 entries 2..4, and the slot number is
                   // stored 1-based. A tap on slot index 1 sets archiveFlag to 2, and a second tap
@@ -113,7 +113,7 @@ public abstract class TouchController {
                         } else {
                            SaveManager.archiveFlag = (byte)(i + 1);
                         }
-                        break label771;
+                        break stateSwitch;
                      }
                   }
 
@@ -132,13 +132,13 @@ public abstract class TouchController {
                   param = UiLayout.layoutRect(26, 5);
                   if(inRect(x, y, param)) {
                      KeyInput.pressKeys(16384);
-                     break label771;
+                     break stateSwitch;
                   }
 
                   param = UiLayout.layoutRect(26, 6);
                   if(inRect(x, y, param)) {
                      KeyInput.pressKeys(8192);
-                     break label771;
+                     break stateSwitch;
                   }
 
                   // A hard-coded corner of 72 x 14 px at the top left also sends 16, without any
@@ -146,11 +146,11 @@ public abstract class TouchController {
                   if(y < 14 && x < 72) {
                      KeyInput.pressKeys(16);
                   }
-                  break label771;
+                  break stateSwitch;
                }
             case 1:
             default:
-               break label771;
+               break stateSwitch;
             case 2:
                // While help is shown, the whole tap only closes it and resets levelIndex to 0, and
                // the level grid is not hit-tested.
@@ -172,10 +172,10 @@ public abstract class TouchController {
                      }
                   }
                }
-               break label771;
+               break stateSwitch;
             case 3:
                KeyInput.pressKeys(8192);
-               break label771;
+               break stateSwitch;
             }
          default:
             break;
@@ -189,7 +189,7 @@ public abstract class TouchController {
                // ends the handling. The scene is not entered.
                if(!CGame.menuEnabled || CGame.currentScene == 71 || CGame.currentScene == 89) {
                   CGame.showToast("\u6682\u65f6\u4e0d\u53ef\u4f7f\u7528");
-                  break label771;
+                  break stateSwitch;
                }
 
                ShopScreen.enterScene((byte)12, (byte)0);
@@ -199,7 +199,7 @@ public abstract class TouchController {
             if(inRect(x, y, param)) {
                if(!CGame.menuEnabled || CGame.currentScene == 71 || CGame.currentScene == 89) {
                   CGame.showToast("\u6682\u65f6\u4e0d\u53ef\u4f7f\u7528");
-                  break label771;
+                  break stateSwitch;
                }
 
                ShopScreen.enterScene((byte)0, (byte)0);
@@ -209,7 +209,7 @@ public abstract class TouchController {
             if(inRect(x, y, param)) {
                if(!CGame.menuEnabled || CGame.currentScene == 71 || CGame.currentScene == 89) {
                   CGame.showToast("\u6682\u65f6\u4e0d\u53ef\u4f7f\u7528");
-                  break label771;
+                  break stateSwitch;
                }
 
                // This button enters the same scene as the one before it but with second argument
@@ -225,14 +225,14 @@ public abstract class TouchController {
                param = UiLayout.layoutRect(17, i + 24);
                if(inRect(x, y, param)) {
                   KeyInput.pressKeys(BattleTables.flagValues[i]);
-                  break label771;
+                  break stateSwitch;
                }
             }
 
             param = new short[]{(short)110, (short)302, (short)26, (short)16};
             if(inRect(x, y, param)) {
                KeyInput.pressKeys(16);
-               break label771;
+               break stateSwitch;
             }
 
             // Taps inside either bottom corner rect skip the five action buttons on this screen.
@@ -241,25 +241,25 @@ public abstract class TouchController {
                if(inRect(x, y, UiLayout.layoutRect(17, 42))) {
                   KeyInput.pressKeys(16384);
                   CGame.showBadge = true;
-                  break label771;
+                  break stateSwitch;
                }
 
                if(inRect(x, y, UiLayout.layoutRect(17, 38))) {
                   KeyInput.pressKeys(1);
                   CGame.touchLeft = true;
-                  break label771;
+                  break stateSwitch;
                }
 
                if(inRect(x, y, UiLayout.layoutRect(17, 39))) {
                   KeyInput.pressKeys(2);
                   CGame.touchRight = true;
-                  break label771;
+                  break stateSwitch;
                }
 
                if(inRect(x, y, UiLayout.layoutRect(17, 40))) {
                   KeyInput.pressKeys(4);
                   CGame.touchUp = true;
-                  break label771;
+                  break stateSwitch;
                }
 
                if(inRect(x, y, UiLayout.layoutRect(17, 41))) {
@@ -267,17 +267,17 @@ public abstract class TouchController {
                   CGame.touchDown = true;
                }
             }
-            break label771;
+            break stateSwitch;
          case 8:
             // On this screen only the right corner rect sends 8192. Any other tap, anywhere, sends
             // 16384.
             if(inRect(x, y, buttonRects[1])) {
                KeyInput.pressKeys(8192);
-               break label771;
+               break stateSwitch;
             }
 
             KeyInput.pressKeys(16384);
-            break label771;
+            break stateSwitch;
          case 10:
             // The page handling depends on the unlock id at layoutIndex, so layoutIndex has to be
             // a valid index into areaUnlockIds.
@@ -1306,7 +1306,7 @@ public abstract class TouchController {
                      case 0:
                         if(inRect(x, y, UiLayout.layoutRect(19, 31))) {
                            ShopScreen.dirty = true;
-                           break label771;
+                           break stateSwitch;
                         }
 
                         // Ten rows per page, and the item index is curPage * 10 + row.
@@ -1339,7 +1339,7 @@ public abstract class TouchController {
                               break;
                            }
                         }
-                        break label771;
+                        break stateSwitch;
                      case 1:
                         if(!ShopScreen.confirmOpen) {
                            for(i = 0; i < 3; i = (byte)(i + 1)) {
@@ -1357,16 +1357,16 @@ public abstract class TouchController {
                               }
                            }
                         }
-                        break label771;
+                        break stateSwitch;
                      case 2:
                         if(inRect(x, y, UiLayout.layoutRect(27, 9))) {
                            KeyInput.pressKeys(4096);
-                           break label771;
+                           break stateSwitch;
                         }
 
                         if(inRect(x, y, UiLayout.layoutRect(27, 8))) {
                            KeyInput.pressKeys(8192);
-                           break label771;
+                           break stateSwitch;
                         }
                         break;
                      case 3:
@@ -1383,9 +1383,9 @@ public abstract class TouchController {
                               }
                            }
                         }
-                        break label771;
+                        break stateSwitch;
                      default:
-                        break label771;
+                        break stateSwitch;
                      }
 
                      // States 2 and 3 reach this point when their own checks miss, and these two
