@@ -50,7 +50,7 @@ public abstract class TouchController {
          }
       } else {
          byte j;
-         short[] param11;
+         short[] rect;
          short[] param;
          // Most branches leave through this label, so one tap triggers at most one action unless a
          // branch falls through on purpose.
@@ -65,24 +65,21 @@ public abstract class TouchController {
                // Title screen rects, tested in the order below, where the first match wins.
                // Example: {155, 127, 100, 40} accepts x 155..255 and y 127..167.
                param = new short[]{(short)155, (short)127, (short)100, (short)40};
-               param11 = new short[]{(short)139, (short)171, (short)120, (short)24};
-               short[] param2 = new short[]{(short)156, (short)202, (short)100, (short)40};
-               short[] param3 = new short[]{(short)26, (short)0, (short)120, (short)24};
-               short[] param4 = new short[]{(short)0, (short)0, (short)35, (short)35};
-               short[] rect = new short[]{(short)0, (short)150, (short)58, (short)194};
-               short[] param6 = new short[]{(short)342, (short)150, (short)400, (short)194};
-               short[] param7 = new short[]{(short)0, (short)198, (short)51, (short)240};
+               rect = new short[]{(short)139, (short)171, (short)120, (short)24};
+               short[] backRect = new short[]{(short)156, (short)202, (short)100, (short)40};
+               short[] exitRect = new short[]{(short)0, (short)0, (short)35, (short)35};
+               short[] moreGamesRect = new short[]{(short)0, (short)198, (short)51, (short)240};
                // This rect is tested first, so it takes priority over any later rect that overlaps
                // it.
-               if(inRect(x, y, param7)) {
+               if(inRect(x, y, moreGamesRect)) {
                   CMSMS.moreGame();
-               } else if(inRect(x, y, param11)) {
+               } else if(inRect(x, y, rect)) {
                   KeyInput.pressKeys(16384);
                } else if(inRect(x, y, param)) {
                   KeyInput.pressKeys(2);
-               } else if(inRect(x, y, param2)) {
+               } else if(inRect(x, y, backRect)) {
                   KeyInput.pressKeys(1);
-               } else if(inRect(x, y, param4)) {
+               } else if(inRect(x, y, exitRect)) {
                   CMSMS.exitGame();
                } else if(inRect(x, y, UiLayout.layoutRect(51, 1))) {
                   ChargeManager.openUrl(CGame.qqUrl);
@@ -93,11 +90,11 @@ public abstract class TouchController {
             case 0:
                if(CGame.confirmDelete) {
                   short[] leftRect = new short[]{(short)0, (short)150, (short)30, (short)30};
-                  param11 = new short[]{(short)374, (short)150, (short)38, (short)30};
+                  rect = new short[]{(short)374, (short)150, (short)38, (short)30};
                   if(inRect(x, y, leftRect)) {
                      KeyInput.pressKeys(4096);
                      break stateSwitch;
-                  } else if(inRect(x, y, param11)) {
+                  } else if(inRect(x, y, rect)) {
                      KeyInput.pressKeys(8192);
                   }
                   break stateSwitch;
@@ -399,11 +396,11 @@ public abstract class TouchController {
                            short y1 = UiLayout.layoutY(2, ShopScreen.cursor + 23);
                            if(ShopScreen.actionPending) {
                               for(i = 0; i < 3; i = (byte)(i + 1)) {
-                                 param11 = UiLayout.layoutRect(25, i + 2);
+                                 rect = UiLayout.layoutRect(25, i + 2);
                                  // Each grid row of 6 cells adds 16 px, and this popup sits 25 px
                                  // higher. For cursor 13: 13 / 6 = 2, 2 << 4 = 32, so y - y1 + 32
                                  // - 25.
-                                 if(inRect(x - x1, y - y1 + (ShopScreen.cursor / 6 << 4) - 25, param11)) {
+                                 if(inRect(x - x1, y - y1 + (ShopScreen.cursor / 6 << 4) - 25, rect)) {
                                     if(ShopScreen.itemCount != i) {
                                        ShopScreen.subIndex = (byte)i;
                                        ShopScreen.itemCount = (byte)i;
@@ -438,8 +435,8 @@ public abstract class TouchController {
                                  }
                               } else if(!ShopScreen.detailOpen) {
                                  for(i = 0; i < 3; i = (byte)(i + 1)) {
-                                    param11 = UiLayout.layoutRect(10, i + 2);
-                                    if(inRect(x - x1, y - y1 + (ShopScreen.cursor / 6 << 4), param11)) {
+                                    rect = UiLayout.layoutRect(10, i + 2);
+                                    if(inRect(x - x1, y - y1 + (ShopScreen.cursor / 6 << 4), rect)) {
                                        if(ShopScreen.subIndex != i) {
                                           ShopScreen.subIndex = (byte)i;
                                        } else {
@@ -455,8 +452,8 @@ public abstract class TouchController {
                            // actionPending is cleared only when the cursor actually moves, so
                            // re-tapping the current cell keeps the pending action.
                            for(i = 0; i < 16; i = (byte)(i + 1)) {
-                              param11 = UiLayout.layoutRect(2, i + 23);
-                              if(inRect(x, y, param11)) {
+                              rect = UiLayout.layoutRect(2, i + 23);
+                              if(inRect(x, y, rect)) {
                                  if(!ShopScreen.detailOpen) {
                                     ShopScreen.state = (byte)2;
                                     if(ShopScreen.cursor != i) {
@@ -472,8 +469,8 @@ public abstract class TouchController {
                            // here. A new list is loaded only when the selected category changes.
                            for(i = 0; i < 4; i = (byte)(i + 1)) {
                               ShopScreen.setupPaging(ShopScreen.items.length, (byte)16, true);
-                              param11 = UiLayout.layoutRect(2, i + 19);
-                              if(inRect(x, y, param11)) {
+                              rect = UiLayout.layoutRect(2, i + 19);
+                              if(inRect(x, y, rect)) {
                                  ShopScreen.detailOpen = false;
                                  ShopScreen.state = (byte)1;
                                  if(ShopScreen.selectedIndex != i) {
@@ -505,8 +502,8 @@ public abstract class TouchController {
                            short y2 = UiLayout.layoutY(2, ShopScreen.detailIndex + 15 - 1);
                            for(i = 0; i < 4; i = (byte)(i + 1)) {
                               ShopScreen.setupPaging(ShopScreen.items.length, (byte)16, true);
-                              param11 = UiLayout.layoutRect(2, i + 19);
-                              if(inRect(x, y, param11)) {
+                              rect = UiLayout.layoutRect(2, i + 19);
+                              if(inRect(x, y, rect)) {
                                  ShopScreen.detailOpen = false;
                                  ShopScreen.state = (byte)1;
                                  if(ShopScreen.selectedIndex != i) {
@@ -686,8 +683,8 @@ public abstract class TouchController {
                            short x2 = UiLayout.layoutX(13, ShopScreen.selectedIndex + 24);
                            short y2 = UiLayout.layoutY(13, ShopScreen.selectedIndex + 24);
                            for(i = 0; i < 4; i = (byte)(i + 1)) {
-                              short[] rect7 = UiLayout.layoutRect(14, i + 2);
-                              if(inRect(x - x2, y - y2, rect7)) {
+                              short[] entryRect = UiLayout.layoutRect(14, i + 2);
+                              if(inRect(x - x2, y - y2, entryRect)) {
                                  if(ShopScreen.cursor != i) {
                                     ShopScreen.cursor = (byte)i;
                                  } else {
@@ -1733,24 +1730,24 @@ public abstract class TouchController {
             break;
          case 1:
             // Fixed 45 x 32 px arrows at x 108 and x 260, sending 4 and 8.
-            short[] param6 = new short[]{(short)108, (short)105, (short)45, (short)32};
-            if(inRect(x, y, param6)) {
+            short[] buttonRect = new short[]{(short)108, (short)105, (short)45, (short)32};
+            if(inRect(x, y, buttonRect)) {
                KeyInput.pressKeys(4);
             }
 
-            param6 = new short[]{(short)260, (short)105, (short)45, (short)32};
-            if(inRect(x, y, param6)) {
+            buttonRect = new short[]{(short)260, (short)105, (short)45, (short)32};
+            if(inRect(x, y, buttonRect)) {
                KeyInput.pressKeys(8);
             }
 
-            param6 = UiLayout.layoutRect(24, 9);
-            if(inRect(x, y, param6)) {
+            buttonRect = UiLayout.layoutRect(24, 9);
+            if(inRect(x, y, buttonRect)) {
                KeyInput.pressKeys(4096);
                return;
             }
 
-            param6 = UiLayout.layoutRect(24, 8);
-            if(inRect(x, y, param6)) {
+            buttonRect = UiLayout.layoutRect(24, 8);
+            if(inRect(x, y, buttonRect)) {
                KeyInput.pressKeys(8192);
             }
             break;
@@ -1763,12 +1760,12 @@ public abstract class TouchController {
                KeyInput.pressKeys(8192);
             }
 
-            short[] param13;
+            short[] rowRect;
             for(i = 0; i < 10; i = (byte)(i + 1)) {
                // i % 10 equals i here because i is below 10. The cursor becomes curPage * 10 +
                // row.
-               param13 = UiLayout.layoutRect(29, i % 10 + 3);
-               if(inRect(x, y, param13)) {
+               rowRect = UiLayout.layoutRect(29, i % 10 + 3);
+               if(inRect(x, y, rowRect)) {
                   if(ShopScreen.cursor != i) {
                      if(ShopScreen.cursor == ShopScreen.curPage * 10 + i) {
                         KeyInput.pressKeys(16384);
@@ -1782,8 +1779,8 @@ public abstract class TouchController {
                }
             }
 
-            param13 = UiLayout.layoutRect(29, 17);
-            if(inRect(x, y, param13)) {
+            rowRect = UiLayout.layoutRect(29, 17);
+            if(inRect(x, y, rowRect)) {
                ShopScreen.dirty = true;
             }
          }
@@ -1805,12 +1802,12 @@ public abstract class TouchController {
             KeyInput.pressKeys(8192);
             ShopScreen.confirmed = true;
          } else {
-            short[] param15;
+            short[] entryRect;
             switch(ShopScreen.state) {
             case 0:
                for(i = 0; i < 3; i = (byte)(i + 1)) {
-                  param15 = UiLayout.layoutRect(6, i + 11);
-                  if(inRect(x, y, param15)) {
+                  entryRect = UiLayout.layoutRect(6, i + 11);
+                  if(inRect(x, y, entryRect)) {
                      // Tab 2 is not set directly. When it is not current, tabIndex becomes 1 and 8
                      // is sent, leaving the key handler to move to the next tab.
                      if(i == 2 && ShopScreen.tabIndex != 2) {
@@ -1825,8 +1822,8 @@ public abstract class TouchController {
                }
 
                for(i = 0; i < 12; i = (byte)(i + 1)) {
-                  param15 = UiLayout.layoutRect(6, i + 14);
-                  if(inRect(x, y, param15)) {
+                  entryRect = UiLayout.layoutRect(6, i + 14);
+                  if(inRect(x, y, entryRect)) {
                      // A grid tap in state 0 opens state 1 with that entry already selected.
                      ShopScreen.state = (byte)1;
                      ShopScreen.selectedIndex = (byte)i;
@@ -1835,14 +1832,14 @@ public abstract class TouchController {
                }
                break;
             case 1:
-               param15 = UiLayout.layoutRect(6, 28);
-               if(inRect(x, y, param15)) {
+               entryRect = UiLayout.layoutRect(6, 28);
+               if(inRect(x, y, entryRect)) {
                   ShopScreen.dirty = true;
                }
 
                for(i = 0; i < 3; i = (byte)(i + 1)) {
-                  param15 = UiLayout.layoutRect(6, i + 11);
-                  if(inRect(x, y, param15)) {
+                  entryRect = UiLayout.layoutRect(6, i + 11);
+                  if(inRect(x, y, entryRect)) {
                      ShopScreen.state = (byte)0;
                      if(i == 2 && ShopScreen.tabIndex != 2) {
                         ShopScreen.tabIndex = (byte)1;
@@ -1860,8 +1857,8 @@ public abstract class TouchController {
                }
 
                for(i = 0; i < 12; i = (byte)(i + 1)) {
-                  param15 = UiLayout.layoutRect(6, i + 14);
-                  if(inRect(x, y, param15)) {
+                  entryRect = UiLayout.layoutRect(6, i + 14);
+                  if(inRect(x, y, entryRect)) {
                      if(ShopScreen.selectedIndex != i) {
                         ShopScreen.selectedIndex = (byte)i;
                      } else {
@@ -2009,8 +2006,8 @@ public abstract class TouchController {
    private static void handleOptions(int x, int y) {
       byte i = 0;
       if(ShopScreen.isLoading) {
-         short[] param16 = UiLayout.layoutRect(49, 4);
-         if(inRect(x, y, param16)) {
+         short[] rect = UiLayout.layoutRect(49, 4);
+         if(inRect(x, y, rect)) {
             ShopScreen.isLoading = false;
          }
       } else if(ShopScreen.isBusy) {
@@ -2022,13 +2019,13 @@ public abstract class TouchController {
             ShopScreen.isBusy = false;
          }
       } else {
-         short[] param3 = UiLayout.layoutRect(38, 2);
-         if(inRect(x, y, param3)) {
+         short[] rect = UiLayout.layoutRect(38, 2);
+         if(inRect(x, y, rect)) {
             ShopScreen.confirmed = true;
             KeyInput.pressKeys(8192);
          } else {
-            param3 = UiLayout.layoutRect(38, 1);
-            if(inRect(x, y, param3)) {
+            rect = UiLayout.layoutRect(38, 1);
+            if(inRect(x, y, rect)) {
                KeyInput.pressKeys(4096);
             } else {
                switch(ShopScreen.state) {
@@ -2036,8 +2033,8 @@ public abstract class TouchController {
                   // A tap on a tab other than the current one switches to it and ends the
                   // handling. A tap on the current tab falls through to its content.
                   for(i = 0; i < 6; i = (byte)(i + 1)) {
-                     param3 = UiLayout.layoutRect(38, i + 3);
-                     if(inRect(x, y, param3) && ShopScreen.tabIndex != i) {
+                     rect = UiLayout.layoutRect(38, i + 3);
+                     if(inRect(x, y, rect) && ShopScreen.tabIndex != i) {
                         ShopScreen.tabIndex = (byte)i;
                         return;
                      }
@@ -2048,8 +2045,8 @@ public abstract class TouchController {
                   // 1.
                   if(ShopScreen.tabIndex == 0) {
                      for(i = 0; i < 3; i = (byte)(i + 1)) {
-                        param3 = UiLayout.layoutRect(39, i + 2);
-                        if(inRect(x, y, param3)) {
+                        rect = UiLayout.layoutRect(39, i + 2);
+                        if(inRect(x, y, rect)) {
                            ShopScreen.selectedIndex = (byte)i;
                            if(ShopScreen.state != 1) {
                               ShopScreen.state = (byte)1;
@@ -2060,8 +2057,8 @@ public abstract class TouchController {
 
                   if(ShopScreen.tabIndex == 1) {
                      for(i = 0; i < 3; i = (byte)(i + 1)) {
-                        param3 = UiLayout.layoutRect(40, i + 2);
-                        if(inRect(x, y, param3)) {
+                        rect = UiLayout.layoutRect(40, i + 2);
+                        if(inRect(x, y, rect)) {
                            ShopScreen.selectedIndex = (byte)i;
                            if(ShopScreen.state != 1) {
                               ShopScreen.state = (byte)1;
@@ -2072,8 +2069,8 @@ public abstract class TouchController {
 
                   if(ShopScreen.tabIndex == 2) {
                      for(i = 0; i < 3; i = (byte)(i + 1)) {
-                        param3 = UiLayout.layoutRect(41, i + 2);
-                        if(inRect(x, y, param3)) {
+                        rect = UiLayout.layoutRect(41, i + 2);
+                        if(inRect(x, y, rect)) {
                            ShopScreen.selectedIndex = (byte)i;
                            if(ShopScreen.state != 1) {
                               ShopScreen.state = (byte)1;
@@ -2084,8 +2081,8 @@ public abstract class TouchController {
 
                   if(ShopScreen.tabIndex == 3) {
                      for(i = 0; i < 3; i = (byte)(i + 1)) {
-                        param3 = UiLayout.layoutRect(42, i + 2);
-                        if(inRect(x, y, param3)) {
+                        rect = UiLayout.layoutRect(42, i + 2);
+                        if(inRect(x, y, rect)) {
                            ShopScreen.selectedIndex = (byte)i;
                            if(ShopScreen.state != 1) {
                               ShopScreen.state = (byte)1;
@@ -2095,8 +2092,8 @@ public abstract class TouchController {
                   }
 
                   if(ShopScreen.tabIndex == 4) {
-                     param3 = UiLayout.layoutRect(43, 2);
-                     if(inRect(x, y, param3)) {
+                     rect = UiLayout.layoutRect(43, 2);
+                     if(inRect(x, y, rect)) {
                         ShopScreen.selectedIndex = (byte)0;
                         if(ShopScreen.state != 1) {
                            ShopScreen.state = (byte)1;
@@ -2106,8 +2103,8 @@ public abstract class TouchController {
 
                   if(ShopScreen.tabIndex == 5) {
                      for(i = 0; i < 14; i = (byte)(i + 1)) {
-                        param3 = UiLayout.layoutRect(44, i + 3);
-                        if(inRect(x, y, param3)) {
+                        rect = UiLayout.layoutRect(44, i + 3);
+                        if(inRect(x, y, rect)) {
                            if(ShopScreen.state != 2) {
                               ShopScreen.state = (byte)2;
                            }
@@ -2121,8 +2118,8 @@ public abstract class TouchController {
                case 1:
                   if(ShopScreen.tabIndex == 0) {
                      for(i = 0; i < 3; i = (byte)(i + 1)) {
-                        param3 = UiLayout.layoutRect(39, i + 2);
-                        if(inRect(x, y, param3)) {
+                        rect = UiLayout.layoutRect(39, i + 2);
+                        if(inRect(x, y, rect)) {
                            if(ShopScreen.selectedIndex != i) {
                               ShopScreen.selectedIndex = (byte)i;
                            } else {
@@ -2135,8 +2132,8 @@ public abstract class TouchController {
 
                   if(ShopScreen.tabIndex == 1) {
                      for(i = 0; i < 3; i = (byte)(i + 1)) {
-                        param3 = UiLayout.layoutRect(40, i + 2);
-                        if(inRect(x, y, param3)) {
+                        rect = UiLayout.layoutRect(40, i + 2);
+                        if(inRect(x, y, rect)) {
                            if(ShopScreen.selectedIndex != i) {
                               ShopScreen.selectedIndex = (byte)i;
                            } else {
@@ -2149,8 +2146,8 @@ public abstract class TouchController {
 
                   if(ShopScreen.tabIndex == 2) {
                      for(i = 0; i < 3; i = (byte)(i + 1)) {
-                        param3 = UiLayout.layoutRect(41, i + 2);
-                        if(inRect(x, y, param3)) {
+                        rect = UiLayout.layoutRect(41, i + 2);
+                        if(inRect(x, y, rect)) {
                            if(ShopScreen.selectedIndex != i) {
                               ShopScreen.selectedIndex = (byte)i;
                            } else {
@@ -2163,8 +2160,8 @@ public abstract class TouchController {
 
                   if(ShopScreen.tabIndex == 3) {
                      for(i = 0; i < 3; i = (byte)(i + 1)) {
-                        param3 = UiLayout.layoutRect(42, i + 2);
-                        if(inRect(x, y, param3)) {
+                        rect = UiLayout.layoutRect(42, i + 2);
+                        if(inRect(x, y, rect)) {
                            if(ShopScreen.selectedIndex != i) {
                               ShopScreen.selectedIndex = (byte)i;
                            } else {
@@ -2178,8 +2175,8 @@ public abstract class TouchController {
                   // A matched single option ends the tab checks. The tab row below is then skipped
                   // only through the return paths of the other tabs.
                   if(ShopScreen.tabIndex == 4) {
-                     param3 = UiLayout.layoutRect(43, 2);
-                     if(inRect(x, y, param3)) {
+                     rect = UiLayout.layoutRect(43, 2);
+                     if(inRect(x, y, rect)) {
                         if(ShopScreen.selectedIndex != 0) {
                            ShopScreen.selectedIndex = (byte)0;
                         } else {
@@ -2192,8 +2189,8 @@ public abstract class TouchController {
                   // In state 1 or 2 a tab tap always returns to state 0 and clears the selection.
                   // State 2 also resets the cursor.
                   for(i = 0; i < 6; i = (byte)(i + 1)) {
-                     param3 = UiLayout.layoutRect(38, i + 3);
-                     if(inRect(x, y, param3)) {
+                     rect = UiLayout.layoutRect(38, i + 3);
+                     if(inRect(x, y, rect)) {
                         ShopScreen.tabIndex = (byte)i;
                         if(ShopScreen.state != 0) {
                            ShopScreen.state = (byte)0;
@@ -2205,8 +2202,8 @@ public abstract class TouchController {
                   break;
                case 2:
                   for(i = 0; i < 14; i = (byte)(i + 1)) {
-                     param3 = UiLayout.layoutRect(44, i + 3);
-                     if(inRect(x, y, param3)) {
+                     rect = UiLayout.layoutRect(44, i + 3);
+                     if(inRect(x, y, rect)) {
                         if(ShopScreen.cursor != i) {
                            ShopScreen.cursor = (byte)i;
                         } else {
@@ -2217,8 +2214,8 @@ public abstract class TouchController {
                   }
 
                   for(i = 0; i < 6; i = (byte)(i + 1)) {
-                     param3 = UiLayout.layoutRect(38, i + 3);
-                     if(inRect(x, y, param3)) {
+                     rect = UiLayout.layoutRect(38, i + 3);
+                     if(inRect(x, y, rect)) {
                         ShopScreen.tabIndex = (byte)i;
                         if(ShopScreen.state != 0) {
                            ShopScreen.state = (byte)0;
