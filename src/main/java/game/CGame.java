@@ -628,10 +628,10 @@ public class CGame extends Canvas implements Runnable {
     }
 
     public static void saveGame() {
-        SaveManager.saveRecord("ARMS_ROL", SaveManager.archiveFlag);
-        SaveManager.saveRecord("ARMS_SEN", SaveManager.archiveFlag);
+        SaveManager.saveRecord("ARMS_ROL", SaveManager.currentSlot);
+        SaveManager.saveRecord("ARMS_SEN", SaveManager.currentSlot);
         SaveManager.saveRecord("ARMS_PUB", 1);
-        SaveManager.saveRecord("ARM_TIMER", SaveManager.archiveFlag);
+        SaveManager.saveRecord("ARM_TIMER", SaveManager.currentSlot);
     }
 
     /**
@@ -645,7 +645,7 @@ public class CGame extends Canvas implements Runnable {
      * New game in the 1-based save slot, entering scene nextPhase.
      */
     public static void startGame(byte slot) {
-        SaveManager.archiveFlag = slot;
+        SaveManager.currentSlot = slot;
         enterMode = 0;
         goToScene(nextPhase);
     }
@@ -1655,11 +1655,11 @@ public class CGame extends Canvas implements Runnable {
     }
 
     /**
-     * Highlighted row is archiveFlag + 1 in panel 26. A filled slot's label is coloured by its
+     * Highlighted row is currentSlot + 1 in panel 26. A filled slot's label is coloured by its
      * hero (battleMode, as its name) through colorTable.
      */
     public static void drawSelector(Graphics graphics) {
-        short[] selectedRect = UiLayout.getRect(26, SaveManager.archiveFlag + 2 - 1);
+        short[] selectedRect = UiLayout.getRect(26, SaveManager.currentSlot + 2 - 1);
         UiLayout.drawPanel(graphics, (short) 26);
         if (selectImage == null) {
             selectImage = GraphicsUtil.loadImage("xuanzhong");
@@ -1833,24 +1833,24 @@ public class CGame extends Canvas implements Runnable {
     }
 
     /**
-     * archiveFlag stays within slots 1 to 3.
+     * currentSlot stays within slots 1 to 3.
      */
     public static void handleMenuInput() {
         byte slot = 1;
         if (KeyInput.isPressed(1)) {
-            if (SaveManager.archiveFlag - 1 > 0) {
-                slot = (byte) (SaveManager.archiveFlag - 1);
+            if (SaveManager.currentSlot - 1 > 0) {
+                slot = (byte) (SaveManager.currentSlot - 1);
             }
-            SaveManager.archiveFlag = slot;
+            SaveManager.currentSlot = slot;
         }
         if (KeyInput.isPressed(2)) {
             byte next;
-            if (SaveManager.archiveFlag + 1 > 3) {
+            if (SaveManager.currentSlot + 1 > 3) {
                 next = 3;
             } else {
-                next = (byte) (SaveManager.archiveFlag + 1);
+                next = (byte) (SaveManager.currentSlot + 1);
             }
-            SaveManager.archiveFlag = next;
+            SaveManager.currentSlot = next;
         }
     }
 
@@ -2770,8 +2770,8 @@ public class CGame extends Canvas implements Runnable {
                 case 1:
                     if (confirmDelete) {
                         if (KeyInput.isPressed(20480)) {
-                            if (SaveManager.armSlots[SaveManager.archiveFlag - 1] != null) {
-                                SaveManager.clearArmSlot(SaveManager.archiveFlag);
+                            if (SaveManager.armSlots[SaveManager.currentSlot - 1] != null) {
+                                SaveManager.clearArmSlot(SaveManager.currentSlot);
                             }
                             confirmDelete = false;
                         }
@@ -2829,7 +2829,7 @@ public class CGame extends Canvas implements Runnable {
                             case 0:
                                 handleMenuInput();
                                 if (KeyInput.isPressed(16)) {
-                                    if (SaveManager.armSlots[SaveManager.archiveFlag - 1] != null) {
+                                    if (SaveManager.armSlots[SaveManager.currentSlot - 1] != null) {
                                         confirmDelete = true;
                                     }
                                     break;
@@ -2837,13 +2837,13 @@ public class CGame extends Canvas implements Runnable {
                                 // An empty slot starts a new game at scene 0, and a filled slot
                                 // loads it. Every other slot's cached hero is then dropped.
                                 if (KeyInput.isPressed(20480)) {
-                                    if (SaveManager.armSlots[SaveManager.archiveFlag - 1] == null) {
+                                    if (SaveManager.armSlots[SaveManager.currentSlot - 1] == null) {
                                         enterMode = 0;
                                         goToScene((byte) 0);
                                     } else {
-                                        selectArmAndStart(SaveManager.archiveFlag);
+                                        selectArmAndStart(SaveManager.currentSlot);
                                     }
-                                    clearArmSelection((byte) (SaveManager.archiveFlag - 1));
+                                    clearArmSelection((byte) (SaveManager.currentSlot - 1));
                                     break;
                                 }
                                 if (KeyInput.isPressed(8192)) {
@@ -2942,12 +2942,12 @@ public class CGame extends Canvas implements Runnable {
                                                 }
                                             case 1:
                                                 // Continue works only when saved data exists and the
-                                                // slot named by armFlag holds a hero. Otherwise it
+                                                // slot named by lastSlot holds a hero. Otherwise it
                                                 // shows notice dialog 0.
-                                                if (SaveManager.hasArmData && SaveManager.armSlots[SaveManager.armFlag - 1] != null) {
-                                                    SaveManager.archiveFlag = SaveManager.armFlag;
-                                                    selectArmAndStart(SaveManager.armFlag);
-                                                    clearArmSelection((byte) (SaveManager.armFlag - 1));
+                                                if (SaveManager.hasArmData && SaveManager.armSlots[SaveManager.lastSlot - 1] != null) {
+                                                    SaveManager.currentSlot = SaveManager.lastSlot;
+                                                    selectArmAndStart(SaveManager.lastSlot);
+                                                    clearArmSelection((byte) (SaveManager.lastSlot - 1));
                                                     break;
                                                 }
                                                 showDialog((byte) 1, (byte) 0);

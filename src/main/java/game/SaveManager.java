@@ -30,8 +30,8 @@ import unnamed.Skill2;
  */
 public final class SaveManager {
 
-    public static byte archiveFlag = 1;
-    public static byte armFlag = 1;
+    public static byte currentSlot = 1;
+    public static byte lastSlot = 1;
     public static Hero[] armSlots = new Hero[3];
     public static String[] armSlotLabels = null;
     public static boolean hasArmData = false;
@@ -254,7 +254,7 @@ public final class SaveManager {
             }
             // OR-ed rather than assigned, so flag bits set before loading survive.
             ResourceLoader.checkFlags |= dataIn.readByte();
-            armFlag = dataIn.readByte();
+            lastSlot = dataIn.readByte();
             Hero.menuState = dataIn.readByte();
             CGame.hasQuest = dataIn.readBoolean();
             CGame.expBoostTimer = dataIn.readInt();
@@ -460,9 +460,9 @@ public final class SaveManager {
                 }
             }
             dataOut.writeByte(ResourceLoader.checkFlags);
-            // Saving copies archiveFlag into armFlag before writing it.
-            armFlag = archiveFlag;
-            dataOut.writeByte(armFlag);
+            // Saving copies currentSlot into lastSlot before writing it.
+            lastSlot = currentSlot;
+            dataOut.writeByte(lastSlot);
             dataOut.writeByte(Hero.menuState);
             dataOut.writeBoolean(CGame.hasQuest);
             dataOut.writeInt(CGame.expBoostTimer);

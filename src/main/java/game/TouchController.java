@@ -100,15 +100,15 @@ public abstract class TouchController {
                   break stateSwitch;
                } else {
                   // Three save slots come from layout 26 entries 2..4, and the slot number is
-                  // stored 1-based. A tap on slot index 1 sets archiveFlag to 2, and a second tap
+                  // stored 1-based. A tap on slot index 1 sets currentSlot to 2, and a second tap
                   // on it sends 16384.
                   for(i = 0; i < 3; i = (byte)(i + 1)) {
                      param = UiLayout.layoutRect(26, i + 2);
                      if(inRect(x, y, param)) {
-                        if(SaveManager.archiveFlag == i + 1) {
+                        if(SaveManager.currentSlot == i + 1) {
                            KeyInput.pressKeys(16384);
                         } else {
-                           SaveManager.archiveFlag = (byte)(i + 1);
+                           SaveManager.currentSlot = (byte)(i + 1);
                         }
                         break stateSwitch;
                      }

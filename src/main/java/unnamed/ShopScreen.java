@@ -2597,17 +2597,17 @@ private static short[] offsetY;
             }
         } else {
             if (isConfirmed) {
-                // The three save slots store archiveFlag as 1 to 3. Tapping the slot that is
+                // The three save slots store currentSlot as 1 to 3. Tapping the slot that is
                 // already chosen confirms it.
                 byte i=0;
                 while (i < 3) {
                     if (!TouchController.inRect(x, y, UiLayout.getRect(26, i + 2))) {
                         i = (byte) (i + 1);
                     } else {
-                        if (game.SaveManager.archiveFlag == i + 1) {
+                        if (game.SaveManager.currentSlot == i + 1) {
                             KeyInput.pressKeys(20480);
                         } else {
-                            game.SaveManager.archiveFlag = (byte) (i + 1);
+                            game.SaveManager.currentSlot = (byte) (i + 1);
                         }
                         return;
                     }
@@ -5261,21 +5261,21 @@ private static short[] offsetY;
 			if (isConfirmed) {
 				CGame.handleMenuInput();
 				if (Input.isPressed(20480)) {
-					if (game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1] != null
-							&& (game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1] == null || game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].battleMode == 0)
-							&& (game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1] == null || game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].battleMode != 0
-							|| game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].waitTurns == 1 || hasMainHero)) {
+					if (game.SaveManager.armSlots[game.SaveManager.currentSlot - 1] != null
+							&& (game.SaveManager.armSlots[game.SaveManager.currentSlot - 1] == null || game.SaveManager.armSlots[game.SaveManager.currentSlot - 1].battleMode == 0)
+							&& (game.SaveManager.armSlots[game.SaveManager.currentSlot - 1] == null || game.SaveManager.armSlots[game.SaveManager.currentSlot - 1].battleMode != 0
+							|| game.SaveManager.armSlots[game.SaveManager.currentSlot - 1].waitTurns == 1 || hasMainHero)) {
 						CGame.selectedClass = 0;
 						// Spawn is the centre of the tile at column 14, row 5. For example,
 						// 16-pixel tiles give x = 14*16 + 8 = 232.
 						CGame.heroTargetX = (short) (TileMap.getTileWidth() * 14 + (TileMap.getTileWidth() >> 1));
 						CGame.heroTargetY = (short) (TileMap.getTileHeight() * 5 + (TileMap.getTileHeight() >> 1));
 						CGame.pendingFlag = 1;
-						// archiveFlag is 1-based, so its slot is armSlots[archiveFlag - 1].
-						CGame.selectArmWithMode(game.SaveManager.archiveFlag, (byte) 11);
+						// currentSlot is 1-based, so its slot is armSlots[currentSlot - 1].
+						CGame.selectArmWithMode(game.SaveManager.currentSlot, (byte) 11);
 						// The slot is marked clearState 2 and written back after loading.
-						game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].waitTurns = 2;
-						CGame.writeArchive((byte) (game.SaveManager.archiveFlag - 1));
+						game.SaveManager.armSlots[game.SaveManager.currentSlot - 1].waitTurns = 2;
+						CGame.writeArchive((byte) (game.SaveManager.currentSlot - 1));
 					} else {
 						CGame.showMessage("\u53ea\u80fd\u9009\u62e9\u7537\u4e3b\u89d2\u7bc7\u901a\u5173\u6863");
 					}
@@ -5300,7 +5300,7 @@ private static short[] offsetY;
 						// variables[86] records which starting route was taken: 0 here, 1 for the
 						// second hero.
 						GameConfig.variables[86] = 0;
-						CGame.startGame(game.SaveManager.archiveFlag);
+						CGame.startGame(game.SaveManager.currentSlot);
 					} else if (tabIndex == 1) {
 						if (CGame.secondHeroUnlocked) {
 							// The first confirm on heroes 1 and 2 opens the password prompt. Once
@@ -5317,7 +5317,7 @@ private static short[] offsetY;
 								CGame.nextPhase = 89;
 								CGame.pendingFlag = 1;
 								GameConfig.variables[86] = 1;
-								CGame.startGame(game.SaveManager.archiveFlag);
+								CGame.startGame(game.SaveManager.currentSlot);
 							}
 						} else {
 							CGame.showMessage("\u6682\u65f6\u4e0d\u80fd\u4f7f\u7528\u8be5\u89d2\u8272");

@@ -96,9 +96,9 @@ public class MainMenuTest {
 		choose(Play.FIRE);
 		slot(3);
 		Play.key(Play.DOWN);
-		assertEquals(3, SaveManager.archiveFlag);
+		assertEquals(3, SaveManager.currentSlot);
 		slot(1);
-		assertEquals(1, SaveManager.archiveFlag);
+		assertEquals(1, SaveManager.currentSlot);
 		Play.key('0');
 		assertFalse("no delete prompt for an empty slot", CGame.confirmDelete);
 		Play.key(Play.SOFT2);
