@@ -109,7 +109,7 @@ public class CGame extends Canvas implements Runnable {
     public static int moveSpeed;
     private static String hintText;
     private static Image logo2;
-    public static short heroAnimFlag;
+    public static short heroTargetDirection;
     public static byte nextPhase;
     public static int targetX;
     private static Image logo3;
@@ -158,7 +158,7 @@ public class CGame extends Canvas implements Runnable {
     public static boolean touchLeft;
     private static int pendingY;
     public static boolean touchRight;
-    public static int pendingFlag;
+    public static int pendingDirection;
     public static boolean touchUp;
     private static int imageWidth;
     public static boolean touchDown;
@@ -3072,7 +3072,7 @@ public class CGame extends Canvas implements Runnable {
                                 break;
                             case 2:
                                 CGame.hero.setPosition((short) pendingX, (short) pendingY);
-                                CGame.hero.setDirection((short) pendingFlag);
+                                CGame.hero.setDirection((short) pendingDirection);
                                 break;
                             case 3:
                                 (CGame.hero = new Hero()).autoMode = false;
@@ -3081,12 +3081,12 @@ public class CGame extends Canvas implements Runnable {
                                 CGame.hero.stats[0] = CGame.hero.stats[1];
                                 CGame.hero.stats[2] = CGame.hero.stats[3];
                                 CGame.hero.setPosition(CGame.heroTargetX, CGame.heroTargetY);
-                                CGame.hero.setDirection((short) pendingFlag);
+                                CGame.hero.setDirection((short) pendingDirection);
                                 CGame.hero.autoMode = false;
                                 break;
                             case 4:
                                 CGame.hero.setPosition(CGame.heroTargetX, CGame.heroTargetY);
-                                CGame.hero.setDirection((short) pendingFlag);
+                                CGame.hero.setDirection((short) pendingDirection);
                                 break;
                             default:
                                 break;
@@ -3274,7 +3274,7 @@ public class CGame extends Canvas implements Runnable {
                                     // the tile's origin.
                                     CGame.heroTargetX = (short) (TileMap.getTileWidth() * 15 + (TileMap.getTileWidth() >> 1));
                                     CGame.heroTargetY = (short) (TileMap.getTileHeight() * 13 + (TileMap.getTileHeight() >> 1));
-                                    CGame.heroAnimFlag = 3;
+                                    CGame.heroTargetDirection = 3;
                                     resetHeroStats();
                                     changeState((byte) 11);
                                     break;
@@ -3593,10 +3593,10 @@ public class CGame extends Canvas implements Runnable {
                             byte scene = CGame.nextPhase;
                             short x = CGame.heroTargetX;
                             short y = CGame.heroTargetY;
-                            short direction = CGame.heroAnimFlag;
+                            short direction = CGame.heroTargetDirection;
                             pendingX = x;
                             pendingY = y;
-                            pendingFlag = direction;
+                            pendingDirection = direction;
                             saveActors(CGame.currentScene);
                             enterMode = 2;
                             goToScene(scene);

@@ -351,7 +351,7 @@ public final class GameConfig {
                 CGame.nextPhase = (byte) code[p + 1];
                 CGame.heroTargetX = code[p + 2];
                 CGame.heroTargetY = code[p + 3];
-                CGame.heroAnimFlag = code[p + 4];
+                CGame.heroTargetDirection = code[p + 4];
                 stop();
                 CGame.changeState((byte) 11);
                 break;

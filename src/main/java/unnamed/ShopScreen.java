@@ -695,7 +695,7 @@ private static short[] offsetY;
                         CGame.nextPhase = (byte) value;
                         CGame.heroTargetX = value2;
                         CGame.heroTargetY = value3;
-                        CGame.heroAnimFlag = (byte) 1;
+                        CGame.heroTargetDirection = (byte) 1;
                         CGame.changeState((byte) 11);
                     }
                     if (KeyInput.isNewlyPressed(8192)) {
@@ -735,7 +735,7 @@ private static short[] offsetY;
                         CGame.nextPhase = (byte) value;
                         CGame.heroTargetX = value2;
                         CGame.heroTargetY = value3;
-                        CGame.heroAnimFlag = (byte) 1;
+                        CGame.heroTargetDirection = (byte) 1;
                         CGame.changeState((byte) 11);
 
                         // Only the free-area path records inFreeArea and the level picked with
@@ -5270,7 +5270,7 @@ private static short[] offsetY;
 						// 16-pixel tiles give x = 14*16 + 8 = 232.
 						CGame.heroTargetX = (short) (TileMap.getTileWidth() * 14 + (TileMap.getTileWidth() >> 1));
 						CGame.heroTargetY = (short) (TileMap.getTileHeight() * 5 + (TileMap.getTileHeight() >> 1));
-						CGame.pendingFlag = 1;
+						CGame.pendingDirection = 1;
 						// currentSlot is 1-based, so its slot is armSlots[currentSlot - 1].
 						CGame.selectArmWithMode(game.SaveManager.currentSlot, (byte) 11);
 						// The slot is marked clearState 2 and written back after loading.
@@ -5296,7 +5296,7 @@ private static short[] offsetY;
 						CGame.heroTargetX = (short) (TileMap.getTileWidth() * 20 + (TileMap.getTileWidth() >> 1));
 						CGame.heroTargetY = (short) (TileMap.getTileHeight() * 30 + (TileMap.getTileHeight() >> 1));
 						CGame.nextPhase = 0;
-						CGame.pendingFlag = 1;
+						CGame.pendingDirection = 1;
 						// variables[86] records which starting route was taken: 0 here, 1 for the
 						// second hero.
 						GameConfig.variables[86] = 0;
@@ -5315,7 +5315,7 @@ private static short[] offsetY;
 								CGame.heroTargetX = (short) (TileMap.getTileWidth() * 16 + (TileMap.getTileWidth() >> 1));
 								CGame.heroTargetY = (short) (TileMap.getTileHeight() * 25 + (TileMap.getTileHeight() >> 1));
 								CGame.nextPhase = 89;
-								CGame.pendingFlag = 1;
+								CGame.pendingDirection = 1;
 								GameConfig.variables[86] = 1;
 								CGame.startGame(game.SaveManager.currentSlot);
 							}
