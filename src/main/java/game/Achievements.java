@@ -6,7 +6,7 @@ package game;
  * counters holds the progress of each type (saved with ARMS_PUB).
  */
 public final class Achievements {
-    public static short counter;
+    public static short count;
     public static String[] achievementNames;
     /**
      * [0] reached, [1] the player has been told.
@@ -25,7 +25,7 @@ public final class Achievements {
         } else if (amount > counters[type]) {
             counters[type] = amount;
         }
-        for (int i = 0; i < counter; i++) {
+        for (int i = 0; i < count; i++) {
             if (!achievementDone[i][0]) {
                 String goal = achievementNames[i * 3 + 2];
                 int comma = goal.indexOf(',');

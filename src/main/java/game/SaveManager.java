@@ -247,7 +247,7 @@ public final class SaveManager {
             for (int i = 0; i < 6; ++i) {
                 Achievements.counters[i] = dataIn.readInt();
             }
-            for (int i = 0; i < Achievements.counter; ++i) {
+            for (int i = 0; i < Achievements.count; ++i) {
                 for (int j = 0; j < 2; ++j) {
                     Achievements.achievementDone[i][j] = dataIn.readBoolean();
                 }
@@ -453,7 +453,7 @@ public final class SaveManager {
             for (int i = 0; i < 6; ++i) {
                 dataOut.writeInt(Achievements.counters[i]);
             }
-            for (int i = 0; i < Achievements.counter; ++i) {
+            for (int i = 0; i < Achievements.count; ++i) {
                 for (int j = 0; j < Achievements.achievementDone[i].length; ++j) {
                     dataOut.writeBoolean(
                             Achievements.achievementDone[i][j]);

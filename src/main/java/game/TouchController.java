@@ -941,9 +941,9 @@ public abstract class TouchController {
                               if(ShopScreen.hasArmor) {
                                  for(i = 0; i < 7; i = (byte)(i + 1)) {
                                     // The armor list is paged at 7 per page from
-                                    // Achievements.counter, and the paging is redone on every loop
+                                    // Achievements.count, and the paging is redone on every loop
                                     // pass.
-                                    ShopScreen.setupPaging(Achievements.counter, (byte)7, false);
+                                    ShopScreen.setupPaging(Achievements.count, (byte)7, false);
                                     param = UiLayout.layoutRect(3, i + 21);
                                     if(inRect(x, y, param)) {
                                        if(ShopScreen.state != 2) {

@@ -170,9 +170,9 @@ public final class ResourceLoader
 
             }
 
-            game.Achievements.achievementNames = new String[(game.Achievements.counter = datainputstream.readShort()) * 3];
+            game.Achievements.achievementNames = new String[(game.Achievements.count = datainputstream.readShort()) * 3];
             // Two completion flags are kept for each achievement.
-            game.Achievements.achievementDone = new boolean[game.Achievements.counter][2];
+            game.Achievements.achievementDone = new boolean[game.Achievements.count][2];
             for(int byte1 = 0; byte1 < game.Achievements.achievementNames.length; byte1++)
                 game.Achievements.achievementNames[byte1] = datainputstream.readUTF();
 

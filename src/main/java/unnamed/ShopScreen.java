@@ -4732,8 +4732,8 @@ private static short[] offsetY;
 				Layout.drawPanel(g, (short) 37, selectedIndex + 1);
 				// Achievement names are stored in triples, with the name at index*3 and the
 				// description at index*3+1. Seven are listed per page, bounded by
-				// Achievements.counter.
-				for (byte j = 0; j < 7 && pageIndex * 7 + j < Achievements.counter; j++) {
+				// Achievements.count.
+				for (byte j = 0; j < 7 && pageIndex * 7 + j < Achievements.count; j++) {
 					drawTextInBox(g, Achievements.achievementNames[(pageIndex * 7 + j) * 3]
 							+ (Achievements.achievementDone[pageIndex * 7 + j][0] ? "(达成)" : ""), 3, j + 21,
 							17, 0xFFFFFF);
@@ -4801,7 +4801,7 @@ private static short[] offsetY;
 				Layout.drawPanel(g, (short) 3, cursor + 13);
 				Layout.drawPanel(g, (short) 37);
 				Layout.drawPanel(g, (short) 37, selectedIndex + 1);
-				drawSlideMarksStep(g, Layout.rectOf(3, 29), Achievements.counter, cursor);
+				drawSlideMarksStep(g, Layout.rectOf(3, 29), Achievements.count, cursor);
 				for (byte j = 0; j < 7; j++) {
 					drawTextInBox(g, Achievements.achievementNames[(lastTab + j) * 3]
 							+ (Achievements.achievementDone[lastTab + j][0] ? "(达成)" : ""), 3, j + 21, 17,
