@@ -275,7 +275,7 @@ public class CGame extends Canvas implements Runnable {
      */
     private static short[][] fadeSlots = (short[][]) Array.newInstance(short.class, new int[]{5, 2});
     private static short fadeDir = 0;
-    private static short fadeAlpha2 = 0;
+    private static short screenFadeAlpha = 0;
     private static short fadeStep = 0;
     private static byte effectTick = 0;
     private static boolean fadeReady = true;
@@ -731,11 +731,11 @@ public class CGame extends Canvas implements Runnable {
             fadeSlots[slot][0] = duration;
             if (slot == 2) {
                 fadeStep = (short) (255 / duration);
-                if (fadeAlpha2 == 255) {
-                    fadeAlpha2 -= fadeStep;
+                if (screenFadeAlpha == 255) {
+                    screenFadeAlpha -= fadeStep;
                     fadeDir = 1;
                 } else {
-                    fadeAlpha2 += fadeStep;
+                    screenFadeAlpha += fadeStep;
                     fadeDir = 0;
                 }
             }
@@ -2051,7 +2051,7 @@ public class CGame extends Canvas implements Runnable {
         }
         // Once the alpha fade reaches 255 the screen stays fully covered, black for type 1 and
         // white otherwise, until the slot is reset.
-        if (fadeAlpha2 == 255) {
+        if (screenFadeAlpha == 255) {
             if (fadeReady) {
                 fillScreen(graphics, fadeSlots[2][1] != 1 ? 16777215 : black);
             }
@@ -2060,24 +2060,24 @@ public class CGame extends Canvas implements Runnable {
         } else {
             switch (fadeSlots[2][1]) {
                 case 1:
-                    GraphicsUtil.fillCachedRect(graphics, 0, 0, 400, 240, fadeAlpha2 << 24);
+                    GraphicsUtil.fillCachedRect(graphics, 0, 0, 400, 240, screenFadeAlpha << 24);
                     break;
                 case 2:
-                    GraphicsUtil.fillCachedRect(graphics, 0, 0, 400, 240, fadeAlpha2 << 24 | 0xffffff);
+                    GraphicsUtil.fillCachedRect(graphics, 0, 0, 400, 240, screenFadeAlpha << 24 | 0xffffff);
                     break;
                 default:
                     break;
             }
             switch (fadeDir) {
                 case 0:
-                    if ((fadeAlpha2 += fadeStep) >= 255) {
-                        fadeAlpha2 = 255;
+                    if ((screenFadeAlpha += fadeStep) >= 255) {
+                        screenFadeAlpha = 255;
                         fadeSlots[2][0] = 0;
                     }
                     break;
                 case 1:
-                    if ((fadeAlpha2 -= fadeStep) <= 0) {
-                        fadeAlpha2 = 0;
+                    if ((screenFadeAlpha -= fadeStep) <= 0) {
+                        screenFadeAlpha = 0;
                         fadeSlots[2][0] = 0;
                     }
                     break;
@@ -2624,7 +2624,7 @@ public class CGame extends Canvas implements Runnable {
         for (int i = 0; i < fadeSlots.length; i++) {
             resetFade(i);
         }
-        fadeAlpha2 = 0;
+        screenFadeAlpha = 0;
         fadeStep = 0;
         fadeDir = 0;
         flashTick = 0;
