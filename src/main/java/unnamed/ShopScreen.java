@@ -7,7 +7,6 @@ import game.CGame;
 import javax.microedition.lcdui.Image;
 import game.Achievements;
 import game.FireflyEffect;
-import game.GameSaveManager;
 import game.GameSettingsHolder;
 import game.TouchController;
 import java.lang.reflect.Array;
