@@ -21,16 +21,16 @@ public final class FireflyEffect {
 
 	
 	/**
-	 * b indexes activeFlags, so only 0 and 1 are valid. Clearing initialized makes the next draw
+	 * kind indexes activeFlags, so only 0 and 1 are valid. Clearing initialized makes the next draw
 	 * reload the image and respawn every sprite.
 	 */
-	public final static void activate(byte b) {
-		if (b < 0) {
+	public final static void activate(byte kind) {
+		if (kind < 0) {
 			return;
 		} else {
 			initialized = false;
 			fireflyImage = null;
-			activeFlags[b] = 1;
+			activeFlags[kind] = 1;
 			return;
 		}
 	}
@@ -71,9 +71,9 @@ public final class FireflyEffect {
 			drawFireflies(graphics);
 	}
 
-	public final static void deactivate(byte b) {
-		if (b >= 0)
-			activeFlags[b] = 0;
+	public final static void deactivate(byte kind) {
+		if (kind >= 0)
+			activeFlags[kind] = 0;
 	}
 
 	public final static void drawFireflies(Graphics graphics) {
