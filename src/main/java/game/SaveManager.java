@@ -359,18 +359,18 @@ public final class SaveManager {
                 GraphicsUtil.writeIntArray(dataOut, CGame.hero.gridSlots[i]);
             }
             dataOut.writeShort(CGame.hero.shopStock.size());
-            Enumeration keys1 = CGame.hero.shopStock.keys();
-            while (keys1.hasMoreElements()) {
-                String key = String.valueOf(keys1.nextElement());
+            Enumeration stockKeys = CGame.hero.shopStock.keys();
+            while (stockKeys.hasMoreElements()) {
+                String key = String.valueOf(stockKeys.nextElement());
                 dataOut.writeInt(Integer.parseInt(key));
                 dataOut.writeInt(Integer.parseInt(String.valueOf(CGame.hero.shopStock.get(key))));
             }
             dataOut.writeShort(CGame.hero.nextItemSerial);
-            Enumeration keys2 = CGame.hero.bag.keys();
+            Enumeration bagKeys = CGame.hero.bag.keys();
             dataOut.writeInt(CGame.hero.bag.size());
-            while (keys2.hasMoreElements()) {
+            while (bagKeys.hasMoreElements()) {
                 ItemManager.writeGoods(
-                        (Equipment) CGame.hero.bag.get(keys2.nextElement()), dataOut);
+                        (Equipment) CGame.hero.bag.get(bagKeys.nextElement()), dataOut);
             }
             dataOut.writeShort(CGame.hero.newItemQueue.size());
             for (int i = 0; i < CGame.hero.newItemQueue.size(); ++i) {
