@@ -3879,18 +3879,18 @@ public class CGame extends Canvas implements Runnable {
                     break;
                 case 4:
                     if (ShopScreen.revivePrompt) {
-                        if (TouchController.contains(x, y, UiLayout.getRect(48, 5))) {
+                        if (TouchController.inRect(x, y, UiLayout.getRect(48, 5))) {
                             changeState((byte) 119);
                             ShopScreen.revivePrompt = false;
                         }
-                        if (TouchController.contains(x, y, UiLayout.getRect(48, 4))) {
+                        if (TouchController.inRect(x, y, UiLayout.getRect(48, 4))) {
                             ShopScreen.revivePrompt = false;
                         }
                         return;
                     }
                     if (hero.revivable) {
                         for (; index < 2; index++) {
-                            if (TouchController.contains(x, y, UiLayout.getRect(45, index + 4))) {
+                            if (TouchController.inRect(x, y, UiLayout.getRect(45, index + 4))) {
                                 if (menuCursor != index) {
                                     menuCursor = (byte) index;
                                 } else {
@@ -3900,7 +3900,7 @@ public class CGame extends Canvas implements Runnable {
                         }
                     } else {
                         for (; index < 2; index++) {
-                            if (TouchController.contains(x, y, UiLayout.getRect(52, index + 3))) {
+                            if (TouchController.inRect(x, y, UiLayout.getRect(52, index + 3))) {
                                 if (menuCursor != index) {
                                     menuCursor = (byte) index;
                                 } else {
@@ -3909,14 +3909,14 @@ public class CGame extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (TouchController.contains(x, y, UiLayout.getRect(45, 2))) {
+                    if (TouchController.inRect(x, y, UiLayout.getRect(45, 2))) {
                         changeState((byte) 119);
                     }
                     break;
                 default:
                     break;
             }
-            TouchController.press(x, y);
+            TouchController.handleClick(x, y);
         }
     }
 
@@ -3980,7 +3980,6 @@ public class CGame extends Canvas implements Runnable {
     public static void saveData() { saveGame(); }
     public static void drawIcon(Graphics graphics, int iconId, short x, short y) { drawPublicIcon(graphics, iconId, x, y); }
     public static void drawSprite(Graphics graphics, int iconId, short x, short y) { drawPublicIcon(graphics, iconId, x, y); }
-    public static void drawItemIcon(Graphics graphics, int iconId, short x, short y) { drawPublicIcon(graphics, iconId, x, y); }
     public static void startEffect(byte slot, short duration, short value) { setFadeSlot(slot, duration, value); }
     public static short toShort(byte high, byte low) { return packShort(high, low); }
     public static void clearScreen(Graphics graphics, int color) { fillScreen(graphics, color); }

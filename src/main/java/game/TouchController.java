@@ -1469,16 +1469,6 @@ public abstract class TouchController {
       return x >= rect[0] && x <= rect[0] + rect[2] && y >= rect[1] && y <= rect[1] + rect[3];
    }
 
-   // callers' name for inRect()
-   public static boolean contains(int x, int y, short[] rect) {
-      return inRect(x, y, rect);
-   }
-
-   // callers' name for handleClick()
-   public static void press(int x, int y) {
-      handleClick(x, y);
-   }
-
    /**
     * Level selection. State 0 uses fixed rects. States 1 and 2 share one layout 31 page that uses
     * two different sets of entries.
