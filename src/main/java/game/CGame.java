@@ -130,7 +130,7 @@ public class CGame extends Canvas implements Runnable {
     private static Image closeImage;
     public static short nearCount;
     private static short[] dialogOps;
-    public static byte drawCountA;
+    public static byte activeIdCount;
     public static int trailerTimer;
     private static Image yesImage;
     private static Image noImage;
@@ -571,8 +571,8 @@ public class CGame extends Canvas implements Runnable {
             // therefore gives the smaller index, and y minus two tiles the larger one. Only actors
             // within about two tiles vertically get the hit-box test. Example with tileSize 16:
             // the window spans y+32 down to y-32.
-            int from = binarySearchByX((short) ((TileMap.instance.tileWidth << 1) + y), activeIds, drawCountA);
-            int to = binarySearchByX((short) (y - (TileMap.instance.tileWidth << 1)), activeIds, drawCountA);
+            int from = binarySearchByX((short) ((TileMap.instance.tileWidth << 1) + y), activeIds, activeIdCount);
+            int to = binarySearchByX((short) (y - (TileMap.instance.tileWidth << 1)), activeIds, activeIdCount);
             short[] hitBox = actor.getHitBox(x, y);
             for (; from < to; from++) {
                 Actor other = actors[activeIds[from]];
@@ -880,7 +880,7 @@ public class CGame extends Canvas implements Runnable {
             }
         }
         TileMap.draw(graphics, camX, camY);
-        for (int i = drawCountA - 1; i >= 0; i--) {
+        for (int i = activeIdCount - 1; i >= 0; i--) {
             Actor actor = actors[activeIds[i]];
             actor.paint(graphics, actor.attributes[8] - camX, actor.attributes[9] - camY);
         }
@@ -2307,7 +2307,7 @@ public class CGame extends Canvas implements Runnable {
      */
     public static void updateActors() {
         nearCount = 0;
-        drawCountA = 0;
+        activeIdCount = 0;
         secondaryCount = 0;
         spareCount = 0;
         for (int i = actors.length - 1; i >= 0; i--) {
@@ -2366,7 +2366,7 @@ public class CGame extends Canvas implements Runnable {
                     switch (actorClassIds[actor.attributes[0]]) {
                         case 0:
                             addNearActor(actor);
-                            drawCountA = addToDrawList(actor, activeIds, drawCountA);
+                            activeIdCount = addToDrawList(actor, activeIds, activeIdCount);
                             break;
                         case 9:
                             // Class 9 actors count stats[9] down each frame and are listed only
@@ -2383,7 +2383,7 @@ public class CGame extends Canvas implements Runnable {
                             // are still updated but not drawn.
                             if (GraphicsUtil.rectsOverlap(actor.getHitBoxAtPosition(), cameraRectNear)) {
                                 addNearActor(actor);
-                                drawCountA = addToDrawList(actor, activeIds, drawCountA);
+                                activeIdCount = addToDrawList(actor, activeIds, activeIdCount);
                                 break;
                             }
                             if (actor.hasFlag(4) || GraphicsUtil.rectsOverlap(actor.getHitBoxAtPosition(), cameraRectFar)) {
@@ -2396,7 +2396,7 @@ public class CGame extends Canvas implements Runnable {
                         case 50:
                             if (GraphicsUtil.rectsOverlap(actor.getBounds(), cameraRectNear)) {
                                 addNearActor(actor);
-                                drawCountA = addToDrawList(actor, activeIds, drawCountA);
+                                activeIdCount = addToDrawList(actor, activeIds, activeIdCount);
                                 break;
                             }
                             if (actor.hasFlag(4)) {
@@ -2416,7 +2416,7 @@ public class CGame extends Canvas implements Runnable {
                         default:
                             if (GraphicsUtil.rectsOverlap(actor.getHitBoxAtPosition(), cameraRectNear)) {
                                 addNearActor(actor);
-                                drawCountA = addToDrawList(actor, activeIds, drawCountA);
+                                activeIdCount = addToDrawList(actor, activeIds, activeIdCount);
                                 break;
                             }
                             if (actor.hasFlag(4)) {
@@ -2611,7 +2611,7 @@ public class CGame extends Canvas implements Runnable {
             }
             if (!visible) {
                 addNearActor(actors[trailerIds[i]]);
-                drawCountA = addToDrawList(actors[trailerIds[i]], activeIds, drawCountA);
+                activeIdCount = addToDrawList(actors[trailerIds[i]], activeIds, activeIdCount);
             }
         }
     }

@@ -124,8 +124,8 @@ public final class Hero extends Actor {
 				// Candidates are taken from actorOrder between indices found from the hitbox
 				// edges, padded by two tile widths. Each candidate still has to pass the overlap
 				// test.
-				int j = CGame.binarySearchByX((short) (ss[3] + (TileMap.instance.tileWidth << 1)), CGame.activeIds, CGame.drawCountA);
-				int k = CGame.binarySearchByX((short) (ss[1] - (TileMap.instance.tileWidth << 1)), CGame.activeIds, CGame.drawCountA);
+				int j = CGame.binarySearchByX((short) (ss[3] + (TileMap.instance.tileWidth << 1)), CGame.activeIds, CGame.activeIdCount);
+				int k = CGame.binarySearchByX((short) (ss[1] - (TileMap.instance.tileWidth << 1)), CGame.activeIds, CGame.activeIdCount);
 
 				for (int n = j; n < k; n++) {
 					int cb = (this.battleMode == 0) ? 0 : 1;

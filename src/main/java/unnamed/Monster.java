@@ -938,8 +938,8 @@ public final class Monster extends Actor {
                         // The scan window spans from box[3] to box[1], each shifted by four tile
                         // widths (tileWidth << 2). CGame.activeIds is searched over [from,
                         // to).
-                        int from = CGame.binarySearchByX((short) (box[3] + (TileMap.instance.tileWidth << 2)), CGame.activeIds, CGame.drawCountA);
-                        int to = CGame.binarySearchByX((short) (box[1] - (TileMap.instance.tileWidth << 2)), CGame.activeIds, CGame.drawCountA);
+                        int from = CGame.binarySearchByX((short) (box[3] + (TileMap.instance.tileWidth << 2)), CGame.activeIds, CGame.activeIdCount);
+                        int to = CGame.binarySearchByX((short) (box[1] - (TileMap.instance.tileWidth << 2)), CGame.activeIds, CGame.activeIdCount);
                         int bestDistance = 0;
 
                         boolean first;
@@ -1025,9 +1025,9 @@ public final class Monster extends Actor {
                 if (this.canMove()) {
                     lowerBound = (short) (box[3] + (TileMap.instance.tileWidth << 2));
                     upperBound = (short) (box[1] - (TileMap.instance.tileWidth << 2));
-                    from = CGame.binarySearchByX(lowerBound, CGame.activeIds, CGame.drawCountA);
+                    from = CGame.binarySearchByX(lowerBound, CGame.activeIds, CGame.activeIdCount);
 
-                    for (to = CGame.binarySearchByX(upperBound, CGame.activeIds, CGame.drawCountA); from < to; ++from) {
+                    for (to = CGame.binarySearchByX(upperBound, CGame.activeIds, CGame.activeIdCount); from < to; ++from) {
                         Actor candidate = CGame.actors[CGame.activeIds[from]];
                         if (candidate != null && !candidate.hasFlag(64) && !candidate.hasFlag(128) && candidate.hasFlag(8) && candidate.hasGlobalFlag(1)) {
                             if (CGame.hero.battleMode == 1) {

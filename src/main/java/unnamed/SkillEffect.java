@@ -264,9 +264,9 @@ public final class SkillEffect extends Actor
 			
 			// Only actors between the indices found for the box edges, each padded by 32, are
 			// tested.
-			final int min = CGame.binarySearchByX((short)(hit_box[3] + 32), CGame.activeIds, CGame.drawCountA);
+			final int min = CGame.binarySearchByX((short)(hit_box[3] + 32), CGame.activeIds, CGame.activeIdCount);
 			
-			final int max = CGame.binarySearchByX((short)(hit_box[1] - 32), CGame.activeIds, CGame.drawCountA);
+			final int max = CGame.binarySearchByX((short)(hit_box[1] - 32), CGame.activeIds, CGame.activeIdCount);
 			
 			Actor target_ = null;
 			
