@@ -109,7 +109,7 @@ public class CGame extends Canvas implements Runnable {
     public static int moveSpeed;
     private static String hintText;
     private static Image logo2;
-    public static short heroAnimFlag;
+    public static short heroTargetDirection;
     public static byte nextPhase;
     public static int targetX;
     private static Image logo3;
@@ -130,7 +130,7 @@ public class CGame extends Canvas implements Runnable {
     private static Image closeImage;
     public static short nearCount;
     private static short[] dialogOps;
-    public static byte drawCountA;
+    public static byte activeIdCount;
     public static int trailerTimer;
     private static Image yesImage;
     private static Image noImage;
@@ -158,7 +158,7 @@ public class CGame extends Canvas implements Runnable {
     public static boolean touchLeft;
     private static int pendingY;
     public static boolean touchRight;
-    public static int pendingFlag;
+    public static int pendingDirection;
     public static boolean touchUp;
     private static int imageWidth;
     public static boolean touchDown;
@@ -275,7 +275,7 @@ public class CGame extends Canvas implements Runnable {
      */
     private static short[][] fadeSlots = (short[][]) Array.newInstance(short.class, new int[]{5, 2});
     private static short fadeDir = 0;
-    private static short fadeAlpha2 = 0;
+    private static short screenFadeAlpha = 0;
     private static short fadeStep = 0;
     private static byte effectTick = 0;
     private static boolean fadeReady = true;
@@ -571,8 +571,8 @@ public class CGame extends Canvas implements Runnable {
             // therefore gives the smaller index, and y minus two tiles the larger one. Only actors
             // within about two tiles vertically get the hit-box test. Example with tileSize 16:
             // the window spans y+32 down to y-32.
-            int from = binarySearchByX((short) ((TileMap.instance.tileWidth << 1) + y), activeIds, drawCountA);
-            int to = binarySearchByX((short) (y - (TileMap.instance.tileWidth << 1)), activeIds, drawCountA);
+            int from = binarySearchByX((short) ((TileMap.instance.tileWidth << 1) + y), activeIds, activeIdCount);
+            int to = binarySearchByX((short) (y - (TileMap.instance.tileWidth << 1)), activeIds, activeIdCount);
             short[] hitBox = actor.getHitBox(x, y);
             for (; from < to; from++) {
                 Actor other = actors[activeIds[from]];
@@ -628,10 +628,10 @@ public class CGame extends Canvas implements Runnable {
     }
 
     public static void saveGame() {
-        SaveManager.saveRecord("ARMS_ROL", SaveManager.archiveFlag);
-        SaveManager.saveRecord("ARMS_SEN", SaveManager.archiveFlag);
+        SaveManager.saveRecord("ARMS_ROL", SaveManager.currentSlot);
+        SaveManager.saveRecord("ARMS_SEN", SaveManager.currentSlot);
         SaveManager.saveRecord("ARMS_PUB", 1);
-        SaveManager.saveRecord("ARM_TIMER", SaveManager.archiveFlag);
+        SaveManager.saveRecord("ARM_TIMER", SaveManager.currentSlot);
     }
 
     /**
@@ -645,7 +645,7 @@ public class CGame extends Canvas implements Runnable {
      * New game in the 1-based save slot, entering scene nextPhase.
      */
     public static void startGame(byte slot) {
-        SaveManager.archiveFlag = slot;
+        SaveManager.currentSlot = slot;
         enterMode = 0;
         goToScene(nextPhase);
     }
@@ -731,11 +731,11 @@ public class CGame extends Canvas implements Runnable {
             fadeSlots[slot][0] = duration;
             if (slot == 2) {
                 fadeStep = (short) (255 / duration);
-                if (fadeAlpha2 == 255) {
-                    fadeAlpha2 -= fadeStep;
+                if (screenFadeAlpha == 255) {
+                    screenFadeAlpha -= fadeStep;
                     fadeDir = 1;
                 } else {
-                    fadeAlpha2 += fadeStep;
+                    screenFadeAlpha += fadeStep;
                     fadeDir = 0;
                 }
             }
@@ -880,7 +880,7 @@ public class CGame extends Canvas implements Runnable {
             }
         }
         TileMap.draw(graphics, camX, camY);
-        for (int i = drawCountA - 1; i >= 0; i--) {
+        for (int i = activeIdCount - 1; i >= 0; i--) {
             Actor actor = actors[activeIds[i]];
             actor.paint(graphics, actor.attributes[8] - camX, actor.attributes[9] - camY);
         }
@@ -1655,11 +1655,11 @@ public class CGame extends Canvas implements Runnable {
     }
 
     /**
-     * Highlighted row is archiveFlag + 1 in panel 26. A filled slot's label is coloured by its
+     * Highlighted row is currentSlot + 1 in panel 26. A filled slot's label is coloured by its
      * hero (battleMode, as its name) through colorTable.
      */
     public static void drawSelector(Graphics graphics) {
-        short[] selectedRect = UiLayout.getRect(26, SaveManager.archiveFlag + 2 - 1);
+        short[] selectedRect = UiLayout.getRect(26, SaveManager.currentSlot + 2 - 1);
         UiLayout.drawPanel(graphics, (short) 26);
         if (selectImage == null) {
             selectImage = GraphicsUtil.loadImage("xuanzhong");
@@ -1833,24 +1833,24 @@ public class CGame extends Canvas implements Runnable {
     }
 
     /**
-     * archiveFlag stays within slots 1 to 3.
+     * currentSlot stays within slots 1 to 3.
      */
     public static void handleMenuInput() {
         byte slot = 1;
         if (KeyInput.isPressed(1)) {
-            if (SaveManager.archiveFlag - 1 > 0) {
-                slot = (byte) (SaveManager.archiveFlag - 1);
+            if (SaveManager.currentSlot - 1 > 0) {
+                slot = (byte) (SaveManager.currentSlot - 1);
             }
-            SaveManager.archiveFlag = slot;
+            SaveManager.currentSlot = slot;
         }
         if (KeyInput.isPressed(2)) {
             byte next;
-            if (SaveManager.archiveFlag + 1 > 3) {
+            if (SaveManager.currentSlot + 1 > 3) {
                 next = 3;
             } else {
-                next = (byte) (SaveManager.archiveFlag + 1);
+                next = (byte) (SaveManager.currentSlot + 1);
             }
-            SaveManager.archiveFlag = next;
+            SaveManager.currentSlot = next;
         }
     }
 
@@ -2051,7 +2051,7 @@ public class CGame extends Canvas implements Runnable {
         }
         // Once the alpha fade reaches 255 the screen stays fully covered, black for type 1 and
         // white otherwise, until the slot is reset.
-        if (fadeAlpha2 == 255) {
+        if (screenFadeAlpha == 255) {
             if (fadeReady) {
                 fillScreen(graphics, fadeSlots[2][1] != 1 ? 16777215 : black);
             }
@@ -2060,24 +2060,24 @@ public class CGame extends Canvas implements Runnable {
         } else {
             switch (fadeSlots[2][1]) {
                 case 1:
-                    GraphicsUtil.fillCachedRect(graphics, 0, 0, 400, 240, fadeAlpha2 << 24);
+                    GraphicsUtil.fillCachedRect(graphics, 0, 0, 400, 240, screenFadeAlpha << 24);
                     break;
                 case 2:
-                    GraphicsUtil.fillCachedRect(graphics, 0, 0, 400, 240, fadeAlpha2 << 24 | 0xffffff);
+                    GraphicsUtil.fillCachedRect(graphics, 0, 0, 400, 240, screenFadeAlpha << 24 | 0xffffff);
                     break;
                 default:
                     break;
             }
             switch (fadeDir) {
                 case 0:
-                    if ((fadeAlpha2 += fadeStep) >= 255) {
-                        fadeAlpha2 = 255;
+                    if ((screenFadeAlpha += fadeStep) >= 255) {
+                        screenFadeAlpha = 255;
                         fadeSlots[2][0] = 0;
                     }
                     break;
                 case 1:
-                    if ((fadeAlpha2 -= fadeStep) <= 0) {
-                        fadeAlpha2 = 0;
+                    if ((screenFadeAlpha -= fadeStep) <= 0) {
+                        screenFadeAlpha = 0;
                         fadeSlots[2][0] = 0;
                     }
                     break;
@@ -2307,7 +2307,7 @@ public class CGame extends Canvas implements Runnable {
      */
     public static void updateActors() {
         nearCount = 0;
-        drawCountA = 0;
+        activeIdCount = 0;
         secondaryCount = 0;
         spareCount = 0;
         for (int i = actors.length - 1; i >= 0; i--) {
@@ -2366,7 +2366,7 @@ public class CGame extends Canvas implements Runnable {
                     switch (actorClassIds[actor.attributes[0]]) {
                         case 0:
                             addNearActor(actor);
-                            drawCountA = addToDrawList(actor, activeIds, drawCountA);
+                            activeIdCount = addToDrawList(actor, activeIds, activeIdCount);
                             break;
                         case 9:
                             // Class 9 actors count stats[9] down each frame and are listed only
@@ -2383,7 +2383,7 @@ public class CGame extends Canvas implements Runnable {
                             // are still updated but not drawn.
                             if (GraphicsUtil.rectsOverlap(actor.getHitBoxAtPosition(), cameraRectNear)) {
                                 addNearActor(actor);
-                                drawCountA = addToDrawList(actor, activeIds, drawCountA);
+                                activeIdCount = addToDrawList(actor, activeIds, activeIdCount);
                                 break;
                             }
                             if (actor.hasFlag(4) || GraphicsUtil.rectsOverlap(actor.getHitBoxAtPosition(), cameraRectFar)) {
@@ -2396,7 +2396,7 @@ public class CGame extends Canvas implements Runnable {
                         case 50:
                             if (GraphicsUtil.rectsOverlap(actor.getBounds(), cameraRectNear)) {
                                 addNearActor(actor);
-                                drawCountA = addToDrawList(actor, activeIds, drawCountA);
+                                activeIdCount = addToDrawList(actor, activeIds, activeIdCount);
                                 break;
                             }
                             if (actor.hasFlag(4)) {
@@ -2416,7 +2416,7 @@ public class CGame extends Canvas implements Runnable {
                         default:
                             if (GraphicsUtil.rectsOverlap(actor.getHitBoxAtPosition(), cameraRectNear)) {
                                 addNearActor(actor);
-                                drawCountA = addToDrawList(actor, activeIds, drawCountA);
+                                activeIdCount = addToDrawList(actor, activeIds, activeIdCount);
                                 break;
                             }
                             if (actor.hasFlag(4)) {
@@ -2611,7 +2611,7 @@ public class CGame extends Canvas implements Runnable {
             }
             if (!visible) {
                 addNearActor(actors[trailerIds[i]]);
-                drawCountA = addToDrawList(actors[trailerIds[i]], activeIds, drawCountA);
+                activeIdCount = addToDrawList(actors[trailerIds[i]], activeIds, activeIdCount);
             }
         }
     }
@@ -2624,7 +2624,7 @@ public class CGame extends Canvas implements Runnable {
         for (int i = 0; i < fadeSlots.length; i++) {
             resetFade(i);
         }
-        fadeAlpha2 = 0;
+        screenFadeAlpha = 0;
         fadeStep = 0;
         fadeDir = 0;
         flashTick = 0;
@@ -2770,8 +2770,8 @@ public class CGame extends Canvas implements Runnable {
                 case 1:
                     if (confirmDelete) {
                         if (KeyInput.isPressed(20480)) {
-                            if (SaveManager.armSlots[SaveManager.archiveFlag - 1] != null) {
-                                SaveManager.clearArmSlot(SaveManager.archiveFlag);
+                            if (SaveManager.armSlots[SaveManager.currentSlot - 1] != null) {
+                                SaveManager.clearArmSlot(SaveManager.currentSlot);
                             }
                             confirmDelete = false;
                         }
@@ -2829,7 +2829,7 @@ public class CGame extends Canvas implements Runnable {
                             case 0:
                                 handleMenuInput();
                                 if (KeyInput.isPressed(16)) {
-                                    if (SaveManager.armSlots[SaveManager.archiveFlag - 1] != null) {
+                                    if (SaveManager.armSlots[SaveManager.currentSlot - 1] != null) {
                                         confirmDelete = true;
                                     }
                                     break;
@@ -2837,13 +2837,13 @@ public class CGame extends Canvas implements Runnable {
                                 // An empty slot starts a new game at scene 0, and a filled slot
                                 // loads it. Every other slot's cached hero is then dropped.
                                 if (KeyInput.isPressed(20480)) {
-                                    if (SaveManager.armSlots[SaveManager.archiveFlag - 1] == null) {
+                                    if (SaveManager.armSlots[SaveManager.currentSlot - 1] == null) {
                                         enterMode = 0;
                                         goToScene((byte) 0);
                                     } else {
-                                        selectArmAndStart(SaveManager.archiveFlag);
+                                        selectArmAndStart(SaveManager.currentSlot);
                                     }
-                                    clearArmSelection((byte) (SaveManager.archiveFlag - 1));
+                                    clearArmSelection((byte) (SaveManager.currentSlot - 1));
                                     break;
                                 }
                                 if (KeyInput.isPressed(8192)) {
@@ -2942,12 +2942,12 @@ public class CGame extends Canvas implements Runnable {
                                                 }
                                             case 1:
                                                 // Continue works only when saved data exists and the
-                                                // slot named by armFlag holds a hero. Otherwise it
+                                                // slot named by lastSlot holds a hero. Otherwise it
                                                 // shows notice dialog 0.
-                                                if (SaveManager.hasArmData && SaveManager.armSlots[SaveManager.armFlag - 1] != null) {
-                                                    SaveManager.archiveFlag = SaveManager.armFlag;
-                                                    selectArmAndStart(SaveManager.armFlag);
-                                                    clearArmSelection((byte) (SaveManager.armFlag - 1));
+                                                if (SaveManager.hasArmData && SaveManager.armSlots[SaveManager.lastSlot - 1] != null) {
+                                                    SaveManager.currentSlot = SaveManager.lastSlot;
+                                                    selectArmAndStart(SaveManager.lastSlot);
+                                                    clearArmSelection((byte) (SaveManager.lastSlot - 1));
                                                     break;
                                                 }
                                                 showDialog((byte) 1, (byte) 0);
@@ -3072,7 +3072,7 @@ public class CGame extends Canvas implements Runnable {
                                 break;
                             case 2:
                                 CGame.hero.setPosition((short) pendingX, (short) pendingY);
-                                CGame.hero.setDirection((short) pendingFlag);
+                                CGame.hero.setDirection((short) pendingDirection);
                                 break;
                             case 3:
                                 (CGame.hero = new Hero()).autoMode = false;
@@ -3081,12 +3081,12 @@ public class CGame extends Canvas implements Runnable {
                                 CGame.hero.stats[0] = CGame.hero.stats[1];
                                 CGame.hero.stats[2] = CGame.hero.stats[3];
                                 CGame.hero.setPosition(CGame.heroTargetX, CGame.heroTargetY);
-                                CGame.hero.setDirection((short) pendingFlag);
+                                CGame.hero.setDirection((short) pendingDirection);
                                 CGame.hero.autoMode = false;
                                 break;
                             case 4:
                                 CGame.hero.setPosition(CGame.heroTargetX, CGame.heroTargetY);
-                                CGame.hero.setDirection((short) pendingFlag);
+                                CGame.hero.setDirection((short) pendingDirection);
                                 break;
                             default:
                                 break;
@@ -3274,7 +3274,7 @@ public class CGame extends Canvas implements Runnable {
                                     // the tile's origin.
                                     CGame.heroTargetX = (short) (TileMap.getTileWidth() * 15 + (TileMap.getTileWidth() >> 1));
                                     CGame.heroTargetY = (short) (TileMap.getTileHeight() * 13 + (TileMap.getTileHeight() >> 1));
-                                    CGame.heroAnimFlag = 3;
+                                    CGame.heroTargetDirection = 3;
                                     resetHeroStats();
                                     changeState((byte) 11);
                                     break;
@@ -3593,10 +3593,10 @@ public class CGame extends Canvas implements Runnable {
                             byte scene = CGame.nextPhase;
                             short x = CGame.heroTargetX;
                             short y = CGame.heroTargetY;
-                            short direction = CGame.heroAnimFlag;
+                            short direction = CGame.heroTargetDirection;
                             pendingX = x;
                             pendingY = y;
-                            pendingFlag = direction;
+                            pendingDirection = direction;
                             saveActors(CGame.currentScene);
                             enterMode = 2;
                             goToScene(scene);
@@ -3879,18 +3879,18 @@ public class CGame extends Canvas implements Runnable {
                     break;
                 case 4:
                     if (ShopScreen.revivePrompt) {
-                        if (TouchController.contains(x, y, UiLayout.getRect(48, 5))) {
+                        if (TouchController.inRect(x, y, UiLayout.getRect(48, 5))) {
                             changeState((byte) 119);
                             ShopScreen.revivePrompt = false;
                         }
-                        if (TouchController.contains(x, y, UiLayout.getRect(48, 4))) {
+                        if (TouchController.inRect(x, y, UiLayout.getRect(48, 4))) {
                             ShopScreen.revivePrompt = false;
                         }
                         return;
                     }
                     if (hero.revivable) {
                         for (; index < 2; index++) {
-                            if (TouchController.contains(x, y, UiLayout.getRect(45, index + 4))) {
+                            if (TouchController.inRect(x, y, UiLayout.getRect(45, index + 4))) {
                                 if (menuCursor != index) {
                                     menuCursor = (byte) index;
                                 } else {
@@ -3900,7 +3900,7 @@ public class CGame extends Canvas implements Runnable {
                         }
                     } else {
                         for (; index < 2; index++) {
-                            if (TouchController.contains(x, y, UiLayout.getRect(52, index + 3))) {
+                            if (TouchController.inRect(x, y, UiLayout.getRect(52, index + 3))) {
                                 if (menuCursor != index) {
                                     menuCursor = (byte) index;
                                 } else {
@@ -3909,14 +3909,14 @@ public class CGame extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (TouchController.contains(x, y, UiLayout.getRect(45, 2))) {
+                    if (TouchController.inRect(x, y, UiLayout.getRect(45, 2))) {
                         changeState((byte) 119);
                     }
                     break;
                 default:
                     break;
             }
-            TouchController.press(x, y);
+            TouchController.handleClick(x, y);
         }
     }
 
@@ -3980,7 +3980,6 @@ public class CGame extends Canvas implements Runnable {
     public static void saveData() { saveGame(); }
     public static void drawIcon(Graphics graphics, int iconId, short x, short y) { drawPublicIcon(graphics, iconId, x, y); }
     public static void drawSprite(Graphics graphics, int iconId, short x, short y) { drawPublicIcon(graphics, iconId, x, y); }
-    public static void drawItemIcon(Graphics graphics, int iconId, short x, short y) { drawPublicIcon(graphics, iconId, x, y); }
     public static void startEffect(byte slot, short duration, short value) { setFadeSlot(slot, duration, value); }
     public static short toShort(byte high, byte low) { return packShort(high, low); }
     public static void clearScreen(Graphics graphics, int color) { fillScreen(graphics, color); }

@@ -30,8 +30,8 @@ import unnamed.Skill2;
  */
 public final class SaveManager {
 
-    public static byte archiveFlag = 1;
-    public static byte armFlag = 1;
+    public static byte currentSlot = 1;
+    public static byte lastSlot = 1;
     public static Hero[] armSlots = new Hero[3];
     public static String[] armSlotLabels = null;
     public static boolean hasArmData = false;
@@ -247,14 +247,14 @@ public final class SaveManager {
             for (int i = 0; i < 6; ++i) {
                 Achievements.counters[i] = dataIn.readInt();
             }
-            for (int i = 0; i < Achievements.counter; ++i) {
+            for (int i = 0; i < Achievements.count; ++i) {
                 for (int j = 0; j < 2; ++j) {
                     Achievements.achievementDone[i][j] = dataIn.readBoolean();
                 }
             }
             // OR-ed rather than assigned, so flag bits set before loading survive.
             ResourceLoader.checkFlags |= dataIn.readByte();
-            armFlag = dataIn.readByte();
+            lastSlot = dataIn.readByte();
             Hero.menuState = dataIn.readByte();
             CGame.hasQuest = dataIn.readBoolean();
             CGame.expBoostTimer = dataIn.readInt();
@@ -359,18 +359,18 @@ public final class SaveManager {
                 GraphicsUtil.writeIntArray(dataOut, CGame.hero.gridSlots[i]);
             }
             dataOut.writeShort(CGame.hero.shopStock.size());
-            Enumeration keys1 = CGame.hero.shopStock.keys();
-            while (keys1.hasMoreElements()) {
-                String key = String.valueOf(keys1.nextElement());
+            Enumeration stockKeys = CGame.hero.shopStock.keys();
+            while (stockKeys.hasMoreElements()) {
+                String key = String.valueOf(stockKeys.nextElement());
                 dataOut.writeInt(Integer.parseInt(key));
                 dataOut.writeInt(Integer.parseInt(String.valueOf(CGame.hero.shopStock.get(key))));
             }
             dataOut.writeShort(CGame.hero.nextItemSerial);
-            Enumeration keys2 = CGame.hero.bag.keys();
+            Enumeration bagKeys = CGame.hero.bag.keys();
             dataOut.writeInt(CGame.hero.bag.size());
-            while (keys2.hasMoreElements()) {
+            while (bagKeys.hasMoreElements()) {
                 ItemManager.writeGoods(
-                        (Equipment) CGame.hero.bag.get(keys2.nextElement()), dataOut);
+                        (Equipment) CGame.hero.bag.get(bagKeys.nextElement()), dataOut);
             }
             dataOut.writeShort(CGame.hero.newItemQueue.size());
             for (int i = 0; i < CGame.hero.newItemQueue.size(); ++i) {
@@ -453,16 +453,16 @@ public final class SaveManager {
             for (int i = 0; i < 6; ++i) {
                 dataOut.writeInt(Achievements.counters[i]);
             }
-            for (int i = 0; i < Achievements.counter; ++i) {
+            for (int i = 0; i < Achievements.count; ++i) {
                 for (int j = 0; j < Achievements.achievementDone[i].length; ++j) {
                     dataOut.writeBoolean(
                             Achievements.achievementDone[i][j]);
                 }
             }
             dataOut.writeByte(ResourceLoader.checkFlags);
-            // Saving copies archiveFlag into armFlag before writing it.
-            armFlag = archiveFlag;
-            dataOut.writeByte(armFlag);
+            // Saving copies currentSlot into lastSlot before writing it.
+            lastSlot = currentSlot;
+            dataOut.writeByte(lastSlot);
             dataOut.writeByte(Hero.menuState);
             dataOut.writeBoolean(CGame.hasQuest);
             dataOut.writeInt(CGame.expBoostTimer);

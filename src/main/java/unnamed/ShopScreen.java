@@ -7,7 +7,6 @@ import game.CGame;
 import javax.microedition.lcdui.Image;
 import game.Achievements;
 import game.FireflyEffect;
-import game.GameSaveManager;
 import game.GameSettingsHolder;
 import game.TouchController;
 import java.lang.reflect.Array;
@@ -695,7 +694,7 @@ private static short[] offsetY;
                         CGame.nextPhase = (byte) value;
                         CGame.heroTargetX = value2;
                         CGame.heroTargetY = value3;
-                        CGame.heroAnimFlag = (byte) 1;
+                        CGame.heroTargetDirection = (byte) 1;
                         CGame.changeState((byte) 11);
                     }
                     if (KeyInput.isNewlyPressed(8192)) {
@@ -735,7 +734,7 @@ private static short[] offsetY;
                         CGame.nextPhase = (byte) value;
                         CGame.heroTargetX = value2;
                         CGame.heroTargetY = value3;
-                        CGame.heroAnimFlag = (byte) 1;
+                        CGame.heroTargetDirection = (byte) 1;
                         CGame.changeState((byte) 11);
 
                         // Only the free-area path records inFreeArea and the level picked with
@@ -2597,17 +2596,17 @@ private static short[] offsetY;
             }
         } else {
             if (isConfirmed) {
-                // The three save slots store archiveFlag as 1 to 3. Tapping the slot that is
+                // The three save slots store currentSlot as 1 to 3. Tapping the slot that is
                 // already chosen confirms it.
                 byte i=0;
                 while (i < 3) {
                     if (!TouchController.inRect(x, y, UiLayout.getRect(26, i + 2))) {
                         i = (byte) (i + 1);
                     } else {
-                        if (game.SaveManager.archiveFlag == i + 1) {
+                        if (game.SaveManager.currentSlot == i + 1) {
                             KeyInput.pressKeys(20480);
                         } else {
-                            game.SaveManager.archiveFlag = (byte) (i + 1);
+                            game.SaveManager.currentSlot = (byte) (i + 1);
                         }
                         return;
                     }
@@ -4732,8 +4731,8 @@ private static short[] offsetY;
 				Layout.drawPanel(g, (short) 37, selectedIndex + 1);
 				// Achievement names are stored in triples, with the name at index*3 and the
 				// description at index*3+1. Seven are listed per page, bounded by
-				// Achievements.counter.
-				for (byte j = 0; j < 7 && pageIndex * 7 + j < Achievements.counter; j++) {
+				// Achievements.count.
+				for (byte j = 0; j < 7 && pageIndex * 7 + j < Achievements.count; j++) {
 					drawTextInBox(g, Achievements.achievementNames[(pageIndex * 7 + j) * 3]
 							+ (Achievements.achievementDone[pageIndex * 7 + j][0] ? "(达成)" : ""), 3, j + 21,
 							17, 0xFFFFFF);
@@ -4801,7 +4800,7 @@ private static short[] offsetY;
 				Layout.drawPanel(g, (short) 3, cursor + 13);
 				Layout.drawPanel(g, (short) 37);
 				Layout.drawPanel(g, (short) 37, selectedIndex + 1);
-				drawSlideMarksStep(g, Layout.rectOf(3, 29), Achievements.counter, cursor);
+				drawSlideMarksStep(g, Layout.rectOf(3, 29), Achievements.count, cursor);
 				for (byte j = 0; j < 7; j++) {
 					drawTextInBox(g, Achievements.achievementNames[(lastTab + j) * 3]
 							+ (Achievements.achievementDone[lastTab + j][0] ? "(达成)" : ""), 3, j + 21, 17,
@@ -5261,21 +5260,21 @@ private static short[] offsetY;
 			if (isConfirmed) {
 				CGame.handleMenuInput();
 				if (Input.isPressed(20480)) {
-					if (game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1] != null
-							&& (game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1] == null || game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].battleMode == 0)
-							&& (game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1] == null || game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].battleMode != 0
-							|| game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].waitTurns == 1 || hasMainHero)) {
+					if (game.SaveManager.armSlots[game.SaveManager.currentSlot - 1] != null
+							&& (game.SaveManager.armSlots[game.SaveManager.currentSlot - 1] == null || game.SaveManager.armSlots[game.SaveManager.currentSlot - 1].battleMode == 0)
+							&& (game.SaveManager.armSlots[game.SaveManager.currentSlot - 1] == null || game.SaveManager.armSlots[game.SaveManager.currentSlot - 1].battleMode != 0
+							|| game.SaveManager.armSlots[game.SaveManager.currentSlot - 1].waitTurns == 1 || hasMainHero)) {
 						CGame.selectedClass = 0;
 						// Spawn is the centre of the tile at column 14, row 5. For example,
 						// 16-pixel tiles give x = 14*16 + 8 = 232.
 						CGame.heroTargetX = (short) (TileMap.getTileWidth() * 14 + (TileMap.getTileWidth() >> 1));
 						CGame.heroTargetY = (short) (TileMap.getTileHeight() * 5 + (TileMap.getTileHeight() >> 1));
-						CGame.pendingFlag = 1;
-						// archiveFlag is 1-based, so its slot is armSlots[archiveFlag - 1].
-						CGame.selectArmWithMode(game.SaveManager.archiveFlag, (byte) 11);
+						CGame.pendingDirection = 1;
+						// currentSlot is 1-based, so its slot is armSlots[currentSlot - 1].
+						CGame.selectArmWithMode(game.SaveManager.currentSlot, (byte) 11);
 						// The slot is marked clearState 2 and written back after loading.
-						game.SaveManager.armSlots[game.SaveManager.archiveFlag - 1].waitTurns = 2;
-						CGame.writeArchive((byte) (game.SaveManager.archiveFlag - 1));
+						game.SaveManager.armSlots[game.SaveManager.currentSlot - 1].waitTurns = 2;
+						CGame.writeArchive((byte) (game.SaveManager.currentSlot - 1));
 					} else {
 						CGame.showMessage("\u53ea\u80fd\u9009\u62e9\u7537\u4e3b\u89d2\u7bc7\u901a\u5173\u6863");
 					}
@@ -5296,11 +5295,11 @@ private static short[] offsetY;
 						CGame.heroTargetX = (short) (TileMap.getTileWidth() * 20 + (TileMap.getTileWidth() >> 1));
 						CGame.heroTargetY = (short) (TileMap.getTileHeight() * 30 + (TileMap.getTileHeight() >> 1));
 						CGame.nextPhase = 0;
-						CGame.pendingFlag = 1;
+						CGame.pendingDirection = 1;
 						// variables[86] records which starting route was taken: 0 here, 1 for the
 						// second hero.
 						GameConfig.variables[86] = 0;
-						CGame.startGame(game.SaveManager.archiveFlag);
+						CGame.startGame(game.SaveManager.currentSlot);
 					} else if (tabIndex == 1) {
 						if (CGame.secondHeroUnlocked) {
 							// The first confirm on heroes 1 and 2 opens the password prompt. Once
@@ -5315,9 +5314,9 @@ private static short[] offsetY;
 								CGame.heroTargetX = (short) (TileMap.getTileWidth() * 16 + (TileMap.getTileWidth() >> 1));
 								CGame.heroTargetY = (short) (TileMap.getTileHeight() * 25 + (TileMap.getTileHeight() >> 1));
 								CGame.nextPhase = 89;
-								CGame.pendingFlag = 1;
+								CGame.pendingDirection = 1;
 								GameConfig.variables[86] = 1;
-								CGame.startGame(game.SaveManager.archiveFlag);
+								CGame.startGame(game.SaveManager.currentSlot);
 							}
 						} else {
 							CGame.showMessage("\u6682\u65f6\u4e0d\u80fd\u4f7f\u7528\u8be5\u89d2\u8272");
