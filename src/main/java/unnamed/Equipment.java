@@ -38,15 +38,15 @@ public class Equipment
      */
     private void decay()
     {
-        for(byte byte0 = 0; byte0 < 12; byte0++)
-            if(bonuses[byte0] != 0)
+        for(byte i = 0; i < 12; i++)
+            if(bonuses[i] != 0)
             {
-                short word0 = (short)(GameData.mapData[readField(0xff00000)][byte0] / 20);
-                if(word0 <= 0)
-                    word0 = 1;
-                bonuses[byte0] -= word0;
-                if(bonuses[byte0] < GameData.mapData[readField(0xff00000)][byte0])
-                    bonuses[byte0] = GameData.mapData[readField(0xff00000)][byte0];
+                short step = (short)(GameData.mapData[readField(0xff00000)][i] / 20);
+                if(step <= 0)
+                    step = 1;
+                bonuses[i] -= step;
+                if(bonuses[i] < GameData.mapData[readField(0xff00000)][i])
+                    bonuses[i] = GameData.mapData[readField(0xff00000)][i];
             }
 
     }
@@ -58,11 +58,11 @@ public class Equipment
      */
     private void boost()
     {
-        short aword0[] = getStats();
-        for(byte i = 0; i < aword0.length; i++)
-            if(aword0[i] != 0)
+        short stats[] = getStats();
+        for(byte i = 0; i < stats.length; i++)
+            if(stats[i] != 0)
             {
-                int j = Math.abs(aword0[i]);
+                int j = Math.abs(stats[i]);
                 int k = j / 20;
                 if(i != 8 && k == 0)
                     k = 1;
@@ -79,59 +79,59 @@ public class Equipment
     /**
      * Returns 0 when slotCount is already 3 and nothing is consumed, 1 on success and 2 on
      * failure. A failed roll or too little money both take the failure path, which still removes
-     * the goods and deducts i.
+     * the goods and deducts price.
      */
-    public final byte enhance(byte byte0, int i, Equipment goods, Equipment goods1)
+    public final byte enhance(byte chance, int price, Equipment goods, Equipment secondMaterial)
     {
-        byte byte1 = 1;
+        byte result = 1;
         if(slotCount == 3)
-            byte1 = 0;
+            result = 0;
         else
-        if(GraphicsUtil.randomChance(byte0) && game.CGame.hero.level >= i)
+        if(GraphicsUtil.randomChance(chance) && game.CGame.hero.level >= price)
         {
             game.CGame.hero.removeGoods(goods, (short)1);
-            if(goods1 != null)
-                game.CGame.hero.removeGoods(goods1, (short)1);
-            game.CGame.hero.addMoney(-i);
+            if(secondMaterial != null)
+                game.CGame.hero.removeGoods(secondMaterial, (short)1);
+            game.CGame.hero.addMoney(-price);
             slotCount++;
             boost();
         } else
         {
             game.CGame.hero.removeGoods(goods, (short)1);
             // Without a second material, a failure also clears every inlaid gem.
-            if(goods1 == null)
+            if(secondMaterial == null)
                 gems = null;
-            if(goods1 != null)
-                game.CGame.hero.removeGoods(goods1, (short)1);
-            game.CGame.hero.addMoney(-i);
-            byte1 = 2;
+            if(secondMaterial != null)
+                game.CGame.hero.removeGoods(secondMaterial, (short)1);
+            game.CGame.hero.addMoney(-price);
+            result = 2;
         }
-        return byte1;
+        return result;
     }
 
     /**
-     * Returns 0 when there are no slots or every slot holds a gem, 1 when a gem with id word0 is
-     * already inlaid, and 2 when the gem is added. byte0 becomes the gem's state[2], the buff
+     * Returns 0 when there are no slots or every slot holds a gem, 1 when a gem with id gemId is
+     * already inlaid, and 2 when the gem is added. gemLevel becomes the gem's state[2], the buff
      * level that writeTo applies.
      */
-    public final byte addGem(byte byte0, short word0)
+    public final byte addGem(byte gemLevel, short gemId)
     {
-        byte byte1 = 0;
+        byte result = 0;
         if(slotCount > 0)
         {
-            for(byte byte2 = 0; gems != null; byte2++)
+            for(byte i = 0; gems != null; i++)
             {
                 // This check runs only while gems is non-null, so an empty item gets its first
                 // gem.
                 if(gems.length == slotCount)
-                    return byte1;
-                if(byte2 >= gems.length)
+                    return result;
+                if(i >= gems.length)
                     break;
-                if(gems[byte2].state[1] == word0)
+                if(gems[i].state[1] == gemId)
                     return 1;
             }
 
-            Skill aitem[];
+            Skill oldGems[];
             if(gems == null)
             {
                 gems = new Skill[1];
@@ -139,27 +139,27 @@ public class Equipment
             {
                 // The array grows by one element for each added gem, keeping the existing gems in
                 // order.
-                aitem = gems;
+                oldGems = gems;
                 gems = new Skill[gems.length + 1];
-                for(byte byte3 = 0; byte3 < aitem.length; byte3++)
-                    gems[byte3] = aitem[byte3];
+                for(byte i = 0; i < oldGems.length; i++)
+                    gems[i] = oldGems[i];
 
             }
-            Skill item = ItemManager.createItem(word0);
-            item.state[2] = (short)byte0;
+            Skill item = ItemManager.createItem(gemId);
+            item.state[2] = (short)gemLevel;
             gems[gems.length - 1] = item;
             boost();
-            byte1 = 2;
+            result = 2;
         }
-        return byte1;
+        return result;
     }
 
     public final int getPower()
     {
         // Power is base * (2*level + 4*slots + 1 + 6 per gem). Example: base 10, level 3, 2 slots
         // and 1 gem give 10*(6+8+1+6) = 210.
-        short word0 = GameData.shopData[readField(0xff00000)][5];
-        return gems == null || gems.length <= 0 ? word0 * ((readField(0xff000) << 1) + (slotCount << 2) + 1) : word0 * ((readField(0xff000) << 1) + (slotCount << 2) + 1 + gems.length * 6);
+        short base = GameData.shopData[readField(0xff00000)][5];
+        return gems == null || gems.length <= 0 ? base * ((readField(0xff000) << 1) + (slotCount << 2) + 1) : base * ((readField(0xff000) << 1) + (slotCount << 2) + 1 + gems.length * 6);
     }
 
     public final String getDisplayName()
@@ -174,29 +174,29 @@ public class Equipment
     }
 
     // Extracts the bit field of packedData selected by the given mask.
-    public final short readField(int i)
+    public final short readField(int mask)
     {
         // Only the exact mask constants in the switch are recognised; any other mask returns -1.
-        int j = packedData & i;
-        switch(i)
+        int value = packedData & mask;
+        switch(mask)
         {
         default:
             return -1;
 
         case -268435456: 
-            return (short)(j >> 28);
+            return (short)(value >> 28);
 
         case -65536: 
-            return (short)(j >> 15);
+            return (short)(value >> 15);
 
         case 65535: 
-            return (short)j;
+            return (short)value;
 
         case 1044480: 
-            return (short)(j >> 15);
+            return (short)(value >> 15);
 
         case 267386880: 
-            return (short)(j >> 20);
+            return (short)(value >> 20);
         }
     }
 
@@ -206,81 +206,81 @@ public class Equipment
     }
 
     /**
-     * Sets the level and slot count, then inlays byte2 gems. Each gem has a distinct id from 8 to
-     * 29 and a random level from 1 to 12, so byte2 must not exceed 22. bonuses must already hold
+     * Sets the level and slot count, then inlays gemCount gems. Each gem has a distinct id from 8 to
+     * 29 and a random level from 1 to 12, so gemCount must not exceed 22. bonuses must already hold
      * 12 entries.
      */
-    public final void randomize(byte byte0, byte byte1, byte byte2)
+    public final void randomize(byte newLevel, byte slots, byte gemCount)
     {
-        writeField(0xff000, byte0);
-        slotCount = byte1;
-        short aword0[] = new short[22];
-        for(int i = aword0.length - 1; i >= 0; i--)
-            aword0[i] = (short)(i + 8);
+        writeField(0xff000, newLevel);
+        slotCount = slots;
+        short candidates[] = new short[22];
+        for(int i = candidates.length - 1; i >= 0; i--)
+            candidates[i] = (short)(i + 8);
 
-        gems = new Skill[byte2];
-        for(byte byte3 = 0; byte3 < byte2; byte3++)
+        gems = new Skill[gemCount];
+        for(byte i = 0; i < gemCount; i++)
         {
-            short word0 = aword0[GraphicsUtil.randomIntBelow(aword0.length)];
-            gems[byte3] = ItemManager.createItem(word0);
-            gems[byte3].state[2] = (short)(GraphicsUtil.randomIntBelow(12) + 1);
+            short gemId = candidates[GraphicsUtil.randomIntBelow(candidates.length)];
+            gems[i] = ItemManager.createItem(gemId);
+            gems[i].state[2] = (short)(GraphicsUtil.randomIntBelow(12) + 1);
             // remove the chosen id from the remaining candidates
-            short aword1[] = new short[aword0.length - 1];
+            short remaining[] = new short[candidates.length - 1];
             int k = 0;
             // Rebuilding the list reverses it, which is harmless because the next pick is random.
-            for(int j = aword0.length - 1; j >= 0;)
+            for(int j = candidates.length - 1; j >= 0;)
             {
-                if(word0 != aword0[j])
+                if(gemId != candidates[j])
                 {
-                    aword1[k] = aword0[j];
+                    remaining[k] = candidates[j];
                     k++;
                 }
                 j--;
             }
 
-            aword0 = aword1;
+            candidates = remaining;
         }
 
-        for(byte byte4 = 0; byte4 < 12; byte4++)
-            if(bonuses[byte4] != 0)
+        for(byte i = 0; i < 12; i++)
+            if(bonuses[i] != 0)
             {
                 // The second scaling uses the value already raised by the first. Example: 40 with
                 // 2 slots becomes 44, and then with level 5 becomes 44+11 = 55.
-                bonuses[byte4] += Math.abs(bonuses[byte4]) * byte1 / 20;
-                bonuses[byte4] += Math.abs(bonuses[byte4]) * byte0 / 20;
+                bonuses[i] += Math.abs(bonuses[i]) * slots / 20;
+                bonuses[i] += Math.abs(bonuses[i]) * newLevel / 20;
             }
 
     }
 
     // Clears the bit field selected by the mask and stores the new value in it.
-    public final void writeField(int i, int j)
+    public final void writeField(int mask, int value)
     {
         // Clearing happens first, so an unrecognised mask only zeroes its bits. The value must fit
         // its field, because extra high bits are ORed into the neighbouring fields.
-        packedData &= ~i;
-        switch(i)
+        packedData &= ~mask;
+        switch(mask)
         {
         default:
             break;
 
         case -268435456: 
-            packedData |= j << 28;
+            packedData |= value << 28;
             break;
 
         case -65536: 
-            packedData |= j << 15;
+            packedData |= value << 15;
             break;
 
         case 65535: 
-            packedData |= j;
+            packedData |= value;
             break;
 
         case 1044480: 
-            packedData |= j << 15;
+            packedData |= value << 15;
             break;
 
         case 267386880: 
-            packedData |= j << 20;
+            packedData |= value << 20;
             break;
         }
     }
@@ -294,10 +294,10 @@ public class Equipment
     {
         if(gems != null)
         {
-            for(byte byte0 = 0; byte0 < gems.length; byte0++)
+            for(byte i = 0; i < gems.length; i++)
             {
-                short word0 = gems[byte0].state[1];
-                role.addBuff((byte)GameData.moveData[word0][0], (byte)gems[byte0].state[2], (short)8);
+                short gemId = gems[i].state[1];
+                role.addBuff((byte)GameData.moveData[gemId][0], (byte)gems[i].state[2], (short)8);
             }
 
         }
@@ -315,25 +315,24 @@ public class Equipment
      * drops levels 6-10 by one and levels 11-20 by two; below 6 the level is kept. Example: a
      * failure at 12 leaves 10.
      */
-    public final byte upgrade(byte byte0, int i, Equipment goods, Equipment goods1)
+    public final byte upgrade(byte chance, int price, Equipment goods, Equipment secondMaterial)
     {
-        byte byte1 = 1;
+        byte result = 1;
         int j = readField(0xff000);
         if(j == 20)
         {
-            byte1 = 0;
+            result = 0;
         } else
         {
-            byte byte2 = byte0;
-            if(GraphicsUtil.randomChance(byte2))
+            if(GraphicsUtil.randomChance(chance))
             {
                 game.CGame.hero.removeGoods(goods, (short)1);
                 // equipmentTable is keyed by packedData, which changes with the level. The entry
                 // must be removed before writeField and put back afterwards.
                 game.CGame.hero.bag.remove(String.valueOf(packedData));
-                if(goods1 != null)
-                    game.CGame.hero.removeGoods(goods1, (short)1);
-                game.CGame.hero.addMoney(-i);
+                if(secondMaterial != null)
+                    game.CGame.hero.removeGoods(secondMaterial, (short)1);
+                game.CGame.hero.addMoney(-price);
                 j++;
                 writeField(0xff000, (short)j);
                 boost();
@@ -341,7 +340,7 @@ public class Equipment
             } else
             {
                 game.CGame.hero.removeGoods(goods, (short)1);
-                if(goods1 == null)
+                if(secondMaterial == null)
                 {
                     if(j >= 6 && j <= 10)
                     {
@@ -360,23 +359,23 @@ public class Equipment
                         game.CGame.hero.bag.put(String.valueOf(packedData), this);
                     }
                 }
-                if(goods1 != null)
-                    game.CGame.hero.removeGoods(goods1, (short)1);
-                game.CGame.hero.addMoney(-i);
-                byte1 = 2;
+                if(secondMaterial != null)
+                    game.CGame.hero.removeGoods(secondMaterial, (short)1);
+                game.CGame.hero.addMoney(-price);
+                result = 2;
             }
         }
-        return byte1;
+        return result;
     }
 
     public final void readFrom(Actor role)
     {
         if(gems != null)
         {
-            for(byte byte0 = 0; byte0 < gems.length; byte0++)
+            for(byte i = 0; i < gems.length; i++)
             {
-                short word0 = gems[byte0].state[1];
-                role.removeBuffByType((byte)GameData.moveData[word0][0], (byte)gems[byte0].state[2], (short)8);
+                short gemId = gems[i].state[1];
+                role.removeBuffByType((byte)GameData.moveData[gemId][0], (byte)gems[i].state[2], (short)8);
             }
 
         }
@@ -414,13 +413,12 @@ public class Equipment
     {
         StringBuffer stringbuffer = new StringBuffer();
         stringbuffer.append("[C=1]").append(getDisplayName()).append("[/C]");
-        short aword0[] = bonuses;
         // Bonus lines are listed only for type 0, and only bonuses above zero appear.
         if(readField(0xf0000000) == 0)
         {
-            for(byte byte0 = 0; aword0 != null && byte0 < 12; byte0++)
-                if(aword0[byte0] > 0)
-                    stringbuffer.append("[/N]").append(GameData.labels[byte0]).append("+").append(aword0[byte0]);
+            for(byte i = 0; bonuses != null && i < 12; i++)
+                if(bonuses[i] > 0)
+                    stringbuffer.append("[/N]").append(GameData.labels[i]).append("+").append(bonuses[i]);
 
         }
         stringbuffer.append("[/N]").append("[C=10]").append(getTitle()).append("[/C]");
