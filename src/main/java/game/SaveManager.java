@@ -20,7 +20,7 @@ import unnamed.Monster;
 import unnamed.ResourceLoader;
 import unnamed.ShopScreen;
 import unnamed.Skill;
-import unnamed.Skill2;
+import unnamed.Buff;
 
 /**
  * Saves and loads game state in RMS record stores. For every record name, the read order in
@@ -185,7 +185,7 @@ public final class SaveManager {
             // the second one wins.
             armSlots[offset - 1].equippedIds = GraphicsUtil.readIntArray(dataIn);
             byte effectCount = dataIn.readByte();
-            armSlots[offset - 1].buffs = new Skill2[effectCount];
+            armSlots[offset - 1].buffs = new Buff[effectCount];
             for (byte i = 0; i < effectCount; ++i) {
                 armSlots[offset - 1].buffs[i] = ItemManager.readSkill(dataIn, armSlots[offset - 1]);
                 if (armSlots[offset - 1].buffs[i] != null) {

@@ -84,7 +84,7 @@ public class Actor implements Stage {
     public short hitCount = 0;
 
 
-    public Skill2[] buffs = null;
+    public Buff[] buffs = null;
     public byte maxBuffs = 0;
     public short idleTicks = -1;
     public short pendingMove = 0;
@@ -408,7 +408,7 @@ public class Actor implements Stage {
     }
 
     public final void allocateBuffs(byte count) {
-        buffs = new Skill2[count];
+        buffs = new Buff[count];
     }
 
     public final void removeBuffByType(byte level, byte charges, short mode) {
@@ -855,7 +855,7 @@ public class Actor implements Stage {
     }
 
     public final void removeBuff(byte id) {
-        Skill2 buff = buffs[id];
+        Buff buff = buffs[id];
         // The effect is reverted while data is still set. After this the object has null data and
         // slot -1, so it must not be read again.
         buff.revertEffect();
@@ -878,7 +878,7 @@ public class Actor implements Stage {
         while (i >= 0) {
             if (buffs[i] != null) {
                 if (!buffs[i].hasFlag((short) 2) || buffs[i].hasFlag((short) 1)) {
-                    Skill2 buff = buffs[i];
+                    Buff buff = buffs[i];
                     if (CGame.gameState == 3 && buff.data[3] >= 0 && GameData.entryData[buff.data[0]][0] > 0) {
                         FrameData f = FrameData.presets[CGame.bgAnimId];
                         f.drawAnimation(g, buff.data[3], buff.extra, buff.owner.attributes[8] - CGame.camX, buff.owner.attributes[9] - CGame.camY, buff.owner.attributes[15] == 1);
@@ -1443,7 +1443,7 @@ public class Actor implements Stage {
 
         while (i >= 0) {
             if (buffs[i] != null) {
-                Skill2 buff = buffs[i];
+                Buff buff = buffs[i];
                 boolean keep;
 
                 if (buff.hasFlag((short) 16) || buff.hasFlag((short) 8)) {

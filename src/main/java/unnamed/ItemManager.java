@@ -335,7 +335,7 @@ public final class ItemManager {
 		}
 	}
 
-	static public final void writeSkill(Skill2 skill, DataOutputStream out)throws IOException {
+	static public final void writeSkill(Buff skill, DataOutputStream out)throws IOException {
 		if (skill != null)
 		{
 			out.writeByte(1);
@@ -807,14 +807,14 @@ public final class ItemManager {
 		return s;
 	}
 
-	/** ItemManager's own names for the classes it builds: Goods = Equipment, Item = Skill (action or gem), Skill = Skill2 (buff). */
+	/** ItemManager's own names for the classes it builds: Goods = Equipment, Item = Skill (action or gem), Skill = Buff. */
 	public static final class Goods extends Equipment {
 	}
 
 	public static final class Item extends unnamed.Skill {
 	}
 
-	public static final class Skill extends Skill2 {
+	public static final class Skill extends Buff {
 	}
 
 	// ShopScreen's names: the forge menu charges the gem's sell price, and lists goods like listGoodsByType.

@@ -140,7 +140,7 @@ public final class Monster extends Actor {
         if (CGame.hero.battleMode == 0) {
             listId = 1;
         }
-        monster.buffs = new Skill2[7];
+        monster.buffs = new Buff[7];
         monster.skills = monster.skills = ItemManager.createItemList((short) listId);
         // With cheats on, the Monster starts 100 levels higher.
         if (CGame.hero.autoMode) {

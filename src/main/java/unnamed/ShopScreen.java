@@ -4681,9 +4681,9 @@ private static short[] offsetY;
 	public static void buildTaskRows() {
 		int[] items;
 		if (subIndex == 0)
-			items = GameData2.getTaskIds();
+			items = TaskLists.getTaskIds();
 		else
-			items = GameData2.getExtraTaskIds();
+			items = TaskLists.getExtraTaskIds();
 		labels = null;
 		labels = new String[items.length][3];
 		for (int i = 0; i < items.length; i++) {
@@ -4707,7 +4707,7 @@ private static short[] offsetY;
 								.substring(labels[i][1].indexOf("M") + 1,
 										labels[i][1].length());
 			}
-			labels[i][2] = GameData2.getTaskDescription(items[i]);
+			labels[i][2] = TaskLists.getTaskDescription(items[i]);
 		}
 		setupPaging(labels.length, (byte) 6, true);
 	}
@@ -4936,9 +4936,9 @@ private static short[] offsetY;
 		int[] taskIds;
 		// selectedIndex 0 lists current tasks; any other value lists finished ones.
 		if (selectedIndex == 0) {
-			taskIds = GameData2.getTaskIds();
+			taskIds = TaskLists.getTaskIds();
 		} else {
-			taskIds = GameData2.getExtraTaskIds();
+			taskIds = TaskLists.getExtraTaskIds();
 		}
 		labels = null;
 		int[] dimensions = {taskIds.length, 3};
@@ -4965,7 +4965,7 @@ private static short[] offsetY;
 				labels[taskIndex][1] = new StringBuffer().append(labels[taskIndex][1].substring(0, labels[taskIndex][1].indexOf("M"))).append(progress)
 						.append(labels[taskIndex][1].substring(labels[taskIndex][1].indexOf("M") + 1, labels[taskIndex][1].length())).toString();
 			}
-			labels[taskIndex][2] = GameData2.getTaskDescription(taskIds[taskIndex]);
+			labels[taskIndex][2] = TaskLists.getTaskDescription(taskIds[taskIndex]);
 		}
 	}
 

@@ -267,7 +267,7 @@ public class MenuTest {
 		assertEquals(3, ShopScreen.selectedIndex);
 		tap(5, 12);
 		assertEquals(3, ShopScreen.state);
-		int[] ids = GameData2.getTaskIds();
+		int[] ids = TaskLists.getTaskIds();
 		assertEquals(1, ids.length);
 		assertEquals(ItemTable.entries[ids[0]].title, ShopScreen.labels[0][0]);
 		draw();

@@ -6,7 +6,7 @@ import game.CGame;
  * One effect on owner. data[0] selects the effect type, data[1] is its strength, data[2] a
  * countdown and data[4] flag bits. Bit 4 marks a one-time change as already applied.
  */
-public class Skill2
+public class Buff
 {
 	public short[] data = null;
 	public byte slot = 0;

@@ -4,7 +4,7 @@ package unnamed;
  * The two task lists of the task screens (ShopScreen.buildTaskRows and loadTaskList), taken from
  * the task records in ItemTable.entries.
  */
-public final class GameData2 {
+public final class TaskLists {
 
     /** Ids of the tasks taken and not yet handed in: state 1, or 99 once the target is reached. */
     public static int[] getTaskIds() {
