@@ -10,7 +10,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 // base actor class
-public class Actor implements Stage {
+public class Actor implements BattleTables {
 
     /* stats array indices:
      *  0 hp

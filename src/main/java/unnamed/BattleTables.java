@@ -3,8 +3,6 @@ package unnamed;
 public abstract interface BattleTables
 {
     public static final short[][] jobTable = { { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 6, 6, 10, 14, 7, 7, 11, 15, 8, 8, 12, 16, 9, 9, 13, 17 }, { 18, 18, 21, 24, 19, 19, 22, 25, 20, 20, 23, 26 }, { 27, 27, 28, 29 }, { 30, 30, 31, 32 }, { 3, 3, 4, 5 }, { 3, 3, 4, 5 } };
-    // Hero's name for jobTable
-    public static final short[][] animationIds = jobTable;
 
     /**
      * All values are distinct powers of two, so they combine as bit flags.

@@ -1562,7 +1562,7 @@ public final class Hero extends Actor {
 	}
 	@Override
 	public final void onAttached() {
-		stats[14] = FrameData.presets[attributes[6]].getMoveStep(BattleTables.animationIds[1][0]);
+		stats[14] = FrameData.presets[attributes[6]].getMoveStep(BattleTables.jobTable[1][0]);
 	}
 	public final void addEquipStats(Equipment item) {
 		if (item != null) {
@@ -1709,7 +1709,7 @@ public final class Hero extends Actor {
 			break;
 		}
 		// 动画编号 = 阶段 * 4 + 方向
-		super.setFrame(BattleTables.animationIds[attributes[3]][(frame << 2) + attributes[15]]);
+		super.setFrame(BattleTables.jobTable[attributes[3]][(frame << 2) + attributes[15]]);
 	}
 	public final void unequipSlot(byte itemSlot) {
 		if (this.equippedIds[itemSlot] != -1) {

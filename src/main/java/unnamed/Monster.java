@@ -181,7 +181,7 @@ public final class Monster extends Actor {
     }
 
     private void drawHud(int part, int suit, int layer) {
-        GameLogicSupport.presets[this.attributes[6]].selectSuit(part, suit, 0);
+        FrameData.presets[this.attributes[6]].selectSuit(part, suit, 0);
     }
 
     public static final void write(Monster monster, DataOutputStream stream) throws IOException {

@@ -1773,7 +1773,7 @@ private static short[] offsetY;
                                 FrameData fd = player.getPlayerFrameData();
                                 // The hero frame is centered horizontally and placed 10 px above
                                 // the rect's bottom edge.
-                                fd.drawAnimation(g, Stage.frameTable[0][3], frameState, (currentRect[2] >> 1) + currentRect[0], currentRect[1] + currentRect[3] - 10, true);
+                                fd.drawAnimation(g, BattleTables.jobTable[0][3], frameState, (currentRect[2] >> 1) + currentRect[0], currentRect[1] + currentRect[3] - 10, true);
                                 for (byte i = 0; i < 5; i++) {
                                     GraphicsUtil.drawNumber(g, String.valueOf(player.stats[i + 17]), UiLayout.getRect(1, i + 38), 6, (byte) 3);
                                 }
@@ -4989,7 +4989,7 @@ private static short[] offsetY;
 		// Scroll bar thumb
 		short[] sliderRect = Layout.elementRect(19, 31);
 		if (sliderImage == null) {
-			sliderImage = Action.loadImage("huadong");
+			sliderImage = GraphicsUtil.loadImage("huadong");
 		}
 		// Thumb moves one step per page. For example, a track height of 100 with 5 scroll steps
 		// gives a step of 20, so page 2 sits 40 lower.
@@ -5005,7 +5005,7 @@ private static short[] offsetY;
 			vy = Layout.elementY(19, 26);
 			CGame.drawIcon(g, selectedItem.getIcon(), vx, vy);
 			areaRect = Layout.elementRect(19, 26);
-			Action.fillTranslucentRect(g, areaRect[0] + 1, areaRect[1] + 1, areaRect[2] - 2, areaRect[3] - 2, 1342177280);
+			GraphicsUtil.fillTranslucentRect(g, areaRect[0] + 1, areaRect[1] + 1, areaRect[2] - 2, areaRect[3] - 2, 1342177280);
 			for (int itemIdx = 0; itemIdx < itemCache.length; itemIdx++) {
 				vx = Layout.elementX(19, slotPositions[itemIdx]);
 				vy = Layout.elementY(19, slotPositions[itemIdx]);
@@ -5100,7 +5100,7 @@ private static short[] offsetY;
 							// At 5 or more the bonus is rebased. For example, 6 becomes 1 +
 							// randomInt(1). Values under 5 are used unchanged.
 							if (totalUpgrades >= 5) {
-								totalUpgrades = totalUpgrades + Action.randomIntBelow(totalUpgrades - 5) - 5;
+								totalUpgrades = totalUpgrades + GraphicsUtil.randomIntBelow(totalUpgrades - 5) - 5;
 							}
 							// bonusPoints is the same amount checked against hero.level (the hero's
 							// money) in the cost text, and it is deducted here as a negative addLevel.
@@ -5426,7 +5426,7 @@ private static short[] offsetY;
 				drawLayoutText(g, catalog[tabIndex][selectedIndex + pageIndex * 12].getDisplayName(), 24, 5, 17, 16777215);
 				GraphicsUtil.drawText(g, String.valueOf(buyCount), UiLayout.getRect(24, 6), 17, 16777215, false);
 				// Total is unit price times buyCount; for example, 30 x 4 shows 120.
-				Action.drawString(g,
+				GraphicsUtil.drawString(g,
 						tabIndex < 2 ? String.valueOf(catalog[tabIndex][selectedIndex + pageIndex * 12].getPrice() * buyCount)
 						: String.valueOf(calcPrice(catalog[tabIndex][selectedIndex + pageIndex * 12]) * buyCount), UiLayout.getRect(24, 7), 17, 16777215, false);
 			}
