@@ -974,12 +974,12 @@ public class Actor implements BattleTables {
 
     public final short[] getStatsCopy() {
         short id = attributes[6];
-        short f7 = attributes[7];
+        short animationId = attributes[7];
         short phase = animTiming[0];
         short x = attributes[8];
         short y = attributes[9];
         FrameData frame = FrameData.presets[id];
-        frame.getPartRect((byte) 2, f7, phase, scratch);
+        frame.getPartRect((byte) 2, animationId, phase, scratch);
         if (attributes[15] == 1) {
             // Facing 1 mirrors the box about the actor: slots 0 and 2 are negated and swapped, so
             // 4,20 becomes -20,-4.

@@ -20,7 +20,6 @@ public abstract interface BattleTables
     public static final boolean ready = initReady();
     
     static boolean initReady() {
-		short[] temp = { 0x16, 0x17, 0x18, 0x19, 0x1b, 0x1a, 0x1c, 0x1f, 0x1d, 0x1e, 0x20 };
 		return true;
     }
 }

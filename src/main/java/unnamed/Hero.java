@@ -1630,19 +1630,19 @@ public final class Hero extends Actor {
 		}
 	}
 	public final boolean isAttackMode() {
-		boolean rt1 = false;
+		boolean result = false;
 		switch (attributes[3]) {
 		case 0:
 		case 1:
 		case 3:
 		case 4:
 		case 9:
-			rt1 = true;
+			result = true;
 			break;
 		default:
 			break;
 		}
-		return rt1;
+		return result;
 	}
 	public final boolean addItemToBag(Equipment item, short itemCount) {
 		switch (item.readField(-268435456)) {

@@ -232,24 +232,16 @@ public final class SkillEffect extends Actor
 	@Override
 	public final void onMove()
 	{
-		final Actor actor = this;
+		this.attributes[8] += this.stats[0];
 		
-		actor.attributes[8] += this.stats[0];
+		this.attributes[9] += this.stats[1];
 		
-		final Actor actor2 = actor;
+		this.stats[0] += this.stats[2];
 		
-		actor2.attributes[9] += this.stats[1];
-		
-		final Actor actor3 = actor2;
-		
-		actor3.stats[0] += this.stats[2];
-		
-		final Actor actor4 = actor3;
-		
-		actor4.stats[1] += this.stats[3];
+		this.stats[1] += this.stats[3];
 		
 		// Stats[8] bit 32 makes the effect stop on any nonzero map tile.
-		if (this.hasFlag2(32) && TileMap.getDataAt(actor4.attributes[8], actor4.attributes[9]) != 0)
+		if (this.hasFlag2(32) && TileMap.getDataAt(this.attributes[8], this.attributes[9]) != 0)
 		{
 			super.setState((short)8);
 		}
