@@ -280,16 +280,16 @@ public final class GameData {
     private static void loadMonsters( DataInputStream in) throws IOException {
 
 
-        int i1 = in.readByte();
-        moveNames = new String[i1][3];
-        monsterStats = new short[i1][8];
-        monsterDrops = new short[i1][];
-        monsterSkills = new short[i1][];
+        int count = in.readByte();
+        moveNames = new String[count][3];
+        monsterStats = new short[count][8];
+        monsterDrops = new short[count][];
+        monsterSkills = new short[count][];
         treasureTexts = moveNames;
         treasureInfo = monsterStats;
         treasureStats = monsterDrops;
         int i = 0;
-        for (i = 0; i < i1; i++) {
+        for (i = 0; i < count; i++) {
             moveNames[i][0] = in.readUTF();
             moveNames[i][1] = in.readUTF();
             moveNames[i][2] = in.readUTF();
@@ -312,14 +312,14 @@ public final class GameData {
     private static void loadTraps( DataInputStream in) throws IOException {
 
 
-        int i1 = in.readByte();
-        itemTypeNames = new String[i1][2];
-        trapData = new short[i1][8];
-        trapExtra = new short[i1][];
+        int count = in.readByte();
+        itemTypeNames = new String[count][2];
+        trapData = new short[count][8];
+        trapExtra = new short[count][];
         itemLists = trapExtra;
         int i = 0;
         int j = 0;
-        for (i = 0; i < i1; i++) {
+        for (i = 0; i < count; i++) {
             itemTypeNames[i][0] = in.readUTF();
             // The counts in this section are shorts rather than bytes. Each row is resized to the
             // stored count, which replaces the 8-wide row allocated above.
@@ -344,17 +344,17 @@ public final class GameData {
     private static void loadBuffs( DataInputStream in) throws IOException {
 
 
-        int i2 = in.readByte();
-        skillNames = new String[i2][2];
-        buffStats = new short[i2][15];
+        int count = in.readByte();
+        skillNames = new String[count][2];
+        buffStats = new short[count][15];
         // There is one frame row per label. Rows the file does not supply stay zero.
-        frameData = new short[i2][labels.length][4];
-        effectFlags = new short[i2][5];
-        effectTargets = new short[i2][];
-        buffRefs = new short[i2][];
+        frameData = new short[count][labels.length][4];
+        effectFlags = new short[count][5];
+        effectTargets = new short[count][];
+        buffRefs = new short[count][];
         int i = 0;
         int j = 0;
-        for (i = 0; i < i2; i++) {
+        for (i = 0; i < count; i++) {
             skillNames[i][0] = in.readUTF();
             skillNames[i][1] = in.readUTF();
             buffStats[i][0] = in.readShort();
@@ -400,17 +400,17 @@ public final class GameData {
     private static void loadQuests(DataInputStream in) throws IOException {
 
 
-        int i1 = in.readByte();
-        shopNames = new String[i1][2];
-        shopStock = new short[i1][2];
-        questTargets = new short[i1][];
-        questRewards = new short[i1][];
-        questItems = new short[i1][];
+        int count = in.readByte();
+        shopNames = new String[count][2];
+        shopStock = new short[count][2];
+        questTargets = new short[count][];
+        questRewards = new short[count][];
+        questItems = new short[count][];
         equipGroups = questRewards;
         treasureGroups = questItems;
         int i = 0;
         int j = 0;
-        for (i = 0; i < i1; i++) {
+        for (i = 0; i < count; i++) {
             shopNames[i][0] = in.readUTF();
             shopNames[i][1] = in.readUTF();
             shopStock[i][0] = in.readShort();
@@ -425,9 +425,9 @@ public final class GameData {
             for (j = 0; j < l; j++) {
                 questRewards[i][j] = in.readShort();
             }
-            int i2 = in.readShort();
-            questItems[i] = new short[i2];
-            for (j = 0; j < i2; j++) {
+            int m = in.readShort();
+            questItems[i] = new short[m];
+            for (j = 0; j < m; j++) {
                 questItems[i][j] = in.readShort();
             }
         }
@@ -439,13 +439,13 @@ public final class GameData {
     private static void loadMaps( DataInputStream in) throws IOException {
 
 
-        int i1 = in.readByte();
-        mapNames = new String[i1][2];
-        mapTiles = new short[i1][16];
-        mapExits = new short[i1][];
-        mapSpawns = new short[i1][];
+        int count = in.readByte();
+        mapNames = new String[count][2];
+        mapTiles = new short[count][16];
+        mapExits = new short[count][];
+        mapSpawns = new short[count][];
         int i = 0;
-        for (i = 0; i < i1; i++) {
+        for (i = 0; i < count; i++) {
             mapNames[i][0] = in.readUTF();
             mapNames[i][1] = in.readUTF();
             mapTiles[i][0] = in.readShort();
