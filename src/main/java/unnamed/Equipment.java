@@ -440,7 +440,7 @@ public class Equipment
         return ItemManager.getTypeTitle(readField(0xf0000000), readField(0xff00000));
     }
 
-    public final short getDurability()
+    public final short getSubType()
     {
         return ItemManager.getGoodsDetailType(readField(0xf0000000), readField(0xff00000));
     }
@@ -450,7 +450,7 @@ public class Equipment
         return ItemManager.getTypeDescription(readField(0xf0000000), readField(0xff00000));
     }
 
-    public final short getStrength()
+    public final short getIconId()
     {
         return ItemManager.getGoodsIconId(readField(0xf0000000), readField(0xff00000));
     }
@@ -466,27 +466,16 @@ public class Equipment
         writeField(mask, value);
     }
 
-    // the sub type: getDurability reads ItemManager.getGoodsDetailType
-    public final short getSubType()
-    {
-        return getDurability();
-    }
-
     // the stack count: level holds it for stackable goods, as in Hero.addItem
     public final short getQuantity()
     {
         return level;
     }
 
-    // ShopScreen's names: the icon id is getStrength, the kind field readField, the shown value the display name
+    // ShopScreen's names: the icon id is getIconId, the kind field readField, the shown value the display name
     public final short getIcon()
     {
-        return getStrength();
-    }
-
-    public final short getIconId()
-    {
-        return getStrength();
+        return getIconId();
     }
 
     public final short getFlags(int mask)

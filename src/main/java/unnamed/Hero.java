@@ -539,7 +539,7 @@ public final class Hero extends Actor {
 	public final void removeConsumables() {
 		for (Enumeration e = this.bag.keys(); e.hasMoreElements(); ) {
 			Equipment it = (Equipment) this.bag.get(e.nextElement());
-			if (it.readField(-268435456) == 1 && it.getDurability() == 1) {
+			if (it.readField(-268435456) == 1 && it.getSubType() == 1) {
 				this.bag.remove(String.valueOf(it.packedData));
 			}
 		}
@@ -1276,7 +1276,7 @@ public final class Hero extends Actor {
 		if (item != null && item.readField(-268435456) == 1) {
 			// Only items with durability 0 are used here. Kinds 6 and 7 go to the companion
 			// instead.
-			if (item.getDurability() == 0) {
+			if (item.getSubType() == 0) {
 				if (item.getKind() != 6 && item.getKind() != 7) {
 					if (item.getSetName().indexOf("pet") >= 0) {
 						this.setCompanion(Monster.create(this));

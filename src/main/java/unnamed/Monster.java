@@ -812,7 +812,7 @@ public final class Monster extends Actor {
     public final boolean useItem(Equipment item) {
         boolean used = false;
         if (item != null && item.readField(-268435456) == 1) {
-            if (item.getDurability() == 0) {
+            if (item.getSubType() == 0) {
                 for (byte index = 0; index < 12; index = (byte) (index + 1)) {
                     if (item.getStats()[index] > 0) {
                         if (index == 0) {

@@ -6264,7 +6264,7 @@ private static short[] offsetY;
                             Equipment goods = catalog[tabIndex][selectedIndex + pageIndex * 12];
                             // If neither condition holds, nothing is sold and the detail step
                             // stays open.
-                            if (goods.readField(-268435456) == 0 || goods.getDurability() != 1) {
+                            if (goods.readField(-268435456) == 0 || goods.getSubType() != 1) {
                                 player.removeItems(goods, buyCount);
 
                                 player.addLevel(calcPrice(goods) * buyCount);
