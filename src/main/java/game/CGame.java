@@ -31,7 +31,7 @@ import unnamed.GraphicsUtil;
 import unnamed.Hero;
 import unnamed.HintScreen;
 import unnamed.ItemManager;
-import unnamed.ItemTable;
+import unnamed.Task;
 import unnamed.KeyInput;
 import unnamed.LabelRenderer;
 import unnamed.Log2;
@@ -1954,10 +1954,10 @@ public class CGame extends Canvas implements Runnable {
         GameConfig.variables[53] = 0;
         GameConfig.variables[62] = 0;
         for (int i = 12; i <= 15; i++) {
-            ItemTable.entries[i].amount = 0;
+            Task.entries[i].amount = 0;
         }
         for (int i = 51; i <= 53; i++) {
-            ItemTable.entries[i].amount = 0;
+            Task.entries[i].amount = 0;
         }
         Equipment item = hero.findItem(45, (byte) 1);
         if (item != null) {
@@ -3063,9 +3063,9 @@ public class CGame extends Canvas implements Runnable {
                                         GameConfig.variables[i] = 0;
                                     }
                                 }
-                                for (int i = 0; i < ItemTable.entries.length; i++) {
-                                    if (ItemTable.entries[i] != null) {
-                                        ItemTable.entries[i].amount = 0;
+                                for (int i = 0; i < Task.entries.length; i++) {
+                                    if (Task.entries[i] != null) {
+                                        Task.entries[i].amount = 0;
                                     }
                                 }
                                 progressFlag = false;

@@ -14,7 +14,7 @@ import unnamed.GameConfig;
 import unnamed.GraphicsUtil;
 import unnamed.Hero;
 import unnamed.ItemManager;
-import unnamed.ItemTable;
+import unnamed.Task;
 import unnamed.Equipment;
 import unnamed.Monster;
 import unnamed.ResourceLoader;
@@ -213,11 +213,11 @@ public final class SaveManager {
                 GameConfig.variables[i] = dataIn.readShort();
             }
             int slotLength = dataIn.readInt();
-            // Values were written only for non-null slots, so ItemTable.entries must have the same
+            // Values were written only for non-null slots, so Task.entries must have the same
             // null pattern as when saving.
             for (int i = 0; i < slotLength; ++i) {
-                if (ItemTable.entries[i] != null) {
-                    ItemTable.entries[i].state = dataIn.readShort();
+                if (Task.entries[i] != null) {
+                    Task.entries[i].state = dataIn.readShort();
                 }
             }
             CGame.saveStates.clear();
@@ -408,10 +408,10 @@ public final class SaveManager {
             for (int i = 0; i < GameConfig.variables.length; ++i) {
                 dataOut.writeShort(GameConfig.variables[i]);
             }
-            dataOut.writeInt(ItemTable.entries.length);
-            for (int i = 0; i < ItemTable.entries.length; ++i) {
-                if (ItemTable.entries[i] != null) {
-                    dataOut.writeShort(ItemTable.entries[i].state);
+            dataOut.writeInt(Task.entries.length);
+            for (int i = 0; i < Task.entries.length; ++i) {
+                if (Task.entries[i] != null) {
+                    dataOut.writeShort(Task.entries[i].state);
                 }
             }
             // Saving this record also calls applyVersion with the saved version.

@@ -116,7 +116,7 @@ public final class CollectTask extends Actor {
     @Override
     public final void onDie() {
         // Quest items already at their required count are hidden and recycled without pickup.
-        if (itemId != -1 && Integer.parseInt(ItemTable.entries[itemId].requiredText)
+        if (itemId != -1 && Integer.parseInt(Task.entries[itemId].requiredText)
                 == Integer.parseInt(String.valueOf(CGame.hero.shopStock.get(String.valueOf(itemId))))) {
             // 已收集满
             this.visible = false;
@@ -143,7 +143,7 @@ public final class CollectTask extends Actor {
                     Equipment goods = ItemManager.createGoods((short)1, stats[0], (byte)0, true);
                     if (itemId != -1) { //动态道具
                         int collectProgress = (short) Integer.parseInt(String.valueOf(CGame.hero.shopStock.get(String.valueOf(itemId))));
-                        int targetCount = Integer.parseInt(ItemTable.entries[itemId].requiredText);
+                        int targetCount = Integer.parseInt(Task.entries[itemId].requiredText);
                         // Once progress reaches the target, further touches add nothing, but the
                         // item is still recycled.
                         if (collectProgress < targetCount) {
@@ -154,7 +154,7 @@ public final class CollectTask extends Actor {
                             // 显示收集进度
                             CGame.showNotice(new StringBuffer().append(goods.getDisplayName()).append("(").append(progress).append("/").append(targetCount).append(")").toString(), (byte)6);
                             if (progress == targetCount) {
-                                ItemTable.entries[itemId].state = 99;
+                                Task.entries[itemId].state = 99;
                                 CGame.showNotice(new StringBuffer().append(goods.getDisplayName()).append("收集完成").toString());
                             }
                         }
@@ -178,7 +178,7 @@ public final class CollectTask extends Actor {
                     goods.save();
                     if (itemId != -1) {
                         int collectProgress = (short) Integer.parseInt(String.valueOf(CGame.hero.shopStock.get(String.valueOf(itemId))));
-                        int countsUpper = Integer.parseInt(ItemTable.entries[itemId].requiredText);    //收集目标数量
+                        int countsUpper = Integer.parseInt(Task.entries[itemId].requiredText);    //收集目标数量
                         if (collectProgress < countsUpper) {
                             CGame.hero.addItem(goods, (short)1);
                             collectProgress++;
@@ -186,7 +186,7 @@ public final class CollectTask extends Actor {
                             CGame.hero.shopStock.put(String.valueOf(itemId), String.valueOf(progress));
                             CGame.showNotice(new StringBuffer().append(goods.getDisplayName()).append("(").append(progress).append("/").append(countsUpper).append(")").toString(), (byte)6);
                             if (progress == countsUpper) {
-                                ItemTable.entries[itemId].state = 99;
+                                Task.entries[itemId].state = 99;
                                 CGame.showNotice(new StringBuffer().append(goods.getDisplayName()).append("收集完成，场景中该物品被回收").toString());
                             }
                         }

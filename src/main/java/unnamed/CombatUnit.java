@@ -494,13 +494,13 @@ public class CombatUnit extends Actor {
             // This quest slot reads attributes[39] to [41]; the second slot uses [50] to [52] the
             // same way. Flyers never take part. An empty requiredText means 0, so no kills are
             // counted. An empty maxText means 0, so the slot never drops.
-            if(!(this instanceof FlyerUnit) && idx != -1 && ItemTable.entries[idx].state == 1){
+            if(!(this instanceof FlyerUnit) && idx != -1 && Task.entries[idx].state == 1){
                 int requiredCount = 0, collectedCount = 0;
-                if(!ItemTable.entries[idx].requiredText.equals("")){
-                    requiredCount = Integer.parseInt(ItemTable.entries[idx].requiredText);
+                if(!Task.entries[idx].requiredText.equals("")){
+                    requiredCount = Integer.parseInt(Task.entries[idx].requiredText);
                 }
-                if(!ItemTable.entries[idx].maxText.equals("")){
-                    collectedCount = Integer.parseInt(ItemTable.entries[idx].maxText);
+                if(!Task.entries[idx].maxText.equals("")){
+                    collectedCount = Integer.parseInt(Task.entries[idx].maxText);
                 }
                 short drop = attributes[40];
                 short rate = attributes[41];
@@ -516,7 +516,7 @@ public class CombatUnit extends Actor {
                     if (killCount == requiredCount) {
                         // State 99 marks the entry done. Only state 1 entries are counted, so
                         // further kills leave it untouched.
-                        ItemTable.entries[idx].state = 99;
+                        Task.entries[idx].state = 99;
                         CGame.showMessage(GameData.skillNames[stats[13]][0] + "清除完毕");
                     }
                 }
@@ -536,13 +536,13 @@ public class CombatUnit extends Actor {
             }
             
             idx = !(this instanceof FlyerUnit)? attributes[50]:-1;
-            if(!(this instanceof FlyerUnit) && idx != -1 && ItemTable.entries[idx].state == 1){
+            if(!(this instanceof FlyerUnit) && idx != -1 && Task.entries[idx].state == 1){
             	int requiredCount = 0, collectedCount = 0;
-                if(!ItemTable.entries[idx].requiredText.equals("")){
-                    requiredCount = Integer.parseInt(ItemTable.entries[idx].requiredText);
+                if(!Task.entries[idx].requiredText.equals("")){
+                    requiredCount = Integer.parseInt(Task.entries[idx].requiredText);
                 }
-                if(!ItemTable.entries[idx].maxText.equals("")){
-                    collectedCount = Integer.parseInt(ItemTable.entries[idx].maxText);
+                if(!Task.entries[idx].maxText.equals("")){
+                    collectedCount = Integer.parseInt(Task.entries[idx].maxText);
                 }
                 short drop = attributes[51];
                 short rate = attributes[52];
@@ -554,7 +554,7 @@ public class CombatUnit extends Actor {
                     CGame.hero.shopStock.put(String.valueOf(idx), String.valueOf(killCount));
                     CGame.showText("清除" + GameData.skillNames[stats[13]][0] + "(" + killCount + "/" + requiredCount + ")", (byte) 6);
                     if (killCount == requiredCount) {
-                        ItemTable.entries[idx].state = 99;
+                        Task.entries[idx].state = 99;
                         CGame.showMessage("清除完毕");
                     }
                 }

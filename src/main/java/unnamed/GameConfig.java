@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  * /bin/script.bin, big-endian, UTF as DataInput.readUTF:
  *   short n; n x (byte type, byte mask)       variableTypes (1 cleared on a new game, 2 on every
  *                                             scene entry), configMask (0 also saved per hero)
- *   short n; n x (UTF title, text, requiredText, maxText, reward)         ItemTable.entries
+ *   short n; n x (UTF title, text, requiredText, maxText, reward)         Task.entries
  *   byte n; int offset[n]                     scene blocks, from the file start; -1 no scripts
  *   scene block:
  *     short n; n x (UTF text; byte k; short sign[3k])  dialogTexts, dialogSigns
@@ -84,15 +84,15 @@ public final class GameConfig {
                 variableTypes[i] = in.readByte();
                 configMask[i] = in.readByte();
             }
-            ItemTable.entries = new ItemTable[in.readShort()];
-            for (int i = 0; i < ItemTable.entries.length; i++) {
-                ItemTable task = new ItemTable();
+            Task.entries = new Task[in.readShort()];
+            for (int i = 0; i < Task.entries.length; i++) {
+                Task task = new Task();
                 task.title = in.readUTF();
                 task.text = in.readUTF();
                 task.requiredText = in.readUTF();
                 task.maxText = in.readUTF();
                 task.reward = in.readUTF();
-                ItemTable.entries[i] = task;
+                Task.entries[i] = task;
             }
             sceneOffsets = new int[in.readByte()];
             for (int i = 0; i < sceneOffsets.length; i++) {
@@ -219,8 +219,8 @@ public final class GameConfig {
      */
     public static int nextTipIndex() {
         int next = -1;
-        for (int i = 0; i < ItemTable.entries.length; i++) {
-            short state = ItemTable.entries[i].state;
+        for (int i = 0; i < Task.entries.length; i++) {
+            short state = Task.entries[i].state;
             if (state == 1 || state == 99) {
                 return i;
             }
@@ -298,10 +298,10 @@ public final class GameConfig {
                     parallelRunning = true;
                     break;
                 case 16:
-                    ItemTable.entries[code[p + 1]].state = code[p + 2];
+                    Task.entries[code[p + 1]].state = code[p + 2];
                     break;
                 case 17:
-                    if (ItemTable.entries[code[p + 1]].state != code[p + 2]) {
+                    if (Task.entries[code[p + 1]].state != code[p + 2]) {
                         pc[track] = code[p + 3];
                     }
                     break;

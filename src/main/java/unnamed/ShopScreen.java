@@ -4687,11 +4687,11 @@ private static short[] offsetY;
 		labels = null;
 		labels = new String[items.length][3];
 		for (int i = 0; i < items.length; i++) {
-			labels[i][0] = ItemTable.entries[items[i]].title;
+			labels[i][0] = Task.entries[items[i]].title;
 			// Status 99 marks a task as not yet handed in.
-			if (ItemTable.entries[items[i]].state == 99)
+			if (Task.entries[items[i]].state == 99)
 				labels[i][0] = labels[i][0] + "(未提交)";
-			labels[i][1] = ItemTable.entries[items[i]].text;
+			labels[i][1] = Task.entries[items[i]].text;
 			// Only the first "M" in the text is replaced, by the stock count stored under the task
 			// id, or 0 when absent. Example: "collect M herbs" with stock 3 becomes "collect 3
 			// herbs".
@@ -4946,14 +4946,14 @@ private static short[] offsetY;
 		// array is empty and the page loops draw nothing.
 		labels = (String[][]) Array.newInstance(String.class, dimensions);
 		for (int taskIndex = 0; taskIndex < taskIds.length; taskIndex++) {
-			labels[taskIndex][0] = ItemTable.entries[taskIds[taskIndex]].title;
+			labels[taskIndex][0] = Task.entries[taskIds[taskIndex]].title;
 			// Tasks in state 99 get a suffix appended to their title.
-			if (ItemTable.entries[taskIds[taskIndex]].state == 99) {
+			if (Task.entries[taskIds[taskIndex]].state == 99) {
 				StringBuffer buffer = new StringBuffer();
 				String[] row = labels[taskIndex];
 				row[0] = buffer.append(row[0]).append("(\u672a\u63d0\u4ea4)").toString();
 			}
-			labels[taskIndex][1] = ItemTable.entries[taskIds[taskIndex]].text;
+			labels[taskIndex][1] = Task.entries[taskIds[taskIndex]].text;
 			// Replace the "M" placeholder with the task's progress counter
 			if (labels[taskIndex][1].indexOf("M") != -1) {
 				// Progress comes from hero.shopStock keyed by the task id as a string, and is 0
@@ -6335,8 +6335,8 @@ private static short[] offsetY;
                 value = GameConfig.nextTipIndex();
                 labels = null;
 
-                tip.append("[C=10]").append(ItemTable.entries[value].title).append("[/C][/N]");
-                tip.append(ItemTable.entries[value].text);
+                tip.append("[C=10]").append(Task.entries[value].title).append("[/C][/N]");
+                tip.append(Task.entries[value].text);
                 drawTextInBox(g, tip.toString(), 22, 10, 17, 16777215);
                 break;
             case 2:

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The two task lists of the task screens (ShopScreen.buildTaskRows and loadTaskList), taken from
- * the task records in ItemTable.entries.
+ * the task records in Task.entries.
  */
 public final class TaskLists {
 
@@ -18,12 +18,12 @@ public final class TaskLists {
 
     /** The reward line of task id, shown under "任务奖励". */
     public static String getTaskDescription(int id) {
-        String reward = ItemTable.entries[id].reward;
+        String reward = Task.entries[id].reward;
         return reward == null ? "" : reward;
     }
 
     private static int[] collect(boolean current) {
-        ItemTable[] tasks = ItemTable.entries;
+        Task[] tasks = Task.entries;
         int n = tasks == null ? 0 : tasks.length;
         int[] ids = new int[n];
         int count = 0;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.GameConfig;
-import unnamed.ItemTable;
+import unnamed.Task;
 
 /**
  * Jobs 3 (loading a scene, field play, scripts, doors). One game is played through in order:
@@ -85,7 +85,7 @@ public class FieldTest {
 		Play.tap(200, row0);
 		Play.until("play", () -> CGame.gameState == 3);
 		assertEquals(0, GameConfig.optionResults[0]);
-		assertEquals(1, ItemTable.entries[0].state);
+		assertEquals(1, Task.entries[0].state);
 		assertEquals("the town is the key area", 0, CGame.hero.selectedSlot);
 		// the scene title banner opens and closes again
 		Play.until("the scene title", () -> CGame.sceneTitleShown);

@@ -269,7 +269,7 @@ public class MenuTest {
 		assertEquals(3, ShopScreen.state);
 		int[] ids = TaskLists.getTaskIds();
 		assertEquals(1, ids.length);
-		assertEquals(ItemTable.entries[ids[0]].title, ShopScreen.labels[0][0]);
+		assertEquals(Task.entries[ids[0]].title, ShopScreen.labels[0][0]);
 		draw();
 	}
 }

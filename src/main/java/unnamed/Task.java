@@ -6,8 +6,8 @@ package unnamed;
  * scripts set the others (a handed-in task gets another state, e.g. 100). requiredText and maxText
  * hold numbers as text, "" meaning 0; reward is the reward line of the task screens.
  */
-public final class ItemTable {
-    public static ItemTable[] entries;
+public final class Task {
+    public static Task[] entries;
 
     public String title;
     public String text;
