@@ -177,8 +177,8 @@ public class Buff
 				{
 					// Uses stats[4] while the player's hitCount is 0 and stats[6] otherwise,
 					// scaled by data[1] percent.
-					short num1 = CGame.hero.hitCount == 0 ? this.owner.stats[4] : this.owner.stats[6];
-					short damage = (short)(num1 * this.data[1] / 100);
+					short base = CGame.hero.hitCount == 0 ? this.owner.stats[4] : this.owner.stats[6];
+					short damage = (short)(base * this.data[1] / 100);
 					this.owner.takeDamage(damage);
 					break;
 				}

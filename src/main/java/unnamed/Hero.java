@@ -56,12 +56,12 @@ public final class Hero extends Actor {
 	public int goldBonus = 0;
 	public byte waitTurns = 0;
 	public Vector newItemQueue = new Vector();
-	private short idleTicks2 = 0;
+	private short idleCounter = 0;
 	private int tickCounter = 0;
 	public int expToNext = 0;
 	public int expProgress = 0;
 	public short[] skillCounters = new short[5];
-	private boolean pendingMove2 = false;
+	private boolean dashing = false;
 	// weapon base stats as bits (refreshEquipMask)
 	public int equipMask = 0;
 	// monster level boost and extra drop set (CombatUnit, Summoner)
@@ -110,10 +110,10 @@ public final class Hero extends Actor {
 			clearStatus(2);
 
 			if (attributes[3] == 10 && this.comboStep == 5 && this.battleMode == 1) {
-				this.pendingMove2 = true;
+				this.dashing = true;
 				moveBackward();
 			} else {
-				this.pendingMove2 = true;
+				this.dashing = true;
 				moveForward();
 			}
 
@@ -763,7 +763,7 @@ public final class Hero extends Actor {
 	}
 	@Override
 	public final void setState(short newState) {
-		this.idleTicks2 = 0;
+		this.idleCounter = 0;
 		super.setState(newState);
 		this.actedThisTurn = false;
 	}
@@ -963,19 +963,18 @@ public final class Hero extends Actor {
 					}
 					castEffect: switch (lastAction.state[0]) {
 					case 0: {
-						short[] ae = lastAction.getEffectIds();
-						for (int k = 0; k < ae.length; k += 2, k = (byte) k) {
+						short[] effectIds = lastAction.getEffectIds();
+						for (int k = 0; k < effectIds.length; k += 2, k = (byte) k) {
 							// Only the first effect whose type column 2 is 1 is carried by the
 							// hit. With none, the attack is cast without a buff (-2).
-							if (GameData.effectTypes[ae[k]][2] == 1) {
-								byte buffType = (byte) ae[k];
-								byte data1 = (byte) lastAction.state[2];
-								byte data2 = (byte) ae[k];
+							if (GameData.effectTypes[effectIds[k]][2] == 1) {
+								byte buffType = (byte) effectIds[k];
+								byte skillLevel = (byte) lastAction.state[2];
 								// Hit-buff chance is the skill level times 16, as a byte. Effects
 								// 16 and 29 double it, the listed ids leave it unchanged, and
 								// others add 1. Level 3 gives 48, 96 or 49.
 								int chance = (byte) (lastAction.state[2] << 4);
-								switch (data2) {
+								switch (buffType) {
 								case 8:
 								case 13:
 								case 20:
@@ -992,7 +991,7 @@ public final class Hero extends Actor {
 									chance = (byte) chance;
 									break;
 								}
-								useSkill(buffType, data1, (byte) chance);
+								useSkill(buffType, skillLevel, (byte) chance);
 								break castEffect;
 							}
 						}
@@ -1461,7 +1460,7 @@ public final class Hero extends Actor {
 		if (attributes[4] == 100 || TileMap.getDataAt(super.tryX, super.tryY) == 0) {
 			// For a dash, every pixel between the start and the target is checked. Any actor in
 			// the path cancels the move.
-			if (this.pendingMove2) {
+			if (this.dashing) {
 				// 途经的格子被占用时不移动
 				if (dir == 0) {
 					for (int i = startX - 1; i > super.tryX; i--) {
@@ -1484,7 +1483,7 @@ public final class Hero extends Actor {
 							return moved;
 					}
 				}
-				this.pendingMove2 = false;
+				this.dashing = false;
 			}
 			// The move still counts as made when another actor stands on the target pixel, even
 			// though the position is not changed.
@@ -1741,7 +1740,7 @@ public final class Hero extends Actor {
 	}
 	@Override
 	public final void onIdle() {
-		this.idleTicks2 = (short) (++this.idleTicks2 % 600);
+		this.idleCounter = (short) (++this.idleCounter % 600);
 		if (!hasStatus(16) && !hasStatus(32) && !hasStatus(64)) {
 			if (this.moveDy != -1 && this.attributes[15] != this.moveDy) {
 				this.setDirection(this.moveDy);

@@ -13,7 +13,7 @@ public final class Monster extends Actor {
     public static boolean tutorialDone;
     private static byte attackCounter;
     private static int tickCounter;
-    private static short idleTicks3;
+    private static short openerTicks;
     private short[] effectPos;
     private boolean chargingSpecial;
     private Hero target;
@@ -368,9 +368,9 @@ public final class Monster extends Actor {
                         this.targetUnit = null;
                     }
 
-                    ++idleTicks3;
+                    ++openerTicks;
                     // periodically open with a skill and remember the rest of the pool for a follow-up
-                    if (this.ready && idleTicks3 * (CGame.frameMs + 5) / 1000 >= 120 && !CGame.stunned) {
+                    if (this.ready && openerTicks * (CGame.frameMs + 5) / 1000 >= 120 && !CGame.stunned) {
                         byte chosen;
                         Skill skill;
                         if (CGame.hero.battleMode == 1) {
@@ -401,10 +401,10 @@ public final class Monster extends Actor {
                             this.setState((short) 10);
                             this.followUp = false;
                             this.comboActive = true;
-                            idleTicks3 = 0;
+                            openerTicks = 0;
                             return true;
                         } else {
-                            idleTicks3 = 0;
+                            openerTicks = 0;
                         }
                     }
 

@@ -144,7 +144,7 @@ public final class SkillEffect extends Actor
 		}
 	}
 	
-	private boolean hasFlag2(int flag)
+	private boolean hasEffectFlag(int flag)
 	{
 		return (this.stats[8] & flag) != 0;
 	}
@@ -165,7 +165,7 @@ public final class SkillEffect extends Actor
 			this.applyState();
 		}
 		
-		else if (!this.hasFlag2(16))
+		else if (!this.hasEffectFlag(16))
 		{
 			this.tryRecover();
 			this.onMove();
@@ -241,7 +241,7 @@ public final class SkillEffect extends Actor
 		this.stats[1] += this.stats[3];
 		
 		// Stats[8] bit 32 makes the effect stop on any nonzero map tile.
-		if (this.hasFlag2(32) && TileMap.getDataAt(this.attributes[8], this.attributes[9]) != 0)
+		if (this.hasEffectFlag(32) && TileMap.getDataAt(this.attributes[8], this.attributes[9]) != 0)
 		{
 			super.setState((short)8);
 		}
@@ -302,7 +302,7 @@ public final class SkillEffect extends Actor
 						super.attack(target_, (byte)1);
 						
 						// Stats[8] bit 2 keeps the effect alive after a hit.
-						if (!this.hasFlag2(2))
+						if (!this.hasEffectFlag(2))
 						{
 							super.setState((short)8);
 						}
@@ -313,7 +313,7 @@ public final class SkillEffect extends Actor
 				{
 					super.attack(target_, (byte)1);
 					
-					if (!this.hasFlag2(2))
+					if (!this.hasEffectFlag(2))
 					{
 						super.setState((short)8);
 					}
