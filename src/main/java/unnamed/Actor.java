@@ -1048,7 +1048,7 @@ public class Actor implements BattleTables {
         return getHitBox(attributes[8], attributes[9]);
     }
 
-    public final byte getDirectionIndex() {
+    public final byte getRightDirection() {
         switch (attributes[15]) {
             case 0:
                 return 2;

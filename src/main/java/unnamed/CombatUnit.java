@@ -214,7 +214,7 @@ public class CombatUnit extends Actor {
                     }
                 }else {
                     // The parity of idleTicks picks between the two alternative directions.
-                    setDirection((idleTicks & 1) == 0? (short)getAttackDirection(): (short) getDirectionIndex());
+                    setDirection((idleTicks & 1) == 0? (short)getLeftDirection(): (short) getRightDirection());
                     super.setState((short) 1);
                 }
                 return true;
@@ -223,11 +223,6 @@ public class CombatUnit extends Actor {
         }
 
         return false;
-    }
-
-    // callers' name for getLeftDirection (the side opposite getDirectionIndex)
-    public final byte getAttackDirection() {
-        return getLeftDirection();
     }
 
     // callers' names for getStatsCopy (attack box) and attack
@@ -364,11 +359,11 @@ public class CombatUnit extends Actor {
                             super.setState((short) 1);
                         }else {
                             setDirection(direction);
-                            short nd1 = (short)getAttackDirection(), nd2 = (short) getDirectionIndex();
-                            byte q1 = findFreeDirection(nd1), q2 = findFreeDirection(nd2);
-                            if(q1 < 2 && q2 < 2) setDirection((short) getDirection());
-                            else if(q1 > q2) setDirection(nd1);
-                            else setDirection(nd2);
+                            short leftDir = (short)getLeftDirection(), rightDir = (short) getRightDirection();
+                            byte leftFree = findFreeDirection(leftDir), rightFree = findFreeDirection(rightDir);
+                            if(leftFree < 2 && rightFree < 2) setDirection((short) getDirection());
+                            else if(leftFree > rightFree) setDirection(leftDir);
+                            else setDirection(rightDir);
                             super.setState((short) 1);
                         }
 					}else idleTicks >>= 1;
@@ -395,7 +390,7 @@ public class CombatUnit extends Actor {
         if(isIdle()){
             byte rand = GraphicsUtil.randomPercent();
             if(rand > 35) super.setState((short) 0);
-            else setDirection((byte)(rand & 1) == 0? (short)getAttackDirection(): (short) getDirectionIndex());
+            else setDirection((byte)(rand & 1) == 0? (short)getLeftDirection(): (short) getRightDirection());
         }
     }
 

@@ -1332,15 +1332,6 @@ public final class Hero extends Actor {
 	public final void moveStep(short dir, short dist) {
 		moveTry(dir, dist);
 	}
-	public final byte findNearestDirection() {
-		return getLeftDirection();
-	}
-	public final byte findSecondDirection() {
-		return getDirectionIndex();
-	}
-	public final byte scoreTarget(short dir, short side) {
-		return tryMoveDirection(dir, side);
-	}
 	public final void releaseResources() {
 		clearBuffs();
 	}
@@ -1789,17 +1780,17 @@ public final class Hero extends Actor {
 				this.setDirection(this.moveDy);
 			}
 			if (!tryStep(attributes[15])) {   // 按当前方向走不通时尝试两侧
-				short mv1 = (short) findNearestDirection();
-				short mv2 = (short) findSecondDirection();
-				short w1 = (short) scoreTarget(attributes[15], mv1);
-				short w2 = (short) scoreTarget(attributes[15], mv2);
+				short leftDir = getLeftDirection();
+				short rightDir = getRightDirection();
+				short leftScore = tryMoveDirection(attributes[15], leftDir);
+				short rightScore = tryMoveDirection(attributes[15], rightDir);
 				// A score of 127 on both sides means no sidestep. Otherwise the lower score wins,
-				// and ties go to mv2.
-				if (w1 != 127 || w2 != 127) {
-					if (w1 < w2) {
-						tryStep(mv1);
+				// and ties go to rightDir.
+				if (leftScore != 127 || rightScore != 127) {
+					if (leftScore < rightScore) {
+						tryStep(leftDir);
 					} else {
-						tryStep(mv2);
+						tryStep(rightDir);
 					}
 				}
 			}
