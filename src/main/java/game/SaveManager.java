@@ -14,13 +14,13 @@ import unnamed.GameConfig;
 import unnamed.GraphicsUtil;
 import unnamed.Hero;
 import unnamed.ItemManager;
-import unnamed.ItemTable;
+import unnamed.Task;
 import unnamed.Equipment;
 import unnamed.Monster;
 import unnamed.ResourceLoader;
 import unnamed.ShopScreen;
 import unnamed.Skill;
-import unnamed.Skill2;
+import unnamed.Buff;
 
 /**
  * Saves and loads game state in RMS record stores. For every record name, the read order in
@@ -185,7 +185,7 @@ public final class SaveManager {
             // the second one wins.
             armSlots[offset - 1].equippedIds = GraphicsUtil.readIntArray(dataIn);
             byte effectCount = dataIn.readByte();
-            armSlots[offset - 1].buffs = new Skill2[effectCount];
+            armSlots[offset - 1].buffs = new Buff[effectCount];
             for (byte i = 0; i < effectCount; ++i) {
                 armSlots[offset - 1].buffs[i] = ItemManager.readSkill(dataIn, armSlots[offset - 1]);
                 if (armSlots[offset - 1].buffs[i] != null) {
@@ -213,11 +213,11 @@ public final class SaveManager {
                 GameConfig.variables[i] = dataIn.readShort();
             }
             int slotLength = dataIn.readInt();
-            // Values were written only for non-null slots, so ItemTable.entries must have the same
+            // Values were written only for non-null slots, so Task.entries must have the same
             // null pattern as when saving.
             for (int i = 0; i < slotLength; ++i) {
-                if (ItemTable.entries[i] != null) {
-                    ItemTable.entries[i].state = dataIn.readShort();
+                if (Task.entries[i] != null) {
+                    Task.entries[i].state = dataIn.readShort();
                 }
             }
             CGame.saveStates.clear();
@@ -408,10 +408,10 @@ public final class SaveManager {
             for (int i = 0; i < GameConfig.variables.length; ++i) {
                 dataOut.writeShort(GameConfig.variables[i]);
             }
-            dataOut.writeInt(ItemTable.entries.length);
-            for (int i = 0; i < ItemTable.entries.length; ++i) {
-                if (ItemTable.entries[i] != null) {
-                    dataOut.writeShort(ItemTable.entries[i].state);
+            dataOut.writeInt(Task.entries.length);
+            for (int i = 0; i < Task.entries.length; ++i) {
+                if (Task.entries[i] != null) {
+                    dataOut.writeShort(Task.entries[i].state);
                 }
             }
             // Saving this record also calls applyVersion with the saved version.

@@ -214,7 +214,7 @@ public class CombatUnit extends Actor {
                     }
                 }else {
                     // The parity of idleTicks picks between the two alternative directions.
-                    setDirection((idleTicks & 1) == 0? (short)getAttackDirection(): (short) getDirectionIndex());
+                    setDirection((idleTicks & 1) == 0? (short)getLeftDirection(): (short) getRightDirection());
                     super.setState((short) 1);
                 }
                 return true;
@@ -223,11 +223,6 @@ public class CombatUnit extends Actor {
         }
 
         return false;
-    }
-
-    // callers' name for getLeftDirection (the side opposite getDirectionIndex)
-    public final byte getAttackDirection() {
-        return getLeftDirection();
     }
 
     // callers' names for getStatsCopy (attack box) and attack
@@ -364,11 +359,11 @@ public class CombatUnit extends Actor {
                             super.setState((short) 1);
                         }else {
                             setDirection(direction);
-                            short nd1 = (short)getAttackDirection(), nd2 = (short) getDirectionIndex();
-                            byte q1 = findFreeDirection(nd1), q2 = findFreeDirection(nd2);
-                            if(q1 < 2 && q2 < 2) setDirection((short) getDirection());
-                            else if(q1 > q2) setDirection(nd1);
-                            else setDirection(nd2);
+                            short leftDir = (short)getLeftDirection(), rightDir = (short) getRightDirection();
+                            byte leftFree = findFreeDirection(leftDir), rightFree = findFreeDirection(rightDir);
+                            if(leftFree < 2 && rightFree < 2) setDirection((short) getDirection());
+                            else if(leftFree > rightFree) setDirection(leftDir);
+                            else setDirection(rightDir);
                             super.setState((short) 1);
                         }
 					}else idleTicks >>= 1;
@@ -395,7 +390,7 @@ public class CombatUnit extends Actor {
         if(isIdle()){
             byte rand = GraphicsUtil.randomPercent();
             if(rand > 35) super.setState((short) 0);
-            else setDirection((byte)(rand & 1) == 0? (short)getAttackDirection(): (short) getDirectionIndex());
+            else setDirection((byte)(rand & 1) == 0? (short)getLeftDirection(): (short) getRightDirection());
         }
     }
 
@@ -494,13 +489,13 @@ public class CombatUnit extends Actor {
             // This quest slot reads attributes[39] to [41]; the second slot uses [50] to [52] the
             // same way. Flyers never take part. An empty requiredText means 0, so no kills are
             // counted. An empty maxText means 0, so the slot never drops.
-            if(!(this instanceof FlyerUnit) && idx != -1 && ItemTable.entries[idx].state == 1){
+            if(!(this instanceof FlyerUnit) && idx != -1 && Task.entries[idx].state == 1){
                 int requiredCount = 0, collectedCount = 0;
-                if(!ItemTable.entries[idx].requiredText.equals("")){
-                    requiredCount = Integer.parseInt(ItemTable.entries[idx].requiredText);
+                if(!Task.entries[idx].requiredText.equals("")){
+                    requiredCount = Integer.parseInt(Task.entries[idx].requiredText);
                 }
-                if(!ItemTable.entries[idx].maxText.equals("")){
-                    collectedCount = Integer.parseInt(ItemTable.entries[idx].maxText);
+                if(!Task.entries[idx].maxText.equals("")){
+                    collectedCount = Integer.parseInt(Task.entries[idx].maxText);
                 }
                 short drop = attributes[40];
                 short rate = attributes[41];
@@ -516,7 +511,7 @@ public class CombatUnit extends Actor {
                     if (killCount == requiredCount) {
                         // State 99 marks the entry done. Only state 1 entries are counted, so
                         // further kills leave it untouched.
-                        ItemTable.entries[idx].state = 99;
+                        Task.entries[idx].state = 99;
                         CGame.showMessage(GameData.skillNames[stats[13]][0] + "清除完毕");
                     }
                 }
@@ -536,13 +531,13 @@ public class CombatUnit extends Actor {
             }
             
             idx = !(this instanceof FlyerUnit)? attributes[50]:-1;
-            if(!(this instanceof FlyerUnit) && idx != -1 && ItemTable.entries[idx].state == 1){
+            if(!(this instanceof FlyerUnit) && idx != -1 && Task.entries[idx].state == 1){
             	int requiredCount = 0, collectedCount = 0;
-                if(!ItemTable.entries[idx].requiredText.equals("")){
-                    requiredCount = Integer.parseInt(ItemTable.entries[idx].requiredText);
+                if(!Task.entries[idx].requiredText.equals("")){
+                    requiredCount = Integer.parseInt(Task.entries[idx].requiredText);
                 }
-                if(!ItemTable.entries[idx].maxText.equals("")){
-                    collectedCount = Integer.parseInt(ItemTable.entries[idx].maxText);
+                if(!Task.entries[idx].maxText.equals("")){
+                    collectedCount = Integer.parseInt(Task.entries[idx].maxText);
                 }
                 short drop = attributes[51];
                 short rate = attributes[52];
@@ -554,7 +549,7 @@ public class CombatUnit extends Actor {
                     CGame.hero.shopStock.put(String.valueOf(idx), String.valueOf(killCount));
                     CGame.showText("清除" + GameData.skillNames[stats[13]][0] + "(" + killCount + "/" + requiredCount + ")", (byte) 6);
                     if (killCount == requiredCount) {
-                        ItemTable.entries[idx].state = 99;
+                        Task.entries[idx].state = 99;
                         CGame.showMessage("清除完毕");
                     }
                 }

@@ -56,12 +56,12 @@ public final class Hero extends Actor {
 	public int goldBonus = 0;
 	public byte waitTurns = 0;
 	public Vector newItemQueue = new Vector();
-	private short idleTicks2 = 0;
+	private short idleCounter = 0;
 	private int tickCounter = 0;
 	public int expToNext = 0;
 	public int expProgress = 0;
 	public short[] skillCounters = new short[5];
-	private boolean pendingMove2 = false;
+	private boolean dashing = false;
 	// weapon base stats as bits (refreshEquipMask)
 	public int equipMask = 0;
 	// monster level boost and extra drop set (CombatUnit, Summoner)
@@ -110,10 +110,10 @@ public final class Hero extends Actor {
 			clearStatus(2);
 
 			if (attributes[3] == 10 && this.comboStep == 5 && this.battleMode == 1) {
-				this.pendingMove2 = true;
+				this.dashing = true;
 				moveBackward();
 			} else {
-				this.pendingMove2 = true;
+				this.dashing = true;
 				moveForward();
 			}
 
@@ -539,7 +539,7 @@ public final class Hero extends Actor {
 	public final void removeConsumables() {
 		for (Enumeration e = this.bag.keys(); e.hasMoreElements(); ) {
 			Equipment it = (Equipment) this.bag.get(e.nextElement());
-			if (it.readField(-268435456) == 1 && it.getDurability() == 1) {
+			if (it.readField(-268435456) == 1 && it.getSubType() == 1) {
 				this.bag.remove(String.valueOf(it.packedData));
 			}
 		}
@@ -763,7 +763,7 @@ public final class Hero extends Actor {
 	}
 	@Override
 	public final void setState(short newState) {
-		this.idleTicks2 = 0;
+		this.idleCounter = 0;
 		super.setState(newState);
 		this.actedThisTurn = false;
 	}
@@ -963,19 +963,18 @@ public final class Hero extends Actor {
 					}
 					castEffect: switch (lastAction.state[0]) {
 					case 0: {
-						short[] ae = lastAction.getEffectIds();
-						for (int k = 0; k < ae.length; k += 2, k = (byte) k) {
+						short[] effectIds = lastAction.getEffectIds();
+						for (int k = 0; k < effectIds.length; k += 2, k = (byte) k) {
 							// Only the first effect whose type column 2 is 1 is carried by the
 							// hit. With none, the attack is cast without a buff (-2).
-							if (GameData.effectTypes[ae[k]][2] == 1) {
-								byte buffType = (byte) ae[k];
-								byte data1 = (byte) lastAction.state[2];
-								byte data2 = (byte) ae[k];
+							if (GameData.effectTypes[effectIds[k]][2] == 1) {
+								byte buffType = (byte) effectIds[k];
+								byte skillLevel = (byte) lastAction.state[2];
 								// Hit-buff chance is the skill level times 16, as a byte. Effects
 								// 16 and 29 double it, the listed ids leave it unchanged, and
 								// others add 1. Level 3 gives 48, 96 or 49.
 								int chance = (byte) (lastAction.state[2] << 4);
-								switch (data2) {
+								switch (buffType) {
 								case 8:
 								case 13:
 								case 20:
@@ -992,7 +991,7 @@ public final class Hero extends Actor {
 									chance = (byte) chance;
 									break;
 								}
-								useSkill(buffType, data1, (byte) chance);
+								useSkill(buffType, skillLevel, (byte) chance);
 								break castEffect;
 							}
 						}
@@ -1276,7 +1275,7 @@ public final class Hero extends Actor {
 		if (item != null && item.readField(-268435456) == 1) {
 			// Only items with durability 0 are used here. Kinds 6 and 7 go to the companion
 			// instead.
-			if (item.getDurability() == 0) {
+			if (item.getSubType() == 0) {
 				if (item.getKind() != 6 && item.getKind() != 7) {
 					if (item.getSetName().indexOf("pet") >= 0) {
 						this.setCompanion(Monster.create(this));
@@ -1332,15 +1331,6 @@ public final class Hero extends Actor {
 	}
 	public final void moveStep(short dir, short dist) {
 		moveTry(dir, dist);
-	}
-	public final byte findNearestDirection() {
-		return getLeftDirection();
-	}
-	public final byte findSecondDirection() {
-		return getDirectionIndex();
-	}
-	public final byte scoreTarget(short dir, short side) {
-		return tryMoveDirection(dir, side);
 	}
 	public final void releaseResources() {
 		clearBuffs();
@@ -1461,7 +1451,7 @@ public final class Hero extends Actor {
 		if (attributes[4] == 100 || TileMap.getDataAt(super.tryX, super.tryY) == 0) {
 			// For a dash, every pixel between the start and the target is checked. Any actor in
 			// the path cancels the move.
-			if (this.pendingMove2) {
+			if (this.dashing) {
 				// 途经的格子被占用时不移动
 				if (dir == 0) {
 					for (int i = startX - 1; i > super.tryX; i--) {
@@ -1484,7 +1474,7 @@ public final class Hero extends Actor {
 							return moved;
 					}
 				}
-				this.pendingMove2 = false;
+				this.dashing = false;
 			}
 			// The move still counts as made when another actor stands on the target pixel, even
 			// though the position is not changed.
@@ -1562,7 +1552,7 @@ public final class Hero extends Actor {
 	}
 	@Override
 	public final void onAttached() {
-		stats[14] = FrameData.presets[attributes[6]].getMoveStep(BattleTables.animationIds[1][0]);
+		stats[14] = FrameData.presets[attributes[6]].getMoveStep(BattleTables.jobTable[1][0]);
 	}
 	public final void addEquipStats(Equipment item) {
 		if (item != null) {
@@ -1630,19 +1620,19 @@ public final class Hero extends Actor {
 		}
 	}
 	public final boolean isAttackMode() {
-		boolean rt1 = false;
+		boolean result = false;
 		switch (attributes[3]) {
 		case 0:
 		case 1:
 		case 3:
 		case 4:
 		case 9:
-			rt1 = true;
+			result = true;
 			break;
 		default:
 			break;
 		}
-		return rt1;
+		return result;
 	}
 	public final boolean addItemToBag(Equipment item, short itemCount) {
 		switch (item.readField(-268435456)) {
@@ -1709,7 +1699,7 @@ public final class Hero extends Actor {
 			break;
 		}
 		// 动画编号 = 阶段 * 4 + 方向
-		super.setFrame(BattleTables.animationIds[attributes[3]][(frame << 2) + attributes[15]]);
+		super.setFrame(BattleTables.jobTable[attributes[3]][(frame << 2) + attributes[15]]);
 	}
 	public final void unequipSlot(byte itemSlot) {
 		if (this.equippedIds[itemSlot] != -1) {
@@ -1741,7 +1731,7 @@ public final class Hero extends Actor {
 	}
 	@Override
 	public final void onIdle() {
-		this.idleTicks2 = (short) (++this.idleTicks2 % 600);
+		this.idleCounter = (short) (++this.idleCounter % 600);
 		if (!hasStatus(16) && !hasStatus(32) && !hasStatus(64)) {
 			if (this.moveDy != -1 && this.attributes[15] != this.moveDy) {
 				this.setDirection(this.moveDy);
@@ -1790,17 +1780,17 @@ public final class Hero extends Actor {
 				this.setDirection(this.moveDy);
 			}
 			if (!tryStep(attributes[15])) {   // 按当前方向走不通时尝试两侧
-				short mv1 = (short) findNearestDirection();
-				short mv2 = (short) findSecondDirection();
-				short w1 = (short) scoreTarget(attributes[15], mv1);
-				short w2 = (short) scoreTarget(attributes[15], mv2);
+				short leftDir = getLeftDirection();
+				short rightDir = getRightDirection();
+				short leftScore = tryMoveDirection(attributes[15], leftDir);
+				short rightScore = tryMoveDirection(attributes[15], rightDir);
 				// A score of 127 on both sides means no sidestep. Otherwise the lower score wins,
-				// and ties go to mv2.
-				if (w1 != 127 || w2 != 127) {
-					if (w1 < w2) {
-						tryStep(mv1);
+				// and ties go to rightDir.
+				if (leftScore != 127 || rightScore != 127) {
+					if (leftScore < rightScore) {
+						tryStep(leftDir);
 					} else {
-						tryStep(mv2);
+						tryStep(rightDir);
 					}
 				}
 			}

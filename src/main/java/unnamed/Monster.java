@@ -13,7 +13,7 @@ public final class Monster extends Actor {
     public static boolean tutorialDone;
     private static byte attackCounter;
     private static int tickCounter;
-    private static short idleTicks3;
+    private static short openerTicks;
     private short[] effectPos;
     private boolean chargingSpecial;
     private Hero target;
@@ -140,7 +140,7 @@ public final class Monster extends Actor {
         if (CGame.hero.battleMode == 0) {
             listId = 1;
         }
-        monster.buffs = new Skill2[7];
+        monster.buffs = new Buff[7];
         monster.skills = monster.skills = ItemManager.createItemList((short) listId);
         // With cheats on, the Monster starts 100 levels higher.
         if (CGame.hero.autoMode) {
@@ -181,7 +181,7 @@ public final class Monster extends Actor {
     }
 
     private void drawHud(int part, int suit, int layer) {
-        GameLogicSupport.presets[this.attributes[6]].selectSuit(part, suit, 0);
+        FrameData.presets[this.attributes[6]].selectSuit(part, suit, 0);
     }
 
     public static final void write(Monster monster, DataOutputStream stream) throws IOException {
@@ -368,9 +368,9 @@ public final class Monster extends Actor {
                         this.targetUnit = null;
                     }
 
-                    ++idleTicks3;
+                    ++openerTicks;
                     // periodically open with a skill and remember the rest of the pool for a follow-up
-                    if (this.ready && idleTicks3 * (CGame.frameMs + 5) / 1000 >= 120 && !CGame.stunned) {
+                    if (this.ready && openerTicks * (CGame.frameMs + 5) / 1000 >= 120 && !CGame.stunned) {
                         byte chosen;
                         Skill skill;
                         if (CGame.hero.battleMode == 1) {
@@ -401,10 +401,10 @@ public final class Monster extends Actor {
                             this.setState((short) 10);
                             this.followUp = false;
                             this.comboActive = true;
-                            idleTicks3 = 0;
+                            openerTicks = 0;
                             return true;
                         } else {
-                            idleTicks3 = 0;
+                            openerTicks = 0;
                         }
                     }
 
@@ -812,7 +812,7 @@ public final class Monster extends Actor {
     public final boolean useItem(Equipment item) {
         boolean used = false;
         if (item != null && item.readField(-268435456) == 1) {
-            if (item.getDurability() == 0) {
+            if (item.getSubType() == 0) {
                 for (byte index = 0; index < 12; index = (byte) (index + 1)) {
                     if (item.getStats()[index] > 0) {
                         if (index == 0) {

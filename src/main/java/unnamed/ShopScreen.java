@@ -1772,7 +1772,7 @@ private static short[] offsetY;
                                 FrameData fd = player.getPlayerFrameData();
                                 // The hero frame is centered horizontally and placed 10 px above
                                 // the rect's bottom edge.
-                                fd.drawAnimation(g, Stage.frameTable[0][3], frameState, (currentRect[2] >> 1) + currentRect[0], currentRect[1] + currentRect[3] - 10, true);
+                                fd.drawAnimation(g, BattleTables.jobTable[0][3], frameState, (currentRect[2] >> 1) + currentRect[0], currentRect[1] + currentRect[3] - 10, true);
                                 for (byte i = 0; i < 5; i++) {
                                     GraphicsUtil.drawNumber(g, String.valueOf(player.stats[i + 17]), UiLayout.getRect(1, i + 38), 6, (byte) 3);
                                 }
@@ -4680,17 +4680,17 @@ private static short[] offsetY;
 	public static void buildTaskRows() {
 		int[] items;
 		if (subIndex == 0)
-			items = GameData2.getTaskIds();
+			items = TaskLists.getTaskIds();
 		else
-			items = GameData2.getExtraTaskIds();
+			items = TaskLists.getExtraTaskIds();
 		labels = null;
 		labels = new String[items.length][3];
 		for (int i = 0; i < items.length; i++) {
-			labels[i][0] = ItemTable.entries[items[i]].title;
+			labels[i][0] = Task.entries[items[i]].title;
 			// Status 99 marks a task as not yet handed in.
-			if (ItemTable.entries[items[i]].state == 99)
+			if (Task.entries[items[i]].state == 99)
 				labels[i][0] = labels[i][0] + "(未提交)";
-			labels[i][1] = ItemTable.entries[items[i]].text;
+			labels[i][1] = Task.entries[items[i]].text;
 			// Only the first "M" in the text is replaced, by the stock count stored under the task
 			// id, or 0 when absent. Example: "collect M herbs" with stock 3 becomes "collect 3
 			// herbs".
@@ -4706,7 +4706,7 @@ private static short[] offsetY;
 								.substring(labels[i][1].indexOf("M") + 1,
 										labels[i][1].length());
 			}
-			labels[i][2] = GameData2.getTaskDescription(items[i]);
+			labels[i][2] = TaskLists.getTaskDescription(items[i]);
 		}
 		setupPaging(labels.length, (byte) 6, true);
 	}
@@ -4935,9 +4935,9 @@ private static short[] offsetY;
 		int[] taskIds;
 		// selectedIndex 0 lists current tasks; any other value lists finished ones.
 		if (selectedIndex == 0) {
-			taskIds = GameData2.getTaskIds();
+			taskIds = TaskLists.getTaskIds();
 		} else {
-			taskIds = GameData2.getExtraTaskIds();
+			taskIds = TaskLists.getExtraTaskIds();
 		}
 		labels = null;
 		int[] dimensions = {taskIds.length, 3};
@@ -4945,14 +4945,14 @@ private static short[] offsetY;
 		// array is empty and the page loops draw nothing.
 		labels = (String[][]) Array.newInstance(String.class, dimensions);
 		for (int taskIndex = 0; taskIndex < taskIds.length; taskIndex++) {
-			labels[taskIndex][0] = ItemTable.entries[taskIds[taskIndex]].title;
+			labels[taskIndex][0] = Task.entries[taskIds[taskIndex]].title;
 			// Tasks in state 99 get a suffix appended to their title.
-			if (ItemTable.entries[taskIds[taskIndex]].state == 99) {
+			if (Task.entries[taskIds[taskIndex]].state == 99) {
 				StringBuffer buffer = new StringBuffer();
 				String[] row = labels[taskIndex];
 				row[0] = buffer.append(row[0]).append("(\u672a\u63d0\u4ea4)").toString();
 			}
-			labels[taskIndex][1] = ItemTable.entries[taskIds[taskIndex]].text;
+			labels[taskIndex][1] = Task.entries[taskIds[taskIndex]].text;
 			// Replace the "M" placeholder with the task's progress counter
 			if (labels[taskIndex][1].indexOf("M") != -1) {
 				// Progress comes from hero.shopStock keyed by the task id as a string, and is 0
@@ -4964,7 +4964,7 @@ private static short[] offsetY;
 				labels[taskIndex][1] = new StringBuffer().append(labels[taskIndex][1].substring(0, labels[taskIndex][1].indexOf("M"))).append(progress)
 						.append(labels[taskIndex][1].substring(labels[taskIndex][1].indexOf("M") + 1, labels[taskIndex][1].length())).toString();
 			}
-			labels[taskIndex][2] = GameData2.getTaskDescription(taskIds[taskIndex]);
+			labels[taskIndex][2] = TaskLists.getTaskDescription(taskIds[taskIndex]);
 		}
 	}
 
@@ -4988,7 +4988,7 @@ private static short[] offsetY;
 		// Scroll bar thumb
 		short[] sliderRect = Layout.elementRect(19, 31);
 		if (sliderImage == null) {
-			sliderImage = Action.loadImage("huadong");
+			sliderImage = GraphicsUtil.loadImage("huadong");
 		}
 		// Thumb moves one step per page. For example, a track height of 100 with 5 scroll steps
 		// gives a step of 20, so page 2 sits 40 lower.
@@ -5004,7 +5004,7 @@ private static short[] offsetY;
 			vy = Layout.elementY(19, 26);
 			CGame.drawIcon(g, selectedItem.getIcon(), vx, vy);
 			areaRect = Layout.elementRect(19, 26);
-			Action.fillTranslucentRect(g, areaRect[0] + 1, areaRect[1] + 1, areaRect[2] - 2, areaRect[3] - 2, 1342177280);
+			GraphicsUtil.fillTranslucentRect(g, areaRect[0] + 1, areaRect[1] + 1, areaRect[2] - 2, areaRect[3] - 2, 1342177280);
 			for (int itemIdx = 0; itemIdx < itemCache.length; itemIdx++) {
 				vx = Layout.elementX(19, slotPositions[itemIdx]);
 				vy = Layout.elementY(19, slotPositions[itemIdx]);
@@ -5099,7 +5099,7 @@ private static short[] offsetY;
 							// At 5 or more the bonus is rebased. For example, 6 becomes 1 +
 							// randomInt(1). Values under 5 are used unchanged.
 							if (totalUpgrades >= 5) {
-								totalUpgrades = totalUpgrades + Action.randomIntBelow(totalUpgrades - 5) - 5;
+								totalUpgrades = totalUpgrades + GraphicsUtil.randomIntBelow(totalUpgrades - 5) - 5;
 							}
 							// bonusPoints is the same amount checked against hero.level (the hero's
 							// money) in the cost text, and it is deducted here as a negative addLevel.
@@ -5425,7 +5425,7 @@ private static short[] offsetY;
 				drawLayoutText(g, catalog[tabIndex][selectedIndex + pageIndex * 12].getDisplayName(), 24, 5, 17, 16777215);
 				GraphicsUtil.drawText(g, String.valueOf(buyCount), UiLayout.getRect(24, 6), 17, 16777215, false);
 				// Total is unit price times buyCount; for example, 30 x 4 shows 120.
-				Action.drawString(g,
+				GraphicsUtil.drawString(g,
 						tabIndex < 2 ? String.valueOf(catalog[tabIndex][selectedIndex + pageIndex * 12].getPrice() * buyCount)
 						: String.valueOf(calcPrice(catalog[tabIndex][selectedIndex + pageIndex * 12]) * buyCount), UiLayout.getRect(24, 7), 17, 16777215, false);
 			}
@@ -6263,7 +6263,7 @@ private static short[] offsetY;
                             Equipment goods = catalog[tabIndex][selectedIndex + pageIndex * 12];
                             // If neither condition holds, nothing is sold and the detail step
                             // stays open.
-                            if (goods.readField(-268435456) == 0 || goods.getDurability() != 1) {
+                            if (goods.readField(-268435456) == 0 || goods.getSubType() != 1) {
                                 player.removeItems(goods, buyCount);
 
                                 player.addLevel(calcPrice(goods) * buyCount);
@@ -6334,8 +6334,8 @@ private static short[] offsetY;
                 value = GameConfig.nextTipIndex();
                 labels = null;
 
-                tip.append("[C=10]").append(ItemTable.entries[value].title).append("[/C][/N]");
-                tip.append(ItemTable.entries[value].text);
+                tip.append("[C=10]").append(Task.entries[value].title).append("[/C][/N]");
+                tip.append(Task.entries[value].text);
                 drawTextInBox(g, tip.toString(), 22, 10, 17, 16777215);
                 break;
             case 2:

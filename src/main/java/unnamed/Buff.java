@@ -6,7 +6,7 @@ import game.CGame;
  * One effect on owner. data[0] selects the effect type, data[1] is its strength, data[2] a
  * countdown and data[4] flag bits. Bit 4 marks a one-time change as already applied.
  */
-public class Skill2
+public class Buff
 {
 	public short[] data = null;
 	public byte slot = 0;
@@ -177,8 +177,8 @@ public class Skill2
 				{
 					// Uses stats[4] while the player's hitCount is 0 and stats[6] otherwise,
 					// scaled by data[1] percent.
-					short num1 = CGame.hero.hitCount == 0 ? this.owner.stats[4] : this.owner.stats[6];
-					short damage = (short)(num1 * this.data[1] / 100);
+					short base = CGame.hero.hitCount == 0 ? this.owner.stats[4] : this.owner.stats[6];
+					short damage = (short)(base * this.data[1] / 100);
 					this.owner.takeDamage(damage);
 					break;
 				}
