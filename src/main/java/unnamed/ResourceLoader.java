@@ -88,12 +88,12 @@ public final class ResourceLoader
         return false;
     }
 
-    public static short[] findItem(short word0)
+    public static short[] findItem(short kind)
     {
         // Linear search on the first element of each row; returns null when no row matches.
-        for(int byte0 = 0; byte0 < itemTable.length; byte0++)
-            if(word0 == itemTable[byte0][0])
-                return itemTable[byte0];
+        for(int row = 0; row < itemTable.length; row++)
+            if(kind == itemTable[row][0])
+                return itemTable[row];
 
         return null;
     }
@@ -162,33 +162,33 @@ public final class ResourceLoader
         try
         {
             itemTable = new short[datainputstream.readShort()][];
-            for(int byte0 = 0; byte0 < itemTable.length; byte0++)
+            for(int row = 0; row < itemTable.length; row++)
             {
-                itemTable[byte0] = new short[datainputstream.readShort()];
-                for(int i = 0; i < itemTable[byte0].length; i++)
-                    itemTable[byte0][i] = datainputstream.readShort();
+                itemTable[row] = new short[datainputstream.readShort()];
+                for(int i = 0; i < itemTable[row].length; i++)
+                    itemTable[row][i] = datainputstream.readShort();
 
             }
 
             game.Achievements.achievementNames = new String[(game.Achievements.counter = datainputstream.readShort()) * 3];
             // Two completion flags are kept for each achievement.
             game.Achievements.achievementDone = new boolean[game.Achievements.counter][2];
-            for(int byte1 = 0; byte1 < game.Achievements.achievementNames.length; byte1++)
-                game.Achievements.achievementNames[byte1] = datainputstream.readUTF();
+            for(int i = 0; i < game.Achievements.achievementNames.length; i++)
+                game.Achievements.achievementNames[i] = datainputstream.readUTF();
 
             itemNames = new String[datainputstream.readShort() * 3];
-            for(int byte2 = 0; byte2 < itemNames.length; byte2++)
-                itemNames[byte2] = datainputstream.readUTF();
+            for(int i = 0; i < itemNames.length; i++)
+                itemNames[i] = datainputstream.readUTF();
             tips = itemNames;
 
             itemFields = new String[datainputstream.readShort() * 7];
-            for(int byte3 = 0; byte3 < itemFields.length; byte3++)
-                itemFields[byte3] = datainputstream.readUTF();
+            for(int i = 0; i < itemFields.length; i++)
+                itemFields[i] = datainputstream.readUTF();
             MapData.npcData = itemFields;
 
             itemExtras = new String[datainputstream.readShort()];
-            for(int byte4 = 0; byte4 < itemExtras.length; byte4++)
-                itemExtras[byte4] = datainputstream.readUTF();
+            for(int i = 0; i < itemExtras.length; i++)
+                itemExtras[i] = datainputstream.readUTF();
             sceneNames = itemExtras;
 
             datainputstream.close();
