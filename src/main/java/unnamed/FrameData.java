@@ -35,19 +35,19 @@ public class FrameData {
                 ret.currentSuit[i] = ret.suitIds[i];
             }
             for (i = 0; i < ret.suitCount; ++i) {
-                short aytmp = s.readShort();
-                ret.subIds[i] = new short[aytmp];
-                for (short ayi = 0; ayi < ret.subIds[i].length; ayi = (short) (ayi + 1)) {
-                    ret.subIds[i][ayi] = s.readShort();
+                short subCount = s.readShort();
+                ret.subIds[i] = new short[subCount];
+                for (short j = 0; j < ret.subIds[i].length; j = (short) (j + 1)) {
+                    ret.subIds[i][j] = s.readShort();
                 }
             }
             for (i = 0; i < ret.suitCount; ++i) {
-                byte btmp = s.readByte();
+                byte altCount = s.readByte();
                 // Alt-suit counts are signed bytes, so a count over 127 gives a negative size and
                 // throws.
-                ret.altSuitIds[i] = new short[btmp];
-                for (byte byi = 0; byi < ret.altSuitIds[i].length; byi = (byte) (byi + 1)) {
-                    ret.altSuitIds[i][byi] = s.readShort();
+                ret.altSuitIds[i] = new short[altCount];
+                for (byte j = 0; j < ret.altSuitIds[i].length; j = (byte) (j + 1)) {
+                    ret.altSuitIds[i][j] = s.readShort();
                 }
             }
 
@@ -237,8 +237,8 @@ public class FrameData {
                     }
 
                     // A piece spanning offX..offX+w lands on -offX-w..-offX. Codes 6 and 7 take w
-                    // from getFrameY.
-                    offX = swapDir == 6 || swapDir == 7 ? -offX - palettedImage.getFrameY(sliceId) : -offX - palettedImage.getFrameX(sliceId);
+                    // from getFrameHeight.
+                    offX = swapDir == 6 || swapDir == 7 ? -offX - palettedImage.getFrameHeight(sliceId) : -offX - palettedImage.getFrameWidth(sliceId);
                 }
 
                 // Anchor 20 is TOP|LEFT.

@@ -234,12 +234,12 @@ public final class PalettedImage
 		image[len2 + 3 ] = (byte)( dword & 0xFF);
 	}
 	
-	public final int getFrameX(int i)
+	public final int getFrameWidth(int i)
 	{
 		return this.frameSizes[i << 1];
 	}
 	
-	public final int getFrameY(int i)
+	public final int getFrameHeight(int i)
 	{
 		return this.frameSizes[(i << 1) + 1];
 	}
