@@ -167,11 +167,11 @@ public final class PalettedImage
 	{
 		int i;
 		
-		int index;
+		int chunkLength;
 		
-		for (i = 8; true; i += index + 8 + 4)
+		for (i = 8; true; i += chunkLength + 8 + 4)
 		{
-			index = ((image[i] & 0xFF) << 24) + ((image[i + 1] & 0xFF) << 16) + ((image[i + 2] & 0xFF) << 8) + (image[i + 3] & 0xFF);
+			chunkLength = ((image[i] & 0xFF) << 24) + ((image[i + 1] & 0xFF) << 16) + ((image[i + 2] & 0xFF) << 8) + (image[i + 3] & 0xFF);
 			
 			if (image[i + 4] == 80 && image[i + 5] == 76 && image[i + 6] == 84 && image[i + 7] == 69)
 			{
@@ -180,13 +180,13 @@ public final class PalettedImage
 		}
 		
 		// Copies as many bytes as the chunk length declares from block palIndex.
-		System.arraycopy(palette, palIndex * palSize, image, i + 4 + 4, index);
+		System.arraycopy(palette, palIndex * palSize, image, i + 4 + 4, chunkLength);
 		
 		// The CRC covers the 4-byte type plus the data, and it is written big-endian right after
 		// the data.
-		int len1 = i + 4;
+		int crcStart = i + 4;
 		
-		int len2 = index + 4 + len1;
+		int crcEnd = chunkLength + 4 + crcStart;
 		
 		int k = 0;
 		
@@ -199,39 +199,39 @@ public final class PalettedImage
 			
 			for (int j = 0; j < 256; ++ j)
 			{
-				int dword_ = j;
+				int entry = j;
 				
 				for (k = 0; k < 8; ++ k)
 				{
-					if ((dword_ & 1) == 1)
+					if ((entry & 1) == 1)
 					{
-						dword_ = (dword_ >>> 1 ^ 0xEDB88320);
+						entry = (entry >>> 1 ^ 0xEDB88320);
 					}
 					
 					else
 					{
-						dword_ >>>= 1;
+						entry >>>= 1;
 					}
 				}
 				
-				crcTable[j] = dword_;
+				crcTable[j] = entry;
 			}
 			
 		}
 		
-		int dword = -1;
+		int crc = -1;
 		
-		for (k = len1; k < len2; ++ k)
+		for (k = crcStart; k < crcEnd; ++ k)
 		{
-			dword = dword >>> 8 ^ crcTable[(image[k] ^ dword) & 0xFF];
+			crc = crc >>> 8 ^ crcTable[(image[k] ^ crc) & 0xFF];
 		}
 		
-		dword = ~dword;
+		crc = ~crc;
 		
-		image[len2     ] = (byte)((dword & 0xFF000000) >> 24);
-		image[len2 + 1 ] = (byte)((dword & 0xFF0000  ) >> 16);
-		image[len2 + 2 ] = (byte)((dword & 0xFF00    ) >>  8);
-		image[len2 + 3 ] = (byte)( dword & 0xFF);
+		image[crcEnd     ] = (byte)((crc & 0xFF000000) >> 24);
+		image[crcEnd + 1 ] = (byte)((crc & 0xFF0000  ) >> 16);
+		image[crcEnd + 2 ] = (byte)((crc & 0xFF00    ) >>  8);
+		image[crcEnd + 3 ] = (byte)( crc & 0xFF);
 	}
 	
 	public final int getFrameWidth(int i)
