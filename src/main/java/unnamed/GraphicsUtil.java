@@ -406,39 +406,39 @@ public class GraphicsUtil {
         int i;
         int j;
 
-        int[] iImageWidth = new int[2];
+        int[] dims = new int[2];
         int origWidth = origImg.getWidth();
         int origHeight = origImg.getHeight();
-        iImageWidth[0] = origHeight;
+        dims[0] = origHeight;
         int[] origPixels = new int[origWidth * origHeight];
-        iImageWidth[1] = origWidth;
+        dims[1] = origWidth;
         origImg.getRGB(origPixels, 0, origWidth, 0, 0, origWidth, origHeight);
         // Rows are copied into a [height][width] array so they can be indexed directly.
-        int[][] orig2 = (int[][]) Array.newInstance(Integer.TYPE, iImageWidth);
+        int[][] origRows = (int[][]) Array.newInstance(Integer.TYPE, dims);
 
         for (i = 0; i < origHeight; i++) {
-            System.arraycopy(origPixels, i * origWidth, orig2[i], 0, origWidth);
+            System.arraycopy(origPixels, i * origWidth, origRows[i], 0, origWidth);
         }
 
-        iImageWidth[0] = newHeight;
-        iImageWidth[1] = newWidth;
-        int[][] newImgPixels = (int[][]) Array.newInstance(Integer.TYPE, iImageWidth);
+        dims[0] = newHeight;
+        dims[1] = newWidth;
+        int[][] newImgPixels = (int[][]) Array.newInstance(Integer.TYPE, dims);
         i = newHeight - 1;
         while (i >= 0) {
             for (j = newWidth - 1; j >= 0; j--) {
                 // Source pixels equal to -1 (opaque white) are not copied. They stay 0, which is
                 // fully transparent in the alpha image.
-                if (orig2[(i * origHeight) / newHeight][(j * origWidth) / newWidth] != -1) {
-                    newImgPixels[i][j] = orig2[(i * origHeight) / newHeight][(j * origWidth) / newWidth];
+                if (origRows[(i * origHeight) / newHeight][(j * origWidth) / newWidth] != -1) {
+                    newImgPixels[i][j] = origRows[(i * origHeight) / newHeight][(j * origWidth) / newWidth];
                 }
             }
             i--;
         }
-        int[] newImgPixels1 = new int[newWidth * newHeight];
+        int[] newPixels = new int[newWidth * newHeight];
         for (i = 0; i < newHeight; i++) {
-            System.arraycopy(newImgPixels[i], 0, newImgPixels1, i * newWidth, newWidth);
+            System.arraycopy(newImgPixels[i], 0, newPixels, i * newWidth, newWidth);
         }
-        return Image.createRGBImage(newImgPixels1, newWidth, newHeight, true);
+        return Image.createRGBImage(newPixels, newWidth, newHeight, true);
     }
 
     private static Image cropImage(Image orig, int x, int y, int width, int height, int transform) {
@@ -575,23 +575,23 @@ public class GraphicsUtil {
     }
 
     public static final void drawAlignedText(Graphics g, String str, short x, short[] bounds, int anchor, int color) {
-        short scaledWidth = bounds[0];
-        short scaledHeight = bounds[1];
+        short anchorX = bounds[0];
+        short anchorY = bounds[1];
 
         if ((anchor & 8) != 0) {
-            scaledWidth += bounds[2];
+            anchorX += bounds[2];
         } else if ((anchor & 1) != 0) {
-            scaledWidth += (bounds[2] >> 1);
+            anchorX += (bounds[2] >> 1);
         }
 
         if ((anchor & 32) != 0) {
-            scaledHeight += bounds[3];
+            anchorY += bounds[3];
         } else if ((anchor & 2) != 0) {
-            scaledHeight += (bounds[3] >> 1);
+            anchorY += (bounds[3] >> 1);
         }
 
         LabelRenderer.drawString(g,
-            str, scaledWidth + x, scaledHeight, anchor, color);
+            str, anchorX + x, anchorY, anchor, color);
         setClipRect(g, 0, 0, 400, 240);
     }
 
@@ -599,18 +599,18 @@ public class GraphicsUtil {
      * initDigits must run first. Only digits, '-', ' ', '/' and '%' are accepted.
      */
     public static final void drawNumber(Graphics g, String str, short[] bounds, int anchor, byte type) {
-        short scaledWidth = bounds[0];
-        short scaledHeight = bounds[1];
+        short anchorX = bounds[0];
+        short anchorY = bounds[1];
         if ((anchor & 8) != 0) {
-            scaledWidth += bounds[2];
+            anchorX += bounds[2];
         } else if ((anchor & 1) != 0) {
-            scaledWidth += (bounds[2] >> 1);
+            anchorX += (bounds[2] >> 1);
         }
 
         if ((anchor & 32) != 0) {
-            scaledHeight += bounds[3];
+            anchorY += bounds[3];
         } else if ((anchor & 2) != 0) {
-            scaledHeight += (bounds[3] >> 1);
+            anchorY += (bounds[3] >> 1);
         }
 
         int strLength = str.length();
@@ -649,12 +649,12 @@ public class GraphicsUtil {
 
             if (useDigit == 10) {
                 // Glyphs step width - 1 pixels, so neighbours overlap by one.
-                g.drawImage(digitImagesAlt[type], ((digitSizes[type][0] - 1) * loop) + scaledWidth + alignOffset, scaledHeight, anchor);
+                g.drawImage(digitImagesAlt[type], ((digitSizes[type][0] - 1) * loop) + anchorX + alignOffset, anchorY, anchor);
             } else if (useDigit == 11) {
-                g.drawImage(percentImage, ((digitSizes[type][0] - 1) * loop) + scaledWidth + alignOffset + 3, scaledHeight, anchor);
+                g.drawImage(percentImage, ((digitSizes[type][0] - 1) * loop) + anchorX + alignOffset + 3, anchorY, anchor);
             } else {
                 g.drawRegion(digitImages[type], digitSizes[type][0] * useDigit, 0, digitSizes[type][0],
-                    digitSizes[type][1], 0, ((digitSizes[type][0] - 1) * loop) + scaledWidth + alignOffset, scaledHeight, anchor);
+                    digitSizes[type][1], 0, ((digitSizes[type][0] - 1) * loop) + anchorX + alignOffset, anchorY, anchor);
             }
         }
 
@@ -949,13 +949,13 @@ public class GraphicsUtil {
     /**
      * The rect is two corners {x1, y1, x2, y2} in either order, and its edges count as inside.
      */
-    public static final boolean pointInRect(short pointX, short pointY, short[] rectWidthHeight) {
-        return ((rectWidthHeight[0] > rectWidthHeight[2])
-                ? (pointX <= rectWidthHeight[0] && pointX >= rectWidthHeight[2])
-                : (pointX >= rectWidthHeight[0] && pointX <= rectWidthHeight[2]))
-                && ((rectWidthHeight[1] > rectWidthHeight[3])
-                ? (pointY <= rectWidthHeight[1] && pointY >= rectWidthHeight[3])
-                : (pointY >= rectWidthHeight[1] && pointY <= rectWidthHeight[3]));
+    public static final boolean pointInRect(short pointX, short pointY, short[] corners) {
+        return ((corners[0] > corners[2])
+                ? (pointX <= corners[0] && pointX >= corners[2])
+                : (pointX >= corners[0] && pointX <= corners[2]))
+                && ((corners[1] > corners[3])
+                ? (pointY <= corners[1] && pointY >= corners[3])
+                : (pointY >= corners[1] && pointY <= corners[3]));
     }
 
     /**
