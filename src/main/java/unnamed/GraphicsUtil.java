@@ -218,8 +218,8 @@ public class GraphicsUtil {
         setClipRect(g, bounds[0], bounds[1], bounds[2], bounds[3]);
 
         int next;
-        for (short c1 = 0; c1 < text.length(); c1 = (short) next) {
-            char readChar = text.charAt(c1);
+        for (short pos = 0; pos < text.length(); pos = (short) next) {
+            char readChar = text.charAt(pos);
             switch (readChar) {
                 case '[': {
                     // Tag: "[x/T]" or "[T=number]"
@@ -228,7 +228,7 @@ public class GraphicsUtil {
                     char type = 0;
                     short number = -1;
                     // next stops on the ']', and the ++ after the switch steps past the tag.
-                    next = c1;
+                    next = pos;
                     while (true) {
                         next = (short) (next + 1);
                         char segmentReadChar = text.charAt(next);
@@ -243,14 +243,14 @@ public class GraphicsUtil {
                         }
                     }
 
-                    if (slashIdx > c1) {
+                    if (slashIdx > pos) {
                         type = text.charAt(slashIdx + 1);
                     }
 
                     // With '=', the type letter is the character before it, and it overrides a
                     // slash form. Example: "[c=2]" sets palette colour 2, while "[/c]" has no
                     // number and restores baseColor.
-                    if (equalsIdx > c1) {
+                    if (equalsIdx > pos) {
                         type = text.charAt(equalsIdx - 1);
                         number = Short.parseShort(text.substring(equalsIdx + 1, next));
                     }
@@ -331,7 +331,7 @@ public class GraphicsUtil {
                         posY = (short) (posY + 15);
                     }
 
-                    next = c1;
+                    next = pos;
                     break;
                 }
             }
@@ -1206,28 +1206,28 @@ public class GraphicsUtil {
     }
 
     public static final int approxDistance(int dx, int dy) {
-        int i = 0;
-        int j = 0;
-        int k = 0;
+        int min = 0;
+        int absY = 0;
+        int absX = 0;
         if (dx < 0) {
-            k = -dx;
+            absX = -dx;
         } else {
-            k = dx;
+            absX = dx;
         }
         if (dy < 0) {
-            j = -dy;
+            absY = -dy;
         } else {
-            j = dy;
+            absY = dy;
         }
-        if (k > j) {
-            i = j;
+        if (absX > absY) {
+            min = absY;
         } else {
-            i = k;
+            min = absX;
         }
         // Estimate: max + min * (1 - 1/2 - 1/4 + 1/8), so about max + 0.375 * min, with no square
         // root. Example (30, 40): 70 - 15 - 7 + 3 = 51 against a true 50. For (3, 4) the small
         // shifts truncate and the result is 6.
-        return j + k - (i >> 1) - (i >> 2) + (i >> 3);
+        return absY + absX - (min >> 1) - (min >> 2) + (min >> 3);
     }
 
     // Callers' names for the members above.
