@@ -222,22 +222,22 @@ public final class TileMap {
 		return (short) i;
 	}
 
-	private static void setLayerValue(byte layer, byte value, int col) {
+	private static void setLayerValue(byte layer, byte value, int cell) {
 		// The third argument is a flat cell index, row * mapWidth + col. Unknown layer ids are
 		// ignored.
-		if (col < 0 || col >= instance.mapLayer.length) {
+		if (cell < 0 || cell >= instance.mapLayer.length) {
 			return;
 		}
 
 		switch (layer) {
 		case LAYER_CONTENT_TILE:
-			instance.mapLayer[col] = value;
+			instance.mapLayer[cell] = value;
 			break;
 		case LAYER_COLLISION:
-			instance.buildLayer[col] = value;
+			instance.buildLayer[cell] = value;
 			break;
 		case 2:
-			instance.dataLayer[col] = value;
+			instance.dataLayer[cell] = value;
 			break;
 		default:
 			break;
@@ -356,10 +356,10 @@ public final class TileMap {
 			}
 
 			for (int i = 0; i < ruleCount; i++) {
-				short ruleLists_L = in.readShort();
-				ruleLists[i] = new short[ruleLists_L];
+				short count = in.readShort();
+				ruleLists[i] = new short[count];
 
-				for (int j = 0; j < ruleLists_L; j++) {
+				for (int j = 0; j < count; j++) {
 					ruleLists[i][j] = in.readShort();
 				}
 			}
@@ -395,10 +395,10 @@ public final class TileMap {
 			}
 
 			for (int i = 0; i < dynamicCount; i++) {
-				short dynamicLists_L = in.readShort();
-				dynamicLists[i] = new short[dynamicLists_L];
+				short count = in.readShort();
+				dynamicLists[i] = new short[count];
 
-				for (int j = 0; j < dynamicLists_L; j++) {
+				for (int j = 0; j < count; j++) {
 					dynamicLists[i][j] = in.readShort();
 				}
 			}
@@ -590,27 +590,27 @@ public final class TileMap {
 
 					int di = tc + pi;
 
-					int index0 = mapLayer[di];
+					int tile = mapLayer[di];
 
 					// Only -1 means empty. Any other byte is masked to 0..255, so -2 becomes tile
 					// 254.
-					if (index0 != TILE_SKIP) {
-						index0 &= 0xFF;
+					if (tile != TILE_SKIP) {
+						tile &= 0xFF;
 					}
 
 					// The pixel step is fixed at 16 here.
 					int offsetXPixel0 = ((pi - stp) << 4) + offsetX;
 					int offsetYPixel0 = ((i - stc) << 4) + offsetY;
 
-					if (index0 >= 0) {
+					if (tile >= 0) {
 
-						byte bi = tileFrames[(index0 << 1) + 0];
-						byte f = tileFrames[(index0 << 1) + 1];
-						int index = bi << 1;
+						byte def = tileFrames[(tile << 1) + 0];
+						byte transform = tileFrames[(tile << 1) + 1];
+						int index = def << 1;
 
 						byte objIndex = tileDefs[index + 0];
 						byte frame = tileDefs[index + 1];
-						objects[objIndex].paint(g, frame, offsetXPixel0, offsetYPixel0, Graphics.TOP | Graphics.LEFT, f);
+						objects[objIndex].paint(g, frame, offsetXPixel0, offsetYPixel0, Graphics.TOP | Graphics.LEFT, transform);
 					}
 
 				}
@@ -647,21 +647,21 @@ public final class TileMap {
 					/**
 					 * Horizontal movement — update buffer.
 					 */
-					int lpc1 = 0;
-					int lpc2 = 0;
+					int from = 0;
+					int to = 0;
 
 					// The buffer is a ring, so only newly exposed columns are drawn, over the ones
 					// that scrolled off. Each pass uses the new row range, so corners are covered.
 					if (cacheStartCol != stc || cacheEndCol != edc) {
 						if (cacheStartCol < stc) {
-							lpc1 = cacheEndCol + 1;
-							lpc2 = edc;
+							from = cacheEndCol + 1;
+							to = edc;
 						} else {
-							lpc1 = stc;
-							lpc2 = cacheStartCol - 1;
+							from = stc;
+							to = cacheStartCol - 1;
 						}
 
-						drawTiles(lpc1, stp, lpc2, edp);
+						drawTiles(from, stp, to, edp);
 
 						cacheStartCol = stc;
 
@@ -674,14 +674,14 @@ public final class TileMap {
 					 */
 					if (cacheStartRow != stp || cacheEndRow != edp) {
 						if (cacheStartRow < stp) {
-							lpc1 = cacheEndRow + 1;
-							lpc2 = edp;
+							from = cacheEndRow + 1;
+							to = edp;
 						} else {
-							lpc1 = stp;
-							lpc2 = cacheStartRow - 1;
+							from = stp;
+							to = cacheStartRow - 1;
 						}
 
-						drawTiles(stc, lpc1, edc, lpc2);
+						drawTiles(stc, from, edc, to);
 
 						cacheStartRow = stp;
 
@@ -759,45 +759,45 @@ public final class TileMap {
 
 		// Tiles land at their map position modulo the buffer size. One subtraction is enough
 		// because each step is smaller than the buffer.
-		int yo1 = (stp << 4) % bufferHeight;
+		int bufY = (stp << 4) % bufferHeight;
 
 		for (int i = stp; i <= edp; i++) {
-			int xo1 = (stc << 4) % bufferWidth;
+			int bufX = (stc << 4) % bufferWidth;
 
 			for (int pi = stc; pi <= edc; pi++) {
 
-				int index0 = instance.mapLayer[instance.mapWidth * i + pi];
+				int tile = instance.mapLayer[instance.mapWidth * i + pi];
 
-				if (index0 != TILE_SKIP) {
-					index0 &= 0xFF;
+				if (tile != TILE_SKIP) {
+					tile &= 0xFF;
 				}
 
-				if (index0 >= 0) {
+				if (tile >= 0) {
 
-					int index = instance.tileFrames[(index0 << 1) + 0] & 0xFF;
+					int index = instance.tileFrames[(tile << 1) + 0] & 0xFF;
 
-					byte f = instance.tileFrames[(index0 << 1) + 1];
+					byte transform = instance.tileFrames[(tile << 1) + 1];
 
 					index <<= 1;
 
 					byte objIndex = instance.tileDefs[index + 0];
 					index = instance.tileDefs[index + 1] & 0xFF;
 
-					objects[objIndex].paint(buffer, index, xo1, yo1, Graphics.TOP | Graphics.LEFT, f);
+					objects[objIndex].paint(buffer, index, bufX, bufY, Graphics.TOP | Graphics.LEFT, transform);
 				}
 
-				xo1 += instance.tileHeight;
+				bufX += instance.tileHeight;
 
-				if (xo1 >= bufferWidth) {
-					xo1 -= bufferWidth;
+				if (bufX >= bufferWidth) {
+					bufX -= bufferWidth;
 				}
 
 			}
 
-			yo1 += instance.tileWidth;
+			bufY += instance.tileWidth;
 
-			if (yo1 >= bufferHeight) {
-				yo1 -= bufferHeight;
+			if (bufY >= bufferHeight) {
+				bufY -= bufferHeight;
 			}
 
 		}
