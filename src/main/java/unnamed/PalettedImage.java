@@ -276,7 +276,7 @@ public final class PalettedImage
 	 * Without a sheet image, frame idx comes from frameImages at frameCount * currentPalette +
 	 * idx; with one, it is the w-by-h region at the frame origin.
 	 */
-	public final void paint(Graphics g, int idx, int x, int y, int dir, int anchor)
+	public final void paint(Graphics g, int idx, int x, int y, int anchor, int transform)
 	{
 		short w = this.frameSizes[idx << 1];
 		
@@ -284,7 +284,7 @@ public final class PalettedImage
 		
 		if (this.currentImage == null)
 		{
-			RegionRenderer.drawRegion(g, this.frameImages[this.frameCount * this.currentPalette + idx], 0, 0, w, h, x, y, 20, anchor);
+			RegionRenderer.drawRegion(g, this.frameImages[this.frameCount * this.currentPalette + idx], 0, 0, w, h, x, y, 20, transform);
 		}
 		
 		else
@@ -293,7 +293,7 @@ public final class PalettedImage
 			
 			short dy = this.frameOrigins[(idx << 1) + 1];
 			
-			RegionRenderer.drawRegion(g, this.currentImage, dx, dy, w, h, x, y, 20, anchor);
+			RegionRenderer.drawRegion(g, this.currentImage, dx, dy, w, h, x, y, 20, transform);
 		}
 	}
 	
