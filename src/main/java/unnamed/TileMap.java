@@ -698,27 +698,27 @@ public final class TileMap {
 				// This is where the screen's top-left falls inside the wrapped buffer.
 				int x = cx % bufferWidth;
 				int y = cy % bufferHeight;
-				int cellW = (cx + 400) % bufferWidth;
-				int cellH = (cy + 240) % bufferHeight;
+				int endX = (cx + 400) % bufferWidth;
+				int endY = (cy + 240) % bufferHeight;
 				// When the far edge wraps below the start, the view is split. Example with width
-				// 416 and cx=100: x=100 and cellW=84, so 316 columns come from 100 and 84 columns
+				// 416 and cx=100: x=100 and endX=84, so 316 columns come from 100 and 84 columns
 				// come from 0.
-				if (cellW > x) {
-					if (cellH > y) {
+				if (endX > x) {
+					if (endY > y) {
 						drawRegion(g, x, y, 400, 240, 0, 0);
 					} else {
-						drawRegion(g, x, y, 400, 240 - cellH, 0, 0);
-						drawRegion(g, x, 0, 400, cellH, 0, 240 - cellH);
+						drawRegion(g, x, y, 400, 240 - endY, 0, 0);
+						drawRegion(g, x, 0, 400, endY, 0, 240 - endY);
 					}
 				} else {
-					if (cellH > y) {
-						drawRegion(g, x, y, 400 - cellW, 240, 0, 0);
-						drawRegion(g, 0, y, cellW, 240, 400 - cellW, 0);
+					if (endY > y) {
+						drawRegion(g, x, y, 400 - endX, 240, 0, 0);
+						drawRegion(g, 0, y, endX, 240, 400 - endX, 0);
 					} else {
-						drawRegion(g, x, y, 400 - cellW, 240 - cellH, 0, 0);
-						drawRegion(g, x, 0, 400 - cellW, cellH, 0, 240 - cellH);
-						drawRegion(g, 0, y, cellW, 240 - cellH, 400 - cellW, 0);
-						drawRegion(g, 0, 0, cellW, cellH, 400 - cellW, 240 - cellH);
+						drawRegion(g, x, y, 400 - endX, 240 - endY, 0, 0);
+						drawRegion(g, x, 0, 400 - endX, endY, 0, 240 - endY);
+						drawRegion(g, 0, y, endX, 240 - endY, 400 - endX, 0);
+						drawRegion(g, 0, 0, endX, endY, 400 - endX, 240 - endY);
 					}
 				}
 			}
