@@ -172,7 +172,6 @@ public final class HintScreen extends Actor {
             // Unlisted characters are ignored, so "28" gives bits 0 and 1, which is 3. An entry
             // whose string has no listed character awaits nothing and never advances.
             for (int j = 0; j < text.length(); j++) {
-                text.charAt(j);
                 switch (text.charAt(j)) {
                     case '0':
                         flags |= 1 << 4;

@@ -13,10 +13,6 @@ public final class RegionRenderer {
         Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_MIRROR_ROT270
     };
 
-    static {
-        int[] angles = {0, 90, 180, 270, 8192, 16384, 8282, 8462};
-    }
-
     /**
      * transformIndex must be 0 to 7 and picks from the table, so 1 gives TRANS_ROT270 and 3 gives
      * TRANS_ROT90.
