@@ -24,8 +24,6 @@ public final class AniPlayer
 	 */
 	public final byte addEntry(short uid, short x, short y, short frame, short delay)
 	{
-		byte b;
-		
 		for (int i = 0; i < this.playData.length; ++ i, i = (byte)i)
 		{
 			if (this.playData[i] != null)
@@ -44,17 +42,13 @@ public final class AniPlayer
 				this.playData[i][3] = frame;
 				this.playData[i][4] = delay;
 				
-				b = (byte)i;
-				
-				return b;
+				return (byte)i;
 			}
 		}
 		
 		Log2.error("AniPlayer >> playList 已满!");
 		
-		b = -1;
-		
-		return b;
+		return -1;
 	}
 	
 	public final void removeEntry(int idx)
