@@ -55,9 +55,9 @@ public final class ShopScreen extends BaseScreen {
     private static Image buttonImage;
     private static Image starImage;
     /** 男性角色头像 */
-    private static Image barImage;
+    private static Image maleAvatar;
     /** 女性角色头像 */
-    private static Image arrowImage2;
+    private static Image femaleAvatar;
     private static Image shadowImage;
     // --- User interaction ---
     public static boolean confirmed;
@@ -602,35 +602,35 @@ private static short[] offsetY;
      */
     private static void loadAvatars() {
         if (CGame.useBinImages) {
-            barImage = GraphicsUtil.loadStreamImage("male.bin");
-            arrowImage2 = GraphicsUtil.loadStreamImage("famale.bin");
+            maleAvatar = GraphicsUtil.loadStreamImage("male.bin");
+            femaleAvatar = GraphicsUtil.loadStreamImage("famale.bin");
         }
         else {
-            barImage = GraphicsUtil.loadImage("male");
-            arrowImage2 = GraphicsUtil.loadImage("famale");
+            maleAvatar = GraphicsUtil.loadImage("male");
+            femaleAvatar = GraphicsUtil.loadImage("famale");
         }
         // The portrait at tabIndex 0 grows by borderWidth and the other shrinks by twice that;
         // with borderWidth 5 a 60x60 image becomes 65x65 and the other 50x50.
         if (tabIndex == 0) {
-            barImage = GraphicsUtil.scaleImage(barImage, barImage.getWidth() + borderWidth, barImage.getHeight() + borderWidth);
-            arrowImage2 = GraphicsUtil.scaleImage(arrowImage2, arrowImage2.getWidth() -
+            maleAvatar = GraphicsUtil.scaleImage(maleAvatar, maleAvatar.getWidth() + borderWidth, maleAvatar.getHeight() + borderWidth);
+            femaleAvatar = GraphicsUtil.scaleImage(femaleAvatar, femaleAvatar.getWidth() -
                                                   (borderWidth << 1),
-                                                  arrowImage2.getHeight() -
+                                                  femaleAvatar.getHeight() -
                                                   (borderWidth << 1));
         }
         else if (tabIndex == 1) {
-            arrowImage2 = GraphicsUtil.scaleImage(arrowImage2, arrowImage2.getWidth() + borderWidth,
-                                                  arrowImage2.getHeight() + borderWidth);
-            barImage = GraphicsUtil.scaleImage(barImage, barImage.getWidth() -
+            femaleAvatar = GraphicsUtil.scaleImage(femaleAvatar, femaleAvatar.getWidth() + borderWidth,
+                                                  femaleAvatar.getHeight() + borderWidth);
+            maleAvatar = GraphicsUtil.scaleImage(maleAvatar, maleAvatar.getWidth() -
                                                (borderWidth << 1),
-                                               barImage.getHeight() -
+                                               maleAvatar.getHeight() -
                                                (borderWidth << 1));
         }
         else {
-            arrowImage2 = GraphicsUtil.scaleImage(arrowImage2, arrowImage2.getWidth() + borderWidth,
-                                                  arrowImage2.getHeight() + borderWidth);
-            barImage = GraphicsUtil.scaleImage(barImage, barImage.getWidth() + borderWidth,
-                                               barImage.getHeight() + borderWidth);
+            femaleAvatar = GraphicsUtil.scaleImage(femaleAvatar, femaleAvatar.getWidth() + borderWidth,
+                                                  femaleAvatar.getHeight() + borderWidth);
+            maleAvatar = GraphicsUtil.scaleImage(maleAvatar, maleAvatar.getWidth() + borderWidth,
+                                               maleAvatar.getHeight() + borderWidth);
         }
 
     }
@@ -5227,7 +5227,7 @@ private static short[] offsetY;
 		isConfirmed = false;
 		resetShopState();
 		buttonImage = null;
-		arrowImage2 = null;
+		femaleAvatar = null;
 	}
 
 	private static final void drawTaskPanel(Graphics g) {
