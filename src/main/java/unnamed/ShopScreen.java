@@ -178,7 +178,7 @@ public final class ShopScreen extends BaseScreen {
     public static byte hintLevel = 0;
     private static boolean closing = false;
     public static byte prevSelectedIndex = 0;
-    private static boolean closing2 = false;
+    private static boolean choosingSlot = false;
     public static boolean confirmPending = false;
     private static boolean isConfirmed = false;
     private static boolean hasMainHero = false;
@@ -230,7 +230,7 @@ public final class ShopScreen extends BaseScreen {
     public static boolean redrawNeeded = true;
     private static short[] rowOffsets = new short[15];
     private static byte animFrame = 0;
-    private static byte animFrame2 = 0;
+    private static byte gemCursor = 0;
     public static Image backgroundImage = null;
     public static short totalCount = 0;
     public static boolean isPaused = false;
@@ -2202,8 +2202,8 @@ private static short[] offsetY;
 
         if (hasFocus) {
             g.setColor(0x00ff00);
-            g.drawRect(targetX + (animFrame2 * 40) - 9, targetY + 11, 17, 17);
-            drawBubble(g, item.gems[animFrame2].getDescription(false), (short) (targetX + animFrame2 * 40), (short) (targetY + 10), 0x14a0e2, 0x99000000, 20);
+            g.drawRect(targetX + (gemCursor * 40) - 9, targetY + 11, 17, 17);
+            drawBubble(g, item.gems[gemCursor].getDescription(false), (short) (targetX + gemCursor * 40), (short) (targetY + 10), 0x14a0e2, 0x99000000, 20);
         }
         drawLayoutText(g, sb.toString(), 30, 4, 17, 0xffffff);
         GraphicsUtil.textTopOffset = 0;
@@ -2794,7 +2794,7 @@ private static short[] offsetY;
 	{
 		case 2:
 	{
-		if (closing2)
+		if (choosingSlot)
 	{
 	basePos[0] = UiLayout.getX(17, offset + 24);
 	basePos[1] = UiLayout.getY(17, offset + 24);
@@ -3026,7 +3026,7 @@ private static short[] offsetY;
 						{
 	hasFocus = true;
 					}
-	animFrame2 = (byte) adjustValue((byte) selectedItem.gems.length, (byte) selectedItem.gems.length, (short) animFrame2, (byte) 0, (byte) 4);
+	gemCursor = (byte) adjustValue((byte) selectedItem.gems.length, (byte) selectedItem.gems.length, (short) gemCursor, (byte) 0, (byte) 4);
 				}
 			if (KeyInput.isNewlyPressed(8192))
 					{
@@ -3040,25 +3040,25 @@ private static short[] offsetY;
 	detailOpen = false;
 	redrawNeeded = true;
 	hasFocus = false;
-	animFrame2 = 0;
+	gemCursor = 0;
 	detailClosed = true;
 			}
 				}
 			return;
 			}
 			// Shortcut assignment has two steps. First itemCount picks a page: values 0 and 1 are
-			// copied to player.menuPage, and 2 cancels. Then, with closing2 set, levelIndex picks
+			// copied to player.menuPage, and 2 cancels. Then, with choosingSlot set, levelIndex picks
 			// the slot passed to assignItemShortcut. Key 8192 at either step clears all three
 			// flags.
 			if (actionPending)
 				{
-			if (closing2)
+			if (choosingSlot)
 					{
 	levelIndex = (byte) adjustValue((short) 6, (byte) 6, (short) levelIndex, (byte) 0, (byte) 4);
 				if (KeyInput.isNewlyPressed(20480))
 						{
 	CGame.hero.assignItemShortcut(itemCount, levelIndex, selectedItem.packedData);
-	closing2 = false;
+	choosingSlot = false;
 	loaded = false;
 	actionPending = false;
 			}
@@ -3066,7 +3066,7 @@ private static short[] offsetY;
 						{
 	actionPending = false;
 	loaded = false;
-	closing2 = false;
+	choosingSlot = false;
 			}
 		return;
 		}
@@ -3084,14 +3084,14 @@ private static short[] offsetY;
 	return;
 			}
 	loaded = true;
-	closing2 = true;
+	choosingSlot = true;
 		return;
 					}
 			if (KeyInput.isNewlyPressed(8192))
 					{
 	actionPending = false;
 	loaded = false;
-	closing2 = false;
+	choosingSlot = false;
 			}
 		return;
 			}
@@ -4412,10 +4412,10 @@ private static short[] offsetY;
 
 	/**
 	 * Draws the stat column, equipment slots, item grid and whichever cursor, bubble or dialog the
-	 * current state needs, and draws nothing while closing2 is set.
+	 * current state needs, and draws nothing while choosingSlot is set.
 	 */
 	private static final void drawTravelPanel(Graphics g) {
-		if (!closing2) {
+		if (!choosingSlot) {
 			Layout.drawPanel(g, (short) 2);
 			// attribute rows use the stat slots 4..10
 			for (byte i = 0; i < 7; i++) {
@@ -4471,7 +4471,7 @@ private static short[] offsetY;
 			}
 			if (state == 3) {
 				redrawNeeded = true;
-				if (!closing2) {
+				if (!choosingSlot) {
 					// The cursor's target is the cell moved up 16 px for each full row of six above
 					// the cursor, once: cursor 13 gives 13/6 = 2, so 32 px.
 					basePos[1] = (short) (Layout.yOf(2, cursor + 23) - ((cursor / 6) << 4));
