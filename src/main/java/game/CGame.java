@@ -3667,14 +3667,14 @@ public class CGame extends Canvas implements Runnable {
                     }
                     break;
                 case 15:
-                    ShopScreen.update2();
+                    ShopScreen.updateSaveDialog();
                     if (15 == gameState) {
                         drawScene(graphics);
                         ShopScreen.drawSaveDialog(graphics);
                     }
                     break;
                 case 16:
-                    ShopScreen.update3();
+                    ShopScreen.updateHeroSelect();
                     if (16 == gameState) {
                         ShopScreen.drawMenu(graphics);
                     }

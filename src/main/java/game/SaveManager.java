@@ -57,7 +57,7 @@ public final class SaveManager {
                 armSlotLabels[i] = "\u5b58\u6863\u5c1a\u672a\u4f7f\u7528!";
             } else {
                 // hasArmData is only ever set here, never cleared.
-                // Besides here, ShopScreen.update2 sets it after an in-game save.
+                // Besides here, ShopScreen.updateSaveDialog sets it after an in-game save.
                 hasArmData = true;
                 armSlotLabels[i] = new StringBuffer().append(armSlots[i].battleMode == 0 ? "\u96f7\u65af\u7eb3" : "\u827e\u8389\u5c14").append(" \u7b49\u7ea7:").append(armSlots[i].stats[12]).append("  \u65f6\u95f4:").append(GraphicsUtil.timeComponent((byte) 2, Hero.turn)).append(":").append(GraphicsUtil.timeComponent((byte) 1, Hero.turn)).append(":").append(GraphicsUtil.timeComponent((byte) 0, Hero.turn)).toString();
             }

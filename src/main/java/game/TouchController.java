@@ -1223,8 +1223,8 @@ public abstract class TouchController {
                            for(i = 0; i < ShopScreen.areaCount; i = (byte)(i + 1)) {
                               param = UiLayout.layoutRect(15, i + 5);
                               if(inRect(x, y, param)) {
-                                 if(ShopScreen.levelIndex2 != i) {
-                                    ShopScreen.levelIndex2 = (byte)i;
+                                 if(ShopScreen.mallCursor != i) {
+                                    ShopScreen.mallCursor = (byte)i;
                                  }
 
                                  KeyInput.pressKeys(16384);
@@ -1945,8 +1945,8 @@ public abstract class TouchController {
                for(i = 0; i < ShopScreen.areaCount; i = (byte)(i + 1)) {
                   param = UiLayout.layoutRect(15, i + 5);
                   if(inRect(x, y, param)) {
-                     if(ShopScreen.levelIndex2 != i) {
-                        ShopScreen.levelIndex2 = (byte)i;
+                     if(ShopScreen.mallCursor != i) {
+                        ShopScreen.mallCursor = (byte)i;
                      } else {
                         KeyInput.pressKeys(16384);
                      }

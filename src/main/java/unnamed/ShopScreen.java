@@ -109,7 +109,7 @@ public final class ShopScreen extends BaseScreen {
      */
     /**
      * Looked up by layoutIndex. It has 13 entries, one for each row of menuLayout. For example,
-     * layoutIndex 10 gives area id 9, which is the value used by the help entry in updateMenu2.
+     * layoutIndex 10 gives area id 9, which is the value used by the help entry in updateMallMenu.
      */
     /**
      * These are screen ids indexed by layoutIndex. updateIconPosition switches on them.
@@ -157,7 +157,7 @@ public final class ShopScreen extends BaseScreen {
      * strip skip that tab.
      */
     /**
-     * Sized from the first menuLayout row, which holds 5 entries. updateMenu2 fills it from
+     * Sized from the first menuLayout row, which holds 5 entries. updateMallMenu fills it from
      * GameConfig.variables starting at index 39.
      */
     public static boolean[] flags = new boolean[menuLayout[0].length];
@@ -415,7 +415,7 @@ public final class ShopScreen extends BaseScreen {
 	private static short vy = 0;
 	private static String tempStr = null;
 	/**
-	 * One row per screen, giving the layout panel id for each levelIndex2 index. Row 2 holds seven
+	 * One row per screen, giving the layout panel id for each mallCursor index. Row 2 holds seven
 	 * 5s.
 	 */
 	public static final byte[][] subScreenPanels = {{1, 2, 13, 27, 16}, {19}, {5, 5, 5, 5, 5, 5, 5}, {6, 6, 6}, {23, 23, 23, 23},
@@ -439,7 +439,7 @@ public final class ShopScreen extends BaseScreen {
 	private static boolean mainHeroActivated;
     private static short forgeTimer;
     public static final byte areaCount = (byte) menuLayout[2].length;
-    public static byte levelIndex2;
+    public static byte mallCursor;
     public static byte currencyType;
     private static boolean isEnabled;
     /** 是否已添加物品？ */
@@ -1664,7 +1664,7 @@ private static short[] offsetY;
                 selectedIndex = 0;
                 break;
             case 27:
-                resetState2();
+                resetMallMenu();
                 break;
             case 30:
                 enterScreen();
@@ -1861,7 +1861,7 @@ private static short[] offsetY;
                                 drawSkillEditMode(g);
                                 break;
                             case 27:
-                                drawTutorialMenu(g);
+                                drawMallMenu(g);
                                 redrawNeeded = true;
                                 break;
                             default:
@@ -1924,7 +1924,7 @@ private static short[] offsetY;
                 drawCursor(g);
                 break;
             case 27:
-                drawTutorialMenu(g);
+                drawMallMenu(g);
                 drawCursor(g);
                 break;
             case 30:
@@ -2342,7 +2342,7 @@ private static short[] offsetY;
                 titleOffset = 0;
                 break;
             case 27:
-                resetState2();
+                resetMallMenu();
                 break;
             case 36:
                 openPanel();
@@ -2989,7 +2989,7 @@ private static short[] offsetY;
 	descriptionText = null;
 					break;
 				case 27:
-	resetState2();
+	resetMallMenu();
 					break;
 				case 31:
 	page = 0;
@@ -3924,7 +3924,7 @@ private static short[] offsetY;
 			}
 		break;
 			case 27:
-		updateMenu2();
+		updateMallMenu();
 		break;
 			default:
 		break;
@@ -3952,10 +3952,10 @@ private static short[] offsetY;
 		updateTasks();
 		break;
 	case 27:
-		updateMenu2();
+		updateMallMenu();
 		break;
 	case 30:
-		update3();
+		updateHeroSelect();
 		break;
 	case 31:
 		updateSelection();
@@ -4391,7 +4391,7 @@ private static short[] offsetY;
     /**
      * Handles the save prompt. Keys 1 and 2 both toggle between option 0 and option 1.
      */
-    public static void update2() {
+    public static void updateSaveDialog() {
         if (KeyInput.isNewlyPressed(1) || KeyInput.isNewlyPressed(2)) {
             ShopScreen.dialogChoice = (byte)(++ShopScreen.dialogChoice % 2);
         }
@@ -5185,21 +5185,21 @@ private static short[] offsetY;
 		TileMap.resetView();
 	}
 
-	private static final void drawTutorialMenu(Graphics g) {
+	private static final void drawMallMenu(Graphics g) {
 		CGame.drawBackground(g, 0);
 		switch (state) {
 			case 0:
 				// the mall's entries, as its cursor and taps read them: panel 15, entry i in element i + 5
 				UiLayout.drawPanel(g, (short) 15);
-				UiLayout.drawElement(g, (short) 15, levelIndex2 + 5);
+				UiLayout.drawElement(g, (short) 15, mallCursor + 5);
 				for (int i = 0; i < areaCount; i++) {
 					drawLayoutText(g, GameStrings.shopMenuItems[i], 15, i + 5, 17, 0xFFFFFF);
 				}
 				break;
 			default:
-				// Row 2 is all 5s, so for levelIndex2 0 to 6 the roster is drawn behind panel 0 in
+				// Row 2 is all 5s, so for mallCursor 0 to 6 the roster is drawn behind panel 0 in
 				// every state.
-				switch (menuLayout[2][levelIndex2]) {
+				switch (menuLayout[2][mallCursor]) {
 					case 5:
 						renderTeamRoster(g);
 						Layout.drawPanel(g, (short) 0);
@@ -5256,7 +5256,7 @@ private static short[] offsetY;
 		}
 	}
 
-	public static void update3() {
+	public static void updateHeroSelect() {
 		if (CGame.screenReady) {
 			if (isConfirmed) {
 				CGame.handleMenuInput();
@@ -5732,8 +5732,8 @@ private static short[] offsetY;
         }
     }
 
-    private static final void resetState2() {
-        levelIndex2 = 0;
+    private static final void resetMallMenu() {
+        mallCursor = 0;
         state = 0;
         loadTaskList(); // the menu draws over the task list (renderTeamRoster reads labels)
     }
@@ -5809,7 +5809,7 @@ private static short[] offsetY;
         }
     }
 
-    private static final void updateMenu2() {
+    private static final void updateMallMenu() {
         switch (state) {
             case 0: {
                 if (KeyInput.isNewlyPressed(8192)) {
@@ -5836,7 +5836,7 @@ private static short[] offsetY;
                     return;
                 } else {
                     if (KeyInput.isNewlyPressed(20480)) {
-                        switch (levelIndex2) {
+                        switch (mallCursor) {
                             case 0: {
                                 state = 1;
                                 setStage((short) menuLayout[2][tabIndex]);
@@ -5883,17 +5883,17 @@ private static short[] offsetY;
                         }
                         return;
                     }
-                    // levelIndex2 cycles through areaCount entries, and tabIndex mirrors it so the
+                    // mallCursor cycles through areaCount entries, and tabIndex mirrors it so the
                     // drawing follows the selection.
-                    levelIndex2 = (byte) adjustValue((short) areaCount, areaCount, (short) levelIndex2, (byte) 1, (byte) 1);
-                    tabIndex = levelIndex2;
+                    mallCursor = (byte) adjustValue((short) areaCount, areaCount, (short) mallCursor, (byte) 1, (byte) 1);
+                    tabIndex = mallCursor;
                     return;
                 }
             }
             default: {
                 // Any state other than 0 is routed through menuLayout[2]. That row is all 5s, so
-                // every entry reaches updateSubMenu. levelIndex2 must stay below its length of 7.
-                switch (menuLayout[2][levelIndex2]) {
+                // every entry reaches updateSubMenu. mallCursor must stay below its length of 7.
+                switch (menuLayout[2][mallCursor]) {
                     default: {
                         return;
                     }
@@ -7333,8 +7333,8 @@ private static short[] offsetY;
         basePos[1] = UiLayout.getY(23, tabIndex + 15);
         break;
       // The icon sits 25 pixels left of the row's right edge.
-      case 27: basePos[0] = (short) (UiLayout.getRightX(15, levelIndex2 + 5) - 25);
-        basePos[1] = UiLayout.getY(15, levelIndex2 + 5);
+      case 27: basePos[0] = (short) (UiLayout.getRightX(15, mallCursor + 5) - 25);
+        basePos[1] = UiLayout.getY(15, mallCursor + 5);
         break;
       case 32: basePos[0] = UiLayout.getX(32, tabIndex + 11);
         basePos[1] = UiLayout.getY(32, tabIndex + 11);
