@@ -388,7 +388,7 @@ public final class ShopScreen extends BaseScreen {
 
     private static byte frameTick;
     private static Hero skillOwner;
-    private static Image iconImage2;
+    private static Image levelIcon;
     private static Image gemImage;
     private static short drawX = 0;
     private static short drawY = 0;
@@ -4086,17 +4086,17 @@ private static short[] offsetY;
     public static void drawHud(final Graphics graphics) {
         if (CGame.hero.attributes[3] != 8 && 8 != CGame.gameState) {
             if (expRatio != 1.0) {
-                // playTime is in milliseconds. For example, 125000 gives n = 2 minutes and n2 = 5
+                // expBoostTimer is in milliseconds. For example, 125000 gives 2 minutes and 5
                 // seconds, shown as "2:05". The ":0" branch pads seconds below 10.
-                final int n = CGame.expBoostTimer / 1000 / 60;
-                final int n2 = CGame.expBoostTimer / 1000 - n * 60;
-                if (n2 / 10 == 0) {
+                final int minutes = CGame.expBoostTimer / 1000 / 60;
+                final int seconds = CGame.expBoostTimer / 1000 - minutes * 60;
+                if (seconds / 10 == 0) {
                     graphics.setColor(GraphicsUtil.colorPalette[2]);
-                    graphics.drawString(expRatio + "EXP: " + n + ":0" + n2, 186, 28, 0);
+                    graphics.drawString(expRatio + "EXP: " + minutes + ":0" + seconds, 186, 28, 0);
                 }
                 else {
                     graphics.setColor(GraphicsUtil.colorPalette[2]);
-                    graphics.drawString(expRatio + "EXP: " + n + ":" + n2, 186, 28, 0);
+                    graphics.drawString(expRatio + "EXP: " + minutes + ":" + seconds, 186, 28, 0);
                 }
             }
             if (CGame.hero != null) {
@@ -4127,27 +4127,27 @@ private static short[] offsetY;
             drawLayoutText(graphics, ResourceLoader.sceneNames[CGame.currentScene], 17, 30, 17, 16777215);
             UiLayout.drawPanel(graphics, 17, 3);
             UiLayout.drawPanel(graphics, 17, 3);
-            for (int n3 = CGame.hero.gridSlots[CGame.hero.menuPage].length - 1; n3 >= 0; --n3) {
-                if (CGame.hero.gridSlots[CGame.hero.menuPage][n3] != -1) {
+            for (int slot = CGame.hero.gridSlots[CGame.hero.menuPage].length - 1; slot >= 0; --slot) {
+                if (CGame.hero.gridSlots[CGame.hero.menuPage][slot] != -1) {
                     // ids above the skill count refer to items
-                    if (CGame.hero.gridSlots[CGame.hero.menuPage][n3] > CGame.hero.actions.length) {
-                        final Equipment equipment = (Equipment)CGame.hero.bag.get(String.valueOf(CGame.hero.gridSlots[CGame.hero.menuPage][n3]));
+                    if (CGame.hero.gridSlots[CGame.hero.menuPage][slot] > CGame.hero.actions.length) {
+                        final Equipment equipment = (Equipment)CGame.hero.bag.get(String.valueOf(CGame.hero.gridSlots[CGame.hero.menuPage][slot]));
                         if (equipment != null) {
-                            ShopScreen.drawX = UiLayout.getX(17, n3 + 24);
-                            ShopScreen.drawY = UiLayout.getY(17, n3 + 24);
+                            ShopScreen.drawX = UiLayout.getX(17, slot + 24);
+                            ShopScreen.drawY = UiLayout.getY(17, slot + 24);
                             CGame.drawIcon(graphics, equipment.getIcon(), ShopScreen.drawX, ShopScreen.drawY);
-                            GraphicsUtil.drawNumber(graphics, String.valueOf(equipment.level), UiLayout.getRect(17, n3 + 24), 40, (byte)3);
+                            GraphicsUtil.drawNumber(graphics, String.valueOf(equipment.level), UiLayout.getRect(17, slot + 24), 40, (byte)3);
                         }
                     }
-                    else if (CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][n3]].getValue((byte)4) != 0) {
-                        CGame.drawPublicIcon(graphics, CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][n3]].getIcon(), UiLayout.getX(17, n3 + 24), UiLayout.getY(17, n3 + 24));
+                    else if (CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][slot]].getValue((byte)4) != 0) {
+                        CGame.drawPublicIcon(graphics, CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][slot]].getIcon(), UiLayout.getX(17, slot + 24), UiLayout.getY(17, slot + 24));
                         graphics.setColor(0);
-                        final short[] slotRect = UiLayout.getRect(17, n3 + 24);
+                        final short[] slotRect = UiLayout.getRect(17, slot + 24);
                         --slotRect[3];
                         // The black fill covers the bottom state[5]/getValue(4) part of the slot.
                         // For example, with a height of 31 after the decrement, 10 of 20 fills 15
                         // px, starting 15 px above the bottom edge.
-                        graphics.fillRect(slotRect[0] + 1, slotRect[1] + slotRect[3] - CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][n3]].state[5] * slotRect[3] / CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][n3]].getValue((byte)4), slotRect[2] - 2, slotRect[3] * CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][n3]].state[5] / CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][n3]].getValue((byte)4));
+                        graphics.fillRect(slotRect[0] + 1, slotRect[1] + slotRect[3] - CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][slot]].state[5] * slotRect[3] / CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][slot]].getValue((byte)4), slotRect[2] - 2, slotRect[3] * CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][slot]].state[5] / CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][slot]].getValue((byte)4));
                     }
                 }
             }
@@ -4171,34 +4171,30 @@ private static short[] offsetY;
             ShopScreen.currentRect = UiLayout.getRect(17, 10);
             drawBar(graphics, (byte)1, ShopScreen.currentRect[0], ShopScreen.currentRect[1], ShopScreen.buttonImage.getWidth() * CGame.hero.stats[2] / CGame.hero.stats[3]);
             ShopScreen.currentRect = UiLayout.getRect(17, 12);
-            final Graphics graphics2 = graphics;
-            final byte b = 3;
-            final int n5 = ShopScreen.currentRect[0] + ShopScreen.currentRect[2];
-            final int n6 = ShopScreen.currentRect[1] + ShopScreen.currentRect[3];
             // This bar is anchored at the bottom-right corner of rect 12 and scaled to the height
             // of bottomImage, unlike the others, which use image widths.
-            drawBar(graphics2, b, (short)n5, (short)n6, ShopScreen.bottomImage.getHeight() * CGame.hero.stats[23] / CGame.hero.stats[24]);
+            drawBar(graphics, (byte)3, (short)(ShopScreen.currentRect[0] + ShopScreen.currentRect[2]), (short)(ShopScreen.currentRect[1] + ShopScreen.currentRect[3]), ShopScreen.bottomImage.getHeight() * CGame.hero.stats[23] / CGame.hero.stats[24]);
             ShopScreen.currentRect = UiLayout.getRect(17, 11);
             drawBarSegment(graphics, (byte)2, ShopScreen.currentRect[0], (short)(ShopScreen.currentRect[1] + 8), ShopScreen.panelImage.getWidth() * CGame.hero.expProgress / CGame.hero.expToNext);
             // Effect icons start 35 px into rect 33 and step 16 px apart. When the next step would
             // pass the rect's right edge, they wrap to a new row 17 px lower.
             ShopScreen.drawX = (short)(UiLayout.getLeft(17, 33) + 35);
             ShopScreen.drawY = UiLayout.getY(17, 33);
-            int n7 = 0;
+            int column = 0;
             // active effects blink while their timer is below 100
-            for (int n8 = (byte)(CGame.hero.actions.length - 1); n8 >= 0; --n8) {
-                if (CGame.hero.actions[n8].duration > 0) {
+            for (int i = (byte)(CGame.hero.actions.length - 1); i >= 0; --i) {
+                if (CGame.hero.actions[i].duration > 0) {
                     // An effect with under 100 timer ticks left is drawn only on even ticks, so it
                     // blinks before expiring.
-                    if (CGame.hero.actions[n8].duration < 100 && CGame.hero.actions[n8].duration % 2 == 0) {
-                        CGame.drawPublicIcon(graphics, CGame.hero.actions[n8].getIcon(), (short)(ShopScreen.drawX + (n7 << 4)), ShopScreen.drawY);
+                    if (CGame.hero.actions[i].duration < 100 && CGame.hero.actions[i].duration % 2 == 0) {
+                        CGame.drawPublicIcon(graphics, CGame.hero.actions[i].getIcon(), (short)(ShopScreen.drawX + (column << 4)), ShopScreen.drawY);
                     }
-                    else if (CGame.hero.actions[n8].duration >= 100) {
-                        CGame.drawPublicIcon(graphics, CGame.hero.actions[n8].getIcon(), (short)(ShopScreen.drawX + (n7 << 4)), ShopScreen.drawY);
+                    else if (CGame.hero.actions[i].duration >= 100) {
+                        CGame.drawPublicIcon(graphics, CGame.hero.actions[i].getIcon(), (short)(ShopScreen.drawX + (column << 4)), ShopScreen.drawY);
                     }
-                    ++n7;
-                    if (ShopScreen.drawX + (n7 << 4) > UiLayout.getRight(17, 33)) {
-                        n7 = 0;
+                    ++column;
+                    if (ShopScreen.drawX + (column << 4) > UiLayout.getRight(17, 33)) {
+                        column = 0;
                         ShopScreen.drawX = (short)(UiLayout.getLeft(17, 33) + 35);
                         ShopScreen.drawY += 17;
                     }
@@ -4206,26 +4202,26 @@ private static short[] offsetY;
             }
             // Partner abilities continue the same row and column as the hero's effects. Only kind
             // 1 abilities with a running timer are shown, and none while there is no partner.
-            for (int n9 = (CGame.hero.companion == null) ? -1 : (byte)(CGame.hero.companion.skills.length - 1); n9 >= 0; --n9) {
-                if (CGame.hero.companion.skills[n9].getCategory() == 1 && CGame.hero.companion.skills[n9].duration > 0) {
-                    if (CGame.hero.companion.skills[n9].duration < 100 && CGame.hero.companion.skills[n9].duration % 2 == 0) {
-                        CGame.drawPublicIcon(graphics, CGame.hero.companion.skills[n9].getIcon(), (short)(ShopScreen.drawX + (n7 << 4)), ShopScreen.drawY);
+            for (int i = (CGame.hero.companion == null) ? -1 : (byte)(CGame.hero.companion.skills.length - 1); i >= 0; --i) {
+                if (CGame.hero.companion.skills[i].getCategory() == 1 && CGame.hero.companion.skills[i].duration > 0) {
+                    if (CGame.hero.companion.skills[i].duration < 100 && CGame.hero.companion.skills[i].duration % 2 == 0) {
+                        CGame.drawPublicIcon(graphics, CGame.hero.companion.skills[i].getIcon(), (short)(ShopScreen.drawX + (column << 4)), ShopScreen.drawY);
                     }
-                    else if (CGame.hero.companion.skills[n9].duration >= 100) {
-                        CGame.drawPublicIcon(graphics, CGame.hero.companion.skills[n9].getIcon(), (short)(ShopScreen.drawX + (n7 << 4)), ShopScreen.drawY);
+                    else if (CGame.hero.companion.skills[i].duration >= 100) {
+                        CGame.drawPublicIcon(graphics, CGame.hero.companion.skills[i].getIcon(), (short)(ShopScreen.drawX + (column << 4)), ShopScreen.drawY);
                     }
-                    ++n7;
-                    if (ShopScreen.drawX + (n7 << 4) > UiLayout.getRight(17, 33)) {
-                        n7 = 0;
+                    ++column;
+                    if (ShopScreen.drawX + (column << 4) > UiLayout.getRight(17, 33)) {
+                        column = 0;
                         ShopScreen.drawX = (short)(UiLayout.getLeft(17, 33) + 35);
                         ShopScreen.drawY += 17;
                     }
                 }
             }
-            if (ShopScreen.iconImage2 == null) {
-                ShopScreen.iconImage2 = GraphicsUtil.loadImage("lv1");
+            if (ShopScreen.levelIcon == null) {
+                ShopScreen.levelIcon = GraphicsUtil.loadImage("lv1");
             }
-            graphics.drawImage(ShopScreen.iconImage2, 172, 234, 0);
+            graphics.drawImage(ShopScreen.levelIcon, 172, 234, 0);
             // A shown banner (CGame.drawMessage) counts the shared animStep down to close; this frame
             // must not step it back up, or the banner never closes.
             final int bannerStep = GraphicsUtil.animStep;
@@ -4245,9 +4241,9 @@ private static short[] offsetY;
                     ShopScreen.currentRect = UiLayout.getRect(17, 31);
                     // The fill spans the rect width minus 100, starting 38 px in, scaled by the
                     // unit's HP.
-                    final int n10 = (ShopScreen.currentRect[2] - 100) * combatUnit.stats[0] / combatUnit.stats[1];
+                    final int fillWidth = (ShopScreen.currentRect[2] - 100) * combatUnit.stats[0] / combatUnit.stats[1];
                     graphics.setColor(16711680);
-                    graphics.fillRect(ShopScreen.currentRect[0] + 38, ShopScreen.currentRect[1], n10, ShopScreen.currentRect[3] - 5);
+                    graphics.fillRect(ShopScreen.currentRect[0] + 38, ShopScreen.currentRect[1], fillWidth, ShopScreen.currentRect[3] - 5);
                     if (ShopScreen.bossHpImage == null) {
                         ShopScreen.bossHpImage = GraphicsUtil.loadImage("bossHp");
                     }
@@ -4268,9 +4264,9 @@ private static short[] offsetY;
                     // color when flag 2 is set, and white when it is not.
                     drawLayoutText(graphics, GameData.skillNames[combatUnit.stats[13]][0], 17, 7, 17, combatUnit.hasWeapon ? 16711680 : (CGame.hasFlag((byte)2) ? 13473017 : 16777215));
                     // A zero maximum draws an empty bar instead of dividing.
-                    final int n11 = (combatUnit.stats[1] != 0) ? (ShopScreen.currentRect[2] * combatUnit.stats[0] / combatUnit.stats[1]) : 0;
+                    final int fillWidth = (combatUnit.stats[1] != 0) ? (ShopScreen.currentRect[2] * combatUnit.stats[0] / combatUnit.stats[1]) : 0;
                     graphics.setColor(16711680);
-                    graphics.fillRect(ShopScreen.currentRect[0], ShopScreen.currentRect[1], n11, ShopScreen.currentRect[3]);
+                    graphics.fillRect(ShopScreen.currentRect[0], ShopScreen.currentRect[1], fillWidth, ShopScreen.currentRect[3]);
                 }
             }
         }
