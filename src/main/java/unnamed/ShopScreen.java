@@ -3975,11 +3975,11 @@ private static short[] offsetY;
  }
 
     /**
-     * Turns a tap at (n, n2) into key presses or field changes according to state. Rect (21, 7)
+     * Turns a tap at (x, y) into key presses or field changes according to state. Rect (21, 7)
      * sets confirmed before the switch, so it counts in every state, even while a popup is open.
      */
-    public static void handleTouch(final int n, final int n2) {
-        if (TouchController.inRect(n, n2, UiLayout.getRect(21, 7))) {
+    public static void handleTouch(final int x, final int y) {
+        if (TouchController.inRect(x, y, UiLayout.getRect(21, 7))) {
             ShopScreen.confirmed = true;
         }
         switch (ShopScreen.state) {
@@ -3987,7 +3987,7 @@ private static short[] offsetY;
                 // Tabs 0 and 1 sit at rects 5 and 6. Tapping the tab that is already selected
                 // posts key 20480. Tapping the other tab only selects it.
                 for (byte b = 0; b < 2; ++b) {
-                    if (TouchController.inRect(n, n2, UiLayout.getRect(21, b + 5))) {
+                    if (TouchController.inRect(x, y, UiLayout.getRect(21, b + 5))) {
                         if (b == ShopScreen.tabIndex) {
                             KeyInput.pressKeys(20480);
                         }
@@ -3996,11 +3996,11 @@ private static short[] offsetY;
                         }
                     }
                 }
-                if (TouchController.inRect(n, n2, UiLayout.getRect(21, 3))) {
+                if (TouchController.inRect(x, y, UiLayout.getRect(21, 3))) {
                     KeyInput.pressKeys(20480);
                     break;
                 }
-                if (TouchController.inRect(n, n2, UiLayout.getRect(21, 4))) {
+                if (TouchController.inRect(x, y, UiLayout.getRect(21, 4))) {
                     KeyInput.pressKeys(8192);
                 }
                 break;
@@ -4009,31 +4009,31 @@ private static short[] offsetY;
                 // While the popup is open, only its two rects respond. The return at the end keeps
                 // taps from reaching the controls underneath.
                 if (ShopScreen.altLayout) {
-                    if (TouchController.inRect(n, n2, UiLayout.getRect(27, 9))) {
+                    if (TouchController.inRect(x, y, UiLayout.getRect(27, 9))) {
                         KeyInput.pressKeys(20480);
                         break;
                     }
-                    if (TouchController.inRect(n, n2, UiLayout.getRect(27, 8))) {
+                    if (TouchController.inRect(x, y, UiLayout.getRect(27, 8))) {
                         KeyInput.pressKeys(8192);
                     }
                     break;
                 }
-                if (TouchController.inRect(n, n2, UiLayout.getRect(22, 12))) {
+                if (TouchController.inRect(x, y, UiLayout.getRect(22, 12))) {
                     KeyInput.pressKeys(20480);
                     break;
                 }
-                if (TouchController.inRect(n, n2, UiLayout.getRect(22, 11))) {
+                if (TouchController.inRect(x, y, UiLayout.getRect(22, 11))) {
                     KeyInput.pressKeys(8192);
                 }
                 break;
             }
             case 2: {
                 if (ShopScreen.altLayout) {
-                    if (TouchController.inRect(n, n2, UiLayout.getRect(27, 9))) {
+                    if (TouchController.inRect(x, y, UiLayout.getRect(27, 9))) {
                         KeyInput.pressKeys(20480);
                         break;
                     }
-                    if (TouchController.inRect(n, n2, UiLayout.getRect(27, 8))) {
+                    if (TouchController.inRect(x, y, UiLayout.getRect(27, 8))) {
                         KeyInput.pressKeys(8192);
                     }
                     break;
@@ -4041,14 +4041,14 @@ private static short[] offsetY;
                 // Tab rects 7 to 9 return at once, so a tap that selects a tab never also hits a
                 // cell or the bottom buttons.
                 for (byte b = 0; b < 3; ++b) {
-                    if (TouchController.inRect(n, n2, UiLayout.getRect(23, b + 7))) {
+                    if (TouchController.inRect(x, y, UiLayout.getRect(23, b + 7))) {
                         ShopScreen.selectedTab = b;
                         return;
                     }
                 }
                 // the first tap on a cell moves the cursor there, a further tap confirms it
                 for (byte b = 0; b < 4; ++b) {
-                    if (TouchController.inRect(n, n2, UiLayout.getRect(23, b + 14))) {
+                    if (TouchController.inRect(x, y, UiLayout.getRect(23, b + 14))) {
                         // Cells hold absolute free-area indexes, four per page. For example,
                         // page 2 cell 1 gives (2 << 2) + 1 = 9.
                         if (ShopScreen.cursor != (byte)((ShopScreen.pageIndex << 2) + b)) {
@@ -4063,10 +4063,10 @@ private static short[] offsetY;
                         KeyInput.pressKeys(16384);
                     }
                 }
-                if (TouchController.inRect(n, n2, UiLayout.getRect(23, 19))) {
+                if (TouchController.inRect(x, y, UiLayout.getRect(23, 19))) {
                     ShopScreen.dirty = true;
                 }
-                if (TouchController.inRect(n, n2, UiLayout.getRect(23, 20))) {
+                if (TouchController.inRect(x, y, UiLayout.getRect(23, 20))) {
                     ShopScreen.confirmed = true;
                 }
                 break;
@@ -4287,16 +4287,16 @@ private static short[] offsetY;
      * Rect 8 is tested before rect 4, so a tap inside both posts only 20480. For the tab rects 10
      * to 12, the last one hit wins.
      */
-    public static void handleMenuTouch(final int n, final int n2) {
-        if (TouchController.inRect(n, n2, UiLayout.getRect(9, 8))) {
+    public static void handleMenuTouch(final int x, final int y) {
+        if (TouchController.inRect(x, y, UiLayout.getRect(9, 8))) {
             KeyInput.pressKeys(20480);
         }
-        else if (TouchController.inRect(n, n2, UiLayout.getRect(9, 4))) {
+        else if (TouchController.inRect(x, y, UiLayout.getRect(9, 4))) {
             KeyInput.pressKeys(8192);
         }
         byte b = 0;
         while (b < 3) {
-            if (TouchController.inRect(n, n2, UiLayout.getRect(9, b + 10))) {
+            if (TouchController.inRect(x, y, UiLayout.getRect(9, b + 10))) {
                 ShopScreen.tabIndex = b;
             }
             ++b;
