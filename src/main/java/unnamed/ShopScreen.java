@@ -5784,10 +5784,10 @@ private static short[] offsetY;
             case 2: {
                 drawPageGrid(g, (short) cursor);
                 if (cursor < equipList.length) {
-                    int n = itemColor(equipList[cursor]);
+                    int color = itemColor(equipList[cursor]);
                     // Layout 29 shows 10 slots per page at elements 3 to 12. For example, cursor
                     // 14 maps to element 7.
-                    drawBubble(g, equipList[cursor].getName(), UiLayout.getX(29, cursor % 10 + 3), UiLayout.getTextY(29, cursor % 10 + 3), n, -1728053248, 20);
+                    drawBubble(g, equipList[cursor].getName(), UiLayout.getX(29, cursor % 10 + 3), UiLayout.getTextY(29, cursor % 10 + 3), color, -1728053248, 20);
                 }
 
                 break;
@@ -5909,18 +5909,18 @@ private static short[] offsetY;
     private static void drawCursor(final Graphics g) {
         if (redrawNeeded) {
             if (curPos[0] != basePos[0] || curPos[1] != basePos[1]) {
-                final short n = (short) (basePos[0] - curPos[0]);
-                final short n2 = (short) (basePos[1] - curPos[1]);
+                final short dx = (short) (basePos[0] - curPos[0]);
+                final short dy = (short) (basePos[1] - curPos[1]);
                 UiLayout.drawSprite(g, 7, 3, curPos[0], curPos[1]);
                 // snap when close, otherwise move halfway toward the target
-                if (Math.abs(n) < 2 && Math.abs(n2) < 2) {
+                if (Math.abs(dx) < 2 && Math.abs(dy) < 2) {
                     curPos[0] = crystalCosts[0] = basePos[0];
                     curPos[1] = crystalCosts[1] = basePos[1];
                 } else {
                     // The right shift rounds toward negative infinity. A gap of -5 therefore moves
                     // by -3, while a gap of +5 moves by +2.
-                    curPos[0] += (short) (n >> 1);
-                    curPos[1] += (short) (n2 >> 1);
+                    curPos[0] += (short) (dx >> 1);
+                    curPos[1] += (short) (dy >> 1);
                 }
             }
             UiLayout.drawSprite(g, 7, 2, curPos[0], curPos[1]);
@@ -5949,8 +5949,8 @@ private static short[] offsetY;
                 // This guards an empty list and a cursor left past the end after the list is
                 // rebuilt.
                 if (equipList.length > 0 && cursorX < equipList.length) {
-                    final int n = itemColor(equipList[cursorX]);
-                    drawBubble(g, equipList[cursorX].getName(), UiLayout.getX(29, cursorX % 10 + 3), UiLayout.getTextY(29, cursorX % 10 + 3), n, -1728053248, 20);
+                    final int color = itemColor(equipList[cursorX]);
+                    drawBubble(g, equipList[cursorX].getName(), UiLayout.getX(29, cursorX % 10 + 3), UiLayout.getTextY(29, cursorX % 10 + 3), color, -1728053248, 20);
                 }
                 TextPainter.drawString(g, "请选择装备", 200, 156, 17, 16711680);
                 break;
@@ -6025,11 +6025,11 @@ private static short[] offsetY;
                 // Rows are 17 pixels apart starting at y 105. The selected row uses the second
                 // colour.
                 for (int i = 0; i < actionLabels.length; ++i) {
-                    int n2 = 16777215;
+                    int color = 16777215;
                     if (i == selectedIndex) {
-                        n2 = 16711680;
+                        color = 16711680;
                     }
-                    TextPainter.drawString(g, actionLabels[i], 200, i * 17 + 105, 17, n2);
+                    TextPainter.drawString(g, actionLabels[i], 200, i * 17 + 105, 17, color);
                 }
 
                 break;
@@ -6095,11 +6095,11 @@ private static short[] offsetY;
                 UiLayout.drawSprite(g, 19, 6, UiLayout.getX(27, 3), UiLayout.getY(27, 3));
                 UiLayout.drawSprite(g, 19, 7, UiLayout.getX(27, 4), UiLayout.getY(27, 4));
                 for (int i = 0; i < pageNames.length; ++i) {
-                    int n3 = 16777215;
+                    int color = 16777215;
                     if (i == page) {
-                        n3 = 16711680;
+                        color = 16711680;
                     }
-                    LabelRenderer.drawText(g, pageNames[i], 200, i * 17 + 105, 17, n3);
+                    LabelRenderer.drawText(g, pageNames[i], 200, i * 17 + 105, 17, color);
                 }
                 return;
             }
@@ -6152,16 +6152,16 @@ private static short[] offsetY;
                     if (state == 1) {
                         UiLayout.drawElement(g, (short) 31, cursor + 32);
                         if (items.length > cursor + pageIndex * 12) {
-                            int n = itemColor(items[cursor + pageIndex * 12]);
-                            drawBubble(g, items[cursor + pageIndex * 12].getName(), UiLayout.getX(31, cursor + 32), UiLayout.getTextY(31, cursor + 32), n, -1728053248, 20);
+                            int color = itemColor(items[cursor + pageIndex * 12]);
+                            drawBubble(g, items[cursor + pageIndex * 12].getName(), UiLayout.getX(31, cursor + 32), UiLayout.getTextY(31, cursor + 32), color, -1728053248, 20);
                         }
 
                     } else {
                         UiLayout.drawElement(g, (short) 31, cursor + 9);
 
                         if (bagItems.length > cursor + pageIndex * 12) {
-                            int n2 = itemColor(bagItems[cursor + pageIndex * 12]);
-                            drawBubble(g, bagItems[cursor + pageIndex * 12].getName(), UiLayout.getX(31, cursor + 9), UiLayout.getTextY(31, cursor + 9), n2, -1728053248, 20);
+                            int color = itemColor(bagItems[cursor + pageIndex * 12]);
+                            drawBubble(g, bagItems[cursor + pageIndex * 12].getName(), UiLayout.getX(31, cursor + 9), UiLayout.getTextY(31, cursor + 9), color, -1728053248, 20);
                         }
 
                     }
