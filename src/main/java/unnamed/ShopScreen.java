@@ -674,17 +674,17 @@ private static short[] offsetY;
                         // Area rows in ResourceLoader.itemFields are seven fields wide, so fields
                         // 4, 5 and 6 of area index are at index*7+4 .. +6; for index 2 that is
                         // fields 18, 19 and 20.
-                        short value = (short) Integer.parseInt(ResourceLoader.itemFields
+                        short scene = (short) Integer.parseInt(ResourceLoader.itemFields
                                 [index * 7 + 4]);
                         // Multiplying the tile count by the tile size and adding half a tile lands
                         // on the tile's centre; field value 3 with 16-pixel tiles gives 3*16+8 =
                         // 56.
-                        short value2 = (short) ((Integer.parseInt(ResourceLoader.
+                        short spawnX = (short) ((Integer.parseInt(ResourceLoader.
                                                                   itemFields[index * 7 +
                                                                   5]) *
                                                  TileMap.getTileHeight()) +
                                                 (TileMap.getTileHeight() >> 1));
-                        short value3 = (short) ((Integer.parseInt(ResourceLoader.
+                        short spawnY = (short) ((Integer.parseInt(ResourceLoader.
                                                                   itemFields[index * 7 +
                                                                   6]) *
                                                  TileMap.getTileWidth()) +
@@ -692,9 +692,9 @@ private static short[] offsetY;
                         // nextX comes from field 5 scaled by tile height, and nextY from field 6
                         // scaled by tile width; keep the pairing if the fields or the tile sizes
                         // change.
-                        CGame.nextPhase = (byte) value;
-                        CGame.heroTargetX = value2;
-                        CGame.heroTargetY = value3;
+                        CGame.nextPhase = (byte) scene;
+                        CGame.heroTargetX = spawnX;
+                        CGame.heroTargetY = spawnY;
                         CGame.heroAnimFlag = (byte) 1;
                         CGame.changeState((byte) 11);
                     }
@@ -717,24 +717,24 @@ private static short[] offsetY;
                     if (KeyInput.isNewlyPressed(20480)) {
                         // The free-area entry is turned into text and parsed back, so any stored
                         // element whose string form is a whole number works as an area index.
-                        int parseInt = Integer.parseInt(String.valueOf(CGame.hero.freeAreas.
+                        int areaIndex = Integer.parseInt(String.valueOf(CGame.hero.freeAreas.
                                 elementAt(cursor)));
 
-                        short value = (short) Integer.parseInt(ResourceLoader.itemFields
-                                [parseInt * 7 + 4]);
-                        short value2 = (short) ((Integer.parseInt(ResourceLoader.
-                                                                  itemFields[parseInt * 7 +
+                        short scene = (short) Integer.parseInt(ResourceLoader.itemFields
+                                [areaIndex * 7 + 4]);
+                        short spawnX = (short) ((Integer.parseInt(ResourceLoader.
+                                                                  itemFields[areaIndex * 7 +
                                                                   5]) *
                                                  TileMap.getTileHeight()) +
                                                 (TileMap.getTileHeight() >> 1));
-                        short value3 = (short) ((Integer.parseInt(ResourceLoader.
-                                                                  itemFields[parseInt * 7 +
+                        short spawnY = (short) ((Integer.parseInt(ResourceLoader.
+                                                                  itemFields[areaIndex * 7 +
                                                                   6]) *
                                                  TileMap.getTileWidth()) +
                                                 (TileMap.getTileWidth() >> 1));
-                        CGame.nextPhase = (byte) value;
-                        CGame.heroTargetX = value2;
-                        CGame.heroTargetY = value3;
+                        CGame.nextPhase = (byte) scene;
+                        CGame.heroTargetX = spawnX;
+                        CGame.heroTargetY = spawnY;
                         CGame.heroAnimFlag = (byte) 1;
                         CGame.changeState((byte) 11);
 
@@ -6783,19 +6783,19 @@ private static short[] offsetY;
         	// Grid slots in layout 44 start at item 3, so cursor 0 highlights slot 3.
         	UiLayout.drawSelection(g, (short) 44, cursor + 3);
         	// 每页 14 个格子，超出装备数量时停止
-        	for (int i1 = 0; i1 < 14; i1++) {
+        	for (int i = 0; i < 14; i++) {
         		// This index is a byte. It stays valid only while pageIndex*14+13 fits in a byte,
         		// which means pageIndex 8 or less.
-        		itemIndex = (byte) (pageIndex * 14 + i1);
+        		itemIndex = (byte) (pageIndex * 14 + i);
         		// A partly filled last page stops early. With 20 items, page 1 draws entries 14 to
         		// 19 and leaves the other slots empty.
         		if (itemIndex >= catalog[0].length)
         			break;
-        		drawX = UiLayout.getItemX(44, i1 + 3);
-        		drawY = UiLayout.getItemY(44, i1 + 3);
+        		drawX = UiLayout.getItemX(44, i + 3);
+        		drawY = UiLayout.getItemY(44, i + 3);
         		CGame.drawPublicIcon(g, catalog[0][itemIndex].getIcon(), drawX, drawY);
         		if (tabIndex == 1)
-        			GraphicsUtil.drawNumber(g, String.valueOf(20), UiLayout.getRect(44, i1 + 3), 40, (byte) 3);
+        			GraphicsUtil.drawNumber(g, String.valueOf(20), UiLayout.getRect(44, i + 3), 40, (byte) 3);
         	}
         	// Slot 16 always shows catalog[1][16], whatever the page. catalog[1] must hold at
         	// least 17 entries.
@@ -7076,18 +7076,18 @@ private static short[] offsetY;
             	// the cursor.
             	UiLayout.drawSelection(g, (short) 44 , cursor + 3);
             	// 每页 13 个装备格子（第 14 格是礼包），与弹窗和购买一样按 12 翻页，超出装备数量时停止
-            	for (byte i1 = 0; i1 < 13; i1++) 
+            	for (byte i = 0; i < 13; i++) 
             	{
             		
-            		itemIndex = (byte) (pageIndex*12+i1);
+            		itemIndex = (byte) (pageIndex*12+i);
             		if (itemIndex >= catalog[0].length) {
                         break;
                      }
-            		drawX =UiLayout.getItemX(44, i1 + 3);
-            		drawY =UiLayout.getItemY(44, i1 + 3);
+            		drawX =UiLayout.getItemX(44, i + 3);
+            		drawY =UiLayout.getItemY(44, i + 3);
             		CGame.drawPublicIcon(g, catalog[0][itemIndex].getIcon(), drawX,  drawY);
             		 if (tabIndex == 1) {
-                         GraphicsUtil.drawNumber(g, String.valueOf(20),  UiLayout.getRect(44, i1 + 3), 40, (byte) 3);
+                         GraphicsUtil.drawNumber(g, String.valueOf(20),  UiLayout.getRect(44, i + 3), 40, (byte) 3);
                       }
             	}
             	CGame.drawPublicIcon(g, catalog[1][16].getIcon(), UiLayout.getX(44, 16),  drawY = UiLayout.getY(44, 16));
