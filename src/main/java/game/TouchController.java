@@ -1218,9 +1218,9 @@ public abstract class TouchController {
                         switch(ShopScreen.state) {
                         case 0:
                            // Every tap on an area row sends 16384, even one that only just changed
-                           // the selection. areaCount must stay under 128 because of the byte
+                           // the selection. mallEntryCount must stay under 128 because of the byte
                            // counter.
-                           for(i = 0; i < ShopScreen.areaCount; i = (byte)(i + 1)) {
+                           for(i = 0; i < ShopScreen.mallEntryCount; i = (byte)(i + 1)) {
                               param = UiLayout.layoutRect(15, i + 5);
                               if(inRect(x, y, param)) {
                                  if(ShopScreen.mallCursor != i) {
@@ -1942,7 +1942,7 @@ public abstract class TouchController {
             case 0:
                // Unlike the unlock page, a row here needs a second tap to send 16384. The loop has
                // no break, so every matching row is handled.
-               for(i = 0; i < ShopScreen.areaCount; i = (byte)(i + 1)) {
+               for(i = 0; i < ShopScreen.mallEntryCount; i = (byte)(i + 1)) {
                   param = UiLayout.layoutRect(15, i + 5);
                   if(inRect(x, y, param)) {
                      if(ShopScreen.mallCursor != i) {

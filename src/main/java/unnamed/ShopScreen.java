@@ -176,7 +176,7 @@ public final class ShopScreen extends BaseScreen {
     public static Equipment selectedItem = null;
     public static boolean confirmDiscard = false;
     public static byte hintLevel = 0;
-    private static boolean closing = false;
+    private static boolean openedFromTabs = false;
     public static byte prevSelectedIndex = 0;
     private static boolean choosingSlot = false;
     public static boolean confirmPending = false;
@@ -308,7 +308,7 @@ public final class ShopScreen extends BaseScreen {
     /** 基准位置信息。 */
     private static short[] basePos = new short[2];           // Base position
     private static short[] curPos = new short[2];            // Cached/current position
-    private static short[] crystalCosts = new short[2];
+    private static short[] settledPos = new short[2];
 
     private static byte idleTimer;
     private static Image[] backgroundImages = new Image[3];
@@ -438,7 +438,7 @@ public final class ShopScreen extends BaseScreen {
 	private static boolean showPasswordInput;
 	private static boolean mainHeroActivated;
     private static short forgeTimer;
-    public static final byte areaCount = (byte) menuLayout[2].length;
+    public static final byte mallEntryCount = (byte) menuLayout[2].length;
     public static byte mallCursor;
     public static byte currencyType;
     private static boolean isEnabled;
@@ -1576,13 +1576,13 @@ private static short[] offsetY;
         // the setup branch below.
         layoutIndex = (short) scene;
         state = 0;
-        // Runs before basePos is read. crystalCosts, curPos and basePos must already be allocated,
+        // Runs before basePos is read. settledPos, curPos and basePos must already be allocated,
         // because this method only copies into them.
         updateIconPosition();
-        crystalCosts[0] = basePos[0];
-        curPos[0] = crystalCosts[0];
-        crystalCosts[1] = basePos[1];
-        curPos[1] = crystalCosts[1];
+        settledPos[0] = basePos[0];
+        curPos[0] = settledPos[0];
+        settledPos[1] = basePos[1];
+        curPos[1] = settledPos[1];
         switch (areaUnlockIds[layoutIndex]) {
             case 0:
                 // area becomes the tab and must index menuLayout[0], so it must be 0..4.
@@ -2949,7 +2949,7 @@ private static short[] offsetY;
 		if (menuLayout[0][tabIndex] == 27)
 					{
 	state = 0;
-	closing = true;
+	openedFromTabs = true;
 	layoutIndex = 2;
 	return;
 				}
@@ -5188,7 +5188,7 @@ private static short[] offsetY;
 				// the mall's entries, as its cursor and taps read them: panel 15, entry i in element i + 5
 				UiLayout.drawPanel(g, (short) 15);
 				UiLayout.drawElement(g, (short) 15, mallCursor + 5);
-				for (int i = 0; i < areaCount; i++) {
+				for (int i = 0; i < mallEntryCount; i++) {
 					drawLayoutText(g, GameStrings.shopMenuItems[i], 15, i + 5, 17, 0xFFFFFF);
 				}
 				break;
@@ -5809,14 +5809,14 @@ private static short[] offsetY;
         switch (state) {
             case 0: {
                 if (KeyInput.isNewlyPressed(8192)) {
-                    // When not closing, back leaves to state 3. When closing, it reloads the
-                    // flags, selects tab 3 and clears the closing flag, so only the first back
-                    // press after closing restores the flags.
-                    if (!closing) {
+                    // Unless the mall was opened from the tab strip, back leaves to state 3. If it
+                    // was, back reloads the flags, selects tab 3 and clears openedFromTabs, so only
+                    // the first back press after that opening restores the flags.
+                    if (!openedFromTabs) {
                         CGame.changeState((byte) 3);
                         return;
                     }
-                    if (closing) {
+                    if (openedFromTabs) {
                         tabIndex = 3;
                         layoutIndex = 0;
                         setStage((short) menuLayout[0][tabIndex]);
@@ -5825,7 +5825,7 @@ private static short[] offsetY;
                             // false.
                             flags[i] = (GameConfig.variables[i + 39] == 1);
                         }
-                        closing = false;
+                        openedFromTabs = false;
                         return;
                     }
                     tabIndex = 0;
@@ -5879,9 +5879,9 @@ private static short[] offsetY;
                         }
                         return;
                     }
-                    // mallCursor cycles through areaCount entries, and tabIndex mirrors it so the
+                    // mallCursor cycles through mallEntryCount entries, and tabIndex mirrors it so the
                     // drawing follows the selection.
-                    mallCursor = (byte) adjustValue((short) areaCount, areaCount, (short) mallCursor, (byte) 1, (byte) 1);
+                    mallCursor = (byte) adjustValue((short) mallEntryCount, mallEntryCount, (short) mallCursor, (byte) 1, (byte) 1);
                     tabIndex = mallCursor;
                     return;
                 }
@@ -5904,7 +5904,7 @@ private static short[] offsetY;
     /**
      * The marker eases toward basePos by half the remaining distance each frame, then snaps when
      * both axes are within 1. From 0 toward 10 the x value goes 5, 7, 8, 9, then 10. On snap the
-     * final position is also copied into crystalCosts.
+     * final position is also copied into settledPos.
      */
     private static void drawCursor(final Graphics g) {
         if (redrawNeeded) {
@@ -5914,8 +5914,8 @@ private static short[] offsetY;
                 UiLayout.drawSprite(g, 7, 3, curPos[0], curPos[1]);
                 // snap when close, otherwise move halfway toward the target
                 if (Math.abs(dx) < 2 && Math.abs(dy) < 2) {
-                    curPos[0] = crystalCosts[0] = basePos[0];
-                    curPos[1] = crystalCosts[1] = basePos[1];
+                    curPos[0] = settledPos[0] = basePos[0];
+                    curPos[1] = settledPos[1] = basePos[1];
                 } else {
                     // The right shift rounds toward negative infinity. A gap of -5 therefore moves
                     // by -3, while a gap of +5 moves by +2.

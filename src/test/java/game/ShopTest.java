@@ -138,7 +138,7 @@ public class ShopTest {
 		Play.frames(20);
 		short[][] at = new short[2][];
 		Play.onGame(() -> at[0] = ((short[]) Play.field(ShopScreen.class, "curPos")).clone());
-		Play.onGame(() -> at[1] = ((short[]) Play.field(ShopScreen.class, "crystalCosts")).clone());
+		Play.onGame(() -> at[1] = ((short[]) Play.field(ShopScreen.class, "settledPos")).clone());
 		assertEquals("the cursor came to rest", at[0][1], at[1][1]);
 		assertEquals("one row up", unnamed.UiLayout.getY(2, 8 + 23) - 16, at[0][1]);
 	}
