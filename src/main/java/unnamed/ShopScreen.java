@@ -175,7 +175,7 @@ public final class ShopScreen extends BaseScreen {
     private static boolean detailClosed = false;
     public static Equipment selectedItem = null;
     public static boolean confirmDiscard = false;
-    public static byte hintLevel = 0;
+    public static byte listPageCount = 0;
     private static boolean openedFromTabs = false;
     public static byte prevSelectedIndex = 0;
     private static boolean choosingSlot = false;
@@ -364,7 +364,7 @@ public final class ShopScreen extends BaseScreen {
     private static short cursorX = 0;
    
     private static byte lastChoice;
-    public static boolean confirmed2;
+    public static boolean confirmingPick;
    
     public static boolean dirty;
 
@@ -1425,7 +1425,7 @@ private static short[] offsetY;
     }
 
     // --- Generic adjust function (for paging etc) ---
-    private static final short adjustValue(short limit, byte step, short value, byte direction, byte relate) {
+    private static final short adjustValue(short limit, byte step, short value, byte direction, byte edgeFlags) {
         // change records how far this call moved, which is 1 for single moves or step for jumps,
         // so the clamp below can undo exactly that move.
         byte change = 1;
@@ -1474,44 +1474,44 @@ private static short[] offsetY;
                 break;
         }
         // Wrap-around or boundary logic per flags
-        if ((relate & 1) != 0) {
+        if ((edgeFlags & 1) != 0) {
             // Bit 1 wraps within one step and skips every other flag. With step 4, -1 becomes 3
             // and 4 becomes 0. Java's % keeps the sign, so a value below -step would stay
             // negative.
             value = (short) ((short) (value + step) % step);
         } else {
-            if ((relate & 2) != 0) {
+            if ((edgeFlags & 2) != 0) {
                 // Bit 2 lets the list be left by moving one state back. This happens either by
                 // going above the first entry, unless paging (bit 8) still has an earlier page, or
                 // by a new press of key 8192.
-                if (value < 0 && ((relate & 8) == 0 || pageIndex <= 0)) {
+                if (value < 0 && ((edgeFlags & 8) == 0 || pageIndex <= 0)) {
                     state--;
                 } else if (KeyInput.isNewlyPressed(8192)) {
                     state--;
                 }
             }
-            if ((relate & 8) != 0) {
+            if ((edgeFlags & 8) != 0) {
                 // Bit 8 pages. Going below 0 on page > 0 moves back a page and re-enters from the
                 // end: limit 12, value -1 gives 11. Going to limit or past it moves forward only
-                // while a later page exists, as counted by hintLevel.
+                // while a later page exists, as counted by listPageCount.
                 if (value < 0 && pageIndex > 0) {
                     pageIndex--;
                     // Results pass through byte casts, so values are expected to stay within
                     // -128..127.
                     value = (byte) (value + limit);
-                } else if (value >= limit && pageIndex < hintLevel - 1) {
+                } else if (value >= limit && pageIndex < listPageCount - 1) {
                     pageIndex++;
                     value = (byte) (value % step);
                 }
             }
-            if ((relate & 4) != 0) {
+            if ((edgeFlags & 4) != 0) {
                 // Bits 4 and 16 clamp. Overshooting the limit subtracts the amount just added, so
                 // a step-sized jump past the end is undone whole rather than landing on the last
                 // entry.
                 if (value < 0) value = 0;
                 if (value >= limit) value = (byte) (value - change);
             }
-            if ((relate & 16) != 0) {
+            if ((edgeFlags & 16) != 0) {
                 if (value < 0) value = 0;
                 if (value >= limit) value = (byte) (value - change);
             }
@@ -1698,15 +1698,15 @@ private static short[] offsetY;
     public static final void setupPaging(int count, byte perPage, boolean reset) {
         // Page count is count/perPage rounded up: 25 items at 12 per page gives 3 pages, and 24
         // gives 2. An empty list gives 0 pages. The count is stored as a byte.
-        hintLevel = (byte) (count / perPage);
+        listPageCount = (byte) (count / perPage);
         if (count % perPage != 0) {
-            hintLevel++;
+            listPageCount++;
         } else if (pageIndex - 1 > 0 && count % perPage == 0) {
             pageIndex--;
         }
         if (reset)
             pageIndex = 0;
-        scrollSteps = hintLevel; // the crafting draw's name for the page count
+        scrollSteps = listPageCount; // the crafting draw's name for the page count
     }
 
     // --- Touch/pointer handler ---
@@ -2125,11 +2125,11 @@ private static short[] offsetY;
 
     private static void drawClippedText(Graphics g, String text, short[] rect, int anchor, int color) {
         GraphicsUtil.setClipRect(g, rect[0], rect[1], rect[2], rect[3]);
-        short ts = FontRenderer.stringWidth(text);
+        short textWidth = FontRenderer.stringWidth(text);
         // 跑马灯
-        if (rect[2] < ts) {
+        if (rect[2] < textWidth) {
             GraphicsUtil.drawAlignedText(g, text, (short) (rowOffsets[quantityIndex] + (rect[2] >> 1)), rect, anchor, color);
-            if (rowOffsets[quantityIndex] > -ts) {
+            if (rowOffsets[quantityIndex] > -textWidth) {
                 rowOffsets[quantityIndex]--;
             } else {
                 rowOffsets[quantityIndex] = rect[2];
@@ -2247,19 +2247,19 @@ private static short[] offsetY;
     }
 
     private static final void drawSlideMarks(Graphics g, short[] rect) {
-        if (hintLevel >= 2) {
+        if (listPageCount >= 2) {
             if (greenArrow == null) {
                 greenArrow = GraphicsUtil.loadImage("huadong");
             }
             // The marker is placed at step * page. With a rect height of 100 and 4 pages, the step
             // is 25. Nothing is drawn for a single page.
-            byte step = (byte) (rect[3] / hintLevel);
+            byte step = (byte) (rect[3] / listPageCount);
             g.drawImage(greenArrow, rect[0], step * markerPage + rect[1], 0);
         }
     }
 
     private static final void drawSlideMarksStep(Graphics g, short[] rect, short rows, int offset) {
-        if (hintLevel >= 2) {
+        if (listPageCount >= 2) {
             if (greenArrow == null) {
                 greenArrow = GraphicsUtil.loadImage("huadong");
             }
@@ -2270,7 +2270,7 @@ private static short[] offsetY;
         }
     }
 
-    public static final void useItem(Equipment tmpE, byte index) {
+    public static final void useItem(Equipment item, byte index) {
         // This flag stays set for the whole swap and is cleared only at the end.
         CGame.swappingEquipment = true;
         // HP and MP that were full before the change are kept full after the maximums move. For
@@ -2278,27 +2278,27 @@ private static short[] offsetY;
         boolean initHp = (CGame.hero.stats[0] == CGame.hero.stats[1]);
         boolean initMp = (CGame.hero.stats[2] == CGame.hero.stats[3]);
         if (CGame.hero.getEquipped(CGame.hero.equipSlots[index]) != null) {
-            CGame.hero.unequip(tmpE);
+            CGame.hero.unequip(item);
             equipItem(index);
         }
 
         // 记录装备前后的属性差值
-        tmpE.extraValues = new short[12];
+        item.extraValues = new short[12];
         // This snapshot is taken before equip(). The loop below turns it into after-minus-before,
         // giving the stat change this item brings.
-        for (int v = tmpE.extraValues.length - 1; v >= 0; v--) {
-            tmpE.extraValues[v] = CGame.hero.stats[v];
+        for (int v = item.extraValues.length - 1; v >= 0; v--) {
+            item.extraValues[v] = CGame.hero.stats[v];
         }
-        CGame.hero.equip(tmpE, index);
+        CGame.hero.equip(item, index);
 
-        for (int h = tmpE.extraValues.length - 1; h >= 0; h--) {
-            tmpE.extraValues[h] = (short) (CGame.hero.stats[h] - tmpE.extraValues[h]);
+        for (int h = item.extraValues.length - 1; h >= 0; h--) {
+            item.extraValues[h] = (short) (CGame.hero.stats[h] - item.extraValues[h]);
         }
         // Current HP and MP are left out of the delta so that only maximums and other stats count
         // as the item's bonus.
-        tmpE.extraValues[0] = 0;
-        tmpE.extraValues[2] = 0;
-        CGame.hero.applyChange(tmpE);
+        item.extraValues[0] = 0;
+        item.extraValues[2] = 0;
+        CGame.hero.applyChange(item);
 
         if (initHp) {
             CGame.hero.stats[0] = CGame.hero.stats[1];
@@ -2492,7 +2492,7 @@ private static short[] offsetY;
                 } else if (TouchController.inRect(x, y, UiLayout.getRect(29, 18))) {
                     confirmed = true;
                 } else if (TouchController.inRect(x, y, UiLayout.getRect(29, 17))) {
-                    confirmed2 = true;
+                    confirmingPick = true;
                 } else {
                     byte i=0;
                     while (i < 10) {
@@ -4510,7 +4510,7 @@ private static short[] offsetY;
 				// items give 3 rows, and a 60 px track moves 20 px per row. The image is loaded
 				// once, on first use.
 				final short step = (short) (items.length / 4 + 1);
-				if (hintLevel >= 2) {
+				if (listPageCount >= 2) {
 					if (iconImage == null) {
 						iconImage = DrawUtil.loadImage("huadong");
 					}
@@ -5633,18 +5633,18 @@ private static short[] offsetY;
                 }
                 break;
             case 5:
-                // While confirmed2 is set, only commit and cancel are handled. The list
-                // scrolling below runs until confirm sets confirmed2.
-                if (confirmed2) {
+                // While confirmingPick is set, only commit and cancel are handled. The list
+                // scrolling below runs until confirm sets confirmingPick.
+                if (confirmingPick) {
                     if (KeyInput.isNewlyPressed(20480)) {
                         itemCache[0] = equipList[detailIndex];
                         redrawNeeded = false;
-                        confirmed2 = false;
+                        confirmingPick = false;
                         state = 2;
                     }
                     if (KeyInput.isNewlyPressed(8192)) {
                         redrawNeeded = true;
-                        confirmed2 = false;
+                        confirmingPick = false;
                     }
                     break;
                 }
@@ -5656,7 +5656,7 @@ private static short[] offsetY;
 
                 // This bound check stops a blank slot on the last page from being confirmed.
                 if (KeyInput.isNewlyPressed(20480) && (detailIndex < equipList.length)) {
-                    confirmed2 = true;
+                    confirmingPick = true;
                 }
                 if (KeyInput.isNewlyPressed(8192)) {
                     redrawNeeded = true;
@@ -7348,7 +7348,7 @@ private static short[] offsetY;
         if (KeyInput.isNewlyPressed(20480)) {
           selectedIndex = 0;
           state = 1;
-          confirmed2 = false;
+          confirmingPick = false;
           redrawNeeded = false;
         }
         if (KeyInput.isNewlyPressed(8192)) {
