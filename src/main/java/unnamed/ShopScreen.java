@@ -1896,28 +1896,28 @@ private static short[] offsetY;
                 drawCursor(g);
                 break;
             case 6:
-                drawHongBaoList(g);
+                drawShop(g);
                 if (2 != state) {
                     drawCursor(g);
                 }
                 break;
             case 9:
-                drawTravelTaskAll(g);
+                drawPurchase(g);
                 break;
             case 18:
-                drawHelpBox(g);
+                drawForgeMenu(g);
                 drawCursor(g);
                 break;
             case 19:
-                drawTravelDropTableExchange(g);
+                drawCatalog(g);
                 drawCursor(g);
                 break;
             case 20:
-                drawPlayerBag(g);
+                drawReinforceMenu(g);
                 drawCursor(g);
                 break;
             case 21:
-                drawDragonList(g);
+                drawRegionSelect(g);
                 break;
             case 23:
                 drawPropertyImpAll(g);
@@ -1934,11 +1934,11 @@ private static short[] offsetY;
                 drawTravelComposePanel(g);
                 break;
             case 32:
-                drawTravelDropTable(g);
+                drawExchange(g);
                 drawCursor(g);
                 break;
             case 36:
-                drawTemple(g);
+                drawGacha(g);
                 break;
             case 38:
                 drawConstructionPanel(g);
@@ -4965,7 +4965,7 @@ private static short[] offsetY;
 		}
 	}
 
-	private static final void drawTravelDropTableExchange(Graphics g) {
+	private static final void drawCatalog(Graphics g) {
 		CGame.drawBackground(g, 0);
 		drawBackground(g);
 		Layout.drawPanel(g, (short) 19);
@@ -5371,7 +5371,7 @@ private static short[] offsetY;
 	/**
 	 * Draw the shop item grid, item details or the trade dialog depending on the current state
 	 */
-	private static final void drawHongBaoList(Graphics g) {
+	private static final void drawShop(Graphics g) {
 		CGame.drawBackground(g, 0);
 		drawBackground(g);
 		Layout.drawPanel(g, (short) 6);
@@ -5670,7 +5670,7 @@ private static short[] offsetY;
         }
     }
 
-    private static final void drawTravelDropTable(Graphics g) {
+    private static final void drawExchange(Graphics g) {
         CGame.clearScreen(g, 0);
         UiLayout.drawPanel(g, (short) 32);
         UiLayout.drawElement(g, (short) 32, 11 + tabIndex);
@@ -5734,7 +5734,7 @@ private static short[] offsetY;
         loadTaskList(); // the menu draws over the task list (renderTeamRoster reads labels)
     }
 
-    private static final void drawHelpBox(final Graphics g) {
+    private static final void drawForgeMenu(final Graphics g) {
         CGame.clearScreen(g, 0);
         drawBackground(g);
         UiLayout.drawPanel(g, (short) 18);
@@ -5937,7 +5937,7 @@ private static short[] offsetY;
      * Besides drawing, state 3 applies the forge result in the draw pass. This happens once when
      * both offsets reach zero, and clearing forgeActive stops it from repeating.
      */
-    private static void drawPlayerBag(final Graphics g) {
+    private static void drawReinforceMenu(final Graphics g) {
         CGame.clearScreen(g, 0);
         drawBackground(g);
         switch (state) {
@@ -6291,7 +6291,7 @@ private static short[] offsetY;
     }
 
 
-    private static void drawDragonList(Graphics g) {
+    private static void drawRegionSelect(Graphics g) {
         CGame.drawBackdrop(g, 0);
         int value = 0;
 
@@ -6437,7 +6437,7 @@ private static short[] offsetY;
         }
     }
 
-    private static void drawTravelTaskAll(Graphics g) {
+    private static void drawPurchase(Graphics g) {
         CGame.drawBackdrop(g, 0);
         UiLayout.drawPanel(g, (short) 9);
         UiLayout.drawImage(g, 19, 6, UiLayout.getX(9, 8), UiLayout.getY(9, 8));
@@ -6467,7 +6467,7 @@ private static short[] offsetY;
         catalog[1] = ItemManager.loadTreasureGroup(43 + currencyType);
     }
 
-    private static void drawTemple(Graphics g) {
+    private static void drawGacha(Graphics g) {
         CGame.drawBackdrop(g, 0);
         switch (state) {
             case 0:
