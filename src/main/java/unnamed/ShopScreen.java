@@ -992,7 +992,7 @@ private static short[] offsetY;
     }
 
     // --- Input Handling ---
-    private static final void handleInput() {
+    private static final void updateGemMall() {
         if (KeyInput.isNewlyPressed(4096)) {
             CGame.closeScreen();
         }
@@ -1920,7 +1920,7 @@ private static short[] offsetY;
                 drawRegionSelect(g);
                 break;
             case 23:
-                drawPropertyImpAll(g);
+                drawCompanions(g);
                 drawCursor(g);
                 break;
             case 27:
@@ -1941,7 +1941,7 @@ private static short[] offsetY;
                 drawGacha(g);
                 break;
             case 38:
-                drawConstructionPanel(g);
+                drawGemMall(g);
                 if (!isLoading && !buyEnabled) {
                     drawCursor(g);
                 }
@@ -3949,7 +3949,7 @@ private static short[] offsetY;
 		updateRegionSelect();
 		break;
 	case 23:
-		updateTasks();
+		updateCompanions();
 		break;
 	case 27:
 		updateMallMenu();
@@ -3967,7 +3967,7 @@ private static short[] offsetY;
 		updateGacha();
 		break;
 	case 38:
-		handleInput();
+		updateGemMall();
 		break;
 	default:
 		break;
@@ -5447,7 +5447,7 @@ private static short[] offsetY;
 	/**
 	 * Draw the team members and the selected member's stats
 	 */
-	private static final void drawPropertyImpAll(Graphics g) {
+	private static final void drawCompanions(Graphics g) {
 		Layout.drawPanel(g, (short) 23);
 		// Members are drawn last to first, each at element 19 + index.
 		for (byte memberIndex = (byte) (player.team.size() - 1); memberIndex >= 0; memberIndex--) {
@@ -6405,7 +6405,7 @@ private static short[] offsetY;
 
     }
 
-    private static final void updateTasks() {
+    private static final void updateCompanions() {
         if (KeyInput.isNewlyPressed(8192)) {
             CGame.changeState(CGame.previousState);
         } else {
@@ -6747,7 +6747,7 @@ private static short[] offsetY;
     
 
     /** 商店绘制 */
-    private static void drawConstructionPanel(Graphics g) {
+    private static void drawGemMall(Graphics g) {
         // The gem image is loaded on the first paint and kept for later frames.
         if (gemImage == null)
             gemImage = GraphicsUtil.loadImage("zuangshi");
