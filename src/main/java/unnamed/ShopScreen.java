@@ -54,9 +54,9 @@ public final class ShopScreen extends BaseScreen {
     private static Image buttonImage;
     private static Image starImage;
     /** 男性角色头像 */
-    private static Image barImage;
+    private static Image maleAvatar;
     /** 女性角色头像 */
-    private static Image arrowImage2;
+    private static Image femaleAvatar;
     private static Image shadowImage;
     // --- User interaction ---
     public static boolean confirmed;
@@ -108,7 +108,7 @@ public final class ShopScreen extends BaseScreen {
      */
     /**
      * Looked up by layoutIndex. It has 13 entries, one for each row of menuLayout. For example,
-     * layoutIndex 10 gives area id 9, which is the value used by the help entry in updateMenu2.
+     * layoutIndex 10 gives area id 9, which is the value used by the help entry in updateMallMenu.
      */
     /**
      * These are screen ids indexed by layoutIndex. updateIconPosition switches on them.
@@ -156,7 +156,7 @@ public final class ShopScreen extends BaseScreen {
      * strip skip that tab.
      */
     /**
-     * Sized from the first menuLayout row, which holds 5 entries. updateMenu2 fills it from
+     * Sized from the first menuLayout row, which holds 5 entries. updateMallMenu fills it from
      * GameConfig.variables starting at index 39.
      */
     public static boolean[] flags = new boolean[menuLayout[0].length];
@@ -174,10 +174,10 @@ public final class ShopScreen extends BaseScreen {
     private static boolean detailClosed = false;
     public static Equipment selectedItem = null;
     public static boolean confirmDiscard = false;
-    public static byte hintLevel = 0;
-    private static boolean closing = false;
+    public static byte listPageCount = 0;
+    private static boolean openedFromTabs = false;
     public static byte prevSelectedIndex = 0;
-    private static boolean closing2 = false;
+    private static boolean choosingSlot = false;
     public static boolean confirmPending = false;
     private static boolean isConfirmed = false;
     private static boolean hasMainHero = false;
@@ -229,7 +229,7 @@ public final class ShopScreen extends BaseScreen {
     public static boolean redrawNeeded = true;
     private static short[] rowOffsets = new short[15];
     private static byte animFrame = 0;
-    private static byte animFrame2 = 0;
+    private static byte gemCursor = 0;
     public static Image backgroundImage = null;
     public static short totalCount = 0;
     public static boolean isPaused = false;
@@ -307,7 +307,7 @@ public final class ShopScreen extends BaseScreen {
     /** 基准位置信息。 */
     private static short[] basePos = new short[2];           // Base position
     private static short[] curPos = new short[2];            // Cached/current position
-    private static short[] crystalCosts = new short[2];
+    private static short[] settledPos = new short[2];
 
     private static byte idleTimer;
     private static Image[] backgroundImages = new Image[3];
@@ -363,7 +363,7 @@ public final class ShopScreen extends BaseScreen {
     private static short cursorX = 0;
    
     private static byte lastChoice;
-    public static boolean confirmed2;
+    public static boolean confirmingPick;
    
     public static boolean dirty;
 
@@ -387,7 +387,7 @@ public final class ShopScreen extends BaseScreen {
 
     private static byte frameTick;
     private static Hero skillOwner;
-    private static Image iconImage2;
+    private static Image levelIcon;
     private static Image gemImage;
     private static short drawX = 0;
     private static short drawY = 0;
@@ -414,7 +414,7 @@ public final class ShopScreen extends BaseScreen {
 	private static short vy = 0;
 	private static String tempStr = null;
 	/**
-	 * One row per screen, giving the layout panel id for each levelIndex2 index. Row 2 holds seven
+	 * One row per screen, giving the layout panel id for each mallCursor index. Row 2 holds seven
 	 * 5s.
 	 */
 	public static final byte[][] subScreenPanels = {{1, 2, 13, 27, 16}, {19}, {5, 5, 5, 5, 5, 5, 5}, {6, 6, 6}, {23, 23, 23, 23},
@@ -437,8 +437,8 @@ public final class ShopScreen extends BaseScreen {
 	private static boolean showPasswordInput;
 	private static boolean mainHeroActivated;
     private static short forgeTimer;
-    public static final byte areaCount = (byte) menuLayout[2].length;
-    public static byte levelIndex2;
+    public static final byte mallEntryCount = (byte) menuLayout[2].length;
+    public static byte mallCursor;
     public static byte currencyType;
     private static boolean isEnabled;
     /** 是否已添加物品？ */
@@ -601,35 +601,35 @@ private static short[] offsetY;
      */
     private static void loadAvatars() {
         if (CGame.useBinImages) {
-            barImage = GraphicsUtil.loadStreamImage("male.bin");
-            arrowImage2 = GraphicsUtil.loadStreamImage("famale.bin");
+            maleAvatar = GraphicsUtil.loadStreamImage("male.bin");
+            femaleAvatar = GraphicsUtil.loadStreamImage("famale.bin");
         }
         else {
-            barImage = GraphicsUtil.loadImage("male");
-            arrowImage2 = GraphicsUtil.loadImage("famale");
+            maleAvatar = GraphicsUtil.loadImage("male");
+            femaleAvatar = GraphicsUtil.loadImage("famale");
         }
         // The portrait at tabIndex 0 grows by borderWidth and the other shrinks by twice that;
         // with borderWidth 5 a 60x60 image becomes 65x65 and the other 50x50.
         if (tabIndex == 0) {
-            barImage = GraphicsUtil.scaleImage(barImage, barImage.getWidth() + borderWidth, barImage.getHeight() + borderWidth);
-            arrowImage2 = GraphicsUtil.scaleImage(arrowImage2, arrowImage2.getWidth() -
+            maleAvatar = GraphicsUtil.scaleImage(maleAvatar, maleAvatar.getWidth() + borderWidth, maleAvatar.getHeight() + borderWidth);
+            femaleAvatar = GraphicsUtil.scaleImage(femaleAvatar, femaleAvatar.getWidth() -
                                                   (borderWidth << 1),
-                                                  arrowImage2.getHeight() -
+                                                  femaleAvatar.getHeight() -
                                                   (borderWidth << 1));
         }
         else if (tabIndex == 1) {
-            arrowImage2 = GraphicsUtil.scaleImage(arrowImage2, arrowImage2.getWidth() + borderWidth,
-                                                  arrowImage2.getHeight() + borderWidth);
-            barImage = GraphicsUtil.scaleImage(barImage, barImage.getWidth() -
+            femaleAvatar = GraphicsUtil.scaleImage(femaleAvatar, femaleAvatar.getWidth() + borderWidth,
+                                                  femaleAvatar.getHeight() + borderWidth);
+            maleAvatar = GraphicsUtil.scaleImage(maleAvatar, maleAvatar.getWidth() -
                                                (borderWidth << 1),
-                                               barImage.getHeight() -
+                                               maleAvatar.getHeight() -
                                                (borderWidth << 1));
         }
         else {
-            arrowImage2 = GraphicsUtil.scaleImage(arrowImage2, arrowImage2.getWidth() + borderWidth,
-                                                  arrowImage2.getHeight() + borderWidth);
-            barImage = GraphicsUtil.scaleImage(barImage, barImage.getWidth() + borderWidth,
-                                               barImage.getHeight() + borderWidth);
+            femaleAvatar = GraphicsUtil.scaleImage(femaleAvatar, femaleAvatar.getWidth() + borderWidth,
+                                                  femaleAvatar.getHeight() + borderWidth);
+            maleAvatar = GraphicsUtil.scaleImage(maleAvatar, maleAvatar.getWidth() + borderWidth,
+                                               maleAvatar.getHeight() + borderWidth);
         }
 
     }
@@ -673,17 +673,17 @@ private static short[] offsetY;
                         // Area rows in ResourceLoader.itemFields are seven fields wide, so fields
                         // 4, 5 and 6 of area index are at index*7+4 .. +6; for index 2 that is
                         // fields 18, 19 and 20.
-                        short value = (short) Integer.parseInt(ResourceLoader.itemFields
+                        short scene = (short) Integer.parseInt(ResourceLoader.itemFields
                                 [index * 7 + 4]);
                         // Multiplying the tile count by the tile size and adding half a tile lands
                         // on the tile's centre; field value 3 with 16-pixel tiles gives 3*16+8 =
                         // 56.
-                        short value2 = (short) ((Integer.parseInt(ResourceLoader.
+                        short spawnX = (short) ((Integer.parseInt(ResourceLoader.
                                                                   itemFields[index * 7 +
                                                                   5]) *
                                                  TileMap.getTileHeight()) +
                                                 (TileMap.getTileHeight() >> 1));
-                        short value3 = (short) ((Integer.parseInt(ResourceLoader.
+                        short spawnY = (short) ((Integer.parseInt(ResourceLoader.
                                                                   itemFields[index * 7 +
                                                                   6]) *
                                                  TileMap.getTileWidth()) +
@@ -691,9 +691,9 @@ private static short[] offsetY;
                         // nextX comes from field 5 scaled by tile height, and nextY from field 6
                         // scaled by tile width; keep the pairing if the fields or the tile sizes
                         // change.
-                        CGame.nextPhase = (byte) value;
-                        CGame.heroTargetX = value2;
-                        CGame.heroTargetY = value3;
+                        CGame.nextPhase = (byte) scene;
+                        CGame.heroTargetX = spawnX;
+                        CGame.heroTargetY = spawnY;
                         CGame.heroTargetDirection = (byte) 1;
                         CGame.changeState((byte) 11);
                     }
@@ -716,24 +716,24 @@ private static short[] offsetY;
                     if (KeyInput.isNewlyPressed(20480)) {
                         // The free-area entry is turned into text and parsed back, so any stored
                         // element whose string form is a whole number works as an area index.
-                        int parseInt = Integer.parseInt(String.valueOf(CGame.hero.freeAreas.
+                        int areaIndex = Integer.parseInt(String.valueOf(CGame.hero.freeAreas.
                                 elementAt(cursor)));
 
-                        short value = (short) Integer.parseInt(ResourceLoader.itemFields
-                                [parseInt * 7 + 4]);
-                        short value2 = (short) ((Integer.parseInt(ResourceLoader.
-                                                                  itemFields[parseInt * 7 +
+                        short scene = (short) Integer.parseInt(ResourceLoader.itemFields
+                                [areaIndex * 7 + 4]);
+                        short spawnX = (short) ((Integer.parseInt(ResourceLoader.
+                                                                  itemFields[areaIndex * 7 +
                                                                   5]) *
                                                  TileMap.getTileHeight()) +
                                                 (TileMap.getTileHeight() >> 1));
-                        short value3 = (short) ((Integer.parseInt(ResourceLoader.
-                                                                  itemFields[parseInt * 7 +
+                        short spawnY = (short) ((Integer.parseInt(ResourceLoader.
+                                                                  itemFields[areaIndex * 7 +
                                                                   6]) *
                                                  TileMap.getTileWidth()) +
                                                 (TileMap.getTileWidth() >> 1));
-                        CGame.nextPhase = (byte) value;
-                        CGame.heroTargetX = value2;
-                        CGame.heroTargetY = value3;
+                        CGame.nextPhase = (byte) scene;
+                        CGame.heroTargetX = spawnX;
+                        CGame.heroTargetY = spawnY;
                         CGame.heroTargetDirection = (byte) 1;
                         CGame.changeState((byte) 11);
 
@@ -991,7 +991,7 @@ private static short[] offsetY;
     }
 
     // --- Input Handling ---
-    private static final void handleInput() {
+    private static final void updateGemMall() {
         if (KeyInput.isNewlyPressed(4096)) {
             CGame.closeScreen();
         }
@@ -1424,7 +1424,7 @@ private static short[] offsetY;
     }
 
     // --- Generic adjust function (for paging etc) ---
-    private static final short adjustValue(short limit, byte step, short value, byte direction, byte relate) {
+    private static final short adjustValue(short limit, byte step, short value, byte direction, byte edgeFlags) {
         // change records how far this call moved, which is 1 for single moves or step for jumps,
         // so the clamp below can undo exactly that move.
         byte change = 1;
@@ -1473,44 +1473,44 @@ private static short[] offsetY;
                 break;
         }
         // Wrap-around or boundary logic per flags
-        if ((relate & 1) != 0) {
+        if ((edgeFlags & 1) != 0) {
             // Bit 1 wraps within one step and skips every other flag. With step 4, -1 becomes 3
             // and 4 becomes 0. Java's % keeps the sign, so a value below -step would stay
             // negative.
             value = (short) ((short) (value + step) % step);
         } else {
-            if ((relate & 2) != 0) {
+            if ((edgeFlags & 2) != 0) {
                 // Bit 2 lets the list be left by moving one state back. This happens either by
                 // going above the first entry, unless paging (bit 8) still has an earlier page, or
                 // by a new press of key 8192.
-                if (value < 0 && ((relate & 8) == 0 || pageIndex <= 0)) {
+                if (value < 0 && ((edgeFlags & 8) == 0 || pageIndex <= 0)) {
                     state--;
                 } else if (KeyInput.isNewlyPressed(8192)) {
                     state--;
                 }
             }
-            if ((relate & 8) != 0) {
+            if ((edgeFlags & 8) != 0) {
                 // Bit 8 pages. Going below 0 on page > 0 moves back a page and re-enters from the
                 // end: limit 12, value -1 gives 11. Going to limit or past it moves forward only
-                // while a later page exists, as counted by hintLevel.
+                // while a later page exists, as counted by listPageCount.
                 if (value < 0 && pageIndex > 0) {
                     pageIndex--;
                     // Results pass through byte casts, so values are expected to stay within
                     // -128..127.
                     value = (byte) (value + limit);
-                } else if (value >= limit && pageIndex < hintLevel - 1) {
+                } else if (value >= limit && pageIndex < listPageCount - 1) {
                     pageIndex++;
                     value = (byte) (value % step);
                 }
             }
-            if ((relate & 4) != 0) {
+            if ((edgeFlags & 4) != 0) {
                 // Bits 4 and 16 clamp. Overshooting the limit subtracts the amount just added, so
                 // a step-sized jump past the end is undone whole rather than landing on the last
                 // entry.
                 if (value < 0) value = 0;
                 if (value >= limit) value = (byte) (value - change);
             }
-            if ((relate & 16) != 0) {
+            if ((edgeFlags & 16) != 0) {
                 if (value < 0) value = 0;
                 if (value >= limit) value = (byte) (value - change);
             }
@@ -1575,13 +1575,13 @@ private static short[] offsetY;
         // the setup branch below.
         layoutIndex = (short) scene;
         state = 0;
-        // Runs before basePos is read. crystalCosts, curPos and basePos must already be allocated,
+        // Runs before basePos is read. settledPos, curPos and basePos must already be allocated,
         // because this method only copies into them.
         updateIconPosition();
-        crystalCosts[0] = basePos[0];
-        curPos[0] = crystalCosts[0];
-        crystalCosts[1] = basePos[1];
-        curPos[1] = crystalCosts[1];
+        settledPos[0] = basePos[0];
+        curPos[0] = settledPos[0];
+        settledPos[1] = basePos[1];
+        curPos[1] = settledPos[1];
         switch (areaUnlockIds[layoutIndex]) {
             case 0:
                 // area becomes the tab and must index menuLayout[0], so it must be 0..4.
@@ -1663,7 +1663,7 @@ private static short[] offsetY;
                 selectedIndex = 0;
                 break;
             case 27:
-                resetState2();
+                resetMallMenu();
                 break;
             case 30:
                 enterScreen();
@@ -1697,15 +1697,15 @@ private static short[] offsetY;
     public static final void setupPaging(int count, byte perPage, boolean reset) {
         // Page count is count/perPage rounded up: 25 items at 12 per page gives 3 pages, and 24
         // gives 2. An empty list gives 0 pages. The count is stored as a byte.
-        hintLevel = (byte) (count / perPage);
+        listPageCount = (byte) (count / perPage);
         if (count % perPage != 0) {
-            hintLevel++;
+            listPageCount++;
         } else if (pageIndex - 1 > 0 && count % perPage == 0) {
             pageIndex--;
         }
         if (reset)
             pageIndex = 0;
-        scrollSteps = hintLevel; // the crafting draw's name for the page count
+        scrollSteps = listPageCount; // the crafting draw's name for the page count
     }
 
     // --- Touch/pointer handler ---
@@ -1860,7 +1860,7 @@ private static short[] offsetY;
                                 drawSkillEditMode(g);
                                 break;
                             case 27:
-                                drawTutorialMenu(g);
+                                drawMallMenu(g);
                                 redrawNeeded = true;
                                 break;
                             default:
@@ -1895,35 +1895,35 @@ private static short[] offsetY;
                 drawCursor(g);
                 break;
             case 6:
-                drawHongBaoList(g);
+                drawShop(g);
                 if (2 != state) {
                     drawCursor(g);
                 }
                 break;
             case 9:
-                drawTravelTaskAll(g);
+                drawPurchase(g);
                 break;
             case 18:
-                drawHelpBox(g);
+                drawForgeMenu(g);
                 drawCursor(g);
                 break;
             case 19:
-                drawTravelDropTableExchange(g);
+                drawCatalog(g);
                 drawCursor(g);
                 break;
             case 20:
-                drawPlayerBag(g);
+                drawReinforceMenu(g);
                 drawCursor(g);
                 break;
             case 21:
-                drawDragonList(g);
+                drawRegionSelect(g);
                 break;
             case 23:
-                drawPropertyImpAll(g);
+                drawCompanions(g);
                 drawCursor(g);
                 break;
             case 27:
-                drawTutorialMenu(g);
+                drawMallMenu(g);
                 drawCursor(g);
                 break;
             case 30:
@@ -1933,14 +1933,14 @@ private static short[] offsetY;
                 drawTravelComposePanel(g);
                 break;
             case 32:
-                drawTravelDropTable(g);
+                drawExchange(g);
                 drawCursor(g);
                 break;
             case 36:
-                drawTemple(g);
+                drawGacha(g);
                 break;
             case 38:
-                drawConstructionPanel(g);
+                drawGemMall(g);
                 if (!isLoading && !buyEnabled) {
                     drawCursor(g);
                 }
@@ -2124,11 +2124,11 @@ private static short[] offsetY;
 
     private static void drawClippedText(Graphics g, String text, short[] rect, int anchor, int color) {
         GraphicsUtil.setClipRect(g, rect[0], rect[1], rect[2], rect[3]);
-        short ts = FontRenderer.stringWidth(text);
+        short textWidth = FontRenderer.stringWidth(text);
         // 跑马灯
-        if (rect[2] < ts) {
+        if (rect[2] < textWidth) {
             GraphicsUtil.drawAlignedText(g, text, (short) (rowOffsets[quantityIndex] + (rect[2] >> 1)), rect, anchor, color);
-            if (rowOffsets[quantityIndex] > -ts) {
+            if (rowOffsets[quantityIndex] > -textWidth) {
                 rowOffsets[quantityIndex]--;
             } else {
                 rowOffsets[quantityIndex] = rect[2];
@@ -2201,8 +2201,8 @@ private static short[] offsetY;
 
         if (hasFocus) {
             g.setColor(0x00ff00);
-            g.drawRect(targetX + (animFrame2 * 40) - 9, targetY + 11, 17, 17);
-            drawBubble(g, item.gems[animFrame2].getDescription(false), (short) (targetX + animFrame2 * 40), (short) (targetY + 10), 0x14a0e2, 0x99000000, 20);
+            g.drawRect(targetX + (gemCursor * 40) - 9, targetY + 11, 17, 17);
+            drawBubble(g, item.gems[gemCursor].getDescription(false), (short) (targetX + gemCursor * 40), (short) (targetY + 10), 0x14a0e2, 0x99000000, 20);
         }
         drawLayoutText(g, sb.toString(), 30, 4, 17, 0xffffff);
         GraphicsUtil.textTopOffset = 0;
@@ -2246,19 +2246,19 @@ private static short[] offsetY;
     }
 
     private static final void drawSlideMarks(Graphics g, short[] rect) {
-        if (hintLevel >= 2) {
+        if (listPageCount >= 2) {
             if (greenArrow == null) {
                 greenArrow = GraphicsUtil.loadImage("huadong");
             }
             // The marker is placed at step * page. With a rect height of 100 and 4 pages, the step
             // is 25. Nothing is drawn for a single page.
-            byte step = (byte) (rect[3] / hintLevel);
+            byte step = (byte) (rect[3] / listPageCount);
             g.drawImage(greenArrow, rect[0], step * markerPage + rect[1], 0);
         }
     }
 
     private static final void drawSlideMarksStep(Graphics g, short[] rect, short rows, int offset) {
-        if (hintLevel >= 2) {
+        if (listPageCount >= 2) {
             if (greenArrow == null) {
                 greenArrow = GraphicsUtil.loadImage("huadong");
             }
@@ -2269,7 +2269,7 @@ private static short[] offsetY;
         }
     }
 
-    public static final void useItem(Equipment tmpE, byte index) {
+    public static final void useItem(Equipment item, byte index) {
         // This flag stays set for the whole swap and is cleared only at the end.
         CGame.swappingEquipment = true;
         // HP and MP that were full before the change are kept full after the maximums move. For
@@ -2277,27 +2277,27 @@ private static short[] offsetY;
         boolean initHp = (CGame.hero.stats[0] == CGame.hero.stats[1]);
         boolean initMp = (CGame.hero.stats[2] == CGame.hero.stats[3]);
         if (CGame.hero.getEquipped(CGame.hero.equipSlots[index]) != null) {
-            CGame.hero.unequip(tmpE);
+            CGame.hero.unequip(item);
             equipItem(index);
         }
 
         // 记录装备前后的属性差值
-        tmpE.extraValues = new short[12];
+        item.extraValues = new short[12];
         // This snapshot is taken before equip(). The loop below turns it into after-minus-before,
         // giving the stat change this item brings.
-        for (int v = tmpE.extraValues.length - 1; v >= 0; v--) {
-            tmpE.extraValues[v] = CGame.hero.stats[v];
+        for (int v = item.extraValues.length - 1; v >= 0; v--) {
+            item.extraValues[v] = CGame.hero.stats[v];
         }
-        CGame.hero.equip(tmpE, index);
+        CGame.hero.equip(item, index);
 
-        for (int h = tmpE.extraValues.length - 1; h >= 0; h--) {
-            tmpE.extraValues[h] = (short) (CGame.hero.stats[h] - tmpE.extraValues[h]);
+        for (int h = item.extraValues.length - 1; h >= 0; h--) {
+            item.extraValues[h] = (short) (CGame.hero.stats[h] - item.extraValues[h]);
         }
         // Current HP and MP are left out of the delta so that only maximums and other stats count
         // as the item's bonus.
-        tmpE.extraValues[0] = 0;
-        tmpE.extraValues[2] = 0;
-        CGame.hero.applyChange(tmpE);
+        item.extraValues[0] = 0;
+        item.extraValues[2] = 0;
+        CGame.hero.applyChange(item);
 
         if (initHp) {
             CGame.hero.stats[0] = CGame.hero.stats[1];
@@ -2341,7 +2341,7 @@ private static short[] offsetY;
                 titleOffset = 0;
                 break;
             case 27:
-                resetState2();
+                resetMallMenu();
                 break;
             case 36:
                 openPanel();
@@ -2491,7 +2491,7 @@ private static short[] offsetY;
                 } else if (TouchController.inRect(x, y, UiLayout.getRect(29, 18))) {
                     confirmed = true;
                 } else if (TouchController.inRect(x, y, UiLayout.getRect(29, 17))) {
-                    confirmed2 = true;
+                    confirmingPick = true;
                 } else {
                     byte i=0;
                     while (i < 10) {
@@ -2793,7 +2793,7 @@ private static short[] offsetY;
 	{
 		case 2:
 	{
-		if (closing2)
+		if (choosingSlot)
 	{
 	basePos[0] = UiLayout.getX(17, offset + 24);
 	basePos[1] = UiLayout.getY(17, offset + 24);
@@ -2948,7 +2948,7 @@ private static short[] offsetY;
 		if (menuLayout[0][tabIndex] == 27)
 					{
 	state = 0;
-	closing = true;
+	openedFromTabs = true;
 	layoutIndex = 2;
 	return;
 				}
@@ -2988,7 +2988,7 @@ private static short[] offsetY;
 	descriptionText = null;
 					break;
 				case 27:
-	resetState2();
+	resetMallMenu();
 					break;
 				case 31:
 	page = 0;
@@ -3025,7 +3025,7 @@ private static short[] offsetY;
 						{
 	hasFocus = true;
 					}
-	animFrame2 = (byte) adjustValue((byte) selectedItem.gems.length, (byte) selectedItem.gems.length, (short) animFrame2, (byte) 0, (byte) 4);
+	gemCursor = (byte) adjustValue((byte) selectedItem.gems.length, (byte) selectedItem.gems.length, (short) gemCursor, (byte) 0, (byte) 4);
 				}
 			if (KeyInput.isNewlyPressed(8192))
 					{
@@ -3039,25 +3039,25 @@ private static short[] offsetY;
 	detailOpen = false;
 	redrawNeeded = true;
 	hasFocus = false;
-	animFrame2 = 0;
+	gemCursor = 0;
 	detailClosed = true;
 			}
 				}
 			return;
 			}
 			// Shortcut assignment has two steps. First itemCount picks a page: values 0 and 1 are
-			// copied to player.menuPage, and 2 cancels. Then, with closing2 set, levelIndex picks
+			// copied to player.menuPage, and 2 cancels. Then, with choosingSlot set, levelIndex picks
 			// the slot passed to assignItemShortcut. Key 8192 at either step clears all three
 			// flags.
 			if (actionPending)
 				{
-			if (closing2)
+			if (choosingSlot)
 					{
 	levelIndex = (byte) adjustValue((short) 6, (byte) 6, (short) levelIndex, (byte) 0, (byte) 4);
 				if (KeyInput.isNewlyPressed(20480))
 						{
 	CGame.hero.assignItemShortcut(itemCount, levelIndex, selectedItem.packedData);
-	closing2 = false;
+	choosingSlot = false;
 	loaded = false;
 	actionPending = false;
 			}
@@ -3065,7 +3065,7 @@ private static short[] offsetY;
 						{
 	actionPending = false;
 	loaded = false;
-	closing2 = false;
+	choosingSlot = false;
 			}
 		return;
 		}
@@ -3083,14 +3083,14 @@ private static short[] offsetY;
 	return;
 			}
 	loaded = true;
-	closing2 = true;
+	choosingSlot = true;
 		return;
 					}
 			if (KeyInput.isNewlyPressed(8192))
 					{
 	actionPending = false;
 	loaded = false;
-	closing2 = false;
+	choosingSlot = false;
 			}
 		return;
 			}
@@ -3923,7 +3923,7 @@ private static short[] offsetY;
 			}
 		break;
 			case 27:
-		updateMenu2();
+		updateMallMenu();
 		break;
 			default:
 		break;
@@ -3948,13 +3948,13 @@ private static short[] offsetY;
 		updateRegionSelect();
 		break;
 	case 23:
-		updateTasks();
+		updateCompanions();
 		break;
 	case 27:
-		updateMenu2();
+		updateMallMenu();
 		break;
 	case 30:
-		update3();
+		updateHeroSelect();
 		break;
 	case 31:
 		updateSelection();
@@ -3966,7 +3966,7 @@ private static short[] offsetY;
 		updateGacha();
 		break;
 	case 38:
-		handleInput();
+		updateGemMall();
 		break;
 	default:
 		break;
@@ -3974,11 +3974,11 @@ private static short[] offsetY;
  }
 
     /**
-     * Turns a tap at (n, n2) into key presses or field changes according to state. Rect (21, 7)
+     * Turns a tap at (x, y) into key presses or field changes according to state. Rect (21, 7)
      * sets confirmed before the switch, so it counts in every state, even while a popup is open.
      */
-    public static void handleTouch(final int n, final int n2) {
-        if (TouchController.inRect(n, n2, UiLayout.getRect(21, 7))) {
+    public static void handleTouch(final int x, final int y) {
+        if (TouchController.inRect(x, y, UiLayout.getRect(21, 7))) {
             ShopScreen.confirmed = true;
         }
         switch (ShopScreen.state) {
@@ -3986,7 +3986,7 @@ private static short[] offsetY;
                 // Tabs 0 and 1 sit at rects 5 and 6. Tapping the tab that is already selected
                 // posts key 20480. Tapping the other tab only selects it.
                 for (byte b = 0; b < 2; ++b) {
-                    if (TouchController.inRect(n, n2, UiLayout.getRect(21, b + 5))) {
+                    if (TouchController.inRect(x, y, UiLayout.getRect(21, b + 5))) {
                         if (b == ShopScreen.tabIndex) {
                             KeyInput.pressKeys(20480);
                         }
@@ -3995,11 +3995,11 @@ private static short[] offsetY;
                         }
                     }
                 }
-                if (TouchController.inRect(n, n2, UiLayout.getRect(21, 3))) {
+                if (TouchController.inRect(x, y, UiLayout.getRect(21, 3))) {
                     KeyInput.pressKeys(20480);
                     break;
                 }
-                if (TouchController.inRect(n, n2, UiLayout.getRect(21, 4))) {
+                if (TouchController.inRect(x, y, UiLayout.getRect(21, 4))) {
                     KeyInput.pressKeys(8192);
                 }
                 break;
@@ -4008,31 +4008,31 @@ private static short[] offsetY;
                 // While the popup is open, only its two rects respond. The return at the end keeps
                 // taps from reaching the controls underneath.
                 if (ShopScreen.altLayout) {
-                    if (TouchController.inRect(n, n2, UiLayout.getRect(27, 9))) {
+                    if (TouchController.inRect(x, y, UiLayout.getRect(27, 9))) {
                         KeyInput.pressKeys(20480);
                         break;
                     }
-                    if (TouchController.inRect(n, n2, UiLayout.getRect(27, 8))) {
+                    if (TouchController.inRect(x, y, UiLayout.getRect(27, 8))) {
                         KeyInput.pressKeys(8192);
                     }
                     break;
                 }
-                if (TouchController.inRect(n, n2, UiLayout.getRect(22, 12))) {
+                if (TouchController.inRect(x, y, UiLayout.getRect(22, 12))) {
                     KeyInput.pressKeys(20480);
                     break;
                 }
-                if (TouchController.inRect(n, n2, UiLayout.getRect(22, 11))) {
+                if (TouchController.inRect(x, y, UiLayout.getRect(22, 11))) {
                     KeyInput.pressKeys(8192);
                 }
                 break;
             }
             case 2: {
                 if (ShopScreen.altLayout) {
-                    if (TouchController.inRect(n, n2, UiLayout.getRect(27, 9))) {
+                    if (TouchController.inRect(x, y, UiLayout.getRect(27, 9))) {
                         KeyInput.pressKeys(20480);
                         break;
                     }
-                    if (TouchController.inRect(n, n2, UiLayout.getRect(27, 8))) {
+                    if (TouchController.inRect(x, y, UiLayout.getRect(27, 8))) {
                         KeyInput.pressKeys(8192);
                     }
                     break;
@@ -4040,14 +4040,14 @@ private static short[] offsetY;
                 // Tab rects 7 to 9 return at once, so a tap that selects a tab never also hits a
                 // cell or the bottom buttons.
                 for (byte b = 0; b < 3; ++b) {
-                    if (TouchController.inRect(n, n2, UiLayout.getRect(23, b + 7))) {
+                    if (TouchController.inRect(x, y, UiLayout.getRect(23, b + 7))) {
                         ShopScreen.selectedTab = b;
                         return;
                     }
                 }
                 // the first tap on a cell moves the cursor there, a further tap confirms it
                 for (byte b = 0; b < 4; ++b) {
-                    if (TouchController.inRect(n, n2, UiLayout.getRect(23, b + 14))) {
+                    if (TouchController.inRect(x, y, UiLayout.getRect(23, b + 14))) {
                         // Cells hold absolute free-area indexes, four per page. For example,
                         // page 2 cell 1 gives (2 << 2) + 1 = 9.
                         if (ShopScreen.cursor != (byte)((ShopScreen.pageIndex << 2) + b)) {
@@ -4062,10 +4062,10 @@ private static short[] offsetY;
                         KeyInput.pressKeys(16384);
                     }
                 }
-                if (TouchController.inRect(n, n2, UiLayout.getRect(23, 19))) {
+                if (TouchController.inRect(x, y, UiLayout.getRect(23, 19))) {
                     ShopScreen.dirty = true;
                 }
-                if (TouchController.inRect(n, n2, UiLayout.getRect(23, 20))) {
+                if (TouchController.inRect(x, y, UiLayout.getRect(23, 20))) {
                     ShopScreen.confirmed = true;
                 }
                 break;
@@ -4085,17 +4085,17 @@ private static short[] offsetY;
     public static void drawHud(final Graphics graphics) {
         if (CGame.hero.attributes[3] != 8 && 8 != CGame.gameState) {
             if (expRatio != 1.0) {
-                // playTime is in milliseconds. For example, 125000 gives n = 2 minutes and n2 = 5
+                // expBoostTimer is in milliseconds. For example, 125000 gives 2 minutes and 5
                 // seconds, shown as "2:05". The ":0" branch pads seconds below 10.
-                final int n = CGame.expBoostTimer / 1000 / 60;
-                final int n2 = CGame.expBoostTimer / 1000 - n * 60;
-                if (n2 / 10 == 0) {
+                final int minutes = CGame.expBoostTimer / 1000 / 60;
+                final int seconds = CGame.expBoostTimer / 1000 - minutes * 60;
+                if (seconds / 10 == 0) {
                     graphics.setColor(GraphicsUtil.colorPalette[2]);
-                    graphics.drawString(expRatio + "EXP: " + n + ":0" + n2, 186, 28, 0);
+                    graphics.drawString(expRatio + "EXP: " + minutes + ":0" + seconds, 186, 28, 0);
                 }
                 else {
                     graphics.setColor(GraphicsUtil.colorPalette[2]);
-                    graphics.drawString(expRatio + "EXP: " + n + ":" + n2, 186, 28, 0);
+                    graphics.drawString(expRatio + "EXP: " + minutes + ":" + seconds, 186, 28, 0);
                 }
             }
             if (CGame.hero != null) {
@@ -4126,27 +4126,27 @@ private static short[] offsetY;
             drawLayoutText(graphics, ResourceLoader.sceneNames[CGame.currentScene], 17, 30, 17, 16777215);
             UiLayout.drawPanel(graphics, 17, 3);
             UiLayout.drawPanel(graphics, 17, 3);
-            for (int n3 = CGame.hero.gridSlots[CGame.hero.menuPage].length - 1; n3 >= 0; --n3) {
-                if (CGame.hero.gridSlots[CGame.hero.menuPage][n3] != -1) {
+            for (int slot = CGame.hero.gridSlots[CGame.hero.menuPage].length - 1; slot >= 0; --slot) {
+                if (CGame.hero.gridSlots[CGame.hero.menuPage][slot] != -1) {
                     // ids above the skill count refer to items
-                    if (CGame.hero.gridSlots[CGame.hero.menuPage][n3] > CGame.hero.actions.length) {
-                        final Equipment equipment = (Equipment)CGame.hero.bag.get(String.valueOf(CGame.hero.gridSlots[CGame.hero.menuPage][n3]));
+                    if (CGame.hero.gridSlots[CGame.hero.menuPage][slot] > CGame.hero.actions.length) {
+                        final Equipment equipment = (Equipment)CGame.hero.bag.get(String.valueOf(CGame.hero.gridSlots[CGame.hero.menuPage][slot]));
                         if (equipment != null) {
-                            ShopScreen.drawX = UiLayout.getX(17, n3 + 24);
-                            ShopScreen.drawY = UiLayout.getY(17, n3 + 24);
+                            ShopScreen.drawX = UiLayout.getX(17, slot + 24);
+                            ShopScreen.drawY = UiLayout.getY(17, slot + 24);
                             CGame.drawIcon(graphics, equipment.getIcon(), ShopScreen.drawX, ShopScreen.drawY);
-                            GraphicsUtil.drawNumber(graphics, String.valueOf(equipment.level), UiLayout.getRect(17, n3 + 24), 40, (byte)3);
+                            GraphicsUtil.drawNumber(graphics, String.valueOf(equipment.level), UiLayout.getRect(17, slot + 24), 40, (byte)3);
                         }
                     }
-                    else if (CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][n3]].getValue((byte)4) != 0) {
-                        CGame.drawPublicIcon(graphics, CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][n3]].getIcon(), UiLayout.getX(17, n3 + 24), UiLayout.getY(17, n3 + 24));
+                    else if (CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][slot]].getValue((byte)4) != 0) {
+                        CGame.drawPublicIcon(graphics, CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][slot]].getIcon(), UiLayout.getX(17, slot + 24), UiLayout.getY(17, slot + 24));
                         graphics.setColor(0);
-                        final short[] slotRect = UiLayout.getRect(17, n3 + 24);
+                        final short[] slotRect = UiLayout.getRect(17, slot + 24);
                         --slotRect[3];
                         // The black fill covers the bottom state[5]/getValue(4) part of the slot.
                         // For example, with a height of 31 after the decrement, 10 of 20 fills 15
                         // px, starting 15 px above the bottom edge.
-                        graphics.fillRect(slotRect[0] + 1, slotRect[1] + slotRect[3] - CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][n3]].state[5] * slotRect[3] / CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][n3]].getValue((byte)4), slotRect[2] - 2, slotRect[3] * CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][n3]].state[5] / CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][n3]].getValue((byte)4));
+                        graphics.fillRect(slotRect[0] + 1, slotRect[1] + slotRect[3] - CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][slot]].state[5] * slotRect[3] / CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][slot]].getValue((byte)4), slotRect[2] - 2, slotRect[3] * CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][slot]].state[5] / CGame.hero.actions[CGame.hero.gridSlots[CGame.hero.menuPage][slot]].getValue((byte)4));
                     }
                 }
             }
@@ -4170,34 +4170,30 @@ private static short[] offsetY;
             ShopScreen.currentRect = UiLayout.getRect(17, 10);
             drawBar(graphics, (byte)1, ShopScreen.currentRect[0], ShopScreen.currentRect[1], ShopScreen.buttonImage.getWidth() * CGame.hero.stats[2] / CGame.hero.stats[3]);
             ShopScreen.currentRect = UiLayout.getRect(17, 12);
-            final Graphics graphics2 = graphics;
-            final byte b = 3;
-            final int n5 = ShopScreen.currentRect[0] + ShopScreen.currentRect[2];
-            final int n6 = ShopScreen.currentRect[1] + ShopScreen.currentRect[3];
             // This bar is anchored at the bottom-right corner of rect 12 and scaled to the height
             // of bottomImage, unlike the others, which use image widths.
-            drawBar(graphics2, b, (short)n5, (short)n6, ShopScreen.bottomImage.getHeight() * CGame.hero.stats[23] / CGame.hero.stats[24]);
+            drawBar(graphics, (byte)3, (short)(ShopScreen.currentRect[0] + ShopScreen.currentRect[2]), (short)(ShopScreen.currentRect[1] + ShopScreen.currentRect[3]), ShopScreen.bottomImage.getHeight() * CGame.hero.stats[23] / CGame.hero.stats[24]);
             ShopScreen.currentRect = UiLayout.getRect(17, 11);
             drawBarSegment(graphics, (byte)2, ShopScreen.currentRect[0], (short)(ShopScreen.currentRect[1] + 8), ShopScreen.panelImage.getWidth() * CGame.hero.expProgress / CGame.hero.expToNext);
             // Effect icons start 35 px into rect 33 and step 16 px apart. When the next step would
             // pass the rect's right edge, they wrap to a new row 17 px lower.
             ShopScreen.drawX = (short)(UiLayout.getLeft(17, 33) + 35);
             ShopScreen.drawY = UiLayout.getY(17, 33);
-            int n7 = 0;
+            int column = 0;
             // active effects blink while their timer is below 100
-            for (int n8 = (byte)(CGame.hero.actions.length - 1); n8 >= 0; --n8) {
-                if (CGame.hero.actions[n8].duration > 0) {
+            for (int i = (byte)(CGame.hero.actions.length - 1); i >= 0; --i) {
+                if (CGame.hero.actions[i].duration > 0) {
                     // An effect with under 100 timer ticks left is drawn only on even ticks, so it
                     // blinks before expiring.
-                    if (CGame.hero.actions[n8].duration < 100 && CGame.hero.actions[n8].duration % 2 == 0) {
-                        CGame.drawPublicIcon(graphics, CGame.hero.actions[n8].getIcon(), (short)(ShopScreen.drawX + (n7 << 4)), ShopScreen.drawY);
+                    if (CGame.hero.actions[i].duration < 100 && CGame.hero.actions[i].duration % 2 == 0) {
+                        CGame.drawPublicIcon(graphics, CGame.hero.actions[i].getIcon(), (short)(ShopScreen.drawX + (column << 4)), ShopScreen.drawY);
                     }
-                    else if (CGame.hero.actions[n8].duration >= 100) {
-                        CGame.drawPublicIcon(graphics, CGame.hero.actions[n8].getIcon(), (short)(ShopScreen.drawX + (n7 << 4)), ShopScreen.drawY);
+                    else if (CGame.hero.actions[i].duration >= 100) {
+                        CGame.drawPublicIcon(graphics, CGame.hero.actions[i].getIcon(), (short)(ShopScreen.drawX + (column << 4)), ShopScreen.drawY);
                     }
-                    ++n7;
-                    if (ShopScreen.drawX + (n7 << 4) > UiLayout.getRight(17, 33)) {
-                        n7 = 0;
+                    ++column;
+                    if (ShopScreen.drawX + (column << 4) > UiLayout.getRight(17, 33)) {
+                        column = 0;
                         ShopScreen.drawX = (short)(UiLayout.getLeft(17, 33) + 35);
                         ShopScreen.drawY += 17;
                     }
@@ -4205,26 +4201,26 @@ private static short[] offsetY;
             }
             // Partner abilities continue the same row and column as the hero's effects. Only kind
             // 1 abilities with a running timer are shown, and none while there is no partner.
-            for (int n9 = (CGame.hero.companion == null) ? -1 : (byte)(CGame.hero.companion.skills.length - 1); n9 >= 0; --n9) {
-                if (CGame.hero.companion.skills[n9].getCategory() == 1 && CGame.hero.companion.skills[n9].duration > 0) {
-                    if (CGame.hero.companion.skills[n9].duration < 100 && CGame.hero.companion.skills[n9].duration % 2 == 0) {
-                        CGame.drawPublicIcon(graphics, CGame.hero.companion.skills[n9].getIcon(), (short)(ShopScreen.drawX + (n7 << 4)), ShopScreen.drawY);
+            for (int i = (CGame.hero.companion == null) ? -1 : (byte)(CGame.hero.companion.skills.length - 1); i >= 0; --i) {
+                if (CGame.hero.companion.skills[i].getCategory() == 1 && CGame.hero.companion.skills[i].duration > 0) {
+                    if (CGame.hero.companion.skills[i].duration < 100 && CGame.hero.companion.skills[i].duration % 2 == 0) {
+                        CGame.drawPublicIcon(graphics, CGame.hero.companion.skills[i].getIcon(), (short)(ShopScreen.drawX + (column << 4)), ShopScreen.drawY);
                     }
-                    else if (CGame.hero.companion.skills[n9].duration >= 100) {
-                        CGame.drawPublicIcon(graphics, CGame.hero.companion.skills[n9].getIcon(), (short)(ShopScreen.drawX + (n7 << 4)), ShopScreen.drawY);
+                    else if (CGame.hero.companion.skills[i].duration >= 100) {
+                        CGame.drawPublicIcon(graphics, CGame.hero.companion.skills[i].getIcon(), (short)(ShopScreen.drawX + (column << 4)), ShopScreen.drawY);
                     }
-                    ++n7;
-                    if (ShopScreen.drawX + (n7 << 4) > UiLayout.getRight(17, 33)) {
-                        n7 = 0;
+                    ++column;
+                    if (ShopScreen.drawX + (column << 4) > UiLayout.getRight(17, 33)) {
+                        column = 0;
                         ShopScreen.drawX = (short)(UiLayout.getLeft(17, 33) + 35);
                         ShopScreen.drawY += 17;
                     }
                 }
             }
-            if (ShopScreen.iconImage2 == null) {
-                ShopScreen.iconImage2 = GraphicsUtil.loadImage("lv1");
+            if (ShopScreen.levelIcon == null) {
+                ShopScreen.levelIcon = GraphicsUtil.loadImage("lv1");
             }
-            graphics.drawImage(ShopScreen.iconImage2, 172, 234, 0);
+            graphics.drawImage(ShopScreen.levelIcon, 172, 234, 0);
             // A shown banner (CGame.drawMessage) counts the shared animStep down to close; this frame
             // must not step it back up, or the banner never closes.
             final int bannerStep = GraphicsUtil.animStep;
@@ -4244,9 +4240,9 @@ private static short[] offsetY;
                     ShopScreen.currentRect = UiLayout.getRect(17, 31);
                     // The fill spans the rect width minus 100, starting 38 px in, scaled by the
                     // unit's HP.
-                    final int n10 = (ShopScreen.currentRect[2] - 100) * combatUnit.stats[0] / combatUnit.stats[1];
+                    final int fillWidth = (ShopScreen.currentRect[2] - 100) * combatUnit.stats[0] / combatUnit.stats[1];
                     graphics.setColor(16711680);
-                    graphics.fillRect(ShopScreen.currentRect[0] + 38, ShopScreen.currentRect[1], n10, ShopScreen.currentRect[3] - 5);
+                    graphics.fillRect(ShopScreen.currentRect[0] + 38, ShopScreen.currentRect[1], fillWidth, ShopScreen.currentRect[3] - 5);
                     if (ShopScreen.bossHpImage == null) {
                         ShopScreen.bossHpImage = GraphicsUtil.loadImage("bossHp");
                     }
@@ -4267,9 +4263,9 @@ private static short[] offsetY;
                     // color when flag 2 is set, and white when it is not.
                     drawLayoutText(graphics, GameData.skillNames[combatUnit.stats[13]][0], 17, 7, 17, combatUnit.hasWeapon ? 16711680 : (CGame.hasFlag((byte)2) ? 13473017 : 16777215));
                     // A zero maximum draws an empty bar instead of dividing.
-                    final int n11 = (combatUnit.stats[1] != 0) ? (ShopScreen.currentRect[2] * combatUnit.stats[0] / combatUnit.stats[1]) : 0;
+                    final int fillWidth = (combatUnit.stats[1] != 0) ? (ShopScreen.currentRect[2] * combatUnit.stats[0] / combatUnit.stats[1]) : 0;
                     graphics.setColor(16711680);
-                    graphics.fillRect(ShopScreen.currentRect[0], ShopScreen.currentRect[1], n11, ShopScreen.currentRect[3]);
+                    graphics.fillRect(ShopScreen.currentRect[0], ShopScreen.currentRect[1], fillWidth, ShopScreen.currentRect[3]);
                 }
             }
         }
@@ -4290,16 +4286,16 @@ private static short[] offsetY;
      * Rect 8 is tested before rect 4, so a tap inside both posts only 20480. For the tab rects 10
      * to 12, the last one hit wins.
      */
-    public static void handleMenuTouch(final int n, final int n2) {
-        if (TouchController.inRect(n, n2, UiLayout.getRect(9, 8))) {
+    public static void handleMenuTouch(final int x, final int y) {
+        if (TouchController.inRect(x, y, UiLayout.getRect(9, 8))) {
             KeyInput.pressKeys(20480);
         }
-        else if (TouchController.inRect(n, n2, UiLayout.getRect(9, 4))) {
+        else if (TouchController.inRect(x, y, UiLayout.getRect(9, 4))) {
             KeyInput.pressKeys(8192);
         }
         byte b = 0;
         while (b < 3) {
-            if (TouchController.inRect(n, n2, UiLayout.getRect(9, b + 10))) {
+            if (TouchController.inRect(x, y, UiLayout.getRect(9, b + 10))) {
                 ShopScreen.tabIndex = b;
             }
             ++b;
@@ -4390,7 +4386,7 @@ private static short[] offsetY;
     /**
      * Handles the save prompt. Keys 1 and 2 both toggle between option 0 and option 1.
      */
-    public static void update2() {
+    public static void updateSaveDialog() {
         if (KeyInput.isNewlyPressed(1) || KeyInput.isNewlyPressed(2)) {
             ShopScreen.dialogChoice = (byte)(++ShopScreen.dialogChoice % 2);
         }
@@ -4411,10 +4407,10 @@ private static short[] offsetY;
 
 	/**
 	 * Draws the stat column, equipment slots, item grid and whichever cursor, bubble or dialog the
-	 * current state needs, and draws nothing while closing2 is set.
+	 * current state needs, and draws nothing while choosingSlot is set.
 	 */
 	private static final void drawTravelPanel(Graphics g) {
-		if (!closing2) {
+		if (!choosingSlot) {
 			Layout.drawPanel(g, (short) 2);
 			// attribute rows use the stat slots 4..10
 			for (byte i = 0; i < 7; i++) {
@@ -4470,7 +4466,7 @@ private static short[] offsetY;
 			}
 			if (state == 3) {
 				redrawNeeded = true;
-				if (!closing2) {
+				if (!choosingSlot) {
 					// The cursor's target is the cell moved up 16 px for each full row of six above
 					// the cursor, once: cursor 13 gives 13/6 = 2, so 32 px.
 					basePos[1] = (short) (Layout.yOf(2, cursor + 23) - ((cursor / 6) << 4));
@@ -4513,7 +4509,7 @@ private static short[] offsetY;
 				// items give 3 rows, and a 60 px track moves 20 px per row. The image is loaded
 				// once, on first use.
 				final short step = (short) (items.length / 4 + 1);
-				if (hintLevel >= 2) {
+				if (listPageCount >= 2) {
 					if (iconImage == null) {
 						iconImage = DrawUtil.loadImage("huadong");
 					}
@@ -4968,7 +4964,7 @@ private static short[] offsetY;
 		}
 	}
 
-	private static final void drawTravelDropTableExchange(Graphics g) {
+	private static final void drawCatalog(Graphics g) {
 		CGame.drawBackground(g, 0);
 		drawBackground(g);
 		Layout.drawPanel(g, (short) 19);
@@ -5184,21 +5180,21 @@ private static short[] offsetY;
 		TileMap.resetView();
 	}
 
-	private static final void drawTutorialMenu(Graphics g) {
+	private static final void drawMallMenu(Graphics g) {
 		CGame.drawBackground(g, 0);
 		switch (state) {
 			case 0:
 				// the mall's entries, as its cursor and taps read them: panel 15, entry i in element i + 5
 				UiLayout.drawPanel(g, (short) 15);
-				UiLayout.drawElement(g, (short) 15, levelIndex2 + 5);
-				for (int i = 0; i < areaCount; i++) {
+				UiLayout.drawElement(g, (short) 15, mallCursor + 5);
+				for (int i = 0; i < mallEntryCount; i++) {
 					drawLayoutText(g, GameStrings.shopMenuItems[i], 15, i + 5, 17, 0xFFFFFF);
 				}
 				break;
 			default:
-				// Row 2 is all 5s, so for levelIndex2 0 to 6 the roster is drawn behind panel 0 in
+				// Row 2 is all 5s, so for mallCursor 0 to 6 the roster is drawn behind panel 0 in
 				// every state.
-				switch (menuLayout[2][levelIndex2]) {
+				switch (menuLayout[2][mallCursor]) {
 					case 5:
 						renderTeamRoster(g);
 						Layout.drawPanel(g, (short) 0);
@@ -5226,7 +5222,7 @@ private static short[] offsetY;
 		isConfirmed = false;
 		resetShopState();
 		buttonImage = null;
-		arrowImage2 = null;
+		femaleAvatar = null;
 	}
 
 	private static final void drawTaskPanel(Graphics g) {
@@ -5255,7 +5251,7 @@ private static short[] offsetY;
 		}
 	}
 
-	public static void update3() {
+	public static void updateHeroSelect() {
 		if (CGame.screenReady) {
 			if (isConfirmed) {
 				CGame.handleMenuInput();
@@ -5374,7 +5370,7 @@ private static short[] offsetY;
 	/**
 	 * Draw the shop item grid, item details or the trade dialog depending on the current state
 	 */
-	private static final void drawHongBaoList(Graphics g) {
+	private static final void drawShop(Graphics g) {
 		CGame.drawBackground(g, 0);
 		drawBackground(g);
 		Layout.drawPanel(g, (short) 6);
@@ -5450,7 +5446,7 @@ private static short[] offsetY;
 	/**
 	 * Draw the team members and the selected member's stats
 	 */
-	private static final void drawPropertyImpAll(Graphics g) {
+	private static final void drawCompanions(Graphics g) {
 		Layout.drawPanel(g, (short) 23);
 		// Members are drawn last to first, each at element 19 + index.
 		for (byte memberIndex = (byte) (player.team.size() - 1); memberIndex >= 0; memberIndex--) {
@@ -5636,18 +5632,18 @@ private static short[] offsetY;
                 }
                 break;
             case 5:
-                // While confirmed2 is set, only commit and cancel are handled. The list
-                // scrolling below runs until confirm sets confirmed2.
-                if (confirmed2) {
+                // While confirmingPick is set, only commit and cancel are handled. The list
+                // scrolling below runs until confirm sets confirmingPick.
+                if (confirmingPick) {
                     if (KeyInput.isNewlyPressed(20480)) {
                         itemCache[0] = equipList[detailIndex];
                         redrawNeeded = false;
-                        confirmed2 = false;
+                        confirmingPick = false;
                         state = 2;
                     }
                     if (KeyInput.isNewlyPressed(8192)) {
                         redrawNeeded = true;
-                        confirmed2 = false;
+                        confirmingPick = false;
                     }
                     break;
                 }
@@ -5659,7 +5655,7 @@ private static short[] offsetY;
 
                 // This bound check stops a blank slot on the last page from being confirmed.
                 if (KeyInput.isNewlyPressed(20480) && (detailIndex < equipList.length)) {
-                    confirmed2 = true;
+                    confirmingPick = true;
                 }
                 if (KeyInput.isNewlyPressed(8192)) {
                     redrawNeeded = true;
@@ -5673,7 +5669,7 @@ private static short[] offsetY;
         }
     }
 
-    private static final void drawTravelDropTable(Graphics g) {
+    private static final void drawExchange(Graphics g) {
         CGame.clearScreen(g, 0);
         UiLayout.drawPanel(g, (short) 32);
         UiLayout.drawElement(g, (short) 32, 11 + tabIndex);
@@ -5731,13 +5727,13 @@ private static short[] offsetY;
         }
     }
 
-    private static final void resetState2() {
-        levelIndex2 = 0;
+    private static final void resetMallMenu() {
+        mallCursor = 0;
         state = 0;
         loadTaskList(); // the menu draws over the task list (renderTeamRoster reads labels)
     }
 
-    private static final void drawHelpBox(final Graphics g) {
+    private static final void drawForgeMenu(final Graphics g) {
         CGame.clearScreen(g, 0);
         drawBackground(g);
         UiLayout.drawPanel(g, (short) 18);
@@ -5787,10 +5783,10 @@ private static short[] offsetY;
             case 2: {
                 drawPageGrid(g, (short) cursor);
                 if (cursor < equipList.length) {
-                    int n = itemColor(equipList[cursor]);
+                    int color = itemColor(equipList[cursor]);
                     // Layout 29 shows 10 slots per page at elements 3 to 12. For example, cursor
                     // 14 maps to element 7.
-                    drawBubble(g, equipList[cursor].getName(), UiLayout.getX(29, cursor % 10 + 3), UiLayout.getTextY(29, cursor % 10 + 3), n, -1728053248, 20);
+                    drawBubble(g, equipList[cursor].getName(), UiLayout.getX(29, cursor % 10 + 3), UiLayout.getTextY(29, cursor % 10 + 3), color, -1728053248, 20);
                 }
 
                 break;
@@ -5808,18 +5804,18 @@ private static short[] offsetY;
         }
     }
 
-    private static final void updateMenu2() {
+    private static final void updateMallMenu() {
         switch (state) {
             case 0: {
                 if (KeyInput.isNewlyPressed(8192)) {
-                    // When not closing, back leaves to state 3. When closing, it reloads the
-                    // flags, selects tab 3 and clears the closing flag, so only the first back
-                    // press after closing restores the flags.
-                    if (!closing) {
+                    // Unless the mall was opened from the tab strip, back leaves to state 3. If it
+                    // was, back reloads the flags, selects tab 3 and clears openedFromTabs, so only
+                    // the first back press after that opening restores the flags.
+                    if (!openedFromTabs) {
                         CGame.changeState((byte) 3);
                         return;
                     }
-                    if (closing) {
+                    if (openedFromTabs) {
                         tabIndex = 3;
                         layoutIndex = 0;
                         setStage((short) menuLayout[0][tabIndex]);
@@ -5828,14 +5824,14 @@ private static short[] offsetY;
                             // false.
                             flags[i] = (GameConfig.variables[i + 39] == 1);
                         }
-                        closing = false;
+                        openedFromTabs = false;
                         return;
                     }
                     tabIndex = 0;
                     return;
                 } else {
                     if (KeyInput.isNewlyPressed(20480)) {
-                        switch (levelIndex2) {
+                        switch (mallCursor) {
                             case 0: {
                                 state = 1;
                                 setStage((short) menuLayout[2][tabIndex]);
@@ -5882,17 +5878,17 @@ private static short[] offsetY;
                         }
                         return;
                     }
-                    // levelIndex2 cycles through areaCount entries, and tabIndex mirrors it so the
+                    // mallCursor cycles through mallEntryCount entries, and tabIndex mirrors it so the
                     // drawing follows the selection.
-                    levelIndex2 = (byte) adjustValue((short) areaCount, areaCount, (short) levelIndex2, (byte) 1, (byte) 1);
-                    tabIndex = levelIndex2;
+                    mallCursor = (byte) adjustValue((short) mallEntryCount, mallEntryCount, (short) mallCursor, (byte) 1, (byte) 1);
+                    tabIndex = mallCursor;
                     return;
                 }
             }
             default: {
                 // Any state other than 0 is routed through menuLayout[2]. That row is all 5s, so
-                // every entry reaches updateSubMenu. levelIndex2 must stay below its length of 7.
-                switch (menuLayout[2][levelIndex2]) {
+                // every entry reaches updateSubMenu. mallCursor must stay below its length of 7.
+                switch (menuLayout[2][mallCursor]) {
                     default: {
                         return;
                     }
@@ -5907,23 +5903,23 @@ private static short[] offsetY;
     /**
      * The marker eases toward basePos by half the remaining distance each frame, then snaps when
      * both axes are within 1. From 0 toward 10 the x value goes 5, 7, 8, 9, then 10. On snap the
-     * final position is also copied into crystalCosts.
+     * final position is also copied into settledPos.
      */
     private static void drawCursor(final Graphics g) {
         if (redrawNeeded) {
             if (curPos[0] != basePos[0] || curPos[1] != basePos[1]) {
-                final short n = (short) (basePos[0] - curPos[0]);
-                final short n2 = (short) (basePos[1] - curPos[1]);
+                final short dx = (short) (basePos[0] - curPos[0]);
+                final short dy = (short) (basePos[1] - curPos[1]);
                 UiLayout.drawSprite(g, 7, 3, curPos[0], curPos[1]);
                 // snap when close, otherwise move halfway toward the target
-                if (Math.abs(n) < 2 && Math.abs(n2) < 2) {
-                    curPos[0] = crystalCosts[0] = basePos[0];
-                    curPos[1] = crystalCosts[1] = basePos[1];
+                if (Math.abs(dx) < 2 && Math.abs(dy) < 2) {
+                    curPos[0] = settledPos[0] = basePos[0];
+                    curPos[1] = settledPos[1] = basePos[1];
                 } else {
                     // The right shift rounds toward negative infinity. A gap of -5 therefore moves
                     // by -3, while a gap of +5 moves by +2.
-                    curPos[0] += (short) (n >> 1);
-                    curPos[1] += (short) (n2 >> 1);
+                    curPos[0] += (short) (dx >> 1);
+                    curPos[1] += (short) (dy >> 1);
                 }
             }
             UiLayout.drawSprite(g, 7, 2, curPos[0], curPos[1]);
@@ -5940,7 +5936,7 @@ private static short[] offsetY;
      * Besides drawing, state 3 applies the forge result in the draw pass. This happens once when
      * both offsets reach zero, and clearing forgeActive stops it from repeating.
      */
-    private static void drawPlayerBag(final Graphics g) {
+    private static void drawReinforceMenu(final Graphics g) {
         CGame.clearScreen(g, 0);
         drawBackground(g);
         switch (state) {
@@ -5952,8 +5948,8 @@ private static short[] offsetY;
                 // This guards an empty list and a cursor left past the end after the list is
                 // rebuilt.
                 if (equipList.length > 0 && cursorX < equipList.length) {
-                    final int n = itemColor(equipList[cursorX]);
-                    drawBubble(g, equipList[cursorX].getName(), UiLayout.getX(29, cursorX % 10 + 3), UiLayout.getTextY(29, cursorX % 10 + 3), n, -1728053248, 20);
+                    final int color = itemColor(equipList[cursorX]);
+                    drawBubble(g, equipList[cursorX].getName(), UiLayout.getX(29, cursorX % 10 + 3), UiLayout.getTextY(29, cursorX % 10 + 3), color, -1728053248, 20);
                 }
                 TextPainter.drawString(g, "请选择装备", 200, 156, 17, 16711680);
                 break;
@@ -6028,11 +6024,11 @@ private static short[] offsetY;
                 // Rows are 17 pixels apart starting at y 105. The selected row uses the second
                 // colour.
                 for (int i = 0; i < actionLabels.length; ++i) {
-                    int n2 = 16777215;
+                    int color = 16777215;
                     if (i == selectedIndex) {
-                        n2 = 16711680;
+                        color = 16711680;
                     }
-                    TextPainter.drawString(g, actionLabels[i], 200, i * 17 + 105, 17, n2);
+                    TextPainter.drawString(g, actionLabels[i], 200, i * 17 + 105, 17, color);
                 }
 
                 break;
@@ -6098,11 +6094,11 @@ private static short[] offsetY;
                 UiLayout.drawSprite(g, 19, 6, UiLayout.getX(27, 3), UiLayout.getY(27, 3));
                 UiLayout.drawSprite(g, 19, 7, UiLayout.getX(27, 4), UiLayout.getY(27, 4));
                 for (int i = 0; i < pageNames.length; ++i) {
-                    int n3 = 16777215;
+                    int color = 16777215;
                     if (i == page) {
-                        n3 = 16711680;
+                        color = 16711680;
                     }
-                    LabelRenderer.drawText(g, pageNames[i], 200, i * 17 + 105, 17, n3);
+                    LabelRenderer.drawText(g, pageNames[i], 200, i * 17 + 105, 17, color);
                 }
                 return;
             }
@@ -6155,16 +6151,16 @@ private static short[] offsetY;
                     if (state == 1) {
                         UiLayout.drawElement(g, (short) 31, cursor + 32);
                         if (items.length > cursor + pageIndex * 12) {
-                            int n = itemColor(items[cursor + pageIndex * 12]);
-                            drawBubble(g, items[cursor + pageIndex * 12].getName(), UiLayout.getX(31, cursor + 32), UiLayout.getTextY(31, cursor + 32), n, -1728053248, 20);
+                            int color = itemColor(items[cursor + pageIndex * 12]);
+                            drawBubble(g, items[cursor + pageIndex * 12].getName(), UiLayout.getX(31, cursor + 32), UiLayout.getTextY(31, cursor + 32), color, -1728053248, 20);
                         }
 
                     } else {
                         UiLayout.drawElement(g, (short) 31, cursor + 9);
 
                         if (bagItems.length > cursor + pageIndex * 12) {
-                            int n2 = itemColor(bagItems[cursor + pageIndex * 12]);
-                            drawBubble(g, bagItems[cursor + pageIndex * 12].getName(), UiLayout.getX(31, cursor + 9), UiLayout.getTextY(31, cursor + 9), n2, -1728053248, 20);
+                            int color = itemColor(bagItems[cursor + pageIndex * 12]);
+                            drawBubble(g, bagItems[cursor + pageIndex * 12].getName(), UiLayout.getX(31, cursor + 9), UiLayout.getTextY(31, cursor + 9), color, -1728053248, 20);
                         }
 
                     }
@@ -6294,7 +6290,7 @@ private static short[] offsetY;
     }
 
 
-    private static void drawDragonList(Graphics g) {
+    private static void drawRegionSelect(Graphics g) {
         CGame.drawBackdrop(g, 0);
         int value = 0;
 
@@ -6408,7 +6404,7 @@ private static short[] offsetY;
 
     }
 
-    private static final void updateTasks() {
+    private static final void updateCompanions() {
         if (KeyInput.isNewlyPressed(8192)) {
             CGame.changeState(CGame.previousState);
         } else {
@@ -6440,7 +6436,7 @@ private static short[] offsetY;
         }
     }
 
-    private static void drawTravelTaskAll(Graphics g) {
+    private static void drawPurchase(Graphics g) {
         CGame.drawBackdrop(g, 0);
         UiLayout.drawPanel(g, (short) 9);
         UiLayout.drawImage(g, 19, 6, UiLayout.getX(9, 8), UiLayout.getY(9, 8));
@@ -6470,7 +6466,7 @@ private static short[] offsetY;
         catalog[1] = ItemManager.loadTreasureGroup(43 + currencyType);
     }
 
-    private static void drawTemple(Graphics g) {
+    private static void drawGacha(Graphics g) {
         CGame.drawBackdrop(g, 0);
         switch (state) {
             case 0:
@@ -6750,7 +6746,7 @@ private static short[] offsetY;
     
 
     /** 商店绘制 */
-    private static void drawConstructionPanel(Graphics g) {
+    private static void drawGemMall(Graphics g) {
         // The gem image is loaded on the first paint and kept for later frames.
         if (gemImage == null)
             gemImage = GraphicsUtil.loadImage("zuangshi");
@@ -6786,19 +6782,19 @@ private static short[] offsetY;
         	// Grid slots in layout 44 start at item 3, so cursor 0 highlights slot 3.
         	UiLayout.drawSelection(g, (short) 44, cursor + 3);
         	// 每页 14 个格子，超出装备数量时停止
-        	for (int i1 = 0; i1 < 14; i1++) {
+        	for (int i = 0; i < 14; i++) {
         		// This index is a byte. It stays valid only while pageIndex*14+13 fits in a byte,
         		// which means pageIndex 8 or less.
-        		itemIndex = (byte) (pageIndex * 14 + i1);
+        		itemIndex = (byte) (pageIndex * 14 + i);
         		// A partly filled last page stops early. With 20 items, page 1 draws entries 14 to
         		// 19 and leaves the other slots empty.
         		if (itemIndex >= catalog[0].length)
         			break;
-        		drawX = UiLayout.getItemX(44, i1 + 3);
-        		drawY = UiLayout.getItemY(44, i1 + 3);
+        		drawX = UiLayout.getItemX(44, i + 3);
+        		drawY = UiLayout.getItemY(44, i + 3);
         		CGame.drawPublicIcon(g, catalog[0][itemIndex].getIcon(), drawX, drawY);
         		if (tabIndex == 1)
-        			GraphicsUtil.drawNumber(g, String.valueOf(20), UiLayout.getRect(44, i1 + 3), 40, (byte) 3);
+        			GraphicsUtil.drawNumber(g, String.valueOf(20), UiLayout.getRect(44, i + 3), 40, (byte) 3);
         	}
         	// Slot 16 always shows catalog[1][16], whatever the page. catalog[1] must hold at
         	// least 17 entries.
@@ -7079,18 +7075,18 @@ private static short[] offsetY;
             	// the cursor.
             	UiLayout.drawSelection(g, (short) 44 , cursor + 3);
             	// 每页 13 个装备格子（第 14 格是礼包），与弹窗和购买一样按 12 翻页，超出装备数量时停止
-            	for (byte i1 = 0; i1 < 13; i1++) 
+            	for (byte i = 0; i < 13; i++) 
             	{
             		
-            		itemIndex = (byte) (pageIndex*12+i1);
+            		itemIndex = (byte) (pageIndex*12+i);
             		if (itemIndex >= catalog[0].length) {
                         break;
                      }
-            		drawX =UiLayout.getItemX(44, i1 + 3);
-            		drawY =UiLayout.getItemY(44, i1 + 3);
+            		drawX =UiLayout.getItemX(44, i + 3);
+            		drawY =UiLayout.getItemY(44, i + 3);
             		CGame.drawPublicIcon(g, catalog[0][itemIndex].getIcon(), drawX,  drawY);
             		 if (tabIndex == 1) {
-                         GraphicsUtil.drawNumber(g, String.valueOf(20),  UiLayout.getRect(44, i1 + 3), 40, (byte) 3);
+                         GraphicsUtil.drawNumber(g, String.valueOf(20),  UiLayout.getRect(44, i + 3), 40, (byte) 3);
                       }
             	}
             	CGame.drawPublicIcon(g, catalog[1][16].getIcon(), UiLayout.getX(44, 16),  drawY = UiLayout.getY(44, 16));
@@ -7332,8 +7328,8 @@ private static short[] offsetY;
         basePos[1] = UiLayout.getY(23, tabIndex + 15);
         break;
       // The icon sits 25 pixels left of the row's right edge.
-      case 27: basePos[0] = (short) (UiLayout.getRightX(15, levelIndex2 + 5) - 25);
-        basePos[1] = UiLayout.getY(15, levelIndex2 + 5);
+      case 27: basePos[0] = (short) (UiLayout.getRightX(15, mallCursor + 5) - 25);
+        basePos[1] = UiLayout.getY(15, mallCursor + 5);
         break;
       case 32: basePos[0] = UiLayout.getX(32, tabIndex + 11);
         basePos[1] = UiLayout.getY(32, tabIndex + 11);
@@ -7351,7 +7347,7 @@ private static short[] offsetY;
         if (KeyInput.isNewlyPressed(20480)) {
           selectedIndex = 0;
           state = 1;
-          confirmed2 = false;
+          confirmingPick = false;
           redrawNeeded = false;
         }
         if (KeyInput.isNewlyPressed(8192)) {
