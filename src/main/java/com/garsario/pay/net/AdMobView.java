@@ -124,8 +124,7 @@ public class AdMobView {
 		try {
 			if(isForeignSim())
 			{
-				AdShowThread adT = new AdShowThread(this);
-				adT.start();
+				new AdShowThread(this).start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
