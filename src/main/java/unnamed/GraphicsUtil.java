@@ -1239,10 +1239,6 @@ public class GraphicsUtil {
         return randomInt(bound);
     }
 
-    public static final int randomValue(int bound) {
-        return randomInt(bound);
-    }
-
     public static final byte randomByteBelow(int bound) {
         return randomByte(bound);
     }
@@ -1255,10 +1251,6 @@ public class GraphicsUtil {
         return randomChance(maximum);
     }
 
-    public static final boolean intersects(short[] r1, short[] r2) {
-        return rectsOverlap(r1, r2);
-    }
-
     public static final short[] readShorts(DataInputStream in) throws IOException {
         return readShortArray(in);
     }
@@ -1269,22 +1261,5 @@ public class GraphicsUtil {
 
     public static final void initCache() {
         loadUiImages();
-    }
-
-    public static final void drawTravelLevelPoints(Graphics g, short[] stringPos, short number) {
-        drawLevelDigits(g, stringPos, number);
-    }
-
-    public static final void drawString(Graphics g, String str, short[] bounds, int anchor, int color, boolean changeBaseColor) {
-        drawText(g, str, bounds, anchor, color, changeBaseColor);
-    }
-
-    // the digit drawer under drawText's name (same 5 arguments as drawNumber)
-    public static final void drawText(Graphics g, String str, short[] bounds, int anchor, byte type) {
-        drawNumber(g, str, bounds, anchor, type);
-    }
-
-    public static final void fillTranslucentRect(Graphics g, int x, int y, int width, int height, int color) {
-        fillCachedRect(g, x, y, width, height, color);
     }
 }

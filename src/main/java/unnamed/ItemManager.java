@@ -261,7 +261,7 @@ public final class ItemManager {
 					if (goods.bonuses[b] == 0) continue;
 					// Integer math truncates. Example: stat 100 with a random value of 3 becomes
 					// 103, then grade 10 adds 103*10/20 = 51, giving 154. Zero stats stay zero.
-					goods.bonuses[b] = (short)(goods.bonuses[b] + goods.bonuses[b] * GraphicsUtil.randomValue(6) / 100);
+					goods.bonuses[b] = (short)(goods.bonuses[b] + goods.bonuses[b] * GraphicsUtil.randomInt(6) / 100);
 					goods.bonuses[b] = (short)(goods.bonuses[b] + goods.bonuses[b] * grade / 20);
 				}
 

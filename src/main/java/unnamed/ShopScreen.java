@@ -5000,7 +5000,7 @@ private static short[] offsetY;
 			vy = Layout.elementY(19, 26);
 			CGame.drawIcon(g, selectedItem.getIcon(), vx, vy);
 			areaRect = Layout.elementRect(19, 26);
-			GraphicsUtil.fillTranslucentRect(g, areaRect[0] + 1, areaRect[1] + 1, areaRect[2] - 2, areaRect[3] - 2, 1342177280);
+			GraphicsUtil.fillCachedRect(g, areaRect[0] + 1, areaRect[1] + 1, areaRect[2] - 2, areaRect[3] - 2, 1342177280);
 			for (int itemIdx = 0; itemIdx < itemCache.length; itemIdx++) {
 				vx = Layout.elementX(19, slotPositions[itemIdx]);
 				vy = Layout.elementY(19, slotPositions[itemIdx]);
@@ -5421,7 +5421,7 @@ private static short[] offsetY;
 				drawLayoutText(g, catalog[tabIndex][selectedIndex + pageIndex * 12].getDisplayName(), 24, 5, 17, 16777215);
 				GraphicsUtil.drawText(g, String.valueOf(buyCount), UiLayout.getRect(24, 6), 17, 16777215, false);
 				// Total is unit price times buyCount; for example, 30 x 4 shows 120.
-				GraphicsUtil.drawString(g,
+				GraphicsUtil.drawText(g,
 						tabIndex < 2 ? String.valueOf(catalog[tabIndex][selectedIndex + pageIndex * 12].getPrice() * buyCount)
 						: String.valueOf(calcPrice(catalog[tabIndex][selectedIndex + pageIndex * 12]) * buyCount), UiLayout.getRect(24, 7), 17, 16777215, false);
 			}
