@@ -240,7 +240,7 @@ public class CombatUnit extends Actor {
 
     @Override
     public final void onAttached() {
-        stats[14] = FrameData.presets[attributes[6]].getFrameCount(BattleTables.jobTable[1][0]);
+        stats[14] = FrameData.presets[attributes[6]].getMoveStep(BattleTables.jobTable[1][0]);
     }
 
     @Override

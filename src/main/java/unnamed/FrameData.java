@@ -355,26 +355,4 @@ public class FrameData {
     public final short getMoveStep(short animationId) {
         return (short) (frameTable[frameStart[animationId] + 1] >> 8 & 0xF);
     }
-
-    // Callers' names for the members above
-    public final short getFrameCount(short animationId) {
-        return getMoveStep(animationId);
-    }
-
-    public final short getFrameValue(short animationId) {
-        return getMoveStep(animationId);
-    }
-
-    public final void setPart(int inSuitIndex, int altSuitIndex, int shareMode) {
-        selectSuit(inSuitIndex, altSuitIndex, shareMode);
-    }
-
-    // drawFrame with a play position {state, tick} is drawAnimation, drawAnimation with a state is drawFrame.
-    public final void drawFrame(Graphics g, int itemId, short[] itemAttr, int x, int y, boolean oppositeDir) {
-        drawAnimation(g, itemId, itemAttr, x, y, oppositeDir);
-    }
-
-    public final void drawAnimation(Graphics g, int animationId, int state, int x, int y, boolean oppositeDir) {
-        drawFrame(g, animationId, state, x, y, oppositeDir);
-    }
 }

@@ -217,7 +217,7 @@ public final class Hero extends Actor {
 	}
 
 	private void playEffect(int id, int dx, int dy) {
-		FrameData.presets[attributes[6]].setPart(id, dx, 0);
+		FrameData.presets[attributes[6]].selectSuit(id, dx, 0);
 	}
 
 	private void setCompanion(Monster newPet) {

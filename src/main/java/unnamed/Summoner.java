@@ -46,7 +46,7 @@ public final class Summoner extends Actor
 	{
 		short n = this.attributes[6];
 		
-		FrameData.presets[n].drawAnimation(g, this.attributes[7], this.animTiming[0], x, y, this.hasFlag(1));
+		FrameData.presets[n].drawFrame(g, this.attributes[7], this.animTiming[0], x, y, this.hasFlag(1));
 	}
 	
 	@Override
