@@ -1093,7 +1093,7 @@ public class CGame extends Canvas implements Runnable {
         hero = null;
         focusActor = null;
         if (releaseMap) {
-            TileMap.instance.clear();
+            TileMap.instance.unloadObjects();
         }
         long[] keep = new long[actorCount / 64 + 1];
         if (!releaseMap) {
@@ -1715,7 +1715,7 @@ public class CGame extends Canvas implements Runnable {
             ShopScreen.backgroundImage = null;
             System.gc();
         } else if (loadStep == 5) {
-            TileMap.instance.loadScene(CGame.currentScene);
+            TileMap.instance.loadMap(CGame.currentScene);
             System.gc();
         } else if (loadStep == 10) {
             GameConfig.loadScene(CGame.currentScene);
@@ -3960,7 +3960,7 @@ public class CGame extends Canvas implements Runnable {
         if (!running) {
             clearMenuImages();
             unloadResources(true);
-            TileMap.releaseAll();
+            TileMap.release();
             midlet.notifyDestroyed();
         }
     }

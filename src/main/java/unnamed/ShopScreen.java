@@ -5177,7 +5177,7 @@ private static short[] offsetY;
 		isConfirmed = false;
 		loadAvatars();
 		CGame.setSoftKeys(false);
-		TileMap.resetView();
+		TileMap.markDirty();
 	}
 
 	private static final void drawMallMenu(Graphics g) {

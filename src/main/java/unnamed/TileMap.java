@@ -822,30 +822,4 @@ public final class TileMap {
 
 	}
 
-	// Callers' names for the members above
-	public final void clear() {
-		unloadObjects();
-	}
-
-	public final void loadScene(byte mapId) {
-		loadMap(mapId);
-	}
-
-	public static void releaseAll() {
-		release();
-	}
-
-	public static int tileWidth() {
-		return getTileWidth();
-	}
-
-	public static int tileHeight() {
-		return getTileHeight();
-	}
-
-	// The next draw repaints the whole buffer.
-	public static void resetView() {
-		markDirty();
-	}
-
 }

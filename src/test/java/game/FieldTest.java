@@ -188,8 +188,8 @@ public class FieldTest {
 			assertEquals("beyond at " + y, 3, unnamed.TileMap.getDataAt((short) (width + width / 2), (short) y));
 		}
 		Play.onGame(() -> {
-			unnamed.TileMap.instance.clear();
-			unnamed.TileMap.instance.loadScene(CGame.currentScene);
+			unnamed.TileMap.instance.unloadObjects();
+			unnamed.TileMap.instance.loadMap(CGame.currentScene);
 			unnamed.TileMap.markDirty();
 			unnamed.TileMap.draw(Image.createImage(400, 240).getGraphics(), CGame.camX, CGame.camY);
 		});
