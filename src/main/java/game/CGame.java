@@ -3727,7 +3727,7 @@ public class CGame extends Canvas implements Runnable {
                     break;
             }
             if (hintScreen != null) {
-                hintScreen.drawOverlay(graphics);
+                hintScreen.render(graphics);
             }
             if (toastShown) {
                 // One line per 395 pixels of text. A small toast is 12 per line plus 10, centred

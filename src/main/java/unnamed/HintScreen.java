@@ -48,11 +48,6 @@ public final class HintScreen extends Actor {
     public final void save(DataOutputStream stream) {
     }
 
-    // callers' name for render
-    public final void drawOverlay(Graphics graphics) {
-        render(graphics);
-    }
-
     public final void render(Graphics graphics) {
         GraphicsUtil.fillCachedRect(
             graphics, textBounds[0], textBounds[1], textBounds[2], textBounds[3], -1409286144
