@@ -291,7 +291,7 @@ public final class ItemManager {
 			s = GameData.treasureInfo[id][1];
 			break;
 		default:
-			Debug.log("ItemMgr.getGoodsPrice() type error");
+			Log2.debug("ItemMgr.getGoodsPrice() type error");
 			s = -1;
 		}
 
@@ -671,7 +671,7 @@ public final class ItemManager {
 			values = GameData.treasureStats[id];
 			break;
 		default:
-			Debug.log("ItemMgr.getAffectedPro() type error");
+			Log2.debug("ItemMgr.getAffectedPro() type error");
 			values = null;
 		}
 
@@ -717,7 +717,7 @@ public final class ItemManager {
 		s = GameData.treasureInfo[id][7];
 		break;
 	default:
-		Debug.log("ItemMgr.getGoodsPrice() type error");
+		Log2.debug("ItemMgr.getGoodsPrice() type error");
 		s = -1;
 	}
 
@@ -765,7 +765,7 @@ public final class ItemManager {
 			s = GameData.treasureInfo[id][3];
 			break;
 		default:
-			Debug.log("ItemMgr.getGoodsDetailType() type error");
+			Log2.debug("ItemMgr.getGoodsDetailType() type error");
 			s = -1;
 		}
 
@@ -800,7 +800,7 @@ public final class ItemManager {
 			s = GameData.treasureInfo[id][0];
 			break;
 		default:
-			Debug.log("ItemMgr.getGoodsIconID() type error");
+			Log2.debug("ItemMgr.getGoodsIconID() type error");
 			s = -1;
 		}
 

@@ -2070,9 +2070,9 @@ private static short[] offsetY;
         // The bubble width counts the [C=2][/C] tags, which take no screen space, so their width
         // is removed. Line count is estimated at 110 px per line. For example, a width of 250
         // gives 3 lines, a height of 46, and a width capped at 110.
-        short width = (short) (FontRenderer.stringWidth(text) + 8);
+        short width = (short) (FontMetrics.stringWidth(text) + 8);
         if (text.indexOf("[C=2]") != -1) {
-            width -= FontRenderer.stringWidth("[C=2][/C]");
+            width -= FontMetrics.stringWidth("[C=2][/C]");
         }
         short lines = (short) (width / 110 + 1);
         int height = (short) ((lines * 12) + 10);
@@ -2124,7 +2124,7 @@ private static short[] offsetY;
 
     private static void drawClippedText(Graphics g, String text, short[] rect, int anchor, int color) {
         GraphicsUtil.setClipRect(g, rect[0], rect[1], rect[2], rect[3]);
-        short textWidth = FontRenderer.stringWidth(text);
+        short textWidth = FontMetrics.stringWidth(text);
         // 跑马灯
         if (rect[2] < textWidth) {
             GraphicsUtil.drawAlignedText(g, text, (short) (rowOffsets[quantityIndex] + (rect[2] >> 1)), rect, anchor, color);
@@ -2559,9 +2559,9 @@ private static short[] offsetY;
         // The text is drawn only when the frame call returns true. The chosen answer is red, with
         // 0 for yes and 1 for no.
         if (GraphicsUtil.animateFrame(graphics, dialogRect, -1793778102)) {
-            TextPainter.drawTextInBox(graphics, "是否存档？", 200, dialogRect[1] + 3, 17, white);
-            TextPainter.drawTextInBox(graphics, "是", 200, dialogRect[1] + 12 + 5, 17, (dialogChoice == 0) ? 0xFF0000 : white);
-            TextPainter.drawTextInBox(graphics, "否", 200, dialogRect[1] + 24 + 10, 17, (dialogChoice == 1) ? 0xFF0000: white);
+            LabelRenderer.drawText(graphics, "是否存档？", 200, dialogRect[1] + 3, 17, white);
+            LabelRenderer.drawText(graphics, "是", 200, dialogRect[1] + 12 + 5, 17, (dialogChoice == 0) ? 0xFF0000 : white);
+            LabelRenderer.drawText(graphics, "否", 200, dialogRect[1] + 24 + 10, 17, (dialogChoice == 1) ? 0xFF0000: white);
         }
     }
 
@@ -4511,7 +4511,7 @@ private static short[] offsetY;
 				final short step = (short) (items.length / 4 + 1);
 				if (listPageCount >= 2) {
 					if (iconImage == null) {
-						iconImage = DrawUtil.loadImage("huadong");
+						iconImage = GraphicsUtil.loadImage("huadong");
 					}
 					final byte stepY = (byte) (rect[3] / step);
 					g.drawImage(iconImage, rect[0], rect[1] + (lastTab + cursor / 4) * stepY, 0);
@@ -4604,7 +4604,7 @@ private static short[] offsetY;
 					// inset 1 px from its slot.
 					if (player.actions[i].state[2] <= 0) {
 						currentRect = Layout.rectOf(13, i + 24);
-						DrawUtil.fillCachedRect(g, currentRect[0] + 1,
+						GraphicsUtil.fillCachedRect(g, currentRect[0] + 1,
 								currentRect[1] + 1, currentRect[2] - 2,
 								currentRect[3] - 2, 0x50000000);
 					}
@@ -5255,7 +5255,7 @@ private static short[] offsetY;
 		if (CGame.screenReady) {
 			if (isConfirmed) {
 				CGame.handleMenuInput();
-				if (Input.isPressed(20480)) {
+				if (KeyInput.isPressed(20480)) {
 					if (game.SaveManager.armSlots[game.SaveManager.currentSlot - 1] != null
 							&& (game.SaveManager.armSlots[game.SaveManager.currentSlot - 1] == null || game.SaveManager.armSlots[game.SaveManager.currentSlot - 1].battleMode == 0)
 							&& (game.SaveManager.armSlots[game.SaveManager.currentSlot - 1] == null || game.SaveManager.armSlots[game.SaveManager.currentSlot - 1].battleMode != 0
@@ -5275,7 +5275,7 @@ private static short[] offsetY;
 						CGame.showMessage("\u53ea\u80fd\u9009\u62e9\u7537\u4e3b\u89d2\u7bc7\u901a\u5173\u6863");
 					}
 				}
-				if (Input.isPressed(8192)) {
+				if (KeyInput.isPressed(8192)) {
 					isConfirmed = false;
 				}
 			} else {
@@ -5285,7 +5285,7 @@ private static short[] offsetY;
 					tabIndex = fadeStep;
 					loadAvatars();
 				}
-				if (Input.isPressed(20480)) {
+				if (KeyInput.isPressed(20480)) {
 					if (tabIndex == 0) {
 						CGame.selectedClass = tabIndex;
 						CGame.heroTargetX = (short) (TileMap.getTileWidth() * 20 + (TileMap.getTileWidth() >> 1));
@@ -5951,7 +5951,7 @@ private static short[] offsetY;
                     final int color = itemColor(equipList[cursorX]);
                     drawBubble(g, equipList[cursorX].getName(), UiLayout.getX(29, cursorX % 10 + 3), UiLayout.getTextY(29, cursorX % 10 + 3), color, -1728053248, 20);
                 }
-                TextPainter.drawString(g, "请选择装备", 200, 156, 17, 16711680);
+                LabelRenderer.drawText(g, "请选择装备", 200, 156, 17, 16711680);
                 break;
             }
             case 3: {
@@ -6028,7 +6028,7 @@ private static short[] offsetY;
                     if (i == selectedIndex) {
                         color = 16711680;
                     }
-                    TextPainter.drawString(g, actionLabels[i], 200, i * 17 + 105, 17, color);
+                    LabelRenderer.drawText(g, actionLabels[i], 200, i * 17 + 105, 17, color);
                 }
 
                 break;

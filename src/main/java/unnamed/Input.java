@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Input is ShopScreen's name for KeyInput. */
-public final class Input extends KeyInput {
-}
