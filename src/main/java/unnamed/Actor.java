@@ -191,7 +191,7 @@ public class Actor implements BattleTables {
     }
 
     private static short angleToDirection(int dx, int dy) {
-        int angle = Utils.angle(dx, dy);
+        int angle = GraphicsUtil.angleOf(dx, dy);
         // Sectors of 64 units on a 256-unit circle: 32..96 maps to 3, 96..160 to 0, 160..224 to 2,
         // and the rest to 1.
         if (32 <= angle && angle <= 96) {
@@ -458,13 +458,13 @@ public class Actor implements BattleTables {
      * Reads attributes then stats, the same order save writes them.
      */
     public void load(DataInputStream stream) throws IOException {
-        attributes = Utils.readShorts(stream);
-        stats = Utils.readShorts(stream);
+        attributes = GraphicsUtil.readShortArray(stream);
+        stats = GraphicsUtil.readShortArray(stream);
     }
 
     public void save(DataOutputStream stream) throws IOException {
-        Utils.writeShorts(stream, attributes);
-        Utils.writeShorts(stream, stats);
+        GraphicsUtil.writeShortArray(stream, attributes);
+        GraphicsUtil.writeShortArray(stream, stats);
     }
 
     public void paint(Graphics g, int offsetX, int offsetY) {
@@ -550,11 +550,11 @@ public class Actor implements BattleTables {
     public final void playHitEffect(boolean critical) {
         short effectOffset = 0;
         if (critical) {
-            effectOffset = (short) (Utils.randomRange(3, 5) + 0);
+            effectOffset = (short) (GraphicsUtil.randomInRange(3, 5) + 0);
             CGame.startEffect((byte) 0, (short) 5, (short) 2);
             CGame.startEffect((byte) 1, (short) 1, (short) 2);
         } else {
-            effectOffset = (short) (Utils.randomRange(0, 2) + 0);
+            effectOffset = (short) (GraphicsUtil.randomInRange(0, 2) + 0);
         }
         CGame.aniPlayer.addEntry(CGame.bgAnimId, effectOffset, attributes[8], attributes[9], (short) 4);
     }
@@ -674,7 +674,7 @@ public class Actor implements BattleTables {
                         // A miss spawns effect 37 and gives the target a 3-tick cooldown. Targets
                         // with status 64, 32 or 16, and targets facing the same way as the
                         // attacker, are never missed.
-                        if (!target.hasStatus(64) && !target.hasStatus(32) && !target.hasStatus(16) && sameTeamAdjust == 0 && Utils.chance(minDamage)) {
+                        if (!target.hasStatus(64) && !target.hasStatus(32) && !target.hasStatus(16) && sameTeamAdjust == 0 && GraphicsUtil.randomChance(minDamage)) {
                             CGame.aniPlayer.addEntry(CGame.bgAnimId, (short) 37, target.attributes[8], (short) (target.attributes[9] - 30), (short) 4);
                             target.raiseCooldown((short) 3);
                             // Leaves the switch with result still false.
@@ -724,7 +724,7 @@ public class Actor implements BattleTables {
                     }
                     minDamage = evadeBase < 5 ? (short) 5 : evadeBase;
 
-                    if (!target.hasStatus(64) && !target.hasStatus(32) && !target.hasStatus(16) && sameTeamAdjust == 0 && Utils.chance(minDamage)) {
+                    if (!target.hasStatus(64) && !target.hasStatus(32) && !target.hasStatus(16) && sameTeamAdjust == 0 && GraphicsUtil.randomChance(minDamage)) {
                         CGame.aniPlayer.addEntry(CGame.bgAnimId, (short) 37, target.attributes[8], (short) (target.attributes[9] - 30), (short) 4);
                         target.raiseCooldown((short) 3);
                     } else {
@@ -742,7 +742,7 @@ public class Actor implements BattleTables {
                         byte critMultiplier = 2;
                         // A critical hit when the random roll is below the crit rate doubles the
                         // damage.
-                        if (Utils.random() < stats[8]) {
+                        if (GraphicsUtil.randomPercent() < stats[8]) {
                             setStatusFlag(4);
                             totalDamage = (short) (totalDamage * critMultiplier);
                             target.playHitEffect(true);
@@ -835,7 +835,7 @@ public class Actor implements BattleTables {
         }
         FrameData f = FrameData.presets[attributes[6]];
         f.getPartRect((byte) 1, attributes[7], animTiming[0], scratch);
-        Utils.moveRect(scratch, x, y);
+        GraphicsUtil.moveRect(scratch, x, y);
         return scratch;
     }
 
@@ -987,7 +987,7 @@ public class Actor implements BattleTables {
             scratch[0] = (short) (-scratch[2]);
             scratch[2] = swap;
         }
-        Utils.moveRect(scratch, x, y);
+        GraphicsUtil.moveRect(scratch, x, y);
         return scratch;
     }
 
