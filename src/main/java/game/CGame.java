@@ -374,7 +374,7 @@ public class CGame extends Canvas implements Runnable {
         TileMap.createInstance();
         ShopScreen.loadIcons();
         GraphicsUtil.initDigits();
-        GraphicsUtil.initCache();
+        GraphicsUtil.loadUiImages();
         ResourceLoader.init();
         SaveManager.refreshArmSlots();
         SaveManager.loadRecord("COUNT", 120);

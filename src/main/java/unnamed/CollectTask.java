@@ -29,12 +29,12 @@ public final class CollectTask extends Actor {
     @Override
     public final void onSpawn() {
         stats = new short[2];
-        velocityY = (short) (velocityY + GraphicsUtil.randomByteBelow(2));
+        velocityY = (short) (velocityY + GraphicsUtil.randomByte(2));
         // Phases 0,1,2,3,4 give steps 0,-1,1,-2,2, fanning items alternately left and right.
         stepX = (short) (phase % 2 == 0 ? phase >> 1 : -((phase >> 1) + 1));
         // Only the phase-0 item gets a random step in place of 0.
         if (stepX == 0) {
-            stepX = (short) (GraphicsUtil.randomByteBelow(2) << 1);
+            stepX = (short) (GraphicsUtil.randomByte(2) << 1);
         }
         setFlag(16);
         phase++;

@@ -1233,33 +1233,7 @@ public class GraphicsUtil {
     // Callers' names for the members above.
     public static short textTopOffset = 0; // y offset drawScrollingLine adds to its text box
 
-    public static final int[] palette = colorPalette;
-
     public static final int randomIntBelow(int bound) {
         return randomInt(bound);
-    }
-
-    public static final byte randomByteBelow(int bound) {
-        return randomByte(bound);
-    }
-
-    public static short randomBetween(int min, int max) {
-        return randomInRange(min, max);
-    }
-
-    public static boolean chance(int maximum) {
-        return randomChance(maximum);
-    }
-
-    public static final short[] readShorts(DataInputStream in) throws IOException {
-        return readShortArray(in);
-    }
-
-    public static final void writeShorts(DataOutputStream out, short[] data) throws IOException {
-        writeShortArray(out, data);
-    }
-
-    public static final void initCache() {
-        loadUiImages();
     }
 }

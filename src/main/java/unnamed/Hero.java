@@ -1129,7 +1129,7 @@ public final class Hero extends Actor {
 					target.raiseCooldown((short) 3);
 					if (target.attributes[42] == 3 && target.attributes[3] != 5) {
 						target.setDirection(target.angleTo(this));
-						target.rank = (byte) GraphicsUtil.randomBetween(0, 3);
+						target.rank = (byte) GraphicsUtil.randomInRange(0, 3);
 						target.setState((short) 5);
 					}
 				} else {
@@ -1168,7 +1168,7 @@ public final class Hero extends Actor {
 						short critChance = stats[8] > 60 ? (short) 60 : stats[8];
 						recoverMana((short) 2);
 						short damage = (short) (applyBuffDamage(target, rawDamage, attackType) + bonusDamage);
-						short total = (short) (damage + GraphicsUtil.randomByteBelow(5) * damage / 100);
+						short total = (short) (damage + GraphicsUtil.randomByte(5) * damage / 100);
 						boolean isCrit;
 						if (GraphicsUtil.randomPercent() < critChance) {
 							short doubled = (short) (total << 1);
@@ -1218,7 +1218,7 @@ public final class Hero extends Actor {
 						setStatusFlag(2);
 						short critChance = stats[8] > 60 ? (short) 60 : stats[8];
 						short damage = (short) (applyBuffDamage(target, rawDamage, attackType) + bonusDamage);
-						short total = (short) (damage + GraphicsUtil.randomByteBelow(1) * damage / 100);
+						short total = (short) (damage + GraphicsUtil.randomByte(1) * damage / 100);
 						// Before the crit roll, the total is raised to at least one eighth of the
 						// target's stats[6]. After the roll, it is raised to this hero's own floor
 						// and capped at 12999.

@@ -40,12 +40,12 @@ public final class ItemManager {
 			item.slot = in.readByte();
 			item.secondarySlot = in.readByte();
 			item.duration = in.readInt();
-			item.state = GraphicsUtil.readShorts(in);
+			item.state = GraphicsUtil.readShortArray(in);
 			// Exactly two arrays are always read, so a non-null extraProps must hold two arrays to
 			// keep the stream aligned.
 			item.effects = new short[2][];
 			for (int i = 0; i < 2; i++) {
-				item.effects[i] = GraphicsUtil.readShorts(in);
+				item.effects[i] = GraphicsUtil.readShortArray(in);
 			}
 			// The length is a signed byte, so only 0..127 bytes of extra data can round-trip; 0
 			// leaves extraData null.
@@ -131,15 +131,15 @@ public final class ItemManager {
 		{
 			skill = new Skill();
 			skill.owner = owner;
-			skill.data = GraphicsUtil.readShorts(in);
+			skill.data = GraphicsUtil.readShortArray(in);
 			if (skill.data[3] >= 0) {
 				skill.extra = new short[2];
 			}
 
 			if (in.readByte() == 0) skill.statDelta = null; else {
-				skill.statDelta = GraphicsUtil.readShorts(in);
+				skill.statDelta = GraphicsUtil.readShortArray(in);
 			}
-			if (in.readByte() != 0) skill.linkedStats = GraphicsUtil.readShorts(in); 
+			if (in.readByte() != 0) skill.linkedStats = GraphicsUtil.readShortArray(in); 
 		}
 		return skill;
 	}
@@ -187,7 +187,7 @@ public final class ItemManager {
 				// The type only selects the item; its props are then replaced wholesale by the
 				// stored array.
 				items[i] = createItem(in.readShort());
-				items[i].state = GraphicsUtil.readShorts(in);
+				items[i].state = GraphicsUtil.readShortArray(in);
 			}
 
 			goods.gems = items;
@@ -199,9 +199,9 @@ public final class ItemManager {
 		// table, matching writeGoods, which skips them.
 		if (goods.getBits(-268435456) == 0)
 		{
-			goods.bonuses = GraphicsUtil.readShorts(in);
+			goods.bonuses = GraphicsUtil.readShortArray(in);
 			if (in.readByte() != 0) {
-				goods.extraValues = GraphicsUtil.readShorts(in);
+				goods.extraValues = GraphicsUtil.readShortArray(in);
 			}
 		}
 		else {
@@ -310,14 +310,14 @@ public final class ItemManager {
 			out.writeByte(item.slot);
 			out.writeByte(item.secondarySlot);
 			out.writeInt(item.duration);
-			GraphicsUtil.writeShorts(out, item.state);
+			GraphicsUtil.writeShortArray(out, item.state);
 			// readItem always reads two arrays, so the null case writes two zero shorts in their
 			// place.
 			if (item.effects == null) {
 				out.writeShort(0);
 				out.writeShort(0); } else {
 				for (int i = 0; i < item.effects.length; i++) {
-					GraphicsUtil.writeShorts(out, item.effects[i]);
+					GraphicsUtil.writeShortArray(out, item.effects[i]);
 				}
 			}
 
@@ -339,16 +339,16 @@ public final class ItemManager {
 		if (skill != null)
 		{
 			out.writeByte(1);
-			GraphicsUtil.writeShorts(out, skill.data);
+			GraphicsUtil.writeShortArray(out, skill.data);
 			if (skill.statDelta == null) {
 				out.writeByte(0);
 			}else {
 				out.writeByte(1);
-				GraphicsUtil.writeShorts(out, skill.statDelta);
+				GraphicsUtil.writeShortArray(out, skill.statDelta);
 			}
 			if (skill.linkedStats != null) {
 				out.writeByte(1);
-				GraphicsUtil.writeShorts(out, skill.linkedStats);
+				GraphicsUtil.writeShortArray(out, skill.linkedStats);
 				// Returning here keeps the trailing 0 from being written after present modifiers.
 				return;
 			}
@@ -387,7 +387,7 @@ public final class ItemManager {
 			int count;
 			// At most bonus items (3) are attached. Each chosen type leaves the 22-entry pool, so
 			// types never repeat and the pool never runs out.
-			if (GraphicsUtil.chance(20)) {
+			if (GraphicsUtil.randomChance(20)) {
 				count = GraphicsUtil.randomInt(bonus + 1);
 			} else {
 				count = 0;
@@ -435,15 +435,15 @@ public final class ItemManager {
 			for (int i = 0; i < goods.gems.length; i++) {
 				// The type precedes the props because readGoods needs it to create the item first.
 				out.writeShort(goods.gems[i].state[1]);
-				GraphicsUtil.writeShorts(out, goods.gems[i].state);
+				GraphicsUtil.writeShortArray(out, goods.gems[i].state);
 			}
 		} else {
 			out.writeShort(0);
 		}if (goods.getBits(-268435456) == 0) {
-			GraphicsUtil.writeShorts(out, goods.bonuses);
+			GraphicsUtil.writeShortArray(out, goods.bonuses);
 			if (goods.extraValues != null) {
 				out.writeByte(1);
-				GraphicsUtil.writeShorts(out, goods.extraValues);
+				GraphicsUtil.writeShortArray(out, goods.extraValues);
 			}
 			else {
 				out.writeByte(0);

@@ -2061,9 +2061,9 @@ private static short[] offsetY;
     }
 
     private static void drawItemTexts(Graphics g, String first, String second, String third, short xOffset, short yOffset) {
-        drawTextOffset(g, first, 47, 2, xOffset, yOffset, 20, GraphicsUtil.palette[10]);
-        drawTextOffset(g, second, 47, 3, xOffset, yOffset, 20, GraphicsUtil.palette[8]);
-        drawTextOffset(g, third, 47, 4, xOffset, yOffset, 20, GraphicsUtil.palette[1]);
+        drawTextOffset(g, first, 47, 2, xOffset, yOffset, 20, GraphicsUtil.colorPalette[10]);
+        drawTextOffset(g, second, 47, 3, xOffset, yOffset, 20, GraphicsUtil.colorPalette[8]);
+        drawTextOffset(g, third, 47, 4, xOffset, yOffset, 20, GraphicsUtil.colorPalette[1]);
     }
 
     private static void drawBubble(Graphics g, String text, short cx, short cy, int fColor, int bColor, int alpha) {
