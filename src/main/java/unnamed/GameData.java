@@ -65,7 +65,7 @@ public final class GameData {
         // garbage collection in between can skew it.
         long freemem = Runtime.getRuntime().freeMemory();
         try {
-            DataInputStream in = GfxUtil.openBinStream("gameData.bin");
+            DataInputStream in = GraphicsUtil.openBinStream("gameData.bin");
             // The index table holds the stored byte plus one ints. It is read only to move past
             // it.
             int LabelSize = in.readByte() + 1;

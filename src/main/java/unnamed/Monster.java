@@ -164,8 +164,8 @@ public final class Monster extends Actor {
             monster = new Monster();
             monster.target = hero;
             tutorialDone = stream.readBoolean();
-            monster.attributes = GfxUtil.readShortArray(stream);
-            monster.stats = GfxUtil.readShortArray(stream);
+            monster.attributes = GraphicsUtil.readShortArray(stream);
+            monster.stats = GraphicsUtil.readShortArray(stream);
             byte count = stream.readByte();
             monster.skills = new Skill[count];
 
@@ -190,8 +190,8 @@ public final class Monster extends Actor {
         } else {
             stream.writeByte(1);
             stream.writeBoolean(tutorialDone);
-            GfxUtil.writeShortArray(stream, monster.attributes);
-            GfxUtil.writeShortArray(stream, monster.stats);
+            GraphicsUtil.writeShortArray(stream, monster.attributes);
+            GraphicsUtil.writeShortArray(stream, monster.stats);
             // The count is written as a single byte, so more than 127 skills would read back as a
             // negative array size.
             stream.writeByte(monster.skills.length);
@@ -376,7 +376,7 @@ public final class Monster extends Actor {
                         if (CGame.hero.battleMode == 1) {
                             chosen = this.finishers[0];
                         } else {
-                            byte pick = (byte) GfxUtil.randomIntBelow(this.skillPool.length);
+                            byte pick = (byte) GraphicsUtil.randomInt(this.skillPool.length);
                             chosen = this.skillPool[pick];
                             // pendingSkills is the pool minus the chosen id, four entries for the
                             // five-entry pool, and the case 10 follow-up draws from it. The pool
@@ -438,7 +438,7 @@ public final class Monster extends Actor {
                                     if (CGame.hero.battleMode == 1) {
                                         nextSkill = this.finishers[1];
                                     } else {
-                                        byte pick = (byte) GfxUtil.randomIntBelow(this.pendingSkills.length);
+                                        byte pick = (byte) GraphicsUtil.randomInt(this.pendingSkills.length);
                                         nextSkill = this.pendingSkills[pick];
                                     }
 
@@ -613,17 +613,17 @@ public final class Monster extends Actor {
                                     this.taunting = false;
                                 }
                                 break;
-                            } else if (!this.taunting && GfxUtil.randomChance(20)) {
+                            } else if (!this.taunting && GraphicsUtil.randomChance(20)) {
                                 this.rank = 0;
                                 this.taunting = true;
-                            } else if (GfxUtil.randomChance(70)) {
-                                this.rank = (byte) GfxUtil.randomIntBelow(4);
+                            } else if (GraphicsUtil.randomChance(70)) {
+                                this.rank = (byte) GraphicsUtil.randomInt(4);
                                 this.setState((short) 5);
                             } else {
                                 // The bound on the random skill index grows with level. Up to
                                 // level 18 it is 1, so only skill 0 is used. The bound is 2 up to
                                 // 36, 3 up to 55, 4 up to 80 and 5 above that.
-                                byte skillIndex = (byte) GfxUtil.randomIntBelow(this.stats[12] <= 18 ? 1 : (this.stats[12] <= 36 ? 2 : (this.stats[12] <= 55 ? 3 : (this.stats[12] <= 80 ? 4 : 5))));
+                                byte skillIndex = (byte) GraphicsUtil.randomInt(this.stats[12] <= 18 ? 1 : (this.stats[12] <= 36 ? 2 : (this.stats[12] <= 55 ? 3 : (this.stats[12] <= 80 ? 4 : 5))));
                                 if (this.skills[skillIndex].useOnEnemy(this)) {
                                     super.slot = (byte) this.skills[skillIndex].state[4];
                                     this.setState((short) 10);
@@ -669,7 +669,7 @@ public final class Monster extends Actor {
                             hitChance = 70;
                         }
 
-                        if (!other.hasStatus(64) && !other.hasStatus(32) && !other.hasStatus(16) && !sameFacing && GfxUtil.randomPercent() > hitChance) {
+                        if (!other.hasStatus(64) && !other.hasStatus(32) && !other.hasStatus(16) && !sameFacing && GraphicsUtil.randomPercent() > hitChance) {
                             CGame.aniPlayer.addEntry(CGame.bgAnimId, (short) 37, other.attributes[8], (short) (other.attributes[9] - 30), (short) 4);
                             other.raiseCooldown((short) 3);
                             break;
@@ -701,7 +701,7 @@ public final class Monster extends Actor {
                         this.setStatusFlag(2);
                         short buffed = this.applyBuffDamage(other, baseDamage, attackType);
                         boolean critical;
-                        if (GfxUtil.randomPercent() < this.stats[8]) {
+                        if (GraphicsUtil.randomPercent() < this.stats[8]) {
                             buffed <<= 1;
                             critical = true;
                         } else {
@@ -745,7 +745,7 @@ public final class Monster extends Actor {
                         boolean sameFacing = other.attributes[15] == this.attributes[15];
                         short hitChance = (short) (this.stats[10] - other.stats[9]);
                         // Unlike case 0, this hit chance is not clamped.
-                        if (!other.hasStatus(64) && !other.hasStatus(32) && !other.hasStatus(16) && !sameFacing && GfxUtil.randomPercent() > hitChance) {
+                        if (!other.hasStatus(64) && !other.hasStatus(32) && !other.hasStatus(16) && !sameFacing && GraphicsUtil.randomPercent() > hitChance) {
                             CGame.aniPlayer.addEntry(CGame.bgAnimId, (short) 37, other.attributes[8], (short) (other.attributes[9] - 30), (short) 4);
                             other.raiseCooldown((short) 3);
                             break;
@@ -759,7 +759,7 @@ public final class Monster extends Actor {
                         // of stats[6] / 8 is applied after it, and the cap is 12999.
                         short damage = (short) (this.applyBuffDamage(other, baseDamage, attackType) - other.stats[7]);
                         boolean critical;
-                        if (GfxUtil.randomPercent() < this.stats[8]) {
+                        if (GraphicsUtil.randomPercent() < this.stats[8]) {
                             damage <<= 1;
                             critical = true;
                         } else {
@@ -1031,10 +1031,10 @@ public final class Monster extends Actor {
                         Actor candidate = CGame.actors[CGame.activeIds[from]];
                         if (candidate != null && !candidate.hasFlag(64) && !candidate.hasFlag(128) && candidate.hasFlag(8) && candidate.hasGlobalFlag(1)) {
                             if (CGame.hero.battleMode == 1) {
-                                if (GfxUtil.rectsOverlap(box, candidate.getHitBoxAtPosition())) {
+                                if (GraphicsUtil.rectsOverlap(box, candidate.getHitBoxAtPosition())) {
                                     this.attack(candidate, (byte) 0);
                                 }
-                            } else if (GfxUtil.rectsOverlap(box, candidate.getHitBoxAtPosition())) {
+                            } else if (GraphicsUtil.rectsOverlap(box, candidate.getHitBoxAtPosition())) {
                                 this.attack(candidate, (byte) 1);
                             }
                         }
