@@ -51,16 +51,16 @@ public class CombatUnit extends Actor {
 	 */
 	public static void updateRound() {
 		if(GameConfig.variables[53]<5){
-			CGame.restLimit=(byte)(GraphicsUtil.randomInt(2)+4);
+			CGame.restLimit=(byte)(GraphicsUtil.randomIntBelow(2)+4);
 		}else if(GameConfig.variables[53]<9){
-			CGame.restLimit=(byte)(GraphicsUtil.randomInt(3)+4);
+			CGame.restLimit=(byte)(GraphicsUtil.randomIntBelow(3)+4);
 		}else if(GameConfig.variables[53]==9){
 			bonusRound=true;
 			CGame.restLimit=4;
 		}else if(GameConfig.variables[53]<15){
-			CGame.restLimit=(byte)(GraphicsUtil.randomInt(4)+4);
+			CGame.restLimit=(byte)(GraphicsUtil.randomIntBelow(4)+4);
 		}else if(GameConfig.variables[53]<19){
-			CGame.restLimit=(byte)(GraphicsUtil.randomInt(3)+5);
+			CGame.restLimit=(byte)(GraphicsUtil.randomIntBelow(3)+5);
 		}else {
 			bonusRound=true;
 			CGame.restLimit=6;

@@ -124,7 +124,7 @@ public class GraphicsUtil {
         return value;
     }
 
-    public static final int randomInt(int bound) {
+    public static final int randomIntBelow(int bound) {
         return Math.abs(random.nextInt()) % bound;
     }
 
@@ -1230,10 +1230,5 @@ public class GraphicsUtil {
         return absY + absX - (min >> 1) - (min >> 2) + (min >> 3);
     }
 
-    // Callers' names for the members above.
     public static short textTopOffset = 0; // y offset drawScrollingLine adds to its text box
-
-    public static final int randomIntBelow(int bound) {
-        return randomInt(bound);
-    }
 }

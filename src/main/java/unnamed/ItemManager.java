@@ -261,7 +261,7 @@ public final class ItemManager {
 					if (goods.bonuses[b] == 0) continue;
 					// Integer math truncates. Example: stat 100 with a random value of 3 becomes
 					// 103, then grade 10 adds 103*10/20 = 51, giving 154. Zero stats stay zero.
-					goods.bonuses[b] = (short)(goods.bonuses[b] + goods.bonuses[b] * GraphicsUtil.randomInt(6) / 100);
+					goods.bonuses[b] = (short)(goods.bonuses[b] + goods.bonuses[b] * GraphicsUtil.randomIntBelow(6) / 100);
 					goods.bonuses[b] = (short)(goods.bonuses[b] + goods.bonuses[b] * grade / 20);
 				}
 
@@ -364,7 +364,7 @@ public final class ItemManager {
 	 */
 	static public final void applyRandomBonus(Equipment goods)
 	{
-		int roll = GraphicsUtil.randomInt(100);
+		int roll = GraphicsUtil.randomIntBelow(100);
 		// candidate item types 8 .. 8 + slotCount - 1
 		short[] pool = new short[slotCount];
 		for (int j = pool.length - 1; j >= 0; j--) {
@@ -388,7 +388,7 @@ public final class ItemManager {
 			// At most bonus items (3) are attached. Each chosen type leaves the 22-entry pool, so
 			// types never repeat and the pool never runs out.
 			if (GraphicsUtil.randomChance(20)) {
-				count = GraphicsUtil.randomInt(bonus + 1);
+				count = GraphicsUtil.randomIntBelow(bonus + 1);
 			} else {
 				count = 0;
 			}
@@ -398,11 +398,11 @@ public final class ItemManager {
 				goods.gems = new Item[count];
 				for (int m = 0; m < count; m++)
 				{
-					int index = GraphicsUtil.randomInt(pool.length);
+					int index = GraphicsUtil.randomIntBelow(pool.length);
 					short type = pool[index];
 					goods.gems[m] = createItem(type);
 
-					goods.gems[m].state[2] = ((short)(GraphicsUtil.randomInt(12) + 1));
+					goods.gems[m].state[2] = ((short)(GraphicsUtil.randomIntBelow(12) + 1));
 					// drop the chosen type from the pool
 					short[] remaining = new short[pool.length - 1];
 					int next = 0;

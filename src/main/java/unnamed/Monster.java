@@ -376,7 +376,7 @@ public final class Monster extends Actor {
                         if (CGame.hero.battleMode == 1) {
                             chosen = this.finishers[0];
                         } else {
-                            byte pick = (byte) GraphicsUtil.randomInt(this.skillPool.length);
+                            byte pick = (byte) GraphicsUtil.randomIntBelow(this.skillPool.length);
                             chosen = this.skillPool[pick];
                             // pendingSkills is the pool minus the chosen id, four entries for the
                             // five-entry pool, and the case 10 follow-up draws from it. The pool
@@ -438,7 +438,7 @@ public final class Monster extends Actor {
                                     if (CGame.hero.battleMode == 1) {
                                         nextSkill = this.finishers[1];
                                     } else {
-                                        byte pick = (byte) GraphicsUtil.randomInt(this.pendingSkills.length);
+                                        byte pick = (byte) GraphicsUtil.randomIntBelow(this.pendingSkills.length);
                                         nextSkill = this.pendingSkills[pick];
                                     }
 
@@ -617,13 +617,13 @@ public final class Monster extends Actor {
                                 this.rank = 0;
                                 this.taunting = true;
                             } else if (GraphicsUtil.randomChance(70)) {
-                                this.rank = (byte) GraphicsUtil.randomInt(4);
+                                this.rank = (byte) GraphicsUtil.randomIntBelow(4);
                                 this.setState((short) 5);
                             } else {
                                 // The bound on the random skill index grows with level. Up to
                                 // level 18 it is 1, so only skill 0 is used. The bound is 2 up to
                                 // 36, 3 up to 55, 4 up to 80 and 5 above that.
-                                byte skillIndex = (byte) GraphicsUtil.randomInt(this.stats[12] <= 18 ? 1 : (this.stats[12] <= 36 ? 2 : (this.stats[12] <= 55 ? 3 : (this.stats[12] <= 80 ? 4 : 5))));
+                                byte skillIndex = (byte) GraphicsUtil.randomIntBelow(this.stats[12] <= 18 ? 1 : (this.stats[12] <= 36 ? 2 : (this.stats[12] <= 55 ? 3 : (this.stats[12] <= 80 ? 4 : 5))));
                                 if (this.skills[skillIndex].useOnEnemy(this)) {
                                     super.slot = (byte) this.skills[skillIndex].state[4];
                                     this.setState((short) 10);

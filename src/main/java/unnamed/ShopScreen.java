@@ -5093,7 +5093,7 @@ private static short[] offsetY;
 								}
 							}
 							// At 5 or more the bonus is rebased. For example, 6 becomes 1 +
-							// randomInt(1). Values under 5 are used unchanged.
+							// randomIntBelow(1). Values under 5 are used unchanged.
 							if (totalUpgrades >= 5) {
 								totalUpgrades = totalUpgrades + GraphicsUtil.randomIntBelow(totalUpgrades - 5) - 5;
 							}
@@ -6551,7 +6551,7 @@ private static short[] offsetY;
                                 pendingItem.randomize((byte) (1 + GraphicsUtil.randomIntBelow(3)), (byte) (1 + GraphicsUtil.randomIntBelow(3)), (byte) 0);
                                 break;
                             case 2:
-                                pendingItem.randomize((byte) (3 + GraphicsUtil.randomInt(6)), (byte) (2 + GraphicsUtil.randomInt(2)), (byte) GraphicsUtil.randomInt(3));
+                                pendingItem.randomize((byte) (3 + GraphicsUtil.randomIntBelow(6)), (byte) (2 + GraphicsUtil.randomIntBelow(2)), (byte) GraphicsUtil.randomIntBelow(3));
                                 break;
                             case 3:
                                 pendingItem = activeItem;

@@ -198,7 +198,7 @@ public final class Summoner extends Actor
 										if (GraphicsUtil.randomChance(95))
 										{
 											// This picks one of the last three entries, e.g. with
-											// len2 = 10 the index is randomInt(3) + 7.
+											// len2 = 10 the index is randomIntBelow(3) + 7.
 											final int new_idx = GraphicsUtil.randomIntBelow(3) + 1 + (len2 - 4);
 											
 											idx = GameData.questItems[type][new_idx];
