@@ -374,7 +374,7 @@ public class CGame extends Canvas implements Runnable {
         TileMap.createInstance();
         ShopScreen.loadIcons();
         GraphicsUtil.initDigits();
-        GraphicsUtil.initCache();
+        GraphicsUtil.loadUiImages();
         ResourceLoader.init();
         SaveManager.refreshArmSlots();
         SaveManager.loadRecord("COUNT", 120);
@@ -1093,7 +1093,7 @@ public class CGame extends Canvas implements Runnable {
         hero = null;
         focusActor = null;
         if (releaseMap) {
-            TileMap.instance.clear();
+            TileMap.instance.unloadObjects();
         }
         long[] keep = new long[actorCount / 64 + 1];
         if (!releaseMap) {
@@ -1715,7 +1715,7 @@ public class CGame extends Canvas implements Runnable {
             ShopScreen.backgroundImage = null;
             System.gc();
         } else if (loadStep == 5) {
-            TileMap.instance.loadScene(CGame.currentScene);
+            TileMap.instance.loadMap(CGame.currentScene);
             System.gc();
         } else if (loadStep == 10) {
             GameConfig.loadScene(CGame.currentScene);
@@ -3727,7 +3727,7 @@ public class CGame extends Canvas implements Runnable {
                     break;
             }
             if (hintScreen != null) {
-                hintScreen.drawOverlay(graphics);
+                hintScreen.render(graphics);
             }
             if (toastShown) {
                 // One line per 395 pixels of text. A small toast is 12 per line plus 10, centred
@@ -3960,7 +3960,7 @@ public class CGame extends Canvas implements Runnable {
         if (!running) {
             clearMenuImages();
             unloadResources(true);
-            TileMap.releaseAll();
+            TileMap.release();
             midlet.notifyDestroyed();
         }
     }

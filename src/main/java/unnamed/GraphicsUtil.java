@@ -124,7 +124,7 @@ public class GraphicsUtil {
         return value;
     }
 
-    public static final int randomInt(int bound) {
+    public static final int randomIntBelow(int bound) {
         return Math.abs(random.nextInt()) % bound;
     }
 
@@ -1230,61 +1230,5 @@ public class GraphicsUtil {
         return absY + absX - (min >> 1) - (min >> 2) + (min >> 3);
     }
 
-    // Callers' names for the members above.
     public static short textTopOffset = 0; // y offset drawScrollingLine adds to its text box
-
-    public static final int[] palette = colorPalette;
-
-    public static final int randomIntBelow(int bound) {
-        return randomInt(bound);
-    }
-
-    public static final int randomValue(int bound) {
-        return randomInt(bound);
-    }
-
-    public static final byte randomByteBelow(int bound) {
-        return randomByte(bound);
-    }
-
-    public static short randomBetween(int min, int max) {
-        return randomInRange(min, max);
-    }
-
-    public static boolean chance(int maximum) {
-        return randomChance(maximum);
-    }
-
-    public static final boolean intersects(short[] r1, short[] r2) {
-        return rectsOverlap(r1, r2);
-    }
-
-    public static final short[] readShorts(DataInputStream in) throws IOException {
-        return readShortArray(in);
-    }
-
-    public static final void writeShorts(DataOutputStream out, short[] data) throws IOException {
-        writeShortArray(out, data);
-    }
-
-    public static final void initCache() {
-        loadUiImages();
-    }
-
-    public static final void drawTravelLevelPoints(Graphics g, short[] stringPos, short number) {
-        drawLevelDigits(g, stringPos, number);
-    }
-
-    public static final void drawString(Graphics g, String str, short[] bounds, int anchor, int color, boolean changeBaseColor) {
-        drawText(g, str, bounds, anchor, color, changeBaseColor);
-    }
-
-    // the digit drawer under drawText's name (same 5 arguments as drawNumber)
-    public static final void drawText(Graphics g, String str, short[] bounds, int anchor, byte type) {
-        drawNumber(g, str, bounds, anchor, type);
-    }
-
-    public static final void fillTranslucentRect(Graphics g, int x, int y, int width, int height, int color) {
-        fillCachedRect(g, x, y, width, height, color);
-    }
 }
