@@ -3096,7 +3096,7 @@ public class CGame extends Canvas implements Runnable {
                         // the scene actors already exist.
                         actors[0] = CGame.hero;
                         CGame.hero.setState((short) 0);
-                        CGame.hero.refreshEquipment();
+                        CGame.hero.refreshEquipped();
                         // Flag 1024 follows scene flag 1, set when the scene lacks it, except for
                         // mode 1, which keeps what it has.
                         if (enterMode != 1) {
@@ -3145,7 +3145,7 @@ public class CGame extends Canvas implements Runnable {
                         }
                         SoundManager.resume();
                         CGame.hero.refreshSkills();
-                        CGame.hero.applyBuffs();
+                        CGame.hero.updateBuffs();
                         GameConfig.variables[129] = ChargeManager.purchased[0] ? (short) 1 : (short) 0;
                         introCounter = 0;
                     }

@@ -203,7 +203,7 @@ public final class SaveManager {
             }
             armSlots[offset - 1].waitTurns = dataIn.readByte();
             // These run only after the whole record has been read.
-            armSlots[offset - 1].tickSkills();
+            armSlots[offset - 1].refreshEquipMask();
             armSlots[offset - 1].resetModifiers();
         } else if (recordName.equals("ARMS_SEN")) {
             CGame.saveVersion = dataIn.readByte();

@@ -185,11 +185,6 @@ public class Actor implements BattleTables {
         }
     }
 
-    // callers' name for triggerEvent
-    public static final void notifyAttack(byte eventId, boolean immediate) {
-        triggerEvent(eventId, immediate);
-    }
-
     private static short angleToDirection(int dx, int dy) {
         int angle = Utils.angle(dx, dy);
         // Sectors of 64 units on a 256-unit circle: 32..96 maps to 3, 96..160 to 0, 160..224 to 2,

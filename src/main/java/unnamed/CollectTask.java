@@ -169,7 +169,7 @@ public final class CollectTask extends Actor {
                     // is set again only in tryRecover.
                     if (Hero.isBagFull((short)1)) {  //背包满
                         if (pending) {
-                            CGame.hero.openPanel((byte)3, null);
+                            CGame.hero.showMessage((byte)3, null);
                         }
                         pending = false;
                         return;
@@ -196,7 +196,7 @@ public final class CollectTask extends Actor {
                         CGame.showNotice(new StringBuffer().append(String.valueOf(attributes[7])).append("T").append(itemCount).append("N").append(goods.getDisplayName()).append("C").append(ShopScreen.itemColor(goods)).toString(), (byte)4);
                     }
                 } else if (stats[0] < 300) { //执行该位置脚本
-                    CGame.hero.runEvent(
+                    CGame.hero.addBuff(
                             (byte)(stats[0] - 200),
                             (byte)1,
                             (short)0

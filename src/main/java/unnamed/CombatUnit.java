@@ -225,13 +225,9 @@ public class CombatUnit extends Actor {
         return false;
     }
 
-    // callers' names for getStatsCopy (attack box) and attack
+    // callers' name for getStatsCopy (attack box)
     public final short[] getAttackBox() {
         return getStatsCopy();
-    }
-
-    public final boolean strike(Actor target, byte attackMode) {
-        return attack(target, attackMode);
     }
 
     public final boolean isTargetInRange(Actor unit) {
@@ -281,7 +277,7 @@ public class CombatUnit extends Actor {
             // The player is checked first; the partner can be hit only when the attack box misses
             // the player. A landed hit then rolls attributes[44] for a buff, split 50/50 between
             // attributes[31] and [32], falling back to [32] when [31] is -1.
-            if(strike(CGame.hero, (byte) 0) && GraphicsUtil.randomChance(attributes[44])) {
+            if(attack(CGame.hero, (byte) 0) && GraphicsUtil.randomChance(attributes[44])) {
                 if(GraphicsUtil.randomChance(50) && attributes[31] != -1) {
                     CGame.hero.addBuff((byte) attributes[31], (byte) 12, (short) 1);
                 }else if(attributes[32] != -1) {
@@ -475,7 +471,7 @@ public class CombatUnit extends Actor {
                 // With an active partner, the player gets half. The partner gets half of an amount
                 // computed from its own level.
                 if(CGame.hero.companion != null && CGame.companionEnabled) CGame.hero.accumulateXp((short) (damage >> 1));
-                else CGame.hero.addExperience(damage);
+                else CGame.hero.accumulateXp(damage);
             }
             if(CGame.hero.companion != null && CGame.companionEnabled) {
 				diff = (short) (CGame.hero.companion.stats[12] - stats[12]);
@@ -575,7 +571,7 @@ public class CombatUnit extends Actor {
                 if(attributes[42] == 3) exp *= 3;
                 else if(hasWeapon) exp <<= 1;
                 exp += exp * CGame.hero.expBonus / 100;
-                CGame.hero.addScore(exp);
+                CGame.hero.addMoney(exp);
                 CGame.showText(String.valueOf(exp), (byte) 0);
             }
             // 掉落表

@@ -89,20 +89,20 @@ public class Equipment
         else
         if(GraphicsUtil.randomChance(chance) && game.CGame.hero.level >= price)
         {
-            game.CGame.hero.removeGoods(goods, (short)1);
+            game.CGame.hero.removeItems(goods, (short)1);
             if(secondMaterial != null)
-                game.CGame.hero.removeGoods(secondMaterial, (short)1);
+                game.CGame.hero.removeItems(secondMaterial, (short)1);
             game.CGame.hero.addMoney(-price);
             slotCount++;
             boost();
         } else
         {
-            game.CGame.hero.removeGoods(goods, (short)1);
+            game.CGame.hero.removeItems(goods, (short)1);
             // Without a second material, a failure also clears every inlaid gem.
             if(secondMaterial == null)
                 gems = null;
             if(secondMaterial != null)
-                game.CGame.hero.removeGoods(secondMaterial, (short)1);
+                game.CGame.hero.removeItems(secondMaterial, (short)1);
             game.CGame.hero.addMoney(-price);
             result = 2;
         }
@@ -326,12 +326,12 @@ public class Equipment
         {
             if(GraphicsUtil.randomChance(chance))
             {
-                game.CGame.hero.removeGoods(goods, (short)1);
+                game.CGame.hero.removeItems(goods, (short)1);
                 // equipmentTable is keyed by packedData, which changes with the level. The entry
                 // must be removed before writeField and put back afterwards.
                 game.CGame.hero.bag.remove(String.valueOf(packedData));
                 if(secondMaterial != null)
-                    game.CGame.hero.removeGoods(secondMaterial, (short)1);
+                    game.CGame.hero.removeItems(secondMaterial, (short)1);
                 game.CGame.hero.addMoney(-price);
                 j++;
                 writeField(0xff000, (short)j);
@@ -339,7 +339,7 @@ public class Equipment
                 game.CGame.hero.bag.put(String.valueOf(packedData), this);
             } else
             {
-                game.CGame.hero.removeGoods(goods, (short)1);
+                game.CGame.hero.removeItems(goods, (short)1);
                 if(secondMaterial == null)
                 {
                     if(j >= 6 && j <= 10)
@@ -360,7 +360,7 @@ public class Equipment
                     }
                 }
                 if(secondMaterial != null)
-                    game.CGame.hero.removeGoods(secondMaterial, (short)1);
+                    game.CGame.hero.removeItems(secondMaterial, (short)1);
                 game.CGame.hero.addMoney(-price);
                 result = 2;
             }
@@ -472,19 +472,9 @@ public class Equipment
         return level;
     }
 
-    // ShopScreen's names: the icon id is getIconId, the kind field readField, the shown value the display name
+    // ShopScreen's name: the icon id is getIconId
     public final short getIcon()
     {
         return getIconId();
-    }
-
-    public final short getFlags(int mask)
-    {
-        return readField(mask);
-    }
-
-    public final String getDisplayValue()
-    {
-        return getDisplayName();
     }
 }

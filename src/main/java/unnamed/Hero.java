@@ -105,7 +105,7 @@ public final class Hero extends Actor {
 	}
 
 	private void useSkill(byte buffType, byte duration, byte chance) {
-		if (canAct()) {
+		if (canMove()) {
 			clearStatus(4);
 			clearStatus(2);
 
@@ -171,7 +171,7 @@ public final class Hero extends Actor {
 						}
 						break;
 					case 11:
-						if (canAct()) {
+						if (canMove()) {
 							this.actedThisTurn = true;
 							if (hasStatus(4)) {
 								SoundManager.playSfx((byte) 4);
@@ -204,7 +204,7 @@ public final class Hero extends Actor {
 				break;
 			}
 
-			Actor.notifyAttack((byte) readAnimationPhase(), hasStatus(2));
+			Actor.triggerEvent((byte) readAnimationPhase(), hasStatus(2));
 		}
 	}
 
@@ -564,7 +564,7 @@ public final class Hero extends Actor {
 	}
 
 	public final void releaseState() {
-		releaseResources();
+		clearBuffs();
 		this.buffs = null;
 		this.actions = null;
 		this.companion = null;
@@ -742,7 +742,7 @@ public final class Hero extends Actor {
 		} else if (item.readField(-268435456) != 0) {
 			Log2.error("XHero.putOnEquip() -> 试图装备一件不是装备的物品");
 		} else {
-			// Timed bonuses are lifted first, so the new bonuses and updateStats work on base
+			// Timed bonuses are lifted first, so the new bonuses and updateBuffs work on base
 			// stats. They are re-applied at the end.
 			refreshSlots(false);
 			if (this.equippedIds[slot] != -1) {
@@ -751,7 +751,7 @@ public final class Hero extends Actor {
 			}
 			this.equippedIds[slot] = item.packedData;
 			item.writeTo(this);
-			updateStats();
+			updateBuffs();
 			for (; k < item.bonuses.length; k++) {
 				this.stats[k] += item.bonuses[k];
 			}
@@ -917,7 +917,7 @@ public final class Hero extends Actor {
 					}
 				}
 			}
-			updateStats();
+			updateBuffs();
 		}
 
 		if (super.update()) {
@@ -1073,7 +1073,7 @@ public final class Hero extends Actor {
 			stats[0] = hp;
 			stats[2] = mp;
 			clampStats();
-			updateStats();
+			updateBuffs();
 			refreshSlots(true);
 			added = true;
 		}
@@ -1326,35 +1326,8 @@ public final class Hero extends Actor {
 		return consumed;
 	}
 	// callers' names for the members named in each body
-	public final boolean canAct() {
-		return canMove();
-	}
-	public final void moveStep(short dir, short dist) {
-		moveTry(dir, dist);
-	}
-	public final void releaseResources() {
-		clearBuffs();
-	}
-	public final void updateStats() {
-		updateBuffs();
-	}
-	public final void refreshStats() {
-		updateBuffs();
-	}
-	public final void addExperience(short amount) {
-		accumulateXp(amount);
-	}
-	public final void addScore(int amount) {
-		addLevel(amount);
-	}
 	public final void addMoney(int amount) {
 		addLevel(amount);
-	}
-	public final void giveItem(Equipment item, short count) {
-		addItemToBag(item, count);
-	}
-	public final boolean removeGoods(Equipment item, short count) {
-		return removeItems(item, count);
 	}
 	public final Equipment findItem(int itemType, byte level) {
 		return findItemByType(itemType, level);
@@ -1362,35 +1335,11 @@ public final class Hero extends Actor {
 	public final Equipment findItem(int packedId) {
 		return getItemById(packedId);
 	}
-	public final void refreshEquipment() {
-		refreshEquipped();
-	}
 	public final void refreshSkills() {
 		setBattleState();
 	}
-	public final void applyBuffs() {
-		updateBuffs();
-	}
 	public final void revive() {
 		onRest();
-	}
-	public final void tickSkills() {
-		refreshEquipMask();
-	}
-	public final void openPanel(byte messageIndex, String text) {
-		showMessage(messageIndex, text);
-	}
-	public final void runEvent(byte level, byte phase, short mode) {
-		addBuff(level, phase, mode);
-	}
-	public final boolean allocateStat(byte stat) {
-		return addStatPoint(stat);
-	}
-	public final void assignItemShortcut(byte page, byte slot, int itemId) {
-		setGridCell(page, slot, itemId);
-	}
-	public final boolean bindCompanion(Monster newPet) {
-		return setupCompanion(newPet);
 	}
 	public final byte checkEquipRequirement(Equipment item) {
 		return getItemPriority(item);
@@ -1408,9 +1357,6 @@ public final class Hero extends Actor {
 	// dresses the sprite parts of the item (addEquipStats)
 	public final void applyChange(Equipment item) {
 		addEquipStats(item);
-	}
-	public final FrameData getPlayerFrameData() {
-		return getAnimation();
 	}
 	// puts goods into the shared storage (addItem)
 	public static void equipItem(Equipment item, short count) {
@@ -1446,7 +1392,7 @@ public final class Hero extends Actor {
 		super.tryY = attributes[9];
 		short startX = super.tryX;
 		short startY = super.tryY;
-		moveStep(dir, this.stats[14]);
+		moveTry(dir, this.stats[14]);
 		// attributes[4] of 100 skips the tile check.
 		if (attributes[4] == 100 || TileMap.getDataAt(super.tryX, super.tryY) == 0) {
 			// For a dash, every pixel between the start and the target is checked. Any actor in

@@ -243,15 +243,6 @@ public final class Monster extends Actor {
 
     }
 
-    // callers' names for getFrameLowBits and getAnimationFlag
-    public final int currentHitType() {
-        return getFrameLowBits();
-    }
-
-    public final int getAnimationStep() {
-        return getAnimationFlag();
-    }
-
     // drops the state 10 phase flags, as when the scene changes
     public final void clearPending() {
         this.comboActive = false;
@@ -733,7 +724,7 @@ public final class Monster extends Actor {
                         } else if (other.cooldown == 0) {
                             // The hit reaction only starts when the victim's cooldown has run out,
                             // so repeated hits within a cooldown do not restart state 6.
-                            other.hitType = (byte) this.currentHitType();
+                            other.hitType = (byte) this.getFrameLowBits();
                             other.setDirection(other.angleTo(this));
                             other.setState((short) 6);
                         }
@@ -787,7 +778,7 @@ public final class Monster extends Actor {
                         if (other.stats[0] <= 0) {
                             other.setState((short) 8);
                         } else if (other.cooldown == 0) {
-                            other.hitType = (byte) this.currentHitType();
+                            other.hitType = (byte) this.getFrameLowBits();
                             other.setState((short) 6);
                         }
 
@@ -1045,7 +1036,7 @@ public final class Monster extends Actor {
             }
 
             if (this.canMove()) {
-                this.effectPos[1] += this.getAnimationStep();
+                this.effectPos[1] += this.getAnimationFlag();
             }
         }
 

@@ -1769,7 +1769,7 @@ private static short[] offsetY;
                             case 1:
                                 UiLayout.drawLayout(g, (short) 1);
                                 currentRect = UiLayout.getRect(1, 2);
-                                FrameData fd = player.getPlayerFrameData();
+                                FrameData fd = player.getAnimation();
                                 // The hero frame is centered horizontally and placed 10 px above
                                 // the rect's bottom edge.
                                 fd.drawAnimation(g, BattleTables.jobTable[0][3], frameState, (currentRect[2] >> 1) + currentRect[0], currentRect[1] + currentRect[3] - 10, true);
@@ -2153,7 +2153,7 @@ private static short[] offsetY;
         sb.append(item.getDescription());
 
         //绘制附加属性
-        if (item.getFlags(0xf0000000) == 0) {
+        if (item.readField(0xf0000000) == 0) {
             for (byte j = 0; item.extraValues != null && j < item.extraValues.length; j++) {
                 if (item.extraValues[j] > 0) {
                     sb.append("[/N]" + GameData.labels[j] + " + " + item.extraValues[j]);
@@ -3006,9 +3006,9 @@ private static short[] offsetY;
 		switch (menuLayout[0][tabIndex])
 			{
 			case 1:
-	// The stat id passed to allocateStat is selectedIndex + 17. A refusal shows hint 25.
+	// The stat id passed to addStatPoint is selectedIndex + 17. A refusal shows hint 25.
 	selectedIndex = (byte) adjustValue((short) 5, (byte) 2, (short) selectedIndex, (byte) 2, (byte) 6);
-			if (KeyInput.isNewlyPressed(20480) && !player.allocateStat((byte) (selectedIndex + 17)))
+			if (KeyInput.isNewlyPressed(20480) && !player.addStatPoint((byte) (selectedIndex + 17)))
 				{
 	CGame.showDialog((byte) 1, (byte) 25);
 			}
@@ -3047,7 +3047,7 @@ private static short[] offsetY;
 			}
 			// Shortcut assignment has two steps. First itemCount picks a page: values 0 and 1 are
 			// copied to player.menuPage, and 2 cancels. Then, with choosingSlot set, levelIndex picks
-			// the slot passed to assignItemShortcut. Key 8192 at either step clears all three
+			// the slot passed to setGridCell. Key 8192 at either step clears all three
 			// flags.
 			if (actionPending)
 				{
@@ -3056,7 +3056,7 @@ private static short[] offsetY;
 	levelIndex = (byte) adjustValue((short) 6, (byte) 6, (short) levelIndex, (byte) 0, (byte) 4);
 				if (KeyInput.isNewlyPressed(20480))
 						{
-	CGame.hero.assignItemShortcut(itemCount, levelIndex, selectedItem.packedData);
+	CGame.hero.setGridCell(itemCount, levelIndex, selectedItem.packedData);
 	choosingSlot = false;
 	loaded = false;
 	actionPending = false;
@@ -4622,8 +4622,8 @@ private static short[] offsetY;
 				short[] rect = Layout.rectOf(13, selectedIndex + 24);
 				g.setColor(0x00FF00);
 				g.drawRect(rect[0], rect[1], rect[2] - 1, rect[3] - 1);
-				descriptionText = player.actions[selectedIndex].getLabel(true)
-						+ player.actions[selectedIndex].getDetail();
+				descriptionText = player.actions[selectedIndex].getDescription(true)
+						+ player.actions[selectedIndex].getName();
 				drawTextInBox(g, descriptionText, 13, 48, 17, 0xFFFFFF);
 				Layout.drawPanel(g, (short) 0, tabIndex + 2);
 				break;
@@ -4655,7 +4655,7 @@ private static short[] offsetY;
 			if (inSubMenu) {
 				redrawNeeded = false;
 				Layout.drawPanel(g, (short) 9);
-				String detailText = player.actions[selectedIndex].getDetail();
+				String detailText = player.actions[selectedIndex].getName();
 				String itemName = ItemManager
 						.getItemName(player.actions[selectedIndex].state[1]);
 				drawX = Layout.xOf(9, 6);
@@ -6429,7 +6429,7 @@ private static short[] offsetY;
                         Monster monster = (Monster) player.recentItems.elementAt(selectedIndex);
                         if (monster != null) {
                             player.recentItems.removeElement(monster);
-                            player.bindCompanion(monster);
+                            player.setupCompanion(monster);
                         }
                     }
             }

@@ -139,7 +139,7 @@ public class Skill {
                                 for (int j = (byte) (CGame.hero.buffs.length - 1); j >= 0; j = (byte) (j - 1)) {
                                     if (CGame.hero.buffs[j] != null && CGame.hero.buffs[j].data[0] == effectIds[i]) {
                                         CGame.hero.removeBuff((byte) j);
-                                        CGame.hero.refreshStats();
+                                        CGame.hero.updateBuffs();
                                     }
                                 }
                             } else if (effectIds[i + 1] > 0) {
@@ -152,11 +152,11 @@ public class Skill {
                                 // Replace the buff this skill placed earlier in the same slot
                                 if (this.slotMap[i >> 1] != -1 && CGame.hero.buffs[this.slotMap[i >> 1]] != null) {
                                     CGame.hero.removeBuff(this.slotMap[i >> 1]);
-                                    CGame.hero.refreshStats();
+                                    CGame.hero.updateBuffs();
                                 }
                                 this.slotMap[i >> 1] = CGame.hero.addBuff((byte) effectIds[i], (byte) this.state[2], (short) 8);
                                 this.lastTarget = effectIds[i];
-                                CGame.hero.refreshStats();
+                                CGame.hero.updateBuffs();
                             }
                         }
                     }
@@ -497,26 +497,9 @@ public class Skill {
         return ItemManager.getItemPowers(this.state[1]);
     }
 
-    // Callers' names: getCost is the icon id (itemData column 0), getName the text of column 1.
+    // Callers' name: getCost is the icon id (itemData column 0).
     public final short getIcon() {
         return getCost();
-    }
-
-    public final short getImage() {
-        return getCost();
-    }
-
-    public final String getLabel(boolean showLocked) {
-        return getDescription(showLocked);
-    }
-
-    public final String getDetail() {
-        return getName();
-    }
-
-    // the template text whose "L" ShopScreen replaces with the level's link value
-    public final String getTemplate() {
-        return getName();
     }
 
     // the upgrade result, which indexes labels (the add-point messages)

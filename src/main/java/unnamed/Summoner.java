@@ -296,7 +296,7 @@ public final class Summoner extends Actor
 					{
 						final Equipment item = ItemManager.createGoods((short)1, this.stats[0], (byte)0, true);
 						
-						CGame.hero.giveItem(item, (short)1);
+						CGame.hero.addItemToBag(item, (short)1);
 						
 						CGame.addPopup(String.valueOf(item.getIcon()), (byte)4);
 					}
@@ -305,7 +305,7 @@ public final class Summoner extends Actor
 					{
 						final Equipment item = ItemManager.createGoods((short)0, (short)(this.stats[0] - 100), (byte)this.stats[1], true);
 						
-						CGame.hero.giveItem(item, (short)1);
+						CGame.hero.addItemToBag(item, (short)1);
 						
 						CGame.addPopup(String.valueOf(item.getIcon()), (byte)4);
 					}
