@@ -13,7 +13,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class Hero extends Actor {
-	public final String[] stateNames = GameStrings.equipRestrictions;
+	public final String[] equipFailMessages = GameStrings.equipRestrictions;
 	private static final byte[] slotSetA = new byte[] {30, 65, 65, 77};
 	private static final byte[] slotSetB = new byte[] {4, 50, 50, 50};
 	public static Hashtable itemsById = new Hashtable();
@@ -75,8 +75,7 @@ public final class Hero extends Actor {
 	public final byte[] equipSlots = {0, 1, 2, 3, 4};
 	public String[] titles = new String[0];
 	public byte currentTitle = 0;
-	// callers' names for stateNames, pendingItems and recentItems (same objects)
-	public final String[] equipFailMessages = stateNames;
+	// callers' names for pendingItems and recentItems (same objects)
 	public final Vector freeAreas = pendingItems;
 	public final Vector openMaps = pendingItems;
 	public final Vector team = recentItems;
@@ -587,7 +586,7 @@ public final class Hero extends Actor {
 		}
 		raiseCooldown((short) 110);
 	}
-	public final byte getItemPriority(Equipment item) {
+	public final byte checkEquipRequirement(Equipment item) {
 		int priority = 0;
 		short[] trapArr = GameData.trapData[stats[13]];
 		short itemKind = item.getKind();
@@ -1341,12 +1340,6 @@ public final class Hero extends Actor {
 	public final void revive() {
 		onRest();
 	}
-	public final byte checkEquipRequirement(Equipment item) {
-		return getItemPriority(item);
-	}
-	public final boolean hasAbnormalStatus() {
-		return hasReadyAction();
-	}
 	public final void equip(Equipment item, byte slot) {
 		equipItem(item, slot);
 	}
@@ -1749,7 +1742,7 @@ public final class Hero extends Actor {
 			this.setState((short) 0);
 		}
 	}
-	public final boolean hasReadyAction() {
+	public final boolean hasAbnormalStatus() {
 		boolean readyAction = true;
 		for (byte i = (byte) (this.buffs.length - 1); i >= 0; i--) {
 			// True when any buff of type 1 is present.

@@ -3205,7 +3205,7 @@ private static short[] offsetY;
 						byte equipFailIndex = CGame.hero.checkEquipRequirement(items[cursor + (lastTab << 2)]);
 						if (equipFailIndex != -1)
 									{
-	CGame.setToast(CGame.hero.stateNames[equipFailIndex]);
+	CGame.setToast(CGame.hero.equipFailMessages[equipFailIndex]);
 								return;
 			}
 	state = 7;
