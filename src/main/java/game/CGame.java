@@ -3978,21 +3978,9 @@ public class CGame extends Canvas implements Runnable {
     public static void showMessage(String text) { setToast(text); }
     public static void showTip(String text) { setToast(text); }
     public static void saveData() { saveGame(); }
-    public static void drawIcon(Graphics graphics, int iconId, short x, short y) { drawPublicIcon(graphics, iconId, x, y); }
     public static void drawSprite(Graphics graphics, int iconId, short x, short y) { drawPublicIcon(graphics, iconId, x, y); }
     public static void startEffect(byte slot, short duration, short value) { setFadeSlot(slot, duration, value); }
-    public static short toShort(byte high, byte low) { return packShort(high, low); }
-    public static void clearScreen(Graphics graphics, int color) { fillScreen(graphics, color); }
-    public static boolean isMode(byte flag) { return hasFlag(flag); }
     public static void setScene(byte state) { changeState(state); }
     public static void setState(byte state) { changeState(state); }
-    public static Actor actorAt(Actor actor, short x, short y) { return findNearbyActor(actor, x, y); }
-    public static void showText(String text, byte type) { addPopup(text, type); }
-    public static void showNotice(String text, byte type) { addPopup(text, type); }
-    public static void showNotice(String text) { setToast(text); }
-    public static void drawBackdrop(Graphics graphics, int color) { fillScreen(graphics, color); }
     public static void drawBackground(Graphics graphics, int color) { fillScreen(graphics, color); }
-    public static void setMode(byte state) { changeState(state); }
-    public static void setGameState(byte state) { changeState(state); }
-    public static void setScreen(byte state) { changeState(state); }
 }

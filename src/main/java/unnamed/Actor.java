@@ -801,7 +801,7 @@ public class Actor implements BattleTables {
         }
 
         // a step blocked by another actor still counts as done
-        if (CGame.actorAt(this, tryX, tryY) == null) {
+        if (CGame.findNearbyActor(this, tryX, tryY) == null) {
             setPosition(tryX, tryY);
         }
         return true;
@@ -1507,8 +1507,8 @@ public class Actor implements BattleTables {
                     }
 
                     int keyframe = path[baseOffset + 2] & 0xFF;
-                    attributes[8] = CGame.toShort(path[baseOffset + 4], path[baseOffset + 4 + 1]);
-                    attributes[9] = CGame.toShort(path[baseOffset + 6], path[baseOffset + 6 + 1]);
+                    attributes[8] = CGame.packShort(path[baseOffset + 4], path[baseOffset + 4 + 1]);
+                    attributes[9] = CGame.packShort(path[baseOffset + 6], path[baseOffset + 6 + 1]);
                     setFrame((short) keyframe);
                 }
                 break;
@@ -1518,7 +1518,7 @@ public class Actor implements BattleTables {
             // this keyframe and the next. The first test short-circuits, so the next keyframe is
             // never read beyond the array end.
             if (CGame.trailerFrame > CGame.packShort(path[path.length - 9], path[path.length - 9 + 1]) || CGame.trailerFrame > CGame.packShort(path[baseOffset], path[baseOffset + 1]) && CGame.trailerFrame < CGame
-                    .toShort(path[baseOffset + 9], path[baseOffset + 9 + 1])) {
+                    .packShort(path[baseOffset + 9], path[baseOffset + 9 + 1])) {
                 break;
             }
 
@@ -1545,12 +1545,12 @@ public class Actor implements BattleTables {
         }
 
         // interpolate the position between this keyframe and the next
-        int sx = CGame.toShort(path[baseOffset + 4], path[baseOffset + 4 + 1]);
-        int sy = CGame.toShort(path[baseOffset + 6], path[baseOffset + 6 + 1]);
-        int ex = CGame.toShort(path[baseOffset + 4 + 9], path[baseOffset + 4 + 9 + 1]);
-        int ey = CGame.toShort(path[baseOffset + 6 + 9], path[baseOffset + 6 + 9 + 1]);
+        int sx = CGame.packShort(path[baseOffset + 4], path[baseOffset + 4 + 1]);
+        int sy = CGame.packShort(path[baseOffset + 6], path[baseOffset + 6 + 1]);
+        int ex = CGame.packShort(path[baseOffset + 4 + 9], path[baseOffset + 4 + 9 + 1]);
+        int ey = CGame.packShort(path[baseOffset + 6 + 9], path[baseOffset + 6 + 9 + 1]);
 
-        int duration = (CGame.toShort(path[baseOffset + 9], path[baseOffset + 9 + 1]) - CGame.toShort(path[baseOffset], path[baseOffset + 1])) * 3;
+        int duration = (CGame.packShort(path[baseOffset + 9], path[baseOffset + 9 + 1]) - CGame.packShort(path[baseOffset], path[baseOffset + 1])) * 3;
         int elapsed = CGame.trailerTimer - CGame.packShort(path[baseOffset], path[baseOffset + 1]) * 3;
 
         // Linear interpolation over game frames, three per timeline tick. For example, keyframes

@@ -152,16 +152,16 @@ public final class CollectTask extends Actor {
                             short progress = (short) collectProgress;
                             CGame.hero.shopStock.put(String.valueOf(itemId), String.valueOf(progress));
                             // 显示收集进度
-                            CGame.showNotice(new StringBuffer().append(goods.getDisplayName()).append("(").append(progress).append("/").append(targetCount).append(")").toString(), (byte)6);
+                            CGame.addPopup(new StringBuffer().append(goods.getDisplayName()).append("(").append(progress).append("/").append(targetCount).append(")").toString(), (byte)6);
                             if (progress == targetCount) {
                                 Task.entries[itemId].state = 99;
-                                CGame.showNotice(new StringBuffer().append(goods.getDisplayName()).append("收集完成").toString());
+                                CGame.setToast(new StringBuffer().append(goods.getDisplayName()).append("收集完成").toString());
                             }
                         }
                     } else {
                         CGame.hero.addItem(goods, (short)1);
                         short itemCount = 1;
-                        CGame.showNotice(new StringBuffer().append(String.valueOf(attributes[7])).append("T").append(itemCount).append("N").append(goods.getDisplayName()).append("C").append(0).toString(), (byte)4);
+                        CGame.addPopup(new StringBuffer().append(String.valueOf(attributes[7])).append("T").append(itemCount).append("N").append(goods.getDisplayName()).append("C").append(0).toString(), (byte)4);
                     }
                 } else if (stats[0] < 220) { // 需要背包空间的物品
                     // With a full bag the item stays on the ground and the early return skips the
@@ -184,16 +184,16 @@ public final class CollectTask extends Actor {
                             collectProgress++;
                             short progress = (short) collectProgress;
                             CGame.hero.shopStock.put(String.valueOf(itemId), String.valueOf(progress));
-                            CGame.showNotice(new StringBuffer().append(goods.getDisplayName()).append("(").append(progress).append("/").append(countsUpper).append(")").toString(), (byte)6);
+                            CGame.addPopup(new StringBuffer().append(goods.getDisplayName()).append("(").append(progress).append("/").append(countsUpper).append(")").toString(), (byte)6);
                             if (progress == countsUpper) {
                                 Task.entries[itemId].state = 99;
-                                CGame.showNotice(new StringBuffer().append(goods.getDisplayName()).append("收集完成，场景中该物品被回收").toString());
+                                CGame.setToast(new StringBuffer().append(goods.getDisplayName()).append("收集完成，场景中该物品被回收").toString());
                             }
                         }
                     } else {
                         CGame.hero.addItem(goods, (short)1);
                         short itemCount = 0;
-                        CGame.showNotice(new StringBuffer().append(String.valueOf(attributes[7])).append("T").append(itemCount).append("N").append(goods.getDisplayName()).append("C").append(ShopScreen.itemColor(goods)).toString(), (byte)4);
+                        CGame.addPopup(new StringBuffer().append(String.valueOf(attributes[7])).append("T").append(itemCount).append("N").append(goods.getDisplayName()).append("C").append(ShopScreen.itemColor(goods)).toString(), (byte)4);
                     }
                 } else if (stats[0] < 300) { //执行该位置脚本
                     CGame.hero.addBuff(

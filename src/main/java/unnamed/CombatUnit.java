@@ -90,7 +90,7 @@ public class CombatUnit extends Actor {
         stats[13] = attributes[33]; // 继承类型
         stats[12] = attributes[34]; // 继承等级
         stats[12] += CGame.getHeroPower();
-        if(CGame.isMode((byte) 2)) {
+        if(CGame.hasFlag((byte) 2)) {
             // Arena spawns draw a random row. Column 0 sets appearance and column 1 the type. In a
             // bonus round, column 2 sets the enhanced type and the unit gets a weapon.
             byte index = (byte) GraphicsUtil.randomIntBelow(spawnTable.length);
@@ -466,7 +466,7 @@ public class CombatUnit extends Actor {
             // reaching zero at 8 levels. A negative diff raises it. For example, stats[11] = 80
             // with diff 2 gives 80 - (160 >> 3) = 60.
             short damage = (short) (stats[11] - ((diff * stats[11]) >> 3));
-            if(CGame.isMode((byte) 2)) damage <<= 1;
+            if(CGame.hasFlag((byte) 2)) damage <<= 1;
             if(damage > 0) {
                 // With an active partner, the player gets half. The partner gets half of an amount
                 // computed from its own level.
@@ -503,7 +503,7 @@ public class CombatUnit extends Actor {
                 if (killCount < requiredCount) {
                     killCount++;
                     CGame.hero.shopStock.put(String.valueOf(idx), String.valueOf(killCount));
-                    CGame.showText("清除" + GameData.skillNames[stats[13]][0] + "(" + killCount + "/" + requiredCount + ")", (byte) 6);
+                    CGame.addPopup("清除" + GameData.skillNames[stats[13]][0] + "(" + killCount + "/" + requiredCount + ")", (byte) 6);
                     if (killCount == requiredCount) {
                         // State 99 marks the entry done. Only state 1 entries are counted, so
                         // further kills leave it untouched.
@@ -543,7 +543,7 @@ public class CombatUnit extends Actor {
                 if (killCount < requiredCount) {
                     killCount++;
                     CGame.hero.shopStock.put(String.valueOf(idx), String.valueOf(killCount));
-                    CGame.showText("清除" + GameData.skillNames[stats[13]][0] + "(" + killCount + "/" + requiredCount + ")", (byte) 6);
+                    CGame.addPopup("清除" + GameData.skillNames[stats[13]][0] + "(" + killCount + "/" + requiredCount + ")", (byte) 6);
                     if (killCount == requiredCount) {
                         Task.entries[idx].state = 99;
                         CGame.showMessage("清除完毕");
@@ -572,7 +572,7 @@ public class CombatUnit extends Actor {
                 else if(hasWeapon) exp <<= 1;
                 exp += exp * CGame.hero.expBonus / 100;
                 CGame.hero.addMoney(exp);
-                CGame.showText(String.valueOf(exp), (byte) 0);
+                CGame.addPopup(String.valueOf(exp), (byte) 0);
             }
             // 掉落表
             if(CGame.keyActorId >= 0){
@@ -610,7 +610,7 @@ public class CombatUnit extends Actor {
                     int set = attributes[45];
                     if(hasWeapon)set = attributes[46];
                     if(CGame.hero.hasBoost) set += CGame.hero.boostLevel;
-                    if(CGame.isMode((byte) 2)) {
+                    if(CGame.hasFlag((byte) 2)) {
                         if(CGame.hero.stats[12] < 80)set = 38;
 						else if(CGame.hero.stats[12] < 150)set = 39;
 						else set = 40;
@@ -679,7 +679,7 @@ public class CombatUnit extends Actor {
             }
             applyState();
             // 竞技点计算
-            if(CGame.isMode((byte) 2)){
+            if(CGame.hasFlag((byte) 2)){
                 // Arena points are the level gap / 5 + 3, less 3 below player level 50 or less 2
                 // below 100, clamped to 1..10. For example, a player at 60 against a unit at 70
                 // gets 10/5 + 3 - 2 = 3. Integer division truncates toward zero, so a gap of -7
@@ -721,7 +721,7 @@ public class CombatUnit extends Actor {
                     points = addPoints;
                 }
                 if(points > 0){
-                    CGame.showText("竞技点 + " + points, (byte) 5);
+                    CGame.addPopup("竞技点 + " + points, (byte) 5);
                     CGame.hero.hpBonus += points;
                 }
             }

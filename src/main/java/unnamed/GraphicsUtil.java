@@ -275,7 +275,7 @@ public class GraphicsUtil {
                                     posY = (short) (posY + 15);
                                 }
 
-                                CGame.drawIcon(g, number, (short) (posX + 8),
+                                CGame.drawPublicIcon(g, number, (short) (posX + 8),
                                     (short) ((posY + offsetY) + 6));
                                 posX += 16;
                             }

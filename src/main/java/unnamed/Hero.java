@@ -134,7 +134,7 @@ public final class Hero extends Actor {
 						&& !ta.hasFlag(128)
 						&& ta.hasFlag(8)
 						&& ta.hasGlobalFlag(1)
-						&& (!CGame.isMode((byte) 2) || CGame.friendlyFire || ta instanceof Summoner)
+						&& (!CGame.hasFlag((byte) 2) || CGame.friendlyFire || ta instanceof Summoner)
 						&& GraphicsUtil.rectsOverlap(ss, ta.getHitBoxAtPosition())
 						&& attack(ta, (byte) cb)) {
 
@@ -1394,22 +1394,22 @@ public final class Hero extends Actor {
 				// 途经的格子被占用时不移动
 				if (dir == 0) {
 					for (int i = startX - 1; i > super.tryX; i--) {
-						if (CGame.actorAt(this, (short) i, super.tryY) != null)
+						if (CGame.findNearbyActor(this, (short) i, super.tryY) != null)
 							return moved;
 					}
 				} else if (dir == 1) {
 					for (int i = startX + 1; i < super.tryX; i++) {
-						if (CGame.actorAt(this, (short) i, super.tryY) != null)
+						if (CGame.findNearbyActor(this, (short) i, super.tryY) != null)
 							return moved;
 					}
 				} else if (dir == 2) {
 					for (int i = startY - 1; i > super.tryY; i--) {
-						if (CGame.actorAt(this, super.tryX, (short) i) != null)
+						if (CGame.findNearbyActor(this, super.tryX, (short) i) != null)
 							return moved;
 					}
 				} else if (dir == 3) {
 					for (int i = startY + 1; i < super.tryY; i++) {
-						if (CGame.actorAt(this, super.tryX, (short) i) != null)
+						if (CGame.findNearbyActor(this, super.tryX, (short) i) != null)
 							return moved;
 					}
 				}
@@ -1417,7 +1417,7 @@ public final class Hero extends Actor {
 			}
 			// The move still counts as made when another actor stands on the target pixel, even
 			// though the position is not changed.
-			if (CGame.actorAt(this, super.tryX, super.tryY) == null) {
+			if (CGame.findNearbyActor(this, super.tryX, super.tryY) == null) {
 				setPosition(super.tryX, super.tryY);
 			}
 			moved = true;

@@ -105,7 +105,7 @@ public final class HintScreen extends Actor {
         } else {
             applyState();
             CGame.hintScreen = null;
-            CGame.setMode((byte) 7);
+            CGame.changeState((byte) 7);
         }
     }
 
@@ -218,6 +218,6 @@ public final class HintScreen extends Actor {
 
         CGame.hintScreen = this;
         // Mode 3 lasts until render closes the hint.
-        CGame.setMode((byte) 3);
+        CGame.changeState((byte) 3);
     }
 }

@@ -2168,7 +2168,7 @@ private static short[] offsetY;
         targetX = UiLayout.getX(30, 2);
         targetY = UiLayout.getY(30, 2);
         UiLayout.drawFrameAt(g, 7, 13, targetX, targetY);
-        CGame.drawIcon(g, item.getIcon(), targetX, targetY);
+        CGame.drawPublicIcon(g, item.getIcon(), targetX, targetY);
         GraphicsUtil.textTopOffset = 0;
         drawLayoutText(g, name, 30, 3, 17, fontColor);
 
@@ -2590,7 +2590,7 @@ private static short[] offsetY;
         } else if (!CGame.screenReady) {
             // Only the bottom-right corner switches to screen 1; any other tap closes.
             if (x > 344 && y > 187) {
-                CGame.setScreen((byte) 1);
+                CGame.changeState((byte) 1);
             } else {
                 CGame.closeScreen();
             }
@@ -2938,7 +2938,7 @@ private static short[] offsetY;
 		if (KeyInput.isNewlyPressed(8192))
 				{
 	resetState();
-	CGame.setGameState((byte) 3);
+	CGame.changeState((byte) 3);
 	confirmed = false;
 	return;
 				}
@@ -3809,7 +3809,7 @@ private static short[] offsetY;
 					switch (cursor)
 							{
 					case 0:
-	CGame.setGameState((byte) 1);
+	CGame.changeState((byte) 1);
 		break;
 					case 1:
 	SoundManager.setMusicVolume((byte) 50);
@@ -4134,7 +4134,7 @@ private static short[] offsetY;
                         if (equipment != null) {
                             ShopScreen.drawX = UiLayout.getX(17, slot + 24);
                             ShopScreen.drawY = UiLayout.getY(17, slot + 24);
-                            CGame.drawIcon(graphics, equipment.getIcon(), ShopScreen.drawX, ShopScreen.drawY);
+                            CGame.drawPublicIcon(graphics, equipment.getIcon(), ShopScreen.drawX, ShopScreen.drawY);
                             GraphicsUtil.drawNumber(graphics, String.valueOf(equipment.level), UiLayout.getRect(17, slot + 24), 40, (byte)3);
                         }
                     }
@@ -4154,7 +4154,7 @@ private static short[] offsetY;
             // altLayout it is selectedItem; otherwise it is skill selectedIndex of player.
             if (ShopScreen.loaded) {
                 if (ShopScreen.altLayout) {
-                    CGame.drawIcon(graphics, ShopScreen.selectedItem.getIcon(), UiLayout.getX(17, ShopScreen.levelIndex + 24), UiLayout.getY(17, ShopScreen.levelIndex + 24));
+                    CGame.drawPublicIcon(graphics, ShopScreen.selectedItem.getIcon(), UiLayout.getX(17, ShopScreen.levelIndex + 24), UiLayout.getY(17, ShopScreen.levelIndex + 24));
                 }
                 else {
                     CGame.drawPublicIcon(graphics, ShopScreen.player.actions[ShopScreen.selectedIndex].getIcon(), UiLayout.getX(17, ShopScreen.levelIndex + 24), UiLayout.getY(17, ShopScreen.levelIndex + 24));
@@ -4998,13 +4998,13 @@ private static short[] offsetY;
 			}
 			vx = Layout.elementX(19, 26);
 			vy = Layout.elementY(19, 26);
-			CGame.drawIcon(g, selectedItem.getIcon(), vx, vy);
+			CGame.drawPublicIcon(g, selectedItem.getIcon(), vx, vy);
 			areaRect = Layout.elementRect(19, 26);
 			GraphicsUtil.fillTranslucentRect(g, areaRect[0] + 1, areaRect[1] + 1, areaRect[2] - 2, areaRect[3] - 2, 1342177280);
 			for (int itemIdx = 0; itemIdx < itemCache.length; itemIdx++) {
 				vx = Layout.elementX(19, slotPositions[itemIdx]);
 				vy = Layout.elementY(19, slotPositions[itemIdx]);
-				CGame.drawIcon(g, itemCache[itemIdx].getIcon(), vx, vy);
+				CGame.drawPublicIcon(g, itemCache[itemIdx].getIcon(), vx, vy);
 				// Each material's required quantity sits at costs[2*i+2]; for example, material 1
 				// reads costs[4]. The number uses style 5 when fewer are owned than required,
 				// otherwise 3.
@@ -5046,7 +5046,7 @@ private static short[] offsetY;
 						vx = Layout.elementX(30, 2);
 						vy = Layout.elementY(30, 2);
 						Layout.drawPart(g, 7, 13, vx, vy);
-						CGame.drawIcon(g, selectedItem.getIcon(), vx, vy);
+						CGame.drawPublicIcon(g, selectedItem.getIcon(), vx, vy);
 						drawTextInBox(g, selectedItem.getDisplayName(), 30, 3, 17, 16777215);
 						vy += 10;
 						tStr.append("[/N][/N][C=10]       \u6240\u9700\u6750\u6599[/C]");
@@ -5123,7 +5123,7 @@ private static short[] offsetY;
 					vy = Layout.elementY(27, 5);
 					Layout.drawPanel(g, (short) 27);
 					Layout.drawPart(g, 7, 13, vx, vy);
-					CGame.drawIcon(g, selectedItem.getIcon(), vx, vy);
+					CGame.drawPublicIcon(g, selectedItem.getIcon(), vx, vy);
 					drawTextInBox(g, selectedItem.getDisplayName(), 27, 6, 17, itemColor(selectedItem));
 					drawTextInBox(g, "\u5408\u6210\u6210\u529f", 27, 7, 17, 16777215);
 					Layout.drawPart(g, 7, 14, Layout.elementX(27, 3), Layout.elementY(27, 3));
@@ -5670,7 +5670,7 @@ private static short[] offsetY;
     }
 
     private static final void drawExchange(Graphics g) {
-        CGame.clearScreen(g, 0);
+        CGame.fillScreen(g, 0);
         UiLayout.drawPanel(g, (short) 32);
         UiLayout.drawElement(g, (short) 32, 11 + tabIndex);
         drawSlideMarks(g, UiLayout.getBounds(32, 28));
@@ -5734,7 +5734,7 @@ private static short[] offsetY;
     }
 
     private static final void drawForgeMenu(final Graphics g) {
-        CGame.clearScreen(g, 0);
+        CGame.fillScreen(g, 0);
         drawBackground(g);
         UiLayout.drawPanel(g, (short) 18);
         if (confirmed) {
@@ -5763,7 +5763,7 @@ private static short[] offsetY;
                 // The loop is bounded by both the page end and the quest target list, so a short
                 // list leaves later slots empty.
                 for (int i = curPage * 12; i < (curPage + 1) * 12 && i < GameData.questTargets[catalogTab].length; ++i) {
-                    CGame.drawIcon(g, ItemManager.getItemType(GameData.questTargets[catalogTab][i]), UiLayout.getX(18, i + 12 - curPage * 12), UiLayout.getY(18, i + 12 - curPage * 12));
+                    CGame.drawPublicIcon(g, ItemManager.getItemType(GameData.questTargets[catalogTab][i]), UiLayout.getX(18, i + 12 - curPage * 12), UiLayout.getY(18, i + 12 - curPage * 12));
                     if (tabIndex == i && state != 2) {
                         GraphicsUtil.drawNumber(g, String.valueOf(ItemManager.getSellPrice(GameData.questTargets[catalogTab][i])), UiLayout.getBounds(18, 8), 3, (byte) 4);
                         drawTextInBox(g, new StringBuffer().append("[C=10]").append(ItemManager.getItemName(GameData.questTargets[catalogTab][i])).append("[/C][/N]").append(ItemManager.getItemDescription(GameData.questTargets[catalogTab][i])).toString(), 18, 25, 17, 0xFFFFFF);
@@ -5937,7 +5937,7 @@ private static short[] offsetY;
      * both offsets reach zero, and clearing forgeActive stops it from repeating.
      */
     private static void drawReinforceMenu(final Graphics g) {
-        CGame.clearScreen(g, 0);
+        CGame.fillScreen(g, 0);
         drawBackground(g);
         switch (state) {
             default: {
@@ -6084,7 +6084,7 @@ private static short[] offsetY;
     }
 
     private static void drawTravelComposePanel(final Graphics g) {
-        CGame.clearScreen(g, 0);
+        CGame.fillScreen(g, 0);
         switch (state) {
             default: {
                 return;
@@ -6291,7 +6291,7 @@ private static short[] offsetY;
 
 
     private static void drawRegionSelect(Graphics g) {
-        CGame.drawBackdrop(g, 0);
+        CGame.fillScreen(g, 0);
         int value = 0;
 
         switch (state) {
@@ -6437,7 +6437,7 @@ private static short[] offsetY;
     }
 
     private static void drawPurchase(Graphics g) {
-        CGame.drawBackdrop(g, 0);
+        CGame.fillScreen(g, 0);
         UiLayout.drawPanel(g, (short) 9);
         UiLayout.drawImage(g, 19, 6, UiLayout.getX(9, 8), UiLayout.getY(9, 8));
 
@@ -6467,7 +6467,7 @@ private static short[] offsetY;
     }
 
     private static void drawGacha(Graphics g) {
-        CGame.drawBackdrop(g, 0);
+        CGame.fillScreen(g, 0);
         switch (state) {
             case 0:
                 // Labels are drawn only once animateFrame returns true. Menu line i sits at top +
@@ -6751,7 +6751,7 @@ private static short[] offsetY;
         if (gemImage == null)
             gemImage = GraphicsUtil.loadImage("zuangshi");
         cardBg = gemImage; // drawGemAt draws the same image under this name
-        CGame.clearScreen(g, 0);
+        CGame.fillScreen(g, 0);
         UiLayout.drawPanel(g, (short) 38); // the tab strip and the confirm/back boxes its taps test
         
         

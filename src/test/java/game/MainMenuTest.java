@@ -180,7 +180,7 @@ public class MainMenuTest {
 			assertFalse(SoundManager.musicOn);
 			assertEquals(0, SoundManager.musicVolume);
 		} else {
-			serially(() -> CGame.setGameState((byte) 1));
+			serially(() -> CGame.changeState((byte) 1));
 		}
 		Play.until("the main list", () -> CGame.gameState == 1 && CGame.menuState == -1);
 	}
