@@ -3096,7 +3096,7 @@ public class CGame extends Canvas implements Runnable {
                         // the scene actors already exist.
                         actors[0] = CGame.hero;
                         CGame.hero.setState((short) 0);
-                        CGame.hero.refreshEquipment();
+                        CGame.hero.refreshEquipped();
                         // Flag 1024 follows scene flag 1, set when the scene lacks it, except for
                         // mode 1, which keeps what it has.
                         if (enterMode != 1) {
@@ -3145,7 +3145,7 @@ public class CGame extends Canvas implements Runnable {
                         }
                         SoundManager.resume();
                         CGame.hero.refreshSkills();
-                        CGame.hero.applyBuffs();
+                        CGame.hero.updateBuffs();
                         GameConfig.variables[129] = ChargeManager.purchased[0] ? (short) 1 : (short) 0;
                         introCounter = 0;
                     }
@@ -3978,21 +3978,9 @@ public class CGame extends Canvas implements Runnable {
     public static void showMessage(String text) { setToast(text); }
     public static void showTip(String text) { setToast(text); }
     public static void saveData() { saveGame(); }
-    public static void drawIcon(Graphics graphics, int iconId, short x, short y) { drawPublicIcon(graphics, iconId, x, y); }
     public static void drawSprite(Graphics graphics, int iconId, short x, short y) { drawPublicIcon(graphics, iconId, x, y); }
     public static void startEffect(byte slot, short duration, short value) { setFadeSlot(slot, duration, value); }
-    public static short toShort(byte high, byte low) { return packShort(high, low); }
-    public static void clearScreen(Graphics graphics, int color) { fillScreen(graphics, color); }
-    public static boolean isMode(byte flag) { return hasFlag(flag); }
     public static void setScene(byte state) { changeState(state); }
     public static void setState(byte state) { changeState(state); }
-    public static Actor actorAt(Actor actor, short x, short y) { return findNearbyActor(actor, x, y); }
-    public static void showText(String text, byte type) { addPopup(text, type); }
-    public static void showNotice(String text, byte type) { addPopup(text, type); }
-    public static void showNotice(String text) { setToast(text); }
-    public static void drawBackdrop(Graphics graphics, int color) { fillScreen(graphics, color); }
     public static void drawBackground(Graphics graphics, int color) { fillScreen(graphics, color); }
-    public static void setMode(byte state) { changeState(state); }
-    public static void setGameState(byte state) { changeState(state); }
-    public static void setScreen(byte state) { changeState(state); }
 }

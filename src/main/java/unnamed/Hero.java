@@ -13,7 +13,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class Hero extends Actor {
-	public final String[] stateNames = GameStrings.equipRestrictions;
+	public final String[] equipFailMessages = GameStrings.equipRestrictions;
 	private static final byte[] slotSetA = new byte[] {30, 65, 65, 77};
 	private static final byte[] slotSetB = new byte[] {4, 50, 50, 50};
 	public static Hashtable itemsById = new Hashtable();
@@ -75,8 +75,7 @@ public final class Hero extends Actor {
 	public final byte[] equipSlots = {0, 1, 2, 3, 4};
 	public String[] titles = new String[0];
 	public byte currentTitle = 0;
-	// callers' names for stateNames, pendingItems and recentItems (same objects)
-	public final String[] equipFailMessages = stateNames;
+	// callers' names for pendingItems and recentItems (same objects)
 	public final Vector freeAreas = pendingItems;
 	public final Vector openMaps = pendingItems;
 	public final Vector team = recentItems;
@@ -105,7 +104,7 @@ public final class Hero extends Actor {
 	}
 
 	private void useSkill(byte buffType, byte duration, byte chance) {
-		if (canAct()) {
+		if (canMove()) {
 			clearStatus(4);
 			clearStatus(2);
 
@@ -135,7 +134,7 @@ public final class Hero extends Actor {
 						&& !ta.hasFlag(128)
 						&& ta.hasFlag(8)
 						&& ta.hasGlobalFlag(1)
-						&& (!CGame.isMode((byte) 2) || CGame.friendlyFire || ta instanceof Summoner)
+						&& (!CGame.hasFlag((byte) 2) || CGame.friendlyFire || ta instanceof Summoner)
 						&& GraphicsUtil.rectsOverlap(ss, ta.getHitBoxAtPosition())
 						&& attack(ta, (byte) cb)) {
 
@@ -171,7 +170,7 @@ public final class Hero extends Actor {
 						}
 						break;
 					case 11:
-						if (canAct()) {
+						if (canMove()) {
 							this.actedThisTurn = true;
 							if (hasStatus(4)) {
 								SoundManager.playSfx((byte) 4);
@@ -204,7 +203,7 @@ public final class Hero extends Actor {
 				break;
 			}
 
-			Actor.notifyAttack((byte) readAnimationPhase(), hasStatus(2));
+			Actor.triggerEvent((byte) readAnimationPhase(), hasStatus(2));
 		}
 	}
 
@@ -564,7 +563,7 @@ public final class Hero extends Actor {
 	}
 
 	public final void releaseState() {
-		releaseResources();
+		clearBuffs();
 		this.buffs = null;
 		this.actions = null;
 		this.companion = null;
@@ -587,7 +586,7 @@ public final class Hero extends Actor {
 		}
 		raiseCooldown((short) 110);
 	}
-	public final byte getItemPriority(Equipment item) {
+	public final byte checkEquipRequirement(Equipment item) {
 		int priority = 0;
 		short[] trapArr = GameData.trapData[stats[13]];
 		short itemKind = item.getKind();
@@ -742,7 +741,7 @@ public final class Hero extends Actor {
 		} else if (item.readField(-268435456) != 0) {
 			Log2.error("XHero.putOnEquip() -> 试图装备一件不是装备的物品");
 		} else {
-			// Timed bonuses are lifted first, so the new bonuses and updateStats work on base
+			// Timed bonuses are lifted first, so the new bonuses and updateBuffs work on base
 			// stats. They are re-applied at the end.
 			refreshSlots(false);
 			if (this.equippedIds[slot] != -1) {
@@ -751,7 +750,7 @@ public final class Hero extends Actor {
 			}
 			this.equippedIds[slot] = item.packedData;
 			item.writeTo(this);
-			updateStats();
+			updateBuffs();
 			for (; k < item.bonuses.length; k++) {
 				this.stats[k] += item.bonuses[k];
 			}
@@ -917,7 +916,7 @@ public final class Hero extends Actor {
 					}
 				}
 			}
-			updateStats();
+			updateBuffs();
 		}
 
 		if (super.update()) {
@@ -1073,7 +1072,7 @@ public final class Hero extends Actor {
 			stats[0] = hp;
 			stats[2] = mp;
 			clampStats();
-			updateStats();
+			updateBuffs();
 			refreshSlots(true);
 			added = true;
 		}
@@ -1326,35 +1325,8 @@ public final class Hero extends Actor {
 		return consumed;
 	}
 	// callers' names for the members named in each body
-	public final boolean canAct() {
-		return canMove();
-	}
-	public final void moveStep(short dir, short dist) {
-		moveTry(dir, dist);
-	}
-	public final void releaseResources() {
-		clearBuffs();
-	}
-	public final void updateStats() {
-		updateBuffs();
-	}
-	public final void refreshStats() {
-		updateBuffs();
-	}
-	public final void addExperience(short amount) {
-		accumulateXp(amount);
-	}
-	public final void addScore(int amount) {
-		addLevel(amount);
-	}
 	public final void addMoney(int amount) {
 		addLevel(amount);
-	}
-	public final void giveItem(Equipment item, short count) {
-		addItemToBag(item, count);
-	}
-	public final boolean removeGoods(Equipment item, short count) {
-		return removeItems(item, count);
 	}
 	public final Equipment findItem(int itemType, byte level) {
 		return findItemByType(itemType, level);
@@ -1362,41 +1334,11 @@ public final class Hero extends Actor {
 	public final Equipment findItem(int packedId) {
 		return getItemById(packedId);
 	}
-	public final void refreshEquipment() {
-		refreshEquipped();
-	}
 	public final void refreshSkills() {
 		setBattleState();
 	}
-	public final void applyBuffs() {
-		updateBuffs();
-	}
 	public final void revive() {
 		onRest();
-	}
-	public final void tickSkills() {
-		refreshEquipMask();
-	}
-	public final void openPanel(byte messageIndex, String text) {
-		showMessage(messageIndex, text);
-	}
-	public final void runEvent(byte level, byte phase, short mode) {
-		addBuff(level, phase, mode);
-	}
-	public final boolean allocateStat(byte stat) {
-		return addStatPoint(stat);
-	}
-	public final void assignItemShortcut(byte page, byte slot, int itemId) {
-		setGridCell(page, slot, itemId);
-	}
-	public final boolean bindCompanion(Monster newPet) {
-		return setupCompanion(newPet);
-	}
-	public final byte checkEquipRequirement(Equipment item) {
-		return getItemPriority(item);
-	}
-	public final boolean hasAbnormalStatus() {
-		return hasReadyAction();
 	}
 	public final void equip(Equipment item, byte slot) {
 		equipItem(item, slot);
@@ -1408,9 +1350,6 @@ public final class Hero extends Actor {
 	// dresses the sprite parts of the item (addEquipStats)
 	public final void applyChange(Equipment item) {
 		addEquipStats(item);
-	}
-	public final FrameData getPlayerFrameData() {
-		return getAnimation();
 	}
 	// puts goods into the shared storage (addItem)
 	public static void equipItem(Equipment item, short count) {
@@ -1446,7 +1385,7 @@ public final class Hero extends Actor {
 		super.tryY = attributes[9];
 		short startX = super.tryX;
 		short startY = super.tryY;
-		moveStep(dir, this.stats[14]);
+		moveTry(dir, this.stats[14]);
 		// attributes[4] of 100 skips the tile check.
 		if (attributes[4] == 100 || TileMap.getDataAt(super.tryX, super.tryY) == 0) {
 			// For a dash, every pixel between the start and the target is checked. Any actor in
@@ -1455,22 +1394,22 @@ public final class Hero extends Actor {
 				// 途经的格子被占用时不移动
 				if (dir == 0) {
 					for (int i = startX - 1; i > super.tryX; i--) {
-						if (CGame.actorAt(this, (short) i, super.tryY) != null)
+						if (CGame.findNearbyActor(this, (short) i, super.tryY) != null)
 							return moved;
 					}
 				} else if (dir == 1) {
 					for (int i = startX + 1; i < super.tryX; i++) {
-						if (CGame.actorAt(this, (short) i, super.tryY) != null)
+						if (CGame.findNearbyActor(this, (short) i, super.tryY) != null)
 							return moved;
 					}
 				} else if (dir == 2) {
 					for (int i = startY - 1; i > super.tryY; i--) {
-						if (CGame.actorAt(this, super.tryX, (short) i) != null)
+						if (CGame.findNearbyActor(this, super.tryX, (short) i) != null)
 							return moved;
 					}
 				} else if (dir == 3) {
 					for (int i = startY + 1; i < super.tryY; i++) {
-						if (CGame.actorAt(this, super.tryX, (short) i) != null)
+						if (CGame.findNearbyActor(this, super.tryX, (short) i) != null)
 							return moved;
 					}
 				}
@@ -1478,7 +1417,7 @@ public final class Hero extends Actor {
 			}
 			// The move still counts as made when another actor stands on the target pixel, even
 			// though the position is not changed.
-			if (CGame.actorAt(this, super.tryX, super.tryY) == null) {
+			if (CGame.findNearbyActor(this, super.tryX, super.tryY) == null) {
 				setPosition(super.tryX, super.tryY);
 			}
 			moved = true;
@@ -1803,7 +1742,7 @@ public final class Hero extends Actor {
 			this.setState((short) 0);
 		}
 	}
-	public final boolean hasReadyAction() {
+	public final boolean hasAbnormalStatus() {
 		boolean readyAction = true;
 		for (byte i = (byte) (this.buffs.length - 1); i >= 0; i--) {
 			// True when any buff of type 1 is present.
